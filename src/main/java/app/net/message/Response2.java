@@ -1,0 +1,202 @@
+package app.net.message;
+
+import app.net.common.Header2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
+/**
+ * Header as field 1 and Counters as field 2. Either may be null, meaning absent on the wire.
+ * Unknown fields are skipped on parse and are not re-emitted by writeTo.
+ */
+public final class Response2 extends MessageNano {
+
+    public Header2 header;
+    public Counters payload;
+
+    public Response2 readFrom(CodedInputByteBufferNano input) throws IOException {
+        while(true) {
+            int tag = input.readTag();
+            switch(tag) {
+                case 0:
+                    return this;
+                case 10:
+                    if(this.header == null) {
+                        this.header = new Header2();
+                    }
+
+                    input.readMessage(this.header);
+                    break;
+                // Merging into an existing Counters keeps earlier values for any counter that a
+                // later occurrence of field 2 omits.
+                case 18:
+                    if(this.payload == null) {
+                        this.payload = new Counters();
+                    }
+
+                    input.readMessage(this.payload);
+                    break;
+                default:
+                    if(!WireFormatNano.parseUnknownField(input, tag)) {
+                        return this;
+                    }
+            }
+        }
+    }
+
+    public Response2() {
+        this.clear();
+    }
+
+    public Response2 clear() {
+        this.header = null;
+        this.payload = null;
+        this.cachedSize = -1;
+        return this;
+    }
+
+    @Override
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        if(this.header != null) {
+            output.writeMessage(1, this.header);
+        }
+
+        if(this.payload != null) {
+            output.writeMessage(2, this.payload);
+        }
+
+        super.writeTo(output);
+    }
+
+    @Override
+    protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
+        if(this.header != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(1, this.header);
+        }
+
+        if(this.payload != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(2, this.payload);
+        }
+
+        return size;
+    }
+
+    @Override
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
+        return this.readFrom(input);
+    }
+
+    /**
+     * Throws InvalidProtocolBufferNanoException on malformed input. An empty array parses to a
+     * Response2 with both fields null.
+     */
+    public static Response2 parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+        return MessageNano.mergeFrom(new Response2(), data);
+    }
+
+    /**
+     * Four int32 counters at fields 1 to 4 (tags 8, 16, 24 and 32, all varints). A zero counter is
+     * not written, so a parsed 0 may mean either zero or absent.
+     */
+    public static final class Counters extends MessageNano {
+
+        public int hits;
+        public int misses;
+        public int errors;
+        public int evictions;
+
+        public Counters readFrom(CodedInputByteBufferNano input) throws IOException {
+            while(true) {
+                int tag = input.readTag();
+                switch(tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        this.hits = input.readInt32();
+                        break;
+                    case 16:
+                        this.misses = input.readInt32();
+                        break;
+                    case 24:
+                        this.errors = input.readInt32();
+                        break;
+                    case 32:
+                        this.evictions = input.readInt32();
+                        break;
+                    default:
+                        if(!WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                }
+            }
+        }
+
+        public Counters() {
+            this.clear();
+        }
+
+        public Counters clear() {
+            this.hits = 0;
+            this.misses = 0;
+            this.errors = 0;
+            this.evictions = 0;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            // A negative count still encodes, as a ten-byte varint, because int32 is
+            // sign-extended. For example, hits = 5 takes 2 bytes and hits = -1 takes 11.
+            if(this.hits != 0) {
+                output.writeInt32(1, this.hits);
+            }
+
+            if(this.misses != 0) {
+                output.writeInt32(2, this.misses);
+            }
+
+            if(this.errors != 0) {
+                output.writeInt32(3, this.errors);
+            }
+
+            if(this.evictions != 0) {
+                output.writeInt32(4, this.evictions);
+            }
+
+            super.writeTo(output);
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if(this.hits != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.hits);
+            }
+
+            if(this.misses != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, this.misses);
+            }
+
+            if(this.errors != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(3, this.errors);
+            }
+
+            if(this.evictions != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(4, this.evictions);
+            }
+
+            return size;
+        }
+
+        @Override
+        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            return this.readFrom(input);
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.solvano.base.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * successCount and completedCount are static. They are shared across calls and zeroed at the start
+ * of each uploadFiles call.
+ */
+public class UploadHelper {
+
+    private static int successCount;
+    private static int completedCount;
+
+    private static b.f.a.c.k uploadManager;
+
+    /**
+     * Created on first use and then reused for every upload.
+     */
+    public static b.f.a.c.k getUploadManager() {
+        if (uploadManager == null) {
+            uploadManager = new b.f.a.c.k();
+        }
+        return uploadManager;
+    }
+
+    private static void resetCounters() {
+        successCount = 0;
+        completedCount = 0;
+    }
+
+    /**
+     * Returns null for a null or empty paths array. A type outside 0..2 falls into "others/". The
+     * index i keeps keys distinct when the whole batch shares one timestamp. For example, type 1
+     * with "a.png" gives "content/" + hash + ".png".
+     */
+    public static String[] generateKeys(String token, int type, String[] paths) {
+        String[] keys = null;
+        if (EmptyUtils.isNotEmpty(paths)) {
+            int size = paths.length;
+            keys = new String[size];
+            StringBuilder sb = new StringBuilder();
+            switch (type) {
+                case 0:
+                    sb.append("avatar/");
+                    break;
+                case 1:
+                    sb.append("content/");
+                    break;
+                case 2:
+                    sb.append("report/");
+                    break;
+                default:
+                    sb.append("others/");
+                    break;
+            }
+            String prefix = sb.toString();
+            long time = System.currentTimeMillis();
+            for (int i = 0; i < size; i++) {
+                keys[i] = prefix + CommonUtil.hashKey(token + "_" + time + "_" + i) + getFileExtension(paths[i]);
+            }
+        }
+        return keys;
+    }
+
+    /**
+     * Returns the text from the last dot, dot included, so "photo.png" gives ".png". It falls back
+     * to ".jpg" for empty input, no dot, or a trailing dot ("photo.").
+     */
+    public static String getFileExtension(String filePath) {
+        if (EmptyUtils.isNotEmpty(filePath)) {
+            int dotIndex = filePath.lastIndexOf('.');
+            if (dotIndex > -1 && dotIndex < (filePath.length() - 1)) {
+                return filePath.substring(dotIndex);
+            }
+        }
+        return ".jpg";
+    }
+
+    /**
+     * Does nothing if any array is null or empty. The loop stops at the shortest of count,
+     * objectKeys and keys. The handler gets exactly one message, carrying the successful keys.
+     */
+    public static void uploadFiles(final Context context, String[] filePaths, String[] objectKeys, String[] keys, final Handler handler) {
+        if (EmptyUtils.isNotEmpty(filePaths) && EmptyUtils.isNotEmpty(objectKeys) && EmptyUtils.isNotEmpty(keys)) {
+            resetCounters();
+            final int count = CommonUtil.countNonNull(filePaths);
+            final ArrayList<String> successfulKeys = new ArrayList<String>();
+            for (int i = 0; i < count && i < objectKeys.length && i < keys.length; i++) {
+
+                b.f.a.c.k getUploadManager = getUploadManager();
+                getUploadManager.a(filePaths[i], objectKeys[i], keys[i], new b.f.a.c.h() {
+                    @Override
+                    public void a(String key, com.qiniu.android.http.j info, JSONObject response) {
+                        UploadHelper.completedCount++;
+                        if (info.e()) {
+                            UploadHelper.successCount++;
+                            successfulKeys.add(key);
+                        }
+                        // Once every upload has finished: 102 if all succeeded, 103 otherwise.
+                        if (UploadHelper.completedCount == count) {
+                            Message msg = Message.obtain();
+                            if (UploadHelper.successCount == count) {
+                                msg.what = 102;
+                            } else {
+                                msg.what = 103;
+                            }
+                            msg.obj = successfulKeys;
+                            handler.sendMessage(msg);
+                        }
+                    }
+                }, new b.f.a.c.l(null, null, false, null, new b.f.a.c.g_2() {
+                    @Override
+                    public boolean isCancelled() {
+                        // An upload reports itself cancelled whenever the network is unavailable.
+                        return !CommonUtil.isNetworkAvailable(context);
+                    }
+                }));
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.solvano.base.widget;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class EmojiTextView extends TouchTextView {
+    private boolean animating;
+    private RefreshHandler refreshHandler;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshHandler == null) {
+            refreshHandler = new RefreshHandler();
+        }
+        // While animating, a message that posts itself again redraws every 50 ms. The hasMessages
+        // check keeps two loops from running at once.
+        if (animating && !refreshHandler.hasMessages(0)) {
+            // An uptime of 10 ms is already past, so the first redraw runs at once.
+            refreshHandler.sendEmptyMessageAtTime(0, 10);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Removing the pending message stops the redraw loop while detached.
+        if(refreshHandler.hasMessages(0)){
+            refreshHandler.removeMessages(0);
+        }
+        refreshHandler = null;
+    }
+
+    class RefreshHandler extends Handler {
+
+        @Override
+        public void handleMessage(Message msg) {
+            EmojiTextView.this.invalidate();
+            refreshHandler.sendEmptyMessageDelayed(0, 50);
+        }
+    }
+}

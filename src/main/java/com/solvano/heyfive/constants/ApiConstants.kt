@@ -1,0 +1,6 @@
+package com.solvano.heyfive.constants
+
+/**
+ * Has no members; it holds no values and has no behaviour.
+ */
+class ApiConstants

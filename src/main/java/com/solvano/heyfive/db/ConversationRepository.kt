@@ -1,0 +1,112 @@
+package com.solvano.heyfive.db
+
+import b.e.a.b.d.d_2
+
+import com.solvano.heyfive.MyApplication
+import com.solvano.heyfive.activity.MainTabActivity
+import com.solvano.heyfive.bean.ConversationBean
+import com.solvano.heyfive.config.AppConfig2
+
+/**
+ * Every call fetches the database instance afresh from the application context.
+ */
+object ConversationRepository {
+
+    /**
+     * Returns an empty list, never null, when the query yields nothing.
+     */
+    fun getAllConversations():ArrayList<ConversationBean>{
+
+        val conversations = ArrayList<ConversationBean>()
+        val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
+        val queryBuilder = d_2<ConversationBean>(ConversationBean::class.java)
+        queryBuilder.a("lastTime")
+        val careList = liteOrm.a(queryBuilder)
+        if (careList != null) {
+            conversations.addAll(careList)
+        }
+        return conversations
+
+    }
+
+
+    /**
+     * Returns the first row of the result, or null when the result is null or empty.
+     */
+    fun findByConversationId(conversationId:String):ConversationBean?{
+
+        val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
+        val queryBuilder = d_2<ConversationBean>(ConversationBean::class.java)
+        queryBuilder.a("conversationId==?", arrayOf<Any>(conversationId))
+        queryBuilder.a("lastTime")
+        val conversations = liteOrm.a(queryBuilder)
+        if(conversations!=null&&conversations.size>0){
+            return conversations[0]
+        }
+        return null
+    }
+
+    /**
+     * When several rows share this userKey, only the first one returned is used.
+     */
+    fun findByUserKey(userKey:String):ConversationBean?{
+
+        val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
+        val queryBuilder = d_2<ConversationBean>(ConversationBean::class.java)
+        queryBuilder.a("userKey==?", arrayOf<Any>(userKey))
+        queryBuilder.a("lastTime")
+        val conversations = liteOrm.a(queryBuilder)
+        if(conversations!=null&&conversations.size>0){
+            return conversations[0]
+        }
+        return null
+    }
+
+
+    /**
+     * The steps run in this order: delete the row, flag the change, lower the stored unread total,
+     * then refresh the badge, so the badge reads the new total. Example: total 10, unreadSum 3
+     * gives 7.
+     */
+    fun removeConversation(conversationBean: ConversationBean){
+
+        val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
+        liteOrm.c(conversationBean)
+        AppConfig2.setConversationChanged(true)
+        AppConfig2.setUnreadTotal(AppConfig2.getUnreadTotal() -conversationBean.unreadSum)
+
+        // The badge is refreshed only while the main tab activity is alive.
+        val mainTabActivity = MyApplication.getActivity(MainTabActivity::class.java)
+        if (mainTabActivity != null) {
+            mainTabActivity.updateUnreadCount()
+        }
+    }
+
+    /**
+     * Unlike removal, this leaves the stored unread total and the badge alone.
+     */
+    fun updateConversation(conversationBean: ConversationBean){
+        val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
+        liteOrm.b(conversationBean)
+        AppConfig2.setConversationChanged(true)
+    }
+
+    fun saveConversation(conversationBean: ConversationBean){
+        val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
+        liteOrm.a(conversationBean)
+        AppConfig2.setConversationChanged(true)
+    }
+
+
+    /**
+     * Does nothing when no conversation matches, and removes one match at most.
+     */
+    fun removeConversationByUserKey(userKey:String){
+        val conversationBean = findByUserKey(userKey)
+        if(conversationBean!=null){
+            removeConversation(conversationBean)
+        }
+    }
+
+
+}

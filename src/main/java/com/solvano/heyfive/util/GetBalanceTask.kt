@@ -1,0 +1,61 @@
+package com.solvano.heyfive.util
+
+import android.content.Context
+import android.os.Handler
+import android.os.Message
+import app.net.api.chat.message.BalanceRequest
+import app.net.api.chat.message.BalanceResponse
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException
+
+/**
+ * Queries the balance for type under request type 13004. It replies 1089 with the body, or 1090
+ * with an error text.
+ */
+class GetBalanceTask(private val context: Context, private val type: Int, private val handler: Handler?): Runnable {
+    override fun run() {
+        // create header
+        val header = ApiClient.createHeader(context, 13004)
+        val request = BalanceRequest()
+        val query = BalanceRequest.BalanceQuery()
+        query.type = type
+
+        // create body
+
+        request.header = header
+        // This request is posted to the chat server URL, not the main one.
+        request.body = query
+        // send request
+        val response = ApiClient.post(request, ApiUrls.ServerConfig.chatUrl(), header)
+
+        // process response
+        val message = Message.obtain()
+        // Stays 1090 for a null response, a nonzero code or a parse error. obj is null only after
+        // a parse error.
+        message.what = 1090
+
+        if (response != null) {
+            try {
+                val resData = BalanceResponse.parseFrom(response)
+                if (resData.header.code == 0) {
+                    // success
+                    message.what = 1089
+                    message.obj = resData.body
+                } else {
+                    // failed
+                    message.obj = resData.header.message
+                }
+
+            } catch (e: InvalidProtocolBufferNanoException) {
+                e.printStackTrace()
+            }
+
+        } else {
+            // network issue
+            message.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.code)
+        }
+
+        if (handler != null) {
+            handler!!.sendMessage(message)
+        }
+    }
+}

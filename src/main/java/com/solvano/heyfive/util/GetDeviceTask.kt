@@ -1,0 +1,68 @@
+package com.solvano.heyfive.util
+
+import android.content.Context
+import android.os.Handler
+import android.os.Message
+import app.net.api.main.message.DeviceRequest
+import app.net.api.main.message.DeviceResponse
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException
+import com.solvano.heyfive.config.AppConfig2
+
+/**
+ * Fetches one page of device info for type, page and size under request type 10020. It replies
+ * 1045 on success and 1046 otherwise.
+ */
+class GetDeviceTask(private val context: Context, private val type: Int, private val page: Int, private val size: Int, private val handler: Handler?) : Runnable {
+
+    override fun run() {
+        val header = ApiClient.createHeader(context, 10020)
+        val request = DeviceRequest()
+        val query = DeviceRequest.DeviceInfo()
+        query.type = type
+        query.page = page
+        query.size = size
+
+        request.header = header
+        request.body = query
+
+        // send request
+        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+
+        // process response
+        val message = Message.obtain()
+        // Default failure code. It stays for a null response, a nonzero code or a parse error, and
+        // after a parse error obj is null.
+        message.what = 1046
+        if (response != null) {
+            try {
+                val resData = DeviceResponse.parseFrom(response)
+                if (resData.header.code == 0) {
+                    // success
+                    message.what = 1045
+                    message.obj = resData.body
+
+                    // The user id is stored only on success with a body. Handlers still get 1045
+                    // when the body is null.
+                    if (resData.body != null) {
+                        AppConfig2.setUserId(resData.body.userId)
+                    }
+                } else {
+                    // failed
+                    message.obj = resData.header.message
+                }
+
+            } catch (e: InvalidProtocolBufferNanoException) {
+                e.printStackTrace()
+            }
+
+        } else {
+            // network issue
+            message.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.code)
+        }
+
+        // Without a handler the result is dropped, but the user id above is already saved.
+        if (handler != null) {
+            handler!!.sendMessage(message)
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.solvano.heyfive.util
+
+import android.content.Context
+import android.os.Handler
+import android.os.Message
+import app.net.api.main.message.NoticeRequest
+import app.net.api.main.message.NoticeResponse
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException
+
+/**
+ * Looks up the notice for key under request type 10021. It replies 1057 with the body, or 1058
+ * with an error.
+ */
+class GetNoticeTask(private val context: Context, private val key: String, private val handler: Handler?) : Runnable {
+
+    override fun run() {
+        val header = ApiClient.createHeader(context, 10021)
+        val request = NoticeRequest()
+        val query = NoticeRequest.NoticeQuery()
+        query.key = key
+
+        request.header = header
+        request.body = query
+
+        // send request
+        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+
+        // process response
+        val message = Message.obtain()
+        // After a parse error this stays 1058 with obj null, so handlers must null-check obj.
+        message.what = 1058
+        // A null response means the post failed. The error text then comes from the request
+        // header's code, not from a server reply.
+        if (response != null) {
+            try {
+                val resData = NoticeResponse.parseFrom(response)
+                if (resData.header.code == 0) {
+                    // success
+                    message.what = 1057
+                    message.obj = resData.body
+                } else {
+                    // failed
+                    message.obj = resData.header.message
+                }
+
+            } catch (e: InvalidProtocolBufferNanoException) {
+                e.printStackTrace()
+            }
+
+        } else {
+            // network issue
+            message.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.code)
+        }
+
+        if (handler != null) {
+            handler!!.sendMessage(message)
+        }
+    }
+}

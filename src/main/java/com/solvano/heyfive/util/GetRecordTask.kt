@@ -1,0 +1,61 @@
+package com.solvano.heyfive.util
+
+import android.content.Context
+import android.os.Handler
+import android.os.Message
+import app.net.api.main.message.RecordRequest
+import app.net.api.main.message.RecordResponse
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException
+
+/**
+ * Fetches the record identified by id and key under request type 10019. It replies 1043 on success
+ * and 1044 otherwise.
+ */
+class GetRecordTask(private val context: Context, private val id: Int, private val key: String, private val handler: Handler?) : Runnable {
+
+    override fun run() {
+        val header = ApiClient.createHeader(context, 10019)
+        val request = RecordRequest()
+        val query = RecordRequest.RecordQuery()
+        query.id = id
+        query.key = key
+
+        request.header = header
+        request.body = query
+
+        // send request
+        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+
+        // process response
+        val message = Message.obtain()
+        // Default failure code. A parse error keeps it with obj null. A network error puts text
+        // derived from the request header's code in obj.
+        message.what = 1044
+        if (response != null) {
+            try {
+                // process record details
+                val resData = RecordResponse.parseFrom(response)
+                if (resData.header.code == 0) {
+                    // success
+                    message.what = 1043
+                    message.obj = resData.body
+                } else {
+                    // failed
+                    message.obj = resData.header.message
+                }
+
+            } catch (e: InvalidProtocolBufferNanoException) {
+                e.printStackTrace()
+            }
+
+        } else {
+            // network issue
+            message.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.code)
+        }
+
+        // The result is delivered only through handler; nothing is stored locally.
+        if (handler != null) {
+            handler!!.sendMessage(message)
+        }
+    }
+}

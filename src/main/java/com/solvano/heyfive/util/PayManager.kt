@@ -1,0 +1,131 @@
+package com.solvano.heyfive.util
+
+import android.app.Activity
+import android.os.Handler
+import com.alipay.sdk.app.PayTask
+import com.alipay.sdk.app.a_2
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.i
+import com.client.protocol.service.pay.AlipayProto.AlipayResult.AlipayResultInfo
+import com.client.protocol.service.pay.PayProto.PayOrder
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.solvano.heyfive.DialogUtil
+import com.solvano.heyfive.config.AppConfig2
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+
+object PayManager{
+
+
+
+    class PayResult(rawResult: Map<String, String>) {
+
+        val resultStatus: String?
+        val result: String?
+
+        init {
+            resultStatus = rawResult["resultStatus"]
+            val memo = rawResult["memo"]
+            result = rawResult["result"]
+        }
+    }
+
+    fun payAlipay(mContext : Activity, data : PayOrder, myHandler : Handler){
+
+
+        if ("release".equals("dev", true)) {
+            a_2.a(a_2.a_3.SANDBOX)
+        }
+
+        val orderInfo = data.alipayInfo.orderInfo
+        val alipay = PayTask(mContext)
+
+
+        doAsync {
+
+            val result = alipay.payV2(orderInfo, true)
+
+            uiThread {
+                var payResult = PayResult(result as Map<String, String>)
+
+                val resultInfo = payResult.result
+
+                val resultStatus = payResult.resultStatus
+
+
+                LogUtils.a("AliPayResultInfo", resultInfo)
+                LogUtils.a("AliPayresultStatus", resultStatus)
+
+                when(resultStatus){
+                    "9000"->{
+                        LogUtils.a("")
+
+                        val requestData = AlipayResultInfo()
+                        requestData.result = resultInfo
+                        requestData.resultStatus = resultStatus
+                        ApiRequests.instance.saveSettings(mContext, 1, requestData, null, myHandler)
+                    }
+
+                    "8000"->{
+                        DialogUtil.payResultDialog(mContext,"",true, null)
+                    }
+
+                    "4000"->{
+                        DialogUtil.payResultDialog(mContext,"",false, null)
+                    }
+
+                    "5000"->{
+                        DialogUtil.payResultDialog(mContext,"",false, null)
+                    }
+                    "6001"->{
+                        DialogUtil.payResultDialog(mContext,"",false, null)
+                    }
+                    "6002"->{
+                        DialogUtil.payResultDialog(mContext,"",false, null)
+                    }
+                    "6004"->{
+                        DialogUtil.payResultDialog(mContext,"",false, null)
+                    }
+                    else->{
+                        DialogUtil.payResultDialog(mContext,"",false, null)
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    fun payWechat(mContext : Activity, data : PayOrder, myHandler: Handler){
+
+        val wxPayInfo = data.wxPayInfo
+
+        wxPayInfo?.let {
+            val api = WXAPIFactory.createWXAPI(mContext, "")
+
+
+            api.registerApp("")
+            if (api.isWXAppInstalled) {
+                //发起微信支付
+                val request = PayReq()
+                request.appId = it.appId
+                request.partnerId = it.partnerId
+                request.prepayId = it.prepayId
+                request.nonceStr = it.nonceStr
+                request.timeStamp = it.timeStamp
+                request.packageValue = it.packageValue
+
+                request.transaction = data.internalOrderNumber
+                request.sign = it.sign
+
+                AppConfig2.setPrepayOrderNumber(data.internalOrderNumber)             //记录预订单号
+
+                api.sendReq(request)
+            } else {
+                i.b("")
+            }
+        }
+    }
+
+}

@@ -1,0 +1,728 @@
+package com.solvano.heyfive.util
+
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.app.Activity
+import android.app.ActivityManager
+import android.content.ActivityNotFoundException
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Rect
+import android.graphics.Typeface
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Vibrator
+import android.text.TextUtils
+import android.util.DisplayMetrics
+import android.view.View
+import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
+
+import app.net.message.Envelope2
+import proto.app.api.pay.config.PayConfigs.AccountInfo
+import proto.app.api.entity.MallProps
+
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
+import com.baidu.location.BDLocation
+import com.baidu.location.BDLocationListener
+import com.baidu.location.LocationClient
+import com.baidu.location.LocationClientOption
+import com.solvano.base.utils.ScreenUtils
+import com.solvano.base.utils.ToastUtils
+import com.solvano.heyfive.MyApplication
+import com.solvano.heyfive.R
+import com.solvano.heyfive.activity.CharmActivity
+import com.solvano.heyfive.activity.FilterDetailsActivity
+import com.solvano.heyfive.activity.MainTabActivity
+import com.solvano.heyfive.activity.UserProfileActivity
+import com.solvano.heyfive.bean.MallPropsBean
+import com.solvano.heyfive.db.DatabaseManager
+import com.solvano.heyfive.config.AppConfig
+import com.solvano.heyfive.config.ActionCodes
+import com.solvano.heyfive.config.Config
+import com.solvano.heyfive.model.IndustryCareerModel
+import com.solvano.heyfive.model.VipDescModel
+
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Date
+import java.util.regex.Pattern
+
+import org.json.JSONObject
+
+object PhoneUtils {
+
+    private val states = ArrayList<String>()
+    private val careers = ArrayList<List<String>>()
+
+    private var heavyFont: Typeface? = null
+    private var blackItalicFont: Typeface? = null
+
+    interface LocationCallback {
+        fun onLocationReceived(location: BDLocation?)
+    }
+
+    fun isNetworkAvailable(context: Context): Boolean {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+        val networkInfo = connectivityManager.activeNetworkInfo
+        return networkInfo != null && networkInfo.isAvailable
+    }
+
+    /**
+     * The process name must equal the package name exactly, so only the main process counts.
+     */
+    private fun isProcessForeground(context: Context, packageName: String): Boolean {
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val runningProcesses = activityManager.runningAppProcesses
+
+        if (runningProcesses != null) {
+            for (processInfo in runningProcesses) {
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    if (processInfo.processName == packageName) {
+                        return true
+                    }
+                }
+            }
+        }
+        return false
+    }
+
+    fun vibrateLong(context: Context) {
+        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        vibrator.vibrate(300)
+    }
+
+    fun vibrateBriefly() {
+        // This respects the push vibration setting, while vibrateLong always vibrates.
+        if (!Config.isPushVibrates()) {
+            return
+        }
+        val context = MyApplication.getContext()
+        val vibrator = context!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        vibrator.vibrate(100L)
+    }
+
+    fun isAppInBackground(): Boolean {
+        val context = MyApplication.getContext()
+        // The package name is written out literally and has to change along with the application
+        // id.
+        return !isProcessForeground(context!!, "com.solvano.heyfive")
+    }
+
+    fun hideKeyboard(activity: Activity?) {
+        activity?.run {
+            currentFocus?.also { view ->
+                val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm?.hideSoftInputFromWindow(view.windowToken, 0)
+            }
+        }
+    }
+
+    /**
+     * Starts from the avatar frame count less 3, then adds one for each non-zero VIP flag.
+     * Example: 5 frames and three set flags give 2 + 3 = 5, which passes the check of more than 4.
+     */
+    fun hasEnoughVipRights(): Boolean {
+        var cnt = Config.getVipMallAvatarFrames() - 3
+        if (Config.getVipSexIconId() != 0) {
+            cnt++
+        }
+        if (Config.getVipCupidIcon() != 0) {
+            cnt++
+        }
+        if (Config.getVipGuardStatus() != 0) {
+            cnt++
+        }
+        if (Config.getVipGuardIdCard() != 0) {
+            cnt++
+        }
+        if (Config.getVipGuardTaxi() != 0) {
+            cnt++
+        }
+        return cnt > 4
+    }
+
+    fun finishActivitiesExcept(dotCloseCls: Class<*>) {
+        // The class is compared exactly, so subclasses of dotCloseCls are finished too.
+        MyApplication.getActivities().forEach { activity ->
+            if (activity.javaClass != dotCloseCls) {
+                activity.finish()
+            }
+        }
+    }
+
+    fun finishActivitiesOf(cls: Class<*>) {
+        // Only activities whose exact class is cls are finished, not subclasses.
+        MyApplication.getActivities().forEach { activity ->
+            if (activity.javaClass == cls) {
+                activity.finish()
+            }
+        }
+    }
+
+    /**
+     * The returned list is the cached instance itself, so anything a caller adds or removes is
+     * seen by every later caller.
+     */
+    fun getCareers(context: Context): ArrayList<List<String>> {
+        if (careers.size == 0) {
+            loadCareerData(context)
+        }
+        return careers
+    }
+
+    fun getStates(context: Context): ArrayList<String> {
+        if (states.size == 0) {
+            loadCareerData(context)
+        }
+        return states
+    }
+
+    /**
+     * Both indices are 1-based, and 0 or less yields "". Example: state 2, career 3 gives
+     * states[1] + " " + careers[1][2]; if either index is out of range the result is "".
+     */
+    fun getCareerName(context: Context, state: Int, career: Int): String {
+        // This only reads the asset while a cache list is empty, so calling it on every lookup is
+        // cheap.
+        loadCareerData(context)
+
+        val sel0 = state - 1
+        val sel1 = career - 1
+        var selected = ""
+        if (sel0 >= 0 && sel1 >= 0) {
+            if (states.size > 0 && sel0 < states.size) {
+                // careers is indexed by the state index because careers[i] holds the careers of
+                // states[i].
+                if (careers.size > 0 && sel1 < careers.get(sel0).size) {
+                    selected = states.get(sel0)
+                    selected += " " + careers.get(sel0).get(sel1)
+                }
+            }
+        }
+        return selected
+    }
+
+    fun copyToClipboard(context: Context, text: CharSequence) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        // The toast is shown only after the clip has been set.
+        val clip = ClipData.newPlainText("simple text", text)
+        if (clip != null) {
+            clipboard.setPrimaryClip(clip)
+            ToastUtils.show(context, R.string.ClipboardUtil_copy_finish)
+        }
+    }
+
+    fun hasChatQuota(context: Context): Boolean {
+        // Free chats are used first, and then the quota check runs against the chat cost.
+        if (Config.getFreeChatCount() > 0) {
+            return true
+        }
+        return checkChatQuota(context, Config.getChatCost())
+    }
+
+    /**
+     * status is the cost of one chat. Sending is allowed while quota minus cost is still 0 or
+     * more, so a quota of 5 and a cost of 5 pass.
+     */
+    fun checkChatQuota(context: Context, status: Int): Boolean {
+        val sendOk = Config.getGiftChatQuota() - status >= 0
+        if (!sendOk) {
+            val props = JSONObject()
+            if (context is UserProfileActivity) {
+                props.put("reason", "chat")
+                PropsService.getInstance().report(ActionCodes.getChatPayAction(), 1, props.toString())
+            } else if (context is CharmActivity) {
+                props.put("reason", "charm")
+                PropsService.getInstance().report(ActionCodes.getCharmPayAction(), 1, props.toString())
+            } else if (context is FilterDetailsActivity) {
+                props.put("reason", "recommend")
+                PropsService.getInstance().report(ActionCodes.getFilterPayAction(), 1, props.toString())
+            } else if (context is MainTabActivity) {
+                props.put("reason", "recommend")
+                PropsService.getInstance().report(ActionCodes.getMainTabPayAction(), 1, props.toString())
+            }
+            // The pay screen opens for any context whenever the quota is short, even one that
+            // matched none of the report branches above.
+            ActivityNavigator.openPay(context)
+        }
+        return sendOk
+    }
+
+    fun playPushSound() {
+        if (Config.isPushSoundRequired()) {
+            val context = MyApplication.getContext()
+            SoundPlayer.play(context!!, R.raw.push_sound)
+        }
+    }
+
+    /**
+     * Fills states and careers in step, one entry per parsed model, so both lists keep the same
+     * order and length.
+     */
+    private fun loadCareerData(context: Context) {
+        if (states.size == 0 || careers.size == 0) {
+            val stringBuilder = StringBuilder()
+            try {
+                val am = context.resources.assets
+                val inputStream = am.open("career.json")
+                if (inputStream != null) {
+                    val br = BufferedReader(InputStreamReader(inputStream))
+                    var line = br.readLine()
+                    while (line != null) {
+                        // Lines are joined without separators, which is harmless for JSON.
+                        stringBuilder.append(line)
+                        line = br.readLine()
+                    }
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+            val parsedData = JSON.parseObject(stringBuilder.toString(), Array<IndustryCareerModel>::class.java)
+            for (data in parsedData) {
+                states.add(data.state)
+                val c0 = ArrayList<String>()
+                c0.addAll(data.career)
+                careers.add(c0)
+            }
+        }
+    }
+
+    /**
+     * The index is 1-based. Values of 0 or less return "", and values past the end clamp to the
+     * last item. Example with three items: 1 gives arr[0], 5 gives arr[2].
+     */
+    fun getItemByIndex(i: Int, arr: Array<String>): String {
+        var index = i
+        --index
+        var ret = ""
+        if (index < 0) {
+            return ret
+        }
+        if (index >= arr.size) {
+            index = arr.size - 1
+        }
+        ret = arr[index]
+        return ret
+    }
+
+    fun getVipDescriptions(): List<VipDescModel> {
+        var vipDescList = listOf(VipDescModel("每天免费100次开启聊天", "尽情表达你的喜爱", R.mipmap.vip_right0, R.mipmap.vip_female_right_0),
+                VipDescModel("每天3次查看sqgg聚集地", "和高颜值的人交朋友", R.mipmap.vip_right1, R.mipmap.vip_female_right_1),
+                VipDescModel("每天1次免费魅力测试", "做人群中最靓的崽", R.mipmap.vip_right2, R.mipmap.vip_female_right_2),
+                VipDescModel("每天邂逅更多小哥哥", "所有的遇见，都是缘分", R.mipmap.vip_right3, R.mipmap.vip_female_right_3),
+                VipDescModel("萌新驾到，优先撩TA", "新人小哥哥更好撩", R.mipmap.vip_right4, R.mipmap.vip_female_right_4),
+                VipDescModel("查看所有高分记录", "再也不会错过心动的TA", R.mipmap.vip_right5, R.mipmap.vip_female_right_5))
+        // Male users get the male icon set and text. Every other gender value keeps the default
+        // list.
+        if (Config.getGender() == AppConfig.getGenderMale()) {
+            vipDescList = listOf(VipDescModel("每天免费100次开启聊天", "尽情表达你的喜爱", R.mipmap.vip_right0, R.mipmap.vip_male_right_0),
+                    VipDescModel("每天3次查看plmm聚集地", "和高颜值的人交朋友", R.mipmap.vip_right1, R.mipmap.vip_male_right_1),
+                    VipDescModel("每天1次免费魅力测试", "做人群中最靓的崽", R.mipmap.vip_right2, R.mipmap.vip_male_right_2),
+                    VipDescModel("每天邂逅更多小姐姐", "所有的遇见，都是缘分", R.mipmap.vip_right3, R.mipmap.vip_male_right_3),
+                    VipDescModel("萌新驾到，优先撩TA", "新人小姐姐更好撩", R.mipmap.vip_right4, R.mipmap.vip_male_right_4),
+                    VipDescModel("查看所有高分记录", "再也不会错过心动的TA", R.mipmap.vip_right5, R.mipmap.vip_male_right_5))
+        }
+        return vipDescList
+    }
+
+    /**
+     * Shows the keyboard for the given view.
+     *
+     * @param view is the view that gets focused, e.g. an EditText
+     */
+    fun showKeyboard(context: Context, view: View?) {
+        // The soft keyboard only opens for a focused view, so focus has to be requested first.
+        if (view != null) {
+            view.requestFocus()
+            val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.showSoftInput(view, 0)
+        }
+    }
+
+    /**
+     * Returns "" when the metadata is missing or empty, or when anything is thrown while reading
+     * it.
+     */
+    fun getUmengChannel(cx: Context): String {
+
+        try {
+            val pm = cx.packageManager
+            if (pm != null) {
+                val appInfo = pm.getApplicationInfo(cx.packageName,
+                        PackageManager.GET_META_DATA)
+
+                if (appInfo != null && appInfo.metaData != null) {
+                    val channel = appInfo.metaData.getString("UMENG_CHANNEL")
+                    return if (!TextUtils.isEmpty(channel)) {
+                        channel
+                    } else {
+                        ""
+                    }
+                }
+            }
+        } catch (e: Error) {
+
+        } catch (e: Exception) {
+
+        }
+
+        return ""
+    }
+
+    fun getScreenWidth(context: Context): Int {
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val display = windowManager.defaultDisplay
+        return display.width
+    }
+
+    fun getScreenHeight(activity: Activity): Int {
+        val displayMetrics = DisplayMetrics()
+        val windowManager = activity.windowManager
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
+        return displayMetrics.heightPixels
+    }
+
+    /**
+     * The keyboard height is the screen height minus the visible frame height minus the status
+     * bar. Example: 2000 - 1200 - 60 = 740.
+     */
+    fun measureKeyboardHeight(activity: Activity): Int {
+        val r = Rect()
+        val contentView = activity.window.decorView
+
+        contentView.getWindowVisibleDisplayFrame(r)
+        val usableHeightNow = r.bottom - r.top
+        val screenHeight = getScreenHeight(activity)
+        val statusBarHeight = ScreenUtils.getStatusBarHeight(activity)
+        val keyboardHeight = screenHeight - usableHeightNow - statusBarHeight
+
+        val kbdSaved = Config.getKeyboardHeightPixels()
+        var keyboardHeightPixels: Int
+        // Only a larger reading is saved. A smaller one, such as about 0 while the keyboard is
+        // hidden, returns the stored height instead, so the value never shrinks.
+        if (keyboardHeight < kbdSaved) {
+            keyboardHeightPixels = kbdSaved
+        } else {
+            Config.setKeyboardHeightPixels(keyboardHeight)
+            keyboardHeightPixels = keyboardHeight
+        }
+        return keyboardHeightPixels
+    }
+
+    /**
+     * matches() requires the whole string to fit: a leading 1, one character from the class, then
+     * nine digits, for 11 characters in total.
+     */
+    fun isValidPhoneNumber(phone: String): Boolean {
+        val pattern = "^1[3|4|5|6|7|8|9]\\d{9}$"
+        val p = Pattern.compile(pattern)
+        val m = p.matcher(phone)
+        return m.matches()
+    }
+
+    fun getProcessNameByPid(cxt: Context, pid: Int): String? {
+        val manager = cxt
+                .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val runningProcesses = manager.runningAppProcesses ?: return null
+        for (processInfo in runningProcesses) {
+            if (processInfo.pid == pid) {
+                return processInfo.processName
+            }
+        }
+        return null
+    }
+
+    private fun createLocationOption(): LocationClientOption {
+        var option = LocationClientOption()
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy)
+        option.setCoorType("bd09ll")
+        // A scan span of 0 asks for a single fix. The one-shot listener relies on this, because it
+        // stops the client after the first result.
+        option.setScanSpan(0)
+        option.setIsNeedAddress(true)
+        option.setIsNeedLocationDescribe(true)
+        option.setNeedDeviceDirect(false)
+        option.setLocationNotify(false)
+        // Keeps the location service alive when the app process is killed.
+        option.setIgnoreKillProcess(true)
+        option.setIsNeedLocationDescribe(true)
+        option.setIsNeedLocationPoiList(true)
+        option.SetIgnoreCacheException(false)
+        option.setIsNeedAltitude(false)
+        return option
+    }
+
+    /**
+     * Each call builds its own client. That client is stopped after the first result reaches the
+     * callback.
+     */
+    fun requestLocation(context: Context, callback: PhoneUtils.LocationCallback) {
+        val mLocClient = LocationClient(context)
+        mLocClient.setLocOption(createLocationOption())
+
+        val listener = OneShotLocationListener(callback, mLocClient)
+        mLocClient.registerLocationListener(listener)
+        if (!mLocClient.isStarted) {
+            mLocClient.start()
+        }
+    }
+
+    fun initSdks() {
+        // Clears the stored key-value data and closes the database. This is the reset used when
+        // the account status is 2.
+        KvStore.clearAll()
+        DatabaseManager.close()
+        com.blankj.utilcode.util.a_2.a()
+        com.blankj.utilcode.util.b_2.a(true)
+    }
+
+    /**
+     * The font is cached after the first successful load. If loading fails, null is returned and
+     * the next call tries again.
+     */
+    fun loadHeavyFont(context: Context): Typeface? {
+        try {
+            if (heavyFont == null) {
+                heavyFont = Typeface.createFromAsset(context.assets,
+                        "fonts/sourcehansanscn_heavy.otf")
+            }
+        } catch (e: Exception) {
+        }
+
+        return heavyFont
+    }
+
+    /**
+     * Same caching as loadHeavyFont: null on failure, retried on the next call.
+     */
+    fun loadBlackItalicFont(context: Context): Typeface? {
+        try {
+            if (blackItalicFont == null) {
+                blackItalicFont = Typeface.createFromAsset(context.assets,
+                        "fonts/montserrat_blackItalic.ttf")
+            }
+        } catch (e: Exception) {
+        }
+
+        return blackItalicFont
+    }
+
+    /**
+     * time is in seconds, and the hour part appears only when it is above 0. Example: 3725 gives
+     * "01:02:05", and 125 gives "02:05". Hours are not capped, so 360000 gives "100:00:00".
+     */
+    fun formatDuration(time: Int): String {
+        var aux = time
+        val secs = aux % 60
+        aux /= 60
+        val mins = aux % 60
+        aux /= 60
+        val hrs = aux
+        var strHrs = Integer.toString(hrs)
+        var strMins = Integer.toString(mins)
+        var strSecs = Integer.toString(secs)
+        if (hrs < 10) {
+            strHrs = "0$strHrs"
+        }
+        if (mins < 10) {
+            strMins = "0$strMins"
+        }
+        if (secs < 10) {
+            strSecs = "0$strSecs"
+        }
+        return if (hrs > 0) strHrs + ":" + strMins + ":" + strSecs else strMins + ":" + strSecs
+    }
+
+    /**
+     * This always uses three fields, so 59 gives "00:00:59".
+     */
+    fun formatClock(time: Int): String {
+        var aux = time
+        val secs = aux % 60
+        aux /= 60
+        val mins = aux % 60
+        aux /= 60
+        val hrs = aux
+        var strHrs = Integer.toString(hrs)
+        var strMins = Integer.toString(mins)
+        var strSecs = Integer.toString(secs)
+        if (hrs < 10) {
+            strHrs = "0$strHrs"
+        }
+        if (mins < 10) {
+            strMins = "0$strMins"
+        }
+        if (secs < 10) {
+            strSecs = "0$strSecs"
+        }
+        return strHrs + ":" + strMins + ":" + strSecs
+    }
+
+    /**
+     * Formats in the device's default time zone.
+     */
+    fun formatDate(time: Long): String {
+        val ft = SimpleDateFormat("yyyy.MM.dd")
+        return ft.format(Date(time))
+    }
+
+    /**
+     * Stores the user's info in Config; an account status of 2 resets the session instead.
+     */
+    fun applyAccountInfo(data: Envelope2.Payload) {
+        val meta = data.meta
+        val extra = data.extra
+        if (meta != null) {
+            // With status 2 the session is reset and the method returns before anything is stored,
+            // including the counts at the end.
+            if (meta.accountStatus == 2) {
+                PhoneUtils.initSdks()
+                return
+            }
+
+            Config.setNickCode(meta.nickname)
+            // meta.avator must hold at least one entry here.
+            Config.setAvatarUrl(meta.avator[0])
+            Config.setCountryCode(meta.countryCode)
+            Config.setPhotoCount(meta.avator.size)
+            Config.setAge(meta.age)
+            Config.setChatCount(meta.chatCount)
+            Config.setVipLevel(meta.vipLevel)
+            Config.setGiftChatQuota(meta.giftChatQuota)
+            Config.setGiftCount(meta.giftCount)
+            Config.setGender(meta.gender)
+            Config.setVipGuardStatus(meta.vipGuardStatus)
+            Config.setVipGuardTaxi(meta.vipGuardTaxi)
+            Config.setDrawerBaowei(meta.drawerBaowei)
+            Config.setCountryName(meta.countryName)
+            Config.setProfileBlurred(meta.profileBlurred == 1)
+            Config.setBirthyear(meta.birthyear)
+            Config.setNetworkType(meta.networkType)
+            Config.setVipSexIconId(meta.constellation)
+            Config.setVipCupidStatus(meta.vipCupidStatus == 1)
+            Config.setVipMallWealthStatus(meta.vipMallWealthStatus)
+            Config.setVipAvatarFrames(meta.vipAvatarFrames)
+            Config.setVipMallloarStatus(meta.vipMallloarStatus)
+            Config.setVipBaoweiStatus(meta.vipBaoweiStatus)
+        }
+        if (extra != null) {
+            Config.setLiveType(extra.liveType)
+            Config.setLevel(extra.level)
+            Config.setRoomId(extra.roomId)
+            Config.setTagColor(extra.tagColor)
+            Config.setBarrageHint(extra.barrageHint)
+            Config.setElevationF(extra.inviteCode)
+        }
+        // These counts are written whenever the status is not 2, even when meta and extra are both
+        // null.
+        Config.setTotalGiftsCount(data.total)
+        Config.setInvitedFriendsCount(data.width)
+        Config.setUnreadMsgsCount(data.height)
+    }
+
+    fun applyAccountInfo(info: AccountInfo?) {
+        if (info != null) {
+            val platform = info.platform
+            if (platform != null) {
+                Config.setVipPlatformIcon(platform.icon)
+                Config.setVipPlatformPrice(platform.price)
+                Config.setVipPlatformQcode(platform.qrCode)
+            }
+            val alipay = info.alipay
+            if (alipay != null) {
+                Config.setAliayPayIcon(alipay.icon)
+                Config.setAlipayPrice(alipay.price)
+            }
+            Config.setMallPromotionStatus(info.status)
+        }
+    }
+
+    /**
+     * Builds one entry per price and sends them all in a single report carrying count.
+     */
+    fun reportAllMallProps(action: Int, count: Int, bean: MallPropsBean) {
+        val jsonArray = JSONArray()
+        for (priceBean in bean.mallPropsPrices) {
+            val props = JSONObject()
+            props.put("propType", 1)
+            props.put("priceSelectId", priceBean.priceSelectId)
+            props.put("price", priceBean.discountPrice)
+            jsonArray.add(props)
+        }
+        PropsService.getInstance().report(action, count, jsonArray.toString())
+    }
+
+    fun reportMallPropPrice(action: Int, count: Int, priceBean: MallPropsBean.MallPropsPriceBean) {
+        val props = JSONObject()
+        props.put("propType", 1)
+        props.put("priceSelectId", priceBean.priceSelectId)
+        props.put("price", priceBean.discountPrice)
+        PropsService.getInstance().report(action, count, props.toString())
+    }
+
+    fun reportMallPropPriceDto(action: Int, count: Int, priceDto: MallProps.MallPropsPrice) {
+        val props = JSONObject()
+        props.put("propType", 1)
+        props.put("priceSelectId", priceDto.priceSelectId)
+        props.put("price", priceDto.price)
+        PropsService.getInstance().report(action, count, props.toString())
+    }
+
+    fun reportPropUsage(action: Int, count: Int) {
+        val props = JSONObject()
+        props.put("propType", 1)
+        PropsService.getInstance().report(action, count, props.toString())
+    }
+
+    /**
+     * Both axes shrink to half, return to full size, overshoot to 1.2 and settle at 1.0 within
+     * duration milliseconds.
+     */
+    fun bounceView(v: View?, duration: Int) {
+        val scaleXAnimator = ObjectAnimator.ofFloat(v, "scaleX", 1.0f, 0.5f, 1.0f, 1.2f, 1.0f)
+        val scaleYAnimator = ObjectAnimator.ofFloat(v, "scaleY", 1.0f, 0.5f, 1.0f, 1.2f, 1.0f)
+
+        val animatorSet = AnimatorSet()
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator)
+        animatorSet.duration = duration.toLong()
+        animatorSet.start()
+    }
+
+    fun openUrl(context: Context, url: String) {
+        try {
+            val uri = Uri.parse(url)
+            val it = Intent(Intent.ACTION_VIEW, uri)
+            // NEW_TASK lets this start from a non-Activity context. A URL with no handler is only
+            // logged.
+            it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(it)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
+
+    }
+
+    private class OneShotLocationListener constructor(
+            private val callback: PhoneUtils.LocationCallback,
+            private val client: LocationClient) : BDLocationListener {
+        /**
+         * The callback runs before the listener is removed and the client stopped. location may be
+         * null.
+         */
+        override fun onReceiveLocation(location: BDLocation?) {
+            callback.onLocationReceived(location)
+            client.unRegisterLocationListener(this)
+            client.stop()
+        }
+    }
+}

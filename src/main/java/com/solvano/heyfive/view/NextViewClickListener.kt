@@ -1,0 +1,11 @@
+package com.solvano.heyfive.view
+
+import android.view.View
+
+internal class NextViewClickListener(private val layout: MainScoreButtonLayout) : View.OnClickListener {
+    override fun onClick(v: View){
+        // With no avatar listener set, the click is ignored.
+        layout.getAvatarIndexListener()?.onNext()
+    }
+
+}
