@@ -25,7 +25,7 @@ import com.solvano.heyfive.util.PhoneUtils
 import com.solvano.heyfive.util.PopupHelper
 import com.vivo.push.IPushActionListener
 import com.vivo.push.PushClient
-import com.xiaomi.mipush.sdk.g_2
+import com.xiaomi.mipush.sdk.MiPushClient
 import kotlinx.android.synthetic.main.activity_setting.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -156,7 +156,7 @@ class SettingActivity : BaseActivity() {
     private fun unbindPushSdk() {
         val manufacturer: String = Build.BRAND.toLowerCase()
         when (manufacturer) {
-            "xiaomi" -> g_2.G(getActivity())
+            "xiaomi" -> MiPushClient.unregisterPush(getActivity())
             "huawei" ->                 //华为解绑token
                 GlobalScope.launch {
                     try {
@@ -166,8 +166,8 @@ class SettingActivity : BaseActivity() {
                     }
                 }
 
-            "oppo" -> if (com.coloros.mcssdk.a_2.a(MyApplication.getAppContext())) {
-                com.coloros.mcssdk.a_2.f().d()
+            "oppo" -> if (com.coloros.mcssdk.PushManager.isSupportPush(MyApplication.getAppContext())) {
+                com.coloros.mcssdk.PushManager.getInstance().unRegister()
             }
 
             "vivo" -> PushClient.getInstance(getActivity()).turnOffPush(object : IPushActionListener {

@@ -1,7 +1,7 @@
 package com.solvano.heyfive.service
 
-import com.coloros.mcssdk.e.b_2
-import com.coloros.mcssdk.h.f_2
+import com.coloros.mcssdk.callback.PushAdapter
+import com.coloros.mcssdk.mode.SubscribeResult
 import com.solvano.base.util.NoOpHelper
 
 import java.util.Arrays
@@ -9,10 +9,10 @@ import java.util.Arrays
 /**
  * Every callback only formats text and hands it to logResult. No state is kept or changed.
  */
-class PushResultLogger : b_2 {
+class PushResultLogger : PushAdapter() {
 
     /** 注销推送服务结果，code 为 0 表示成功 */
-    override fun a(code: Int) {
+    override fun onUnRegister(code: Int) {
         if (code == 0) {
             logResult("注销成功", "code=$code")
         } else {
@@ -21,7 +21,7 @@ class PushResultLogger : b_2 {
     }
 
     /** 设置别名结果，code 为 0 表示成功 */
-    override fun b(code: Int, msg: MutableList<out f_2>?) {
+    override fun onSetAliases(code: Int, msg: MutableList<out SubscribeResult>?) {
         if (code == 0) {
             // On success the list is rendered with Arrays.toString, for example "[a, b]". On
             // failure only the code is logged.
@@ -33,7 +33,7 @@ class PushResultLogger : b_2 {
 
 
     /** 获取别名结果，code 为 0 表示成功 */
-    override fun d(code: Int, msg: MutableList<out f_2>?) {
+    override fun onGetAliases(code: Int, msg: MutableList<out SubscribeResult>?) {
         if (code == 0) {
             logResult("获取别名成功",
                     "code=" + code + ",msg=" + Arrays.toString(msg!!.toTypedArray()))
@@ -44,7 +44,7 @@ class PushResultLogger : b_2 {
 
 
     /** 取消别名结果，code 为 0 表示成功 */
-    override fun e(code: Int, msg: MutableList<out f_2>?) {
+    override fun onUnsetAliases(code: Int, msg: MutableList<out SubscribeResult>?) {
         if (code == 0) {
             logResult("取消别名成功",
                     "code=" + code + ",msg=" + Arrays.toString(msg!!.toTypedArray()))
@@ -54,7 +54,7 @@ class PushResultLogger : b_2 {
     }
 
     /** 获取标签结果，code 为 0 表示成功 */
-    override fun f(code: Int, msg: MutableList<out f_2>?) {
+    override fun onGetTags(code: Int, msg: MutableList<out SubscribeResult>?) {
         if (code == 0) {
             logResult("获取标签成功",
                     "code=" + code + ",msg=" + Arrays.toString(msg!!.toTypedArray()))
@@ -64,7 +64,7 @@ class PushResultLogger : b_2 {
     }
 
     /** 设置标签结果，code 为 0 表示成功 */
-    override fun h(code: Int, msg: MutableList<out f_2>?) {
+    override fun onSetTags(code: Int, msg: MutableList<out SubscribeResult>?) {
         if (code == 0) {
             logResult("设置标签成功",
                     "code=" + code + ",msg=" + Arrays.toString(msg!!.toTypedArray()))
@@ -74,7 +74,7 @@ class PushResultLogger : b_2 {
     }
 
     /** 取消标签结果，code 为 0 表示成功 */
-    override fun i(code: Int, msg: MutableList<out f_2>?) {
+    override fun onUnsetTags(code: Int, msg: MutableList<out SubscribeResult>?) {
         if (code == 0) {
             logResult("取消标签成功",
                     "code=" + code + ",msg=" + Arrays.toString(msg!!.toTypedArray()))
@@ -84,7 +84,7 @@ class PushResultLogger : b_2 {
     }
 
     /**推送通道状态*/
-    override fun b(code: Int, status: Int) {
+    override fun onGetPushStatus(code: Int, status: Int) {
         // This counts as normal only when both code and status are 0. Any other pair, such as
         // code=0 with status=1, is reported as an error.
         if (code == 0 && status == 0) {
@@ -98,7 +98,7 @@ class PushResultLogger : b_2 {
      * @param code   通知状态码
      * @param status  通知开关状态
      */
-    override fun a(code: Int, status: Int) {
+    override fun onGetNotificationStatus(code: Int, status: Int) {
         if (code == 0 && status == 0) {
             logResult("通知状态正常", "code=$code,status=$status")
         } else {
@@ -110,7 +110,7 @@ class PushResultLogger : b_2 {
      * @param code   状态码
      * @param result  设置推送时间的结果
      */
-    override fun a(code: Int, result: String?) {
+    override fun onSetPushTime(code: Int, result: String?) {
         // The result is logged whatever the code, and prints as "null" when absent.
         logResult("SetPushTime", "code=$code,result:$result")
     }
@@ -123,15 +123,15 @@ class PushResultLogger : b_2 {
     /**
      * These three overrides ignore their arguments completely.
      */
-    override fun a(code: Int, msg: MutableList<f_2>?) {
+    override fun onSetUserAccounts(code: Int, msg: MutableList<SubscribeResult>?) {
 
     }
 
-    override fun c(code: Int, msg: MutableList<f_2>?) {
+    override fun onUnsetUserAccounts(code: Int, msg: MutableList<SubscribeResult>?) {
 
     }
 
-    override fun g(code: Int, msg: MutableList<f_2>?) {
+    override fun onGetUserAccounts(code: Int, msg: MutableList<SubscribeResult>?) {
 
     }
 
