@@ -3,7 +3,7 @@ package com.solvano.heyfive.util
 import android.app.Activity
 import android.os.Handler
 import com.alipay.sdk.app.PayTask
-import com.alipay.sdk.app.a_2
+import com.alipay.sdk.app.EnvUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.i
 import com.client.protocol.service.pay.AlipayProto.AlipayResult.AlipayResultInfo
@@ -35,7 +35,7 @@ object PayManager{
 
 
         if ("release".equals("dev", true)) {
-            a_2.a(a_2.a_3.SANDBOX)
+            EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX)
         }
 
         val orderInfo = data.alipayInfo.orderInfo

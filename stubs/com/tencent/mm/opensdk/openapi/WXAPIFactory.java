@@ -1,0 +1,67 @@
+// Stand-in for WeChat's com.tencent.mm.opensdk.openapi.WXAPIFactory and the WeChat app behind it.
+// Sending a PayReq answers the way WeChat does: a PayResp handed to the app's
+// <package>.wxapi.WXPayEntryActivity in an Intent that handleIntent reads. The answer is "user
+// cancelled" (errCode -2); only a test calling setAnswerPaid(true) makes it paid (errCode 0).
+package com.tencent.mm.opensdk.openapi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+public class WXAPIFactory {
+    private static final String EXTRA_TYPE = "_wxapi_command_type";
+    private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
+    private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
+    private static volatile boolean answerPaid;
+
+    /** For tests only: makes the stand-in answer the next payments as paid (true) or cancelled. */
+    public static void setAnswerPaid(boolean paid) {
+        answerPaid = paid;
+    }
+
+    public static IWXAPI createWXAPI(final Context context, String appId) {
+        return new IWXAPI() {
+            public boolean registerApp(String id) {
+                return true;
+            }
+
+            public boolean isWXAppInstalled() {
+                return true;
+            }
+
+            public boolean sendReq(BaseReq req) {
+                if (!(req instanceof PayReq)) {
+                    return false;
+                }
+                Intent intent = new Intent()
+                        .setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
+                        .putExtra(EXTRA_TYPE, req.getType())
+                        .putExtra(EXTRA_ERR_CODE, answerPaid ? 0 : -2)
+                        .putExtra(EXTRA_TRANSACTION, req.transaction)
+                        .putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
+                return true;
+            }
+
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || intent.getIntExtra(EXTRA_TYPE, 0) != 5) {
+                    return false;
+                }
+                PayResp resp = new PayResp();
+                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);
+                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+                resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
+                handler.onResp(resp);
+                return true;
+            }
+        };
+    }
+}
