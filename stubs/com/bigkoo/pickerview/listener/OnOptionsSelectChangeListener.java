@@ -1,0 +1,7 @@
+// Stand-in for Android-PickerView's com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener:
+// told the options shown each time the user moves a wheel of the options picker.
+package com.bigkoo.pickerview.listener;
+
+public interface OnOptionsSelectChangeListener {
+    void onOptionsSelectChanged(int options1, int options2, int options3);
+}

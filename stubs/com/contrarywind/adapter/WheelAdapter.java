@@ -1,0 +1,8 @@
+// Stand-in for contrarywind's com.contrarywind.adapter.WheelAdapter (WheelView library): the items of a wheel.
+package com.contrarywind.adapter;
+
+public interface WheelAdapter<T> {
+    int getItemsCount();
+
+    T getItem(int index);
+}
