@@ -148,7 +148,7 @@ class EditBirthdayActivity : BaseActivity() {
 
                         finishText.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(view: View) {
-                                timePicker.k()
+                                timePicker.returnData()
                             }
                         })
                         cancelClose.setOnClickListener(BirthdayCancelClickListener)
@@ -163,18 +163,18 @@ class EditBirthdayActivity : BaseActivity() {
                 "", "", "", "",
                 "", ""
             )
-            b(
+            setDividerColor(
                 ContextCompat.getColor(getCurrentActivity(), R.color.h5_black_trans30)
             )
-            a(AppConfig.sizeSmall.toInt())
+            setContentTextSize(AppConfig.sizeSmall.toInt())
             //原始日期
             setDate(originalDate)
             //开始日期&结束日期设置
             setRangDate(startDate, endDate)
             //滑动选择区域
             setDecorView(findViewById<FrameLayout>(R.id.flWheel))
-            c(0)
-            a(false)
+            setOutSideColor(0)
+            setOutSideCancelable(false)
             // Fires on each wheel change, so selectedTimestamp updates without a confirm tap.
             setTimeSelectChangeListener(
                 //选定日期转化为Unix时间戳
@@ -189,8 +189,8 @@ class EditBirthdayActivity : BaseActivity() {
         }
 
         timePicker = build.build()
-        timePicker.a(false)
-        timePicker.j()
+        timePicker.setKeyBackCancelable(false)
+        timePicker.show()
     }
 
     /**

@@ -153,15 +153,15 @@ class EditCareerActivity : BaseActivity() {
                 }
             }).apply {
             setLayoutRes(R.layout.pickerview_custom_options, CareerOptionsLayoutListener())
-            b(ContextCompat.getColor(getCurrentActivity(), R.color.h5_black_trans30))
-            d(ContextCompat.getColor(getCurrentActivity(), R.color.h5_black))
-            e(ContextCompat.getColor(getCurrentActivity(), R.color.h5_black_trans30))
-            a(25)
+            setDividerColor(ContextCompat.getColor(getCurrentActivity(), R.color.h5_black_trans30))
+            setTextColorCenter(ContextCompat.getColor(getCurrentActivity(), R.color.h5_black))
+            setTextColorOut(ContextCompat.getColor(getCurrentActivity(), R.color.h5_black_trans30))
+            setContentTextSize(25)
             setDecorView(findViewById<FrameLayout>(R.id.flWheel))
-            b(true)
-            a(false)
-            c(0)
-            c(false)
+            isRestoreItem(true)
+            isCenterLabel(false)
+            setOutSideColor(0)
+            setOutSideCancelable(false)
             setOptionsSelectChangeListener(object : OnOptionsSelectChangeListener {
                 //从滚轮选择结束后选择option
                 override fun onOptionsSelectChanged(options1: Int, options2: Int, options3: Int) {
@@ -175,7 +175,7 @@ class EditCareerActivity : BaseActivity() {
         }.build<String>()
         // 设置数据
         optionsPickerView.setPicker(industryNames, careerLists)
-        optionsPickerView.a(false)
+        optionsPickerView.setKeyBackCancelable(false)
 
         // 设置初始选中位置
         if (selectedIndustryIndex >= 0 && selectedIndustryIndex < industryNames.size) {
@@ -183,7 +183,7 @@ class EditCareerActivity : BaseActivity() {
                 optionsPickerView.setSelectOptions(selectedIndustryIndex, selectedCareerIndex)
             }
         }
-        optionsPickerView.j()
+        optionsPickerView.show()
     }
 
     // 公共函数，允许从其他类访问

@@ -6,8 +6,8 @@ import android.os.Handler
 import android.os.Message
 import androidx.core.content.ContextCompat
 import app.net.message.Record
-import b.b.c.b
-import com.bigkoo.pickerview.a.a
+import com.contrarywind.listener.OnItemSelectedListener
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.blankj.utilcode.util.i
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.AppConfig
@@ -70,9 +70,9 @@ class EditEduStatusActivity : BaseActivity() {
             isSelected = false
             currentItem = selectedIndex
 
-            adapter = a<String>(data)
-            setOnItemSelectedListener(object:b{
-                override fun a(index: Int) {
+            adapter = ArrayWheelAdapter<String>(data)
+            setOnItemSelectedListener(object:OnItemSelectedListener{
+                override fun onItemSelected(index: Int) {
                     selectedIndex = index
                     updateSaveStatus()
                 }

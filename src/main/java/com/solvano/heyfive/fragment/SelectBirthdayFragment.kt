@@ -9,10 +9,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.bigkoo.pickerview.b.b_2
-import com.bigkoo.pickerview.d.a_2
-import com.bigkoo.pickerview.d.f_2
-import com.bigkoo.pickerview.f.c_2
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.CustomListener
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener
+import com.bigkoo.pickerview.view.TimePickerView
 import com.solvano.heyfive.R
 import com.solvano.heyfive.activity.RegisterActivity
 import com.solvano.heyfive.config.ActionCodes
@@ -24,7 +24,7 @@ import java.util.Date
 
 /** 选择生日的界面。 */
 class SelectBirthdayFragment : BaseFragment() {
-    private lateinit var pickerView: c_2
+    private lateinit var pickerView: TimePickerView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_select_birthday, container, false)
@@ -64,41 +64,41 @@ class SelectBirthdayFragment : BaseFragment() {
 
         // Stores the default first, so Next sends a value even when the wheel is never moved.
         RegisterActivity.getRegisterInfo().birthday = toUnixSeconds(dateBeforeOne.time)
-        val pickerBuilder = b_2(activity, NoOpTimeSelectListener)
+        val pickerBuilder = TimePickerBuilder(activity, NoOpTimeSelectListener)
         // The finish button is wired through pickerView, which is only assigned after the builder
         // returns. It must not be tapped before then.
-        pickerBuilder.a(R.layout.pickerview_custom_time,  object : a_2{
-            override fun a(view: View) {
+        pickerBuilder.setLayoutRes(R.layout.pickerview_custom_time,  object : CustomListener{
+            override fun customLayout(view: View) {
                 val tvFinish = view.findViewById<View>(R.id.tv_finish) as TextView
                 val ivCancel = view.findViewById<View>(R.id.iv_cancel) as ImageView
                 tvFinish.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        pickerView.k()
+                        pickerView.returnData()
                     }
                 })
                 ivCancel.setOnClickListener(NoOpClickListener)
             }
         })
-        pickerBuilder.a(booleanArrayOf(true, true, true, false, false, false))
-            .a("", "", "", "", "", "")
-            .b(ContextCompat.getColor(getFragmentContext(), R.color.h5_black_trans30))
-            .a(AppConfig.getSizeSmall().toInt())
-            .a(dateBeforeOne)
-            .a(dateTwo, dateAfterThree)
-            .a(getRootView()?.findViewById<FrameLayout>(R.id.flWheel))
-            .c(0)
-            .a(false)
-            .a(object : f_2{
+        pickerBuilder.setType(booleanArrayOf(true, true, true, false, false, false))
+            .setLabel("", "", "", "", "", "")
+            .setDividerColor(ContextCompat.getColor(getFragmentContext(), R.color.h5_black_trans30))
+            .setContentTextSize(AppConfig.getSizeSmall().toInt())
+            .setDate(dateBeforeOne)
+            .setRangDate(dateTwo, dateAfterThree)
+            .setDecorView(getRootView()?.findViewById<FrameLayout>(R.id.flWheel))
+            .setOutSideColor(0)
+            .setOutSideCancelable(false)
+            .setTimeSelectChangeListener(object : OnTimeSelectChangeListener{
                 // Each wheel change overwrites the stored birthday, so Next reports the last date
                 // shown.
-                override fun a(date: Date) {
+                override fun onTimeSelectChanged(date: Date) {
                     RegisterActivity.getRegisterInfo().birthday = toUnixSeconds(date)
                 }
 
             })
-        pickerView = pickerBuilder.a()
-        pickerView.a(false)
-        pickerView.j()
+        pickerView = pickerBuilder.build()
+        pickerView.setKeyBackCancelable(false)
+        pickerView.show()
     }
 
     /**

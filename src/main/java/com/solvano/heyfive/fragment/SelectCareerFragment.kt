@@ -13,8 +13,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.heyfive.proto.account.nano.Response10901
-import com.bigkoo.pickerview.d.d_2
-import com.bigkoo.pickerview.d.e_2
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.blankj.utilcode.util.i
 import com.solvano.base.util.FileUtils
 import com.solvano.base.util.UploadHelper
@@ -154,32 +154,32 @@ class SelectCareerFragment : BaseFragment() {
 
     // ── 二级联动职业选择器 ───────────────────────────────────────
     private fun showCareerPicker() {
-        val pvCustomOptions = com.bigkoo.pickerview.b.a_2(fragmentContext, e_2 { options1, options2, options3, v ->
+        val pvCustomOptions = com.bigkoo.pickerview.builder.OptionsPickerBuilder(fragmentContext, OnOptionsSelectListener { options1, options2, options3, v ->
             industryIndex = options1
             careerIndex = options2
         })
-            .a(R.layout.pickerview_custom_options, PickerLayoutBinder())
-            .b(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
-            .d(ContextCompat.getColor(fragmentContext, R.color.h5_black))
-            .e(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
-            .a(25)
-            .a(rootView?.findViewById<FrameLayout>(R.id.flWheel))
-            .b(true)
-            .a(false)
-            .c(0).c(false)
-            .a(d_2 { options1, options2, options3 ->
+            .setLayoutRes(R.layout.pickerview_custom_options, PickerLayoutBinder())
+            .setDividerColor(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
+            .setTextColorCenter(ContextCompat.getColor(fragmentContext, R.color.h5_black))
+            .setTextColorOut(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
+            .setContentTextSize(25)
+            .setDecorView(rootView?.findViewById<FrameLayout>(R.id.flWheel))
+            .isRestoreItem(true)
+            .isCenterLabel(false)
+            .setOutSideColor(0).setOutSideCancelable(false)
+            .setOptionsSelectChangeListener(OnOptionsSelectChangeListener { options1, options2, options3 ->
                 industryIndex = options1
                 // The listener only updates the indices. The register params change only through
                 // refreshSubmitButton.
                 careerIndex = options2
                 this.refreshSubmitButton()
-            }).a()
+            }).build<String>()
 
         // careerLists[i] must hold the careers for industries[i]. The second wheel is read by the
         // same first-level index.
-        pvCustomOptions.a(industries, careerLists)
-        pvCustomOptions.a(false)
-        pvCustomOptions.j()
+        pvCustomOptions.setPicker(industries, careerLists)
+        pvCustomOptions.setKeyBackCancelable(false)
+        pvCustomOptions.show()
     }
 
     // ── 上传照片 ─────────────────────────────────────────────────
@@ -188,8 +188,8 @@ class SelectCareerFragment : BaseFragment() {
     }
 
     // ── 内部类 ───────────────────────────────────────────────────
-    private class PickerLayoutBinder : com.bigkoo.pickerview.d.a_2 {
-        override fun a(v: View?) {
+    private class PickerLayoutBinder : com.bigkoo.pickerview.listener.CustomListener {
+        override fun customLayout(v: View?) {
             // A null view fails this cast, so the layout must contain tv_finish and iv_cancel.
             val tvSubmit = v?.findViewById<View>(R.id.tv_finish) as TextView
             val ivCancel = v.findViewById<View>(R.id.iv_cancel) as ImageView

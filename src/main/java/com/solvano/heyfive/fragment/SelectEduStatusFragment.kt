@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.bigkoo.pickerview.a.a_2
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.contrarywind.view.WheelView
 import com.solvano.heyfive.R
 import com.solvano.heyfive.activity.RegisterActivity
@@ -45,7 +45,7 @@ class SelectEduStatusFragment : BaseFragment() {
         val eduList = edu.toList()
         val eduCnt = eduList.size
 
-        rootView?.findViewById<WheelView>(R.id.wheelview)?.setAdapter(a_2(eduList))
+        rootView?.findViewById<WheelView>(R.id.wheelview)?.setAdapter(ArrayWheelAdapter(eduList))
         rootView?.findViewById<WheelView>(R.id.wheelview)?.setOnItemSelectedListener { index ->
             RegisterActivity.registerParams.education = index.plus(1).toInt()
         }

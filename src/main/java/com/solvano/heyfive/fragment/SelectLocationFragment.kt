@@ -15,8 +15,8 @@ import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.alibaba.fastjson.JSON
 import com.baidu.location.BDLocation
-import com.bigkoo.pickerview.d.a_2
-import com.bigkoo.pickerview.d.e_2
+import com.bigkoo.pickerview.listener.CustomListener
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.solvano.heyfive.R
 import com.solvano.heyfive.activity.RegisterActivity
 import com.solvano.heyfive.config.ActionCodes
@@ -192,24 +192,24 @@ class SelectLocationFragment : BaseFragment() {
     }
 
     private fun showLocationPicker() {
-        val pvOptions = com.bigkoo.pickerview.b.a_2(fragmentContext, e_2 { options1, options2, options3, v ->
+        val pvOptions = com.bigkoo.pickerview.builder.OptionsPickerBuilder(fragmentContext, OnOptionsSelectListener { options1, options2, options3, v ->
             province = provinceNames[options1]
             city = cityNames[options1][options2]
             com.blankj.utilcode.util.i.b("$province $city")
         })
-        pvOptions.a(R.layout.pickerview_custom_options, PickerLayoutBinder())
-        pvOptions.b(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
-        pvOptions.d(ContextCompat.getColor(fragmentContext, R.color.h5_black))
-        pvOptions.e(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
-        pvOptions.a(AppConfig.getSizeSmall().toInt())
-        pvOptions.a(getRootView()?.findViewById<FrameLayout>(R.id.flWheel))
-        pvOptions.b(true)
-        pvOptions.a(false)
+        pvOptions.setLayoutRes(R.layout.pickerview_custom_options, PickerLayoutBinder())
+        pvOptions.setDividerColor(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
+        pvOptions.setTextColorCenter(ContextCompat.getColor(fragmentContext, R.color.h5_black))
+        pvOptions.setTextColorOut(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
+        pvOptions.setContentTextSize(AppConfig.getSizeSmall().toInt())
+        pvOptions.setDecorView(getRootView()?.findViewById<FrameLayout>(R.id.flWheel))
+        pvOptions.isRestoreItem(true)
+        pvOptions.isCenterLabel(false)
 
-        pvOptions.c(0)
-        pvOptions.c(false)
+        pvOptions.setOutSideColor(0)
+        pvOptions.setOutSideCancelable(false)
 
-        pvOptions.a(com.bigkoo.pickerview.d.d_2 { optionsComponent: Int, cityComponent: Int, districtComponent: Int ->
+        pvOptions.setOptionsSelectChangeListener(com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener { optionsComponent: Int, cityComponent: Int, districtComponent: Int ->
             if (optionsComponent < cityNames.size && cityComponent < cityNames[optionsComponent].size) {
                 // Any wheel change moves the state off stateNone, so the next button tap saves and
                 // moves on.
@@ -222,10 +222,10 @@ class SelectLocationFragment : BaseFragment() {
             }
         })
 
-        val pvCustomOptions = pvOptions.a()
-        pvCustomOptions.a(provinceNames, cityNames)
-        pvCustomOptions.a(false)
-        pvCustomOptions.j()
+        val pvCustomOptions = pvOptions.build<String>()
+        pvCustomOptions.setPicker(provinceNames, cityNames)
+        pvCustomOptions.setKeyBackCancelable(false)
+        pvCustomOptions.show()
         // These defaults let the user go on without moving the wheel. They need at least one
         // province with one city, or the index lookup throws.
         RegisterActivity.registerData.data.province = provinceNames[0]
@@ -277,8 +277,8 @@ class SelectLocationFragment : BaseFragment() {
     }
 
 
-    class PickerLayoutBinder() : a_2 {
-        override fun a(view: View?) {
+    class PickerLayoutBinder() : CustomListener {
+        override fun customLayout(view: View?) {
             // The cast throws if view is null or the layout lacks this id.
             var tvSubmit = view?.findViewById<TextView>(R.id.tv_finish) as TextView
             var ivCancel = view?.findViewById<ImageView>(R.id.iv_cancel) as ImageView
