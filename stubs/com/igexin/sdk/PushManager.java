@@ -30,7 +30,11 @@ public class PushManager {
     }
 
     public synchronized boolean bindAlias(Context context, String alias) {
-        return clientId != null && aliases.add(alias);
+        if (clientId == null) {
+            return false;
+        }
+        aliases.add(alias);
+        return true;
     }
 
     public synchronized boolean unBindAlias(Context context, String alias, boolean isSeft) {

@@ -23,9 +23,6 @@ public class PushClient {
         return instance;
     }
 
-    public void initialize() {
-    }
-
     public synchronized void turnOnPush(IPushActionListener listener) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         regId = UUID.nameUUIDFromBytes(("vivo:" + context.getPackageName() + ":" + androidId).getBytes()).toString();
