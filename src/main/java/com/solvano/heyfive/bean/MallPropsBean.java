@@ -1,6 +1,6 @@
 package com.solvano.heyfive.bean;
 
-import b.e.a.b.e.a_2;
+import com.litesuits.orm.db.enums.AssignType;
 
 import com.litesuits.orm.db.annotation.Column;
 import com.litesuits.orm.db.annotation.PrimaryKey;
@@ -17,7 +17,7 @@ public class MallPropsBean implements Serializable {
      */
     public static final String PAGE = "page";
 
-    @PrimaryKey(a_2.BY_MYSELF)
+    @PrimaryKey(AssignType.BY_MYSELF)
     @Column(PAGE)
     public int page;
     @Column("propType")

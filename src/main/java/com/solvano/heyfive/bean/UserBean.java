@@ -1,6 +1,6 @@
 package com.solvano.heyfive.bean;
 
-import b.e.a.b.e.a_2;
+import com.litesuits.orm.db.enums.AssignType;
 
 import com.litesuits.orm.db.annotation.Column;
 import com.litesuits.orm.db.annotation.PrimaryKey;
@@ -58,7 +58,7 @@ public class UserBean implements Serializable {
     private int scoreState;
     @Column("sexOrientation")
     private int sexOrientation;
-    @PrimaryKey(a_2.BY_MYSELF)
+    @PrimaryKey(AssignType.BY_MYSELF)
     @Column("userKey")
     private String userKey;
     @Column("verifyState")

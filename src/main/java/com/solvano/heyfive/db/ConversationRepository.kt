@@ -1,6 +1,6 @@
 package com.solvano.heyfive.db
 
-import b.e.a.b.d.d_2
+import com.litesuits.orm.db.assit.QueryBuilder
 
 import com.solvano.heyfive.MyApplication
 import com.solvano.heyfive.activity.MainTabActivity
@@ -19,9 +19,9 @@ object ConversationRepository {
 
         val conversations = ArrayList<ConversationBean>()
         val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
-        val queryBuilder = d_2<ConversationBean>(ConversationBean::class.java)
-        queryBuilder.a("lastTime")
-        val careList = liteOrm.a(queryBuilder)
+        val queryBuilder = QueryBuilder<ConversationBean>(ConversationBean::class.java)
+        queryBuilder.appendOrderDescBy("lastTime")
+        val careList = liteOrm.query(queryBuilder)
         if (careList != null) {
             conversations.addAll(careList)
         }
@@ -36,10 +36,10 @@ object ConversationRepository {
     fun findByConversationId(conversationId:String):ConversationBean?{
 
         val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
-        val queryBuilder = d_2<ConversationBean>(ConversationBean::class.java)
-        queryBuilder.a("conversationId==?", arrayOf<Any>(conversationId))
-        queryBuilder.a("lastTime")
-        val conversations = liteOrm.a(queryBuilder)
+        val queryBuilder = QueryBuilder<ConversationBean>(ConversationBean::class.java)
+        queryBuilder.where("conversationId==?", arrayOf<Any>(conversationId))
+        queryBuilder.appendOrderDescBy("lastTime")
+        val conversations = liteOrm.query(queryBuilder)
         if(conversations!=null&&conversations.size>0){
             return conversations[0]
         }
@@ -52,10 +52,10 @@ object ConversationRepository {
     fun findByUserKey(userKey:String):ConversationBean?{
 
         val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
-        val queryBuilder = d_2<ConversationBean>(ConversationBean::class.java)
-        queryBuilder.a("userKey==?", arrayOf<Any>(userKey))
-        queryBuilder.a("lastTime")
-        val conversations = liteOrm.a(queryBuilder)
+        val queryBuilder = QueryBuilder<ConversationBean>(ConversationBean::class.java)
+        queryBuilder.where("userKey==?", arrayOf<Any>(userKey))
+        queryBuilder.appendOrderDescBy("lastTime")
+        val conversations = liteOrm.query(queryBuilder)
         if(conversations!=null&&conversations.size>0){
             return conversations[0]
         }
@@ -71,7 +71,7 @@ object ConversationRepository {
     fun removeConversation(conversationBean: ConversationBean){
 
         val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
-        liteOrm.c(conversationBean)
+        liteOrm.delete(conversationBean)
         AppConfig2.setConversationChanged(true)
         AppConfig2.setUnreadTotal(AppConfig2.getUnreadTotal() -conversationBean.unreadSum)
 
@@ -87,13 +87,13 @@ object ConversationRepository {
      */
     fun updateConversation(conversationBean: ConversationBean){
         val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
-        liteOrm.b(conversationBean)
+        liteOrm.save(conversationBean)
         AppConfig2.setConversationChanged(true)
     }
 
     fun saveConversation(conversationBean: ConversationBean){
         val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
-        liteOrm.a(conversationBean)
+        liteOrm.update(conversationBean)
         AppConfig2.setConversationChanged(true)
     }
 

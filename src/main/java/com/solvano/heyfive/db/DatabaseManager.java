@@ -2,8 +2,8 @@ package com.solvano.heyfive.db;
 
 import android.content.Context;
 
-import b.e.a.a_2;
-import b.e.a.b.b_2;
+import com.litesuits.orm.LiteOrm;
+import com.litesuits.orm.db.DataBaseConfig;
 
 /**
  * description: 数据库初始化类
@@ -16,18 +16,18 @@ public class DatabaseManager {
      */
     public static void close(){
         if (liteOrm != null) {
-            liteOrm.a();
+            liteOrm.deleteDatabase();
         }
     }
 
-    private static a_2 liteOrm;
+    private static LiteOrm liteOrm;
 
     /**
      * Built on the first call; later calls return the same instance and ignore context.
      */
-    public static a_2 getInstance(Context context){
+    public static LiteOrm getInstance(Context context){
         if (liteOrm == null) {
-            liteOrm = a_2.a(new b_2(context, "hifive.db"));
+            liteOrm = LiteOrm.newSingleInstance(new DataBaseConfig(context, "hifive.db"));
         }
         return liteOrm;
     }

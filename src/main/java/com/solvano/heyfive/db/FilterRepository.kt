@@ -1,6 +1,6 @@
 package com.solvano.heyfive.db
 
-import b.e.a.b.d.d_2
+import com.litesuits.orm.db.assit.QueryBuilder
 
 import b.c.a.d.a_2
 import com.solvano.heyfive.MyApplication
@@ -17,9 +17,9 @@ object FilterRepository{
      */
     fun findFilterByModelId(model_id:Int): FilterBean? {
         val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
-        val queryBuilder = d_2<FilterBean>(FilterBean::class.java)
-        queryBuilder.a("model_id==?", arrayOf<Any>(model_id))
-        val filterBeans = liteOrm.a(queryBuilder)
+        val queryBuilder = QueryBuilder<FilterBean>(FilterBean::class.java)
+        queryBuilder.where("model_id==?", arrayOf<Any>(model_id))
+        val filterBeans = liteOrm.query(queryBuilder)
         if(filterBeans!=null&&filterBeans.size>0){
             return filterBeans[0]
         }
@@ -28,7 +28,7 @@ object FilterRepository{
 
     fun saveFilter(filterBean: FilterBean){
         val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
-        liteOrm.b(filterBean)
+        liteOrm.save(filterBean)
     }
 
 
