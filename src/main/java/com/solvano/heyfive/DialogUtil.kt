@@ -13,6 +13,7 @@ import com.solvano.heyfive.activity.MainTabActivity
 import com.solvano.heyfive.activity.StoreActivity
 import com.solvano.heyfive.activity.UserProfileActivity
 import com.solvano.heyfive.config.AppConfig
+import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.util.PhoneUtils
 
 /**
@@ -66,7 +67,7 @@ fun Activity.showCroutonNoti(notificationString: String, suc: Boolean, listener:
     }
 
     // Vibration follows the app setting.
-    if (AppConfig.isVibrateEnabled()) {
+    if (AppConfig2.vibrateOn) {
         PhoneUtils.instance.vibrateLong(this);
     }
 

@@ -322,7 +322,7 @@ class CharmActivity : BaseActivity() {
                 j1.addProperty("state", if (AppConfig2.isVip) 1 else 2)     //是否会员
 
                 // Event 204 is for non-VIP users with no chances left. Everyone else gets 205.
-                if (!AppConfig2.isVip && AppConfig2.remainingChances <= 0) {
+                if (!AppConfig2.isVip && AppConfig2.charmTestChances <= 0) {
                     MarkReporter.StatsReporterHolder.get()
                         .reportNow(ActionCodes.codeBecome, 204, j1.toString())
                 } else {
@@ -558,7 +558,7 @@ class CharmActivity : BaseActivity() {
             activity(), ImageHelper.getThumbUrl(AppConfig2.avatarUrl), iv_avatar
         )
         updateScoreHistoryVisibility()
-        ApiRequests.instance.fetchUserKeyInfo(activity(), AppConfig2.userId, handler())
+        ApiRequests.instance.fetchUserKeyInfo(activity(), AppConfig2.userKey, handler())
         // Phase 0 shows placeholders only. A first visit in phase 1 fetches the first page, and
         // any other visit goes straight to the ranking.
         if (AppConfig2.phase == 0) {

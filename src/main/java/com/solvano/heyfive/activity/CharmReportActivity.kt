@@ -177,7 +177,7 @@ class CharmReportActivity : BaseActivity() {
         handler = ReportHandler(this)
 
         // The report is marked as shown as soon as the page opens, before its data loads.
-        AppConfig2.setCharmReportShown(true)
+        AppConfig2.charmReportShown = true
 
         overridePendingTransition(R.anim.activity_open_anim, R.anim.activity_stay)
 
@@ -208,7 +208,7 @@ class CharmReportActivity : BaseActivity() {
         ivMirror2.layoutParams.height = mirrorHeight
 
         // 文件名用于保存和分享
-        fileName = AppConfig2.getNickname() + "_CharmReport_" + System.currentTimeMillis()
+        fileName = AppConfig2.nickname + "_CharmReport_" + System.currentTimeMillis()
         shareFile = File(IntentConstants.imageDir + fileName + ".png")
 
         // 字体设置
@@ -287,7 +287,7 @@ class CharmReportActivity : BaseActivity() {
         // 分享按钮
         findViewById<Button>(R.id.btShare).setOnClickListener {
             val props = JSONObject()
-            props.put("scoreId", AppConfig2.getScoreId())
+            props.put("scoreId", AppConfig2.scoreId)
             PropsService.getInstance().reportAction(
                 ActionCodes.charmReportPage,
                 146,
@@ -305,7 +305,7 @@ class CharmReportActivity : BaseActivity() {
             // The save action is tracked only after the permission check passes.
             if (requestStoragePermission()) {
                 val props = JSONObject()
-                props.put("scoreId", AppConfig2.getScoreId())
+                props.put("scoreId", AppConfig2.scoreId)
                 PropsService.getInstance().reportAction(
                     ActionCodes.charmReportPage,
                     145,
@@ -370,7 +370,7 @@ class CharmReportActivity : BaseActivity() {
     private fun shareToPlatform(platform: String) {
         if (requestStoragePermission()) {
             val props = JSONObject()
-            props.put("scoreId", AppConfig2.getScoreId())
+            props.put("scoreId", AppConfig2.scoreId)
             props.put("channel", shareChannel)
             PropsService.getInstance()
                 .reportAction(ActionCodes.charmReportPage, 147, props.toString())
@@ -459,16 +459,16 @@ class CharmReportActivity : BaseActivity() {
 
     /** 刷新设计者信息（从本地AppConfig2获取） */
     private fun refreshDesignInfo() {
-        findViewById<TextView>(R.id.tvDesignName).text = AppConfig2.getNickname()
-        findViewById<TextView>(R.id.tvDesignScore).text = AppConfig2.getScore().toString()
-        ImageLoader.loadUrlIfValid(getActivity(), ImageHelper.getFullUrl(AppConfig2.getAvatarUrl()),
+        findViewById<TextView>(R.id.tvDesignName).text = AppConfig2.nickname
+        findViewById<TextView>(R.id.tvDesignScore).text = AppConfig2.charmScore.toString()
+        ImageLoader.loadUrlIfValid(getActivity(), ImageHelper.getFullUrl(AppConfig2.avatarUrl),
             findViewById<ImageView>(R.id.ivDesignAvatar))
-        ImageLoader.loadUrlBlur(getActivity(), ImageHelper.getFullUrl(AppConfig2.getAvatarUrl()),
+        ImageLoader.loadUrlBlur(getActivity(), ImageHelper.getFullUrl(AppConfig2.avatarUrl),
             findViewById<ImageView>(R.id.ivMirrorAvatar),
-            AppConfig.defaultRectPicture, AppConfig.sizeLarge)
-        ImageLoader.loadUrlBlur(getActivity(), ImageHelper.getFullUrl(AppConfig2.getAvatarUrl()),
+            AppConfig.defaultRectPictureRes, AppConfig.sizeLarge)
+        ImageLoader.loadUrlBlur(getActivity(), ImageHelper.getFullUrl(AppConfig2.avatarUrl),
             findViewById<ImageView>(R.id.ivMirrorAvatar2),
-            AppConfig.defaultRectPicture, AppConfig.sizeLarge)
+            AppConfig.defaultRectPictureRes, AppConfig.sizeLarge)
     }
 
     /** 绑定API返回的颜值评分数据 */
@@ -478,14 +478,14 @@ class CharmReportActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvDesignScore).text = data.score.toString()
         // The first avatar URL is used. A null or empty list falls back to the locally stored
         // avatar.
-        val avatarUrl = if (data.avatarUrl.isNullOrEmpty()) AppConfig2.getAvatarUrl() else data.avatarUrl!![0]
+        val avatarUrl = if (data.avatarUrl.isNullOrEmpty()) AppConfig2.avatarUrl else data.avatarUrl!![0]
         ImageLoader.loadUrlIfValid(getActivity(), ImageHelper.getFullUrl(avatarUrl),
             findViewById<ImageView>(R.id.ivDesignAvatar))
         ImageLoader.loadUrlBlur(getActivity(), ImageHelper.getFullUrl(avatarUrl),
             findViewById<ImageView>(R.id.ivMirrorAvatar),
-            AppConfig.defaultRectPicture, AppConfig.sizeLarge)
+            AppConfig.defaultRectPictureRes, AppConfig.sizeLarge)
         ImageLoader.loadUrlBlur(getActivity(), ImageHelper.getFullUrl(avatarUrl),
             findViewById<ImageView>(R.id.ivMirrorAvatar2),
-            AppConfig.defaultRectPicture, AppConfig.sizeLarge)
+            AppConfig.defaultRectPictureRes, AppConfig.sizeLarge)
     }
 }

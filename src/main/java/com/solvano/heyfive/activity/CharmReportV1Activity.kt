@@ -123,7 +123,7 @@ class CharmReportV1Activity : BaseActivity() {
 
         // Fixed once per screen, e.g. nickname "nick" at millis 123 gives
         // "nick_CharmReport_123.png"; later taps in this visit reuse the same file.
-        fileBaseName = "${AppConfig2.getNickname()}_CharmReport_${System.currentTimeMillis()}"
+        fileBaseName = "${AppConfig2.nickname}_CharmReport_${System.currentTimeMillis()}"
         shareFile = File(IntentConstants.IMAGE_DIR + fileBaseName + ".png")
 
         // A null font keeps the layout's default typeface.
@@ -208,9 +208,9 @@ class CharmReportV1Activity : BaseActivity() {
 
         findViewById<Button>(R.id.btShare).setOnClickListener {
             val bodyJson = JSONObject()
-            bodyJson.put("scoreId", AppConfig2.getScoreId())
+            bodyJson.put("scoreId", AppConfig2.scoreId)
             // Event 146 is the share button; 145 is save, 147 a channel share, 148 a screenshot.
-            PropsService.getInstance().reportEvent(ActionCodes.getUserId(), 146,
+            PropsService.getInstance().reportEvent(ActionCodes.charmReportPage, 146,
                     bodyJson.toString())
 
             // hideShareWay sets this panel back to GONE once its exit animation ends.
@@ -223,8 +223,8 @@ class CharmReportV1Activity : BaseActivity() {
             if (!hasStoragePermission()) return@setOnClickListener
 
             val bodyJson = JSONObject()
-            bodyJson.put("scoreId", AppConfig2.getScoreId())
-            PropsService.getInstance().reportEvent(ActionCodes.getUserId(), 145,
+            bodyJson.put("scoreId", AppConfig2.scoreId)
+            PropsService.getInstance().reportEvent(ActionCodes.charmReportPage, 145,
                     bodyJson.toString())
 
             showSavedToast = true
@@ -263,7 +263,7 @@ class CharmReportV1Activity : BaseActivity() {
      */
     private fun cacheScreenshot(path: String?) {
         if (path != null) {
-            PropsService.getInstance().logEvent(ActionCodes.getUserId(), 148, "")
+            PropsService.getInstance().logEvent(ActionCodes.charmReportPage, 148, "")
 
             val rl = findViewById<RelativeLayout>(R.id.rlCharmReport)
             val shareBitmap = d_2.a(rl)
@@ -302,10 +302,10 @@ class CharmReportV1Activity : BaseActivity() {
      * arrives.
      */
     private fun bindDesign() {
-        findViewById<TextView>(R.id.tvDesignName).text = AppConfig2.getNickname()
-        findViewById<TextView>(R.id.tvDesignScore).text = AppConfig2.getCharmScore().toString()
+        findViewById<TextView>(R.id.tvDesignName).text = AppConfig2.nickname
+        findViewById<TextView>(R.id.tvDesignScore).text = AppConfig2.charmScore.toString()
         findViewById<TextView>(R.id.tvDesignWish).text = "生活永远美味多滋\n因为我可盐可甜"
-        ImageLoader.loadUrlIfValid(mContext, ImageHelper.getFullUrl(AppConfig2.getAvatar()),
+        ImageLoader.loadUrlIfValid(mContext, ImageHelper.getFullUrl(AppConfig2.avatarUrl),
                 findViewById<ImageView>(R.id.ivDesignAvatar))
     }
 
@@ -319,7 +319,7 @@ class CharmReportV1Activity : BaseActivity() {
             ImageLoader.loadUrlIfValid(mContext, ImageHelper.getFullUrl(info.avatarUrl[0]),
                     findViewById<ImageView>(R.id.ivDesignAvatar))
         } else {
-            ImageLoader.loadUrlIfValid(mContext, ImageHelper.getFullUrl(AppConfig2.getAvatar()),
+            ImageLoader.loadUrlIfValid(mContext, ImageHelper.getFullUrl(AppConfig2.avatarUrl),
                     findViewById<ImageView>(R.id.ivDesignAvatar))
         }
     }
@@ -327,9 +327,9 @@ class CharmReportV1Activity : BaseActivity() {
     private fun shareTo(channelString: String) {
         if (hasStoragePermission()) {
             val bodyJson = JSONObject()
-            bodyJson.put("scoreId", AppConfig2.getScoreId())
+            bodyJson.put("scoreId", AppConfig2.scoreId)
             bodyJson.put("channel", shareChannel)
-            PropsService.getInstance().reportEvent(ActionCodes.getUserId(), 147,
+            PropsService.getInstance().reportEvent(ActionCodes.charmReportPage, 147,
                     bodyJson.toString())
 
             // Sharing clears the flag so a finished save does not show the saved message.

@@ -9,6 +9,6 @@ import com.solvano.heyfive.util.PropsService
  */
 object charmTestClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        PropsService.instance.report(ActionCodes.getProfilePageId(), 152, "")
+        PropsService.instance.report(ActionCodes.profilePageId, 152, "")
     }
 }

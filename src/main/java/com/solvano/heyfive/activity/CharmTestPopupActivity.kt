@@ -74,12 +74,12 @@ class CharmTestPopupActivity : BaseActivity() {
                     override fun onClick(v: View?) {
                         if (launcher.getType() == 5) {
                             val jsonObject = JsonObject()
-                            jsonObject.addProperty("scoreId", AppConfig2.getScoreId())
+                            jsonObject.addProperty("scoreId", AppConfig2.scoreId)
                             MarkReporter.StatsReporterHolder.getInstance()
                                 .reportWithData(ActionCodes.codeHundred, 157, jsonObject.toString())
                         } else {
                             val jsonObject = JsonObject()
-                            jsonObject.addProperty("scoreId", AppConfig2.getScoreId())
+                            jsonObject.addProperty("scoreId", AppConfig2.scoreId)
                             MarkReporter.StatsReporterHolder.getInstance()
                                 .reportWithData(ActionCodes.codeHundred, 161, jsonObject.toString())
                         }
@@ -155,9 +155,9 @@ class CharmTestPopupActivity : BaseActivity() {
                     // popup closes.
                     1013 -> {
                         activity.hideLoading()
-                        AppConfig2.setScoreStatus(1)
+                        AppConfig2.scoreState = 1
                         val jsonObject = JsonObject()
-                        jsonObject.addProperty("scoreId", AppConfig2.getScoreId())
+                        jsonObject.addProperty("scoreId", AppConfig2.scoreId)
                         MarkReporter.StatsReporterHolder.getInstance()
                             .reportWithData(ActionCodes.codeHundred, 133, jsonObject.toString())
                         ActivityNavigator.openCharm(activity.getActivityContext(), true)

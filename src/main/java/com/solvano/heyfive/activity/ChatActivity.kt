@@ -176,7 +176,7 @@ class ChatActivity : BaseActivity() {
      * case the countdown is stopped and both the bar and the offer row are hidden.
      */
     private fun refreshOfferState() {
-        if (conversationBean.stage == 1 && AppConfig2.freeUnlockCount == 0) {
+        if (conversationBean.stage == 1 && AppConfig2.chatQuota == 0) {
             ll_start_chat.visibility = View.VISIBLE
             ll_offer_time.visibility = View.GONE
             updateOfferPrice()
@@ -394,7 +394,7 @@ class ChatActivity : BaseActivity() {
     }
 
     private fun checkOfferAvailable() {
-        if (conversationBean.stage == 1 && AppConfig2.freeUnlockCount > 0) {
+        if (conversationBean.stage == 1 && AppConfig2.chatQuota > 0) {
             ApiRequests.fetchUserByKey(activity, conversationBean.userKey, ipInfoListener)
         }
     }
@@ -529,7 +529,7 @@ class ChatActivity : BaseActivity() {
                         if (e == null && messages != null && !messages.isEmpty()) {
                             prependMessages(messages)
                             rv_chat.scrollToPosition(displayMessages.size - 1)
-                            if (conversationBean.stage == 1 && AppConfig2.freeUnlockCount == 0) {
+                            if (conversationBean.stage == 1 && AppConfig2.chatQuota == 0) {
                                 // Scans from the end of the page, so the countdown starts from the
                                 // last type 2 text in it. Only the first page is checked, and only
                                 // while the unlock bar applies.
@@ -880,7 +880,7 @@ class ChatActivity : BaseActivity() {
         payload.avatar = AppConfig2.avatarUrl
         payload.convID = conversationBean.conversationId
         payload.targetUserKey = AppConfig2.userKey
-        payload.targetUserName = AppConfig2.userName
+        payload.targetUserName = AppConfig2.nickname
         payload.stage = conversationBean.stage
         payload.similarity = conversationBean.similarity
         payload.customTextType = type
@@ -889,12 +889,12 @@ class ChatActivity : BaseActivity() {
             // The push alert shows at most 30 characters of the text. Example: a 45-character
             // message becomes the user name, ": ", the first 30 characters and "...".
             if (message.text.length > 30) {
-                pullData.alert = AppConfig2.userName + ": " + message.text.substring(0, 30) + "..."
+                pullData.alert = AppConfig2.nickname + ": " + message.text.substring(0, 30) + "..."
             } else {
-                pullData.alert = AppConfig2.userName + ": " + message.text
+                pullData.alert = AppConfig2.nickname + ": " + message.text
             }
         } else if (message is AVIMImageMessage) {
-            pullData.alert = AppConfig2.userName + ": " + getString(R.string.string_id_image)
+            pullData.alert = AppConfig2.nickname + ": " + getString(R.string.string_id_image)
         }
         option.pushData = JsonUtils.toJson2(pullData)
         return option
@@ -985,11 +985,11 @@ class ChatActivity : BaseActivity() {
         checkAutoReply(message)
         if (message is AVIMTextMessage) {
             if (message.attrs == null) message.attrs = HashMap()
-            message.attrs["userName"] = AppConfig2.userName
+            message.attrs["userName"] = AppConfig2.nickname
             message.attrs["avatarUrl"] = AppConfig2.avatarUrl
         }else if (message is AVIMImageMessage) {
             if (message.attrs == null) message.attrs = HashMap()
-            message.attrs["userName"] = AppConfig2.userName
+            message.attrs["userName"] = AppConfig2.nickname
             message.attrs["avatarUrl"] = AppConfig2.avatarUrl
         }
 

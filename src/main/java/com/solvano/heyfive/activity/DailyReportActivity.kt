@@ -184,7 +184,7 @@ class DailyReportActivity : BaseActivity() {
         super.onResume()
         // Shows the started state on return if the stored view mode has changed to list while the
         // button was still offered.
-        if (rlStartButton.visibility == View.VISIBLE && AppConfig2.getViewMode() == AppConfig.viewModeList) {
+        if (rlStartButton.visibility == View.VISIBLE && AppConfig2.viewMode == AppConfig.viewModeList) {
             showStartedState()
         }
     }
@@ -250,7 +250,7 @@ class DailyReportActivity : BaseActivity() {
             rlStartButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Taps do anything only while the stored view mode is grid.
-                    if (AppConfig2.getViewMode() == AppConfig.viewModeGrid) {
+                    if (AppConfig2.viewMode == AppConfig.viewModeGrid) {
                         // With several prices the choice moves to the super show screen. Only
                         // props of type 1 convert, and any other type shows the wait message.
                         if (mallProps.mallPropsPrice.size > 1) {
@@ -307,8 +307,8 @@ class DailyReportActivity : BaseActivity() {
         // Only a type 1 detail updates the stored icon url and view mode, which onResume and the
         // start button read later.
         if (item.detail != null && item.detail!!.type == 1) {
-            AppConfig2.setIconUrl(item.detail!!.iconUrl)
-            AppConfig2.setViewMode(item.detail!!.viewMode)
+            AppConfig2.iconUrl = item.detail!!.iconUrl
+            AppConfig2.viewMode = item.detail!!.viewMode
         }
         reportType = item.code
         // Types 1, 2 and 4 need a non-null detail. Type 3 offers the guide and upload instead, and

@@ -16,7 +16,7 @@ class DeepLinkActivity : BaseActivity() {
         val data = intent.data
         // A deep link is handled in place only with a session and another activity already open.
         // Otherwise the link goes through the splash screen.
-        if (!TextUtils.isEmpty(AppConfig2.getSession()) && data != null &&
+        if (!TextUtils.isEmpty(AppConfig2.sessionId) && data != null &&
                 MyApplication.mActivityList.size > 1) {
             try {
                 // The entry just before the last one in the list is started from, so the new

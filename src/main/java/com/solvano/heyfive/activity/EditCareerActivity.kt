@@ -66,8 +66,8 @@ class EditCareerActivity : BaseActivity() {
 
         // AppConfig2 stores 1-based indices; stored 3 becomes picker index 2, and stored 0 becomes
         // -1, meaning none.
-        initialIndustryIndex = AppConfig2.getIndustryIndex() - 1
-        initialCareerIndex = AppConfig2.getCareerIndex() - 1
+        initialIndustryIndex = AppConfig2.industryIndex - 1
+        initialCareerIndex = AppConfig2.careerIndex - 1
 
         selectedIndustryIndex = initialIndustryIndex
         selectedCareerIndex = initialCareerIndex
@@ -214,8 +214,8 @@ class EditCareerActivity : BaseActivity() {
             when (msg.what) {
                 1011 -> {
                     // Stored as 1-based, mirroring the -1 applied in onCreate.
-                    AppConfig2.setIndustryIndex(activity.getSelectedIndustryIndex() + 1)
-                    AppConfig2.setCareerIndex(activity.getSelectedCareerIndex() + 1)
+                    AppConfig2.industryIndex = activity.getSelectedIndustryIndex() + 1
+                    AppConfig2.careerIndex = activity.getSelectedCareerIndex() + 1
                     activity.setResult(Activity.RESULT_OK)
                     activity.finish()
                 }

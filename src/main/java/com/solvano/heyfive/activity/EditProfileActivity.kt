@@ -86,7 +86,7 @@ class EditProfileActivity : BaseActivity() {
      */
     private fun collectUploadPaths(): Boolean {
         resetLists()
-        val userId = AppConfig2.getUserId()
+        val userId = AppConfig2.userKey
 
         for (index in avatarUrls.indices) {
             val url = avatarUrls[index]
@@ -198,17 +198,17 @@ class EditProfileActivity : BaseActivity() {
 
                 override fun onPayShow() {
                     val matrix = JSONObject()
-                    matrix.put("freeCnt", AppConfig2.getFreeCount())
-                    matrix.put("oriPrice", AppConfig2.getOriginalPrice())
-                    matrix.put("disPrice", AppConfig2.getDiscountPrice())
-                    PropsService.instance.report(ActionCodes.getProfilePageId(), 149, matrix.toString())
+                    matrix.put("freeCnt", AppConfig2.freeCount)
+                    matrix.put("oriPrice", AppConfig2.originalPrice)
+                    matrix.put("disPrice", AppConfig2.discountPrice)
+                    PropsService.instance.report(ActionCodes.profilePageId, 149, matrix.toString())
                 }
 
                 override fun onPayHide() {
                     val matrix = JSONObject()
-                    matrix.put("oriPrice", AppConfig2.getOriginalPrice())
-                    matrix.put("disPrice", AppConfig2.getDiscountPrice())
-                    PropsService.instance.report(ActionCodes.getProfilePageId(), 151, matrix.toString())
+                    matrix.put("oriPrice", AppConfig2.originalPrice)
+                    matrix.put("disPrice", AppConfig2.discountPrice)
+                    PropsService.instance.report(ActionCodes.profilePageId, 151, matrix.toString())
                     // When there are unsaved edits, the user is asked to confirm; confirming hides
                     // the button and submits. With no edits, only the first page is fetched.
                     if(isModified) {
@@ -216,7 +216,7 @@ class EditProfileActivity : BaseActivity() {
                             View.OnClickListener {
                                 findViewById<PayButton>(R.id.pb_score).visibility = View.GONE
                                 submitProfile()
-                                PropsService.instance.report(ActionCodes.getProfilePageId(), 153, "")
+                                PropsService.instance.report(ActionCodes.profilePageId, 153, "")
                             }, charmTestClickListener)
                     }else{
                         ApiRequests.fetchFirstPage(getActivity(), myHandler)
@@ -271,7 +271,7 @@ class EditProfileActivity : BaseActivity() {
         else
             uploadAvatars()
 
-        PropsService.instance.report(ActionCodes.getProfilePageId(), 92, "")
+        PropsService.instance.report(ActionCodes.profilePageId, 92, "")
     }
 
     /**
@@ -305,30 +305,30 @@ class EditProfileActivity : BaseActivity() {
                         setModified(true)
                         // The GIF check ignores case, so ".GIF" also reports event 85.
                         if(list[0].endsWith(".gif", true))
-                            PropsService.instance.report(ActionCodes.getAvatarPageId(), 85, "")
+                            PropsService.instance.report(ActionCodes.avatarPageId, 85, "")
                     }
                 }
             }else if(requestCode == REQUEST_EDIT_NAME){
-                findViewById<TextView>(R.id.tvName).setText(AppConfig2.getNickname())
+                findViewById<TextView>(R.id.tvName).setText(AppConfig2.nickname)
             }else if(requestCode == REQUEST_EDIT_CAREER){
-                findViewById<TextView>(R.id.tvCareer).setText(PhoneUtils.getCareerText(getActivity(), AppConfig2.getCareerCategory(), AppConfig2.getCareer()))
+                findViewById<TextView>(R.id.tvCareer).setText(PhoneUtils.getCareerText(getActivity(), AppConfig2.industryIndex, AppConfig2.careerIndex))
             }else if(requestCode == REQUEST_EDIT_EDU){
                 findViewById<TextView>(R.id.tvEdu).setText(
-                    PhoneUtils.getItemByIndex(AppConfig2.getEducation(),
+                    PhoneUtils.getItemByIndex(AppConfig2.eduStatus,
                         resources.getStringArray(R.array.edu_status)))
             }else if(requestCode == REQUEST_EDIT_ORIENTATION){
                 findViewById<TextView>(R.id.tvOrientation).setText(PhoneUtils
-                    .getItemByIndex(AppConfig2.getOrientation(), AppConfig.sexualPreferenceOptions))
+                    .getItemByIndex(AppConfig2.orientation, AppConfig.sexualPreferenceOptions))
             }else if(requestCode == REQUEST_EDIT_HEIGHT
                      || requestCode == REQUEST_EDIT_FIGURE
                      || requestCode == REQUEST_EDIT_BLOOD
                      || requestCode == REQUEST_EDIT_SMOKING
                      || requestCode == REQUEST_EDIT_DRINKING){
-                findViewById<TextView>(R.id.tvHeight).setText(PhoneUtils.getItemByIndex(AppConfig2.getHeight(), resources.getStringArray(R.array.height_list)))
-                findViewById<TextView>(R.id.tvFigure).setText(PhoneUtils.getItemByIndex(AppConfig2.getFigure(), resources.getStringArray(R.array.figure_list)))
-                findViewById<TextView>(R.id.tvBlood).setText(PhoneUtils.getItemByIndex(AppConfig2.getBloodType(), resources.getStringArray(R.array.blood_list)))
-                findViewById<TextView>(R.id.tvSmoking).setText(PhoneUtils.getItemByIndex(AppConfig2.getSmoking(), AppConfig.smokingOptions))
-                findViewById<TextView>(R.id.tvDrinking).setText(PhoneUtils.getItemByIndex(AppConfig2.getDrinking(), AppConfig.drinkingOptions))
+                findViewById<TextView>(R.id.tvHeight).setText(PhoneUtils.getItemByIndex(AppConfig2.height, resources.getStringArray(R.array.height_list)))
+                findViewById<TextView>(R.id.tvFigure).setText(PhoneUtils.getItemByIndex(AppConfig2.figure, resources.getStringArray(R.array.figure_list)))
+                findViewById<TextView>(R.id.tvBlood).setText(PhoneUtils.getItemByIndex(AppConfig2.bloodType, resources.getStringArray(R.array.blood_list)))
+                findViewById<TextView>(R.id.tvSmoking).setText(PhoneUtils.getItemByIndex(AppConfig2.smoking, AppConfig.smokingOptions))
+                findViewById<TextView>(R.id.tvDrinking).setText(PhoneUtils.getItemByIndex(AppConfig2.drinking, AppConfig.drinkingOptions))
             }else if(requestCode == REQUEST_EDIT_BIRTHDAY && data != null){
                 val age = data.getIntExtra(IntentKeys.KeyHolder.ageKey, 0)
                 // A missing or zero age leaves the old text in place.
@@ -371,7 +371,7 @@ class EditProfileActivity : BaseActivity() {
         findViewById<MyToolbarWidget>(R.id.myToolbar).setLeftIconClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 onBackPressed()
-                PropsService.instance.report(ActionCodes.getProfilePageId(), 91, "")
+                PropsService.instance.report(ActionCodes.profilePageId, 91, "")
             }
         })
 
@@ -404,7 +404,7 @@ class EditProfileActivity : BaseActivity() {
         // Must exist before the first request, since every response is posted to it.
         myHandler = MyHandler(this)
         //查看信息
-        ApiRequests.fetchUserKeyInfo(getActivity(), AppConfig2.getUserId(), myHandler)
+        ApiRequests.fetchUserKeyInfo(getActivity(), AppConfig2.userKey, myHandler)
 
         findViewById<LinearLayout>(R.id.llEditName).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -429,7 +429,7 @@ class EditProfileActivity : BaseActivity() {
                 if(ensureReady()) {
                     // A stored value of 0 counts as not yet set. The same rule applies to the four
                     // rows below.
-                    val has = AppConfig2.getHeight() != 0
+                    val has = AppConfig2.height != 0
                     ActivityNavigator.openEditExtraInfo(getActivity(), REQUEST_EDIT_HEIGHT, has)
                 }
             }
@@ -437,7 +437,7 @@ class EditProfileActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.llEditFigure).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if(ensureReady()) {
-                    val has = AppConfig2.getFigure() != 0
+                    val has = AppConfig2.figure != 0
                     ActivityNavigator.openEditExtraInfo(getActivity(), REQUEST_EDIT_FIGURE, has)
                 }
             }
@@ -445,7 +445,7 @@ class EditProfileActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.llEditBlood).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if(ensureReady()) {
-                    val has = AppConfig2.getBloodType() != 0
+                    val has = AppConfig2.bloodType != 0
                     ActivityNavigator.openEditExtraInfo(getActivity(), REQUEST_EDIT_BLOOD, has)
                 }
             }
@@ -453,7 +453,7 @@ class EditProfileActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.llEditSmoking).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if(ensureReady()) {
-                    val has = AppConfig2.getSmoking() != 0
+                    val has = AppConfig2.smoking != 0
                     ActivityNavigator.openEditExtraInfo(getActivity(), REQUEST_EDIT_SMOKING, has)
                 }
             }
@@ -461,7 +461,7 @@ class EditProfileActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.llEditDrinking).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if(ensureReady()) {
-                    val has = AppConfig2.getDrinking() != 0
+                    val has = AppConfig2.drinking != 0
                     ActivityNavigator.openEditExtraInfo(getActivity(), REQUEST_EDIT_DRINKING, has)
                 }
             }
@@ -489,7 +489,7 @@ class EditProfileActivity : BaseActivity() {
         isModified = q
         findViewById<MyToolbarWidget>(R.id.myToolbar).setFunctionTextStatus(q)
         if(isModified)
-            PropsService.instance.reportOnce(ActionCodes.getProfilePageId(), 109, "")
+            PropsService.instance.reportOnce(ActionCodes.profilePageId, 109, "")
     }
     fun isSaveRequired(): Boolean = isSaving
 
@@ -522,7 +522,7 @@ class EditProfileActivity : BaseActivity() {
 
             findViewById<TextView>(R.id.tvName).setText(meta.name)
             findViewById<TextView>(R.id.tvAge).setText(meta.age.toString())
-            if(AppConfig2.isBirthdayEditable()) {
+            if(AppConfig2.isBirthdayEditable) {
                 findViewById<ImageView>(R.id.ivAge).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.llEditAge).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -541,7 +541,7 @@ class EditProfileActivity : BaseActivity() {
                 .getItemByIndex(meta.orientation, AppConfig.sexualPreferenceOptions))
             findViewById<TextView>(R.id.tvCity).setText(meta.province + " " + meta.city)
             findViewById<TextView>(R.id.tvEdu).setText(PhoneUtils.getItemByIndex(meta.education, resources.getStringArray(R.array.edu_status)))
-            findViewById<TextView>(R.id.tvCareer).setText(PhoneUtils.getCareerText(getActivity(), AppConfig2.getCareerCategory(), AppConfig2.getCareer()))
+            findViewById<TextView>(R.id.tvCareer).setText(PhoneUtils.getCareerText(getActivity(), AppConfig2.industryIndex, AppConfig2.careerIndex))
         }
 
         if(extra != null){
@@ -636,7 +636,7 @@ class EditProfileActivity : BaseActivity() {
                         ToastUtils.b("\u4fdd\u5b58\u6210\u529f")
                         // Uses the activity's handler, so the reply arrives as message 1009 or
                         // 1010.
-                        ApiRequests.fetchUserKeyInfo(activity.getActivity(), AppConfig2.getUserId(), activity.myHandler)
+                        ApiRequests.fetchUserKeyInfo(activity.getActivity(), AppConfig2.userKey, activity.myHandler)
                     }
                     1012 -> {
                         activity.setModified(true)
@@ -655,8 +655,8 @@ class EditProfileActivity : BaseActivity() {
                         (MyApplication.findActivity(CharmActivity::class.java) as CharmActivity?)?.finish()
 
                         val matrix = JSONObject()
-                        matrix.put("scoreId", AppConfig2.getScoreId())
-                        PropsService.instance.report(ActionCodes.getProfilePageId(), 155, matrix.toString())
+                        matrix.put("scoreId", AppConfig2.scoreId)
+                        PropsService.instance.report(ActionCodes.profilePageId, 155, matrix.toString())
                         //跳转
                         ActivityNavigator.openCharm(activity.getActivity(), true)
                     }

@@ -64,7 +64,7 @@ class FilterDetailsActivity : BaseActivity() {
                     addProperty("filter", bean.title)
                     addProperty("price", bean.newPrice)
                 }
-                MarkReporter.getInstance().reportPurchase(AppConfig.userId, 50, props.toString())
+                MarkReporter.getInstance().reportPurchase(ActionCodes.codeFourHundred, 50, props.toString())
             }
             // The refilter button comes back before the quota check, so it returns even when the
             // check fails. The request is sent only if checkChatQuota passes for this price.
@@ -105,9 +105,9 @@ class FilterDetailsActivity : BaseActivity() {
                 if (msg.obj is String) {
                     // A gift push type shows a dialog and reports a repeat filter. Any other
                     // failure shows only the message.
-                    if (msg.arg1 == ActionCodes.pushTypeGift) {
+                    if (msg.arg1 == AppConfig.pushTypeGift) {
                         DialogUtil.showDialog(this, msg.obj.toString(), false, null)
-                        MarkReporter.getInstance().report(AppConfig.userId, 89,
+                        MarkReporter.getInstance().report(ActionCodes.codeFourHundred, 89,
                             JsonObject().apply {
                                 addProperty("filter", filterTitle)
                                 addProperty("isRepeatFilter", true)
@@ -178,7 +178,7 @@ class FilterDetailsActivity : BaseActivity() {
             adapter.clearFootView()
             adapter.notifyDataSetChanged()
 
-            MarkReporter.getInstance().report(AppConfig.userId, 53, JsonObject().apply {
+            MarkReporter.getInstance().report(ActionCodes.codeFourHundred, 53, JsonObject().apply {
                 addProperty("question", page.key)
                 addProperty("answer", tv1.text.toString())
             }.toString())
@@ -188,14 +188,14 @@ class FilterDetailsActivity : BaseActivity() {
             adapter.clearFootView()
             adapter.notifyDataSetChanged()
 
-            MarkReporter.getInstance().report(AppConfig.userId, 53, JsonObject().apply {
+            MarkReporter.getInstance().report(ActionCodes.codeFourHundred, 53, JsonObject().apply {
                 addProperty("question", page.key)
                 addProperty("answer", tv2.text.toString())
             }.toString())
         }
 
         // This event is reported when the question is built, before any answer.
-        MarkReporter.getInstance().report(AppConfig.userId, 52, JsonObject().apply {
+        MarkReporter.getInstance().report(ActionCodes.codeFourHundred, 52, JsonObject().apply {
             addProperty("question", page.key)
         }.toString())
     }

@@ -63,7 +63,7 @@ class InputInviteCodeActivity : BaseActivity() {
             finish()
         }
         btConfirm.setOnClickListener {
-            AppConfig2.saveInviteCode(inviteCode)
+            AppConfig2.inviteCode = inviteCode
             InputPhoneNumActivity.launch(getActivity())
             finish()
         }

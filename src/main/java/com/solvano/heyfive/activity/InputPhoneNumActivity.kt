@@ -109,7 +109,7 @@ class InputPhoneNumActivity : BaseActivity() {
             val phoneNum = getCleanPhoneNumber()
             if (PhoneUtils.isValidPhoneNumber(getCleanPhoneNumber())) {
                 MarkReporter.StatsReporterHolder.getInstance().report(ActionCodes.codeThree, 8, "")
-                AppConfig2.savePhoneNum(phoneNum)
+                AppConfig2.phone = phoneNum
                 val intent = Intent(this@InputPhoneNumActivity, InputVerifyCodeActivity::class.java)
                 // The next screen receives the spaced text, while the saved number has no spaces.
                 intent.putExtra(IntentKeys.phoneNoKey, etPhoneNum.text.toString())

@@ -15,6 +15,7 @@ import app.net.message.AccountProto
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.ActionCodes
 import com.solvano.heyfive.config.AppConfig
+import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.config.IntentKeys
 import com.solvano.heyfive.util.ApiRequests
 import com.solvano.heyfive.util.KvStore
@@ -67,7 +68,7 @@ class InputVerifyCodeActivity : BaseActivity() {
             findViewById(R.id.tvCode3),
             findViewById(R.id.tvCode4)
         )
-        ApiRequests.fetchUserByPhone(getActivity(), AppConfig.getPhoneNum(), handler)
+        ApiRequests.fetchUserByPhone(getActivity(), AppConfig2.phone, handler)
         findViewById<EditText>(R.id.etVericyCode).requestFocus()
         findViewById<EditText>(R.id.etVericyCode).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -92,7 +93,7 @@ class InputVerifyCodeActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvRetry).setOnClickListener {
             MarkReporter.getInstance().reportEvent(ActionCodes.codeFour, 9, "")
             startCountdown()
-            ApiRequests.fetchUserByPhone(getActivity(), AppConfig.getPhoneNum(), handler)
+            ApiRequests.fetchUserByPhone(getActivity(), AppConfig2.phone, handler)
         }
         findViewById<MyToolbarWidget>(R.id.myToolbar).setLeftIconClickListener {
             MarkReporter.getInstance().reportEvent(ActionCodes.codeFour, 10, "")
@@ -237,7 +238,7 @@ class InputVerifyCodeActivity : BaseActivity() {
     fun verifyCodeIfComplete() {
         if (inputCode.length == 4) {
             MarkReporter.getInstance().reportEvent(ActionCodes.codeFour, 11, "")
-            ApiRequests.fetchUserPage(getActivity(), AppConfig.getPhoneNum(), inputCode.toInt(), handler)
+            ApiRequests.fetchUserPage(getActivity(), AppConfig2.phone, inputCode.toInt(), handler)
         }
     }
 }

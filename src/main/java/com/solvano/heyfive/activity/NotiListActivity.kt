@@ -15,6 +15,7 @@ import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.NotiListAdapter
 import com.solvano.heyfive.config.ActionCodes
 import com.solvano.heyfive.config.AppConfig
+import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.event.NotiRefreshEvent
 import com.solvano.heyfive.util.ActivityNavigator
 import com.solvano.heyfive.util.ApiRequests
@@ -51,8 +52,8 @@ class NotiListActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         if (notiItems.size > 0){
-            AppConfig.setLatestNotiId(notiItems[0].id)
-            AppConfig.setLastReadNotiId(notiItems[0].id)
+            AppConfig2.latestNotiId = notiItems[0].id
+            AppConfig2.lastReadNotiId = notiItems[0].id
         }
     }
 
@@ -80,7 +81,7 @@ class NotiListActivity : BaseActivity() {
                         ActivityNavigator.openEditProfileDefault(getActivity())
                     }
                     102, 103 -> {
-                        ActivityNavigator.openUserProfile(getActivity(), AppConfig.getUserId())
+                        ActivityNavigator.openUserProfile(getActivity(), AppConfig2.userKey)
                     }
                     1, 2, 5 -> {
                         ActivityNavigator.openCharmDefault(getActivity())

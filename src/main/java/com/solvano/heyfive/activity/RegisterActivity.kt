@@ -62,8 +62,8 @@ class RegisterActivity : BaseActivity() {
         // the guide is removed.
         handler.sendEmptyMessageDelayed(selectAvatarWhat, delayMillis)
 
-        requestConfig.deviceId = AppConfig2.getDeviceId()
-        requestConfig.channel = AppConfig2.getChannel()
+        requestConfig.deviceId = AppConfig2.deviceId
+        requestConfig.channel = AppConfig2.channel
     }
 
     private fun setupPager() {

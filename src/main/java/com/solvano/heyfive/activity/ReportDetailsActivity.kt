@@ -136,7 +136,7 @@ class ReportDetailsActivity : BaseActivity() {
                 if (TextUtils.isEmpty(reportImagePath)) {
                     submitReport();
                 } else {
-                    imagePaths = UploadHelper.buildObjectKeys(AppConfig2.getUploadPrefix(), 2, arrayOf(reportImagePath));
+                    imagePaths = UploadHelper.buildObjectKeys(AppConfig2.uploadPrefix, 2, arrayOf(reportImagePath));
                     ApiRequests.checkPhotos(getActivity(), imagePaths, myHandler);
                 }
             }

@@ -63,7 +63,7 @@ class SettingActivity : BaseActivity() {
         })
         // The entry is shown and made clickable only when the flag is exactly 1; any other value
         // leaves the layout's default visibility and no listener.
-        if (AppConfig2.getCareUserFlag() == 1) {
+        if (AppConfig2.careUserFlag == 1) {
             tv_care_user.setVisibility(View.VISIBLE)
             tv_care_user.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -134,13 +134,13 @@ class SettingActivity : BaseActivity() {
      * unbinds push and clears local state.
      */
     private fun logout() {
-        AVIMClient.getInstance(AppConfig2.getUserId())
+        AVIMClient.getInstance(AppConfig2.userKey)
             .close(object : AVIMClientCallback() {
                 override fun done(avimClient: AVIMClient?, e: AVIMException?) {
                     unbindPushSdk()
                     // Reads the user id again, so this must run before any step that could reset
                     // it.
-                    PushManager.getInstance().unBindAlias(getActivity(), AppConfig2.getUserId(), false)
+                    PushManager.getInstance().unBindAlias(getActivity(), AppConfig2.userKey, false)
                     KvStore.clearAll()
                     DatabaseManager.close()
                     a_2.a()

@@ -28,9 +28,9 @@ class SettingPrivacyActivity : BaseActivity() {
         // The saved values are applied before the listeners are attached, so this initial
         // setChecked does not write the settings back.
         val soundSwitch: SwitchCompat = switchSound
-        soundSwitch.setChecked(AppConfig2.isSoundOn())
+        soundSwitch.setChecked(AppConfig2.soundOn)
         val vibrateSwitch: SwitchCompat = switchVibrate
-        vibrateSwitch.setChecked(AppConfig2.isVibrateOn())
+        vibrateSwitch.setChecked(AppConfig2.vibrateOn)
         switchSound.setOnCheckedChangeListener(SoundSwitchListener())
         switchVibrate.setOnCheckedChangeListener(VibrateSwitchListener())
     }
@@ -42,7 +42,7 @@ class SettingPrivacyActivity : BaseActivity() {
             buttonView: CompoundButton,
             isChecked: Boolean
         ) {
-            AppConfig2.setSoundOn(isChecked)
+            AppConfig2.soundOn = isChecked
         }
     }
 
@@ -51,7 +51,7 @@ class SettingPrivacyActivity : BaseActivity() {
             buttonView: CompoundButton,
             isChecked: Boolean
         ) {
-            AppConfig2.setVibrateOn(isChecked)
+            AppConfig2.vibrateOn = isChecked
         }
     }
 

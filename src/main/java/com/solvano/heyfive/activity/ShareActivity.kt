@@ -53,9 +53,9 @@ class ShareActivity : BaseActivity() {
         setContentView(R.layout.activity_share)
         // The name is fixed per user id and b_2.a(). An existing file with this name is reused
         // instead of being rendered again.
-        fileName = "V" + b_2.a() + AppConfig2.getUserId()
+        fileName = "V" + b_2.a() + AppConfig2.userKey
         shareFile = File(IntentConstants.imageDir + fileName + ".png")
-        tvMyInviteCode.setText(AppConfig2.getInviteCode())
+        tvMyInviteCode.setText(AppConfig2.inviteCode)
         tvMyInviteCode.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(view: View?): Boolean {
                 PhoneUtils.copyToClipboard(getActivity(), tvMyInviteCode.getText())
@@ -64,7 +64,7 @@ class ShareActivity : BaseActivity() {
         })
         iv_close.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                MarkReporter.getInstance().report(ActionCodes.getPageId(), 68, "")
+                MarkReporter.getInstance().report(ActionCodes.sharePageId, 68, "")
                 onBackPressed()
             }
         })
@@ -167,7 +167,7 @@ class ShareActivity : BaseActivity() {
         if (shareFile.exists()) {
             extraJson.put("sharePlatform", sharePlatform)
             MarkReporter.getInstance().report(
-                ActionCodes.getPageId(),
+                ActionCodes.sharePageId,
                 67, extraJson.toString()
             )
             ShareHelper.share(platform, shareFile.path)

@@ -57,15 +57,15 @@ class SplashActivity : BaseActivity() {
         val startTmp = JSONObject()
         startTmp.put(
             "firstStart",
-            if (AppConfig2.installId == "") 1 else 0
+            if (AppConfig2.deviceId == "") 1 else 0
         )
 
         // A new session id is set every time onCreate runs, including when the activity is
         // recreated.
-        AppConfig2.setSessionId(System.currentTimeMillis().toString() + c_2.a())
+        AppConfig2.sessionId = System.currentTimeMillis().toString() + c_2.a()
 
         StatsReporter.getInstance().report(
-            ActionCodes.CodeOne,
+            ActionCodes.codeOne,
             3,
             startTmp.toString()
         )
@@ -80,14 +80,14 @@ class SplashActivity : BaseActivity() {
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 StatsReporter.getInstance().report(
-                    ActionCodes.CodeOne,
+                    ActionCodes.codeOne,
                     4,
                     ""
                 )
 
                 // The token is cleared so that a later launch takes the no-token path in
                 // proceedToHome.
-                AppConfig2.setToken("")
+                AppConfig2.token = ""
 
                 this@SplashActivity.startActivity(
                     Intent(
@@ -104,7 +104,7 @@ class SplashActivity : BaseActivity() {
         loginWithInviteCode.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 StatsReporter.getInstance().report(
-                    ActionCodes.CodeOne,
+                    ActionCodes.codeOne,
                     5,
                     ""
                 )
@@ -141,7 +141,7 @@ class SplashActivity : BaseActivity() {
         btnConfirm.setOnClickListener { v ->
             val layoutPrivacyPopup = findViewById<View>(R.id.layout_privacy_popup)
             layoutPrivacyPopup.visibility = View.GONE
-            AppConfig2.acceptPrivacy()
+            AppConfig2.privacyAccepted = true
 
             ApiRequests.fetchProfile(baseActivity, handler)
         }
@@ -233,10 +233,9 @@ class SplashActivity : BaseActivity() {
 
                     // The user key and mall version are saved before the upgrade check, so they
                     // are stored even when a forced upgrade stops the user here.
-                    AppConfig2.setUserKey(accountInfo.userKey)
+                    AppConfig2.userKey = accountInfo.userKey
 
-                    AppConfig2
-                        .setMallVersion(accountInfo.mallVersion.toString())
+                    AppConfig2.mallVersion = accountInfo.mallVersion.toString()
 
                     if (accountInfo.upgradeInfo != null) {
                         showUpgradeDialog(accountInfo.upgradeInfo)
@@ -269,7 +268,7 @@ class SplashActivity : BaseActivity() {
                 // the same local day gives the same millis, so a second launch that day skips the
                 // dialog.
                 val sf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-                var lastMsgDate = AppConfig2.getLastUpdateDate()
+                var lastMsgDate = AppConfig2.lastUpdateDate
                 // If parsing yields null this becomes 0. Then it is never greater than a stored
                 // date, and the dialog is skipped.
                 var thisMsgDate = sf.parse(sf.format(Date()))?.time ?: 0
@@ -281,8 +280,7 @@ class SplashActivity : BaseActivity() {
 
                 // The day is recorded as soon as the dialog is shown, so it counts even if the
                 // user never taps a button.
-                AppConfig2
-                    .setLastUpdateDate(thisMsgDate)
+                AppConfig2.lastUpdateDate = thisMsgDate
 
                 val tvCancel = findViewById<TextView>(R.id.tv_cancel)
                 tvCancel.setOnClickListener(object : View.OnClickListener {
@@ -337,8 +335,8 @@ class SplashActivity : BaseActivity() {
         val rlUpdateHint = findViewById<RelativeLayout>(R.id.rl_update_hint)
         rlUpdateHint.visibility = View.GONE
 
-        if (TextUtils.isEmpty(AppConfig2.getToken())) {
-            AppConfig2.setStartupState("release")
+        if (TextUtils.isEmpty(AppConfig2.token)) {
+            AppConfig2.buildType = "release"
 
             val ivCover = findViewById<ImageView>(R.id.iv_cover)
             ivCover.visibility = View.GONE
@@ -353,7 +351,7 @@ class SplashActivity : BaseActivity() {
         } else {
             // On a non-release build type, this only calls initSdks and returns. It neither
             // navigates nor finishes.
-            if ("release" != AppConfig2.getBuildType()) {
+            if ("release" != AppConfig2.buildType) {
                 PhoneUtils.initSdks()
                 return
             }
@@ -400,12 +398,10 @@ class SplashActivity : BaseActivity() {
     private fun cacheMallProps(propList: Array<MallProps>) {
         for (item in propList) {
             if (item.type == 1) {
-                if (!TextUtils.isEmpty(AppConfig2.getToken())) {
-                    AppConfig2
-                        .setMallStatusA(item.days)
+                if (!TextUtils.isEmpty(AppConfig2.token)) {
+                    AppConfig2.propState = item.days
 
-                    AppConfig2
-                        .setMallStatusB(item.count)
+                    AppConfig2.superShowEndTime = item.count
                 }
 
                 val priceList: ArrayList<MallPropsPriceBean> = ArrayList<MallPropsPriceBean>()
@@ -432,7 +428,7 @@ class SplashActivity : BaseActivity() {
                     item.desc,
                     priceList
                 )
-                AppConfig.getMallPropsCache().put(
+                AppConfig.mallPropsCache.put(
                     item.id,
                     mallPropsBean
                 )

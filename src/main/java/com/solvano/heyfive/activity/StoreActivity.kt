@@ -292,8 +292,8 @@ class StoreActivity : BaseActivity() {
     private fun bindEquipment(mallProps: MallProps) {
         if (mallProps.status == 1) {
             // Stores the item's type and price in AppConfig2 before binding the view.
-            AppConfig2.setEquipmentId(mallProps.type)
-            AppConfig2.setEquipmentPrice(mallProps.price)
+            AppConfig2.equipmentId = mallProps.type
+            AppConfig2.equipmentPrice = mallProps.price
             superShowButtonItem.bindMallPropsBean(mallProps)
             if (mallProps.type == AppConfig.viewModeGrid) {
                 PhoneUtils.reportPropUsage(ActionCodes.codeFiveHundred, 116)

@@ -87,23 +87,23 @@ class SuperShowActivity : BaseActivity() {
         // Any page not listed leaves sourceType and moduleId at 0 for the report.
         when (page) {
             4 -> {
-                sourceType = ActionCodes.sourceTypePage4
+                sourceType = ActionCodes.codeFour
                 moduleId = 115
             }
             2 -> {
-                sourceType = ActionCodes.sourceTypePage2
+                sourceType = ActionCodes.codeTwo
                 moduleId = 124
             }
             6 -> {
-                sourceType = ActionCodes.sourceTypePage6
+                sourceType = ActionCodes.codeSix
                 moduleId = 129
             }
             5 -> {
-                sourceType = ActionCodes.sourceTypePage5
+                sourceType = ActionCodes.codeFive
                 moduleId = 129
             }
             3 -> {
-                sourceType = ActionCodes.sourceTypePage3
+                sourceType = ActionCodes.codeThree
                 moduleId = 129
             }
         }

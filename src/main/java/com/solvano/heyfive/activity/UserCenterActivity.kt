@@ -51,8 +51,8 @@ class UserCenterActivity : BaseActivity() {
     }
 
     private fun updateCharm(){
-        val isChallenging = AppConfig2.getUserChallengingState()
-        if (AppConfig2.getCharmOpenState() != 1){
+        val isChallenging = AppConfig2.userChallengingState
+        if (!AppConfig2.charmEnabled){
             tvCharm.text = "???"
             cancelMedalRotation()
             return
@@ -71,7 +71,7 @@ class UserCenterActivity : BaseActivity() {
                 startMedalRotation(AppConfig.cacheDuration/2)
             }
             2 ->{
-                tvCharm.text = AppConfig2.getCharmScore().toString()
+                tvCharm.text = AppConfig2.charmScore.toString()
                 startMedalRotation(AppConfig.cacheDuration)
             }
         }
@@ -83,7 +83,7 @@ class UserCenterActivity : BaseActivity() {
 
     private fun updateUnreadNoti(){
         // The dot shows only while the last read id is below the latest id. Equal ids hide it.
-        if (AppConfig2.getLastReadNotiId() < AppConfig2.getLatestNotiId()){
+        if (AppConfig2.lastReadNotiId < AppConfig2.latestNotiId){
             ivUnreadNoti.visibility = View.VISIBLE
         }else{
             ivUnreadNoti.visibility = View.GONE
@@ -99,7 +99,7 @@ class UserCenterActivity : BaseActivity() {
         // Paired with unregister in onDestroy, so events stop reaching a destroyed screen.
         EventBus.getDefault().register(this)
         //个人信息
-        val userSex = AppConfig2.getUserSex()
+        val userSex = AppConfig2.gender
         // If userSex matches neither value, no gender icon is set.
         if(userSex == AppConfig.stateTwo){//男性
             ivGender.setImageResource(R.mipmap.ic_male_symbol)
@@ -119,12 +119,12 @@ class UserCenterActivity : BaseActivity() {
 
         rlAvatar.setOnClickListener(View.OnClickListener {
             MarkReporter.instance.mark(ActionCodes.codeTwoHundredTwo, 60, "")
-            ActivityNavigator.openUserPage(getContext(), AppConfig2.getUserId())
+            ActivityNavigator.openUserPage(getContext(), AppConfig2.userKey)
         })
 
         llMyCharm.setOnClickListener(View.OnClickListener {
             val json = JSONObject()
-            json.put("score", AppConfig2.getCharmScore().toFloat())
+            json.put("score", AppConfig2.charmScore.toFloat())
             MarkReporter.instance.mark(ActionCodes.codeTwoHundredTwo, 59, json.toString())
             ActivityNavigator.openMyCharm(getContext())
         })
@@ -139,7 +139,7 @@ class UserCenterActivity : BaseActivity() {
         })
         rlStore.setOnClickListener(View.OnClickListener { v ->
             val json = JSONObject()
-            json.put("left", AppConfig2.getCandyNum())
+            json.put("left", AppConfig2.candyCount)
             MarkReporter.instance.markNow(ActionCodes.codeTwoHundredTwo, 62, json.toString())
             ActivityNavigator.openStore(getContext())
         })
@@ -150,7 +150,7 @@ class UserCenterActivity : BaseActivity() {
 
         rlVip.setOnClickListener(View.OnClickListener {
             val json = JSONObject()
-            json.put("state", if (AppConfig2.isVip()) 1 else 2)
+            json.put("state", if (AppConfig2.isVip) 1 else 2)
             MarkReporter.instance.markNow(ActionCodes.codeTwoHundredTwo, 193, json.toString())
             startActivity(Intent(getContext(), VipCenterActivity::class.java))
         })
@@ -185,19 +185,19 @@ class UserCenterActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         //个人信息
-        ImageLoader.loadUrlSimple(getContext(), ImageHelper.getFullUrl(AppConfig2.getAvatar()), ivMyAvatar)
-        tvMyName.text = AppConfig2.getUserName()
+        ImageLoader.loadUrlSimple(getContext(), ImageHelper.getFullUrl(AppConfig2.avatarUrl), ivMyAvatar)
+        tvMyName.text = AppConfig2.nickname
         updateCharm()
-        tvCandyNum.text = AppConfig2.getCandyNum().toString()
+        tvCandyNum.text = AppConfig2.candyCount.toString()
         if (PhoneUtils.hasEnoughVipRights()){
             btModifyInfo.setText(R.string.string_id_modify_info)
         }else{
             btModifyInfo.setText(R.string.string_id_fill_more_info)
         }
         //如果可以购买vip
-        if (AppConfig2.canBuyVip()){
+        if (AppConfig2.vipPayEnabled){
             rlVip.visibility = View.VISIBLE
-            if(AppConfig2.isVip()) {
+            if(AppConfig2.isVip) {
                 tvVip.text = "会员中心"
                 ivVip.visibility = View.VISIBLE
                 ivVipGuide.visibility = View.GONE

@@ -104,7 +104,7 @@ class UserProfileActivity : BaseActivity() {
 
         // Viewing one's own profile: the relation is fixed to typeNone, the edit icon replaces the
         // more menu, and the chat and fill-info controls are hidden.
-        if (userKey == AppConfig2.userId) {
+        if (userKey == AppConfig2.userKey) {
             relation = AppConfig.typeNone
             findViewById<MyToolbarWidget>(R.id.myToolbar)
                     .setFuncIcon(
@@ -381,7 +381,7 @@ class UserProfileActivity : BaseActivity() {
                 val params = JSONObject().apply {
                     put(
                             "source", when (profileSource) {
-                        5 -> if (AppConfig2.userGender == AppConfig.stateTwo) 11 else 12
+                        5 -> if (AppConfig2.gender == AppConfig.stateTwo) 11 else 12
                         6 -> 6
                         7 -> 7
                         else -> 0
@@ -554,7 +554,7 @@ class UserProfileActivity : BaseActivity() {
                     // placeholder, and the field's request code becomes what the fill-info guide
                     // opens.
                     if (extra.drinking != 0) {
-                        if (AppConfig2.drinkingSetting == 0) {
+                        if (AppConfig2.drinking == 0) {
                             missingInfoType = EditProfileActivity.requestDrinking
                             fillInfo = true
                             findViewById<TextView>(R.id.tvDrinking).text = getString(R.string.string_id_no_word_display)
@@ -568,7 +568,7 @@ class UserProfileActivity : BaseActivity() {
                     }
 
                     if (extra.smoking != 0) {
-                        if (AppConfig2.smokingSetting == 0) {
+                        if (AppConfig2.smoking == 0) {
                             missingInfoType = EditProfileActivity.requestHeight4
                             fillInfo = true
                             findViewById<TextView>(R.id.tvSmoking).text = getString(R.string.string_id_no_word_display)
@@ -585,7 +585,7 @@ class UserProfileActivity : BaseActivity() {
                     // so when the viewer lacks several, the last one checked wins. For example,
                     // missing smoking and height leaves missingInfoType at requestHeight2.
                     if (extra.bloodType != 0) {
-                        if (AppConfig2.bloodSetting == 0) {
+                        if (AppConfig2.bloodType == 0) {
                             missingInfoType = EditProfileActivity.requestBlood
                             fillInfo = true
                             findViewById<TextView>(R.id.tvBlood).text = getString(R.string.string_id_no_word_display)
@@ -601,7 +601,7 @@ class UserProfileActivity : BaseActivity() {
                     }
 
                     if (extra.figure != 0) {
-                        if (AppConfig2.figureSetting == 0) {
+                        if (AppConfig2.figure == 0) {
                             missingInfoType = EditProfileActivity.requestAge
                             fillInfo = true
                             findViewById<TextView>(R.id.tvFigure).text = getString(R.string.string_id_no_word_display)
@@ -617,7 +617,7 @@ class UserProfileActivity : BaseActivity() {
                     }
 
                     if (extra.height != 0) {
-                        if (AppConfig2.heightSetting == 0) {
+                        if (AppConfig2.height == 0) {
                             missingInfoType = EditProfileActivity.requestHeight2
                             fillInfo = true
                             findViewById<TextView>(R.id.tvHeight).text = getString(R.string.string_id_no_word_display)
@@ -726,7 +726,7 @@ class UserProfileActivity : BaseActivity() {
                         findViewById<PageIndicatorView>(R.id.pageIndicatorView).setSelection(position)
                         // Avatar swipes are reported only on other users' profiles, with the total
                         // avatar count.
-                        if (userKey != AppConfig2.userId) {
+                        if (userKey != AppConfig2.userKey) {
                             val params = JSONObject().apply {
                                 put("userid", userKey)
                                 put("avatarSum", avatars.size)

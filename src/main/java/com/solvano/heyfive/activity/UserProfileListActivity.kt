@@ -78,7 +78,7 @@ class UserProfileListActivity : BaseActivity() {
                 // per-user price, with createType 3.
                 if (conversations != null) {
                     ActivityNavigator.openConversation(context, conversations)
-                } else if (AppConfig2.isCharmLow()) {
+                } else if (AppConfig2.isCharmLow) {
                     PopupHelper.showCover(context, View.OnClickListener {
                         PopupHelper.dismiss()
                         // The activity finishes before the charm screen opens, so back does not
@@ -86,16 +86,16 @@ class UserProfileListActivity : BaseActivity() {
                         finish()
                         ActivityNavigator.openCharmDefault(context)
                     }, getString(R.string.string_id_charm_low_hint_for_chat), "", "开始魅力测试", R.mipmap.popup_window_fail_cover, findViewById<RelativeLayout>(R.id.rlGotoChat))
-                } else if (AppConfig2.chatQuota() > 0) {
+                } else if (AppConfig2.chatQuota > 0) {
                     createType = 2
                     sendUserChoice(userKey)
                     ApiRequests.fetchUserByKey(context, userKey, myHandler)
-                } else if (!AppConfig2.isRegistered()) {
+                } else if (!AppConfig2.isRegistered) {
                     var source = 0
                     // Payment source by mode: 5 gives 8, or 7 at the special VIP level. Mode 6
                     // gives 9, mode 7 gives 17, and any other mode leaves 0.
                     if (modeOf == 5) {
-                        source = if (AppConfig2.vipLevel() != AppConfig.specialVipLevel) 8 else 7
+                        source = if (AppConfig2.vipLevel != AppConfig.specialVipLevel) 8 else 7
                     } else if (modeOf == 6) {
                         source = 9
                     } else if (modeOf == 7) {
@@ -103,7 +103,7 @@ class UserProfileListActivity : BaseActivity() {
                     }
                     createType = 3
                     sendUserChoice(userKey)
-                    if (AppConfig2.isPayEnabled()) {
+                    if (AppConfig2.vipPayEnabled) {
                         ActivityNavigator.openVipPay(context, 2000, source)
                     } else {
                         PopupHelper.showPayDialog(context, View.OnClickListener {
@@ -189,12 +189,12 @@ class UserProfileListActivity : BaseActivity() {
                 }
             } else if (modeOf == 5) {
                 // A registered user in mode 5 gets a new batch without any price step.
-                if (AppConfig2.isRegistered()) {
+                if (AppConfig2.isRegistered) {
                     updateHeader(false)
-                } else if (AppConfig2.isCharmLow()) {
+                } else if (AppConfig2.isCharmLow) {
                     if (findViewById<RelativeLayout>(R.id.rlPrice).visibility == View.VISIBLE) {
                         val source = JSONObject()
-                        source.put("source", if (AppConfig2.vipLevel() == AppConfig.specialVipLevel) 4 else 5)
+                        source.put("source", if (AppConfig2.vipLevel == AppConfig.specialVipLevel) 4 else 5)
                         MarkReporter.StatsReporterHolder.get().report(0, 244, source.toString())
                         updateHeader(false)
                     } else {
@@ -202,7 +202,7 @@ class UserProfileListActivity : BaseActivity() {
                     }
                 } else {
                     val source = JSONObject()
-                    source.put("source", if (AppConfig2.vipLevel() == AppConfig.specialVipLevel) 4 else 5)
+                    source.put("source", if (AppConfig2.vipLevel == AppConfig.specialVipLevel) 4 else 5)
                     MarkReporter.StatsReporterHolder.get().report(ActionCodes.changeUserPageId, 241, source.toString())
                     // The first dialog action loads a new batch. The second opens payment with
                     // request code 2001, which onActivityResult turns back into a change-user
@@ -214,7 +214,7 @@ class UserProfileListActivity : BaseActivity() {
                     }, View.OnClickListener {
                         MarkReporter.StatsReporterHolder.get().report(ActionCodes.changeUserPageId, 243, source.toString())
                         PopupHelper.dismiss()
-                        ActivityNavigator.openVipPay(context, 2001, if (AppConfig2.vipLevel() == AppConfig.specialVipLevel) 13 else 14)
+                        ActivityNavigator.openVipPay(context, 2001, if (AppConfig2.vipLevel == AppConfig.specialVipLevel) 13 else 14)
                     }, 2001, findViewById<RelativeLayout>(R.id.rlChangeUser))
                 }
             }
@@ -389,7 +389,7 @@ class UserProfileListActivity : BaseActivity() {
                         if (msg.obj is String) {
                             // Only the code equal to dialogErrorCode shows a blocking dialog.
                             // Every other failure text goes to i.b.
-                            if (msg.arg1 == AppConfig.dialogErrorCode) {
+                            if (msg.arg1 == AppConfig.pushTypeSystem) {
                                 DialogUtil.showMessage(
                                     activity,
                                     msg.obj.toString(),
@@ -529,7 +529,7 @@ class UserProfileListActivity : BaseActivity() {
 
     private fun requestConversation(conversationId: String) {
         val json = JSONObject()
-        json.put("state", if (AppConfig2.isRegistered()) 1 else 2)
+        json.put("state", if (AppConfig2.isRegistered) 1 else 2)
         json.put("createType", createType)
         // Page keys by mode: 5 is daily, 6 is medal, 7 is filter, and any other mode reports under
         // 0. Event 236 is shared with sendUserChoice, which sends userid instead of convID.
@@ -607,10 +607,10 @@ class UserProfileListActivity : BaseActivity() {
         if (modeOf == 5) {
             findViewById<TextView>(R.id.tv_subtitle).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_subtitle).text = "每天20:00更新"
-            findViewById<TextView>(R.id.tvPrice).text = AppConfig2.price().toString()
+            findViewById<TextView>(R.id.tvPrice).text = AppConfig2.chatPrice.toString()
             if (!refresh) {
                 // If the price check fails, nothing is requested and the loading state is cleared.
-                if (PhoneUtils.checkChatQuota(context, AppConfig2.price())) {
+                if (PhoneUtils.checkChatQuota(context, AppConfig2.chatPrice)) {
                     ApiRequests.fetchFirstPageOf(context, 2, myHandler)
                 } else {
                     dismissLoading()
@@ -647,7 +647,7 @@ class UserProfileListActivity : BaseActivity() {
 
     private fun sendUserChoice(userKey: String) {
         val json = JSONObject()
-        json.put("state", if (AppConfig2.isRegistered()) 1 else 2)
+        json.put("state", if (AppConfig2.isRegistered) 1 else 2)
         json.put("userid", userKey)
         val key = if (modeOf == 5) ActionCodes.dailyListPageId else if (modeOf == 6) ActionCodes.medalListPageId else if (modeOf == 7) ActionCodes.filterListPageId else 0
         json.put("isLimitedTime", 2)

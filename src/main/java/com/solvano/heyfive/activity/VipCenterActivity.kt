@@ -39,10 +39,10 @@ class VipCenterActivity : BaseActivity() {
       }
       ImageLoader.loadUrlSimple(
          getActivityContext(),
-         ImageHelper.UrlBuilder.getImageUrl(AppConfig2.getAvatar()),
+         ImageHelper.UrlBuilder.getImageUrl(AppConfig2.avatarUrl),
          findViewById(R.id.ivAvatar)
       )
-      findViewById<TextView>(R.id.tvName).setText(AppConfig2.getNickname())
+      findViewById<TextView>(R.id.tvName).setText(AppConfig2.nickname)
       val arrayList = ArrayList<View>()
       arrayList.add(findViewById(R.id.rlRight0))
       arrayList.add(findViewById(R.id.rlRight1))
@@ -86,7 +86,7 @@ class VipCenterActivity : BaseActivity() {
          MarkReporter.instance.reportMark(0, 194, "");
          ActivityNavigator.openVipPay(this.getActivityContext(), 2000, 1)
       }
-      ApiRequests.fetchUserKeyInfo(getActivityContext(), AppConfig2.getUserId(), getActivityHandler())
+      ApiRequests.fetchUserKeyInfo(getActivityContext(), AppConfig2.userKey, getActivityHandler())
    }
 
    /**
@@ -111,7 +111,7 @@ class VipCenterActivity : BaseActivity() {
       val relativeLayout: RelativeLayout
       val relativeLayout2: RelativeLayout
       val linearLayout: LinearLayout
-      if (AppConfig2.isVip()) {
+      if (AppConfig2.isVip) {
          relativeLayout = findViewById(R.id.rlVip)
          relativeLayout.visibility = View.VISIBLE
          relativeLayout2 = findViewById(R.id.rlNonVip)
@@ -124,7 +124,7 @@ class VipCenterActivity : BaseActivity() {
          val formatTimestamp = SimpleDateFormat(
             "yyyy-MM-dd",
             Locale.getDefault()
-         ).format(AppConfig2.getVipExpireTime().toLong() * 1000)
+         ).format(AppConfig2.vipExpireTime.toLong() * 1000)
          (findViewById(R.id.tvExpire) as TextView).setText(
             getString(
                R.string.string_id_vip_expired_at,
@@ -135,21 +135,21 @@ class VipCenterActivity : BaseActivity() {
          tvHighScoreRemain.setVisibility(View.VISIBLE)
          tvCharmTestRemain.setVisibility(View.VISIBLE)
          // A count of zero or below shows the "no remain" text instead of a number.
-         if (AppConfig2.getChatRemainCount() > 0) {
+         if (AppConfig2.chatQuota > 0) {
             tvChatRemain.setText(
                getString(
                   R.string.string_id_remain_time,
-                  *arrayOf<Any>(Integer.valueOf(AppConfig2.getChatRemainCount()))
+                  *arrayOf<Any>(Integer.valueOf(AppConfig2.chatQuota))
                )
             )
          } else {
             tvChatRemain.setText(getString(R.string.string_id_no_remain))
          }
-         if (AppConfig2.getHighScoreRemainCount() > 0) {
+         if (AppConfig2.highScoreRemainCount > 0) {
             tvHighScoreRemain.setText(
                getString(
                   R.string.string_id_remain_time,
-                  *arrayOf<Any>(Integer.valueOf(AppConfig2.getHighScoreRemainCount()))
+                  *arrayOf<Any>(Integer.valueOf(AppConfig2.highScoreRemainCount))
                )
             )
          } else {
@@ -157,14 +157,14 @@ class VipCenterActivity : BaseActivity() {
          }
          // This is the last step of the VIP branch, so returning here skips the non-VIP layout
          // below.
-         if (AppConfig2.getCharmTestRemainCount() <= 0) {
+         if (AppConfig2.charmTestChances <= 0) {
             tvCharmTestRemain.setText(getString(R.string.string_id_no_remain))
             return
          }
          tvCharmTestRemain.setText(
             getString(
                R.string.string_id_remain_time,
-               *arrayOf<Any>(Integer.valueOf(AppConfig2.getCharmTestRemainCount()))
+               *arrayOf<Any>(Integer.valueOf(AppConfig2.charmTestChances))
             )
          )
          return

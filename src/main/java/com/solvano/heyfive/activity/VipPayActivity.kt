@@ -198,7 +198,7 @@ class VipPayActivity : BaseActivity() {
         // The price area is hidden so only the success popup remains.
         rlPayContent.visibility = View.INVISIBLE
         pay_suc_popup_layout.visibility = View.VISIBLE
-        ApiRequests.fetchUserKeyInfo(getActivity(), AppConfig2.getUserKey(), null)
+        ApiRequests.fetchUserKeyInfo(getActivity(), AppConfig2.userKey, null)
 
         val currentPriceItem = adapter.getSelectedItem()
         MarkReporter.instance().report(

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.f_2
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
-import com.solvano.heyfive.config.H5Constant
+import com.solvano.heyfive.config.AppConfig
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
@@ -36,8 +36,8 @@ class WebActivity : BaseActivity() {
      * 初始化view
      */
     private fun initViews() {
-        url = intent.getStringExtra(H5Constant.WEB_URL)
-        pageTitle = intent.getStringExtra(H5Constant.WEB_TITLE)
+        url = intent.getStringExtra(AppConfig.webUrlKey)
+        pageTitle = intent.getStringExtra(AppConfig.webTitleKey)
         main_title.text = pageTitle
         function_layout.visibility = View.INVISIBLE
         navi_icon.setOnClickListener(object : View.OnClickListener{

@@ -46,7 +46,7 @@ class CharmUserAdapter(
         // lastActiveTime is compared in seconds. Over 24 * 3600 = 86400 s (one day) since last
         // activity counts as blurred, e.g. 90000 s ago is blurred and 80000 s is not.
         val isBlurred = (System.currentTimeMillis() / 1000 - user.lastActiveTime) > (24 * 3600)
-        val isVip = AppConfig2.isVip()
+        val isVip = AppConfig2.isVip
 
         // When the avatar list is null or empty, no image load is started for this row.
         if (user.avator != null && user.avator!!.size > 0) {
@@ -65,7 +65,7 @@ class CharmUserAdapter(
             if (isBlurred && !isVip) {
                 // With charm chances left, the popup leads to the charm test; otherwise the VIP
                 // pay page opens.
-                if (AppConfig2.hasCharmChances()) {
+                if (AppConfig2.charmTestChances > 0) {
                     PopupHelper.showCoverPopup(context, View.OnClickListener {
                         PopupHelper.dismiss()
                         (context as CharmActivity).startCharmTest()
@@ -79,7 +79,7 @@ class CharmUserAdapter(
             }
 
             // This report fires on every click, after whichever navigation branch ran.
-            val charmMode = AppConfig2.charmMode()
+            val charmMode = AppConfig2.charmMode
             if (charmMode == 1) {
                 val extras = JsonObject()
                 extras.addProperty("userid", user.userKey)
@@ -87,10 +87,10 @@ class CharmUserAdapter(
             } else {
                 val extras = JsonObject()
                 extras.addProperty("userid", user.userKey)
-                extras.addProperty("scoreId", AppConfig2.scoreId())
+                extras.addProperty("scoreId", AppConfig2.scoreId)
                 // state is 2 while charmStage is below 3, else 1; isBlur is 1 for blurred rows and
                 // 2 otherwise.
-                extras.addProperty("state", if (AppConfig2.charmStage() < 3) 2 else 1)
+                extras.addProperty("state", if (AppConfig2.charmStage < 3) 2 else 1)
                 extras.addProperty("isBlur", if (isBlurred) 1 else 2)
                 MarkReporter.instance.report(ActionCodes.codeTwoHundredOne, 144, extras.toString())
             }

@@ -152,7 +152,7 @@ class ChatAdapter(
             if (!TextUtils.isEmpty(curMsg.localFilePath)) {
                 val imagePath = "file://" + (curMsg as AVIMFileMessage).localFilePath
                 ImageLoader.loadUrlWithPlaceholder(activity, imagePath,
-                    holder.imageBubble, AppConfig.defaultRectPicture)
+                    holder.imageBubble, AppConfig.defaultRectPictureRes)
             } else if (!TextUtils.isEmpty((curMsg as AVIMFileMessage).fileUrl)) {
                 val thumb = ImageLoader.toThumbnailUrl((curMsg as AVIMFileMessage).fileUrl)
                 ImageLoader.loadUrlWithPlaceholder(activity, thumb,
@@ -190,12 +190,12 @@ class ChatAdapter(
                 1 -> {
                     ImageLoader.loadUrl(activity,
                         ImageHelper.getThumbUrl(activity.mConversationBean.avatarUrl),
-                        holder.avatarImage, AppConfig.defaultAvatar)
+                        holder.avatarImage, AppConfig.defaultAvatarRes)
                 }
                 2 -> {
                     ImageLoader.loadUrl(activity,
-                        ImageHelper.getThumbUrl(AppConfig2.currentUserAvatar()),
-                        holder.avatarImage, AppConfig.defaultAvatar)
+                        ImageHelper.getThumbUrl(AppConfig2.avatarUrl),
+                        holder.avatarImage, AppConfig.defaultAvatarRes)
                 }
             }
         }
@@ -228,7 +228,7 @@ class ChatAdapter(
     override fun getItemViewType(position: Int): Int {
         val msg = messageList[position]
         // Anything other than type 1 is inflated with the right-hand layout in onCreateViewHolder.
-        return if (msg.from == AppConfig2.currentUserId()) {
+        return if (msg.from == AppConfig2.userKey) {
             // My message on right
             2
         } else {

@@ -49,7 +49,7 @@ class ConversationAdapter(mContext: Context, mConversationList: ArrayList<Conver
         if (conversationBean.avatarUrl == null) {
             conversationBean.avatarUrl = ""
         }
-        ImageLoader.loadUrl(context, ImageHelper.getThumbUrl(conversationBean.avatarUrl), myViewHolder.getAvatar(), AppConfig.getDefaultAvatar())
+        ImageLoader.loadUrl(context, ImageHelper.getThumbUrl(conversationBean.avatarUrl), myViewHolder.getAvatar(), AppConfig.defaultAvatarRes)
         // The listeners are set again on every bind, so a recycled row acts on the bean it now
         // shows.
         myViewHolder.getAvatar().setOnClickListener {
@@ -58,7 +58,7 @@ class ConversationAdapter(mContext: Context, mConversationList: ArrayList<Conver
             // report the avatar click
             val jsonObject = JsonObject()
             jsonObject.addProperty("userid", conversationBean.userKey)
-            MarkReporter.getInstance().report(ActionCodes.getCodeFourHundred(), 90, jsonObject.toString())
+            MarkReporter.getInstance().report(ActionCodes.codeFourHundred, 90, jsonObject.toString())
         }
 
         if (conversationBean.userName == null) {
@@ -104,7 +104,7 @@ class ConversationAdapter(mContext: Context, mConversationList: ArrayList<Conver
             // report the conversation click
             val jsonObject = JsonObject()
             jsonObject.addProperty("userid", conversationBean.userKey)
-            jsonObject.addProperty("unreadCount", AppConfig2.getUnreadCount())
+            jsonObject.addProperty("unreadCount", AppConfig2.unreadTotal)
             jsonObject.addProperty("conversationId", conversationBean.conversationId)
             // Stage 0 reports isThanks 2. Every other stage reports 1.
             if (conversationBean.stage == 0) {
@@ -112,7 +112,7 @@ class ConversationAdapter(mContext: Context, mConversationList: ArrayList<Conver
             } else {
                 jsonObject.addProperty("isThanks", 1)
             }
-            MarkReporter.getInstance().report(ActionCodes.getCodeThreeHundred(), 39, jsonObject.toString())
+            MarkReporter.getInstance().report(ActionCodes.codeThreeHundred, 39, jsonObject.toString())
         }
     }
 

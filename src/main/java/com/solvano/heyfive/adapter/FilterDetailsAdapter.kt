@@ -65,7 +65,7 @@ class FilterDetailsAdapter(mContext: Context, title: String, userList: ArrayList
                 val jsonObject = JsonObject()
                 jsonObject.addProperty("userid", userBean.userKey)
                 jsonObject.addProperty("filter", title)
-                MarkReporter.getInstance().report(ActionCodes.getCodeFourHundred(), 49, jsonObject.toString())
+                MarkReporter.getInstance().report(ActionCodes.codeFourHundred, 49, jsonObject.toString())
             }
         }
     }

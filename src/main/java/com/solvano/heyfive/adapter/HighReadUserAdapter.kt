@@ -97,7 +97,7 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
                 }
                 viewHolder.nameView.text = user.name
                 viewHolder.localView.text = user.age.toString() + "岁 " + user.local
-                if (!AppConfig2.isProgressHidden()){
+                if (!AppConfig2.isProgressHidden){
                     viewHolder.progressView.visibility = View.VISIBLE
                     // The result is elapsed days, with the times treated as epoch seconds. For
                     // example, a visit 12 hours ago gives 0.5.
@@ -119,10 +119,10 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
                     // This shadows the field. Page type 1 reports event 162 and opens the profile
                     // with 1, and any other type reports 168 and opens it with 2.
                     val pageType = if (pageType == 1){
-                        MarkReporter.StatsReporterHolder.getInstance().report(ActionCodes.getCodeSixHundred(), 162, jsonObject.toString())
+                        MarkReporter.StatsReporterHolder.getInstance().report(ActionCodes.codeSixHundred, 162, jsonObject.toString())
                         1
                     } else{
-                        MarkReporter.StatsReporterHolder.getInstance().report(ActionCodes.getCodeSixHundred(), 168, jsonObject.toString())
+                        MarkReporter.StatsReporterHolder.getInstance().report(ActionCodes.codeSixHundred, 168, jsonObject.toString())
                         2
                     }
                     ActivityNavigator.openUserProfile(mContext, user.userKey, pageType)
@@ -137,16 +137,16 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
             AppConfig.findMallProps(3)!!
         // Reports usage on every bind, not on click.
         PhoneUtils
-            .reportPropUsage(ActionCodes.getCodeSixHundred(), 119)
+            .reportPropUsage(ActionCodes.codeSixHundred, 119)
         c.setLayoutType(2)
         c.bindMallPropsBean(mallPropsBean)
         (c.findViewCached(R.id.rlEquipmentRight) as RelativeLayout).setOnClickListener {
             // Taps do nothing unless either prop state matches the grid view mode.
-            if (mallPropsBean.propState == AppConfig.getViewModeGrid() || AppConfig2.getPropState() == AppConfig.getViewModeGrid()) {
+            if (mallPropsBean.propState == AppConfig.viewModeGrid || AppConfig2.propState == AppConfig.viewModeGrid) {
                 if (mallPropsBean.mallPropsPrices.size > 1) {
                     ActivityNavigator.openUserProfileOrShow(mContext, mallPropsBean)
                     PhoneUtils.reportAllMallProps(
-                        ActionCodes.getCodeSixHundred(),
+                        ActionCodes.codeSixHundred,
                         128,
                         mallPropsBean
                     )
@@ -157,7 +157,7 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
                         //选择对应道具的时间档位
                         c.setPriceSelected(true)
                         PhoneUtils.reportMallPropPrice(
-                            ActionCodes.getCodeSixHundred(),
+                            ActionCodes.codeSixHundred,
                             120, mallPropsBean.mallPropsPrices[0]
                         )
                     } else {
@@ -183,7 +183,7 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
                                 }
                             })
                         PhoneUtils.reportMallPropPrice(
-                            ActionCodes.getCodeSixHundred(),
+                            ActionCodes.codeSixHundred,
                             121, mallPropsBean.mallPropsPrices[0]
                         )
                         // Set as soon as the request is sent, without waiting for its reply.

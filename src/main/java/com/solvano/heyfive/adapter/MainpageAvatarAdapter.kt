@@ -90,7 +90,7 @@ class MainpageAvatarAdapter (private val mContext: Context, private val userinfo
         if (!TextUtils.isEmpty(url)) {
             // Positions at or past freeAvatarCount show the upload guide. With 2 free avatars,
             // positions 0 and 1 load normally and 2 onward show the guide.
-            if (position > AppConfig2.freeAvatarCount() - 1) {
+            if (position > AppConfig2.freeAvatarCount - 1) {
                 tvTop.visibility = View.VISIBLE
                 ImageLoader.loadUrlWithOptions(mContext, imageUrl, avatar, 0, AppConfig.sizeLarge)
             } else {
@@ -103,12 +103,12 @@ class MainpageAvatarAdapter (private val mContext: Context, private val userinfo
         // Guests post an ErrorConstants event instead of navigating. A logged-in tap is reported
         // before the profile opens.
         avatar.setOnClickListener {
-            if (!AppConfig2.isLoggedIn()) {
+            if (!AppConfig2.isLoggedIn) {
                 EventBus.getDefault().post(ErrorConstants())
             } else {
                 val json = JSONObject()
                 json.put("userid", userinfo.userKey)
-                MarkReporter.instance.report(ActionCodes.mainPage, 73, json.toString())
+                MarkReporter.instance.report(ActionCodes.codeHundred, 73, json.toString())
                 ActivityNavigator.openUserProfile(mContext, userinfo.userKey, 9)
             }
         }

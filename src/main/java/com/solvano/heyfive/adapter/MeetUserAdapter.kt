@@ -42,7 +42,7 @@ class MeetUserAdapter (private val mContext: Context, private val mAvatarUrlList
         val index = position % mAvatarUrlList.size
         // With 3 urls, position 7 shows index 1.
         val url = mAvatarUrlList[index]
-        val freeCount = AppConfig2.freeAvatarCount()
+        val freeCount = AppConfig2.freeAvatarCount
         // A negative freeCount never shows the guide. Otherwise, wrapped indices at or beyond it
         // show the add-avatar button.
         if (freeCount > -1 && index >= freeCount) {

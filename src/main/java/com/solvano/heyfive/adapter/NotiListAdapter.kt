@@ -13,7 +13,7 @@ import com.solvano.heyfive.R
 import com.solvano.heyfive.config.AppConfig2
 
 /**
- * Unread state comes from comparing each id with AppConfig2.notiMaxReadId and with the ids clicked
+ * Unread state comes from comparing each id with AppConfig2.lastReadNotiId and with the ids clicked
  * in this adapter.
  */
 class NotiListAdapter(private val context: Context, val notiList: java.util.ArrayList<NotiListMessage.NotiData.Noti>, private var onClickCallback: OnItemClickCallback) : RecyclerView.Adapter<NotiListAdapter.MyViewHolder>() {
@@ -37,7 +37,7 @@ class NotiListAdapter(private val context: Context, val notiList: java.util.Arra
             val id = notiList[v.tag as Int].id
             // Only ids above the stored maximum are tracked. A repeat click adds a duplicate,
             // which contains() still handles.
-            if (id > AppConfig2.notiMaxReadId()) {
+            if (id > AppConfig2.lastReadNotiId) {
                 readIds.add(id)
             }
         }
@@ -52,7 +52,7 @@ class NotiListAdapter(private val context: Context, val notiList: java.util.Arra
         val id = notiItem.id
         // A stored maximum of 0 hides every marker. With a maximum of 50, id 51 shows as unread
         // until it is clicked.
-        if (AppConfig2.notiMaxReadId() != 0 && id > AppConfig2.notiMaxReadId() && !readIds.contains(id)) {
+        if (AppConfig2.lastReadNotiId != 0 && id > AppConfig2.lastReadNotiId && !readIds.contains(id)) {
             holder.unreadIcon.visibility = View.VISIBLE
         } else {
             holder.unreadIcon.visibility = View.GONE

@@ -20,7 +20,7 @@ class ScoreHistoryAdapter(private val mContext: Context, private val charmHistor
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val charmHistory = charmHistoryList[position]
-        ImageLoader.loadUrl(mContext, ImageHelper.getFullUrl(charmHistory.avator), holder.avatarView, AppConfig.defaultAvatar)
+        ImageLoader.loadUrl(mContext, ImageHelper.getFullUrl(charmHistory.avator), holder.avatarView, AppConfig.defaultAvatarRes)
         holder.scoreView.text = charmHistory.score.toString()
         // Time arrives in seconds. 1000L keeps the product a Long, since 1,700,000,000 s gives
         // 1,700,000,000,000 ms, which would overflow an Int.

@@ -86,7 +86,7 @@ class UserAvatarAdapter (private val mContext: Context, private val mAvatarUrlLi
                 }
                 val json = JSONObject()
                 json.put("userid", userkey)
-                MarkReporter.instance.report(ActionCodes.userProfilePage, 86, json.toString())
+                MarkReporter.instance.report(ActionCodes.codeTwoHundred, 86, json.toString())
             }
         } else {
             llGuide.visibility = View.GONE

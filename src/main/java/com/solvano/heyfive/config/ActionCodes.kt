@@ -76,4 +76,50 @@ object ActionCodes {
     val codeFiveHundredOne = 501
 
     val codeFiveHundredTwo = 502
+
+    /**
+     * These ids are named for the page or event they mark instead of spelling their value; each
+     * value is unique among all the codes here.
+     */
+    val codeBecome = 700
+
+    val chatPageCode = 701
+
+    val dailyReportPage = 702
+
+    val charmReportPage = 703
+
+    val payPage = 704
+
+    val profilePageId = 705
+
+    val avatarPageId = 706
+
+    val sharePageId = 707
+
+    val notiPermissionPage = 708
+
+    val profileListPageId = 709
+
+    val changeUserPageId = 710
+
+    val dailyListPageId = 711
+
+    val medalListPageId = 712
+
+    val filterListPageId = 713
+
+    val scorePageId = 714
+
+    val otherOption = 715
+
+    val currentAction = 716
+
+    val kickOutEvent = 717
+
+    val buttonClick = 718
+
+    val charmPopup = 719
+
+    val avatarUploadAttempt = 720
 }

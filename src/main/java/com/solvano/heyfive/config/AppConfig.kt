@@ -6,8 +6,7 @@ import com.solvano.heyfive.bean.MallPropsBean
 object AppConfig {
 
     fun findMallProps(propsId: Int): MallPropsBean? {
-        AppCache.getMallProps()
-        return null
+        return mallPropsCache[propsId]
     }
 
     /**
@@ -100,6 +99,8 @@ object AppConfig {
 
     var viewModeGrid = 2
         private set
+
+    val specialVipLevel = 2
 
     /**
      * A plain HashMap held by the singleton, so it is unsynchronized and shared by every caller.

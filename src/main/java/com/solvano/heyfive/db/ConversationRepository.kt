@@ -72,8 +72,8 @@ object ConversationRepository {
 
         val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
         liteOrm.c(conversationBean)
-        AppConfig2.setConversationChanged(true)
-        AppConfig2.setUnreadTotal(AppConfig2.getUnreadTotal() -conversationBean.unreadSum)
+        AppConfig2.conversationChanged = true
+        AppConfig2.unreadTotal = AppConfig2.unreadTotal -conversationBean.unreadSum
 
         // The badge is refreshed only while the main tab activity is alive.
         val mainTabActivity = MyApplication.getActivity(MainTabActivity::class.java)
@@ -88,13 +88,13 @@ object ConversationRepository {
     fun updateConversation(conversationBean: ConversationBean){
         val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
         liteOrm.b(conversationBean)
-        AppConfig2.setConversationChanged(true)
+        AppConfig2.conversationChanged = true
     }
 
     fun saveConversation(conversationBean: ConversationBean){
         val liteOrm = DatabaseManager.getInstance(MyApplication.getAppContext())
         liteOrm.a(conversationBean)
-        AppConfig2.setConversationChanged(true)
+        AppConfig2.conversationChanged = true
     }
 
 

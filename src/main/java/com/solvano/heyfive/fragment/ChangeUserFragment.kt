@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.solvano.heyfive.R
 import com.solvano.heyfive.activity.UserProfileListActivity
 import com.solvano.heyfive.config.AppConfig
-import com.solvano.heyfive.config.UserPreferences
+import com.solvano.heyfive.config.AppConfig2
 import java.lang.ref.WeakReference
 
 /**
@@ -31,14 +31,14 @@ class ChangeUserFragment(private var source:Int) : BaseFragment() {
         if(source == 5) {
             if(UserProfileListActivity.hasMore){
                 view.findViewById<ImageView>(R.id.ivCover).setImageResource(R.mipmap.check_more_square)
-                if (UserPreferences.gender == AppConfig.genderMale) {
+                if (AppConfig2.gender == AppConfig.stateOne) {
                     view.findViewById<TextView>(R.id.tvGuideContent).text = "想要看更多plmm？"
                 }else{
                     view.findViewById<TextView>(R.id.tvGuideContent).text = "想要看更多sqgg？"
             }
             }else{
                 view.findViewById<ImageView>(R.id.ivCover).setImageResource(R.mipmap.no_more_square)
-                if (UserPreferences.gender == AppConfig.genderMale) {
+                if (AppConfig2.gender == AppConfig.stateOne) {
                     view.findViewById<TextView>(R.id.tvGuideContent).text = "今日份的plmm都在这里啦，赶紧去撩吧～"
                 }else{
                     view.findViewById<TextView>(R.id.tvGuideContent).text = "今日份的sqgg都在这里啦，赶紧去撩吧～"

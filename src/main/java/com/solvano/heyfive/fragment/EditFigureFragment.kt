@@ -24,11 +24,11 @@ class EditFigureFragment(curIndex: Int) : BaseFragment() {
     private var currentStep = curIndex
 
     /**
-     * AppConfig2.userFigure is 1-based, so a stored 4 maps to wheel index 3, and a stored 0 gives
+     * AppConfig2.figure is 1-based, so a stored 4 maps to wheel index 3, and a stored 0 gives
      * -1.
      */
     @SuppressLint("SetTextI18n")
-    val lastIndex = (AppConfig2.userFigure - 1)
+    val lastIndex = (AppConfig2.figure - 1)
     var selectedIndex = -1
 
     private var itemCount = -1

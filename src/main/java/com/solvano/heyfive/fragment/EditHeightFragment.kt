@@ -24,10 +24,10 @@ class EditHeightFragment(curIndex: Int) : BaseFragment() {
     private var currentStep = curIndex
 
     /**
-     * AppConfig2.userHeight is 1-based: a stored 1 maps to wheel index 0, and a stored 0 gives -1.
+     * AppConfig2.height is 1-based: a stored 1 maps to wheel index 0, and a stored 0 gives -1.
      */
     @SuppressLint("SetTextI18n")
-    val lastIndex = (AppConfig2.userHeight - 1)
+    val lastIndex = (AppConfig2.height - 1)
     var selectedIndex = -1
 
     private var itemCount = -1

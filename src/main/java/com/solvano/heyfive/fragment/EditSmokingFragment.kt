@@ -46,7 +46,7 @@ class EditSmokingFragment : BaseFragment {
         super.onViewCreated(view, savedInstanceState)
         // A stored value of 2 selects the second button (index 1). A stored 0 gives -1, which
         // leaves every button grey.
-        val smoking = AppConfig2.getSmoking() - 1
+        val smoking = AppConfig2.smoking - 1
         selectedIndex = smoking
         // The host must be EditExtraInfoActivity; any other activity makes this cast throw.
         isEditing = (activity as EditExtraInfoActivity).isEdit()//是否是编辑
@@ -62,7 +62,7 @@ class EditSmokingFragment : BaseFragment {
         rootView?.findViewById<TextView>(R.id.tvCardTitle)?.setText("抽烟吗？")
 
         //填写卡片内容
-        val sList = AppConfig.getSmokingOptions()
+        val sList = AppConfig.smokingOptions
         // Three fixed buttons, so getSmokingOptions() must supply at least three entries or
         // sList[i] fails.
         val buttons =
@@ -149,7 +149,7 @@ class EditSmokingFragment : BaseFragment {
      */
     private fun commitAnswer(){
         // an answer equal to the stored value is dropped from the pending changes
-        if(selectedIndex+1!=AppConfig2.getSmoking()){
+        if(selectedIndex+1!=AppConfig2.smoking){
             (activity as EditExtraInfoActivity).getEditMap().put("smoking",(selectedIndex+1).toString())
         }else{
             (activity as EditExtraInfoActivity).getEditMap().remove("smoking")

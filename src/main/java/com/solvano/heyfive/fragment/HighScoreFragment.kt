@@ -103,7 +103,7 @@ class HighScoreFragment : MainBaseFragment() {
 
    override fun onHidden() {
         // This runs on hiding, not showing, and only when the score state is 1.
-        if(AppConfig2.getScoreState()==1) {
+        if(AppConfig2.scoreState==1) {
             // switch to the second tab when a score was recorded within the last 30 seconds
             if (System.currentTimeMillis() - MainScoreLayout.lastScoreTime < 30 * 1000) {
                 // callOnClick() goes through the tab listener, so the pager moves and the styling

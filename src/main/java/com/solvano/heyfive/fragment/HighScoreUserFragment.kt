@@ -93,13 +93,13 @@ class HighScoreUserFragment : BaseFragment() {
             if (readType == 1) {
                 // The button shows only when the charm test state is not 1 and the retest switch
                 // is 1. In every other case it is hidden below.
-                if (AppConfig2.getCharmTestState() != 1 && AppConfig2.getRetestSwitch() == 1) {
+                if (AppConfig2.charmTestState != 1 && AppConfig2.retestSwitch == 1) {
                     val payButton = requireView().findViewById<PayButton>(R.id.payButton)
                     payButton.setVisibility(View.VISIBLE)
                     requireView().findViewById<PayButton>(R.id.payButton).refreshTokenInfo()
                     // A failed test with a non-zero fail reason sends the user to edit the
                     // profile. Any other case opens the charm test instead.
-                    if (AppConfig2.isCharmTestFailed() && AppConfig2.getFailReason() != 0) {
+                    if (AppConfig2.isCharmTestFailed && AppConfig2.failReason != 0) {
                         requireView().findViewById<PayButton>(R.id.payButton)
                             .setOnPayClickListener(object : PayButton.OnPayClickListener {
                                 override fun onPayShow() {
@@ -190,7 +190,7 @@ class HighScoreUserFragment : BaseFragment() {
                     // More pages load only for readType 2 or VIP users. An item keyed
                     // "more_user_key" at the end of the list marks the last page, so reaching the
                     // bottom then requests nothing.
-                    if (readType == 2 || AppConfig2.isVip()) {
+                    if (readType == 2 || AppConfig2.isVip) {
                         if (userList.size == 0 || userList[userList.size - 1].key != "more_user_key") {
                             loadNextPage()
                             updateFooterState(true)
@@ -204,7 +204,7 @@ class HighScoreUserFragment : BaseFragment() {
             ll_not_content.setY(PhoneUtils.getScreenWidth(mContext) / 2f)
         }
         // Only lists that can page get a footer, and updateFooterState does nothing without one.
-        if (readType == 2 || AppConfig2.isVip()) {
+        if (readType == 2 || AppConfig2.isVip) {
             addLoadingFooter()
         }
         // Starts the first page load.
@@ -243,10 +243,10 @@ class HighScoreUserFragment : BaseFragment() {
      */
     private fun showHeadView(batch: Account.Response10025.Data) {
         if (readType == 1) {
-            val viewSuperProps = AppConfig2.getSuperShowState()
+            val viewSuperProps = AppConfig2.superShowState
             val superItem = AppConfig.findMallProps(3)
             // The placeholder item goes in at index 0, so every user moves down one position.
-            if (viewSuperProps == AppConfig.getSuperShowOpenState() && superItem != null && (userList.size == 0 || !TextUtils.isEmpty(userList[0].key))) {
+            if (viewSuperProps == AppConfig.stateOne && superItem != null && (userList.size == 0 || !TextUtils.isEmpty(userList[0].key))) {
                 val item = Item()
                 item.key = "super_show_key"
                 userList.add(0, item)
@@ -307,7 +307,7 @@ class HighScoreUserFragment : BaseFragment() {
                     }
                     // A failed charm test gets a popup that leads to the test, instead of the VIP
                     // purchase page.
-                    if (AppConfig2.isCharmTestFailed()) {
+                    if (AppConfig2.isCharmTestFailed) {
                         PopupHelper.showCoverPopup(
                             mContext,
                             object : View.OnClickListener {
@@ -349,7 +349,7 @@ class HighScoreUserFragment : BaseFragment() {
             if (mainTouchLayout.currentFragment is HighScoreFragment) {
                 // The guide shows at most once. It needs this tab to be current, readType 1, a
                 // non-VIP user and at least one item.
-                if (readType == 1 && AppConfig2.isShowHighScoreGuide() && !AppConfig2.isVip() && userList.size > 0) {
+                if (readType == 1 && AppConfig2.isShowHighScoreGuide && !AppConfig2.isVip && userList.size > 0) {
                     // Picks the last index that is a multiple of three. Size 10 gives indices 0,
                     // 3, 6, 9, so 9; size 8 gives 6. Since size is at least 1, the result is never
                     // below 0.
@@ -363,7 +363,7 @@ class HighScoreUserFragment : BaseFragment() {
                                 override fun run() {
                                     // The flag is cleared before the tab check, so the guide
                                     // counts as used even if the user has switched tabs.
-                                    AppConfig2.setShowHighScoreGuide(false)
+                                    AppConfig2.isShowHighScoreGuide = false
                                     if ((mContext as MainTabActivity).findViewById<MainTouchLayout>(R.id.mainTouchLayout).currentFragment is HighScoreFragment) {
                                         val item = userList[maxIndex]
                                         // When a header is present, adapter positions run one
@@ -413,7 +413,7 @@ class HighScoreUserFragment : BaseFragment() {
                 showHeadView(users)
                 if (readType == 1) {
                     val jsonObject = JsonObject()
-                    jsonObject.addProperty("state", if (AppConfig2.isVip()) 1 else 2)
+                    jsonObject.addProperty("state", if (AppConfig2.isVip) 1 else 2)
                     val ll_not_content = view?.findViewById<LinearLayout>(R.id.ll_not_content)
                     // 3 when the empty state or the pay button is hidden. 2 when the button shows
                     // and a retest is offered, 1 when it shows in any other case.
@@ -421,7 +421,7 @@ class HighScoreUserFragment : BaseFragment() {
                     if (ll_not_content != null && ll_not_content.visibility == View.VISIBLE) {
                         val payButton = requireView().findViewById<PayButton>(R.id.payButton)
                         haveRetestButton = if (payButton.visibility == View.VISIBLE) {
-                            if (AppConfig2.getCharmTestState() != 1 && AppConfig2.getRetestSwitch() == 1) {
+                            if (AppConfig2.charmTestState != 1 && AppConfig2.retestSwitch == 1) {
                                 2
                             } else {
                                 1
@@ -438,7 +438,7 @@ class HighScoreUserFragment : BaseFragment() {
                         .report(ActionCodes.codeSixHundred, 169, jsonObject.toString())
                 } else {
                     val jsonObject = JsonObject()
-                    jsonObject.addProperty("state", if (!AppConfig2.isVip()) 2 else 1)
+                    jsonObject.addProperty("state", if (!AppConfig2.isVip) 2 else 1)
                     MarkReporter.StatsReporterHolder.getInstance()
                         .report(ActionCodes.codeSixHundred, 200, jsonObject.toString())
                 }

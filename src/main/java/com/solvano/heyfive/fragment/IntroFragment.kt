@@ -35,9 +35,9 @@ class IntroFragment : BaseFragment() {
         if (FileUtils.isFileExists(RegisterActivity.getPhotoPaths()[0])) {
             ImageLoader.loadUrl(mContext, RegisterActivity.getPhotoPaths()[0], requireView().findViewById<ImageView>(R.id.ivAvatar), R.drawable.default_avatar)
         } else {
-            ImageLoader.loadUrl(mContext, ImageHelper.getFullUrl(AppConfig2.getAvatar()), requireView().findViewById<ImageView>(R.id.ivAvatar), R.drawable.default_avatar)
+            ImageLoader.loadUrl(mContext, ImageHelper.getFullUrl(AppConfig2.avatarUrl), requireView().findViewById<ImageView>(R.id.ivAvatar), R.drawable.default_avatar)
         }
-        requireView().findViewById<TextView>(R.id.tvName).setText(AppConfig2.getNickname())
+        requireView().findViewById<TextView>(R.id.tvName).setText(AppConfig2.nickname)
 
         requireView().findViewById<Button>(R.id.btOK).setOnClickListener (object : View.OnClickListener {
             override fun onClick(v: View?) {

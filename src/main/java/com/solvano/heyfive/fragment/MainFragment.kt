@@ -71,7 +71,7 @@ class MainFragment : MainBaseFragment() {
 
                     startProgressAnimation()
                     playVerifyFinish(rootView?.findViewById<MyLottieAnimationView>(R.id.lottie_verifying))
-                    rootView?.findViewById<TextView>(R.id.tv_help_name)?.text = "Hi, "+ AppConfig2.getUserName()
+                    rootView?.findViewById<TextView>(R.id.tv_help_name)?.text = "Hi, "+ AppConfig2.nickname
                 }
                 1 -> when (scoreState) {
                     0 -> {
@@ -80,8 +80,8 @@ class MainFragment : MainBaseFragment() {
 
                         // The flag is cleared before reporting, so event 93 is sent once per flag
                         // reset even though this branch can run on every refresh.
-                        if (AppConfig2.isFirstVerifySuccess()) {
-                            AppConfig2.setFirstVerifySuccess(false)
+                        if (AppConfig2.isFirstVerifySuccess) {
+                            AppConfig2.isFirstVerifySuccess = false
                             StatsReporterHolder.instance().report(ActionCodes.codeHundred, 93, "")
                         }
 
@@ -99,8 +99,8 @@ class MainFragment : MainBaseFragment() {
                         rootView?.setBackgroundColor(ContextCompat.getColor(this.fragmentContext, R.color.h5_yellow))
                         // Event 94 is sent once per flag reset, and only when the score is 3.0 or
                         // higher.
-                        if (AppConfig2.getMyScore() >= 3.0f && AppConfig2.isFirstHighScore()) {
-                            AppConfig2.setFirstHighScore(false)
+                        if (AppConfig2.charmScore >= 3.0f && AppConfig2.isFirstHighScore) {
+                            AppConfig2.isFirstHighScore = false
                             StatsReporterHolder.instance().report(ActionCodes.codeHundred, 94, "")
                         }
                     }
@@ -108,7 +108,7 @@ class MainFragment : MainBaseFragment() {
                 2 -> {
                     rootView?.findViewById<LinearLayout>(R.id.ll_verify_fail)?.visibility = View.VISIBLE
                     rootView?.setBackgroundColor(ContextCompat.getColor(this.fragmentContext, R.color.h5_red))
-                    rootView?.findViewById<TextView>(R.id.tv_fail_reasons)?.text = AppConfig2.getFailReasons()
+                    rootView?.findViewById<TextView>(R.id.tv_fail_reasons)?.text = AppConfig2.failReasons
                 }
             }
         }
@@ -120,7 +120,7 @@ class MainFragment : MainBaseFragment() {
         progress?.setRadii(radiusPx, radiusPx, radiusPx, radiusPx)
         progress?.setBgColor(ContextCompat.getColor(this@MainFragment.fragmentContext, R.color.h5_orange))
         progress?.setSrcColor(ContextCompat.getColor(this@MainFragment.fragmentContext, R.color.white))
-        val startTime = AppConfig2.getVerifyStartTime()
+        val startTime = AppConfig2.verifyStartTime
         // Ticks once a second off the main thread and posts each view update to Dispatchers.Main;
         // the loop runs until verifyJob is cancelled.
         verifyJob = GlobalScope.launch {
@@ -209,12 +209,12 @@ class MainFragment : MainBaseFragment() {
 
 
         // re-test popup, shown at most once a day
-        if (AppConfig2.getPageState() == 1 && AppConfig2.getMyScore() >= 3.8f
-            && AppConfig2.isRetestPopupEnabled() && System.currentTimeMillis()- AppConfig2.getRetestPopupTime()>(24*60*60*1000)
+        if (AppConfig2.pageState == 1 && AppConfig2.charmScore >= 3.8f
+            && AppConfig2.isRetestPopupEnabled && System.currentTimeMillis()- AppConfig2.retestPopupTime>(24*60*60*1000)
         ) {
             // The time is stored before the popup is shown, so later onHidden calls within the
             // window skip it even if the popup is dismissed.
-            AppConfig2.setRetestPopupTime(System.currentTimeMillis())
+            AppConfig2.retestPopupTime = System.currentTimeMillis()
             PopupHelper.showCover(
                 fragmentContext, object : View.OnClickListener {
                     override fun onClick(view: View) {
@@ -229,7 +229,7 @@ class MainFragment : MainBaseFragment() {
                         ApiRequests.fetchNotices(this@MainFragment.fragmentContext, mHandler)
 
                     }
-                }, getString(R.string.string_id_charm_test_again_popup, AppConfig2.getMyScore().toString()),
+                }, getString(R.string.string_id_charm_test_again_popup, AppConfig2.charmScore.toString()),
                 "很有潜力哦，送你1次测试机会，继续测试刷新你的高分记录吧！", resources.getString(R.string.string_id_re_score),
                 R.mipmap.vip_pay_suc_bg, rootView!!
             )
@@ -239,9 +239,9 @@ class MainFragment : MainBaseFragment() {
     }
 
     fun updateStateIfChanged() {
-        var curPageState = AppConfig2.getPageState()
-        var curVerifyState = AppConfig2.getVerifyState()
-        var curScoreState = AppConfig2.getScoreState()
+        var curPageState = AppConfig2.pageState
+        var curVerifyState = AppConfig2.verifyState
+        var curScoreState = AppConfig2.scoreState
         // Refresh only when at least one of the three states differs from the cached values; this
         // keeps refreshViews from relaunching the popup or restarting the ticker needlessly.
         if (curPageState != pageState || curVerifyState != verifyState || curScoreState != scoreState) {
@@ -281,7 +281,7 @@ class MainFragment : MainBaseFragment() {
                     }
                     ApiRequests.fetchFirstPage(fragmentContext, mHandler)
                     // Event 96 is sent only while the test count is below 3.
-                    if (AppConfig2.getTestCount() < 3) {
+                    if (AppConfig2.testCount < 3) {
                         StatsReporterHolder.instance().report(ActionCodes.codeHundred, 96, "")
                     }
                 }
@@ -382,9 +382,9 @@ class MainFragment : MainBaseFragment() {
             }
             // Unlike updateStateIfChanged, this always refreshes, and it caches the new states so
             // a later updateStateIfChanged does not refresh a second time.
-            pageState = AppConfig2.getPageState()
-            verifyState = AppConfig2.getVerifyState()
-            scoreState = AppConfig2.getScoreState()
+            pageState = AppConfig2.pageState
+            verifyState = AppConfig2.verifyState
+            scoreState = AppConfig2.scoreState
             refreshViews()
         }
     }

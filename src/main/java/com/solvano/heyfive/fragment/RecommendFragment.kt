@@ -95,7 +95,7 @@ class RecommendFragment : MainBaseFragment() {
         })
 
         // ns_empty is hidden only when the account state is 1; any other state shows it.
-        if (1 == AppConfig2.getAccountState()) {
+        if (1 == AppConfig2.accountState) {
             val layout = requireView().findViewById<View>(R.id.ns_empty) as NestedScrollView
             layout.visibility = View.GONE
         } else {
@@ -127,7 +127,7 @@ class RecommendFragment : MainBaseFragment() {
      * setupViews has already filled the list.
      */
     override fun onHidden() {
-        if (1 == AppConfig2.getAccountState()) {
+        if (1 == AppConfig2.accountState) {
             val layout = requireView().findViewById<View>(R.id.ns_empty) as NestedScrollView
             layout.visibility = View.GONE
             val meetFragment = fragments[0] as MeetFragment

@@ -44,7 +44,7 @@ class SelectAvatarFragment : BaseFragment() {
         if (btNext != null) {
             btNext.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.jsonFive,
+                    MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.codeFive,
                             17, buildUploadJson().toString())
                     (activity as RegisterActivity).showFragment(EditNicknameFragment())
                 }
@@ -71,7 +71,7 @@ class SelectAvatarFragment : BaseFragment() {
             override fun onImageClick(currentBean: PostViewBean) {
                 selectedIndex = currentBean.position
                 openPhotoPicker()
-                MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.jsonFive,
+                MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.codeFive,
                         13, "")
             }
 
@@ -82,7 +82,7 @@ class SelectAvatarFragment : BaseFragment() {
                 val listLayout = RegisterActivity.getPhotoPaths()
                 listLayout[touchBean.position] = destinationBean.path
                 listLayout[destinationBean.position] = touchBean.path
-                MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.jsonFive,
+                MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.codeFive,
                         16, "")
             }
         })

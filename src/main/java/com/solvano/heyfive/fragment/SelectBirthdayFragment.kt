@@ -39,7 +39,7 @@ class SelectBirthdayFragment : BaseFragment() {
                 override fun onClick(view: View) {
                     val jsonObject = JSONObject()
                     jsonObject.put("select", RegisterActivity.getRegisterInfo().birthday)
-                    MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.jsonNine,
+                    MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.codeNine,
                             21, jsonObject.toString())
                     (activity as RegisterActivity).showFragment(SelectLocationFragment())
                 }
@@ -82,7 +82,7 @@ class SelectBirthdayFragment : BaseFragment() {
         pickerBuilder.a(booleanArrayOf(true, true, true, false, false, false))
             .a("", "", "", "", "", "")
             .b(ContextCompat.getColor(getFragmentContext(), R.color.h5_black_trans30))
-            .a(AppConfig.getSizeSmall().toInt())
+            .a(AppConfig.sizeSmall.toInt())
             .a(dateBeforeOne)
             .a(dateTwo, dateAfterThree)
             .a(getRootView()?.findViewById<FrameLayout>(R.id.flWheel))

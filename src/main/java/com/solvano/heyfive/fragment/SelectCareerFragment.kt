@@ -74,7 +74,7 @@ class SelectCareerFragment : BaseFragment() {
             val data = JSONObject()
             data.put("industry", RegisterActivity.registerParams.industry)
             data.put("career", RegisterActivity.registerParams.career)
-            MarkReporter.instance.report(ActionCodes.careerPageId, 24, data.toString())
+            MarkReporter.instance.report(ActionCodes.codeTwelve, 24, data.toString())
 
             // 先过滤存在的本地照片，生成上传路径后再请求上传
             if (filterExistingPhotos()) {
@@ -84,7 +84,7 @@ class SelectCareerFragment : BaseFragment() {
                 submitting = true
                 // Object keys come from the filtered paths, so keys and paths have the same length
                 // and order.
-                photoKeys = UploadHelper.buildObjectKeys(AppConfig2.userId, 0, validPhotoPaths)
+                photoKeys = UploadHelper.buildObjectKeys(AppConfig2.userKey, 0, validPhotoPaths)
                 // The register params carry the generated keys, not the local file paths.
                 RegisterActivity.registerParams.photos = photoKeys
                 // Replies arrive as messages on handler2. SubmitHandler chains the upload and the
@@ -223,12 +223,12 @@ class SelectCareerFragment : BaseFragment() {
                         (fragment.activity as BaseActivity).dismissLoadingDialog()
                         // After registration completes, the user id is reset to 0 and the login
                         // time is recorded before switching to the intro page.
-                        AppConfig2.userId = 0
+                        AppConfig2.userKey = 0
                         AppConfig2.lastLoginTime = java.lang.System.currentTimeMillis()
                         val data = JSONObject()
                         data.put("loginType", 2)
                         data.put("isInvite", !TextUtils.isEmpty(AppConfig2.inviteCode))
-                        MarkReporter.instance.report(ActionCodes.careerPageId, 12, data.toString())
+                        MarkReporter.instance.report(ActionCodes.codeTwelve, 12, data.toString())
                         (fragment.activity as RegisterActivity).switchFragment(IntroFragment())
                     }
                     MSG_V1_IMAGE_UPLOAD_FAIL_PINGBACK -> {   // 失败：恢复按钮并提示

@@ -58,7 +58,7 @@ class SelectEduStatusFragment : BaseFragment() {
         rootView?.findViewById<Button>(R.id.btNext)?.setOnClickListener {
             val data = JSONObject()
             data.put("select", RegisterActivity.registerParams.education)
-            MarkReporter.instance.report(ActionCodes.eduPageId, 23, data.toString())
+            MarkReporter.instance.report(ActionCodes.codeEleven, 23, data.toString())
             (activity as RegisterActivity).switchFragment(SelectCareerFragment())
         }
     }

@@ -201,7 +201,7 @@ class SelectLocationFragment : BaseFragment() {
         pvOptions.b(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
         pvOptions.d(ContextCompat.getColor(fragmentContext, R.color.h5_black))
         pvOptions.e(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
-        pvOptions.a(AppConfig.getSizeSmall().toInt())
+        pvOptions.a(AppConfig.sizeSmall.toInt())
         pvOptions.a(getRootView()?.findViewById<FrameLayout>(R.id.flWheel))
         pvOptions.b(true)
         pvOptions.a(false)

@@ -51,19 +51,19 @@ class SelectionFragment : BaseFragment() {
             .a(object : c_2<Boolean> {
                 override fun accept(isValid: Boolean) {
                     if (isValid) {
-                        if (AppConfig2.isPricePayEnabled()) {
+                        if (AppConfig2.pricePayEnabled) {
                             val priceLayout = requireView().findViewById<RelativeLayout>(R.id.rlPrice)
                             // Paid access takes two taps. The first tap only reveals rlPrice. A
                             // later tap, while it is still visible, logs the event and charges
                             // through the quota check.
                             if (priceLayout.visibility == View.VISIBLE) {
                                 val jsonData = JSONObject().apply {
-                                    put("source", if (AppConfig2.getGender() == AppConfig.getStateTwo()) 1 else 2)
+                                    put("source", if (AppConfig2.gender == AppConfig.stateTwo) 1 else 2)
                                 }
                                 PropsService.factory.getInstance().logEvent(0, 244, jsonData.toString())
                                 // The list opens only when checkChatQuota returns true for the
                                 // current high-score price.
-                                if (PhoneUtils.instance.checkChatQuota(fragmentContext, AppConfig2.getHighScorePrice())) {
+                                if (PhoneUtils.instance.checkChatQuota(fragmentContext, AppConfig2.highScorePrice)) {
                                     openProfileList()
                                 }
                             } else {
@@ -72,7 +72,7 @@ class SelectionFragment : BaseFragment() {
                             }
                         } else {
                             val jsonData = JSONObject().apply {
-                                put("source", if (AppConfig2.getGender() != AppConfig.getStateTwo()) 3 else 2)
+                                put("source", if (AppConfig2.gender != AppConfig.stateTwo) 3 else 2)
                             }
                             PropsService.factory.getInstance().logEvent(0, 241, jsonData.toString())
                             PopupHelper.instance.showVipPayGuide(
@@ -81,7 +81,7 @@ class SelectionFragment : BaseFragment() {
                                     override fun onClick(v: View) {
                                         PropsService.factory.getInstance().logEvent(0, 242, jsonData.toString())
                                         PopupHelper.instance.dismiss()
-                                        if (PhoneUtils.instance.checkChatQuota(fragmentContext, AppConfig2.getHighScorePrice())) {
+                                        if (PhoneUtils.instance.checkChatQuota(fragmentContext, AppConfig2.highScorePrice)) {
                                             openProfileList()
                                         }
                                     }
@@ -93,7 +93,7 @@ class SelectionFragment : BaseFragment() {
                                         ActivityNavigator.openVipPay(
                                             this@SelectionFragment,
                                             2001,
-                                            if (AppConfig2.getGender() == AppConfig.getStateTwo()) 10 else 11
+                                            if (AppConfig2.gender == AppConfig.stateTwo) 10 else 11
                                         )
                                     }
                                 },
@@ -111,27 +111,27 @@ class SelectionFragment : BaseFragment() {
     }
     private fun openProfileList() {
         val jsonData = JSONObject().apply { 
-            put("state", if(AppConfig2.isVip()) 1 else 2)
-            put("scoreResult", if(AppConfig2.hasScoreResult()) 1 else 2)
-            put("gender", AppConfig2.getGender()) }
-        PropsService.factory.getInstance().logPageEvent(ActionCodes.getCodeTwoHundredTwo(), 211, jsonData.toString())
+            put("state", if(AppConfig2.isVip) 1 else 2)
+            put("scoreResult", if(AppConfig2.hasScoreResult) 1 else 2)
+            put("gender", AppConfig2.gender) }
+        PropsService.factory.getInstance().logPageEvent(ActionCodes.codeTwoHundredTwo, 211, jsonData.toString())
         UserProfileListActivity.start(fragmentContext,5,
-            if (AppConfig2.getGender() == AppConfig.getStateTwo()) "plmm聚集地" else "sqgg聚集地")
+            if (AppConfig2.gender == AppConfig.stateTwo) "plmm聚集地" else "sqgg聚集地")
     }
 
     fun refreshViews() {
 
         // The summary is fetched on refresh only when the refresh type is 1.
-        if (AppConfig2.getSummaryRefreshType() == 1) {
+        if (AppConfig2.summaryRefreshType == 1) {
             ApiRequests.instance.fetchSummary(fragmentContext, handler)
         }
 
-        if (AppConfig2.hasScoreResult()){
+        if (AppConfig2.hasScoreResult){
             rootView?.findViewById<RelativeLayout?>(R.id.rlNewUserLayout)?.visibility = View.VISIBLE
         }else{            rootView?.findViewById<RelativeLayout?>(R.id.rlNewUserLayout)?.visibility = View.GONE
         }
 
-        if (AppConfig2.getGender() == AppConfig.getStateTwo()){
+        if (AppConfig2.gender == AppConfig.stateTwo){
             rootView?.findViewById<TextView?>(R.id.tvHighScoreTitle)?.text=getString(R.string.string_id_plmm_title)
             rootView?.findViewById<ImageView?>(R.id.ivHighScoreBg)?.setImageResource(R.mipmap.plmm_item_bg)
         }else{
@@ -149,29 +149,29 @@ class SelectionFragment : BaseFragment() {
 
         val priceTextView = requireView().findViewById<TextView>(R.id.tvHighScorePrice)
         // The price text is reread from config on every refresh.
-        priceTextView.text = AppConfig2.getHighScorePrice().toString()
+        priceTextView.text = AppConfig2.highScorePrice.toString()
 
         rootView?.findViewById<RelativeLayout?>(R.id.rlHighScoreLayout)?.apply {
             setOnClickListener (object : View.OnClickListener {
                 override fun onClick(v: View) {
                     val jsonData = JSONObject().apply { 
-                        put("state", if(AppConfig2.isVip()) 1 else 2)
-                        put("scoreResult", if(AppConfig2.hasScoreResult()) 1 else 2)
-                        put("gender", AppConfig2.getGender())
+                        put("state", if(AppConfig2.isVip) 1 else 2)
+                        put("scoreResult", if(AppConfig2.hasScoreResult) 1 else 2)
+                        put("gender", AppConfig2.gender)
                         }
-                    PropsService.factory.getInstance().logPageEvent(ActionCodes.getCodeTwoHundredTwo(), 210, jsonData.toString())
+                    PropsService.factory.getInstance().logPageEvent(ActionCodes.codeTwoHundredTwo, 210, jsonData.toString())
 
                     // VIPs skip the session check. They log 210 and then 211, the same pair
                     // openProfileList would produce.
-                    if (AppConfig2.isVip()) {
+                    if (AppConfig2.isVip) {
                         val jsonData2 = JSONObject().apply { 
-                            put("state", if(AppConfig2.isVip()) 1 else 2)
-                            put("scoreResult", if(AppConfig2.hasScoreResult()) 1 else 2)
-                            put("gender", AppConfig2.getGender())
+                            put("state", if(AppConfig2.isVip) 1 else 2)
+                            put("scoreResult", if(AppConfig2.hasScoreResult) 1 else 2)
+                            put("gender", AppConfig2.gender)
                             }
-                        PropsService.factory.getInstance().logPageEvent(ActionCodes.getCodeTwoHundredTwo(), 211, jsonData2.toString())
+                        PropsService.factory.getInstance().logPageEvent(ActionCodes.codeTwoHundredTwo, 211, jsonData2.toString())
                         UserProfileListActivity.start(fragmentContext,5,
-                            if (AppConfig2.getGender() == AppConfig.getStateTwo()) "plmm聚集地" else "sqgg聚集地")
+                            if (AppConfig2.gender == AppConfig.stateTwo) "plmm聚集地" else "sqgg聚集地")
                     } else {
                     
                         checkHighScoreAccess()
@@ -183,12 +183,12 @@ class SelectionFragment : BaseFragment() {
         view?.findViewById<RelativeLayout?>(R.id.rlNewUserLayout)?.apply {
             setOnClickListener (object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val jsonData = JSONObject().apply { put("state", if(AppConfig2.isVip()) 1 else 2) }
-                    PropsService.factory.getInstance().logPageEvent(ActionCodes.getCodeTwoHundredTwo(), 213, jsonData.toString())
+                    val jsonData = JSONObject().apply { put("state", if(AppConfig2.isVip) 1 else 2) }
+                    PropsService.factory.getInstance().logPageEvent(ActionCodes.codeTwoHundredTwo, 213, jsonData.toString())
 
-                    if (AppConfig2.isVip()) {
-                        val jsonData2 = JSONObject().apply { put("state", if(AppConfig2.isVip()) 1 else 2) }
-                        PropsService.factory.getInstance().logPageEvent(ActionCodes.getCodeTwoHundredTwo(), 214, jsonData2.toString())
+                    if (AppConfig2.isVip) {
+                        val jsonData2 = JSONObject().apply { put("state", if(AppConfig2.isVip) 1 else 2) }
+                        PropsService.factory.getInstance().logPageEvent(ActionCodes.codeTwoHundredTwo, 214, jsonData2.toString())
                         UserProfileListActivity.start(fragmentContext, 6, "萌新驾到")
                     } else {
                         // Request code 2004 must match the branch in onActivityResult that

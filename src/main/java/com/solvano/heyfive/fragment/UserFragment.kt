@@ -89,7 +89,7 @@ class UserFragment(private val briefUser: Item) : BaseFragment() {
         // The indicator count equals the avatar count, so with no avatars both the pager and the
         // indicator are empty.
         pageIndicatorView.setCount(avatarUrls.size)
-        adapter = UserAvatarAdapter(fragmentContext, avatarUrls, AppConfig2.getNormalDisplaySize(), userKey)
+        adapter = UserAvatarAdapter(fragmentContext, avatarUrls, AppConfig2.normalDisplaySize, userKey)
         vpAvatar.adapter = adapter
         adapter.setPicStyle(entryType)
         vpAvatar.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

@@ -21,7 +21,7 @@ import com.solvano.heyfive.bean.ConversationBean
 import com.solvano.heyfive.bean.PullData
 import com.solvano.heyfive.config.AppConfig
 import com.solvano.heyfive.config.IntentKeys
-import com.solvano.heyfive.config.UserPreferences
+import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.db.ConversationRepository
 import com.solvano.heyfive.receiver.GetuiNotiReceiver
 import com.solvano.heyfive.util.ApiRequests
@@ -53,7 +53,7 @@ object  ConversationNotifier {
         // Both the per-conversation and the global unread count rise by one on every call, so a
         // push saved twice is counted twice.
         conversationBean.unreadSum += 1
-        UserPreferences.unreadMessageCount = UserPreferences.unreadMessageCount + 1
+        AppConfig2.unreadTotal = AppConfig2.unreadTotal + 1
 
         ConversationRepository.updateConversation(conversationBean)
     }
@@ -114,7 +114,7 @@ object  ConversationNotifier {
         }
         if (increaseUnread) {
             conversationBean.unreadSum += 1
-            UserPreferences.unreadMessageCount = UserPreferences.unreadMessageCount + 1
+            AppConfig2.unreadTotal = AppConfig2.unreadTotal + 1
         }
         ConversationRepository.updateConversation(conversationBean)
         return conversationBean
@@ -125,9 +125,9 @@ object  ConversationNotifier {
      * Posts a system notification for an incoming IM message.
      */
     fun showNotification(message: AVIMMessage) {
-        val channelId = AppConfig.notificationChannel
-        val channelName = AppConfig.notificationChannel
-        val channelDescription = AppConfig.notificationChannel
+        val channelId = AppConfig.notificationChannelName
+        val channelName = AppConfig.notificationChannelName
+        val channelDescription = AppConfig.notificationChannelName
         val appContext = MyApplication.mContext!!
         val notificationManager = NotificationManagerCompat.from(appContext)
         // 在API 26 及以上，通知必须设置所属的频道
@@ -144,7 +144,7 @@ object  ConversationNotifier {
         // The same id keys both the PendingIntent and the notification. Each new message therefore
         // replaces the previous notification, and FLAG_UPDATE_CURRENT swaps in the newest
         // conversation ID, so tapping opens the latest chat.
-        val requestCode = AppConfig.notificationId
+        val requestCode = AppConfig.pushTypeMessage
         val intent = Intent(MyApplication.mContext, GetuiNotiReceiver::class.java)
         intent.putExtra(IntentKeys.jumpInfoKey,IntentKeys.chatKey)
         intent.putExtra(IntentKeys.dataKey,message.conversationId)

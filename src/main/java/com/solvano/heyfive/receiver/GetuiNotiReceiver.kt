@@ -36,7 +36,7 @@ class GetuiNotiReceiver : BroadcastReceiver() {
             return
         }
         // With no user token nothing is routed.
-        val userToken = AppConfig2.getUserToken()
+        val userToken = AppConfig2.token
         if (TextUtils.isEmpty(userToken)) {
             a_2.a()
             b_2.a(true)

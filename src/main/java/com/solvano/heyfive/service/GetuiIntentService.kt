@@ -114,7 +114,7 @@ class GetuiIntentService : GTIntentService() {
                     } else {
                         // Only actions other than 5 and 7 are recorded and posted on EventBus.
                         // Action 105 also refreshes the balance after the notification is shown.
-                        AppConfig2.recordNotification(getuiPayload.notificatioId)
+                        AppConfig2.latestNotiId = getuiPayload.notificatioId
                         showNotification(context, getuiPayload)
                         if (getuiPayload.action == 105) {
                             PhoneUtils.refreshBalance()

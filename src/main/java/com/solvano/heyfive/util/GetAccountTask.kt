@@ -40,10 +40,10 @@ class GetAccountTask(private val context: Context, private val handler: Handler?
                     if (resData.body != null) {
                         // The phone is saved before handler is told, so a handler reading
                         // AppConfig2 sees the new value.
-                        AppConfig2.setPhone(resData.body.phone)
+                        AppConfig2.phone = resData.body.phone
                         // A false flag leaves whatever account type was stored before.
                         if (resData.body.needVerify) {
-                            AppConfig2.setAccountType(2)
+                            AppConfig2.accountState = 2
                         }
                     }
                 } else {

@@ -44,7 +44,7 @@ class GetDeviceTask(private val context: Context, private val type: Int, private
                     // The user id is stored only on success with a body. Handlers still get 1045
                     // when the body is null.
                     if (resData.body != null) {
-                        AppConfig2.setUserId(resData.body.userId)
+                        AppConfig2.userKey = resData.body.userId
                     }
                 } else {
                     // failed

@@ -47,7 +47,7 @@ class GetSettingsTask(private val context: Context,
                     message.obj = resData.page
 
                     // Every successful reply overwrites the stored user id with the page's.
-                    AppConfig2.setUserId(resData!!.page.userId)
+                    AppConfig2.userKey = resData!!.page.userId
                 } else {
                     // failed
                     message.obj = resData.metadata.message

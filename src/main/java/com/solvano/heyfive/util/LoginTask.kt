@@ -51,8 +51,8 @@ class LoginTask(private val context: Context, private val name: String, private 
                     // User key and session id are saved together, and only on success with a body.
                     // A failed login keeps the previous pair.
                     if (resData.body != null) {
-                        AppConfig2.setUserKey(resData.body.userKey)
-                        AppConfig2.setSessionId(resData.body.sessionId)
+                        AppConfig2.userKey = resData.body.userKey
+                        AppConfig2.sessionId = resData.body.sessionId
                     }
                 } else {
                     // failed

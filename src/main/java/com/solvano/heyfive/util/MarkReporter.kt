@@ -65,14 +65,14 @@ class MarkReporter {
 
     fun newMarkBean(): MarkBean {
         var bean = MarkBean()
-        bean.setSession(AppConfig2.getSessionId())
+        bean.setSession(AppConfig2.sessionId)
         bean.setTimestamp(System.currentTimeMillis())
         bean.setVersion(appVersion)
         bean.setRelease(release)
         bean.setPlatform(1)
 
         bean.setDevice(device)
-        bean.setUserKey(AppConfig2.getUserKey())
+        bean.setUserKey(AppConfig2.userKey)
         bean.setDeviceId(deviceId)
         bean.setChannel(channel)
 

@@ -119,7 +119,7 @@ object PayManager{
                 request.transaction = data.internalOrderNumber
                 request.sign = it.sign
 
-                AppConfig2.setPrepayOrderNumber(data.internalOrderNumber)             //记录预订单号
+                AppConfig2.prepayOrderNumber = data.internalOrderNumber             //记录预订单号
 
                 api.sendReq(request)
             } else {

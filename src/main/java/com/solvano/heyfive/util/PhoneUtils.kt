@@ -43,7 +43,7 @@ import com.solvano.heyfive.bean.MallPropsBean
 import com.solvano.heyfive.db.DatabaseManager
 import com.solvano.heyfive.config.AppConfig
 import com.solvano.heyfive.config.ActionCodes
-import com.solvano.heyfive.config.Config
+import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.model.IndustryCareerModel
 import com.solvano.heyfive.model.VipDescModel
 
@@ -102,7 +102,7 @@ object PhoneUtils {
 
     fun vibrateBriefly() {
         // This respects the push vibration setting, while vibrateLong always vibrates.
-        if (!Config.isPushVibrates()) {
+        if (!AppConfig2.vibrateOn) {
             return
         }
         val context = MyApplication.getContext()
@@ -131,20 +131,20 @@ object PhoneUtils {
      * Example: 5 frames and three set flags give 2 + 3 = 5, which passes the check of more than 4.
      */
     fun hasEnoughVipRights(): Boolean {
-        var cnt = Config.getVipMallAvatarFrames() - 3
-        if (Config.getVipSexIconId() != 0) {
+        var cnt = AppConfig2.vipAvatarFrames - 3
+        if (AppConfig2.vipSexIconId != 0) {
             cnt++
         }
-        if (Config.getVipCupidIcon() != 0) {
+        if (AppConfig2.vipCupidIcon != 0) {
             cnt++
         }
-        if (Config.getVipGuardStatus() != 0) {
+        if (AppConfig2.vipGuardStatus != 0) {
             cnt++
         }
-        if (Config.getVipGuardIdCard() != 0) {
+        if (AppConfig2.vipGuardIdCard != 0) {
             cnt++
         }
-        if (Config.getVipGuardTaxi() != 0) {
+        if (AppConfig2.vipGuardTaxi != 0) {
             cnt++
         }
         return cnt > 4
@@ -223,10 +223,10 @@ object PhoneUtils {
 
     fun hasChatQuota(context: Context): Boolean {
         // Free chats are used first, and then the quota check runs against the chat cost.
-        if (Config.getFreeChatCount() > 0) {
+        if (AppConfig2.chatQuota > 0) {
             return true
         }
-        return checkChatQuota(context, Config.getChatCost())
+        return checkChatQuota(context, AppConfig2.chatPrice)
     }
 
     /**
@@ -234,21 +234,21 @@ object PhoneUtils {
      * more, so a quota of 5 and a cost of 5 pass.
      */
     fun checkChatQuota(context: Context, status: Int): Boolean {
-        val sendOk = Config.getGiftChatQuota() - status >= 0
+        val sendOk = AppConfig2.giftChatQuota - status >= 0
         if (!sendOk) {
             val props = JSONObject()
             if (context is UserProfileActivity) {
                 props.put("reason", "chat")
-                PropsService.getInstance().report(ActionCodes.getChatPayAction(), 1, props.toString())
+                PropsService.getInstance().report(ActionCodes.codeTwoHundred, 1, props.toString())
             } else if (context is CharmActivity) {
                 props.put("reason", "charm")
-                PropsService.getInstance().report(ActionCodes.getCharmPayAction(), 1, props.toString())
+                PropsService.getInstance().report(ActionCodes.codeBecome, 1, props.toString())
             } else if (context is FilterDetailsActivity) {
                 props.put("reason", "recommend")
-                PropsService.getInstance().report(ActionCodes.getFilterPayAction(), 1, props.toString())
+                PropsService.getInstance().report(ActionCodes.codeFourHundred, 1, props.toString())
             } else if (context is MainTabActivity) {
                 props.put("reason", "recommend")
-                PropsService.getInstance().report(ActionCodes.getMainTabPayAction(), 1, props.toString())
+                PropsService.getInstance().report(ActionCodes.codeHundred, 1, props.toString())
             }
             // The pay screen opens for any context whenever the quota is short, even one that
             // matched none of the report branches above.
@@ -258,7 +258,7 @@ object PhoneUtils {
     }
 
     fun playPushSound() {
-        if (Config.isPushSoundRequired()) {
+        if (AppConfig2.soundOn) {
             val context = MyApplication.getContext()
             SoundPlayer.play(context!!, R.raw.push_sound)
         }
@@ -324,7 +324,7 @@ object PhoneUtils {
                 VipDescModel("查看所有高分记录", "再也不会错过心动的TA", R.mipmap.vip_right5, R.mipmap.vip_female_right_5))
         // Male users get the male icon set and text. Every other gender value keeps the default
         // list.
-        if (Config.getGender() == AppConfig.getGenderMale()) {
+        if (AppConfig2.gender == AppConfig.stateOne) {
             vipDescList = listOf(VipDescModel("每天免费100次开启聊天", "尽情表达你的喜爱", R.mipmap.vip_right0, R.mipmap.vip_male_right_0),
                     VipDescModel("每天3次查看plmm聚集地", "和高颜值的人交朋友", R.mipmap.vip_right1, R.mipmap.vip_male_right_1),
                     VipDescModel("每天1次免费魅力测试", "做人群中最靓的崽", R.mipmap.vip_right2, R.mipmap.vip_male_right_2),
@@ -406,14 +406,14 @@ object PhoneUtils {
         val statusBarHeight = ScreenUtils.getStatusBarHeight(activity)
         val keyboardHeight = screenHeight - usableHeightNow - statusBarHeight
 
-        val kbdSaved = Config.getKeyboardHeightPixels()
+        val kbdSaved = AppConfig2.keyboardHeight
         var keyboardHeightPixels: Int
         // Only a larger reading is saved. A smaller one, such as about 0 while the keyboard is
         // hidden, returns the stored height instead, so the value never shrinks.
         if (keyboardHeight < kbdSaved) {
             keyboardHeightPixels = kbdSaved
         } else {
-            Config.setKeyboardHeightPixels(keyboardHeight)
+            AppConfig2.keyboardHeight = keyboardHeight
             keyboardHeightPixels = keyboardHeight
         }
         return keyboardHeightPixels
@@ -590,60 +590,60 @@ object PhoneUtils {
                 return
             }
 
-            Config.setNickCode(meta.nickname)
+            AppConfig2.nickname = meta.nickname
             // meta.avator must hold at least one entry here.
-            Config.setAvatarUrl(meta.avator[0])
-            Config.setCountryCode(meta.countryCode)
-            Config.setPhotoCount(meta.avator.size)
-            Config.setAge(meta.age)
-            Config.setChatCount(meta.chatCount)
-            Config.setVipLevel(meta.vipLevel)
-            Config.setGiftChatQuota(meta.giftChatQuota)
-            Config.setGiftCount(meta.giftCount)
-            Config.setGender(meta.gender)
-            Config.setVipGuardStatus(meta.vipGuardStatus)
-            Config.setVipGuardTaxi(meta.vipGuardTaxi)
-            Config.setDrawerBaowei(meta.drawerBaowei)
-            Config.setCountryName(meta.countryName)
-            Config.setProfileBlurred(meta.profileBlurred == 1)
-            Config.setBirthyear(meta.birthyear)
-            Config.setNetworkType(meta.networkType)
-            Config.setVipSexIconId(meta.constellation)
-            Config.setVipCupidStatus(meta.vipCupidStatus == 1)
-            Config.setVipMallWealthStatus(meta.vipMallWealthStatus)
-            Config.setVipAvatarFrames(meta.vipAvatarFrames)
-            Config.setVipMallloarStatus(meta.vipMallloarStatus)
-            Config.setVipBaoweiStatus(meta.vipBaoweiStatus)
+            AppConfig2.avatarUrl = meta.avator[0]
+            AppConfig2.countryCode = meta.countryCode
+            AppConfig2.photoCount = meta.avator.size
+            AppConfig2.age = meta.age
+            AppConfig2.chatQuota = meta.chatCount
+            AppConfig2.vipLevel = meta.vipLevel
+            AppConfig2.giftChatQuota = meta.giftChatQuota
+            AppConfig2.giftCount = meta.giftCount
+            AppConfig2.gender = meta.gender
+            AppConfig2.vipGuardStatus = meta.vipGuardStatus
+            AppConfig2.vipGuardTaxi = meta.vipGuardTaxi
+            AppConfig2.drawerBaowei = meta.drawerBaowei
+            AppConfig2.countryName = meta.countryName
+            AppConfig2.profileBlurred = meta.profileBlurred == 1
+            AppConfig2.birthyear = meta.birthyear
+            AppConfig2.networkType = meta.networkType
+            AppConfig2.vipSexIconId = meta.constellation
+            AppConfig2.vipCupidStatus = meta.vipCupidStatus == 1
+            AppConfig2.vipMallWealthStatus = meta.vipMallWealthStatus
+            AppConfig2.vipAvatarFrames = meta.vipAvatarFrames
+            AppConfig2.vipMallloarStatus = meta.vipMallloarStatus
+            AppConfig2.vipBaoweiStatus = meta.vipBaoweiStatus
         }
         if (extra != null) {
-            Config.setLiveType(extra.liveType)
-            Config.setLevel(extra.level)
-            Config.setRoomId(extra.roomId)
-            Config.setTagColor(extra.tagColor)
-            Config.setBarrageHint(extra.barrageHint)
-            Config.setElevationF(extra.inviteCode)
+            AppConfig2.liveType = extra.liveType
+            AppConfig2.level = extra.level
+            AppConfig2.roomId = extra.roomId
+            AppConfig2.tagColor = extra.tagColor
+            AppConfig2.barrageHint = extra.barrageHint
+            AppConfig2.inviteCode = extra.inviteCode
         }
         // These counts are written whenever the status is not 2, even when meta and extra are both
         // null.
-        Config.setTotalGiftsCount(data.total)
-        Config.setInvitedFriendsCount(data.width)
-        Config.setUnreadMsgsCount(data.height)
+        AppConfig2.totalGiftsCount = data.total
+        AppConfig2.invitedFriendsCount = data.width
+        AppConfig2.unreadTotal = data.height
     }
 
     fun applyAccountInfo(info: AccountInfo?) {
         if (info != null) {
             val platform = info.platform
             if (platform != null) {
-                Config.setVipPlatformIcon(platform.icon)
-                Config.setVipPlatformPrice(platform.price)
-                Config.setVipPlatformQcode(platform.qrCode)
+                AppConfig2.vipPlatformIcon = platform.icon
+                AppConfig2.vipPlatformPrice = platform.price
+                AppConfig2.vipPlatformQcode = platform.qrCode
             }
             val alipay = info.alipay
             if (alipay != null) {
-                Config.setAliayPayIcon(alipay.icon)
-                Config.setAlipayPrice(alipay.price)
+                AppConfig2.alipayIcon = alipay.icon
+                AppConfig2.alipayPrice = alipay.price
             }
-            Config.setMallPromotionStatus(info.status)
+            AppConfig2.mallPromotionStatus = info.status
         }
     }
 

@@ -249,7 +249,7 @@ object PopupHelper {
                 val titleText = "您今天的免费次数用光啦，通过以下方式开启聊天"
                 tvTitle.text = titleText
                 tvSubtitle.visibility = View.GONE
-                val candyPrice = AppConfig2.getChatPrice()
+                val candyPrice = AppConfig2.chatPrice
                 tvPrice.text = candyPrice.toString()
                 tvGuideTitle.text = "免费聊天"
                 // The saving is the cost of the 100 daily chats, e.g. a chat price of 2 gives 200.
@@ -257,17 +257,17 @@ object PopupHelper {
                 tvGuideSubtitle.text = guideSubtitle
             }
             2001 -> {
-                val titleText = if (AppConfig2.getSex() == AppConfig.getMaleSex())
+                val titleText = if (AppConfig2.gender == AppConfig.stateOne)
                     "查看plmm聚集地"
                 else "查看sqgg聚集地"
                 tvTitle.text = titleText
                 val subtitleText = "您可以通过以下方式查看"
                 tvSubtitle.text = subtitleText
                 tvSubtitle.visibility = View.VISIBLE
-                tvPrice.text = AppConfig2.getMapPrice().toString()
+                tvPrice.text = AppConfig2.mapPrice.toString()
                 tvGuideTitle.text = "免费三次"
                 // Three free views, so the saving is the map price times 3.
-                val guideSubtitle = "会员专享，省${AppConfig2.getMapPrice()*3}个真心币"
+                val guideSubtitle = "会员专享，省${AppConfig2.mapPrice*3}个真心币"
                 tvGuideSubtitle.text = guideSubtitle
             }
             2002 -> {
@@ -276,7 +276,7 @@ object PopupHelper {
                 val subtitleText = "你可以选择以下方式购买"
                 tvSubtitle.text = subtitleText
                 tvSubtitle.visibility = View.VISIBLE
-                val testPrice = AppConfig2.getTestPrice()
+                val testPrice = AppConfig2.testPrice
                 tvPrice.text = testPrice.toString()
                 tvGuideTitle.text = "免费测试"
                 // One free test per day, so the saving equals a single test price.
@@ -289,10 +289,10 @@ object PopupHelper {
                 val subtitleText = "你可以选择以下方式购买"
                 tvSubtitle.text = subtitleText
                 tvSubtitle.visibility = View.VISIBLE
-                tvPrice.text = AppConfig2.getMatchPrice().toString()
+                tvPrice.text = AppConfig2.matchPrice.toString()
                 tvGuideTitle.text = "免费匹配"
                 // The saving counts two matches at the match price.
-                val guideSubtitle = "会员专享，省${AppConfig2.getMatchPrice()*2}个真心币"
+                val guideSubtitle = "会员专享，省${AppConfig2.matchPrice*2}个真心币"
                 tvGuideSubtitle.text = guideSubtitle
             }
         }
@@ -303,7 +303,7 @@ object PopupHelper {
             if (popupType == 2001) {
                 if (tokenView.id == R.id.nsv_mine) {
                     val extra = JSONObject()
-                    extra.put("balance", AppConfig2.getBalance())
+                    extra.put("balance", AppConfig2.candyCount)
                     LogReporter.getInstance().report(0, 212, extra.toString())
                 } else if (tokenView.id == R.id.v_map) {
                     // The map view reports without extra data; other token views report nothing.

@@ -24,8 +24,8 @@ object ProtoHttpClient {
     private var timestampHeader = "timestamp"
 
     fun buildHeader(context: Context, cmdId: Int) = Header().apply {
-        this.session = AppConfig2.getSession()
-        this.userKey = AppConfig2.getUserKey()
+        this.session = AppConfig2.sessionId
+        this.userKey = AppConfig2.userKey
         this.cmdId = cmdId
         this.release = b_2.a()
         this.platform = 1

@@ -41,7 +41,7 @@ class SetPrefTask(private val context: Context, private val value:Int, private v
                     message.what = 1099
                     message.obj = resData.paging
                     //save userId
-                    AppConfig2.setUserId(resData!!.paging.total)
+                    AppConfig2.userKey = resData!!.paging.total
                 } else {
                     message.obj = resData.header.message
                 }

@@ -48,8 +48,8 @@ class SubmitFeedbackTask(private val context: Context, private val keys: Array<R
                     // report success. Then the sync version returns to 0 and the last sync time
                     // becomes now in milliseconds.
                     if (resData.flag.success) {
-                        AppConfig2.setSyncVersion(0)
-                        AppConfig2.setLastSyncTime(System.currentTimeMillis())
+                        AppConfig2.syncVersion = 0
+                        AppConfig2.lastSyncTime = System.currentTimeMillis()
                     }
                 } else {
                     // failed

@@ -131,7 +131,7 @@ class CharmRatioLayout : FrameLayout {
         // The avatar starts one avatar height above the top of this view.
         avatarView.y = -columnWidth.toFloat()
         avatarView.setBackgroundResource(R.drawable.round_score_ratio_white_bg)
-        ImageLoader.loadUrl(context, ImageHelper.getThumbUrl(avatar), avatarView, AppConfig.defaultRectPicture)
+        ImageLoader.loadUrl(context, ImageHelper.getThumbUrl(avatar), avatarView, AppConfig.defaultRectPictureRes)
         // Index 0 puts the avatar beneath every other child while it falls.
         addView(avatarView, 0)
 

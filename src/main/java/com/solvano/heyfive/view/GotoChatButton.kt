@@ -157,13 +157,13 @@ class GotoChatButton : RelativeLayout {
 	 */
 	fun bind(isThanks: Boolean, skipDiscount: Boolean, lastPayTime: Int, countdownStart: Int) {
 		this.isThanks = isThanks
-		originalPrice = AppConfig2.getChatOriginalPrice()
+		originalPrice = AppConfig2.originalPrice
 		// The thanks price applies only within 86400 s of the last payment. Otherwise the normal
 		// chat price is used.
 		if (isThanks && (((System.currentTimeMillis() / 1000) - lastPayTime) < 86400)) {
-			currentPrice = AppConfig2.getThanksChatPrice()
+			currentPrice = AppConfig2.thanksChatPrice
 		} else {
-			currentPrice = AppConfig2.getChatPrice()
+			currentPrice = AppConfig2.chatPrice
 		}
 
 		// The flag is 1 only when the price is below the original and skipDiscount is false.
@@ -181,7 +181,7 @@ class GotoChatButton : RelativeLayout {
 			}
 		}
 
-		if (countdownStart > 0 && !AppConfig2.shouldHideOutTime()) {
+		if (countdownStart > 0 && !AppConfig2.hideOutTime) {
 			outTimeText.visibility = VISIBLE
 			chatIcon.visibility = GONE
 			startExpiryPoll(countdownStart)

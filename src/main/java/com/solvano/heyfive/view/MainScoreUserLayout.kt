@@ -78,7 +78,7 @@ class MainScoreUserLayout : FrameLayout {
     fun updatePrompt() {
         // Gender stateTwo or user type 1 gets the female hint, and the button posts ResultCode(3).
         // Everyone else gets the charm screen.
-        if (AppConfig2.getGender() == AppConfig.stateTwo || AppConfig2.getUserType() == 1) {
+        if (AppConfig2.gender == AppConfig.stateTwo || AppConfig2.userType == 1) {
             val longLiftUserWaitScore = context.getString(R.string.string_id_not_score_user_femal_hint)
             findViewById<TextView>(R.id.tvNoUserPrompt).text = longLiftUserWaitScore
             findViewById<PayButton>(R.id.payButton).setPayButtonStyle(R.drawable.round_main_red_bg,

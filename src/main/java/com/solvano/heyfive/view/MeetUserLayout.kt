@@ -96,7 +96,7 @@ class MeetUserLayout : FrameLayout {
                     if (callBack != null) {
                         val conv = callBack.value
                         layout.openConversationFrom(conv)
-                        layout.createConversationJson.put("state", if (AppConfig2.isMember()) 1 else 2)
+                        layout.createConversationJson.put("state", if (AppConfig2.isVip) 1 else 2)
                         layout.createConversationJson.put("isLimitedTime", 2)
                         layout.createConversationJson.put("convID", conv.conversationId)
                         MarkReporter.StatsReporterHolder.get().report(ActionCodes.codeFourHundredFive, 237, layout.createConversationJson.toString())
@@ -147,20 +147,20 @@ class MeetUserLayout : FrameLayout {
     fun handleAction(action: Int) {
         // When only one card is left and the charm test is due, a popup is shown instead of
         // advancing the stack.
-        if (childCount == 1 && AppConfig2.needsCharmTest()) {
-            AppConfig2.setLastPopupTime(System.currentTimeMillis())
+        if (childCount == 1 && AppConfig2.needsCharmTest) {
+            AppConfig2.lastPopupTime = System.currentTimeMillis()
             PopupHelper.instance.showCoverPopup(context, View.OnClickListener {
                 PopupHelper.instance.dismiss()
                 ActivityNavigator.openCharmDefault(context)
             }, "通过魅力测试，自动匹配更合拍的人～", "", "开始魅力测试", R.mipmap.popup_window_fail_cover, this)
         } else if (childCount > 0) {
             // 86400000 ms is 24 hours since the last popup.
-            if (System.currentTimeMillis() - AppConfig2.getLastPopupTime() > 86400000L) {
+            if (System.currentTimeMillis() - AppConfig2.lastPopupTime > 86400000L) {
                 // popupCount is shared by all instances and only set back through setPopupCount.
                 // After it passes 5, this popup is not shown again until a caller resets it.
                 popupCount++
                 if (popupCount == 5) {
-                    AppConfig2.setLastPopupTime(System.currentTimeMillis())
+                    AppConfig2.lastPopupTime = System.currentTimeMillis()
                     PopupHelper.instance.showCoverPopup(context, View.OnClickListener {
                         PopupHelper.instance.dismiss()
                         RecommendFragment.getViewPager()?.setCurrentItem(1, true)
@@ -225,7 +225,7 @@ class MeetUserLayout : FrameLayout {
 
         val jsonData = JsonObject().apply {
             addProperty("haveUser", 1)
-            addProperty("state", if (AppConfig2.isMember()) 1 else 2)
+            addProperty("state", if (AppConfig2.isVip) 1 else 2)
             // A user card reports its userid. Any other card reports guideType: 2 when the
             // recommend button is shown, otherwise 1.
             if (meetMore.tag is String) {
@@ -307,13 +307,13 @@ class MeetUserLayout : FrameLayout {
         val card = createUserCard(user)
         addView(card)
 
-        if (scale == 1f && AppConfig2.shouldShowSkipHint()) {
+        if (scale == 1f && AppConfig2.showSkipHint) {
             val hint = card.findViewById<RelativeLayout>(R.id.rl_skip_hint)
             hint.visibility = View.VISIBLE
             hint.setOnClickListener {
                 hint.visibility = View.GONE
             }
-            AppConfig2.setSkipHintShown(false)
+            AppConfig2.showSkipHint = false
         }
 
 
@@ -387,7 +387,7 @@ class MeetUserLayout : FrameLayout {
             val priceValue = card.findViewById<TextView>(R.id.tv_price)
 
 
-            priceValue.text = AppConfig2.getPrice().toString()
+            priceValue.text = AppConfig2.chatPrice.toString()
 
             card.tag = user.userKey
             val users = user.avatars.toList()
@@ -435,14 +435,14 @@ class MeetUserLayout : FrameLayout {
 
             chat.setOnClickListener {
                 val jsonData = JSONObject()
-                jsonData.put("state", if (AppConfig2.isMember()) 1 else 2)
+                jsonData.put("state", if (AppConfig2.isVip) 1 else 2)
                 jsonData.put("userid", user.userKey)
                 jsonData.put("isLimitedTime", 2)
                 MarkReporter.StatsReporterHolder.get().report(ActionCodes.codeFourHundredFive, 236, jsonData.toString())
 
                 // Order of checks: charm test first, then free chat chances, then paid chat for
                 // members, then the VIP pay flow.
-                if (AppConfig2.needsCharmTest()) {
+                if (AppConfig2.needsCharmTest) {
                     val btClick = OnClickListener {
                         PopupHelper.instance.dismiss()
                         ActivityNavigator.openCharm(context, false, 4)
@@ -450,17 +450,17 @@ class MeetUserLayout : FrameLayout {
                     val content = context.getString(R.string.string_id_charm_low_hint_for_chat)
                     PopupHelper.instance.showCoverPopup(context, btClick, content, "", "开始魅力测试", R.mipmap.popup_window_fail_cover, this@MeetUserLayout)
                 } else {
-                    if (AppConfig2.getChatChances() > 0) {
+                    if (AppConfig2.chatQuota > 0) {
                         // createType 2 marks a chat that uses a free chance; createType 3 marks a
                         // paid one. Both replies arrive as message 1029.
                         createConversationJson = JSONObject()
                         createConversationJson.put("createType", 2)
                         ApiRequests.instance.fetchUserByKey(context, user.userKey, handler)
-                    } else if (AppConfig2.isMember()) {
+                    } else if (AppConfig2.isVip) {
                         // first tap shows the price, a tap with the price shown starts the chat
                         if (price.visibility == View.VISIBLE) {
                             // The price is checked against the quota before any request is sent.
-                            if (PhoneUtils.instance.checkChatQuota(context, AppConfig2.getPrice())) {
+                            if (PhoneUtils.instance.checkChatQuota(context, AppConfig2.chatPrice)) {
                                 createConversationJson = JSONObject()
                                 createConversationJson.put("createType", 3)
                                 ApiRequests.instance.fetchUserByKey(context, user.userKey, handler)
@@ -473,13 +473,13 @@ class MeetUserLayout : FrameLayout {
                         jsonData.put("source", 8)
                         MarkReporter.StatsReporterHolder.get().report(0, 241, jsonData.toString())
 
-                        if (AppConfig2.canUseVipPay()) {
+                        if (AppConfig2.vipPayEnabled) {
                             ActivityNavigator.openVipPay(context, 2000, 15)
                         }else {
                             val clickB = OnClickListener {
                                 MarkReporter.StatsReporterHolder.get().report(0, 241, jsonData.toString())
                                 PopupHelper.instance.dismiss()
-                                if (PhoneUtils.instance.checkChatQuota(context, AppConfig2.getPrice())) {
+                                if (PhoneUtils.instance.checkChatQuota(context, AppConfig2.chatPrice)) {
                                     createConversationJson = JSONObject()
                                     createConversationJson.put("createType", 3)
                                     ApiRequests.instance.fetchUserByKey(context, user.userKey, handler)
@@ -498,8 +498,8 @@ class MeetUserLayout : FrameLayout {
 
                 // Reported on every tap, whichever branch ran.
                 val jsonData2 = JsonObject().apply {
-                    addProperty("price", AppConfig2.getPrice())
-                    addProperty("state", if (AppConfig2.isMember()) 1 else 2)
+                    addProperty("price", AppConfig2.chatPrice)
+                    addProperty("state", if (AppConfig2.isVip) 1 else 2)
                 }
                 MarkReporter.StatsReporterHolder.get().report(ActionCodes.codeFourHundredFive, 233, jsonData2.toString())
             }

@@ -38,7 +38,7 @@ class PayButton : FrameLayout {
                 if (payButton.onPayClickListener?.interceptPayClick() == true) return
                 // VIP users and users with free loops only toggle the expanded pay area. Everyone
                 // else gets a report and the VIP guide popup instead.
-                if (AppConfig2.isVip() || AppConfig2.getFreeLoop() > 0) {
+                if (AppConfig2.isVip || AppConfig2.freeLoop > 0) {
                     if (!payButton.isPayShown()) {
                         payButton.setPayShow(true)
                         payButton.onPayClickListener?.onPayShow()
@@ -194,12 +194,12 @@ class PayButton : FrameLayout {
 
 
     fun refreshTokenInfo() {
-        val rawToken = AppConfig2.getRawToken()
-        val token = AppConfig2.getToken()
+        val rawToken = AppConfig2.rawToken
+        val token = AppConfig2.discountToken
         // This overwrites any value given to setDiscount. For example, rawToken 100 and token 80
         // give discount 1, which shows "100♡" struck through next to "80".
         discount = if (rawToken > token) 1 else 0
-        val freeLoop = AppConfig2.getFreeLoop()
+        val freeLoop = AppConfig2.freeLoop
         // Free loops are checked before VIP status. Token views are hidden and only the loop count
         // is shown.
         if (freeLoop > 0) {
@@ -210,7 +210,7 @@ class PayButton : FrameLayout {
                 resources.getString(R.string.string_id_my_free_loop, freeLoop.toString())
             return
         }
-        if (AppConfig2.isVip()) {
+        if (AppConfig2.isVip) {
             // VIP leaves the token views as they were, but discount has already been updated
             // above.
             return

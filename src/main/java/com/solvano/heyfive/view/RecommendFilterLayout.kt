@@ -222,13 +222,13 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
             for (i in filter.userList.indices) {
                 when (i) {
                     0 -> {
-                        ImageLoader.loadUrl(MyApplication.instance.appContext, ImageHelper.getThumbUrl(filter.userList[0].avator[0]), findViewById<ImageView>(R.id.iv_avatar1), AppConfig.defaultAvatar)
+                        ImageLoader.loadUrl(MyApplication.instance.appContext, ImageHelper.getThumbUrl(filter.userList[0].avator[0]), findViewById<ImageView>(R.id.iv_avatar1), AppConfig.defaultAvatarRes)
                     }
                     1 -> {
-                        ImageLoader.loadUrl(MyApplication.instance.appContext, ImageHelper.getThumbUrl(filter.userList[1].avator[0]), findViewById<ImageView>(R.id.iv_avatar2), AppConfig.defaultAvatar)
+                        ImageLoader.loadUrl(MyApplication.instance.appContext, ImageHelper.getThumbUrl(filter.userList[1].avator[0]), findViewById<ImageView>(R.id.iv_avatar2), AppConfig.defaultAvatarRes)
                     }
                     2 -> {
-                        ImageLoader.loadUrl(MyApplication.instance.appContext, ImageHelper.getThumbUrl(filter.userList[2].avator[0]), findViewById<ImageView>(R.id.iv_avatar3), AppConfig.defaultAvatar)
+                        ImageLoader.loadUrl(MyApplication.instance.appContext, ImageHelper.getThumbUrl(filter.userList[2].avator[0]), findViewById<ImageView>(R.id.iv_avatar3), AppConfig.defaultAvatarRes)
                     }
                 }
             }

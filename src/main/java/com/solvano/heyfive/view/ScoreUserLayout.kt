@@ -98,7 +98,7 @@ class ScoreUserLayout(context: Context, val data: CacheConfig.Options) : FrameLa
 
     fun showPrevious() {
         // When the action is refused, an ErrorConstants event is posted and neither index moves.
-        if (!AppConfig2.isActionAllowed()) {
+        if (!AppConfig2.isLoggedIn) {
             EventBus.getDefault().post(ErrorConstants())
             return
         }
@@ -119,14 +119,14 @@ class ScoreUserLayout(context: Context, val data: CacheConfig.Options) : FrameLa
         jsonObject.put("curIndex", avatarIndex)
         jsonObject.put("avatarNum", avatarCount)
         MarkReporter.getInstance().onMark(
-            ActionCodes.pageCode(),
+            ActionCodes.scorePageId,
             76,
             jsonObject.toString()
         )
     }
 
     fun showNext() {
-        if (!AppConfig2.isActionAllowed()) {
+        if (!AppConfig2.isLoggedIn) {
             EventBus.getDefault().post(ErrorConstants())
             return
         }
@@ -146,7 +146,7 @@ class ScoreUserLayout(context: Context, val data: CacheConfig.Options) : FrameLa
         jsonObject.put("curIndex", avatarIndex)
         jsonObject.put("avatarNum", avatarCount)
         MarkReporter.getInstance().onMark(
-            ActionCodes.pageCode(),
+            ActionCodes.scorePageId,
             77,
             jsonObject.toString()
         )

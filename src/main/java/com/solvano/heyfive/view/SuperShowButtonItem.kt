@@ -234,12 +234,12 @@ class SuperShowButtonItem : RelativeLayout {
     fun refreshCountDown() {
         // Reads the end time from AppConfig2, not from mallProps, and does nothing outside list
         // mode.
-        if (AppConfig2.getViewMode() == AppConfig.viewModeList) {
+        if (AppConfig2.viewMode == AppConfig.viewModeList) {
             tvSuperShowTitle.text = context.getString(R.string.string_id_super_showing)
             tvSuperShowDesc.text = context.getString(R.string.string_id_super_showing_description)
             rlStartButton.visibility = GONE
             tvEndTime.visibility = VISIBLE
-            setCountDownTimer(AppConfig2.getSuperShowEndTime() - System.currentTimeMillis())
+            setCountDownTimer(AppConfig2.superShowEndTime - System.currentTimeMillis())
         }
     }
 
@@ -256,7 +256,7 @@ class SuperShowButtonItem : RelativeLayout {
      */
     fun setPriceSelected(selected: Boolean) {
         // Has no effect unless AppConfig2 is in grid mode.
-        if (AppConfig2.getViewMode() == AppConfig.viewModeGrid) {
+        if (AppConfig2.viewMode == AppConfig.viewModeGrid) {
             if (selected) {
                 rlStartButton.setBackgroundResource(R.drawable.big_round_rect_black)
                 rlPriceLayout.visibility = VISIBLE
@@ -276,7 +276,7 @@ class SuperShowButtonItem : RelativeLayout {
         // Exceptions from rebinding are swallowed, and the finally block still releases the timer.
         try {
             mallProps.propState = AppConfig.viewModeGrid
-            AppConfig2.setViewMode(AppConfig.viewModeGrid)
+            AppConfig2.viewMode = AppConfig.viewModeGrid
             bindMallProps(mallProps)
         } catch (e: Exception) {
             // 忽略异常

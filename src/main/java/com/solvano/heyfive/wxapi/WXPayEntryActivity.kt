@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Message
 import com.solvano.heyfive.DialogUtil
 import com.solvano.heyfive.config.AppConfig
+import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.constants.ConfigConstants
 import com.solvano.heyfive.util.ApiRequests
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -45,7 +46,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             when (resp.errCode) {
                 0 -> {
                     val ss = ApiProto.Setting.SaveSettingRequest()
-                    ss.value = AppConfig.getSettingValue()
+                    ss.value = AppConfig2.configValue
                     ApiRequests.saveSettings(this, 2, null, ss, myHandler)
                 }
                 -1 -> {

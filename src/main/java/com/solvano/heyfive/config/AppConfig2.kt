@@ -1,0 +1,357 @@
+package com.solvano.heyfive.config
+
+import com.solvano.heyfive.util.KvStore
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
+/**
+ * The signed-in user's saved state: session, profile, VIP, prices, counters and flags. Each value
+ * is kept in KvStore under its property name, so it survives restarts; KvStore.init must run first.
+ */
+object AppConfig2 {
+
+    var sessionId by Kv("")
+
+    var userKey by Kv("")
+
+    var token by Kv("")
+
+    val deviceId by Kv("")
+
+    val channel by Kv("")
+
+    var phone by Kv("")
+
+    var inviteCode by Kv("")
+
+    var buildType by Kv("")
+
+    var nickname by Kv("")
+
+    var avatarUrl by Kv("")
+
+    var gender by Kv(0)
+
+    var age by Kv(0)
+
+    val constellation by Kv("")
+
+    var orientation by Kv(0)
+
+    var eduStatus by Kv(0)
+
+    var careerIndex by Kv(0)
+
+    var industryIndex by Kv(0)
+
+    var height by Kv(0)
+
+    var figure by Kv(0)
+
+    var smoking by Kv(0)
+
+    var drinking by Kv(0)
+
+    var bloodType by Kv(0)
+
+    var photoCount by Kv(0)
+
+    var countryCode by Kv("")
+
+    var countryName by Kv("")
+
+    var birthyear by Kv(0)
+
+    val isBirthdayEditable by Kv(false)
+
+    var vipLevel by Kv(0)
+
+    val isVip: Boolean
+        get() = vipLevel > 0
+
+    val vipExpireTime by Kv(0)
+
+    val vipPayEnabled by Kv(false)
+
+    val pricePayEnabled by Kv(false)
+
+    var candyCount by Kv(0)
+
+    var charm by Kv(0)
+
+    val charmScore by Kv(0f)
+
+    val ratio by Kv(0)
+
+    var charmEnabled by Kv(false)
+
+    val charmMode by Kv(0)
+
+    val charmStage by Kv(0)
+
+    val chatPrice by Kv(0)
+
+    val originalPrice by Kv(0)
+
+    val discountPrice by Kv(0)
+
+    val thanksChatPrice by Kv(0)
+
+    val highScorePrice by Kv(0)
+
+    val mapPrice by Kv(0)
+
+    val matchPrice by Kv(0)
+
+    val testPrice by Kv(0)
+
+    var chatQuota by Kv(0)
+
+    var giftChatQuota by Kv(0)
+
+    var giftCount by Kv(0)
+
+    var charmTestChances by Kv(0)
+
+    val highScoreRemainCount by Kv(0)
+
+    val freeCount by Kv(0)
+
+    val freeLoop by Kv(0)
+
+    val testCount by Kv(0)
+
+    val freeAvatarCount by Kv(0)
+
+    val rawToken by Kv(0)
+
+    val defaultSource by Kv(0)
+
+    val equipmentState by Kv(0)
+
+    var equipmentId by Kv(0)
+
+    var equipmentPrice by Kv(0)
+
+    var accountState by Kv(0)
+
+    val careUserFlag by Kv(0)
+
+    val failReason by Kv(0)
+
+    val failReasons by Kv("")
+
+    var lastPopupTime by Kv(0L)
+
+    var lastReadNotiId by Kv(0)
+
+    var latestNotiId by Kv(0)
+
+    var lastUpdateDate by Kv(0L)
+
+    val normalDisplaySize by Kv(0)
+
+    val pageState by Kv(0)
+
+    var scoreState by Kv(0)
+
+    val verifyState by Kv(0)
+
+    val verifyStartTime by Kv(0L)
+
+    var propState by Kv(0)
+
+    val superShowState by Kv(0)
+
+    var superShowEndTime by Kv(0L)
+
+    var retestPopupTime by Kv(0L)
+
+    val retestSwitch by Kv(0)
+
+    val isRetestPopupEnabled by Kv(false)
+
+    val scoreId by Kv(0)
+
+    val summaryRefreshType by Kv(0)
+
+    var unreadTotal by Kv(0)
+
+    val uploadPrefix by Kv("")
+
+    val userChallengingState by Kv(0)
+
+    val userType by Kv(0)
+
+    var viewMode by Kv(0)
+
+    val hasScoreResult by Kv(false)
+
+    val isLoggedIn: Boolean
+        get() = token.isNotEmpty()
+
+    val isCharmLow by Kv(false)
+
+    val isCharmTestFailed by Kv(false)
+
+    var isFirstHighScore by Kv(true)
+
+    var isFirstVerifySuccess by Kv(true)
+
+    var isShowHighScoreGuide by Kv(true)
+
+    var showSkipHint by Kv(true)
+
+    val hideOutTime by Kv(false)
+
+    var isRescoring by Kv(false)
+
+    var soundOn by Kv(true)
+
+    var vibrateOn by Kv(true)
+
+    val isVerified by Kv(false)
+
+    var keyboardHeight by Kv(0)
+
+    var lastLoginTime by Kv(0L)
+
+    val needsCharmTest by Kv(false)
+
+    val phase by Kv(0)
+
+    var state by Kv(0)
+
+    val source by Kv(0)
+
+    var savedPercent by Kv(0)
+
+    val photoStatus by Kv(0)
+
+    val verifyStep by Kv(0)
+
+    var privacyAccepted by Kv(false)
+
+    var charmReportShown by Kv(false)
+
+    var configValue by Kv("")
+
+    var conversationChanged by Kv(false)
+
+    var host by Kv("")
+
+    var domain by Kv("")
+
+    var port by Kv(0)
+
+    var version by Kv("")
+
+    var versionCode by Kv(0)
+
+    var iconUrl by Kv("")
+
+    var lastRewardTime by Kv(0L)
+
+    var lastSyncTime by Kv(0L)
+
+    var syncVersion by Kv(0)
+
+    var pendingSync by Kv(false)
+
+    var rewardClaimed by Kv(false)
+
+    var prepayOrderNumber by Kv("")
+
+    var refreshNeeded by Kv(false)
+
+    var mallVersion by Kv("")
+
+    var stateEnabled by Kv(false)
+
+    var stateDetail by Kv("")
+
+    var vipGuardStatus by Kv(0)
+
+    var vipGuardTaxi by Kv(0)
+
+    val vipGuardIdCard by Kv(0)
+
+    var drawerBaowei by Kv(0)
+
+    var profileBlurred by Kv(false)
+
+    var networkType by Kv(0)
+
+    var vipCupidStatus by Kv(false)
+
+    var vipMallWealthStatus by Kv(0)
+
+    var vipAvatarFrames by Kv(0)
+
+    var vipMallloarStatus by Kv(0)
+
+    var vipBaoweiStatus by Kv(0)
+
+    var liveType by Kv(0)
+
+    var level by Kv(0)
+
+    var roomId by Kv("")
+
+    var tagColor by Kv("")
+
+    var barrageHint by Kv("")
+
+    var totalGiftsCount by Kv(0)
+
+    var invitedFriendsCount by Kv(0)
+
+    var vipPlatformIcon by Kv("")
+
+    var vipPlatformPrice by Kv(0)
+
+    var vipPlatformQcode by Kv("")
+
+    var alipayIcon by Kv("")
+
+    var alipayPrice by Kv(0)
+
+    var mallPromotionStatus by Kv(0)
+
+    var userId by Kv(0)
+
+    val discountToken by Kv(0)
+
+    var vipSexIconId by Kv(0)
+
+    val vipCupidIcon by Kv(0)
+
+    val isRegistered by Kv(false)
+
+    val charmTestState by Kv(0)
+
+    val isProgressHidden by Kv(false)
+
+    /**
+     * Reads and writes the property under its own name; a missing key reads as the default.
+     */
+    private class Kv<T>(private val default: T) : ReadWriteProperty<Any, T> {
+
+        @Suppress("UNCHECKED_CAST")
+        override fun getValue(thisRef: Any, property: KProperty<*>): T = when (default) {
+            is Boolean -> KvStore.getBoolOr(property.name, default)
+            is Int -> KvStore.getIntOr(property.name, default)
+            is Long -> KvStore.getLong(property.name)
+            is Float -> KvStore.getFloat(property.name)
+            else -> KvStore.getString(property.name)
+        } as T
+
+        override fun setValue(thisRef: Any, property: KProperty<*>, value: T) = when (value) {
+            is Boolean -> KvStore.putBool(property.name, value)
+            is Int -> KvStore.putInt(property.name, value)
+            is Long -> KvStore.putLong(property.name, value)
+            is Float -> KvStore.putFloat(property.name, value)
+            else -> KvStore.putString(property.name, value as String)
+        }
+    }
+}
