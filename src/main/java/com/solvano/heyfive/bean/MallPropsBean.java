@@ -1,9 +1,8 @@
 package com.solvano.heyfive.bean;
 
-import b.e.a.b.e.a_2;
-
 import com.litesuits.orm.db.annotation.Column;
 import com.litesuits.orm.db.annotation.PrimaryKey;
+import com.litesuits.orm.db.enums.AssignType;
 
 import java.io.Serializable;
 import java.util.List;
@@ -17,7 +16,7 @@ public class MallPropsBean implements Serializable {
      */
     public static final String PAGE = "page";
 
-    @PrimaryKey(a_2.BY_MYSELF)
+    @PrimaryKey(AssignType.BY_MYSELF)
     @Column(PAGE)
     public int page;
     @Column("propType")

@@ -1,9 +1,8 @@
 package com.solvano.heyfive.bean;
 
-import b.e.a.b.e.a_2;
-
 import com.litesuits.orm.db.annotation.Column;
 import com.litesuits.orm.db.annotation.PrimaryKey;
+import com.litesuits.orm.db.enums.AssignType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class UserBean implements Serializable {
     private int scoreState;
     @Column("sexOrientation")
     private int sexOrientation;
-    @PrimaryKey(a_2.BY_MYSELF)
+    @PrimaryKey(AssignType.BY_MYSELF)
     @Column("userKey")
     private String userKey;
     @Column("verifyState")
