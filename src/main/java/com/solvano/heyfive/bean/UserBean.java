@@ -1,8 +1,9 @@
 package com.solvano.heyfive.bean;
 
+import com.litesuits.orm.db.enums.AssignType;
+
 import com.litesuits.orm.db.annotation.Column;
 import com.litesuits.orm.db.annotation.PrimaryKey;
-import com.litesuits.orm.db.enums.AssignType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
