@@ -201,7 +201,7 @@ class SelectLocationFragment : BaseFragment() {
         pvOptions.setDividerColor(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
         pvOptions.setTextColorCenter(ContextCompat.getColor(fragmentContext, R.color.h5_black))
         pvOptions.setTextColorOut(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
-        pvOptions.setContentTextSize(AppConfig.getSizeSmall().toInt())
+        pvOptions.setContentTextSize(AppConfig.sizeSmall.toInt())
         pvOptions.setDecorView(getRootView()?.findViewById<FrameLayout>(R.id.flWheel))
         pvOptions.isRestoreItem(true)
         pvOptions.isCenterLabel(false)
