@@ -15,9 +15,10 @@ public class GlideCacheUtil {
       if (TextUtils.isEmpty(url)){
           return null;
       }
-        com.bumptech.glide.load.n.g_2 gUrl = new com.bumptech.glide.load.n.g_2(url);
-        return com.bumptech.glide.load.engine.a0.e_2.b(com.bumptech.glide.e_2.c(context), 250 * 1024 * 1024)
-                .a(gUrl);
+        com.bumptech.glide.load.model.GlideUrl gUrl = new com.bumptech.glide.load.model.GlideUrl(url);
+        return com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.get(com.bumptech.glide.Glide.getPhotoCacheDir(context), 250 * 1024 * 1024)
+                .get(gUrl);
+
     }
 
 }

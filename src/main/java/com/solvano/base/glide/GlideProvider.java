@@ -12,6 +12,7 @@ public final class GlideProvider {
     @NonNull
     public static TataRequestManager getGlideProvider(@NonNull Context context) {
         // Throws ClassCastException unless the returned manager is a TataRequestManager.
-        return (TataRequestManager) com.bumptech.glide.e_2.f(context);
+        return (TataRequestManager) com.bumptech.glide.Glide.with(context)
+;
     }
 }

@@ -2,44 +2,45 @@ package com.solvano.base.glide;
 
 import androidx.annotation.NonNull;
 
-import e.b0;
-import e.t;
-import e.w;
-import e.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 public class ProgressClientFactory {
 
-    private static w client;
+    private static OkHttpClient client;
 
     /**
      * Builds a new response from the original, with its body wrapped so reads report progress
      * under downloadUrl.
      */
-    private static b0 wrapWithProgress(b0 original, String downloadUrl){
-        b0.a_2 bdr = original.k();
-        bdr.a(new ProgressResponseBody(original.a(), downloadUrl));
-        return bdr.a();
+    private static Response wrapWithProgress(Response original, String downloadUrl){
+        Response.Builder bdr = original.newBuilder();
+        bdr.body(new ProgressResponseBody(original.body(), downloadUrl));
+        return bdr.build();
     }
 
     /**
      * Built on the first call; later calls return the same instance.
      */
-    public static w getClient(){
+    public static OkHttpClient getClient(){
         if(client == null){
-            w.b_2 builder = new w.b_2();
-            builder.b(new t() {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addNetworkInterceptor(new Interceptor() {
                 @Override
-                public b0 intercept(@NonNull a_2 chain) throws IOException {
-                    z request = chain.S();
-                    b0 originalResponse = chain.a(request);
-                    // The request's h() value, as a string, is the key used to find the progress
+                public Response intercept(@NonNull Chain chain) throws IOException {
+                    Request request = chain.request();
+                    Response originalResponse = chain.proceed(request);
+                    // The request's url, as a string, is the key used to find the progress
                     // listener.
-                    return wrapWithProgress(originalResponse, request.h().toString());
+                    return wrapWithProgress(originalResponse, request.url().toString());
                 }
             });
-            client = builder.a();
+            client = builder.build();
+
         }
         return client;
     }

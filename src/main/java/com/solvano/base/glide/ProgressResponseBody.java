@@ -2,14 +2,14 @@ package com.solvano.base.glide;
 
 import android.text.TextUtils;
 
-import e.c0;
-import e.u;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import f.c_2;
-import f.e_2;
-import f.h;
-import f.l;
-import f.s;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
@@ -17,13 +17,13 @@ import java.io.IOException;
  * Wraps another body so that every read reports the running byte total to the listener registered
  * for url.
  */
-public class ProgressResponseBody extends c0{
+public class ProgressResponseBody extends ResponseBody{
 
-    private c0 responseBody;
+    private ResponseBody responseBody;
     private String url;
-    private e_2 bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(c0 responseBody, String url){
+    public ProgressResponseBody(ResponseBody responseBody, String url){
         this.responseBody = responseBody;
         this.url = url;
     }
@@ -40,7 +40,7 @@ public class ProgressResponseBody extends c0{
     }
 
     @Override
-    public u contentType() {
+    public MediaType contentType() {
         if(responseBody != null){
             return responseBody.contentType();
         }
@@ -48,11 +48,11 @@ public class ProgressResponseBody extends c0{
     }
 
     @Override
-    public e_2 source() {
+    public BufferedSource source() {
         // Created once and reused, so all reads go through one counting source and the total keeps
         // growing.
         if(bufferedSource == null){
-            bufferedSource = l.a(new ProgressSource(responseBody.source()));
+            bufferedSource = Okio.buffer(new ProgressSource(responseBody.source()));
         }
         return bufferedSource;
     }
@@ -60,16 +60,17 @@ public class ProgressResponseBody extends c0{
     /**
      * 监听图片下载进度
      */
-    private class ProgressSource extends h {
+    private class ProgressSource extends ForwardingSource {
         // 已读取的总字节数
         private long totalBytesRead = 0L;
 
-        public ProgressSource(s delegate) {
+        public ProgressSource(Source delegate) {
             super(delegate);
         }
 
         @Override
-        public long read(c_2 sink, long byteCount) throws IOException {
+        public long read(Buffer sink
+, long byteCount) throws IOException {
             long bytesRead = super.read(sink, byteCount);
             // read() returns the number of bytes read, or -1 if this source is exhausted.
             totalBytesRead += bytesRead != -1 ? bytesRead : 0;

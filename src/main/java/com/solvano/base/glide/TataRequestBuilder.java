@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
 
 import java.io.File;
 
@@ -20,60 +20,60 @@ import java.io.File;
  * Same pattern as TataRequestOptions: overrides narrow the return type so chains keep
  * TataRequestBuilder. Each cast throws ClassCastException if the superclass returns another type.
  */
-public class TataRequestBuilder<TranscodeType> extends j<TranscodeType> implements Cloneable {
+public class TataRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * Constructors are package-private, so builders are created only in this package: by F below
-     * and by TataRequestManager.a(Class).
+     * Constructors are package-private, so builders are created only in this package: by getDownloadOnlyRequest
+     * below and by TataRequestManager.as(Class).
      */
-    TataRequestBuilder(@NonNull Class<TranscodeType> transcodeClass, @NonNull j<?> other) {
+    TataRequestBuilder(@NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
-    TataRequestBuilder(@NonNull com.bumptech.glide.e_2 glide, @NonNull k requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+    TataRequestBuilder(@NonNull com.bumptech.glide.Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> C() {
-        return (TataRequestBuilder<TranscodeType>) super.C();
+    public TataRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (TataRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> D() {
-        return (TataRequestBuilder<TranscodeType>) super.D();
+    public TataRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (TataRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> E() {
-        return (TataRequestBuilder<TranscodeType>) super.E();
+    public TataRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (TataRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
     @Override
-    protected TataRequestBuilder<File> F() {
-        // The result is a new File-typed builder built from this one, with j.R applied to it.
-        return new TataRequestBuilder<>(File.class, this).a(j.R);
+    protected TataRequestBuilder<File> getDownloadOnlyRequest() {
+        // The result is a new File-typed builder built from this one, with DOWNLOAD_ONLY_OPTIONS applied to it.
+        return new TataRequestBuilder<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> b(boolean enabled) {
-        return (TataRequestBuilder<TranscodeType>) super.b(enabled);
+    public TataRequestBuilder<TranscodeType> useAnimationPool(boolean enabled) {
+        return (TataRequestBuilder<TranscodeType>) super.useAnimationPool(enabled);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> b(@DrawableRes int resourceId) {
-        return (TataRequestBuilder<TranscodeType>) super.b(resourceId);
+    public TataRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (TataRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
@@ -88,116 +88,117 @@ public class TataRequestBuilder<TranscodeType> extends j<TranscodeType> implemen
      */
     @NonNull
     @CheckResult
-    public TataRequestBuilder<TranscodeType> addListener(@Nullable com.bumptech.glide.p.g_2<TranscodeType> requestListener) {
-        // Delegates to super.b, not to the a(listener) override below. The two are separate calls
+    public TataRequestBuilder<TranscodeType> addListener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        // Delegates to super.addListener, not to the listener override below. The two are separate calls
         // and must not be swapped.
-        return (TataRequestBuilder<TranscodeType>) super.b(requestListener);
+        return (TataRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@Nullable com.bumptech.glide.p.g_2<TranscodeType> requestListener) {
-        // Returns this builder regardless of what super.a returns. The a(Object), a(String) and
-        // a(File) overrides below do the same.
-        super.a(requestListener);
+    public TataRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        // Returns this builder regardless of what super.listener returns. The load(Object),
+        // load(String) and load(File) overrides below do the same.
+
+        super.listener(requestListener);
         return this;
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@Nullable Object model) {
-        super.a(model);
+    public TataRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        super.load(model);
         return this;
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@Nullable String model) {
-        super.a(model);
+    public TataRequestBuilder<TranscodeType> load(@Nullable String model) {
+        super.load(model);
         return this;
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@Nullable File model) {
-        super.a(model);
+    public TataRequestBuilder<TranscodeType> load(@Nullable File model) {
+        super.load(model);
         return this;
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@DrawableRes @Nullable @RawRes Integer model) {
+    public TataRequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer model) {
         // Unlike the a(String) and a(File) overrides, this returns the cast superclass result
         // rather than this.
-        return (TataRequestBuilder<TranscodeType>) super.a(model);
+        return (TataRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@FloatRange(from = 0.0D,to = 1.0D) float sizeMultiplier) {
-        return (TataRequestBuilder<TranscodeType>)super.a(sizeMultiplier);
+    public TataRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0D,to = 1.0D) float sizeMultiplier) {
+        return (TataRequestBuilder<TranscodeType>)super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.engine.j diskCacheStrategy) {
-        return (TataRequestBuilder<TranscodeType>)super.a(diskCacheStrategy);
+    public TataRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (TataRequestBuilder<TranscodeType>)super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@DrawableRes int resourceId) {
-        return (TataRequestBuilder<TranscodeType>)super.a(resourceId);
+    public TataRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (TataRequestBuilder<TranscodeType>)super.error(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(boolean skipMemoryCache) {
-        return (TataRequestBuilder<TranscodeType>)super.a(skipMemoryCache);
+    public TataRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (TataRequestBuilder<TranscodeType>)super.skipMemoryCache(skipMemoryCache);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.i priority) {
-        return (TataRequestBuilder<TranscodeType>)super.a(priority);
+    public TataRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (TataRequestBuilder<TranscodeType>)super.priority(priority);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(int width, int height) {
-        return (TataRequestBuilder<TranscodeType>)super.a(width, height);
+    public TataRequestBuilder<TranscodeType> override(int width, int height) {
+        return (TataRequestBuilder<TranscodeType>)super.override(width, height);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.f_2 key) {
-        return (TataRequestBuilder<TranscodeType>)super.a(key);
+    public TataRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (TataRequestBuilder<TranscodeType>)super.signature(key);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <Y> TataRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.h<Y> option, @NonNull Y value) {
-        return (TataRequestBuilder<TranscodeType>)super.a(option, value);
+    public <Y> TataRequestBuilder<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (TataRequestBuilder<TranscodeType>)super.set(option, value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@NonNull Class<?> transformationClass) {
-        return (TataRequestBuilder<TranscodeType>)super.a(transformationClass);
+    public TataRequestBuilder<TranscodeType> decode(@NonNull Class<?> transformationClass) {
+        return (TataRequestBuilder<TranscodeType>)super.decode(transformationClass);
     }
 
     /**
@@ -206,28 +207,29 @@ public class TataRequestBuilder<TranscodeType> extends j<TranscodeType> implemen
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.b_2 decodeFormat) {
-        return (TataRequestBuilder<TranscodeType>)super.a(decodeFormat);
+    public TataRequestBuilder<TranscodeType> format(@NonNull com.bumptech.glide.load.DecodeFormat decodeFormat) {
+        return (TataRequestBuilder<TranscodeType>)super.format(decodeFormat);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.o.c.k downsampleStrategy) {
-        return (TataRequestBuilder<TranscodeType>)super.a(downsampleStrategy);
+    public TataRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (TataRequestBuilder<TranscodeType>)super.downsample(downsampleStrategy);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@NonNull l<Bitmap> transformation) {
-        return (TataRequestBuilder<TranscodeType>)super.a(transformation);
+    public TataRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (TataRequestBuilder<TranscodeType>)super.transform(transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.p.a_2<?> options) {
-        return (TataRequestBuilder<TranscodeType>)super.a(options);
+    public TataRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options
+) {
+        return (TataRequestBuilder<TranscodeType>)super.apply(options);
     }
 }

@@ -7,51 +7,51 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.l;
-import com.bumptech.glide.load.o.c.k;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Overrides only narrow the return type so chained calls keep TataRequestOptions. Each cast holds
  * only if the superclass returns an instance of this class; otherwise it throws
  * ClassCastException.
  */
-public final class TataRequestOptions extends com.bumptech.glide.p.h implements Cloneable {
+public final class TataRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
     @NonNull
-    public TataRequestOptions B() {
-        // Returns this instance itself, ignoring whatever super.B() returns, unlike the cast-based
+    public TataRequestOptions lock() {
+        // Returns this instance itself, ignoring whatever super.lock() returns, unlike the cast-based
         // overrides below.
-        super.B();
+        super.lock();
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions C() {
-        return (TataRequestOptions) super.C();
+    public TataRequestOptions optionalCenterCrop() {
+        return (TataRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions D() {
-        return (TataRequestOptions) super.D();
+    public TataRequestOptions optionalCenterInside() {
+        return (TataRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions E() {
-        return (TataRequestOptions) super.E();
+    public TataRequestOptions optionalFitCenter() {
+        return (TataRequestOptions) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions b(boolean enabled) {
-        return (TataRequestOptions) super.b(enabled);
+    public TataRequestOptions useAnimationPool(boolean enabled) {
+        return (TataRequestOptions) super.useAnimationPool(enabled);
     }
 
     @Override
@@ -64,85 +64,85 @@ public final class TataRequestOptions extends com.bumptech.glide.p.h implements 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions b(@DrawableRes int resourceId) {
-        return (TataRequestOptions) super.b(resourceId);
+    public TataRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (TataRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (TataRequestOptions) super.a(sizeMultiplier);
+    public TataRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (TataRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(@NonNull j diskCacheStrategy) {
-        return (TataRequestOptions) super.a(diskCacheStrategy);
+    public TataRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (TataRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(@NonNull com.bumptech.glide.i priority) {
-        return (TataRequestOptions) super.a(priority);
+    public TataRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (TataRequestOptions) super.priority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(@DrawableRes int resourceId) {
-        return (TataRequestOptions) super.a(resourceId);
+    public TataRequestOptions error(@DrawableRes int resourceId) {
+        return (TataRequestOptions) super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(boolean skipMemoryCache) {
-        return (TataRequestOptions) super.a(skipMemoryCache);
+    public TataRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (TataRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(int width, int height) {
-        return (TataRequestOptions) super.a(width, height);
+    public TataRequestOptions override(int width, int height) {
+        return (TataRequestOptions) super.override(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(@NonNull com.bumptech.glide.load.f_2 key) {
-        return (TataRequestOptions) super.a(key);
+    public TataRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (TataRequestOptions) super.signature(key);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> TataRequestOptions a(@NonNull com.bumptech.glide.load.h<Y> option, @NonNull Y value) {
-        return (TataRequestOptions) super.a(option, value);
+    public <Y> TataRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (TataRequestOptions) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(@NonNull Class<?> transformationClass) {
-        return (TataRequestOptions) super.a(transformationClass);
+    public TataRequestOptions decode(@NonNull Class<?> transformationClass) {
+        return (TataRequestOptions) super.decode(transformationClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(@NonNull com.bumptech.glide.load.b_2 decodeFormat) {
-        return (TataRequestOptions) super.a(decodeFormat);
+    public TataRequestOptions format(@NonNull com.bumptech.glide.load.DecodeFormat decodeFormat) {
+        return (TataRequestOptions) super.format(decodeFormat);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(@NonNull k downsampleStrategy) {
-        return (TataRequestOptions) super.a(downsampleStrategy);
+    public TataRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (TataRequestOptions) super.downsample(downsampleStrategy);
     }
 
     /**
@@ -151,20 +151,21 @@ public final class TataRequestOptions extends com.bumptech.glide.p.h implements 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(@NonNull l<Bitmap> transformation) {
-        return (TataRequestOptions) super.a(transformation);
+    public TataRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (TataRequestOptions) super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions a(@NonNull com.bumptech.glide.p.a_2<?> options) {
-        return (TataRequestOptions) super.a(options);
+    public TataRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options
+) {
+        return (TataRequestOptions) super.apply(options);
     }
 
     @Override
     @NonNull
-    public TataRequestOptions a() {
-        return (TataRequestOptions) super.a();
+    public TataRequestOptions autoClone() {
+        return (TataRequestOptions) super.autoClone();
     }
 }

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.solvano.base.listener.PermissionCallback;
+import com.solvano.base.callback.PermissionCallback;
 
 import java.security.MessageDigest;
 import java.util.List;
@@ -146,15 +146,15 @@ public class CommonUtil {
     }
 
     /**
-     * The listener may be null; the request still starts and the outcome is dropped. Callback a
-     * maps to onGranted and b maps to onDenied.
+     * The listener may be null; the request still starts and the outcome is dropped. onSucceed
+     * maps to onGranted and onFailed maps to onDenied.
      */
-    public static void requestStorage(Context context, final PermissionCallback listener) {
-        com.yanzhenjie.permission.g_2 storageRequest = com.yanzhenjie.permission.a_2.a(context);
-        storageRequest.a(com.yanzhenjie.permission.c_2.b);
-        storageRequest.a(new com.yanzhenjie.permission.d_2() {
+    public static void requestStoragePermission(Context context, final PermissionCallback listener) {
+        com.yanzhenjie.permission.Request storageRequest = com.yanzhenjie.permission.AndPermission.with(context);
+        storageRequest.permission(com.yanzhenjie.permission.Permission.STORAGE);
+        storageRequest.callback(new com.yanzhenjie.permission.PermissionListener() {
             @Override
-            public void a(int requestCode, @NonNull List<String> permissions) {
+            public void onSucceed(int requestCode, @NonNull List<String> permissions) {
                 if (listener != null){
                     listener.onGranted();
                 }
@@ -162,7 +162,7 @@ public class CommonUtil {
             }
 
             @Override
-            public void b(int requestCode, @NonNull List<String> permissions) {
+            public void onFailed(int requestCode, @NonNull List<String> permissions) {
                 if (listener != null){
                     listener.onDenied();
                 }
@@ -175,7 +175,7 @@ public class CommonUtil {
     /**
      * 截断到指定宽度，汉字2个宽度，英文数字一个宽度
      */
-    public static String truncateToWidth(String text, int width) {
+    public static String deleteExtraChar(String text, int width) {
         // width counts full-width characters, so the limit is width * 2 half-units. Width 3 keeps
         // up to 6: three CJK characters or six ASCII ones. Characters are dropped one at a time
         // from the end. Null or empty text, or width <= 0, returns text unchanged.
@@ -209,24 +209,24 @@ public class CommonUtil {
     }
 
     /**
-     * Same listener handling as requestStorage, asking for camera and both storage permissions in
+     * Same listener handling as requestStoragePermission, asking for camera and both storage permissions in
      * one request.
      */
     public static void requestCameraStoragePermission(Context context, final PermissionCallback listener) {
-        com.yanzhenjie.permission.g_2 request = com.yanzhenjie.permission.a_2.a(context);
-        request.a(Manifest.permission.CAMERA,
+        com.yanzhenjie.permission.Request request = com.yanzhenjie.permission.AndPermission.with(context);
+        request.permission(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        request.a(new com.yanzhenjie.permission.d_2() {
+        request.callback(new com.yanzhenjie.permission.PermissionListener() {
             @Override
-            public void a(int requestCode, @NonNull List<String> permissions) {
+            public void onSucceed(int requestCode, @NonNull List<String> permissions) {
                 if (listener != null) {
                     listener.onGranted();
                 }
             }
 
             @Override
-            public void b(int requestCode, @NonNull List<String> permissions) {
+            public void onFailed(int requestCode, @NonNull List<String> permissions) {
                 if (listener != null) {
                     listener.onDenied();
                 }
@@ -261,21 +261,21 @@ public class CommonUtil {
      * Same as requestCameraStoragePermission, with RECORD_AUDIO added.
      */
     public static void requestCameraAudioStoragePermission(Context context, final PermissionCallback listener) {
-        com.yanzhenjie.permission.g_2 request = com.yanzhenjie.permission.a_2.a(context);
-        request.a(Manifest.permission.CAMERA,
+        com.yanzhenjie.permission.Request request = com.yanzhenjie.permission.AndPermission.with(context);
+        request.permission(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        request.a(new com.yanzhenjie.permission.d_2() {
+        request.callback(new com.yanzhenjie.permission.PermissionListener() {
             @Override
-            public void a(int requestCode, @NonNull List<String> permissions) {
+            public void onSucceed(int requestCode, @NonNull List<String> permissions) {
                 if (listener != null) {
                     listener.onGranted();
                 }
             }
 
             @Override
-            public void b(int requestCode, @NonNull List<String> permissions) {
+            public void onFailed(int requestCode, @NonNull List<String> permissions) {
                 if (listener != null) {
                     listener.onDenied();
                 }

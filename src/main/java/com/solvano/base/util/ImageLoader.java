@@ -6,8 +6,9 @@ import android.os.Build;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.o.c.i;
-import com.bumptech.glide.load.o.c.u;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.solvano.base.R;
 import com.solvano.base.glide.GlideProvider;
 
@@ -20,7 +21,7 @@ import java.io.File;
 public class ImageLoader {
 
     /**
-     * Fallback value for the u and CornerTransform loaders when no positive radius is given. It is
+     * Fallback value for the RoundedCorners and CornerTransform loaders when no positive radius is given. It is
      * shared by every later call in the process.
      */
     private static int defaultSize = 30;
@@ -37,7 +38,7 @@ public class ImageLoader {
 
     public static void loadResId(Context context, int imageResId, ImageView imageView) {
         if (isActivityDestroyed(context)) return;
-        GlideProvider.getGlideProvider(context).b().a(Integer.valueOf(imageResId)).a(imageView);
+        GlideProvider.getGlideProvider(context).asBitmap().load(Integer.valueOf(imageResId)).into(imageView);
     }
 
     /**
@@ -54,40 +55,40 @@ public class ImageLoader {
     public static void loadFile(Context context, File file, ImageView imageView) {
         // A null file returns early and leaves the view showing whatever it had before.
         if (isActivityDestroyed(context) || file == null) return;
-        GlideProvider.getGlideProvider(context).a_6(file).a(imageView);
+        GlideProvider.getGlideProvider(context).loadFile(file).into(imageView);
     }
 
     public static void loadFileWithPlaceholder(Context context, File file, ImageView imageView, int errorImg) {
         if (isActivityDestroyed(context) || file == null) return;
-        GlideProvider.getGlideProvider(context).a_6(file).b(errorImg).a(imageView);
+        GlideProvider.getGlideProvider(context).loadFile(file).placeholder(errorImg).into(imageView);
     }
 
     public static void loadResource(Context context, int imageResId, ImageView imageView) {
         if (isActivityDestroyed(context)) return;
-        GlideProvider.getGlideProvider(context).a_7(imageResId).a(imageView);
+        GlideProvider.getGlideProvider(context).loadResourceId(imageResId).into(imageView);
     }
 
-    public static void loadWithOptions(Context context, Object obj, com.bumptech.glide.p.g_2 options, ImageView imageView) {
+    public static void loadWithOptions(Context context, Object obj, com.bumptech.glide.request.RequestListener options, ImageView imageView) {
         if (isActivityDestroyed(context)) return;
-        GlideProvider.getGlideProvider(context).a_8(obj).b_5(options).a(imageView);
+        GlideProvider.getGlideProvider(context).loadAny(obj).addListener(options).into(imageView);
     }
 
     public static void loadFileCircle(Context context, File file, ImageView imageView) {
         if (isActivityDestroyed(context)) return;
-        // defaultPicture is passed to both b and a. The value 12 is fixed here and is not taken
+        // defaultPicture is passed to both placeholder and error. The value 12 is fixed here and is not taken
         // from defaultSize.
-        GlideProvider.getGlideProvider(context).b().a(file).b(defaultPicture).a(defaultPicture).a(new MultiTransformation(new com.bumptech.glide.load.o.c.g_2(), new u(12))).a(imageView);
+        GlideProvider.getGlideProvider(context).asBitmap().load(file).placeholder(defaultPicture).error(defaultPicture).transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(12))).into(imageView);
     }
 
     /**
-     * z selects the d_5() chain instead of b(). A null file returns early.
+     * z selects the asGif() chain instead of asBitmap(). A null file returns early.
      */
     public static void loadFileMaybeGif(Context context, File file, ImageView imageView, boolean z) {
         if (isActivityDestroyed(context) || file == null) return;
         if (z) {
-            GlideProvider.getGlideProvider(context).d_5().a(file).a(imageView);
+            GlideProvider.getGlideProvider(context).asGif().load(file).into(imageView);
         } else {
-            GlideProvider.getGlideProvider(context).b().a(file).a(imageView);
+            GlideProvider.getGlideProvider(context).asBitmap().load(file).into(imageView);
         }
     }
 
@@ -95,16 +96,16 @@ public class ImageLoader {
      * A negative errorImg means no error image. requestOptions is applied only when errorImg is
      * non-negative; otherwise it is ignored.
      */
-    public static void loadUrlWithOptions(Context context, String url, ImageView imageView, int errorImg, com.bumptech.glide.p.g_2 requestOptions) {
+    public static void loadUrlWithOptions(Context context, String url, ImageView imageView, int errorImg, com.bumptech.glide.request.RequestListener requestOptions) {
         if (isActivityDestroyed(context)) return;
         if (errorImg >= 0) {
             if (requestOptions != null) {
-                GlideProvider.getGlideProvider(context).a(url).b_5(requestOptions).a(new i()).b(errorImg).a(imageView);
+                GlideProvider.getGlideProvider(context).load(url).addListener(requestOptions).transform(new CircleCrop()).placeholder(errorImg).into(imageView);
             } else {
-                GlideProvider.getGlideProvider(context).a(url).a(new i()).b(errorImg).a(imageView);
+                GlideProvider.getGlideProvider(context).load(url).transform(new CircleCrop()).placeholder(errorImg).into(imageView);
             }
         } else {
-            GlideProvider.getGlideProvider(context).a(url).a(new i()).a(imageView);
+            GlideProvider.getGlideProvider(context).load(url).transform(new CircleCrop()).into(imageView);
         }
     }
 
@@ -125,21 +126,21 @@ public class ImageLoader {
      * A radius of zero or less falls back to defaultSize: radius 0 with defaultSize 30 becomes 30.
      * errorImg and requestOptions follow the same rules as loadUrlWithOptions.
      */
-    public static void loadUrlWithRadius(Context context, String url, ImageView imageView, int errorImg, int radius, com.bumptech.glide.p.g_2 requestOptions) {
+    public static void loadUrlWithRadius(Context context, String url, ImageView imageView, int errorImg, int radius, com.bumptech.glide.request.RequestListener requestOptions) {
         if (isActivityDestroyed(context)) return;
         if (radius <= 0) radius = defaultSize;
         if (errorImg >= 0) {
             if (requestOptions != null) {
-                GlideProvider.getGlideProvider(context).a(url).b_5(requestOptions)
-                        .a(new MultiTransformation(new com.bumptech.glide.load.o.c.g_2(), new u(radius))).b(errorImg)
-                        .a(imageView);
+                GlideProvider.getGlideProvider(context).load(url).addListener(requestOptions)
+                        .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(radius))).placeholder(errorImg)
+                        .into(imageView);
             } else {
-                GlideProvider.getGlideProvider(context).a(url).a(new MultiTransformation(new com.bumptech.glide.load.o.c.g_2(), new u(radius)))
-                        .b(errorImg).a(imageView);
+                GlideProvider.getGlideProvider(context).load(url).transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(radius)))
+                        .placeholder(errorImg).into(imageView);
             }
         } else {
-            GlideProvider.getGlideProvider(context).a(url).a(new MultiTransformation(new com.bumptech.glide.load.o.c.g_2(), new u(radius)))
-                    .a(imageView);
+            GlideProvider.getGlideProvider(context).load(url).transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(radius)))
+                    .into(imageView);
         }
     }
 
@@ -151,19 +152,19 @@ public class ImageLoader {
      * errorImg and requestOptions follow the loadUrlWithOptions rules. radius is handed to
      * BlurTransformation.
      */
-    public static void loadUrlRoundedWithOptions(Context context, String url, ImageView imageView, int errorImg, float radius, com.bumptech.glide.p.g_2 requestOptions) {
+    public static void loadUrlRoundedWithOptions(Context context, String url, ImageView imageView, int errorImg, float radius, com.bumptech.glide.request.RequestListener requestOptions) {
         if (isActivityDestroyed(context)) return;
         if (errorImg >= 0) {
             if (requestOptions != null) {
-                GlideProvider.getGlideProvider(context).a(url).b_5(requestOptions).a(new BlurTransformation(context, radius))
-                        .b(errorImg).a(imageView);
+                GlideProvider.getGlideProvider(context).load(url).addListener(requestOptions).transform(new BlurTransformation(context, radius))
+                        .placeholder(errorImg).into(imageView);
             } else {
-                GlideProvider.getGlideProvider(context).a(url).a(new BlurTransformation(context, radius))
-                        .b(errorImg).a(imageView);
+                GlideProvider.getGlideProvider(context).load(url).transform(new BlurTransformation(context, radius))
+                        .placeholder(errorImg).into(imageView);
             }
         } else {
-            GlideProvider.getGlideProvider(context).a(url).a(new BlurTransformation(context, radius))
-                    .a(imageView);
+            GlideProvider.getGlideProvider(context).load(url).transform(new BlurTransformation(context, radius))
+                    .into(imageView);
         }
     }
 
@@ -185,11 +186,11 @@ public class ImageLoader {
      */
     public static void loadUrlBlur(Context context, String url, ImageView imageView, int radius, int errorImg) {
         if (isActivityDestroyed(context)) return;
-        GlideProvider.getGlideProvider(context).b().b(errorImg).a(url)
-                .a(new MultiTransformation(new BlurTransformation(context, 25),
-                        new com.bumptech.glide.load.o.c.g_2(),
+        GlideProvider.getGlideProvider(context).asBitmap().placeholder(errorImg).load(url)
+                .transform(new MultiTransformation(new BlurTransformation(context, 25),
+                        new CenterCrop(),
                         new CornerTransform(radius, 0, CornerTransform.CornerType.ALL)))
-                .a(imageView);
+                .into(imageView);
     }
 
     /**
@@ -198,8 +199,8 @@ public class ImageLoader {
     public static void loadUrlBlurred(Context context, String url, ImageView imageView, int radius) {
         if (isActivityDestroyed(context)) return;
         if (radius <= 0) radius = defaultSize;
-        GlideProvider.getGlideProvider(context).a(url).a(new MultiTransformation(new com.bumptech.glide.load.o.c.g_2(), new u(radius)))
-                .a(imageView);
+        GlideProvider.getGlideProvider(context).load(url).transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(radius)))
+                .into(imageView);
     }
 
     /**
@@ -207,7 +208,7 @@ public class ImageLoader {
      */
     public static void loadUrlIfValid(Context context, String url, ImageView imageView) {
         if (isActivityDestroyed(context) || url == null) return;
-        GlideProvider.getGlideProvider(context).a(url).a(imageView);
+        GlideProvider.getGlideProvider(context).load(url).into(imageView);
     }
 
     /**
@@ -215,7 +216,7 @@ public class ImageLoader {
      */
     public static void loadUrlWithPlaceholder(Context context, String url, ImageView imageView, int defaultPicture) {
         if (isActivityDestroyed(context)) return;
-        GlideProvider.getGlideProvider(context).a(url).b(defaultPicture).a(imageView);
+        GlideProvider.getGlideProvider(context).load(url).placeholder(defaultPicture).into(imageView);
     }
 
     /**
@@ -223,12 +224,12 @@ public class ImageLoader {
      */
     public static void loadUrlCornered(Context context, String url, ImageView imageView, int defaultPicture) {
         if (isActivityDestroyed(context)) return;
-        GlideProvider.getGlideProvider(context).a(url).b(defaultPicture).a(new MultiTransformation(new com.bumptech.glide.load.o.c.g_2(), new CornerTransform(defaultSize, 0, CornerTransform.CornerType.TOP))).a(imageView);
+        GlideProvider.getGlideProvider(context).load(url).placeholder(defaultPicture).transform(new MultiTransformation(new CenterCrop(), new CornerTransform(defaultSize, 0, CornerTransform.CornerType.TOP))).into(imageView);
     }
 
     public static void loadUrlCorner(Context context, String url, ImageView imageView, CornerTransform.CornerType cornerType, int defaultPicture) {
         if (isActivityDestroyed(context)) return;
-        GlideProvider.getGlideProvider(context).a(url).b(defaultPicture).a(new MultiTransformation(new com.bumptech.glide.load.o.c.g_2(), new CornerTransform(defaultSize, 0, cornerType))).a(imageView);
+        GlideProvider.getGlideProvider(context).load(url).placeholder(defaultPicture).transform(new MultiTransformation(new CenterCrop(), new CornerTransform(defaultSize, 0, cornerType))).into(imageView);
     }
 
     /**
@@ -237,25 +238,25 @@ public class ImageLoader {
     public static void loadUrlRoundedCorner(Context context, String url, ImageView imageView, int errorImg, float radius, CornerTransform.CornerType cornerType) {
         if (isActivityDestroyed(context)) return;
         if (errorImg >= 0) {
-            GlideProvider.getGlideProvider(context).a(url).a(new MultiTransformation(new BlurTransformation(context, radius), new CornerTransform(defaultSize, 0, cornerType)))
-                    .b(errorImg).a(imageView);
+            GlideProvider.getGlideProvider(context).load(url).transform(new MultiTransformation(new BlurTransformation(context, radius), new CornerTransform(defaultSize, 0, cornerType)))
+                    .placeholder(errorImg).into(imageView);
         } else {
-            GlideProvider.getGlideProvider(context).a(url).a(new MultiTransformation(new BlurTransformation(context, radius), new CornerTransform(defaultSize, 0, cornerType)))
-                    .a(imageView);
+            GlideProvider.getGlideProvider(context).load(url).transform(new MultiTransformation(new BlurTransformation(context, radius), new CornerTransform(defaultSize, 0, cornerType)))
+                    .into(imageView);
         }
     }
 
     /**
-     * Same as loadUrlRoundedCorner, except the g_2 step runs before the blur.
+     * Same as loadUrlRoundedCorner, except the CenterCrop step runs before the blur.
      */
     public static void loadUrlRoundedCorners(Context context, String url, ImageView imageView, int errorImg, float radius, CornerTransform.CornerType cornerType) {
         if (isActivityDestroyed(context)) return;
         if (errorImg >= 0) {
-            GlideProvider.getGlideProvider(context).a(url).a(new MultiTransformation(new com.bumptech.glide.load.o.c.g_2(), new BlurTransformation(context, radius), new CornerTransform(defaultSize, 0, cornerType)))
-                    .b(errorImg).a(imageView);
+            GlideProvider.getGlideProvider(context).load(url).transform(new MultiTransformation(new CenterCrop(), new BlurTransformation(context, radius), new CornerTransform(defaultSize, 0, cornerType)))
+                    .placeholder(errorImg).into(imageView);
         } else {
-            GlideProvider.getGlideProvider(context).a(url).a(new MultiTransformation(new com.bumptech.glide.load.o.c.g_2(), new BlurTransformation(context, radius), new CornerTransform(defaultSize, 0, cornerType)))
-                    .a(imageView);
+            GlideProvider.getGlideProvider(context).load(url).transform(new MultiTransformation(new CenterCrop(), new BlurTransformation(context, radius), new CornerTransform(defaultSize, 0, cornerType)))
+                    .into(imageView);
         }
     }
 }

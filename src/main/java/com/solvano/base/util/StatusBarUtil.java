@@ -37,10 +37,15 @@ public class StatusBarUtil {
         applyStatusBarColor(activity, statusColor, isLightColor);
     }
 
+    public static void setStatusBarColor(Activity activity, int statusColor, boolean isLightColor) {
+        setStatusBarColor2(activity, statusColor, isLightColor);
+    }
+
     /**
      * @param isLightColor 状态栏(StatusBar)字体颜色:true 黑色，false 白色
      */
-    public static void setTransparentStatusBar(Activity activity, boolean isLightColor) {
+    public static void setTransparentStatusBar(
+Activity activity, boolean isLightColor) {
         if(isFullScreen(activity)) {
             return;
         }

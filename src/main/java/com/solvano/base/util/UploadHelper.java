@@ -17,14 +17,14 @@ public class UploadHelper {
     private static int successCount;
     private static int completedCount;
 
-    private static b.f.a.c.k uploadManager;
+    private static com.qiniu.android.storage.UploadManager uploadManager;
 
     /**
      * Created on first use and then reused for every upload.
      */
-    public static b.f.a.c.k getUploadManager() {
+    public static com.qiniu.android.storage.UploadManager getUploadManager() {
         if (uploadManager == null) {
-            uploadManager = new b.f.a.c.k();
+            uploadManager = new com.qiniu.android.storage.UploadManager();
         }
         return uploadManager;
     }
@@ -62,7 +62,7 @@ public class UploadHelper {
             String prefix = sb.toString();
             long time = System.currentTimeMillis();
             for (int i = 0; i < size; i++) {
-                keys[i] = prefix + CommonUtil.hashKey(token + "_" + time + "_" + i) + getFileExtension(paths[i]);
+                keys[i] = prefix + CommonUtil.md5(token + "_" + time + "_" + i) + getFileExtension(paths[i]);
             }
         }
         return keys;
@@ -93,12 +93,12 @@ public class UploadHelper {
             final ArrayList<String> successfulKeys = new ArrayList<String>();
             for (int i = 0; i < count && i < objectKeys.length && i < keys.length; i++) {
 
-                b.f.a.c.k getUploadManager = getUploadManager();
-                getUploadManager.a(filePaths[i], objectKeys[i], keys[i], new b.f.a.c.h() {
+                com.qiniu.android.storage.UploadManager getUploadManager = getUploadManager();
+                getUploadManager.put(filePaths[i], objectKeys[i], keys[i], new com.qiniu.android.storage.UpCompletionHandler() {
                     @Override
-                    public void a(String key, com.qiniu.android.http.j info, JSONObject response) {
+                    public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
                         UploadHelper.completedCount++;
-                        if (info.e()) {
+                        if (info.isOK()) {
                             UploadHelper.successCount++;
                             successfulKeys.add(key);
                         }
@@ -114,7 +114,7 @@ public class UploadHelper {
                             handler.sendMessage(msg);
                         }
                     }
-                }, new b.f.a.c.l(null, null, false, null, new b.f.a.c.g_2() {
+                }, new com.qiniu.android.storage.UploadOptions(null, null, false, null, new com.qiniu.android.storage.UpCancellationSignal() {
                     @Override
                     public boolean isCancelled() {
                         // An upload reports itself cancelled whenever the network is unavailable.
