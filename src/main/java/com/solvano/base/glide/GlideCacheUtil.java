@@ -18,7 +18,6 @@ public class GlideCacheUtil {
         com.bumptech.glide.load.model.GlideUrl gUrl = new com.bumptech.glide.load.model.GlideUrl(url);
         return com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper.get(com.bumptech.glide.Glide.getPhotoCacheDir(context), 250 * 1024 * 1024)
                 .get(gUrl);
-
     }
 
 }

@@ -12,7 +12,6 @@ public final class GlideProvider {
     @NonNull
     public static TataRequestManager getGlideProvider(@NonNull Context context) {
         // Throws ClassCastException unless the returned manager is a TataRequestManager.
-        return (TataRequestManager) com.bumptech.glide.Glide.with(context)
-;
+        return (TataRequestManager) com.bumptech.glide.Glide.with(context);
     }
 }

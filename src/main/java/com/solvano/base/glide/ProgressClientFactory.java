@@ -40,7 +40,6 @@ public class ProgressClientFactory {
                 }
             });
             client = builder.build();
-
         }
         return client;
     }

@@ -69,8 +69,7 @@ public class ProgressResponseBody extends ResponseBody{
         }
 
         @Override
-        public long read(Buffer sink
-, long byteCount) throws IOException {
+        public long read(Buffer sink, long byteCount) throws IOException {
             long bytesRead = super.read(sink, byteCount);
             // read() returns the number of bytes read, or -1 if this source is exhausted.
             totalBytesRead += bytesRead != -1 ? bytesRead : 0;

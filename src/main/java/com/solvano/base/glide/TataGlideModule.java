@@ -46,7 +46,6 @@ public final class TataGlideModule extends com.bumptech.glide.module.AppGlideMod
         registry.replace(com.bumptech.glide.load.model.GlideUrl.class,
                 InputStream.class,
                 new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(client));
-
     }
 
 }

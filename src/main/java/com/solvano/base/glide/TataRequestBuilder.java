@@ -100,7 +100,6 @@ public class TataRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeT
     public TataRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
         // Returns this builder regardless of what super.listener returns. The load(Object),
         // load(String) and load(File) overrides below do the same.
-
         super.listener(requestListener);
         return this;
     }
@@ -228,8 +227,7 @@ public class TataRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeT
     @NonNull
     @CheckResult
     @Override
-    public TataRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options
-) {
+    public TataRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
         return (TataRequestBuilder<TranscodeType>)super.apply(options);
     }
 }

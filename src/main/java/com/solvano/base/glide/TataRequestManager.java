@@ -94,7 +94,6 @@ public class TataRequestManager extends RequestManager {
             super.setRequestOptions(options);
         } else {
             super.setRequestOptions(new TataRequestOptions().apply(options));
-
         }
     }
 }

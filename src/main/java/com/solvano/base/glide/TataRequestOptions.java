@@ -158,8 +158,7 @@ public final class TataRequestOptions extends com.bumptech.glide.request.Request
     @Override
     @CheckResult
     @NonNull
-    public TataRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options
-) {
+    public TataRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
         return (TataRequestOptions) super.apply(options);
     }
 

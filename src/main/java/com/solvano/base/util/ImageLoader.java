@@ -144,7 +144,7 @@ public class ImageLoader {
         }
     }
 
-    public static void loadUrlRounded(Context context, String url, ImageView imageView, int errorImg, float radius) {
+    public static void loadUrlWithOptions(Context context, String url, ImageView imageView, int errorImg, float radius) {
         loadUrlRoundedWithOptions(context, url, imageView, errorImg, radius, null);
     }
 
@@ -235,7 +235,7 @@ public class ImageLoader {
     /**
      * Blur runs first, then corners sized by defaultSize. A negative errorImg sets no error image.
      */
-    public static void loadUrlRoundedCorner(Context context, String url, ImageView imageView, int errorImg, float radius, CornerTransform.CornerType cornerType) {
+    public static void loadUrlWithCornerOptions(Context context, String url, ImageView imageView, int errorImg, float radius, CornerTransform.CornerType cornerType) {
         if (isActivityDestroyed(context)) return;
         if (errorImg >= 0) {
             GlideProvider.getGlideProvider(context).load(url).transform(new MultiTransformation(new BlurTransformation(context, radius), new CornerTransform(defaultSize, 0, cornerType)))
@@ -247,9 +247,9 @@ public class ImageLoader {
     }
 
     /**
-     * Same as loadUrlRoundedCorner, except the CenterCrop step runs before the blur.
+     * Same as loadUrlWithCornerOptions, except the CenterCrop step runs before the blur.
      */
-    public static void loadUrlRoundedCorners(Context context, String url, ImageView imageView, int errorImg, float radius, CornerTransform.CornerType cornerType) {
+    public static void loadUrlWithCornerType(Context context, String url, ImageView imageView, int errorImg, float radius, CornerTransform.CornerType cornerType) {
         if (isActivityDestroyed(context)) return;
         if (errorImg >= 0) {
             GlideProvider.getGlideProvider(context).load(url).transform(new MultiTransformation(new CenterCrop(), new BlurTransformation(context, radius), new CornerTransform(defaultSize, 0, cornerType)))

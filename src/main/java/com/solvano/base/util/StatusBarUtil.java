@@ -44,8 +44,7 @@ public class StatusBarUtil {
     /**
      * @param isLightColor 状态栏(StatusBar)字体颜色:true 黑色，false 白色
      */
-    public static void setTransparentStatusBar(
-Activity activity, boolean isLightColor) {
+    public static void setTransparentStatusBar(Activity activity, boolean isLightColor) {
         if(isFullScreen(activity)) {
             return;
         }

@@ -208,8 +208,8 @@ class DailyReportActivity : BaseActivity() {
     }
 
     private class GridSpacingDecoration(context: Context) : RecyclerView.ItemDecoration() {
-        private var spacing: Int = DimenUtils.getDimenPx(context, R.dimen.basic_activity_margin3)
-        private var margin: Int = DimenUtils.getDimenPx(context, R.dimen.basic_activity_margin)
+        private var spacing: Int = DimenUtils.getDimensionPixelSize(context, R.dimen.basic_activity_margin3)
+        private var margin: Int = DimenUtils.getDimensionPixelSize(context, R.dimen.basic_activity_margin)
         /**
          * Three cells share the value of f_2.b() minus two margins and four spacings. For example,
          * 1080, margin 30 and spacing 10 give (1080 - 60 - 40) / 3 = 326.

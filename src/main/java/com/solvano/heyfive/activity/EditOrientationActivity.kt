@@ -61,7 +61,7 @@ class EditOrientationActivity : BaseActivity() {
         )
         // Three square icons share the screen width left after subtracting dp60. For example,
         // 1080px minus 180px gives 300px per side.
-        val ivWidth = (CommonUtil.getDisplayWidth(context) - DimenUtils.dimenToPx(context, R.dimen.dp60)) / 3
+        val ivWidth = (CommonUtil.getDisplayWidth(context) - DimenUtils.getDimensionPixelSize(context, R.dimen.dp60)) / 3
 
         // viewArray, labels, normalIcons and selectedIcons share one order: female, male, both.
         // Reordering any one of them breaks the icon mapping and the saved value.

@@ -149,13 +149,13 @@ class StoreActivity : BaseActivity() {
         super.onCreate(bundle)
         setContentView(R.layout.activity_store)
         handler = MessageHandler(this)
-        halfRewardWidth = (CommonUtil.getDisplayWidth(baseActivity) - DimenUtils.getDimenPixel(baseActivity, R.dimen.dp50)) / 2
-        narrowRewardWidth = DimenUtils.getDimenPixel(baseActivity, R.dimen.dp70)
+        halfRewardWidth = (CommonUtil.getDisplayWidth(baseActivity) - DimenUtils.getDimensionPixelSize(baseActivity, R.dimen.dp50)) / 2
+        narrowRewardWidth = DimenUtils.getDimensionPixelSize(baseActivity, R.dimen.dp70)
         // The widths pair up: narrow plus wide equals the display width minus dp50, the same total
         // as two halves, so the two cards fill the same row in every state. On a 1080 px screen
         // with dp50, dp70 and dp120 at 150, 210 and 360 px, each half is 465 and the pair is 210
         // and 720.
-        wideRewardWidth = CommonUtil.getDisplayWidth(baseActivity) - DimenUtils.getDimenPixel(baseActivity, R.dimen.dp120)
+        wideRewardWidth = CommonUtil.getDisplayWidth(baseActivity) - DimenUtils.getDimensionPixelSize(baseActivity, R.dimen.dp120)
         tvCandy.text = AppConfig2.candyCount.toString()
         tvCandy.setDuration(1500)
         // Runs before any data arrives. dataLoaded is false, so only the card widths apply.

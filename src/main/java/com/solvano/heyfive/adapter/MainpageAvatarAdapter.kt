@@ -95,7 +95,7 @@ class MainpageAvatarAdapter (private val mContext: Context, private val userinfo
                 ImageLoader.loadUrlWithOptions(mContext, imageUrl, avatar, 0, AppConfig.sizeLarge)
             } else {
                 tvTop.visibility = View.GONE
-                ImageLoader.loadUrlWithPlaceholder(mContext, imageUrl, avatar, ImageLoader.DEFAULT_RECT_PICTURE)
+                ImageLoader.loadUrlWithPlaceholder(mContext, imageUrl, avatar, ImageLoader.defaultRectPicture)
             }
             ImageLoader.loadUrlWithOptions(mContext, imageUrl, mirror2, 0, AppConfig.sizeLarge)
             ImageLoader.loadUrlWithOptions(mContext, imageUrl, mirror, 0, AppConfig.sizeLarge)

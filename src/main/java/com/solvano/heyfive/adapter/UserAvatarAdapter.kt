@@ -72,7 +72,7 @@ class UserAvatarAdapter (private val mContext: Context, private val mAvatarUrlLi
                 ImageLoader.loadUrlWithCornerOptions(mContext, ImageHelper.getFullUrl(mAvatarUrlList[position]), avatar, R.drawable.default_top_round_rect_picture,
                         AppConfig.sizeLarge, CornerTransform.CornerType.TOP)
             } else {
-                ImageLoader.loadUrlWithOptions(mContext, ImageHelper.getFullUrl(mAvatarUrlList[position]), avatar, ImageLoader.DEFAULT_RECT_PICTURE,
+                ImageLoader.loadUrlWithOptions(mContext, ImageHelper.getFullUrl(mAvatarUrlList[position]), avatar, ImageLoader.defaultRectPicture,
                         AppConfig.sizeLarge)
             }
             // Opens profile editing and finishes the host if it is either profile screen. The tap
@@ -93,7 +93,7 @@ class UserAvatarAdapter (private val mContext: Context, private val mAvatarUrlLi
             if (picStyle != 0) {
                 ImageLoader.loadUrlCornered(mContext, ImageHelper.getFullUrl(mAvatarUrlList[position]), avatar, R.drawable.default_top_round_rect_picture)
             } else {
-                ImageLoader.loadUrlWithPlaceholder(mContext, ImageHelper.getFullUrl(mAvatarUrlList[position]), avatar, ImageLoader.DEFAULT_RECT_PICTURE)
+                ImageLoader.loadUrlWithPlaceholder(mContext, ImageHelper.getFullUrl(mAvatarUrlList[position]), avatar, ImageLoader.defaultRectPicture)
             }
         }
         // These tags let getItemPosition detect, after notifyDataSetChanged, that this page's url

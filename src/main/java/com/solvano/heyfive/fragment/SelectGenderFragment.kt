@@ -39,7 +39,7 @@ class SelectGenderFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Each image is sized as a square half of the screen width minus dp100. For example, a
         // 1080 px display with dp100 at 300 px gives (1080 - 300) / 2 = 390 px.
-        val ivWidth = (CommonUtil.getDisplayWidth(fragmentContext) - DimenUtils.dimenToPixels(fragmentContext, R.dimen.dp100)) / 2
+        val ivWidth = (CommonUtil.getDisplayWidth(fragmentContext) - DimenUtils.getDimensionPixelSize(fragmentContext, R.dimen.dp100)) / 2
 
         var ivParameter = rootView?.findViewById<ImageView>(R.id.ivFemale)?.getLayoutParams()
         ivParameter?.height = ivWidth

@@ -65,7 +65,7 @@ class SelectOrientationFragment : BaseFragment() {
         )
         // Each icon is a square whose side is one third of the display width minus the dp100
         // margin. For example, a 1080 px display with a 300 px margin gives 260 px per icon.
-        val size = (CommonUtil.getDisplayWidth(fragmentContext) - DimenUtils.getDimenPixels(fragmentContext, R.dimen.dp100)) / 3
+        val size = (CommonUtil.getDisplayWidth(fragmentContext) - DimenUtils.getDimensionPixelSize(fragmentContext, R.dimen.dp100)) / 3
         for (indexI in viewArray.indices) {
             val viewI = viewArray[indexI]
             viewI.layoutParams = viewI.layoutParams.apply {
