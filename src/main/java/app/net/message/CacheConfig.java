@@ -15,7 +15,7 @@ import java.io.IOException;
 public final class CacheConfig extends MessageNano {
    
    public Options body;
-   public app.client.net.types.Header2 header;
+   public app.net.common.Header2 header;
    
    public CacheConfig() {
       
@@ -83,7 +83,7 @@ public final class CacheConfig extends MessageNano {
             {
                if (header == null) {
                   
-                  header = new app.client.net.types.Header2();
+                  header = new app.net.common.Header2();
                }
                input.readMessage(header);
                break;
@@ -119,10 +119,10 @@ public final class CacheConfig extends MessageNano {
        * and null messages are never written, so they read back as the reset values.
        */
       public int limit;
-      public app.client.net.types.Item policy;
+      public app.net.common.Item policy;
       public boolean enabled;
       public int ttl;
-      public app.client.net.types.Target target;
+      public app.net.social.Target target;
       public int priority;
       
       public Options() {
@@ -229,7 +229,7 @@ public final class CacheConfig extends MessageNano {
                   // A repeated policy merges into the existing object instead of replacing it.
                   if (policy == null) {
                      
-                     policy = new app.client.net.types.Item();
+                     policy = new app.net.common.Item();
                   }
                   input.readMessage(policy);
                   break;
@@ -249,7 +249,7 @@ public final class CacheConfig extends MessageNano {
                   // A repeated target merges the same way.
                   if (target == null) {
                      
-                     target = new app.client.net.types.Target();
+                     target = new app.net.social.Target();
                   }
                   input.readMessage(target);
                   break;

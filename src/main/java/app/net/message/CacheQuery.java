@@ -14,7 +14,7 @@ import java.io.IOException;
 public final class CacheQuery extends MessageNano {
    
    public Heartbeat body;
-   public app.client.net.types.Header header;
+   public com.client.protocol.common.Header header;
    
    public CacheQuery() {
       
@@ -83,7 +83,7 @@ public final class CacheQuery extends MessageNano {
             {
                if (header == null) {
                   
-                  header = new app.client.net.types.Header();
+                  header = new com.client.protocol.common.Header();
                }
                input.readMessage(header);
                break;

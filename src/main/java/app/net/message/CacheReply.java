@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public final class CacheReply extends MessageNano {
 
-   public app.net.common.Header header;
+   public com.client.protocol.common.Header header;
    public CacheReply.Extras info;
 
    public CacheReply() {
@@ -30,7 +30,7 @@ public final class CacheReply extends MessageNano {
    @Override
    protected int computeSerializedSize() {
       int size = super.computeSerializedSize();
-      app.net.common.Header header = this.header;
+      com.client.protocol.common.Header header = this.header;
       if (header != null) {
          size += CodedOutputByteBufferNano.computeMessageSize(1, header);
       }
@@ -51,7 +51,7 @@ public final class CacheReply extends MessageNano {
 
    @Override
    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-      app.net.common.Header header = this.header;
+      com.client.protocol.common.Header header = this.header;
       if (header != null) {
          output.writeMessage(1, header);
       }
@@ -89,7 +89,7 @@ public final class CacheReply extends MessageNano {
             }
          } else {
             if (this.header == null) {
-               this.header = new app.net.common.Header();
+               this.header = new com.client.protocol.common.Header();
             }
 
             input.readMessage(this.header);

@@ -14,7 +14,7 @@ import java.io.IOException;
 public final class CacheRequest extends MessageNano {
    
    public KeyList body;
-   public app.client.net.types.Header header;
+   public com.client.protocol.common.Header header;
    
    public CacheRequest() {
       
@@ -88,7 +88,7 @@ public final class CacheRequest extends MessageNano {
             {
                if (header == null) {
                   
-                  header = new app.client.net.types.Header();
+                  header = new com.client.protocol.common.Header();
                }
                input.readMessage(header);
                break;

@@ -1,7 +1,7 @@
 package app.net.message;
 
-import app.net.proto.model.Header2;
-import app.net.proto.model.Item;
+import app.net.common.Header2;
+import app.net.common.Item;
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.InternalNano;

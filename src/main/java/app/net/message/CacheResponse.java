@@ -15,7 +15,7 @@ import java.io.IOException;
 public final class CacheResponse extends MessageNano {
    
    public Result body;
-   public app.client.net.types.Header2 header;
+   public app.net.common.Header2 header;
    
    public CacheResponse() {
       
@@ -83,7 +83,7 @@ public final class CacheResponse extends MessageNano {
             {
                if (header == null) {
                   
-                  header = new app.client.net.types.Header2();
+                  header = new app.net.common.Header2();
                }
                input.readMessage(header);
                break;

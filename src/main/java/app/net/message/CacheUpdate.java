@@ -14,7 +14,7 @@ import java.io.IOException;
 public final class CacheUpdate extends MessageNano {
    
    public Label body;
-   public app.client.net.types.Header header;
+   public com.client.protocol.common.Header header;
    
    public CacheUpdate() {
       
@@ -81,7 +81,7 @@ public final class CacheUpdate extends MessageNano {
             {
                if (header == null) {
                   
-                  header = new app.client.net.types.Header();
+                  header = new com.client.protocol.common.Header();
                }
                input.readMessage(header);
                break;

@@ -1,6 +1,6 @@
 package app.net.message;
 
-import app.net.common.Header;
+import com.client.protocol.common.Header;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;

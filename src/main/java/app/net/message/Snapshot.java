@@ -133,8 +133,8 @@ public final class Snapshot extends MessageNano {
 
         public Batch clear() {
             // Merging always builds a new array, so the arrays set here are never written into.
-            pages = Item.getEmpty();
-            extras = Item.getEmpty();
+            pages = Item.emptyArray();
+            extras = Item.emptyArray();
             count = 0;
             cachedSize = -1;
             return this;

@@ -1,7 +1,7 @@
 package app.net.social;
 
-import app.net.model.Header2;
-import app.net.model.Item;
+import app.net.common.Header2;
+import app.net.common.Item;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;

@@ -1,8 +1,8 @@
 package app.net.social;
 
-import app.net.model.Header2;
-import app.net.model.Item;
-import app.net.model.MallProps;
+import app.net.common.Header2;
+import app.net.common.Item;
+import proto.mall.api.model.MallProps;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;

@@ -1,6 +1,6 @@
 package app.net.social;
 
-import app.net.model.Header2;
+import app.net.common.Header2;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
