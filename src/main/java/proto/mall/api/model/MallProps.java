@@ -13,6 +13,17 @@ import java.io.IOException;
  */
 public final class MallProps extends MessageNano {
 
+    private static volatile MallProps[] _emptyArray;
+
+    public static MallProps[] emptyArray() {
+        if (_emptyArray == null) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
+                if (_emptyArray == null) _emptyArray = new MallProps[0];
+            }
+        }
+        return _emptyArray;
+    }
+
     public int page;
     public int propType;
     public String title;
