@@ -110,7 +110,7 @@ public final class PageListEnvelope extends MessageNano {
     }
 
     /**
-     * Repeated items (field 1) with two int32 values (fields 2 and 3).
+     * Repeated items (field 1) with three int32 values (fields 2 to 4).
      */
     public static final class ItemPage extends MessageNano {
 
@@ -120,6 +120,8 @@ public final class PageListEnvelope extends MessageNano {
 
         public int totalCount;
 
+        public int userId;
+
         public ItemPage() {
             clear();
         }
@@ -128,6 +130,7 @@ public final class PageListEnvelope extends MessageNano {
             items = Item.emptyArray();
             pageSize = 0;
             totalCount = 0;
+            userId = 0;
             cachedSize = -1;
             return this;
         }
@@ -150,6 +153,9 @@ public final class PageListEnvelope extends MessageNano {
             }
             if (totalCount != 0) {
                 size += CodedOutputByteBufferNano.computeInt32Size(3, totalCount);
+            }
+            if (userId != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(4, userId);
             }
             return size;
         }
@@ -175,6 +181,9 @@ public final class PageListEnvelope extends MessageNano {
             }
             if (totalCount != 0) {
                 output.writeInt32(3, totalCount);
+            }
+            if (userId != 0) {
+                output.writeInt32(4, userId);
             }
             super.writeTo(output);
         }
@@ -242,6 +251,12 @@ public final class PageListEnvelope extends MessageNano {
                     case 24:
                         {
                             totalCount = input.readInt32();
+                            break;
+                        }
+
+                    case 32:
+                        {
+                            userId = input.readInt32();
                             break;
                         }
                 }

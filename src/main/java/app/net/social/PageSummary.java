@@ -1,6 +1,7 @@
 package app.net.social;
 
 import app.net.common.Header2;
+import proto.mall.api.model.MallProps;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
@@ -76,12 +77,13 @@ public final class PageSummary extends MessageNano {
 
     /**
      * Pairs a Target at field 1 (tag 10) with an int32 count at field 2 (tag 16 = 2 << 3 | 0, a
-     * varint).
+     * varint), and the current mall props at field 3.
      */
     public static final class Indexed extends MessageNano {
 
         public Target value;
         public int count;
+        public MallProps mallProps;
 
         public Indexed() {
             clear();
@@ -90,6 +92,7 @@ public final class PageSummary extends MessageNano {
         public Indexed clear() {
             value = null;
             count = 0;
+            mallProps = null;
             cachedSize = -1;
             return this;
         }
@@ -100,7 +103,8 @@ public final class PageSummary extends MessageNano {
             if (this.value != null) size += CodedOutputByteBufferNano.computeMessageSize(1, this.value);
             // A count of 0 is not written, so zero and absent cannot be told apart after parsing.
             // A negative count is encoded as a 10-byte varint, as int32 requires.
-            return this.count == 0 ? size : size + CodedOutputByteBufferNano.computeInt32Size(2, this.count);
+            if (this.count != 0) size += CodedOutputByteBufferNano.computeInt32Size(2, this.count);
+            return this.mallProps == null ? size : size + CodedOutputByteBufferNano.computeMessageSize(3, this.mallProps);
         }
 
         @Override
@@ -113,6 +117,7 @@ public final class PageSummary extends MessageNano {
             // Must write the same fields, in the same order, that computeSerializedSize counts.
             if (this.value != null) output.writeMessage(1, this.value);
             if (this.count != 0) output.writeInt32(2, this.count);
+            if (this.mallProps != null) output.writeMessage(3, this.mallProps);
             super.writeTo(output);
         }
 
@@ -130,6 +135,10 @@ public final class PageSummary extends MessageNano {
                         // The last count on the wire wins, while repeated value records are merged
                         // into one Target.
                         this.count = input.readInt32();
+                        break;
+                    case 26:
+                        if (this.mallProps == null) this.mallProps = new MallProps();
+                        input.readMessage(this.mallProps);
                         break;
                     default:
                         if (WireFormatNano.parseUnknownField(input, tag)) break;

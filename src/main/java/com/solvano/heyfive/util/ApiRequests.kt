@@ -3,36 +3,24 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.proto.extra.message.ConfigRequest
-import app.net.proto.extra.message.ConfigResponse
-import app.net.proto.extra.message.PushPageRequest
-import app.net.proto.extra.message.PushPageResponse
-import app.net.proto.main.message.EmptyRequest
-import app.net.proto.main.message.EmptyResponse
-import app.net.message.Envelope
+import app.net.message.CacheReply
+import app.net.message.CacheUpdate
 import app.net.message.Envelope2
 import app.net.message.HeaderEnvelope
+import app.net.message.KeyRequest
 import app.net.message.NameBundle
-import app.net.message.PageList
-import app.net.proto.main.message.PageNamesResponse
-import app.net.proto.main.message.ProfileResponse
+import app.net.message.PageEnvelope
+import app.net.message.PageMeta
+import app.net.message.PageResult
+import app.net.message.PairEnvelope
 import app.net.message.ProfileStats
-import app.net.proto.main.message.ProfileStatsRequest
-import app.net.proto.main.message.SettingsQueryRequest
-import app.net.proto.main.message.SettingsQueryResponse
-import app.net.proto.main.message.SettingsResponse
-import app.net.proto.main.message.UserInfoResponse
-import app.net.proto.main.message.UserKeyRequest
-import app.net.proto.social.message.ChatRequest
-import app.net.proto.social.message.ChatResponse
 import app.net.social.PageAck
-import app.net.proto.social.message.PageAckRequest
+import app.net.social.PageList
 import app.net.social.PageRequest
-import app.net.proto.social.message.PageResponse
+import app.net.social.PageResponse
 import app.net.social.PageSummary
-import app.net.proto.social.message.PageSummaryRequest
-import app.net.proto.social.message.RecordQueryRequest
-import app.net.proto.social.message.RecordQueryResponse
+import proto.api.model.wallet.response.BillResponse
+import proto.extra.message.ConfigResponse
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.ActionCodes
@@ -56,8 +44,8 @@ object ApiRequests {
             // the error text when no data comes back.
             val header = ApiClient.createHeader(context, 10001)
 
-            val envelope = HeaderEnvelope()
-            val body = HeaderEnvelope.Body()
+            val envelope = KeyRequest()
+            val body = KeyRequest.Body()
             body.key = key
             envelope.header = header
             envelope.body = body
@@ -71,7 +59,7 @@ object ApiRequests {
             retVal.what = 1002
             if (null != data) {
                 try {
-                    val response = Envelope.parseFrom(data)
+                    val response = HeaderEnvelope.parseFrom(data)
                     if (response.header.code == 0) {
                         // A success here carries no obj; only what tells the handler it worked.
                         retVal.what = 1001
@@ -103,8 +91,8 @@ object ApiRequests {
                 10012
             )
 
-            val stats = ProfileStatsRequest()
-            val namedScore = ProfileStatsRequest.NamedScore()
+            val stats = ProfileStats()
+            val namedScore = ProfileStats.NamedScore()
             namedScore.name = name
             namedScore.score = score
             stats.profile = header
@@ -120,10 +108,10 @@ object ApiRequests {
             retVal.arg1 = arg
             if (null != data) {
                 try {
-                    val response = ProfileResponse.parseFrom(data)
+                    val response = HeaderEnvelope.parseFrom(data)
                     if (response.header.code == 0) {
                         retVal.what = 1023
-                        retVal.obj = response.body
+                        retVal.obj = response.extra
                     } else {
                         retVal.obj = response.header.message
                     }
@@ -152,7 +140,7 @@ object ApiRequests {
             val payload = NameBundle.StringList()
             // The keys array is placed in the request as given; an empty array is sent as it is.
             payload.values = keys
-            namesRequest.header = header
+            namesRequest.profile = header
             namesRequest.names = payload
 
             val data = ApiClient.send(
@@ -163,10 +151,10 @@ object ApiRequests {
             retVal.what = 1022
             if (null != data) {
                 try {
-                    val response = PageNamesResponse.parseFrom(data)
+                    val response = HeaderEnvelope.parseFrom(data)
                     if (response.header.code == 0) {
                         retVal.what = 1021
-                        retVal.obj = response.body
+                        retVal.obj = response.extra
                     } else {
                         retVal.obj = response.header.message
                     }
@@ -192,10 +180,10 @@ object ApiRequests {
                 11003
             )
 
-            val request = RecordQueryRequest()
-            val body = RecordQueryRequest.Body()
-            body.key = channel
-            body.value = id
+            val request = CacheUpdate()
+            val body = CacheUpdate.Label()
+            body.name = channel
+            body.version = id
             request.header = header
             request.body = body
 
@@ -207,10 +195,10 @@ object ApiRequests {
             retVal.what = 1034
             if (null != data) {
                 try {
-                    val response = RecordQueryResponse.parseFrom(data)
+                    val response = HeaderEnvelope.parseFrom(data)
                     if (response.header.code == 0) {
                         retVal.what = 1033
-                        retVal.obj = response.body
+                        retVal.obj = response.extra
                     } else {
                         retVal.obj = response.header.message
                     }
@@ -236,10 +224,10 @@ object ApiRequests {
                 11007
             )
 
-            val request = ChatRequest()
-            val body = ChatRequest.Body()
-            body.key = channel
-            body.value = id
+            val request = CacheUpdate()
+            val body = CacheUpdate.Label()
+            body.name = channel
+            body.version = id
             request.header = header
             request.body = body
 
@@ -251,7 +239,7 @@ object ApiRequests {
             retVal.what = 1030
             if (null != data) {
                 try {
-                    val response = ChatResponse.parseFrom(data)
+                    val response = PageSummary.parseFrom(data)
                     // arg1 carries the server code on every parsed reply. It stays 0 when no data
                     // arrived or parsing failed, so 0 alone does not mean success; check what.
                     retVal.arg1 = response.header.code
@@ -297,7 +285,7 @@ object ApiRequests {
                 10018
             )
 
-            val request = EmptyRequest()
+            val request = CacheReply()
             request.header = header
 
             val data =
@@ -307,11 +295,11 @@ object ApiRequests {
             retVal.what = 1052
             if (null != data) {
                 try {
-                    val response = EmptyResponse.parseFrom(data)
+                    val response = PageList.parseFrom(data)
                     if (response.header.code == 0) {
                         retVal.what = 1051
                         // On success obj is the reply's items, not a body.
-                        retVal.obj = response.items
+                        retVal.obj = response.body
                     } else {
                         retVal.obj = response.header.message
                     }
@@ -335,10 +323,10 @@ object ApiRequests {
                 10036
             )
 
-            val request = Envelope2()
-            val payload = Envelope2.Payload()
+            val request = CacheReply()
+            val payload = CacheReply.Extras()
             request.header = header
-            request.payload = payload
+            request.info = payload
 
             val data =
                 ApiClient.send(request, ApiUrls.mainUrl(), header)
@@ -347,13 +335,13 @@ object ApiRequests {
             retVal.what = 1104
             if (null != data) {
                 try {
-                    val response = SettingsResponse.parseFrom(data)
+                    val response = HeaderEnvelope.parseFrom(data)
                     // arg1 holds the server code on success and on failure, so the handler can
                     // tell codes apart without parsing the text.
                     retVal.arg1 = response.header.code
                     if (response.header.code == 0) {
                         retVal.what = 1103
-                        retVal.obj = response.body
+                        retVal.obj = response.extra
                     } else {
                         retVal.obj = response.header.message
                     }
@@ -377,10 +365,10 @@ object ApiRequests {
                 10035
             )
 
-            val request = SettingsQueryRequest()
-            val body = SettingsQueryRequest.Body()
+            val request = CacheReply()
+            val body = CacheReply.Extras()
             request.header = header
-            request.body = body
+            request.info = body
 
             val data =
                 ApiClient.send(request, ApiUrls.mainUrl(), header)
@@ -389,13 +377,13 @@ object ApiRequests {
             retVal.what = 1102
             if (null != data) {
                 try {
-                    val response = SettingsQueryResponse.parseFrom(data)
+                    val response = HeaderEnvelope.parseFrom(data)
                     // As in the update task, arg1 carries the server code for both outcomes, and
                     // stays 0 when no reply was parsed.
                     retVal.arg1 = response.header.code
                     if (response.header.code == 0) {
                         retVal.what = 1101
-                        retVal.obj = response.body
+                        retVal.obj = response.extra
                     } else {
                         retVal.obj = response.header.message
                     }
@@ -420,8 +408,8 @@ object ApiRequests {
                 11008
             )
 
-            val request = PageAckRequest()
-            val body = PageAckRequest.Body()
+            val request = KeyRequest()
+            val body = KeyRequest.Body()
             body.key = channel
             request.header = header
             request.body = body
@@ -461,10 +449,10 @@ object ApiRequests {
                 10022
             )
 
-            val request = PageList()
-            val body = PageList.Body()
+            val request = CacheReply()
+            val body = CacheReply.Extras()
             request.header = header
-            request.body = body
+            request.info = body
 
             val data = ApiClient.send(
                 request, ApiUrls.mainUrl(), header
@@ -474,14 +462,14 @@ object ApiRequests {
             retVal.what = 1062
             if (null != data) {
                 try {
-                    val response = ProfileStats.parseFrom(data)
+                    val response = ConfigResponse.parseFrom(data)
                     if (response.header.code == 0) {
                         retVal.what = 1061
                         retVal.obj = response.body
                         if (null != response.body) {
                             // This fills the same cache as the chat and config replies, here from
-                            // body.profile.
-                            AppConfig2.setMallPropsCache(response.body.profile)
+                            // body.mallProps.
+                            AppConfig2.setMallPropsCache(response.body.mallProps)
                         }
                     } else {
                         retVal.obj = response.header.message
@@ -507,8 +495,8 @@ object ApiRequests {
                 10004
             )
 
-            val request = UserKeyRequest()
-            val body = UserKeyRequest.Body()
+            val request = KeyRequest()
+            val body = KeyRequest.Body()
             body.key = targetId
             request.header = header
             request.body = body
@@ -520,15 +508,15 @@ object ApiRequests {
             retVal.what = 1010
             if (null != data) {
                 try {
-                    val response = UserInfoResponse.parseFrom(data)
+                    val response = Envelope2.parseFrom(data)
                     if (response.header.code == 0) {
                         retVal.what = 1009
-                        retVal.obj = response.data
+                        retVal.obj = response.payload
                         // Account info is applied only when the requested key equals
                         // AppConfig2.webUrlKey and data is present. Replies for any other key only
                         // reach the handler.
-                        if (AppConfig2.webUrlKey == targetId && null != response.data) {
-                            Balance.applyAccountInfo(response.data)
+                        if (AppConfig2.webUrlKey == targetId && null != response.payload) {
+                            PhoneUtils.applyAccountInfo(response.payload)
                         }
                     } else {
                         retVal.obj = response.header.message
@@ -555,12 +543,12 @@ object ApiRequests {
                 12005
             )
 
-            val pageReq = PushPageRequest()
-            val body = PushPageRequest.Body()
-            // Offset and limit travel as first and second. The same pair layout is used by the
+            val pageReq = PageEnvelope()
+            val body = PageEnvelope.Range()
+            // Offset and limit travel as start and end. The same pair layout is used by the
             // social page summary task.
-            body.first = offset
-            body.second = limit
+            body.start = offset
+            body.end = limit
             pageReq.header = header
             pageReq.body = body
 
@@ -573,11 +561,11 @@ object ApiRequests {
             retVal.what = 1060
             if (null != data) {
                 try {
-                    val response = PushPageResponse.parseFrom(data)
+                    val response = BillResponse.parseFrom(data)
                     if (response.header.code == 0) {
                         // On success obj is the reply's items list.
                         retVal.what = 1059
-                        retVal.obj = response.items
+                        retVal.obj = response.data
                     } else {
                         retVal.obj = response.header.message
                     }
@@ -604,10 +592,10 @@ object ApiRequests {
             )
 
             val pageReq =
-                PageSummaryRequest()
-            val body = PageSummaryRequest.Body()
-            body.first = offset
-            body.second = limit
+                PairEnvelope()
+            val body = PairEnvelope.Span()
+            body.start = offset
+            body.end = limit
             pageReq.header = header
             pageReq.body = body
 
@@ -621,10 +609,10 @@ object ApiRequests {
             if (null != data) {
                 try {
                     val response =
-                        PageSummary.parseFrom(data)
+                        PageRequest.parseFrom(data)
                     if (response.header.code == 0) {
                         retVal.what = 1069
-                        retVal.obj = response.items
+                        retVal.obj = response.body
                     } else {
                         retVal.obj = response.header.message
                     }
@@ -649,12 +637,12 @@ object ApiRequests {
                 12006
             )
 
-            val syncReq = ConfigRequest()
-            val body = ConfigRequest.Body()
-            // level is sent as the body's type field unchanged.
-            body.type = level
-            syncReq.header = header
-            syncReq.body = body
+            val syncReq = PageResult()
+            val body = PageResult.PageCount()
+            // level is sent as the body's value field unchanged.
+            body.value = level
+            syncReq.info = header
+            syncReq.count = body
 
             val data = ApiClient.send(
                 syncReq, ApiUrls.pushUrl(), header
@@ -702,12 +690,12 @@ object ApiRequests {
         override fun run() {
             val header = ApiClient.createHeader(context, 11002)
 
-            val request = PageRequest()
-            val body = PageRequest.Body()
-            // arg is the only field set in the page body.
+            val request = PageMeta()
+            val body = PageMeta.PageSize()
+            // arg is the only field set in the page size.
             body.value = arg
-            request.header = header
-            request.body = body
+            request.info = header
+            request.size = body
 
             val data = ApiClient.send(
                 request, ApiUrls.socialUrl(), header
@@ -720,7 +708,7 @@ object ApiRequests {
                     val response = PageResponse.parseFrom(data)
                     if (response.header.code == 0) {
                         retVal.what = 1031
-                        retVal.obj = response.items
+                        retVal.obj = response.body
                     } else {
                         retVal.obj = response.header.message
                     }

@@ -3,8 +3,8 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.api.chat.message.BalanceRequest
-import app.net.api.chat.message.BalanceResponse
+import app.net.message.HeaderEnvelope
+import app.net.message.PageMeta
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 
 /**
@@ -15,15 +15,15 @@ class GetBalanceTask(private val context: Context, private val type: Int, privat
     override fun run() {
         // create header
         val header = ApiClient.createHeader(context, 13004)
-        val request = BalanceRequest()
-        val query = BalanceRequest.BalanceQuery()
-        query.type = type
+        val request = PageMeta()
+        val query = PageMeta.PageSize()
+        query.value = type
 
         // create body
 
-        request.header = header
+        request.info = header
         // This request is posted to the chat server URL, not the main one.
-        request.body = query
+        request.size = query
         // send request
         val response = ApiClient.post(request, ApiUrls.ServerConfig.chatUrl(), header)
 
@@ -35,11 +35,11 @@ class GetBalanceTask(private val context: Context, private val type: Int, privat
 
         if (response != null) {
             try {
-                val resData = BalanceResponse.parseFrom(response)
+                val resData = HeaderEnvelope.parseFrom(response)
                 if (resData.header.code == 0) {
                     // success
                     message.what = 1089
-                    message.obj = resData.body
+                    message.obj = resData.extra
                 } else {
                     // failed
                     message.obj = resData.header.message

@@ -3,7 +3,7 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.api.main.message.ConfigRequest
+import app.net.message.PageEnvelope
 import app.net.api.main.message.ConfigResponse
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 
@@ -18,10 +18,10 @@ class GetConfigTask(private val context: Context, private val type: Int, private
         val header = ApiClient.createHeader(context, 10013)
 
         // request body
-        val request = ConfigRequest()
-        val query = ConfigRequest.ConfigQuery()
-        query.type = type
-        query.id = id
+        val request = PageEnvelope()
+        val query = PageEnvelope.Range()
+        query.start = type
+        query.end = id
 
         request.header = header
         request.body = query

@@ -3,8 +3,8 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.api.main.message.DeviceRequest
-import app.net.api.main.message.DeviceResponse
+import app.net.message.CacheResponse
+import app.net.message.PageQuery
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.solvano.heyfive.config.AppConfig2
 
@@ -16,14 +16,14 @@ class GetDeviceTask(private val context: Context, private val type: Int, private
 
     override fun run() {
         val header = ApiClient.createHeader(context, 10020)
-        val request = DeviceRequest()
-        val query = DeviceRequest.DeviceInfo()
-        query.type = type
-        query.page = page
-        query.size = size
+        val request = PageQuery()
+        val query = PageQuery.PageRange()
+        query.page = type
+        query.offset = page
+        query.limit = size
 
         request.header = header
-        request.body = query
+        request.range = query
 
         // send request
         val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
@@ -35,7 +35,7 @@ class GetDeviceTask(private val context: Context, private val type: Int, private
         message.what = 1046
         if (response != null) {
             try {
-                val resData = DeviceResponse.parseFrom(response)
+                val resData = CacheResponse.parseFrom(response)
                 if (resData.header.code == 0) {
                     // success
                     message.what = 1045
@@ -44,7 +44,7 @@ class GetDeviceTask(private val context: Context, private val type: Int, private
                     // The user id is stored only on success with a body. Handlers still get 1045
                     // when the body is null.
                     if (resData.body != null) {
-                        AppConfig2.setUserId(resData.body.userId)
+                        AppConfig2.setUserId(resData.body.status)
                     }
                 } else {
                     // failed

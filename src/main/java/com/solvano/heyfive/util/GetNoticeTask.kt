@@ -3,8 +3,8 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.api.main.message.NoticeRequest
-import app.net.api.main.message.NoticeResponse
+import app.net.message.HeaderEnvelope
+import app.net.message.KeyRequest
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 
 /**
@@ -15,8 +15,8 @@ class GetNoticeTask(private val context: Context, private val key: String, priva
 
     override fun run() {
         val header = ApiClient.createHeader(context, 10021)
-        val request = NoticeRequest()
-        val query = NoticeRequest.NoticeQuery()
+        val request = KeyRequest()
+        val query = KeyRequest.Body()
         query.key = key
 
         request.header = header
@@ -33,11 +33,11 @@ class GetNoticeTask(private val context: Context, private val key: String, priva
         // header's code, not from a server reply.
         if (response != null) {
             try {
-                val resData = NoticeResponse.parseFrom(response)
+                val resData = HeaderEnvelope.parseFrom(response)
                 if (resData.header.code == 0) {
                     // success
                     message.what = 1057
-                    message.obj = resData.body
+                    message.obj = resData.extra
                 } else {
                     // failed
                     message.obj = resData.header.message

@@ -3,8 +3,8 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.api.main.message.RecordRequest
-import app.net.api.main.message.RecordResponse
+import app.net.message.CacheRequest3
+import app.net.message.CacheUpdate
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 
 /**
@@ -15,10 +15,10 @@ class GetRecordTask(private val context: Context, private val id: Int, private v
 
     override fun run() {
         val header = ApiClient.createHeader(context, 10019)
-        val request = RecordRequest()
-        val query = RecordRequest.RecordQuery()
-        query.id = id
-        query.key = key
+        val request = CacheUpdate()
+        val query = CacheUpdate.Label()
+        query.version = id
+        query.name = key
 
         request.header = header
         request.body = query
@@ -34,11 +34,11 @@ class GetRecordTask(private val context: Context, private val id: Int, private v
         if (response != null) {
             try {
                 // process record details
-                val resData = RecordResponse.parseFrom(response)
+                val resData = CacheRequest3.parseFrom(response)
                 if (resData.header.code == 0) {
                     // success
                     message.what = 1043
-                    message.obj = resData.body
+                    message.obj = resData.info
                 } else {
                     // failed
                     message.obj = resData.header.message

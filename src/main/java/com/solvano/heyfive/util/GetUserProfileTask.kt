@@ -3,7 +3,7 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.api.main.message.ProfileRequest
+import app.net.message.CacheReply
 import app.net.message.ResultEnvelope
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 
@@ -18,11 +18,11 @@ class GetUserProfileTask(private val context: Context, private val handler: Hand
      */
     override fun run() {
         val header = ApiClient.createHeader(context, 10030)
-        val request = ProfileRequest()
-        val query = ProfileRequest.ProfileQuery()
+        val request = CacheReply()
+        val query = CacheReply.Extras()
 
         request.header = header
-        request.body = query
+        request.info = query
 
         // send request
         val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)

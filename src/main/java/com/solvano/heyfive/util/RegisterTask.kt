@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Message
 import app.net.api.chat.message.RegisterRequest
-import app.net.api.chat.message.RegisterResponse
+import app.net.message.HeaderEnvelope
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 
 /**
@@ -36,13 +36,13 @@ class RegisterTask(private val context: Context, private val type: Int, private 
 
         if (response != null) {
             try {
-                val resData = RegisterResponse.parseFrom(response)
+                val resData = HeaderEnvelope.parseFrom(response)
                 // Only a zero header code counts as success. Any other code returns the server's
                 // message text in obj.
                 if (resData.header.code == 0) {
                     // success
                     message.what = 1063
-                    message.obj = resData.body
+                    message.obj = resData.extra
                 } else {
                     // failed
                     message.obj = resData.header.message

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Message
 import app.net.message.PagedEnvelope
-import app.net.message.SetPrefTaskRequest
+import app.net.message.PageResult
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.solvano.heyfive.config.AppConfig2
 
@@ -15,12 +15,12 @@ import com.solvano.heyfive.config.AppConfig2
 class SetPrefTask(private val context: Context, private val value:Int, private val handler: Handler?) : Runnable {
     override fun run() {
         val header = ApiClient.createHeader(context, 10031)
-        val request = SetPrefTaskRequest()
-        val query = SetPrefTaskRequest.SetPrefValue()
+        val request = PageResult()
+        val query = PageResult.PageCount()
         query.value=value
 
-        request.header = header
-        request.body = query
+        request.info = header
+        request.count = query
 
         // send request
         val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)

@@ -47,7 +47,7 @@ class SubmitFeedbackTask(private val context: Context, private val keys: Array<R
                     // A zero header code alone does not reset sync state; the flag must also
                     // report success. Then the sync version returns to 0 and the last sync time
                     // becomes now in milliseconds.
-                    if (resData.flag.success) {
+                    if (resData.flag.enabled) {
                         AppConfig2.setSyncVersion(0)
                         AppConfig2.setLastSyncTime(System.currentTimeMillis())
                     }

@@ -3,8 +3,8 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.api.chat.message.UploadRequest
-import app.net.api.chat.message.UploadResponse
+import app.net.message.HeaderEnvelope
+import proto.nano.api.common.msg.MarkReport
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.solvano.heyfive.db.DatabaseManager
 
@@ -17,8 +17,8 @@ class UploadListTask(private val context: Context, private val list: ArrayList<A
     override fun run() {
         // create header
         val header = ApiClient.createHeader(context, 13001)
-        val request = UploadRequest()
-        val body = UploadRequest.MarkList()
+        val request = MarkReport()
+        val body = MarkReport.Body()
         // The list is converted, not consumed; the same list is saved below if the upload fails.
         val marks = ApiRequests.instance.toMarkArray(list)
         // create body
@@ -36,11 +36,11 @@ class UploadListTask(private val context: Context, private val list: ArrayList<A
 
         if (response != null) {
             try {
-                val resData = UploadResponse.parseFrom(response)
+                val resData = HeaderEnvelope.parseFrom(response)
                 if (resData.header.code == 0) {
                     // success
                     message.what = 1063
-                    message.obj = resData.body
+                    message.obj = resData.extra
                 } else {
                     // failed
                     message.obj = resData.header.message
