@@ -253,6 +253,7 @@ public final class CacheRequest2 extends MessageNano {
         public int start;
         public int size;
         public int total;
+        public int userId;
 
         /**
          * items gets the shared empty array instead of null, so writers can loop without a check.
@@ -265,6 +266,7 @@ public final class CacheRequest2 extends MessageNano {
             start = 0;
             size = 0;
             total = 0;
+            userId = 0;
             cachedSize = -1;
             return this;
         }
@@ -296,6 +298,9 @@ public final class CacheRequest2 extends MessageNano {
             if (this.total != 0) {
                 size += CodedOutputByteBufferNano.computeInt32Size(5, this.total);
             }
+            if (this.userId != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(6, this.userId);
+            }
             return size;
         }
 
@@ -325,6 +330,9 @@ public final class CacheRequest2 extends MessageNano {
             }
             if (this.total != 0) {
                 output.writeInt32(5, this.total);
+            }
+            if (this.userId != 0) {
+                output.writeInt32(6, this.userId);
             }
             super.writeTo(output);
         }
@@ -384,6 +392,10 @@ public final class CacheRequest2 extends MessageNano {
                     }
                     case 40: {
                         this.total = input.readInt32();
+                        break;
+                    }
+                    case 48: {
+                        this.userId = input.readInt32();
                         break;
                     }
                 }

@@ -100,15 +100,15 @@ public final class Response2 extends MessageNano {
     }
 
     /**
-     * Four int32 counters at fields 1 to 4 (tags 8, 16, 24 and 32, all varints). A zero counter is
+     * Four int32 values (version, host, domain, port) at fields 1 to 4 (tags 8, 16, 24 and 32, all varints). A zero value is
      * not written, so a parsed 0 may mean either zero or absent.
      */
     public static final class Counters extends MessageNano {
 
-        public int hits;
-        public int misses;
-        public int errors;
-        public int evictions;
+        public int version;
+        public int host;
+        public int domain;
+        public int port;
 
         public Counters readFrom(CodedInputByteBufferNano input) throws IOException {
             while(true) {
@@ -117,16 +117,16 @@ public final class Response2 extends MessageNano {
                     case 0:
                         return this;
                     case 8:
-                        this.hits = input.readInt32();
+                        this.version = input.readInt32();
                         break;
                     case 16:
-                        this.misses = input.readInt32();
+                        this.host = input.readInt32();
                         break;
                     case 24:
-                        this.errors = input.readInt32();
+                        this.domain = input.readInt32();
                         break;
                     case 32:
-                        this.evictions = input.readInt32();
+                        this.port = input.readInt32();
                         break;
                     default:
                         if(!WireFormatNano.parseUnknownField(input, tag)) {
@@ -141,10 +141,10 @@ public final class Response2 extends MessageNano {
         }
 
         public Counters clear() {
-            this.hits = 0;
-            this.misses = 0;
-            this.errors = 0;
-            this.evictions = 0;
+            this.version = 0;
+            this.host = 0;
+            this.domain = 0;
+            this.port = 0;
             this.cachedSize = -1;
             return this;
         }
@@ -152,21 +152,21 @@ public final class Response2 extends MessageNano {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // A negative count still encodes, as a ten-byte varint, because int32 is
-            // sign-extended. For example, hits = 5 takes 2 bytes and hits = -1 takes 11.
-            if(this.hits != 0) {
-                output.writeInt32(1, this.hits);
+            // sign-extended. For example, version = 5 takes 2 bytes and version = -1 takes 11.
+            if(this.version != 0) {
+                output.writeInt32(1, this.version);
             }
 
-            if(this.misses != 0) {
-                output.writeInt32(2, this.misses);
+            if(this.host != 0) {
+                output.writeInt32(2, this.host);
             }
 
-            if(this.errors != 0) {
-                output.writeInt32(3, this.errors);
+            if(this.domain != 0) {
+                output.writeInt32(3, this.domain);
             }
 
-            if(this.evictions != 0) {
-                output.writeInt32(4, this.evictions);
+            if(this.port != 0) {
+                output.writeInt32(4, this.port);
             }
 
             super.writeTo(output);
@@ -175,20 +175,20 @@ public final class Response2 extends MessageNano {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if(this.hits != 0) {
-                size += CodedOutputByteBufferNano.computeInt32Size(1, this.hits);
+            if(this.version != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.version);
             }
 
-            if(this.misses != 0) {
-                size += CodedOutputByteBufferNano.computeInt32Size(2, this.misses);
+            if(this.host != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, this.host);
             }
 
-            if(this.errors != 0) {
-                size += CodedOutputByteBufferNano.computeInt32Size(3, this.errors);
+            if(this.domain != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(3, this.domain);
             }
 
-            if(this.evictions != 0) {
-                size += CodedOutputByteBufferNano.computeInt32Size(4, this.evictions);
+            if(this.port != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(4, this.port);
             }
 
             return size;

@@ -3,16 +3,14 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.proto.detail.api.DetailRequest
-import app.net.proto.detail.api.DetailResponse
-import app.net.proto.detail.api.ItemActionRequest
 import app.net.proto.detail.api.ItemActionResponse
-import app.net.proto.item.api.ItemQueryRequest
-import app.net.proto.item.api.ItemQueryResponse
+import app.net.message.CacheReply
 import app.net.message.CacheRequest2
-import app.net.proto.message.api.ConfigRequest
+import app.net.message.HeaderEnvelope
+import app.net.message.PageEnvelope
 import app.net.message.Query
 import app.net.message.Response2
+import proto.api.model.wallet.response.PurchaseResponse
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.AppConfig2
@@ -56,9 +54,9 @@ class ApiRequests {
                 }
 
             } else {
-                // No bytes came back, so the error text is picked from header.sequence. See
+                // No bytes came back, so the error text is picked from header.code. See
                 // getErrorMessageFor for the mapping.
-                response.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.sequence)
+                response.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.code)
             }
 
             // If handler is null, the result is dropped. The other tasks behave the same way.
@@ -73,10 +71,10 @@ class ApiRequests {
 
         override fun run() {
             val header = ApiClient.buildHeader(context, 10034)
-            val request = ConfigRequest()
-            val queryParams = ConfigRequest.ConfigParams()
+            val request = CacheReply()
+            val queryParams = CacheReply.Extras()
             request.header = header
-            request.params = queryParams
+            request.info = queryParams
 
             val responseBytes = ApiClient.send(request, ApiUrls.ServerConfig.messageServerUrl(), header)
 
@@ -108,7 +106,7 @@ class ApiRequests {
                 }
 
             } else {
-                response.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.sequence)
+                response.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.code)
             }
 
             handler?.sendMessage(response)
@@ -123,10 +121,10 @@ class ApiRequests {
 
         override fun run() {
             val header = ApiClient.buildHeader(context, 12001)
-            val request = DetailRequest()
-            val queryParams = DetailRequest.DetailParams()
+            val request = CacheReply()
+            val queryParams = CacheReply.Extras()
             request.header = header
-            request.params = queryParams
+            request.info = queryParams
 
             val responseBytes = ApiClient.send(request, ApiUrls.ServerConfig.detailServerUrl(), header)
 
@@ -134,7 +132,7 @@ class ApiRequests {
             response.what = 1050
             if (responseBytes != null) {
                 try {
-                    val userResponse = DetailResponse.parseFrom(responseBytes)
+                    val userResponse = PurchaseResponse.parseFrom(responseBytes)
                     if (userResponse.header.code == 0) {
                         response.what = 1049
                         response.obj = userResponse.payload
@@ -150,7 +148,7 @@ class ApiRequests {
                 }
 
             } else {
-                response.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.sequence)
+                response.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.code)
             }
 
             handler?.sendMessage(response)
@@ -165,12 +163,12 @@ class ApiRequests {
 
         override fun run() {
             val header = ApiClient.buildHeader(context, 13003)
-            val request = ItemQueryRequest()
-            val params = ItemQueryRequest.Params()
-            params.id = id
-            params.value = value
+            val request = PageEnvelope()
+            val params = PageEnvelope.Range()
+            params.start = id
+            params.end = value
             request.header = header
-            request.params = params
+            request.body = params
 
             val responseBytes = ApiClient.send(request, ApiUrls.ServerConfig.itemServerUrl(), header)
 
@@ -178,10 +176,10 @@ class ApiRequests {
             response.what = 1088
             if (responseBytes != null) {
                 try {
-                    val userResponse = ItemQueryResponse.parseFrom(responseBytes)
+                    val userResponse = HeaderEnvelope.parseFrom(responseBytes)
                     if (userResponse.header.code == 0) {
                         response.what = 1087
-                        response.obj = userResponse.payload
+                        response.obj = userResponse.extra
                     } else {
                         response.obj = userResponse.header.message
                     }
@@ -191,7 +189,7 @@ class ApiRequests {
                 }
 
             } else {
-                response.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.sequence)
+                response.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.code)
             }
 
             handler?.sendMessage(response)
@@ -206,12 +204,12 @@ class ApiRequests {
 
         override fun run() {
             val header = ApiClient.buildHeader(context, 12003)
-            val request = ItemActionRequest()
-            val params = ItemActionRequest.Params()
-            params.id = id
-            params.value = value
+            val request = PageEnvelope()
+            val params = PageEnvelope.Range()
+            params.start = id
+            params.end = value
             request.header = header
-            request.params = params
+            request.body = params
 
             val responseBytes = ApiClient.send(request, ApiUrls.ServerConfig.detailServerUrl(), header)
 
@@ -234,7 +232,7 @@ class ApiRequests {
                     e.printStackTrace()
                 }
             } else {
-                response.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.sequence)
+                response.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.code)
             }
 
             handler?.sendMessage(response)

@@ -14,17 +14,16 @@ import com.solvano.heyfive.config.AppConfig2
 import proto.nano.api.account.msg.AccountRequest
 import proto.nano.api.account.msg.AccountResponse
 import proto.nano.api.common.msg.MarkReport
-import proto.nano.api.common.msg.SettingsRequest
 import proto.nano.api.common.msg.SettingsResponse
 import app.net.message.CacheQuery
-import proto.nano.api.user.msg.CacheQueryResponse
-import proto.nano.api.user.msg.ContentUpdateRequest
+import app.net.message.CacheReply
+import app.net.message.CacheResponse
 import app.net.message.EmptyPageEnvelope
 import app.net.message.ProfileStats
-import proto.nano.api.user.msg.ProfileStatsResponse
-import proto.nano.api.user.msg.SessionLoginRequest
+import app.net.message.HeaderEnvelope
+import app.net.message.Record
+import app.net.message.RegisterRequest
 import proto.nano.api.user.msg.SettingsUpdateRequest
-import proto.nano.api.user.msg.UserTokenResponse
 
 /**
  * Every fetch method only queues a task on AppExecutor and returns at once. Results arrive later
@@ -195,7 +194,7 @@ object ApiRequests {
         fetchUserList(context, targetUserKey, 0, mHandler)
     }
 
-    fun submitParams(context: Context, params: SessionLoginRequest.Params, mHandler: Handler?) {
+    fun submitParams(context: Context, params: RegisterRequest.RegisterRequestBody, mHandler: Handler?) {
         AppExecutor.getInstance().execute(SessionLoginTask(context, params, mHandler))
     }
 
@@ -203,7 +202,7 @@ object ApiRequests {
         AppExecutor.getInstance().execute(GetSettingsTask(context, type, mHandler))
     }
 
-    fun updateContents(context: Context, updateContent: Array<ContentUpdateRequest.Params.Content>, mHandler: Handler?) {
+    fun updateContents(context: Context, updateContent: Array<Record.Index.Key>, mHandler: Handler?) {
         // type is fixed at 1. Use updateContentsWithType for any other type.
         updateContentsWithType(context, 1, updateContent, mHandler)
     }
@@ -219,7 +218,7 @@ object ApiRequests {
     fun updateContentsWithType(
         context: Context,
         type: Int,
-        updateContent: Array<ContentUpdateRequest.Params.Content>,
+        updateContent: Array<Record.Index.Key>,
         mHandler: Handler?
     ) {
         AppExecutor.getInstance().execute(SubmitFeedbackTask(context, updateContent, type, mHandler))
@@ -254,20 +253,20 @@ object ApiRequests {
         var isValid = false
         if (rsp != null) {
             try {
-                val response = CacheQueryResponse.parseFrom(rsp)
-                if (response.result.code == 0) {
-                    isValid = response.data.state == 1
+                val response = CacheResponse.parseFrom(rsp)
+                if (response.header.code == 0) {
+                    isValid = response.body.status == 1
                     return isValid
                 }
 
-                errorMsg = response.result.msg
+                errorMsg = response.header.message
             } catch (e: InvalidProtocolBufferNanoException) {
                 e.printStackTrace()
                 errorMsg = "数据解析错误"
             }
 
         } else {
-            errorMsg = getErrorMessage(context, header.status)
+            errorMsg = getErrorMessage(context, header.code)
         }
         // The exception text is the server's msg, the fixed parse-error text, or the
         // connectivity-based text from getErrorMessage.
@@ -292,7 +291,7 @@ object ApiRequests {
     /**
      * 同步请求，失败时抛出 RuntimeException
      */
-    fun fetchUserToken(context: Context): UserTokenResponse.Data {
+    fun fetchUserToken(context: Context): HeaderEnvelope.EmptyMessage {
 
         // This blocks the calling thread like checkSession. It returns data only for code 0, and
         // every other outcome throws with the same message rules.
@@ -305,18 +304,18 @@ object ApiRequests {
         var errorMsg: String? = null
         if (rsp != null) {
             try {
-                val response = UserTokenResponse.parseFrom(rsp)
-                if (response.result.code == 0) {
-                    return response.data
+                val response = HeaderEnvelope.parseFrom(rsp)
+                if (response.header.code == 0) {
+                    return response.extra
                 }
-                errorMsg = response.result.msg
+                errorMsg = response.header.message
             } catch (e: InvalidProtocolBufferNanoException) {
                 e.printStackTrace()
                 errorMsg = "数据解析错误"
             }
 
         } else {
-            errorMsg = getErrorMessage(context, header.status)
+            errorMsg = getErrorMessage(context, header.code)
         }
         throw RuntimeException(errorMsg)
     }
@@ -390,7 +389,7 @@ object ApiRequests {
                 if (rsp != null) {
                     try {
                         val response = AccountResponse.parseFrom(rsp)
-                        if (response.result.code == 0) {
+                        if (response.header.code == 0) {
                             msg.what = 1055
                             msg.obj = response.data
 
@@ -405,14 +404,14 @@ object ApiRequests {
                             }
 
                         } else {
-                            msg.obj = response.result.msg
+                            msg.obj = response.header.message
                         }
                     } catch (e: InvalidProtocolBufferNanoException) {
                         e.printStackTrace()
                     }
 
                 } else {
-                    msg.obj = getErrorMessage(context, header.status)
+                    msg.obj = getErrorMessage(context, header.code)
                 }
                 if (mHandler != null) {
                     mHandler.sendMessage(msg)
@@ -453,23 +452,23 @@ object ApiRequests {
             msg.what = 1024
             if (rsp != null) {
                 try {
-                    val response = ProfileStatsResponse.parseFrom(rsp)
-                    if (response.result.code == 0) {
+                    val response = HeaderEnvelope.parseFrom(rsp)
+                    if (response.header.code == 0) {
                         msg.what = 1023
                         // arg1 carries actionCode back only on success, so one handler can tell
                         // the actions apart.
                         msg.arg1 = actionCode
 
-                        msg.obj = response.data
+                        msg.obj = response.extra
                     } else {
-                        msg.obj = response.result.msg
+                        msg.obj = response.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
 
             } else {
-                msg.obj = getErrorMessage(context, header.status)
+                msg.obj = getErrorMessage(context, header.code)
             }
             if (mHandler != null) {
                 mHandler.sendMessage(msg)
@@ -484,10 +483,10 @@ object ApiRequests {
 
         override fun run() {
             val header = ApiClient.createHeader(context, 13002)
-            var request = SettingsRequest()
-            val requestParams = SettingsRequest.Body()
+            var request = CacheReply()
+            val requestParams = CacheReply.Extras()
             request.header = header
-            request.body = requestParams
+            request.info = requestParams
             val rsp = ApiClient.sendRequest(request, ApiUrls.getCommonApiUrl(), header)
             val msg = Message.obtain()
             // 1066 means failure and 1065 means success. As elsewhere, a parse failure leaves obj
@@ -496,7 +495,7 @@ object ApiRequests {
             if (rsp != null) {
                 try {
                     val response = SettingsResponse.parseFrom(rsp)
-                    if (response.result.code == 0) {
+                    if (response.header.code == 0) {
                         msg.what = 1065
                         msg.obj = response.data
                         // Account info and AppConfig2 are updated on the worker thread before the
@@ -506,14 +505,14 @@ object ApiRequests {
                         AppConfig2.updateState(response.data.openState == 1)
                         AppConfig2.setConfigValue(response.data.configValue)
                     } else {
-                        msg.obj = response.result.msg
+                        msg.obj = response.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
 
             } else {
-                msg.obj = getErrorMessage(context, header.status)
+                msg.obj = getErrorMessage(context, header.code)
             }
             if (mHandler != null) {
                 mHandler.sendMessage(msg)
