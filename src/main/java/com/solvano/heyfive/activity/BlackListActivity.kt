@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.i
 import com.heyfive.proto.account.nano.Response10018
-import com.heyfive.proto.user.Item
+import app.net.common.Item
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.BlackListAdapter

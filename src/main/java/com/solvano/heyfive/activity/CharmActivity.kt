@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.heyfive.proto.account.nano.Account
 
-import com.heyfive.proto.user.Item
+import app.net.common.Item
 
 import com.avos.avoscloud.utils.StringUtils
 import com.google.gson.JsonObject

@@ -29,7 +29,7 @@ import com.solvano.heyfive.util.PhoneUtils
 
 import kotlinx.android.synthetic.main.activity_daily_report.*
 
-import proto.data.model.entity.Item
+import app.net.common.Item
 import proto.data.model.entity.MallProps
 import app.net.social.PageRequest
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.net.message.CacheRequest3
 import app.net.message.CacheUpdate2
-import app.net.model.Item
+import app.net.common.Item
 import com.blankj.utilcode.util.i
 import com.google.gson.JsonObject
 import com.solvano.base.util.StatusBarUtil

@@ -1,7 +1,7 @@
 package com.solvano.heyfive.activity
 
 import android.view.View
-import com.heyfive.proto.user.Item
+import app.net.common.Item
 import com.solvano.heyfive.R
 import com.solvano.heyfive.util.PopupHelper
 import kotlinx.android.synthetic.main.activity_black_list.*

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 
 import app.net.message.Envelope2
-import app.net.proto.social.model.ConversationItem
+import app.net.social.Target
 import app.net.social.PageSummary
 
 import com.airbnb.lottie.LottieAnimationView
@@ -39,8 +39,8 @@ import com.solvano.heyfive.util.PopupHelper
 import com.solvano.heyfive.view.GotoChatButton
 import com.solvano.heyfive.view.MyToolbarWidget
 
-import app.net.proto.common.Extra
-import app.net.proto.common.Item
+import app.net.common.Extra
+import app.net.common.Item
 
 import java.lang.ref.WeakReference
 
@@ -493,7 +493,7 @@ class UserProfileActivity : BaseActivity() {
             // Replaces rather than appends, so repeated loads (onResume, edits) do not duplicate
             // avatars. A payload without meta leaves the current list and texts unchanged.
             avatars.clear()
-            avatars.addAll(user.avatarUrls)
+            avatars.addAll(user.avator)
             adapter.notifyDataSetChanged()
 
             findViewById<TextView>(R.id.tvName).text = user.nickname
@@ -506,11 +506,11 @@ class UserProfileActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvConstellation).text = user.constellation
             findViewById<TextView>(R.id.tvOrientation).text =
                     PhoneUtils.getItemByIndex(user.orientation, AppConfig.sexualPreferenceOptions)
-            findViewById<TextView>(R.id.tvCity).text = "${user.cityName} ${user.areaName}"
+            findViewById<TextView>(R.id.tvCity).text = "${user.city} ${user.province}"
             findViewById<TextView>(R.id.tvEdu).text =
-                    PhoneUtils.getItemByIndex(user.education, resources.getStringArray(R.array.edu_status))
+                    PhoneUtils.getItemByIndex(user.eduStatus, resources.getStringArray(R.array.edu_status))
             findViewById<TextView>(R.id.tvCareer).text =
-                    PhoneUtils.getCareerName(currentActivity(), user.careerMain, user.careerSub)
+                    PhoneUtils.getCareerName(currentActivity(), user.industry, user.career)
         }
 
         if (extra != null) {
@@ -521,7 +521,7 @@ class UserProfileActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvFigure).text =
                         PhoneUtils.getItemByIndex(extra.figure, resources.getStringArray(R.array.figure_list))
                 findViewById<TextView>(R.id.tvBlood).text =
-                        PhoneUtils.getItemByIndex(extra.bloodType, resources.getStringArray(R.array.blood_list))
+                        PhoneUtils.getItemByIndex(extra.blood, resources.getStringArray(R.array.blood_list))
                 findViewById<TextView>(R.id.tvSmoking).text =
                         PhoneUtils.getItemByIndex(extra.smoking, AppConfig.smokingOptions)
                 findViewById<TextView>(R.id.tvDrinking).text =
@@ -540,7 +540,7 @@ class UserProfileActivity : BaseActivity() {
                 // extra block is hidden instead of showing empty rows.
                 val noInfo: Boolean = extra.drinking == 0
                         && extra.smoking == 0
-                        && extra.bloodType == 0
+                        && extra.blood == 0
                         && extra.figure == 0
                         && extra.height == 0
 
@@ -584,7 +584,7 @@ class UserProfileActivity : BaseActivity() {
                     // The five fields run in the order drinking, smoking, blood, figure, height,
                     // so when the viewer lacks several, the last one checked wins. For example,
                     // missing smoking and height leaves missingInfoType at requestHeight2.
-                    if (extra.bloodType != 0) {
+                    if (extra.blood != 0) {
                         if (AppConfig2.bloodSetting == 0) {
                             missingInfoType = EditProfileActivity.requestBlood
                             fillInfo = true
@@ -592,7 +592,7 @@ class UserProfileActivity : BaseActivity() {
                         } else {
                             findViewById<TextView>(R.id.tvBlood).text =
                                     PhoneUtils.getItemByIndex(
-                                            extra.bloodType, resources.getStringArray(R.array.blood_list)
+                                            extra.blood, resources.getStringArray(R.array.blood_list)
                                     )
                         }
                     } else {
@@ -790,7 +790,7 @@ class UserProfileActivity : BaseActivity() {
      * Stores the new conversation locally before opening the chat, so later lookups by userKey
      * find it.
      */
-    private fun saveConversation(user: ConversationItem) {
+    private fun saveConversation(user: Target) {
         val conversation = ConversationBean().apply {
             setAvatarUrl(user.avatarUrl)
             setConversationId(user.conversationId)

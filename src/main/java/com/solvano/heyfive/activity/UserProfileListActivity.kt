@@ -21,8 +21,8 @@ import app.net.message.CacheUpdate2
 import app.net.message.PageListEnvelope
 import app.net.message.ResultEnvelope
 import app.net.social.PageSummary
-import com.heyfive.proto.imc.nano.ConversationItem
-import com.heyfive.proto.user.Item
+import app.net.social.Target
+import app.net.common.Item
 
 import com.airbnb.lottie.LottieAnimationView
 import com.blankj.utilcode.util.i
@@ -504,7 +504,7 @@ class UserProfileListActivity : BaseActivity() {
      * The conversation is stored before navigating. Later findByUserKey checks for this user then
      * treat it as an existing chat.
      */
-    private fun openConversation(target: ConversationItem) {
+    private fun openConversation(target: Target) {
         val item = ConversationBean()
         item.avatarUrl = target.avatarUrl
         item.conversationId = target.conversationId

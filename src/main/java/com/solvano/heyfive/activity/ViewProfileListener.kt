@@ -1,7 +1,7 @@
 package com.solvano.heyfive.activity
 
 import android.view.View
-import com.heyfive.proto.user.Item
+import app.net.common.Item
 import com.solvano.heyfive.util.ActivityNavigator
 import com.solvano.heyfive.util.PopupHelper
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import proto.api.model.user.Item
+import app.net.common.Item
 import com.solvano.base.util.ImageLoader
 import com.solvano.heyfive.R
 import com.solvano.heyfive.util.ImageHelper
@@ -39,7 +39,7 @@ class BlackListAdapter(
         holder.itemView.tag = position
         // Each item needs at least one avatar entry, because index 0 of an empty list throws.
         ImageLoader.loadUrlSimple(mContext, ImageHelper.getThumbUrl(black.avator[0]), holder.avatarView)
-        holder.nameView.text = black.name
+        holder.nameView.text = black.nickname
     }
 
     override fun getItemCount(): Int {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import proto.model.user.info.Item
+import app.net.common.Item
 import com.google.gson.JsonObject
 import com.solvano.base.util.CornerTransform
 import com.solvano.base.util.ImageLoader
@@ -45,7 +45,7 @@ class CharmUserAdapter(
         val vh = holder as MyViewHolder
         // lastActiveTime is compared in seconds. Over 24 * 3600 = 86400 s (one day) since last
         // activity counts as blurred, e.g. 90000 s ago is blurred and 80000 s is not.
-        val isBlurred = (System.currentTimeMillis() / 1000 - user.lastActiveTime) > (24 * 3600)
+        val isBlurred = (System.currentTimeMillis() / 1000 - user.lastTime) > (24 * 3600)
         val isVip = AppConfig2.isVip()
 
         // When the avatar list is null or empty, no image load is started for this row.

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import proto.user.info.model.Item
+import app.net.common.Item
 import com.google.gson.JsonObject
 import com.solvano.base.util.CornerTransform
 import com.solvano.base.util.ImageLoader
@@ -95,16 +95,16 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
                 user.avator?.takeIf {it.isNotEmpty()}?.let {
                     ImageLoader.loadUrlCorner(mContext, ImageHelper.getThumbUrl(it[0]), viewHolder.avatar, CornerTransform.CornerType.ALL, R.drawable.middle_top_round_rect_background)
                 }
-                viewHolder.nameView.text = user.name
-                viewHolder.localView.text = user.age.toString() + "岁 " + user.local
+                viewHolder.nameView.text = user.nickname
+                viewHolder.localView.text = user.age.toString() + "岁 " + user.city
                 if (!AppConfig2.isProgressHidden()){
                     viewHolder.progressView.visibility = View.VISIBLE
                     // The result is elapsed days, with the times treated as epoch seconds. For
                     // example, a visit 12 hours ago gives 0.5.
                     val progress = if (pageType == 1){
-                        (System.currentTimeMillis()/1000f - (user.visitTime))/(24*60*60)
+                        (System.currentTimeMillis()/1000f - (user.lastTime))/(24*60*60)
                     }else{
-                        (System.currentTimeMillis()/1000f - (user.readTime))/(24*60*60)
+                        (System.currentTimeMillis()/1000f - (user.lastTime))/(24*60*60)
                     }
                     // The 0.125 offset keeps a small arc visible even for a visit made just now.
                     // 12 hours ago shows 0.625.

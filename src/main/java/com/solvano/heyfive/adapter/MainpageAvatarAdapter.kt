@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
-import app.net.model.Item
+import app.net.common.Item
 import com.blankj.utilcode.util.f_2
 import com.solvano.base.util.ImageLoader
 import com.solvano.base.util.StatusBarUtil

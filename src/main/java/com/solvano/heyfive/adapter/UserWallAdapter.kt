@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import api.data.model.user.Item
+import app.net.common.Item
 import com.solvano.base.util.ImageLoader
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.ActionCodes

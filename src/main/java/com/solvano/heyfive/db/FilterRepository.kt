@@ -2,13 +2,13 @@ package com.solvano.heyfive.db
 
 import b.e.a.b.d.d_2
 
-import b.c.a.d.a_2
+import app.net.common.Item
 import com.solvano.heyfive.MyApplication
 import com.solvano.heyfive.bean.FilterBean
 import com.solvano.heyfive.bean.UserBean
 
 /**
- * Holds filter lookups and copies between UserBean and a_2.
+ * Holds filter lookups and copies between UserBean and Item.
  */
 object FilterRepository{
 
@@ -35,7 +35,7 @@ object FilterRepository{
      /**
       * Keeps the input order; an empty array gives an empty list.
       */
-     fun toUserBeans(users: Array<a_2>): java.util.ArrayList<UserBean> {
+     fun toUserBeans(users: Array<Item>): java.util.ArrayList<UserBean> {
         val userBeans = java.util.ArrayList<UserBean>()
         for(item in users){
             userBeans.add(toUserBean(item))
@@ -45,50 +45,50 @@ object FilterRepository{
 
    /**
     * The avatars are copied one by one into a new list, so the bean's list is separate from the
-    * array in user.k.
+    * array in user.avator.
     */
-   fun toUserBean(user: a_2): UserBean {
+   fun toUserBean(user: Item): UserBean {
         val userBean = UserBean()
 
-        userBean.userKey = user.a
-        userBean.nickname = user.b
-        userBean.gender = user.c
+        userBean.userKey = user.userKey
+        userBean.nickname = user.nickname
+        userBean.gender = user.gender
         val avators = java.util.ArrayList<String>()
-        for(avator in user.k){
+        for(avator in user.avator){
             avators.add(avator)
         }
         userBean.avator = avators
-        userBean.age = user.q
-        userBean.city = user.g
-        userBean.province = user.f
-        userBean.career = user.i
-        userBean.industry = user.u
-        userBean.constellation = user.p
-        userBean.eduStatus = user.h
+        userBean.age = user.age
+        userBean.city = user.city
+        userBean.province = user.province
+        userBean.career = user.career
+        userBean.industry = user.industry
+        userBean.constellation = user.constellation
+        userBean.eduStatus = user.eduStatus
         return userBean
     }
 
     /**
-     * This sets the same eleven fields that toUserBean reads, so a bean converted to a_2 and back
+     * This sets the same eleven fields that toUserBean reads, so a bean converted to Item and back
      * keeps them.
      */
-    fun toUserDaos(filterBeanList: java.util.ArrayList<UserBean>): java.util.ArrayList<a_2> {
-        val userDaoList = java.util.ArrayList<a_2>()
+    fun toUserDaos(filterBeanList: java.util.ArrayList<UserBean>): java.util.ArrayList<Item> {
+        val userDaoList = java.util.ArrayList<Item>()
         for(userBean in filterBeanList){
-            val user = a_2()
+            val user = Item()
 
-            user.a = userBean.userKey
-            user.b = userBean.nickname
-            user.c = userBean.gender
+            user.userKey = userBean.userKey
+            user.nickname = userBean.nickname
+            user.gender = userBean.gender
             // Builds a new array from the avatar list.
-            user.k = userBean.avator.toTypedArray()
-            user.q = userBean.age
-            user.g = userBean.city
-            user.f = userBean.province
-            user.i = userBean.career
-            user.u = userBean.industry
-            user.h = userBean.eduStatus
-            user.p = userBean.constellation
+            user.avator = userBean.avator.toTypedArray()
+            user.age = userBean.age
+            user.city = userBean.city
+            user.province = userBean.province
+            user.career = userBean.career
+            user.industry = userBean.industry
+            user.eduStatus = userBean.eduStatus
+            user.constellation = userBean.constellation
 
             userDaoList.add(user)
         }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.heyfive.proto.account.nano.Account
-import com.heyfive.proto.user.Item
+import app.net.common.Item
 
 import com.google.gson.JsonObject
 import com.solvano.base.util.ImageLoader
@@ -191,7 +191,7 @@ class HighScoreUserFragment : BaseFragment() {
                     // "more_user_key" at the end of the list marks the last page, so reaching the
                     // bottom then requests nothing.
                     if (readType == 2 || AppConfig2.isVip()) {
-                        if (userList.size == 0 || userList[userList.size - 1].key != "more_user_key") {
+                        if (userList.size == 0 || userList[userList.size - 1].userKey != "more_user_key") {
                             loadNextPage()
                             updateFooterState(true)
                         }
@@ -246,9 +246,9 @@ class HighScoreUserFragment : BaseFragment() {
             val viewSuperProps = AppConfig2.getSuperShowState()
             val superItem = AppConfig.findMallProps(3)
             // The placeholder item goes in at index 0, so every user moves down one position.
-            if (viewSuperProps == AppConfig.getSuperShowOpenState() && superItem != null && (userList.size == 0 || !TextUtils.isEmpty(userList[0].key))) {
+            if (viewSuperProps == AppConfig.getSuperShowOpenState() && superItem != null && (userList.size == 0 || !TextUtils.isEmpty(userList[0].userKey))) {
                 val item = Item()
-                item.key = "super_show_key"
+                item.userKey = "super_show_key"
                 userList.add(0, item)
             }
         }
@@ -336,7 +336,7 @@ class HighScoreUserFragment : BaseFragment() {
         }
 
         // A list whose only item is "more_user_key" still counts as empty.
-        if (userList.size == 0 || (userList.size == 1 && userList[userList.size - 1].key == "more_user_key")) {
+        if (userList.size == 0 || (userList.size == 1 && userList[userList.size - 1].userKey == "more_user_key")) {
             var ll_not_content = this.view?.findViewById<LinearLayout>(R.id.ll_not_content)
             ll_not_content?.visibility = View.VISIBLE
         } else {

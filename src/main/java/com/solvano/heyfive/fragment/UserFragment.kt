@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
-import api.proto.user.model.Item
+import app.net.common.Item
 import com.solvano.heyfive.R
 import com.solvano.heyfive.activity.UserProfileListActivity
 import com.solvano.heyfive.adapter.UserAvatarAdapter
@@ -115,7 +115,7 @@ class UserFragment(private val briefUser: Item) : BaseFragment() {
     }
 
     private fun bindUserInfo() {
-        tvName.setText(briefUser.name)
+        tvName.setText(briefUser.nickname)
         // Only stateTwo and stateOne set an icon; any other value leaves the image from the
         // layout.
         if (briefUser.gender == AppConfig.stateTwo) {
@@ -132,7 +132,7 @@ class UserFragment(private val briefUser: Item) : BaseFragment() {
         // An empty province leaves a leading space before the city.
         tvCity.setText("${briefUser.province} ${briefUser.city}")
         tvEdu.setText(
-            PhoneUtils.getItemByIndex(briefUser.education, resources.getStringArray(R.array.edu_status))
+            PhoneUtils.getItemByIndex(briefUser.eduStatus, resources.getStringArray(R.array.edu_status))
         )
         tvCareer.setText(
             PhoneUtils.getCareerName(fragmentContext, briefUser.industry, briefUser.career)

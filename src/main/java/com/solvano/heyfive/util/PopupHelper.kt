@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import base.common.api.model.Item
+import app.net.common.Item
 import com.solvano.base.util.CornerTransform
 import com.solvano.base.util.ImageLoader
 import com.solvano.heyfive.R
@@ -214,8 +214,8 @@ object PopupHelper {
             )
         }
 
-        tv_user_name.text = user.name
-        tv_local.text = user.age.toString() + "岁 " + user.local
+        tv_user_name.text = user.nickname
+        tv_local.text = user.age.toString() + "岁 " + user.city
 
         roundProgressView.setProgress(0.3f)
         ll_user_time.setOnClickListener(DismissUserTimeListener)

@@ -17,11 +17,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
 
-import app.net.proto.account.nano.AccountResponse
+import app.net.message.CacheResponse
 import app.net.social.PageSummary
-import app.net.proto.social.nano.SocialConversation
+import app.net.social.Target
 
-import app.net.proto.model.Item
+import app.net.common.Item
 
 import com.blankj.utilcode.util.i
 import com.google.gson.JsonObject
@@ -81,9 +81,9 @@ class MeetUserLayout : FrameLayout {
             when (msg.what) {
                 // Only asks the listener for more users when the response code is 2.
                 1097 -> {
-                    val callBack = msg.obj as? AccountResponse.Data
+                    val callBack = msg.obj as? CacheResponse.Result
                     if (callBack != null) {
-                        if (callBack.code == 2) {
+                        if (callBack.status == 2) {
                             layoutRef.get()?.apply {
                                 mOnLoadUserListener?.onNeedMoreUsers()
                             }
@@ -131,7 +131,7 @@ class MeetUserLayout : FrameLayout {
         return super.onInterceptTouchEvent(ev)
     }
 
-    private fun openConversationFrom(conv: SocialConversation) {
+    private fun openConversationFrom(conv: Target) {
         val conversation = ConversationBean().apply {
             avatarUrl = conv.avatarUrl
             conversationId = conv.conversationId
@@ -390,7 +390,7 @@ class MeetUserLayout : FrameLayout {
             priceValue.text = AppConfig2.getPrice().toString()
 
             card.tag = user.userKey
-            val users = user.avatars.toList()
+            val users = user.avator.toList()
             val adapter = MeetUserAdapter(context, users, user.userKey)
             avatarPager.adapter = adapter
 
@@ -402,7 +402,7 @@ class MeetUserLayout : FrameLayout {
             })
 
             indicator.setRadius(4)
-            indicator.count = user.avatars.size
+            indicator.count = user.avator.size
             indicator.selection = 0
 
             // Starting at a multiple of users.size keeps position % users.size at 0, matching
@@ -410,15 +410,15 @@ class MeetUserLayout : FrameLayout {
             val virtualPosition = (users.size * 1000)
             avatarPager.setCurrentItem(virtualPosition, false)
 
-            nickName.text = user.name
+            nickName.text = user.nickname
             // Any other sex value leaves the layout's default icon.
-            if (user.sex == AppConfig.stateTwo) {
+            if (user.gender == AppConfig.stateTwo) {
                 sex.setImageResource(R.mipmap.ic_male_symbol)
-            } else if (user.sex == AppConfig.stateOne) {
+            } else if (user.gender == AppConfig.stateOne) {
                 sex.setImageResource((R.mipmap.ic_female_symbol))
             }
 
-            age.text = "${user.age} , ${user.location}"
+            age.text = "${user.age} , ${user.city}"
 
             delete.setOnClickListener {
                 handleAction(1)

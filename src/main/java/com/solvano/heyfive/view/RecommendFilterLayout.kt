@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.net.message.CacheRequest2
 import app.net.message.CacheUpdate2
-import app.net.model.Item
+import app.net.common.Item
 import com.blankj.utilcode.util.i
 import com.google.gson.JsonObject
 import com.solvano.base.util.ImageLoader
