@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.i
-import com.heyfive.proto.po.nano.Response12005
+import proto.api.model.wallet.response.BillResponse
 import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.BillListAdapter
 import com.solvano.heyfive.util.ApiRequests
@@ -29,8 +29,8 @@ class BillListActivity : BaseActivity() {
                 when (msg.what) {
                     1059 -> {
                         activity.loading = false
-                        if (msg.obj is Response12005.Data) {
-                            val tempArr = (msg.obj as Response12005.Data).bills
+                        if (msg.obj is BillResponse.BillData) {
+                            val tempArr = (msg.obj as BillResponse.BillData).bills
                             activity.billList.addAll(tempArr)
                             activity.adapter.notifyDataSetChanged();
                             // A short page, e.g. 30 bills when pageSize is 50, means the last page
@@ -66,7 +66,7 @@ class BillListActivity : BaseActivity() {
     /**
      * Shared with the adapter and only appended to, on the main thread through myHandler.
      */
-    val billList: ArrayList<Response12005.Data.Bill> = ArrayList()
+    val billList: ArrayList<BillResponse.BillData.BillItem> = ArrayList()
 
     var page = 1;
 

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.i
-import com.heyfive.proto.account.nano.Response10018
+import app.net.social.PageList
 import app.net.common.Item
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
@@ -30,11 +30,11 @@ class BlackListActivity : BaseActivity() {
                 super.handleMessage(msg)
                 when (msg.what) {
                     1051 -> {
-                        if (msg.obj is Response10018.Data) {
+                        if (msg.obj is PageList.Entries) {
                             // The whole list arrives at once, so it replaces the old one instead
                             // of appending.
                             activity.blackList.clear()
-                            activity.blackList.addAll((msg.obj as Response10018.Data).userInfoList)
+                            activity.blackList.addAll((msg.obj as PageList.Entries).entries)
                             activity.adapter.notifyDataSetChanged();
                         }
                     }

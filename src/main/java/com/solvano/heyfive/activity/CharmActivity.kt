@@ -11,7 +11,8 @@ import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-import com.heyfive.proto.account.nano.Account
+import app.net.api.main.message.AccountResponse
+import app.net.message.Envelope2
 
 import app.net.common.Item
 
@@ -52,7 +53,7 @@ import org.greenrobot.eventbus.EventBus
 class CharmActivity : BaseActivity() {
 
     private var adapter: CharmUserAdapter? = null
-    private var myScoreInfo: Account.Response10004.Data.Range? = null        //定价信息
+    private var myScoreInfo: Envelope2.Payload.Range? = null        //定价信息
     private var initialState = 0                    //打开Activity时的魅力值检测状态
     private var initialSource = 0                   //初始化时的魅力值检测来源
     private var recordId = 0                        //魅力值报告id
@@ -63,7 +64,7 @@ class CharmActivity : BaseActivity() {
     private var startTime: Long = 0                 //进入页面时的时间
     private val highScoreUsers = ArrayList<Item>()  //高分值用户集合
     private var localScoreUsers =
-        ArrayList<Account.Response10009.Data.Entry>()  //本地已有的打分用户，用于判断是否有新数据
+        ArrayList<AccountResponse.Data.Entry>()  //本地已有的打分用户，用于判断是否有新数据
     private var charmSource = 5                     //魅力值检测来源
 
     //魅力值比例基数
@@ -437,7 +438,7 @@ class CharmActivity : BaseActivity() {
     /**
      * 首次拉取到数据时显示数据
      */
-    private fun applyScoreResult(data: Account.Response10009.Data) {
+    private fun applyScoreResult(data: AccountResponse.Data) {
         dataLoaded = true
         var lower = 0           //random
         var under = 0           //low
@@ -578,7 +579,7 @@ class CharmActivity : BaseActivity() {
     /**
      * 显示得分结果
      */
-    private fun showScoreResult(a: Account.Response10009.Data, animate: Boolean) {
+    private fun showScoreResult(a: AccountResponse.Data, animate: Boolean) {
         charmJob?.cancel()
         tv_charm_pro.text = "100%"
         ll_bottom_button.visibility = View.VISIBLE              //底部打分模块显示
@@ -676,8 +677,8 @@ class CharmActivity : BaseActivity() {
     /**
      * 追加新来的打分用户，只处理本地还没有的部分
      */
-    private fun appendNewScoreUsers(c: Account.Response10009.Data) {
-        val list = ArrayList<Account.Response10009.Data.Entry>()
+    private fun appendNewScoreUsers(c: AccountResponse.Data) {
+        val list = ArrayList<AccountResponse.Data.Entry>()
         list.addAll(c.scoreMeUserList)
         // New entries are assumed to be at the front of the server list. With 5 local entries and
         // 8 received, the first 3 are treated as new. If the list has not grown, nothing is
@@ -856,8 +857,8 @@ class CharmActivity : BaseActivity() {
     override fun handleMessage3(msg: Message) {
         when (msg.what) {
             1009 -> {
-                if (msg.obj is Account.Response10004.Data) {
-                    val load = msg.obj as Account.Response10004.Data
+                if (msg.obj is Envelope2.Payload) {
+                    val load = msg.obj as Envelope2.Payload
                     myScoreInfo = load.range
                     // The pay button is refreshed after the price range has been stored.
                     payButton.refreshTokenInfo()      //更新权益信息之后调用
@@ -869,8 +870,8 @@ class CharmActivity : BaseActivity() {
             }
 
             1017 -> {
-                if (msg.obj is Account.Response10009.Data) {
-                    val load = msg.obj as Account.Response10009.Data
+                if (msg.obj is AccountResponse.Data) {
+                    val load = msg.obj as AccountResponse.Data
                     recordId = load.recordId
                     rankValue = load.rankValue
                     totalUsers = load.totalUsers

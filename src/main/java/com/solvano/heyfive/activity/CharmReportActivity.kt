@@ -25,7 +25,7 @@ import cn.sharesdk.wechat.moments.WechatMoments
 
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.d_2
-import com.heyfive.proto.account.nano.Account
+import app.net.message.Response
 import com.jalviza.util.IntentConstants
 import com.solvano.base.util.DimenUtils
 import com.solvano.base.util.ImageLoader
@@ -439,7 +439,7 @@ class CharmReportActivity : BaseActivity() {
                 1081 -> {
                     activity.dismissLoadingDialog()
                     val response = msg.obj
-                    if (response is Account.Response10028.Data) {
+                    if (response is Response.Info) {
                         activity.bindDesignData(response)
                     } else {
                         activity.refreshDesignInfo()
@@ -472,13 +472,13 @@ class CharmReportActivity : BaseActivity() {
     }
 
     /** 绑定API返回的颜值评分数据 */
-    private fun bindDesignData(data: Account.Response10028.Data) {
+    private fun bindDesignData(data: Response.Info) {
         findViewById<TextView>(R.id.tvDesignName).text = data.name
         findViewById<TextView>(R.id.tvDesignTitle).text = data.label
         findViewById<TextView>(R.id.tvDesignScore).text = data.score.toString()
         // The first avatar URL is used. A null or empty list falls back to the locally stored
         // avatar.
-        val avatarUrl = if (data.avatarUrl.isNullOrEmpty()) AppConfig2.getAvatarUrl() else data.avatarUrl!![0]
+        val avatarUrl = if (data.tags.isNullOrEmpty()) AppConfig2.getAvatarUrl() else data.tags!![0]
         ImageLoader.loadUrlIfValid(getActivity(), ImageHelper.getFullUrl(avatarUrl),
             findViewById<ImageView>(R.id.ivDesignAvatar))
         ImageLoader.loadUrlBlur(getActivity(), ImageHelper.getFullUrl(avatarUrl),

@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.heyfive.proto.account.nano.Account
+import app.net.message.Response
 
 import cn.sharesdk.sina.weibo.SinaWeibo
 import cn.sharesdk.tencent.qq.QQ
@@ -309,14 +309,14 @@ class CharmReportV1Activity : BaseActivity() {
                 findViewById<ImageView>(R.id.ivDesignAvatar))
     }
 
-    private fun updateDesign(info: Account.Response10028.Data) {
+    private fun updateDesign(info: Response.Info) {
         findViewById<TextView>(R.id.tvDesignName).text = info.name
         findViewById<TextView>(R.id.tvDesignTitle).text = info.label
         findViewById<TextView>(R.id.tvDesignWish).text = info.summary
         findViewById<TextView>(R.id.tvDesignScore).text = info.score.toString()
         // Only the first avatar URL is used; a null or empty list falls back to the stored avatar.
-        if (info.avatarUrl != null && info.avatarUrl.isNotEmpty()) {
-            ImageLoader.loadUrlIfValid(mContext, ImageHelper.getFullUrl(info.avatarUrl[0]),
+        if (info.tags != null && info.tags.isNotEmpty()) {
+            ImageLoader.loadUrlIfValid(mContext, ImageHelper.getFullUrl(info.tags[0]),
                     findViewById<ImageView>(R.id.ivDesignAvatar))
         } else {
             ImageLoader.loadUrlIfValid(mContext, ImageHelper.getFullUrl(AppConfig2.getAvatar()),
@@ -392,7 +392,7 @@ class CharmReportV1Activity : BaseActivity() {
             } else if (msg.what == 1081) {
                 activity.dismissProgress()
                 val logicResp = msg.obj
-                if (logicResp is Account.Response10028.Data) {
+                if (logicResp is Response.Info) {
                     activity.updateDesign(logicResp)
                 } else {
                     activity.bindDesign()

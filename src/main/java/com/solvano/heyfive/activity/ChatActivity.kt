@@ -27,8 +27,8 @@ import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage
 import com.google.gson.JsonObject
-import com.heyfive.proto.account.nano.Response10019
-import com.heyfive.proto.imc.nano.Response11007
+import app.net.message.CacheRequest3
+import app.net.social.PageSummary
 import com.jalviza.util.PhotoSelectLauncher
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.base.util.ToastUtil
@@ -1044,23 +1044,23 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun sendQuestionMessage(question: Response10019.Data.StochasticQuestion) {
+    private fun sendQuestionMessage(question: CacheRequest3.Options.Page) {
         if (conversation != null) {
             val msg = AVIMTextMessage()
-            msg.text = question.questionTitle
+            msg.text = question.key
             msg.attrs = HashMap()
             msg.attrs["type"] = 1
-            msg.attrs["questionID"] = question.questionId
-            msg.attrs["questionTitle"] = question.questionTitle
-            msg.attrs["answerOne"] = question.answerOne
-            msg.attrs["answerTwo"] = question.answerTwo
+            msg.attrs["questionID"] = question.type
+            msg.attrs["questionTitle"] = question.key
+            msg.attrs["answerOne"] = question.name
+            msg.attrs["answerTwo"] = question.path
             msg.from = AppConfig2.userKey
             addMessage(msg)
             scrollToBottom(false)
             sendMessage(msg)
             val jsonData = JsonObject().apply {
                 addProperty("userid", conversationBean.userKey)
-                addProperty("question", question.questionTitle)
+                addProperty("question", question.key)
                 addProperty("conversationId", conversationBean.conversationId)
             }
             MarkReporter.instance.report(
@@ -1103,10 +1103,10 @@ class ChatActivity : BaseActivity() {
             1029 -> {
                 // The stage and similarity are overwritten only when obj has the expected type,
                 // but the loading state is cleared either way.
-                if (msg.obj is Response11007.Data) {
-                    val info = msg.obj as Response11007.Data
-                    conversationBean.stage = info.conversation.stage
-                    conversationBean.similarity = info.conversation.similarity
+                if (msg.obj is PageSummary.Indexed) {
+                    val info = msg.obj as PageSummary.Indexed
+                    conversationBean.stage = info.value.stage
+                    conversationBean.similarity = info.value.similarity
                     ConversationRepository.updateConversation(conversationBean)
                     refreshOfferState()
                 }
@@ -1125,12 +1125,12 @@ class ChatActivity : BaseActivity() {
                 }
             }
             1043 -> {
-                if(msg.obj is Response10019.Data){
-                    val bean = msg.obj as Response10019.Data
+                if(msg.obj is CacheRequest3.Options){
+                    val bean = msg.obj as CacheRequest3.Options
                     rl_questing.visibility = View.VISIBLE
                     rl_questing.setOnClickListener {
                         rl_questing.visibility = View.GONE
-                        val item = bean.stochasticQuestion
+                        val item = bean.item
                         sendQuestionMessage(item)
                     }
                     // The question banner hides itself after 5 s. A tap before then hides it and
@@ -1143,7 +1143,7 @@ class ChatActivity : BaseActivity() {
                     },5000)
                     val jsonData = JsonObject().apply {
                         addProperty("userid", conversationBean.userKey)
-                        addProperty("question", bean.stochasticQuestion.questionTitle)
+                        addProperty("question", bean.item.questionTitle)
                         addProperty("conversationId", conversationBean.conversationId)
                     }
                     MarkReporter.instance.report(

@@ -30,7 +30,7 @@ import com.solvano.heyfive.util.PhoneUtils
 import kotlinx.android.synthetic.main.activity_daily_report.*
 
 import app.net.common.Item
-import proto.data.model.entity.MallProps
+import proto.mall.api.model.MallProps
 import app.net.social.PageRequest
 
 import java.lang.ref.WeakReference
@@ -54,20 +54,20 @@ class DailyReportActivity : BaseActivity() {
                 1069 -> {
                     activity.loading = false
                     val item = msg.obj
-                    if (item != null && item is PageRequest.Item) {
+                    if (item != null && item is PageRequest.Body) {
                         // Only the first page fills the header and the start button. Later pages
                         // only extend the wall.
                         if (activity.page == 1) {
                             activity.showReport(item)
                         }
-                        activity.userWallList.addAll((msg.obj as PageRequest.Item).items!!)
+                        activity.userWallList.addAll((msg.obj as PageRequest.Body).items!!)
                         if (activity.userWallList.size > 0) {
                             activity.tvUserWallTitle.visibility = View.VISIBLE
                         }
                         activity.adapter.notifyDataSetChanged()
                         // A short page marks the end. With pageSize 21, a reply of 15 items stops
                         // further loading.
-                        if ((msg.obj as PageRequest.Item).items!!.size < activity.pageSize) {
+                        if ((msg.obj as PageRequest.Body).items!!.size < activity.pageSize) {
                             activity.noMoreData = true
                         }
                     } else {
@@ -234,7 +234,7 @@ class DailyReportActivity : BaseActivity() {
 
     private fun updateStartState(mallProps: MallProps) {
         // In list mode the start button and the discount badge are hidden.
-        if (mallProps.viewMode == AppConfig.viewModeList) {
+        if (mallProps.propState == AppConfig.viewModeList) {
             rlStartButton.visibility = View.GONE
             ivDiscout.visibility = View.GONE
         } else {
@@ -242,7 +242,7 @@ class DailyReportActivity : BaseActivity() {
             rlStartButton.visibility = View.VISIBLE
             rlStartButton.setBackgroundResource(R.drawable.big_round_rect_red)
             tvMain.text = getString(R.string.string_id_start_super_show)
-            if (mallProps.sortType == AppConfig.sortDefault) {
+            if (mallProps.isDiscount == AppConfig.sortDefault) {
                 ivDiscout.visibility = View.VISIBLE
             } else {
                 ivDiscout.visibility = View.GONE
@@ -253,7 +253,7 @@ class DailyReportActivity : BaseActivity() {
                     if (AppConfig2.getViewMode() == AppConfig.viewModeGrid) {
                         // With several prices the choice moves to the super show screen. Only
                         // props of type 1 convert, and any other type shows the wait message.
-                        if (mallProps.mallPropsPrice.size > 1) {
+                        if (mallProps.prices.size > 1) {
                             val mallPropsBean = getMallPropsBean(mallProps)
                             if (mallPropsBean != null) {
                                 ActivityNavigator.openSuperShow(getActivity(), mallPropsBean)
@@ -266,10 +266,10 @@ class DailyReportActivity : BaseActivity() {
                             // tap confirms. The request is sent only if checkChatQuota accepts
                             // that price.
                             if (rlPriceLayout.visibility == View.VISIBLE) {
-                                if (PhoneUtils.instance.checkChatQuota(getActivity(), mallProps.mallPropsPrice[0].price)) {
+                                if (PhoneUtils.instance.checkChatQuota(getActivity(), mallProps.prices[0].discountPrice)) {
                                     showLoadingWithText(false, getString(R.string.please_wait_a_moment))
-                                    ApiRequests.fetchTags(getActivity(), mallProps.mallPropsPrice[0].priceSelectId, myHandler)
-                                    PhoneUtils.instance.reportMallPropPriceDto(ActionCodes.dailyReportPage, 127, mallProps.mallPropsPrice[0])
+                                    ApiRequests.fetchTags(getActivity(), mallProps.prices[0].priceSelectId, myHandler)
+                                    PhoneUtils.instance.reportMallPropPriceDto(ActionCodes.dailyReportPage, 127, mallProps.prices[0])
                                 }
                             } else {
                                 rlStartButton.setBackgroundResource(R.drawable.big_round_rect_black)
@@ -277,8 +277,8 @@ class DailyReportActivity : BaseActivity() {
                                 tvMain.visibility = View.GONE
                                 val jsonObject = JSONObject()
                                 jsonObject.put("propType", 1)
-                                jsonObject.put("priceSelectId", mallProps.mallPropsPrice[0].priceSelectId)
-                                jsonObject.put("price", mallProps.mallPropsPrice[0].price)
+                                jsonObject.put("priceSelectId", mallProps.prices[0].priceSelectId)
+                                jsonObject.put("price", mallProps.prices[0].discountPrice)
                                 jsonObject.put("dailyType", reportType)
                                 MarkReporter.StatsReporterHolder.getInstance().reportEventExtra(ActionCodes.dailyReportPage, 126, jsonObject.toString())
                             }
@@ -287,28 +287,28 @@ class DailyReportActivity : BaseActivity() {
                 }
             })
         }
-        // Runs in both view modes and always reads the first price, so mallPropsPrice must not be
+        // Runs in both view modes and always reads the first price, so prices must not be
         // empty.
-        if (mallProps.mallPropsPrice[0].discountType == AppConfig.sortDefault) {
+        if (mallProps.prices[0].isDiscount == AppConfig.sortDefault) {
             tvOriginalPrice.visibility = View.VISIBLE
             tvCurrentPrice.visibility = View.VISIBLE
-            tvCurrentPrice.text = mallProps.mallPropsPrice[0].price.toString()
-            tvOriginalPrice.text = "${mallProps.mallPropsPrice[0].originalPrice}${AppConfig.heartSymbol}"
+            tvCurrentPrice.text = mallProps.prices[0].discountPrice.toString()
+            tvOriginalPrice.text = "${mallProps.prices[0].originalPrice}${AppConfig.heartSymbol}"
         } else {
             tvOriginalPrice.visibility = View.GONE
             tvCurrentPrice.visibility = View.VISIBLE
-            tvCurrentPrice.text = mallProps.mallPropsPrice[0].price.toString()
+            tvCurrentPrice.text = mallProps.prices[0].discountPrice.toString()
         }
     }
 
-    private fun showReport(item: PageRequest.Item) {
+    private fun showReport(item: PageRequest.Body) {
         tvTitle.text = item.note
         tvContent.text = item.name
         // Only a type 1 detail updates the stored icon url and view mode, which onResume and the
         // start button read later.
-        if (item.detail != null && item.detail!!.type == 1) {
-            AppConfig2.setIconUrl(item.detail!!.iconUrl)
-            AppConfig2.setViewMode(item.detail!!.viewMode)
+        if (item.detail != null && item.detail!!.propType == 1) {
+            AppConfig2.setIconUrl(item.detail!!.endTime)
+            AppConfig2.setViewMode(item.detail!!.propState)
         }
         reportType = item.code
         // Types 1, 2 and 4 need a non-null detail. Type 3 offers the guide and upload instead, and
@@ -327,22 +327,22 @@ class DailyReportActivity : BaseActivity() {
      * Returns null for any props type other than 1.
      */
     private fun getMallPropsBean(mallProps: MallProps): MallPropsBean? {
-        if (mallProps.type == 1) {
+        if (mallProps.propType == 1) {
             val mallPropsPriceList = ArrayList<MallPropsBean.MallPropsPriceBean>()
-            mallProps.mallPropsPrice.forEach { priceItem ->
+            mallProps.prices.forEach { priceItem ->
                 mallPropsPriceList.add(
                         MallPropsBean.MallPropsPriceBean(
                                 priceItem.priceSelectId,
                                 priceItem.originalPrice,
-                                priceItem.price,
-                                priceItem.discountType,
-                                priceItem.label
+                                priceItem.discountPrice,
+                                priceItem.isDiscount,
+                                priceItem.duration
                         )
                 )
             }
             return MallPropsBean(
-                    mallProps.id, mallProps.type, mallProps.name, mallProps.coverUrl, mallProps.iconUrl,
-                    mallProps.viewMode, mallProps.sortType, mallProps.status, mallProps.stock, mallPropsPriceList
+                    mallProps.page, mallProps.propType, mallProps.title, mallProps.description, mallProps.endTime,
+                    mallProps.propState, mallProps.isDiscount, mallProps.showStartTime, mallProps.showEndTime, mallPropsPriceList
             )
         }
         return null

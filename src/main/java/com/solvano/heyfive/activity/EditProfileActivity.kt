@@ -13,7 +13,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.appbar.AppBarLayout
-import com.heyfive.proto.account.nano.Account
+import app.net.api.main.message.TagListResponse
+import app.net.message.Envelope2
 import app.net.message.Record
 import com.jalviza.util.PhotoSelectLauncher
 import com.solvano.base.util.NoOpHelper
@@ -72,7 +73,7 @@ class EditProfileActivity : BaseActivity() {
         val REQUEST_EDIT_BIRTHDAY = 9
     }
 
-    private var pendingData: Account.Response10004.Data.Range? = null
+    private var pendingData: Envelope2.Payload.Range? = null
     private var isCharmTest = false
 
     private var isSaving = false
@@ -497,12 +498,12 @@ class EditProfileActivity : BaseActivity() {
      * Fills the form from a profile response. A null meta or null extra leaves that section
      * unchanged.
      */
-    fun applyProfile(data: Account.Response10004.Data){
+    fun applyProfile(data: Envelope2.Payload){
         val meta = data.meta
         val extra = data.extra
 
         if(meta != null) {
-            val urls = meta.urls
+            val urls = meta.avator
             // A fresh array, so slots from an earlier load do not survive a reload.
             avatarUrls = arrayOf("", "", "", "", "", "")
             // Assumes at most six URLs; a seventh would index past avatarUrls.
@@ -520,7 +521,7 @@ class EditProfileActivity : BaseActivity() {
                     findViewById<PostImageLayout>(R.id.editAvatarLayout).setItemImage(index, "")
             }
 
-            findViewById<TextView>(R.id.tvName).setText(meta.name)
+            findViewById<TextView>(R.id.tvName).setText(meta.nickname)
             findViewById<TextView>(R.id.tvAge).setText(meta.age.toString())
             if(AppConfig2.isBirthdayEditable()) {
                 findViewById<ImageView>(R.id.ivAge).visibility = View.VISIBLE
@@ -540,7 +541,7 @@ class EditProfileActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvOrientation).setText(PhoneUtils
                 .getItemByIndex(meta.orientation, AppConfig.sexualPreferenceOptions))
             findViewById<TextView>(R.id.tvCity).setText(meta.province + " " + meta.city)
-            findViewById<TextView>(R.id.tvEdu).setText(PhoneUtils.getItemByIndex(meta.education, resources.getStringArray(R.array.edu_status)))
+            findViewById<TextView>(R.id.tvEdu).setText(PhoneUtils.getItemByIndex(meta.eduStatus, resources.getStringArray(R.array.edu_status)))
             findViewById<TextView>(R.id.tvCareer).setText(PhoneUtils.getCareerText(getActivity(), AppConfig2.getCareerCategory(), AppConfig2.getCareer()))
         }
 
@@ -580,9 +581,9 @@ class EditProfileActivity : BaseActivity() {
                         ToastUtils.b(activity.getString(R.string.string_id_submit_error_retry))
                     }
                     1007 -> {
-                        if (msg.obj is Account.Response10901.Data) {
+                        if (msg.obj is TagListResponse.Data) {
                             activity.deletedUrls.clear()
-                            val data = msg.obj as Account.Response10901.Data
+                            val data = msg.obj as TagListResponse.Data
                             // The server result replaces deletedUrls before the files are
                             // uploaded.
                             activity.deletedUrls = data.results.toMutableList()
@@ -607,8 +608,8 @@ class EditProfileActivity : BaseActivity() {
                             // edit rows anyway.
                             activity.isDataLoaded = true
                             //填充修改信息
-                            if (msg.obj is Account.Response10004.Data) {
-                                val data = msg.obj as Account.Response10004.Data
+                            if (msg.obj is Envelope2.Payload) {
+                                val data = msg.obj as Envelope2.Payload
                                 activity.applyProfile(data)
                                 activity.pendingData = data.range
 

@@ -8,8 +8,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.heyfive.proto.account.nano.Account
-import com.heyfive.proto.user.User
+import app.net.social.PageList
+import app.net.common.Item
 import com.solvano.base.utils.ToastUtil
 import com.solvano.base.utils.WindowUtil
 import com.solvano.heyfive.R
@@ -18,7 +18,7 @@ import com.solvano.heyfive.api.ScoreApi
 import com.solvano.heyfive.view.BottomRecyclerView
 
 class HighScoreDetailsActivity : BaseActivity() {
-    private val userList = ArrayList<User.UserInfo>()
+    private val userList = ArrayList<Item>()
     private lateinit var highScoreDetailsAdapter: UserListAdapter
     private var page = 1
 
@@ -129,9 +129,9 @@ class HighScoreDetailsActivity : BaseActivity() {
     override fun handleMessage(msg: Message) {
         when (msg.what) {
             1019 -> // 历史记录
-                if (msg.obj is Account.Response10010.Data) {
-                    val listData = msg.obj as Account.Response10010.Data
-                    userList.addAll(listData.userInfoList)
+                if (msg.obj is PageList.Entries) {
+                    val listData = msg.obj as PageList.Entries
+                    userList.addAll(listData.entries)
                     highScoreDetailsAdapter.notifyDataSetChanged()
                 }
             1020 -> // 历史记录加载失败

@@ -8,9 +8,10 @@ import android.view.animation.AnimationUtils
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.i
-import com.heyfive.proto.po.nano.PayResponse
-import com.heyfive.proto.po.nano.PurchaseResponse
-import com.heyfive.proto.po.nano.PurchaseResponse.Data.TariffPackage
+import com.client.protocol.service.pay.PayProto
+import proto.api.model.wallet.response.PurchaseResponse
+import proto.api.model.wallet.response.PurchaseResponse.PurchaseData.TariffPackage
+import com.heyfive.proto.po.nano.PurchaseResponse.PurchaseData.TariffPackage
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.DialogUtil
 import com.solvano.heyfive.R
@@ -70,7 +71,7 @@ class PayActivity : BaseActivity() {
         StatusBarUtil.setStatusBarColor2(this, ContextCompat.getColor(getActivity(), R.color.h5_black_trans50), true)
     }
 
-    private fun loadPrices(data: PurchaseResponse.Data) {
+    private fun loadPrices(data: PurchaseResponse.PurchaseData) {
         priceList.clear()
         priceList.addAll(data.rechargeTariffPackage)
         adapter.notifyDataSetChanged()
@@ -138,7 +139,7 @@ class PayActivity : BaseActivity() {
                 }
                 1049 -> {
                     val priceData = msg.obj
-                    if (priceData is PurchaseResponse.Data) {
+                    if (priceData is PurchaseResponse.PurchaseData) {
                         activity.loadPrices(priceData)
                     }
                 }
@@ -147,7 +148,7 @@ class PayActivity : BaseActivity() {
                 }
                 1053 -> {
                     val orderInfo = msg.obj
-                    if (orderInfo is PayResponse.Data) {
+                    if (orderInfo is PayProto.PayOrder) {
                         // arg1 echoes the type passed to fetchByTypeAndKey; any other value starts
                         // no payment.
                         when (msg.arg1) {

@@ -13,7 +13,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.i
-import com.heyfive.proto.account.nano.Account
+import app.net.api.main.message.TagListResponse
+import proto.nano.api.user.msg.SettingsUpdateRequest
 import com.jalviza.util.PhotoSelectLauncher
 import com.solvano.base.util.ImageLoader
 import com.solvano.base.util.StatusBarUtil
@@ -36,7 +37,7 @@ class ReportDetailsActivity : BaseActivity() {
     private var reportImagePath: String? = null
     private var content: String = ""
 
-    lateinit var params: Account.ReportRequest.Params
+    lateinit var params: SettingsUpdateRequest.Params
 
     override fun onActivityResult(
         requestCode: Int,
@@ -72,7 +73,7 @@ class ReportDetailsActivity : BaseActivity() {
         val titleTv = findViewById<TextView>(R.id.tv_title)
         titleTv.text = AppConfig.reportReasons[type]
         val uuid = intent.getStringExtra(IntentKeys.userKeyExtra)
-        params = Account.ReportRequest.Params().apply {
+        params = SettingsUpdateRequest.Params().apply {
             reportType = type
             userKey = uuid
         }
@@ -163,7 +164,7 @@ class ReportDetailsActivity : BaseActivity() {
                     103 -> i.b(activity.getString(R.string.string_id_submit_error_retry))
                     1007 -> {
                         val result2 = msg.obj
-                        if (result2 is Account.Response10901.Data) {
+                        if (result2 is TagListResponse.Data) {
                             activity.results = result2.results;
                             activity.uploadImages();
                         }

@@ -5,7 +5,7 @@ import android.os.Message
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.heyfive.proto.account.nano.Account
+import app.net.message.CharmHistoryMessage
 import com.solvano.base.util.ToastUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.ConversationDecoration
@@ -13,7 +13,7 @@ import com.solvano.heyfive.adapter.ScoreHistoryAdapter
 import com.solvano.heyfive.util.ApiRequests
 
 class ScoreHistoryActivity : BaseActivity() {
-    private val scoreItems = ArrayList<Account.Response10014.Data.ScoreItem>()
+    private val scoreItems = ArrayList<CharmHistoryMessage.HistoryData.CharmHistory>()
     private lateinit var scoreHistoryAdapter: ScoreHistoryAdapter
 
     /**
@@ -24,7 +24,7 @@ class ScoreHistoryActivity : BaseActivity() {
         when (msg.what) {
             1027 -> {
                 val value = msg.obj
-                if (value is Account.Response10014.Data) {
+                if (value is CharmHistoryMessage.HistoryData) {
                     for (context in value.items) {
                         scoreItems.add(context)
                     }

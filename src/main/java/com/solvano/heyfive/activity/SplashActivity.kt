@@ -38,9 +38,9 @@ import com.solvano.heyfive.util.StatsReporter
 import com.solvano.heyfive.util.PhoneUtils
 import com.solvano.heyfive.view.MyLottieAnimationView
 
-import com.heyfive.proto.env.nano.Env.AccountInfo
-import com.heyfive.proto.env.nano.Env.AccountInfo.UpgradeInfo
-import com.heyfive.proto.mall.MallProps
+import proto.mall.api.model.MallProps
+import proto.nano.api.common.msg.SettingsResponse.AccountInfo
+import proto.nano.api.common.msg.SettingsResponse.AccountInfo.UpgradeInfo
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -394,46 +394,46 @@ class SplashActivity : BaseActivity() {
     }
 
     /**
-     * Only items of type 1 are cached. Mall status A/B is updated from them only while a token
+     * Only items of propType 1 are cached. Mall status A/B is updated from them only while a token
      * exists. Each item's prices are copied into MallPropsPriceBean instances.
      */
     private fun cacheMallProps(propList: Array<MallProps>) {
         for (item in propList) {
-            if (item.type == 1) {
+            if (item.propType == 1) {
                 if (!TextUtils.isEmpty(AppConfig2.getToken())) {
                     AppConfig2
-                        .setMallStatusA(item.days)
+                        .setMallStatusA(item.propState)
 
                     AppConfig2
-                        .setMallStatusB(item.count)
+                        .setMallStatusB(item.endTime)
                 }
 
                 val priceList: ArrayList<MallPropsPriceBean> = ArrayList<MallPropsPriceBean>()
                 for (priceBean in item.prices) {
                     val price: MallPropsPriceBean = MallPropsPriceBean(
-                        priceBean.id,
-                        priceBean.price,
+                        priceBean.priceSelectId,
                         priceBean.originalPrice,
-                        priceBean.days,
-                        priceBean.count
+                        priceBean.discountPrice,
+                        priceBean.isDiscount,
+                        priceBean.duration
                     )
                     priceList.add(price)
                 }
 
                 val mallPropsBean: MallPropsBean = MallPropsBean(
-                    item.id,
-                    item.type,
-                    item.label,
-                    item.price,
-                    item.count,
-                    item.days,
-                    item.icon,
+                    item.page,
+                    item.propType,
                     item.title,
-                    item.desc,
+                    item.description,
+                    item.endTime,
+                    item.propState,
+                    item.isDiscount,
+                    item.showStartTime,
+                    item.showEndTime,
                     priceList
                 )
                 AppConfig.getMallPropsCache().put(
-                    item.id,
+                    item.page,
                     mallPropsBean
                 )
             }

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.net.message.CacheRequest3
-import com.app.proto.mall.MallProps
-import com.app.proto.po.nano.PayResponse
-import com.app.proto.po.nano.PurchaseResponse
+import proto.mall.api.model.MallProps
+import com.client.protocol.service.pay.PayProto
+import proto.api.model.wallet.response.PurchaseResponse
 
 import com.blankj.utilcode.util.ToastUtils
 import com.solvano.base.util.CommonUtil
@@ -112,9 +112,9 @@ class StoreActivity : BaseActivity() {
                     rlRewardLeft.setBackgroundResource(R.drawable.middle_round_rect_red)
                     // data.item is non-null here, because stateQuestion is entered only from the
                     // rlRewardLeft click after an item check.
-                    tvDaily.text = data.item.question
-                    btLeft.text = data.item.firstAnswer
-                    btRight.text = data.item.secondAnswer
+                    tvDaily.text = data.item.key
+                    btLeft.text = data.item.name
+                    btRight.text = data.item.path
                     ivDaily.visibility = View.GONE
                     btLeft.visibility = View.VISIBLE
                     btRight.visibility = View.VISIBLE
@@ -123,7 +123,7 @@ class StoreActivity : BaseActivity() {
                     rlRewardRight.layoutParams = rightParams
                     tvShare.text = getString(R.string.string_id_share)
                     val jsonObject = JSONObject()
-                    jsonObject.put("question", data.item.question)
+                    jsonObject.put("question", data.item.key)
                     // This is logged every time the question view is drawn, including redraws.
                     PropsService.instance.logAction(ActionCodes.codeFiveHundred, 69, jsonObject.toString())
                 }
@@ -200,23 +200,23 @@ class StoreActivity : BaseActivity() {
         btLeft.setOnClickListener(View.OnClickListener {
             if (!submitting) {
                 val jsonObject = JSONObject()
-                jsonObject.put("question", data.item.question)
-                jsonObject.put("answer", data.item.firstAnswer)
+                jsonObject.put("question", data.item.key)
+                jsonObject.put("answer", data.item.name)
                 PropsService.instance.logAction(ActionCodes.codeFiveHundred, 70, jsonObject.toString())
                 submitting = true
-                // The fourth argument is 1 here and 2 in btRight, matching firstAnswer and
-                // secondAnswer in the logged answer.
-                ApiRequests.fetchByIds(baseActivity, 1, data.item.id, 1, handler)
+                // The fourth argument is 1 here and 2 in btRight, matching name and
+                // path in the logged answer.
+                ApiRequests.fetchByIds(baseActivity, 1, data.item.type, 1, handler)
             }
         })
         btRight.setOnClickListener(View.OnClickListener {
             if (!submitting) {
                 val jsonObject = JSONObject()
-                jsonObject.put("question", data.item.question)
-                jsonObject.put("answer", data.item.secondAnswer)
+                jsonObject.put("question", data.item.key)
+                jsonObject.put("answer", data.item.path)
                 PropsService.instance.logAction(ActionCodes.codeFiveHundred, 70, jsonObject.toString())
                 submitting = true
-                ApiRequests.fetchByIds(baseActivity, 1, data.item.id, 2, handler)
+                ApiRequests.fetchByIds(baseActivity, 1, data.item.type, 2, handler)
             }
         })
     }
@@ -273,38 +273,38 @@ class StoreActivity : BaseActivity() {
     }
 
     /**
-     * Returns null unless status is 1. Price entries are copied in their original order.
+     * Returns null unless propType is 1. Price entries are copied in their original order.
      */
     private fun convertMallProps(mallProps: MallProps): MallPropsBean? {
-        if (mallProps.status == 1) {
+        if (mallProps.propType == 1) {
             val mallPropsPriceBeans = ArrayList<MallPropsBean.MallPropsPriceBean>()
-            for (mallPropsPriceBean in mallProps.mallPropsPrice) {
-                mallPropsPriceBeans.add(MallPropsBean.MallPropsPriceBean(mallPropsPriceBean.id,
-                    mallPropsPriceBean.title, mallPropsPriceBean.price, mallPropsPriceBean.originalPrice,
-                    mallPropsPriceBean.validDays))
+            for (mallPropsPriceBean in mallProps.prices) {
+                mallPropsPriceBeans.add(MallPropsBean.MallPropsPriceBean(mallPropsPriceBean.priceSelectId,
+                    mallPropsPriceBean.originalPrice, mallPropsPriceBean.discountPrice, mallPropsPriceBean.isDiscount,
+                    mallPropsPriceBean.duration))
             }
-            return MallPropsBean(mallProps.id, mallProps.status, mallProps.name, mallProps.desc,
-                mallProps.price, mallProps.type, mallProps.icon, mallProps.duration, mallProps.remark, mallPropsPriceBeans)
+            return MallPropsBean(mallProps.page, mallProps.propType, mallProps.title, mallProps.description,
+                mallProps.endTime, mallProps.propState, mallProps.isDiscount, mallProps.showStartTime, mallProps.showEndTime, mallPropsPriceBeans)
         }
         return null
     }
 
     private fun bindEquipment(mallProps: MallProps) {
-        if (mallProps.status == 1) {
-            // Stores the item's type and price in AppConfig2 before binding the view.
-            AppConfig2.setEquipmentId(mallProps.type)
-            AppConfig2.setEquipmentPrice(mallProps.price)
-            superShowButtonItem.bindMallPropsBean(mallProps)
-            if (mallProps.type == AppConfig.viewModeGrid) {
+        if (mallProps.propType == 1) {
+            // Stores the item's propState and endTime in AppConfig2 before binding the view.
+            AppConfig2.setEquipmentId(mallProps.propState)
+            AppConfig2.setEquipmentPrice(mallProps.endTime)
+            superShowButtonItem.bindMallProps(mallProps)
+            if (mallProps.propState == AppConfig.viewModeGrid) {
                 PhoneUtils.reportPropUsage(ActionCodes.codeFiveHundred, 116)
             }
             // The listener is replaced on each bind, so only the latest mallProps is acted on.
             // Only grid mode reacts to taps.
             superShowButtonItem.findViewById<RelativeLayout>(R.id.rlEquipmentRight).setOnClickListener(View.OnClickListener {
-                if (mallProps.type == AppConfig.viewModeGrid) {
+                if (mallProps.propState == AppConfig.viewModeGrid) {
                     // Several price options open the separate screen. A single option takes two
                     // taps: the first selects the price, the second buys it.
-                    if (mallProps.mallPropsPrice.size > 1) {
+                    if (mallProps.prices.size > 1) {
                         val offRightBean = convertMallProps(mallProps)
                         if (offRightBean != null) {
                             ActivityNavigator.openSuperShow(baseActivity, offRightBean)
@@ -313,11 +313,11 @@ class StoreActivity : BaseActivity() {
                             ToastUtils.showShort(R.string.please_wait_a_moment)
                         }
                     } else if (superShowButtonItem.isPriceLayoutVisible()) {
-                        startPurchase(mallProps.mallPropsPrice[0])
-                        PhoneUtils.reportMallPropPriceDto(ActionCodes.codeFiveHundred, 118, mallProps.mallPropsPrice[0])
+                        startPurchase(mallProps.prices[0])
+                        PhoneUtils.reportMallPropPriceDto(ActionCodes.codeFiveHundred, 118, mallProps.prices[0])
                     } else {
                         superShowButtonItem.setPriceSelected(true)
-                        PhoneUtils.reportMallPropPriceDto(ActionCodes.codeFiveHundred, 117, mallProps.mallPropsPrice[0])
+                        PhoneUtils.reportMallPropPriceDto(ActionCodes.codeFiveHundred, 117, mallProps.prices[0])
                     }
                 }
             })
@@ -329,10 +329,10 @@ class StoreActivity : BaseActivity() {
         tariffList.clear()
         tariffList.addAll(purchaseData.rechargeTariffPackage)
         priceAdapter.notifyDataSetChanged()
-        // Only the first mallProps entry is checked. The section shows only when its status is 1
+        // Only the first mallProps entry is checked. The section shows only when its propType is 1
         // and equipmentState is 1; every other path falls through to hiding it.
         if (EmptyUtils.isNotEmpty(purchaseData.mallProps)) {
-            if (purchaseData.mallProps[0].status == 1) {
+            if (purchaseData.mallProps[0].propType == 1) {
                 if (AppConfig2.equipmentState == 1) {
                     tvEquipmentTitle.visibility = View.VISIBLE
                     superShowButtonItem.visibility = View.VISIBLE
@@ -348,9 +348,9 @@ class StoreActivity : BaseActivity() {
     private fun startPurchase(mallPropsPrice: MallProps.MallPropsPrice) {
         // Nothing happens unless checkChatQuota passes. The loading view then stays up until a
         // handler branch that calls dismissLoading runs.
-        if (PhoneUtils.checkChatQuota(baseActivity, mallPropsPrice.price)) {
+        if (PhoneUtils.checkChatQuota(baseActivity, mallPropsPrice.discountPrice)) {
             showLoadingWithText(false, getString(R.string.please_wait_a_moment))
-            ApiRequests.fetchTags(baseActivity, mallPropsPrice.id, handler)
+            ApiRequests.fetchTags(baseActivity, mallPropsPrice.priceSelectId, handler)
         }
     }
 
@@ -423,14 +423,14 @@ class StoreActivity : BaseActivity() {
                     }
                     1053 -> {
                         // arg1 carries the pay channel: 1 alipay, 2 wechat
-                        if (message.obj is PayResponse.PayOrder) {
+                        if (message.obj is PayProto.PayOrder) {
                             // Any arg1 other than 1 or 2 is ignored.
                             val payment = message.arg1
                             if (payment == 1) {
-                                PayManager.payWithAlipay(activity, message.obj as PayResponse.PayOrder, activity.handler)
+                                PayManager.payWithAlipay(activity, message.obj as PayProto.PayOrder, activity.handler)
                             }
                             if (payment == 2) {
-                                PayManager.payWithWechat(activity, message.obj as PayResponse.PayOrder, activity.handler)
+                                PayManager.payWithWechat(activity, message.obj as PayProto.PayOrder, activity.handler)
                             }
                         }
                     }

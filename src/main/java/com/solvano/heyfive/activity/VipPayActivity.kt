@@ -9,7 +9,8 @@ import android.view.animation.AnimationUtils
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewpager.widget.ViewPager
-import com.heyfive.proto.po.nano.Po
+import com.client.protocol.service.pay.PayProto
+import proto.api.model.wallet.response.PurchaseResponse
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.DialogUtil
 import com.solvano.heyfive.R
@@ -36,7 +37,7 @@ class VipPayActivity : BaseActivity() {
 
     lateinit var rightAdapter: VipRightAdapter
 
-    private var priceList = ArrayList<Po.Response12001.Data.VipTariffPackage>()
+    private var priceList = ArrayList<PurchaseResponse.PurchaseData.VipTariffPackage>()
     lateinit var adapter: VipPriceAdapter
 
     private lateinit var myHandler: ActivityHandler
@@ -225,8 +226,8 @@ class VipPayActivity : BaseActivity() {
             when (msg.what) {
                 // The status reply carries the tariff packages shown in the price grid.
                 1049 -> {
-                    if (msg.obj is Po.Response12001.Data) {
-                        activity.bindData(msg.obj as Po.Response12001.Data)
+                    if (msg.obj is PurchaseResponse.PurchaseData) {
+                        activity.bindData(msg.obj as PurchaseResponse.PurchaseData)
                     }
                 }
 
@@ -239,17 +240,17 @@ class VipPayActivity : BaseActivity() {
                 }
 
                 1053 -> {
-                    if (msg.obj is Po.Response12003.Data) {
+                    if (msg.obj is PayProto.PayOrder) {
                         if (msg.arg1 == 1) {
                             PayManager.payWithPrimary(
                                 activity,
-                                msg.obj as Po.Response12003.Data,
+                                msg.obj as PayProto.PayOrder,
                                 activity.myHandler
                             )
                         } else if (msg.arg1 == 2) {
                             PayManager.payWithSecondary(
                                 activity,
-                                msg.obj as Po.Response12003.Data,
+                                msg.obj as PayProto.PayOrder,
                                 activity.myHandler
                             )
                         }
@@ -289,7 +290,7 @@ class VipPayActivity : BaseActivity() {
         }
     }
 
-    private fun bindData(data: Po.Response12001.Data) {
+    private fun bindData(data: PurchaseResponse.PurchaseData) {
         // The list is refilled in place because the adapter was constructed with this instance in
         // onCreate.
         priceList.clear()

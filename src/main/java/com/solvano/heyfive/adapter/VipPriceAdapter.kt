@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import api.data.model.vip.response.VipInfo
+import proto.api.model.wallet.response.PurchaseResponse
 import com.solvano.heyfive.R
 import java.util.ArrayList
 
-class VipPriceAdapter(private val context: Context, private val vipPriceList: ArrayList<VipInfo.Data.PriceItem>) : RecyclerView.Adapter<VipPriceAdapter.MyViewHolder>() {
+class VipPriceAdapter(private val context: Context, private val vipPriceList: ArrayList<PurchaseResponse.PurchaseData.VipTariffPackage>) : RecyclerView.Adapter<VipPriceAdapter.MyViewHolder>() {
 
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val rootLayout: RelativeLayout = view.findViewById(R.id.rlItem)
@@ -40,7 +40,7 @@ class VipPriceAdapter(private val context: Context, private val vipPriceList: Ar
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val priceItem: VipInfo.Data.PriceItem = vipPriceList[position]
+        val priceItem: PurchaseResponse.PurchaseData.VipTariffPackage = vipPriceList[position]
 
         holder.durationView.text = priceItem.duration
 
@@ -89,7 +89,7 @@ class VipPriceAdapter(private val context: Context, private val vipPriceList: Ar
         }
     }
 
-    fun getSelectedItem(): VipInfo.Data.PriceItem? {
+    fun getSelectedItem(): PurchaseResponse.PurchaseData.VipTariffPackage? {
         // selectedIndex only comes from bound positions, which are never negative, so only the
         // upper bound needs a check.
         if (selectedIndex < vipPriceList.size) {

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.heyfive.proto.common.UserInfo
-import com.heyfive.proto.imc.nano.Imc
+import app.net.common.Item
+import app.net.social.PageList
 import com.solvano.base.util.ToastUtil
 import com.solvano.base.widget.TataGridLayoutManager
 import com.solvano.heyfive.R
@@ -16,7 +16,7 @@ import com.solvano.heyfive.util.ApiRequests
 
 class CareUserFragment : BaseFragment() {
 
-    private val userList = ArrayList<UserInfo>()
+    private val userList = ArrayList<Item>()
     lateinit var charmUserAdapter: CharmUserAdapter
     private var page = 1
 
@@ -25,8 +25,8 @@ class CareUserFragment : BaseFragment() {
             // rank list loaded
             1085 -> {
                 val data = msg.obj
-                if (data is Imc.Response11009.Data) {
-                    val userInfo = data.userInfo
+                if (data is PageList.Entries) {
+                    val userInfo = data.entries
                     if (userInfo != null) {
                         // Results are appended rather than replacing the list, so loading the same
                         // page again adds duplicates.

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
-import com.heyfive.proto.account.nano.Account
+import app.net.message.Snapshot
 import app.net.common.Item
 
 import com.google.gson.JsonObject
@@ -241,7 +241,7 @@ class HighScoreUserFragment : BaseFragment() {
      * Runs after each page has been merged into userList. It rebuilds the header and the empty
      * state, then redraws the whole adapter.
      */
-    private fun showHeadView(batch: Account.Response10025.Data) {
+    private fun showHeadView(batch: Snapshot.Batch) {
         if (readType == 1) {
             val viewSuperProps = AppConfig2.getSuperShowState()
             val superItem = AppConfig.findMallProps(3)
@@ -271,10 +271,10 @@ class HighScoreUserFragment : BaseFragment() {
             val tv_hint = view.findViewById<TextView>(R.id.tv_hint)
             val headList = listOf(iv_avatar1, iv_avatar2, iv_avatar3)
             val avatarSize = mContext.resources.getDimension(R.dimen.dp100).toInt()
-            // headList holds three views, so expireUserList must have at most three entries, each
+            // headList holds three views, so extras must have at most three entries, each
             // with at least one avator entry. A fourth entry would throw
             // IndexOutOfBoundsException.
-            batch.expireUserList.forEachIndexed { index, headExtra ->
+            batch.extras.forEachIndexed { index, headExtra ->
                 ImageLoader.loadUrlBlur(
                     mContext,
                     ImageHelper.getThumbUrl(headExtra.avator[0]),
@@ -400,14 +400,14 @@ class HighScoreUserFragment : BaseFragment() {
                 // A null payload is replaced with empty data, so the list, the header and the
                 // loading flag are still updated.
                 if (msg.obj == null) {
-                    msg.obj = Account.Response10025.Data()
+                    msg.obj = Snapshot.Batch()
                 }
-                val users = msg.obj as Account.Response10025.Data
+                val users = msg.obj as Snapshot.Batch
                 // Page 1 replaces the list; later pages append to it.
                 if (pageNum == 1) {
                     this.userList.clear()
                 }
-                this.userList.addAll(users.userInfoList)
+                this.userList.addAll(users.pages)
                 // Must run before the report below, which reads the empty-state visibility that
                 // showHeadView sets.
                 showHeadView(users)

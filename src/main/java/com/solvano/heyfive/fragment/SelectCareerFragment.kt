@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.heyfive.proto.account.nano.Response10901
+import app.net.api.main.message.TagListResponse
 import com.bigkoo.pickerview.d.d_2
 import com.bigkoo.pickerview.d.e_2
 import com.blankj.utilcode.util.i
@@ -241,7 +241,7 @@ class SelectCareerFragment : BaseFragment() {
                         val result = msgs.obj
                         // Any other payload is ignored. The returned results replace the
                         // placeholder URLs before uploading.
-                        if (result is Response10901.Data) {
+                        if (result is TagListResponse.Data) {
                             fragment.photoUrls = result.results
                             fragment.uploadPhotos()
                         }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.heyfive.proto.account.nano.Account
+import app.net.message.CacheRequest2
 
 import com.solvano.base.util.ToastUtil
 import com.solvano.heyfive.R
@@ -280,7 +280,7 @@ class SelectionFragment : BaseFragment() {
         when (message.what) {
             1037 -> {
                 val result = message.obj
-                if (result is Account.Response10015.Data) {
+                if (result is CacheRequest2.CachePayload) {
                     applyRecommendData(result)
                 }
             }
@@ -293,11 +293,11 @@ class SelectionFragment : BaseFragment() {
         }
     }
 
-    private fun applyRecommendData(payload: Account.Response10015.Data) {
+    private fun applyRecommendData(payload: CacheRequest2.CachePayload) {
         // 开启倒计时
         startCountdown(payload.size)
         // 校验数据
-        val items = payload.customMadeRecModelList
+        val items = payload.items
         // Exactly four items are required because four filter views are bound by index. A null
         // list or any other count hides the whole row.
         if (items?.size == 4) {

@@ -6,7 +6,7 @@ import com.alipay.sdk.app.PayTask
 import com.alipay.sdk.app.a_2
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.i
-import com.client.protocol.service.pay.AlipayProto.AlipayResult.AlipayResultInfo
+import proto.nano.api.account.msg.AccountRequest
 import com.client.protocol.service.pay.PayProto.PayOrder
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -61,7 +61,7 @@ object PayManager{
                     "9000"->{
                         LogUtils.a("")
 
-                        val requestData = AlipayResultInfo()
+                        val requestData = AccountRequest.Params.AlipayInfo()
                         requestData.result = resultInfo
                         requestData.resultStatus = resultStatus
                         ApiRequests.instance.saveSettings(mContext, 1, requestData, null, myHandler)

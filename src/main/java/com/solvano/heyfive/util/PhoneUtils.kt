@@ -22,8 +22,8 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 
 import app.net.message.Envelope2
-import proto.app.api.pay.config.PayConfigs.AccountInfo
-import proto.app.api.entity.MallProps
+import proto.mall.api.model.MallProps
+import proto.nano.api.common.msg.SettingsResponse.AccountInfo
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
@@ -674,7 +674,7 @@ object PhoneUtils {
         val props = JSONObject()
         props.put("propType", 1)
         props.put("priceSelectId", priceDto.priceSelectId)
-        props.put("price", priceDto.price)
+        props.put("price", priceDto.discountPrice)
         PropsService.getInstance().report(action, count, props.toString())
     }
 

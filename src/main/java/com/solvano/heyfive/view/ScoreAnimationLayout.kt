@@ -9,7 +9,8 @@ import android.os.Message
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.heyfive.proto.account.nano.Account
+import app.net.message.CacheConfig
+import app.net.message.CacheResponse
 import com.solvano.base.utils.ImageUtil
 import com.solvano.base.utils.LogUtil
 import com.solvano.base.utils.ToastUtil
@@ -104,8 +105,8 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
                 val obj = msg.obj
                 // Success needs both a Response10008 payload and a tracked card; anything else
                 // counts as a failure.
-                if (obj is Account.Response10008.Data && scoreUserView != null) {
-                    scoreUserView!!.setTextScoreNumber("${obj.score}")
+                if (obj is CacheResponse.Result && scoreUserView != null) {
+                    scoreUserView!!.setTextScoreNumber("${obj.status}")
 
                     dataLoadListener?.onScoreUpdated(currentScore)
                 } else {
@@ -133,11 +134,11 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
 
                 // 来自服务器的的评分用户，唯一添加
                 val obj = msg.obj
-                if (obj is Account.Response10007.Data) {
+                if (obj is CacheConfig.Options) {
                     // 不允许添加空数据
-                    if (obj.userInfo != null && userScoreIdList.contains(obj.userScoreId).not()) {
+                    if (obj.policy != null && userScoreIdList.contains(obj.limit).not()) {
                         // 记录ID
-                        userScoreIdList.add(obj.userScoreId)
+                        userScoreIdList.add(obj.limit)
                         // 添加到最底层
                         this.findViewById<FrameLayout>(R.id.fl_score_user)
                                 .addView(ScoreUserLayout(context, obj), 0)

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
-import proto.api.model.user.setting.ApiProto
+import proto.nano.api.account.msg.AccountRequest
 
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     lateinit var api: IWXAPI
@@ -44,7 +44,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp.type == 5) {
             when (resp.errCode) {
                 0 -> {
-                    val ss = ApiProto.Setting.SaveSettingRequest()
+                    val ss = AccountRequest.Params.Settings()
                     ss.value = AppConfig.getSettingValue()
                     ApiRequests.saveSettings(this, 2, null, ss, myHandler)
                 }

@@ -288,8 +288,8 @@ public final class PurchaseResponse extends MessageNano {
 
             public int id;
             public float price;
-            public int originalPrice;
-            public int discountPrice;
+            public float originalPrice;
+            public float discountPrice;
             public String priceText;
             public String duration;
             public String desc;
@@ -301,8 +301,8 @@ public final class PurchaseResponse extends MessageNano {
             public VipTariffPackage clear() {
                 id = 0;
                 price = 0F;
-                originalPrice = 0;
-                discountPrice = 0;
+                originalPrice = 0F;
+                discountPrice = 0F;
                 priceText = "";
                 duration = "";
                 desc = "";
@@ -315,8 +315,8 @@ public final class PurchaseResponse extends MessageNano {
                 int size = super.computeSerializedSize();
                 if (this.id != 0) size += CodedOutputByteBufferNano.computeInt32Size(1, this.id);
                 if (Float.floatToIntBits(this.price) != 0) size += CodedOutputByteBufferNano.computeFloatSize(2, this.price);
-                if (this.originalPrice != 0) size += CodedOutputByteBufferNano.computeInt32Size(3, this.originalPrice);
-                if (this.discountPrice != 0) size += CodedOutputByteBufferNano.computeInt32Size(4, this.discountPrice);
+                if (Float.floatToIntBits(this.originalPrice) != 0) size += CodedOutputByteBufferNano.computeFloatSize(3, this.originalPrice);
+                if (Float.floatToIntBits(this.discountPrice) != 0) size += CodedOutputByteBufferNano.computeFloatSize(4, this.discountPrice);
                 if (!this.priceText.equals("")) size += CodedOutputByteBufferNano.computeStringSize(5, this.priceText);
                 if (!this.duration.equals("")) size += CodedOutputByteBufferNano.computeStringSize(6, this.duration);
                 if (!this.desc.equals("")) size += CodedOutputByteBufferNano.computeStringSize(7, this.desc);
@@ -327,8 +327,8 @@ public final class PurchaseResponse extends MessageNano {
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
                 if (this.id != 0) output.writeInt32(1, this.id);
                 if (Float.floatToIntBits(this.price) != 0) output.writeFloat(2, this.price);
-                if (this.originalPrice != 0) output.writeInt32(3, this.originalPrice);
-                if (this.discountPrice != 0) output.writeInt32(4, this.discountPrice);
+                if (Float.floatToIntBits(this.originalPrice) != 0) output.writeFloat(3, this.originalPrice);
+                if (Float.floatToIntBits(this.discountPrice) != 0) output.writeFloat(4, this.discountPrice);
                 if (!this.priceText.equals("")) output.writeString(5, this.priceText);
                 if (!this.duration.equals("")) output.writeString(6, this.duration);
                 if (!this.desc.equals("")) output.writeString(7, this.desc);
@@ -352,11 +352,11 @@ public final class PurchaseResponse extends MessageNano {
                         case 21:
                             this.price = input.readFloat();
                             break;
-                        case 24:
-                            this.originalPrice = input.readInt32();
+                        case 29:
+                            this.originalPrice = input.readFloat();
                             break;
-                        case 32:
-                            this.discountPrice = input.readInt32();
+                        case 37:
+                            this.discountPrice = input.readFloat();
                             break;
                         case 42:
                             this.priceText = input.readString();
