@@ -75,7 +75,7 @@ public final class RegisterRequest extends MessageNano {
         public String[] avator;
         public int gender;
         public int orientation;
-        public long birthday;
+        public int birthday;
         public String province;
         public String city;
         public int eduStatus;
@@ -93,7 +93,7 @@ public final class RegisterRequest extends MessageNano {
             avator = WireFormatNano.EMPTY_STRING_ARRAY;
             gender = 0;
             orientation = 0;
-            birthday = 0L;
+            birthday = 0;
             province = "";
             city = "";
             eduStatus = 0;
@@ -112,7 +112,7 @@ public final class RegisterRequest extends MessageNano {
             if (this.avator != null) for (String e : this.avator) size += CodedOutputByteBufferNano.computeStringSize(4, e);
             if (this.gender != 0) size += CodedOutputByteBufferNano.computeInt32Size(5, this.gender);
             if (this.orientation != 0) size += CodedOutputByteBufferNano.computeInt32Size(6, this.orientation);
-            if (this.birthday != 0L) size += CodedOutputByteBufferNano.computeInt64Size(7, this.birthday);
+            if (this.birthday != 0) size += CodedOutputByteBufferNano.computeInt32Size(7, this.birthday);
             if (!this.province.equals("")) size += CodedOutputByteBufferNano.computeStringSize(8, this.province);
             if (!this.city.equals("")) size += CodedOutputByteBufferNano.computeStringSize(9, this.city);
             if (this.eduStatus != 0) size += CodedOutputByteBufferNano.computeInt32Size(10, this.eduStatus);
@@ -129,7 +129,7 @@ public final class RegisterRequest extends MessageNano {
             if (this.avator != null) for (String e : this.avator) output.writeString(4, e);
             if (this.gender != 0) output.writeInt32(5, this.gender);
             if (this.orientation != 0) output.writeInt32(6, this.orientation);
-            if (this.birthday != 0L) output.writeInt64(7, this.birthday);
+            if (this.birthday != 0) output.writeInt32(7, this.birthday);
             if (!this.province.equals("")) output.writeString(8, this.province);
             if (!this.city.equals("")) output.writeString(9, this.city);
             if (this.eduStatus != 0) output.writeInt32(10, this.eduStatus);
@@ -178,7 +178,7 @@ public final class RegisterRequest extends MessageNano {
                         this.orientation = input.readInt32();
                         break;
                     case 56:
-                        this.birthday = input.readInt64();
+                        this.birthday = input.readInt32();
                         break;
                     case 66:
                         this.province = input.readString();

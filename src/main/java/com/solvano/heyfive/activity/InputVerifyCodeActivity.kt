@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.net.message.AccountProto
+import app.net.api.main.message.LoginResponse
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.ActionCodes
 import com.solvano.heyfive.config.AppConfig
@@ -198,8 +198,8 @@ class InputVerifyCodeActivity : BaseActivity() {
                     }
                     // code accepted: 1 = normal account, 2 = frozen account
                     1003 -> {
-                        if (msg.obj is AccountProto.VerifyCodeData) {
-                            val data = msg.obj as AccountProto.VerifyCodeData
+                        if (msg.obj is LoginResponse.VerifyCodeData) {
+                            val data = msg.obj as LoginResponse.VerifyCodeData
                             // Stored before branching, so any status other than 1 sends the back
                             // button to the splash screen.
                             activity.verifyType = data.accountStatus

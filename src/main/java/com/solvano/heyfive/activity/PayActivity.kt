@@ -11,7 +11,6 @@ import com.blankj.utilcode.util.i
 import com.client.protocol.service.pay.PayProto
 import proto.api.model.wallet.response.PurchaseResponse
 import proto.api.model.wallet.response.PurchaseResponse.PurchaseData.TariffPackage
-import com.heyfive.proto.po.nano.PurchaseResponse.PurchaseData.TariffPackage
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.DialogUtil
 import com.solvano.heyfive.R

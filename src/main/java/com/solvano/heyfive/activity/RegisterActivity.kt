@@ -39,7 +39,7 @@ class RegisterActivity : BaseActivity() {
          * Kept in the companion, so fields set here outlive this activity and carry into the next
          * registration.
          */
-        var requestConfig = RegisterRequest.RegisterRequestBody()
+        var registerParams = RegisterRequest.RegisterRequestBody()
             private set
     }
 
@@ -62,8 +62,8 @@ class RegisterActivity : BaseActivity() {
         // the guide is removed.
         handler.sendEmptyMessageDelayed(selectAvatarWhat, delayMillis)
 
-        requestConfig.deviceId = AppConfig2.getDeviceId()
-        requestConfig.channel = AppConfig2.getChannel()
+        registerParams.deviceId = AppConfig2.getDeviceId()
+        registerParams.channel = AppConfig2.getChannel()
     }
 
     private fun setupPager() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.net.message.NotiListMessage
+import app.net.message.NotificationProto
 import com.blankj.utilcode.util.h
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.AppConfig2
@@ -16,7 +16,7 @@ import com.solvano.heyfive.config.AppConfig2
  * Unread state comes from comparing each id with AppConfig2.notiMaxReadId and with the ids clicked
  * in this adapter.
  */
-class NotiListAdapter(private val context: Context, val notiList: java.util.ArrayList<NotiListMessage.NotiData.Noti>, private var onClickCallback: OnItemClickCallback) : RecyclerView.Adapter<NotiListAdapter.MyViewHolder>() {
+class NotiListAdapter(private val context: Context, val notiList: java.util.ArrayList<NotificationProto.NotiListResponse.NotiItem>, private var onClickCallback: OnItemClickCallback) : RecyclerView.Adapter<NotiListAdapter.MyViewHolder>() {
     // Notifications clicked in this session, shown as read
     private val readIds = ArrayList<Int>()
 

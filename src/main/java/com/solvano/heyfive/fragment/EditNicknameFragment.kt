@@ -21,7 +21,7 @@ class EditNicknameFragment : BaseFragment() {
 
     private fun updateNextButton() {
         // Runs on every edit, so registerInfo also receives an empty nickname.
-        RegisterActivity.registerInfo.nickname = nickname
+        RegisterActivity.registerParams.nickname = nickname
 
         if (nickname.isNotEmpty()) {
             rootView?.findViewById<Button>(R.id.btNext)?.isEnabled = true

@@ -38,7 +38,7 @@ class SelectBirthdayFragment : BaseFragment() {
             btNext.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val jsonObject = JSONObject()
-                    jsonObject.put("select", RegisterActivity.getRegisterInfo().birthday)
+                    jsonObject.put("select", RegisterActivity.registerParams.birthday)
                     MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.jsonNine,
                             21, jsonObject.toString())
                     (activity as RegisterActivity).showFragment(SelectLocationFragment())
@@ -63,7 +63,7 @@ class SelectBirthdayFragment : BaseFragment() {
         dateAfterThree.set(2000, 11, 31)
 
         // Stores the default first, so Next sends a value even when the wheel is never moved.
-        RegisterActivity.getRegisterInfo().birthday = toUnixSeconds(dateBeforeOne.time)
+        RegisterActivity.registerParams.birthday = toUnixSeconds(dateBeforeOne.time)
         val pickerBuilder = b_2(activity, NoOpTimeSelectListener)
         // The finish button is wired through pickerView, which is only assigned after the builder
         // returns. It must not be tapped before then.
@@ -92,7 +92,7 @@ class SelectBirthdayFragment : BaseFragment() {
                 // Each wheel change overwrites the stored birthday, so Next reports the last date
                 // shown.
                 override fun a(date: Date) {
-                    RegisterActivity.getRegisterInfo().birthday = toUnixSeconds(date)
+                    RegisterActivity.registerParams.birthday = toUnixSeconds(date)
                 }
 
             })

@@ -86,7 +86,7 @@ class SelectCareerFragment : BaseFragment() {
                 // and order.
                 photoKeys = UploadHelper.buildObjectKeys(AppConfig2.userId, 0, validPhotoPaths)
                 // The register params carry the generated keys, not the local file paths.
-                RegisterActivity.registerParams.photos = photoKeys
+                RegisterActivity.registerParams.avator = photoKeys
                 // Replies arrive as messages on handler2. SubmitHandler chains the upload and the
                 // submit from there.
                 ApiRequests.checkPhotos(fragmentContext, photoKeys, handler2)

@@ -47,17 +47,17 @@ class SelectEduStatusFragment : BaseFragment() {
 
         rootView?.findViewById<WheelView>(R.id.wheelview)?.setAdapter(a_2(eduList))
         rootView?.findViewById<WheelView>(R.id.wheelview)?.setOnItemSelectedListener { index ->
-            RegisterActivity.registerParams.education = index.plus(1).toInt()
+            RegisterActivity.registerParams.eduStatus = index.plus(1).toInt()
         }
         // Index 2 is the preset choice, giving education 3.
         rootView?.findViewById<WheelView>(R.id.wheelview)?.setCurrentItem(2)
         // This writes the preset value directly, so a user who never scrolls the wheel still
         // submits education 3. The `!!` throws if the layout lacks the wheel.
-        RegisterActivity.registerParams.education = rootView?.findViewById<WheelView>(R.id.wheelview)!!.getCurrentItem().plus(1).toInt()
+        RegisterActivity.registerParams.eduStatus = rootView?.findViewById<WheelView>(R.id.wheelview)!!.getCurrentItem().plus(1).toInt()
 
         rootView?.findViewById<Button>(R.id.btNext)?.setOnClickListener {
             val data = JSONObject()
-            data.put("select", RegisterActivity.registerParams.education)
+            data.put("select", RegisterActivity.registerParams.eduStatus)
             MarkReporter.instance.report(ActionCodes.eduPageId, 23, data.toString())
             (activity as RegisterActivity).switchFragment(SelectCareerFragment())
         }

@@ -89,9 +89,9 @@ class SelectGenderFragment : BaseFragment() {
 
     private fun updateNextButton() {
         // Zero means nothing is chosen yet, so Next stays disabled and the shared gender in
-        // RegisterActivity.userInfo is left as it was; it is only written once a value is picked.
+        // RegisterActivity.registerParams is left as it was; it is only written once a value is picked.
         if (selectedGender != 0) {
-            RegisterActivity.userInfo.gender = selectedGender
+            RegisterActivity.registerParams.gender = selectedGender
             rootView?.findViewById<Button>(R.id.btNext)?.setEnabled(true)
             rootView?.findViewById<Button>(R.id.btNext)?.setBackgroundResource(R.drawable.big_round_rect_red)
             if (selectedGender == femaleValue) {

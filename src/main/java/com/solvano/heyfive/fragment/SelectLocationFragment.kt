@@ -149,8 +149,8 @@ class SelectLocationFragment : BaseFragment() {
     private fun saveAndProceed() {
         // These values come from registerData, not from the local fields. applyLocationChoice, the
         // wheel listener or the defaults in showLocationPicker must have written them first.
-        extra.put("province", RegisterActivity.registerData.data.province)
-        extra.put("city", RegisterActivity.registerData.data.city)
+        extra.put("province", RegisterActivity.registerParams.province)
+        extra.put("city", RegisterActivity.registerParams.city)
         // extra also carries the manual flag set in applyLocationChoice.
         MarkReporter.StatsReporterHolder.getReporter().report(ActionCodes.codeTen, 22, extra.toString())
 
@@ -216,8 +216,8 @@ class SelectLocationFragment : BaseFragment() {
                 locationState = stateLocating
                 province = provinceNames[optionsComponent]
                 city = cityNames[optionsComponent][cityComponent]
-                RegisterActivity.registerData.data.province = province
-                RegisterActivity.registerData.data.city = city
+                RegisterActivity.registerParams.province = province
+                RegisterActivity.registerParams.city = city
                 updateButtonText()
             }
         })
@@ -228,8 +228,8 @@ class SelectLocationFragment : BaseFragment() {
         pvCustomOptions.j()
         // These defaults let the user go on without moving the wheel. They need at least one
         // province with one city, or the index lookup throws.
-        RegisterActivity.registerData.data.province = provinceNames[0]
-        RegisterActivity.registerData.data.city = cityNames[0][0]
+        RegisterActivity.registerParams.province = provinceNames[0]
+        RegisterActivity.registerParams.city = cityNames[0][0]
     }
 
     private fun applyLocationChoice() {
@@ -250,8 +250,8 @@ class SelectLocationFragment : BaseFragment() {
         } else {
             extra.put("manual", 0)
 
-            RegisterActivity.registerData.data.province = province
-            RegisterActivity.registerData.data.city = city
+            RegisterActivity.registerParams.province = province
+            RegisterActivity.registerParams.city = city
             locationState = stateLocated
             getRootView()?.findViewById<MyLottieAnimationView>(R.id.laSelectLocation)?.setVisibility(View.GONE)
             getRootView()?.findViewById<TextView>(R.id.tvLocation)?.setVisibility(View.VISIBLE)

@@ -38,7 +38,7 @@ class SelectOrientationFragment : BaseFragment() {
         }
         else {
             // The stored orientation is 1-based
-            RegisterActivity.registerInfo.orientation = selectedIndex + 1
+            RegisterActivity.registerParams.orientation = selectedIndex + 1
             fragmentView?.findViewById<Button>(R.id.btNext)?.run {
                 isEnabled = true
                 setBackgroundResource(R.drawable.big_round_rect_red)
