@@ -3,12 +3,33 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
+import app.net.api.main.message.LoginResponse
+import app.net.message.CacheConfig
+import app.net.message.CacheReply
+import app.net.message.CacheRequest
+import app.net.message.CacheResponse
+import app.net.message.CacheUpdate2
+import app.net.message.CharmHistoryMessage
+import app.net.message.CharmRewardResponse
+import app.net.message.HeaderEnvelope
+import app.net.message.KeyRequest
+import app.net.message.PageEnvelope
+import app.net.message.PageMeta
+import app.net.message.PageQuery
+import app.net.message.PageResult
+import app.net.message.PairEnvelope
+import app.net.message.RegisterRequest
+import app.net.message.Response
+import app.net.message.Snapshot
+import app.net.social.PageList
+import com.client.protocol.common.Header
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.ActionCodes
 import com.solvano.heyfive.config.AppConfig
 import com.solvano.heyfive.config.AppConfig2
 import org.json.JSONObject
+import proto.nano.api.user.msg.SettingsUpdateRequest
 
 /**
  * API请求工具类
@@ -40,25 +61,25 @@ object ApiRequests {
      */
     class LocationReportTask(
         private val context: Context,
-        private val locReqParams: Loc.LocReqParams?,
+        private val locReqParams: CacheReply.Extras?,
         private val handler: Handler?
     ) : Runnable {
         /**
          * Every task follows this pattern. Build a header for the API code, post it synchronously,
          * then send one Message. That message starts with the failure `what` and switches to the
-         * success `what` only when the parsed header reports uiCode 0.
+         * success `what` only when the parsed header reports code 0.
          */
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, HttpConfig.ApiCodes.API_LOCATION_REPORT)
-            val locReq = Loc.LocReq().apply {
-                stHeader = rspHeader
-                req = locReqParams
+            val locReq = CacheReply().apply {
+                header = rspHeader
+                info = locReqParams
             }
 
             // A result that is not a ByteArray becomes null through the safe cast and is reported
             // like a failed request.
             val stateResponse = MsgClient.postObj(locReq, 
-                HttpConfig.ServerConfig.msgUrl(), rspHeader as AppHeader) as? ByteArray
+                HttpConfig.ServerConfig.msgUrl(), rspHeader as Header) as? ByteArray
 
             val msg = Message().apply {
                 what = HttpConfig.Callbacks.MSG_TOAST_ERROR
@@ -66,12 +87,12 @@ object ApiRequests {
 
             stateResponse?.let { response ->
                 try {
-                    val stateRspData = State.StateRspData.parseFrom(response)
-                    if (stateRspData.stHeader?.uiCode == 0) {
+                    val stateRspData = HeaderEnvelope.parseFrom(response)
+                    if (stateRspData.header?.code == 0) {
                         msg.what = HttpConfig.Callbacks.MSG_LBS
                         msg.obj = stateRspData
                     } else {
-                        msg.obj = stateRspData.stHeader?.pchMsg
+                        msg.obj = stateRspData.header?.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     // A body that fails to parse still falls through to sendMessage. The handler
@@ -80,10 +101,10 @@ object ApiRequests {
                     e.printStackTrace()
                 }
             } ?: run {
-                // Only a null response reaches this branch. uiError is read from the same header
+                // Only a null response reaches this branch. code is read from the same header
                 // passed to postObj, after the call, so whatever code is left there picks the
                 // text.
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             // With a null handler the message is built but never delivered, and the request still
@@ -97,16 +118,16 @@ object ApiRequests {
      */
     class SessionLoginTask(
         private val context: Context,
-        private val loginReqParams: Common.LoginReqParams,
+        private val loginReqParams: RegisterRequest.RegisterRequestBody,
         private val handler: Handler?
     ) : Runnable {
         override fun run() {
             // 10003 is written as a literal here, while some other tasks take their code from
             // HttpConfig.ApiCodes. The header code chooses the server operation.
             val rspHeader = MsgClient.appHeader(context, 10003)
-            val loginResp = Common.LoginReq().apply {
-                stHeader = rspHeader
-                params = loginReqParams
+            val loginResp = RegisterRequest().apply {
+                header = rspHeader
+                body = loginReqParams
             }
 
             val loginRspData = MsgClient.postObj(loginResp, 
@@ -119,32 +140,32 @@ object ApiRequests {
 
             loginRspData?.let { response ->
                 try {
-                    val loginRspData2 = Common.LoginRspData2.parseFrom(response)
-                    if (loginRspData2.stHeader.uiCode == 0) {
+                    val loginRspData2 = LoginResponse.parseFrom(response)
+                    if (loginRspData2.header.code == 0) {
                         msg.what = 1005
-                        msg.obj = loginRspData2.data
+                        msg.obj = loginRspData2.body
                         
                         // Login data is stored before sendMessage below, so a handler reacting to
                         // 1005 already sees the new user key and session.
-                        loginRspData2.data?.let { data ->
-                            AppConfig2.setUserKey(data.strUserKey)
-                            AppConfig2.setSessionId(data.strSession)
+                        loginRspData2.body?.let { data ->
+                            AppConfig2.setUserKey(data.userKey)
+                            AppConfig2.setSessionId(data.sessionId)
                             // Nickname and avatar are taken from the request parameters, not the
                             // response. Only the user key and session come back from the server.
-                            AppConfig2.setNickname(loginReqParams.pchNickName)
-                            // pchAvatar must hold at least one entry. Index 0 of an empty array
+                            AppConfig2.setNickname(loginReqParams.nickname)
+                            // avator must hold at least one entry. Index 0 of an empty array
                             // throws, and the catch below handles only the protobuf parse
                             // exception, so run() would end without sending a message.
-                            AppConfig2.setAvatar(loginReqParams.pchAvatar[0])
+                            AppConfig2.setAvatar(loginReqParams.avator[0])
                         }
                     } else {
-                        msg.obj = loginRspData2.stHeader.pchMsg
+                        msg.obj = loginRspData2.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -156,18 +177,18 @@ object ApiRequests {
      */
     class CoinEditTask(
         private val context: Context,
-        private val coinEditParams: CoinEdit.CoinEditParams?,
+        private val coinEditParams: CacheReply.Extras?,
         private val handler: Handler?
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, HttpConfig.ApiCodes.API_COIN_EDIT)
-            val coinEditReq = CoinEdit.CoinEditReq().apply {
-                stHeader = rspHeader
-                params = coinEditParams
+            val coinEditReq = CacheReply().apply {
+                header = rspHeader
+                info = coinEditParams
             }
 
             val coinEditRspData = MsgClient.postObj(coinEditReq, 
-                HttpConfig.ServerConfig.msgUrl(), rspHeader as AppHeader) as? ByteArray
+                HttpConfig.ServerConfig.msgUrl(), rspHeader as Header) as? ByteArray
 
             val msg = Message().apply {
                 what = HttpConfig.Callbacks.MSG_COINEDIT_ERROR
@@ -175,18 +196,18 @@ object ApiRequests {
 
             coinEditRspData?.let { response ->
                 try {
-                    val coinRspData2 = CoinEdit.CoinRspData2.parseFrom(response)
-                    if (coinRspData2.stHeader?.uiCode == 0) {
+                    val coinRspData2 = HeaderEnvelope.parseFrom(response)
+                    if (coinRspData2.header?.code == 0) {
                         msg.what = HttpConfig.Callbacks.MSG_COINEDIT
-                        msg.obj = coinRspData2.data
+                        msg.obj = coinRspData2.extra
                     } else {
-                        msg.obj = coinRspData2.stHeader?.pchMsg
+                        msg.obj = coinRspData2.header?.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -204,13 +225,13 @@ object ApiRequests {
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 10006)
-            val requestSpan = NetworkModels.RequestSpan().apply {
+            val requestSpan = PageEnvelope.Range().apply {
                 this.start = this@CharmRewardTask.start
                 this.end = this@CharmRewardTask.end
             }
-            val spanRequest = NetworkModels.SpanRequest().apply {
-                stHeader = rspHeader
-                span = requestSpan
+            val spanRequest = PageEnvelope().apply {
+                header = rspHeader
+                body = requestSpan
             }
 
             val charmRewardResponse = MsgClient.postObj(spanRequest, 
@@ -222,8 +243,8 @@ object ApiRequests {
 
             charmRewardResponse?.let { response ->
                 try {
-                    val charmRewardData2 = NetworkModels.CharmRewardResponseData2.parseFrom(response)
-                    if (charmRewardData2.stHeader.uiCode == 0) {
+                    val charmRewardData2 = CharmRewardResponse.parseFrom(response)
+                    if (charmRewardData2.header.code == 0) {
                         msg.what = 1013
                         msg.obj = charmRewardData2.data
                         // On success arg1 echoes the requested end, so the handler can tell which
@@ -246,7 +267,7 @@ object ApiRequests {
                         AppConfig2.setCharm(AppConfig2.charm + 1)
                         AppConfig2.setPendingSync(false)
                         AppConfig2.setLastRewardTime(0L)
-                    } else if (AppConfig.pushTypeMessage == charmRewardData2.stHeader.uiCode) {
+                    } else if (AppConfig.pushTypeMessage == charmRewardData2.header.code) {
                         // 需要VIP权益
                         val extJson = JSONObject()
                         // This branch never sets obj. The handler still receives 1014 with a null
@@ -262,13 +283,13 @@ object ApiRequests {
                         // below is sent only after that call returns.
                         ActivityNavigator.openPay(context)
                     } else {
-                        msg.obj = charmRewardData2.stHeader.pchMsg
+                        msg.obj = charmRewardData2.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -286,13 +307,13 @@ object ApiRequests {
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 10008)
-            val body = State.Body().apply {
+            val body = PairEnvelope.Span().apply {
                 this.end = this@TwoIntRequestTask.end
                 this.start = this@TwoIntRequestTask.start
             }
-            val twoIntRequest = State.TwoIntRequest().apply {
-                stHeader = rspHeader
-                data = body
+            val twoIntRequest = PairEnvelope().apply {
+                header = rspHeader
+                body = body
             }
 
             val stateRspDataNull = MsgClient.postObj(twoIntRequest, 
@@ -304,18 +325,18 @@ object ApiRequests {
 
             stateRspDataNull?.let { response ->
                 try {
-                    val stateRspDataNull2 = State.StateRspDataNull2.parseFrom(response)
-                    if (stateRspDataNull2.stHeader.uiCode == 0) {
+                    val stateRspDataNull2 = CacheResponse.parseFrom(response)
+                    if (stateRspDataNull2.header.code == 0) {
                         msg.what = 1047
-                        msg.obj = stateRspDataNull2.data
+                        msg.obj = stateRspDataNull2.body
                     } else {
-                        msg.obj = stateRspDataNull2.stHeader.pchMsg
+                        msg.obj = stateRspDataNull2.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -331,11 +352,11 @@ object ApiRequests {
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 10014)
-            val giftRequest = GiftSign.GiftRequest().apply {
-                stHeader = rspHeader
+            val giftRequest = CacheReply().apply {
+                header = rspHeader
                 // The request carries empty GiftParams, so the gift list depends only on the
                 // header.
-                params = GiftSign.GiftParams()
+                info = CacheReply.Extras()
             }
 
             val tzRsp = MsgClient.postObj(giftRequest, HttpConfig.ServerConfig.msgUrl(), rspHeader)
@@ -345,18 +366,18 @@ object ApiRequests {
 
             tzRsp?.let { response ->
                 try {
-                    val list = GiftSign.GiftListRspData.parseFrom(response)
-                    if (list.stHeader.uiCode == 0) {
+                    val list = CharmHistoryMessage.parseFrom(response)
+                    if (list.header.code == 0) {
                         msg.what = 1027
                         msg.obj = list.data
                     } else {
-                        msg.obj = list.stHeader.pchMsg
+                        msg.obj = list.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -368,18 +389,18 @@ object ApiRequests {
      */
     class XpUploadTask2(
         private val context: Context,
-        private val xpUploadParams: NetworkModels.XpUploadParams?,
+        private val xpUploadParams: CacheReply.Extras?,
         private val handler: Handler?
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, HttpConfig.ApiCodes.API_XP_UPLOAD)
-            val xpUploadRequest = NetworkModels.XpUploadRequest().apply {
-                stHeader = rspHeader
-                params = xpUploadParams
+            val xpUploadRequest = CacheReply().apply {
+                header = rspHeader
+                info = xpUploadParams
             }
 
             val uploadResponse = MsgClient.postObj(xpUploadRequest, 
-                HttpConfig.ServerConfig.msgUrl(), rspHeader as AppHeader) as? ByteArray
+                HttpConfig.ServerConfig.msgUrl(), rspHeader as Header) as? ByteArray
 
             val msg = Message().apply {
                 what = HttpConfig.Callbacks.MSG_XP_UPLOAD_ERROR
@@ -387,18 +408,18 @@ object ApiRequests {
 
             uploadResponse?.let { response ->
                 try {
-                    val xpUploadResponse = NetworkModels.XpUploadResponse.parseFrom(response)
-                    if (xpUploadResponse.stHeader?.uiCode == 0) {
+                    val xpUploadResponse = HeaderEnvelope.parseFrom(response)
+                    if (xpUploadResponse.header?.code == 0) {
                         msg.what = HttpConfig.Callbacks.MSG_XP_UPLOAD
-                        msg.obj = xpUploadResponse.data
+                        msg.obj = xpUploadResponse.extra
                     } else {
-                        msg.obj = xpUploadResponse.stHeader?.pchMsg
+                        msg.obj = xpUploadResponse.header?.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -415,12 +436,12 @@ object ApiRequests {
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 10016)
-            val param = State.Param().apply {
-                this.id = this@RecommendTask.id
+            val param = PageResult.PageCount().apply {
+                this.value = this@RecommendTask.id
             }
-            val recommendRequest = State.RecommendRequest().apply {
-                stHeader = rspHeader
-                this.param = param
+            val recommendRequest = PageResult().apply {
+                info = rspHeader
+                this.count = param
             }
 
             val listResponsePrimitives = MsgClient.postObj(recommendRequest, 
@@ -432,18 +453,18 @@ object ApiRequests {
 
             listResponsePrimitives?.let { response ->
                 try {
-                    val listResponsePrimitives2 = State.ListResponsePrimitives2.parseFrom(response)
-                    // arg1 carries the server uiCode on every parsed path. This lets the handler
+                    val listResponsePrimitives2 = CacheUpdate2.parseFrom(response)
+                    // arg1 carries the server code on every parsed path. This lets the handler
                     // tell the pushTypeLike case, which has a null obj, apart from ordinary
                     // failures.
-                    msg.arg1 = listResponsePrimitives2.stHeader.uiCode
+                    msg.arg1 = listResponsePrimitives2.entry.code
                     if (msg.arg1 == 0) {
                         msg.what = 1041
-                        msg.obj = listResponsePrimitives2.data
+                        msg.obj = listResponsePrimitives2.batch
                         
                         // The stored user id comes from the response data, and only on success.
-                        listResponsePrimitives2.data?.let { data ->
-                            AppConfig2.setUserId(data.data)
+                        listResponsePrimitives2.batch?.let { data ->
+                            AppConfig2.setUserId(data.count)
                         }
                     } else if (msg.arg1 == AppConfig.pushTypeLike) {
                         // 需要VIP权益
@@ -455,13 +476,13 @@ object ApiRequests {
                             .logAction(ActionCodes.buttonClick, 1, extJson.toString())
                         ActivityNavigator.openPay(context)
                     } else {
-                        msg.obj = listResponsePrimitives2.stHeader.pchMsg
+                        msg.obj = listResponsePrimitives2.entry.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -473,13 +494,13 @@ object ApiRequests {
      */
     class SettingsUpdateTask2(
         private val context: Context,
-        private val settingsParams: NetworkModels.SettingsParams,
+        private val settingsParams: SettingsUpdateRequest.Params,
         private val handler: Handler?
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 10017)
-            val settingsRequest = NetworkModels.SettingsRequest().apply {
-                stHeader = rspHeader
+            val settingsRequest = SettingsUpdateRequest().apply {
+                header = rspHeader
                 params = settingsParams
             }
 
@@ -492,18 +513,18 @@ object ApiRequests {
 
             settingsResponse?.let { response ->
                 try {
-                    val settingsResponse = NetworkModels.SettingsResponse.parseFrom(response)
-                    if (settingsResponse.head.uiCode == 0) {
+                    val settingsResponse = HeaderEnvelope.parseFrom(response)
+                    if (settingsResponse.header.code == 0) {
                         msg.what = 1039
-                        msg.obj = settingsResponse.data
+                        msg.obj = settingsResponse.extra
                     } else {
-                        msg.obj = settingsResponse.head.pchMsg
+                        msg.obj = settingsResponse.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -519,9 +540,9 @@ object ApiRequests {
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 10023)
-            val userInfoRequest = NetworkModels.UserInfoRequest().apply {
-                stHeader = rspHeader
-                params = NetworkModels.UserInfoParams()
+            val userInfoRequest = CacheReply().apply {
+                header = rspHeader
+                info = CacheReply.Extras()
             }
 
             val simpleResponse = MsgClient.postObj(userInfoRequest, 
@@ -533,30 +554,30 @@ object ApiRequests {
 
             simpleResponse?.let { response ->
                 try {
-                    val responseData2 = NetworkModels.SimpleResponse.parseFrom(response)
+                    val responseData2 = CacheConfig.parseFrom(response)
                     val jsonObject = JSONObject()
 
-                    if (responseData2.stHeader.uiCode == 0) {
+                    if (responseData2.header.code == 0) {
                         msg.what = 1015
-                        msg.obj = responseData2.data
+                        msg.obj = responseData2.body
 
-                        val data = responseData2.data
-                        // hasGotUser is true only when both data and data.user are present. Every
+                        val data = responseData2.body
+                        // hasGotUser is true only when both data and data.policy are present. Every
                         // other parsed case records false.
-                        if (data != null && data.user != null) {
+                        if (data != null && data.policy != null) {
                             jsonObject.put("hasGotUser", true)
-                            jsonObject.put("userid", data.user.uid)
+                            jsonObject.put("userid", data.policy.userKey)
                             // avatarNum is the length of the returned avatar array. For example,
                             // three avatars give 3.
-                            jsonObject.put("avatarNum", data.user.avatar.size)
+                            jsonObject.put("avatarNum", data.policy.avator.size)
                         } else {
                             jsonObject.put("hasGotUser", false)
                         }
                     } else {
-                        msg.obj = responseData2.stHeader.pchMsg
+                        msg.obj = responseData2.header.message
                         // arg1 is set to the failure code only on this branch. On success it stays
                         // at its default.
-                        msg.arg1 = responseData2.stHeader.uiCode
+                        msg.arg1 = responseData2.header.code
                         jsonObject.put("hasGotUser", false)
                     }
                     // cardType is 2 when gender equals stateTwo or vipStatus is 1, and 1
@@ -574,7 +595,7 @@ object ApiRequests {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -591,12 +612,12 @@ object ApiRequests {
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 10024)
-            val intKey = NetworkModels.IntKey().apply {
-                status = code
+            val intKey = PageMeta.PageSize().apply {
+                value = code
             }
-            val intRequest = NetworkModels.IntRequest().apply {
-                stHeader = rspHeader
-                key = intKey
+            val intRequest = PageMeta().apply {
+                info = rspHeader
+                size = intKey
             }
 
             val intMessages = MsgClient.postObj(intRequest, 
@@ -608,18 +629,18 @@ object ApiRequests {
 
             intMessages?.let { response ->
                 try {
-                    val stringResponseData2 = NetworkModels.StringResponseData2.parseFrom(response)
-                    if (stringResponseData2.stHeader.uiCode == 0) {
+                    val stringResponseData2 = HeaderEnvelope.parseFrom(response)
+                    if (stringResponseData2.header.code == 0) {
                         msg.what = 1071
-                        msg.obj = stringResponseData2.data
+                        msg.obj = stringResponseData2.extra
                     } else {
-                        msg.obj = stringResponseData2.stHeader.pchMsg
+                        msg.obj = stringResponseData2.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -639,16 +660,16 @@ object ApiRequests {
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 10025)
-            val fourIntKey = NetworkModels.FourIntKey().apply {
+            val fourIntKey = PageQuery.PageRange().apply {
                 this.page = this@FourIntRequestTask.page
                 this.offset = this@FourIntRequestTask.offset
                 // The limit argument goes into the size field.
-                this.size = limit
+                this.limit = limit
                 this.total = this@FourIntRequestTask.total
             }
-            val fourIntRequest = NetworkModels.FourIntRequest().apply {
-                stHeader = rspHeader
-                this.key = fourIntKey
+            val fourIntRequest = PageQuery().apply {
+                header = rspHeader
+                this.range = fourIntKey
             }
 
             val fourIntResponse = MsgClient.postObj(fourIntRequest, 
@@ -660,22 +681,22 @@ object ApiRequests {
 
             fourIntResponse?.let { response ->
                 try {
-                    val intResponseData2 = NetworkModels.IntResponseData2.parseFrom(response)
-                    if (intResponseData2.stHeader.uiCode == 0) {
+                    val intResponseData2 = Snapshot.parseFrom(response)
+                    if (intResponseData2.header.code == 0) {
                         msg.what = 1073
-                        msg.obj = intResponseData2.data
+                        msg.obj = intResponseData2.batch
                         // On success arg1 and arg2 echo offset and limit, so a paging handler
                         // knows which window the data fills. They are not set on failure.
                         msg.arg1 = offset
                         msg.arg2 = limit
                     } else {
-                        msg.obj = intResponseData2.stHeader.pchMsg
+                        msg.obj = intResponseData2.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -692,12 +713,12 @@ object ApiRequests {
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 10028)
-            val intValue = Common.IntValue().apply {
+            val intValue = PageResult.PageCount().apply {
                 this.value = this@ItemStatusTask.value
             }
-            val oneIntRequest = Common.OneIntRequest().apply {
-                stHeader = rspHeader
-                data = intValue
+            val oneIntRequest = PageResult().apply {
+                info = rspHeader
+                count = intValue
             }
 
             val oneIntNullResponse = MsgClient.postObj(oneIntRequest, 
@@ -709,18 +730,18 @@ object ApiRequests {
 
             oneIntNullResponse?.let { response ->
                 try {
-                    val simpleEmptyResponse = Common.SimpleEmptyResponse.parseFrom(response)
-                    if (simpleEmptyResponse.stHeader.uiCode == 0) {
+                    val simpleEmptyResponse = Response.parseFrom(response)
+                    if (simpleEmptyResponse.header.code == 0) {
                         msg.what = 1081
-                        msg.obj = simpleEmptyResponse.data
+                        msg.obj = simpleEmptyResponse.info
                     } else {
-                        msg.obj = simpleEmptyResponse.stHeader.pchMsg
+                        msg.obj = simpleEmptyResponse.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -738,19 +759,19 @@ object ApiRequests {
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 10032)
-            val arrayParams = NetworkModels.ArrayParams().apply {
+            val arrayParams = CacheRequest.KeyList().apply {
                 // A one-element array, so the loop runs once and the request always carries
                 // exactly one key. count goes separately into batch.
                 val keyArray = arrayOfNulls<String>(1)
                 for (i in keyArray.indices) {
                     keyArray[i] = this@StringArrayRequestTask2.key
                 }
-                this.key = keyArray
-                batch = count
+                this.keys = keyArray
+                this.count = this@StringArrayRequestTask2.count
             }
-            val stringArrayParams = NetworkModels.StringArrayParams().apply {
-                stHeader = rspHeader
-                data = arrayParams
+            val stringArrayParams = CacheRequest().apply {
+                header = rspHeader
+                body = arrayParams
             }
 
             val stringArrayParamsResponse = MsgClient.postObj(stringArrayParams, 
@@ -762,21 +783,21 @@ object ApiRequests {
 
             stringArrayParamsResponse?.let { response ->
                 try {
-                    val stringArrayRsp = NetworkModels.StringArrayRsp.parseFrom(response)
-                    // arg1 holds the server uiCode on every parsed path. It stays 0 on success,
+                    val stringArrayRsp = CacheResponse.parseFrom(response)
+                    // arg1 holds the server code on every parsed path. It stays 0 on success,
                     // and on a null response it keeps the Message default.
-                    msg.arg1 = stringArrayRsp.stHeader.uiCode
+                    msg.arg1 = stringArrayRsp.header.code
                     if (msg.arg1 == 0) {
                         msg.what = 1097
-                        msg.obj = stringArrayRsp.data
+                        msg.obj = stringArrayRsp.body
                     } else {
-                        msg.obj = stringArrayRsp.stHeader.pchMsg
+                        msg.obj = stringArrayRsp.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -793,12 +814,12 @@ object ApiRequests {
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 11009)
-            val queryParams = NetworkModels.QueryParams().apply {
-                this.userId = this@SocialQueryTask.userId
+            val queryParams = PageMeta.PageSize().apply {
+                this.value = this@SocialQueryTask.userId
             }
-            val queryRequest = NetworkModels.QueryRequest().apply {
-                stHeader = rspHeader
-                params = queryParams
+            val queryRequest = PageMeta().apply {
+                info = rspHeader
+                size = queryParams
             }
 
             // Posts to socialUrl rather than msgUrl.
@@ -811,18 +832,18 @@ object ApiRequests {
 
             queryResponse?.let { response ->
                 try {
-                    val queryResponse = NetworkModels.QueryResponse.parseFrom(response)
-                    if (queryResponse.stHeader.uiCode == 0) {
+                    val queryResponse = PageList.parseFrom(response)
+                    if (queryResponse.header.code == 0) {
                         msg.what = 1085
-                        msg.obj = queryResponse.data
+                        msg.obj = queryResponse.body
                     } else {
-                        msg.obj = queryResponse.stHeader.pchMsg
+                        msg.obj = queryResponse.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                msg.obj = getErrorMessageFor(context, rspHeader.uiError)
+                msg.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(msg)
@@ -840,12 +861,12 @@ object ApiRequests {
     ) : Runnable {
         override fun run() {
             val rspHeader = MsgClient.appHeader(context, 11006)
-            val stringParam = NetworkModels.StringParam().apply {
+            val stringParam = KeyRequest.Body().apply {
                 this.key = this@StringCodeRequestTask.key
             }
-            val stringCodeRequest = NetworkModels.StringCodeRequest().apply {
-                stHeader = rspHeader
-                params = stringParam
+            val stringCodeRequest = KeyRequest().apply {
+                header = rspHeader
+                body = stringParam
             }
 
             // Unlike the msgUrl tasks, this call and SocialQueryTask post to socialUrl.
@@ -861,18 +882,18 @@ object ApiRequests {
 
             id?.let { response ->
                 try {
-                    val uinCheckRspData = NetworkModels.UinCheckRspData.parseFrom(response)
-                    if (uinCheckRspData.stHeader.uiCode == 0) {
+                    val uinCheckRspData = HeaderEnvelope.parseFrom(response)
+                    if (uinCheckRspData.header.code == 0) {
                         serviceMessages.what = 1075
-                        serviceMessages.obj = uinCheckRspData.data
+                        serviceMessages.obj = uinCheckRspData.extra
                     } else {
-                        serviceMessages.obj = uinCheckRspData.stHeader.pchMsg
+                        serviceMessages.obj = uinCheckRspData.header.message
                     }
                 } catch (e: InvalidProtocolBufferNanoException) {
                     e.printStackTrace()
                 }
             } ?: run {
-                serviceMessages.obj = getErrorMessageFor(context, rspHeader.uiError)
+                serviceMessages.obj = getErrorMessageFor(context, rspHeader.code)
             }
 
             handler?.sendMessage(serviceMessages)
