@@ -57,6 +57,9 @@ public final class Item extends MessageNano {
     public int vipAvatarFrames;
     public int vipMallloarStatus;
     public int vipBaoweiStatus;
+    public int charmStatus;
+    public int height;
+    public int weight;
 
     public Item() {
         clear();
@@ -96,6 +99,9 @@ public final class Item extends MessageNano {
         vipAvatarFrames = 0;
         vipMallloarStatus = 0;
         vipBaoweiStatus = 0;
+        charmStatus = 0;
+        height = 0;
+        weight = 0;
         cachedSize = -1;
         return this;
     }
@@ -136,6 +142,9 @@ public final class Item extends MessageNano {
         if (this.vipAvatarFrames != 0) size += CodedOutputByteBufferNano.computeInt32Size(31, this.vipAvatarFrames);
         if (this.vipMallloarStatus != 0) size += CodedOutputByteBufferNano.computeInt32Size(32, this.vipMallloarStatus);
         if (this.vipBaoweiStatus != 0) size += CodedOutputByteBufferNano.computeInt32Size(33, this.vipBaoweiStatus);
+        if (this.charmStatus != 0) size += CodedOutputByteBufferNano.computeInt32Size(34, this.charmStatus);
+        if (this.height != 0) size += CodedOutputByteBufferNano.computeInt32Size(35, this.height);
+        if (this.weight != 0) size += CodedOutputByteBufferNano.computeInt32Size(36, this.weight);
         return size;
     }
 
@@ -174,6 +183,9 @@ public final class Item extends MessageNano {
         if (this.vipAvatarFrames != 0) output.writeInt32(31, this.vipAvatarFrames);
         if (this.vipMallloarStatus != 0) output.writeInt32(32, this.vipMallloarStatus);
         if (this.vipBaoweiStatus != 0) output.writeInt32(33, this.vipBaoweiStatus);
+        if (this.charmStatus != 0) output.writeInt32(34, this.charmStatus);
+        if (this.height != 0) output.writeInt32(35, this.height);
+        if (this.weight != 0) output.writeInt32(36, this.weight);
         super.writeTo(output);
     }
 
@@ -296,6 +308,15 @@ public final class Item extends MessageNano {
                     break;
                 case 264:
                     this.vipBaoweiStatus = input.readInt32();
+                    break;
+                case 272:
+                    this.charmStatus = input.readInt32();
+                    break;
+                case 280:
+                    this.height = input.readInt32();
+                    break;
+                case 288:
+                    this.weight = input.readInt32();
                     break;
                 default:
                     if (WireFormatNano.parseUnknownField(input, tag)) break;

@@ -313,7 +313,7 @@ object ApiRequests {
             }
             val twoIntRequest = PairEnvelope().apply {
                 header = rspHeader
-                body = body
+                this.body = body
             }
 
             val stateRspDataNull = MsgClient.postObj(twoIntRequest, 

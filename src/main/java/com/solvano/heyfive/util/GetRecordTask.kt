@@ -35,13 +35,13 @@ class GetRecordTask(private val context: Context, private val id: Int, private v
             try {
                 // process record details
                 val resData = CacheRequest3.parseFrom(response)
-                if (resData.header.code == 0) {
+                if (resData.entry.code == 0) {
                     // success
                     message.what = 1043
                     message.obj = resData.info
                 } else {
                     // failed
-                    message.obj = resData.header.message
+                    message.obj = resData.entry.message
                 }
 
             } catch (e: InvalidProtocolBufferNanoException) {

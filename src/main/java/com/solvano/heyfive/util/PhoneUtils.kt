@@ -606,7 +606,7 @@ object PhoneUtils {
             Config.setDrawerBaowei(meta.drawerBaowei)
             Config.setCountryName(meta.countryName)
             Config.setProfileBlurred(meta.profileBlurred == 1)
-            Config.setBirthyear(meta.birthyear)
+            Config.setBirthyear(meta.dateOfBirth)
             Config.setNetworkType(meta.networkType)
             Config.setVipSexIconId(meta.constellation)
             Config.setVipCupidStatus(meta.vipCupidStatus == 1)

@@ -26,7 +26,7 @@ class ScoreUserLayout(context: Context, val data: CacheConfig.Options) : FrameLa
     private val userInfo = data.policy
 
     private lateinit var avatarAdapter: MainpageAvatarAdapter
-    private val infoKeys = userInfo.avatars
+    private val infoKeys = userInfo.avator
     private val avatarCount = infoKeys.size
     /**
      * Holds three lines: profession with education, age with height and weight, and career name.
@@ -45,15 +45,15 @@ class ScoreUserLayout(context: Context, val data: CacheConfig.Options) : FrameLa
         val profession = userInfo.career
 
         val array = resources.getStringArray(R.array.edu_status)
-        val tag = PhoneUtils.getItemByIndex(userInfo.eduStatusIndex, array)
+        val tag = PhoneUtils.getItemByIndex(userInfo.eduStatus, array)
         infoTexts.add("$profession | $tag")
 
         infoTexts.add("${userInfo.age} | ${userInfo.height} ${userInfo.weight}")
         infoTexts.add(
             PhoneUtils.getCareerName(
                 context,
-                userInfo.careerId,
-                userInfo.careerSubId
+                userInfo.industry,
+                userInfo.career
             )
         )
 
@@ -115,7 +115,7 @@ class ScoreUserLayout(context: Context, val data: CacheConfig.Options) : FrameLa
 
         // curIndex is reported after wrapping. Code 76 is used here, 77 in showNext.
         val jsonObject = JSONObject()
-        jsonObject.put("userid", userInfo.userId)
+        jsonObject.put("userid", userInfo.userKey)
         jsonObject.put("curIndex", avatarIndex)
         jsonObject.put("avatarNum", avatarCount)
         MarkReporter.getInstance().onMark(
@@ -142,7 +142,7 @@ class ScoreUserLayout(context: Context, val data: CacheConfig.Options) : FrameLa
         }
 
         val jsonObject = JSONObject()
-        jsonObject.put("userid", userInfo.userId)
+        jsonObject.put("userid", userInfo.userKey)
         jsonObject.put("curIndex", avatarIndex)
         jsonObject.put("avatarNum", avatarCount)
         MarkReporter.getInstance().onMark(
@@ -153,7 +153,7 @@ class ScoreUserLayout(context: Context, val data: CacheConfig.Options) : FrameLa
 
     }
 
-    fun getUserKey() = scoreInfo.policy?.userId
+    fun getUserKey() = scoreInfo.policy?.userKey
 
     fun getUserScoreId() = scoreInfo.limit
 
