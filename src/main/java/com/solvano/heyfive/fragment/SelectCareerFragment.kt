@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.heyfive.proto.account.nano.Response10901
+import app.net.api.main.message.TagListResponse
 import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.blankj.utilcode.util.i
@@ -86,7 +86,7 @@ class SelectCareerFragment : BaseFragment() {
                 // and order.
                 photoKeys = UploadHelper.buildObjectKeys(AppConfig2.userKey, 0, validPhotoPaths)
                 // The register params carry the generated keys, not the local file paths.
-                RegisterActivity.registerParams.photos = photoKeys
+                RegisterActivity.registerParams.avator = photoKeys
                 // Replies arrive as messages on handler2. SubmitHandler chains the upload and the
                 // submit from there.
                 ApiRequests.checkPhotos(fragmentContext, photoKeys, handler2)
@@ -241,7 +241,7 @@ class SelectCareerFragment : BaseFragment() {
                         val result = msgs.obj
                         // Any other payload is ignored. The returned results replace the
                         // placeholder URLs before uploading.
-                        if (result is Response10901.Data) {
+                        if (result is TagListResponse.Data) {
                             fragment.photoUrls = result.results
                             fragment.uploadPhotos()
                         }
