@@ -1,5 +1,6 @@
 package com.solvano.heyfive.activity
 
+import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -26,9 +27,25 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Nullable so onDestroy can drop it; subclasses that use it must expect null after destroy.
      */
-    var handler: ActivityHandler? = ActivityHandler(this)
+    var mHandler: ActivityHandler? = ActivityHandler(this)
 
     lateinit var mContext: BaseActivity
+
+    // The names the screens use for themselves and for their handler.
+    val activity: BaseActivity @JvmName("activityRef") get() = this
+    val baseActivity: BaseActivity get() = this
+    val mActivity: BaseActivity get() = this
+    val context: Context @JvmName("contextRef") get() = this
+    fun getActivity(): BaseActivity = this
+    fun activity(): BaseActivity = this
+    fun currentActivity(): BaseActivity = this
+    fun getCurrentActivity(): BaseActivity = this
+    fun getActivityContext(): BaseActivity = this
+    fun getContext(): Context = this
+    fun getHandler(): Handler? = mHandler
+    fun handler(): Handler? = mHandler
+    fun getActivityHandler(): Handler? = mHandler
+    fun getUiHandler(): Handler? = mHandler
 
     private var loadingDialog: AlertDialog? = null
 
@@ -42,14 +59,14 @@ open class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Clearing queued callbacks and messages stops them from reaching onMessage after destroy.
-        if (handler != null) {
-            handler!!.removeCallbacksAndMessages(null)
-            handler = null
+        // Clearing queued callbacks and messages stops them from reaching handleMessage after destroy.
+        if (mHandler != null) {
+            mHandler!!.removeCallbacksAndMessages(null)
+            mHandler = null
         }
     }
 
-    open fun onMessage(msg: Message) {
+    open fun handleMessage(msg: Message) {
 
     }
 
@@ -67,7 +84,7 @@ open class BaseActivity : AppCompatActivity() {
         override fun handleMessage(msg: Message) {
             val activity = activityRef.get()
             if (activity != null) {
-                activity.onMessage(msg)
+                activity.handleMessage(msg)
             }
         }
     }
@@ -88,9 +105,17 @@ open class BaseActivity : AppCompatActivity() {
         StatusBarUtil.setStatusBarColor2(this, ContextCompat.getColor(mContext, R.color.h5_yellow), true);
     }
 
-    fun showLoading(isCancel: Boolean): TextView {
-        return showLoadingWithText(isCancel, "")
+    fun showLoading(isCancel: Boolean, text: String? = ""): TextView {
+        return showLoadingWithText(isCancel, text)
     }
+
+    // The other names the screens give the loading dialog.
+    fun showLoadingDialog(isCancel: Boolean, text: String? = "") = showLoadingWithText(isCancel, text)
+    fun setLoading(isCancel: Boolean) = showLoadingWithText(isCancel, "")
+    fun showProgress(isCancel: Boolean) = showLoadingWithText(isCancel, "")
+    fun hideLoading() = dismissLoading()
+    fun dismissLoadingDialog() = dismissLoading()
+    fun dismissProgress() = dismissLoading()
 
     fun showLoadingWithText(isCancel: Boolean, text: String?): TextView {
         // Any open dialog is dismissed first. Otherwise it would lose its only reference and could

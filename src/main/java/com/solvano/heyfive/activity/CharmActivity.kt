@@ -853,7 +853,7 @@ class CharmActivity : BaseActivity() {
         animator.start()
     }
 
-    override fun handleMessage3(msg: Message) {
+    override fun handleMessage(msg: Message) {
         when (msg.what) {
             1009 -> {
                 if (msg.obj is Account.Response10004.Data) {

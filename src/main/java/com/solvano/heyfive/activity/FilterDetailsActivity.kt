@@ -73,9 +73,9 @@ class FilterDetailsActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_pay_token).visibility = View.GONE
 
                 if (PhoneUtils.checkChatQuota(context, bean.newPrice))
-                    ApiRequests.fetchItemById(context, filterId, handler)
+                    ApiRequests.fetchItemById(context, filterId, mHandler)
             }
-            ApiRequests.fetchByTypeAndKey(context, 2, "", handler)
+            ApiRequests.fetchByTypeAndKey(context, 2, "", mHandler)
         }
     }
 
@@ -84,7 +84,7 @@ class FilterDetailsActivity : BaseActivity() {
         StatusBarUtil.setStatusBarColor2(context, Color.WHITE, true)
     }
 
-    override fun handleMessage4(msg: Message) {
+    override fun handleMessage(msg: Message) {
         when(msg.what) {
             // refreshed user list for this filter
             1041 -> {

@@ -73,7 +73,7 @@ class SplashActivity : BaseActivity() {
         // The profile fetch runs here only if privacy was already accepted. Otherwise the confirm
         // button in ensurePrivacyAccepted starts it, so nothing is requested before consent.
         if (ensurePrivacyAccepted()) {
-            ApiRequests.fetchProfile(baseActivity, handler)
+            ApiRequests.fetchProfile(baseActivity, mHandler)
         }
 
         val button = findViewById<Button>(R.id.btLogin)
@@ -143,7 +143,7 @@ class SplashActivity : BaseActivity() {
             layoutPrivacyPopup.visibility = View.GONE
             AppConfig2.acceptPrivacy()
 
-            ApiRequests.fetchProfile(baseActivity, handler)
+            ApiRequests.fetchProfile(baseActivity, mHandler)
         }
 
         return false

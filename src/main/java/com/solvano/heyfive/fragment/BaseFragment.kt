@@ -14,8 +14,15 @@ import java.lang.ref.WeakReference
  */
 open class BaseFragment : Fragment() {
     lateinit var mContext: Context
+    @get:JvmName("rootViewRef")
     var rootView: View? = null
     var handler: FragmentHandler? = FragmentHandler(this)
+
+    // The names the pages use for their host and their view.
+    val fragmentContext: Context @JvmName("fragmentContextRef") get() = mContext
+    fun getFragmentContext(): Context = mContext
+    val fragmentView: View? get() = rootView
+    fun getRootView(): View? = rootView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

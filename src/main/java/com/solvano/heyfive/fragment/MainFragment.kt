@@ -219,14 +219,14 @@ class MainFragment : MainBaseFragment() {
                 fragmentContext, object : View.OnClickListener {
                     override fun onClick(view: View) {
                         PopupHelper.dismiss()
-                        ApiRequests.syncRecords(this@MainFragment.fragmentContext, 0, 1, mHandler)
+                        ApiRequests.syncRecords(this@MainFragment.fragmentContext, 0, 1, handler)
                         StatsReporterHolder.instance().report(ActionCodes.codeHundred, 222, "")
 
                     }
                 }, object : View.OnClickListener {
                     override fun onClick(view: View) {
                         PopupHelper.dismiss()
-                        ApiRequests.fetchNotices(this@MainFragment.fragmentContext, mHandler)
+                        ApiRequests.fetchNotices(this@MainFragment.fragmentContext, handler)
 
                     }
                 }, getString(R.string.string_id_charm_test_again_popup, AppConfig2.getMyScore().toString()),
@@ -276,10 +276,10 @@ class MainFragment : MainBaseFragment() {
                 override fun onPayHide() {
                     // Loading is shown before the request; the 1013 and 1014 handlers in
                     // onMessageReceived hide it again.
-                    if (fragmentContext is BaseActivity<*>) {
-                        (fragmentContext as BaseActivity<*>).showLoading(false)
+                    if (fragmentContext is BaseActivity) {
+                        (fragmentContext as BaseActivity).showLoading(false)
                     }
-                    ApiRequests.fetchFirstPage(fragmentContext, mHandler)
+                    ApiRequests.fetchFirstPage(fragmentContext, handler)
                     // Event 96 is sent only while the test count is below 3.
                     if (AppConfig2.getTestCount() < 3) {
                         StatsReporterHolder.instance().report(ActionCodes.codeHundred, 96, "")
@@ -418,8 +418,8 @@ class MainFragment : MainBaseFragment() {
                     ActivityNavigator.openCharm(fragmentContext, true)
                 }
 
-                if (fragmentContext is BaseActivity<*>) {
-                    (fragmentContext as BaseActivity<*>).hideLoading()
+                if (fragmentContext is BaseActivity) {
+                    (fragmentContext as BaseActivity).hideLoading()
                 }
 
             }
@@ -429,8 +429,8 @@ class MainFragment : MainBaseFragment() {
                     ToastUtil.showToast(fragmentContext, msg.obj.toString())
                 }
 
-                if (fragmentContext is BaseActivity<*>) {
-                    (fragmentContext as BaseActivity<*>).hideLoading()
+                if (fragmentContext is BaseActivity) {
+                    (fragmentContext as BaseActivity).hideLoading()
                 }
             }
         }
