@@ -1,0 +1,119 @@
+package com.solvano.heyfive.activity
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Message
+import app.net.message.Envelope2
+import com.igexin.sdk.PushManager
+import com.solvano.heyfive.R
+import com.solvano.heyfive.bean.ConversationBean
+import com.solvano.heyfive.config.AppConfig2
+import com.solvano.heyfive.config.IntentKeys
+import com.solvano.heyfive.fragment.ConversationFragment
+import com.solvano.heyfive.fragment.MainFragment
+import com.solvano.heyfive.showCroutonNoti
+import com.solvano.heyfive.util.ActivityNavigator
+import com.solvano.heyfive.util.ApiRequests
+import com.solvano.heyfive.view.MainTouchLayout
+
+/**
+ * Home. MainTouchLayout holds the four pages: MainFragment in the centre, the conversations on
+ * the left, recommendations on the right and the high-score lists below. It registers this
+ * device's push token with the server (13005) and routes the notification and deep-link extras
+ * that Splash and GetuiNotiReceiver hand on.
+ */
+class MainTabActivity : BaseActivity() {
+
+    private lateinit var mainTouchLayout: MainTouchLayout
+
+    val leftFragment get() = mainTouchLayout.getLeftFragment()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main_tab)
+        mainTouchLayout = findViewById(R.id.mainTouchLayout)
+        mainTouchLayout.setFragmentManager(supportFragmentManager)
+
+        // Getui pushes to the signed-in user by alias; logout unbinds it.
+        PushManager.getInstance().bindAlias(this, AppConfig2.userKey)
+        refreshAccount()
+        openFromIntent(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        openFromIntent(intent)
+    }
+
+    /** The screen a notification or deep link asks for, opened above home. */
+    private fun openFromIntent(intent: Intent) {
+        if (intent.getStringExtra(IntentKeys.jumpInfoKey) == IntentKeys.chatKey) {
+            val bean = intent.getSerializableExtra("intent_conversation_bean") as ConversationBean?
+            if (bean != null) {
+                ActivityNavigator.openChat(this, bean)
+            }
+            return
+        }
+        if (intent.data?.getQueryParameter("page_id") == "1") {
+            ActivityNavigator.openCharmDefault(this)
+            return
+        }
+        when (intent.getIntExtra(IntentKeys.jumpActionKey, -1)) {
+            1, 2, 5 -> ActivityNavigator.openCharmDefault(this)
+            102, 103, 104 -> ActivityNavigator.openNotiList(this)
+            201 -> ActivityNavigator.openDailyReport(this, intent.getIntExtra(IntentKeys.notificationIdKey, 0))
+            // The pages are placed on the first layout, so the bottom page opens after it.
+            7 -> mainTouchLayout.post { openBottomPage() }
+        }
+    }
+
+    fun openBottomPage() = mainTouchLayout.openBottomPage()
+
+    /** Reloads the account (10004); the reply refreshes the centre page. */
+    fun refreshAccount() {
+        ApiRequests.fetchUserKeyInfo(this, AppConfig2.userKey, mHandler)
+    }
+
+    /** Shows the page that matches the stored verify, score and page states. */
+    fun refreshUserState() {
+        (mainTouchLayout.mainFragment as MainFragment).updateStateIfChanged()
+    }
+
+    fun refreshTabs() {
+        refreshUserState()
+        updateUnreadCount()
+    }
+
+    fun refreshTabViews() = refreshTabs()
+
+    /** A purchase paid in candy went through. */
+    fun showRecharge() {
+        showCroutonNoti(R.string.string_id_submit_suc, true, null)
+    }
+
+    /** The right page clears its news mark when shown; this layout has no tab bar to mark. */
+    fun updateRecommendTab(hasNews: Boolean) {
+    }
+
+    fun updateUnreadCount() {
+        (leftFragment as ConversationFragment).refreshConversations()
+    }
+
+    fun updatePushToken(type: Int, token: String?) {
+        if (!token.isNullOrEmpty()) {
+            ApiRequests.registerDevice(this, type, Build.MODEL, AppConfig2.deviceId, Build.VERSION.RELEASE, token, null)
+        }
+    }
+
+    fun sendRegId(type: Int, regId: String?) = updatePushToken(type, regId)
+
+    override fun handleMessage(msg: Message) {
+        when (msg.what) {
+            1009 -> {
+                (mainTouchLayout.mainFragment as MainFragment).setListener(msg.obj as Envelope2.Payload?)
+                refreshTabs()
+            }
+        }
+    }
+}
