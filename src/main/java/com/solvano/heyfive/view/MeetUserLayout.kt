@@ -163,7 +163,7 @@ class MeetUserLayout : FrameLayout {
                     AppConfig2.setLastPopupTime(System.currentTimeMillis())
                     PopupHelper.instance.showCoverPopup(context, View.OnClickListener {
                         PopupHelper.instance.dismiss()
-                        RecommendFragment.getViewPager()?.setCurrentItem(1, true)
+                        RecommendFragment.pager?.setCurrentItem(1, true)
                     }, "都不是你的菜？精选推荐中有更多类型的小可爱哦～", "", "进入精选推荐", R.mipmap.popup_window_fail_cover, this)
                 }
             }
