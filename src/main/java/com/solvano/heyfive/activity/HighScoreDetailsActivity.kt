@@ -3,8 +3,8 @@ package com.solvano.heyfive.activity
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Message
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.LinearLayoutManager
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -15,7 +15,7 @@ import com.solvano.base.utils.WindowUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.UserListAdapter
 import com.solvano.heyfive.api.ScoreApi
-import com.solvano.heyfive.view.BottomRecyclerView
+import com.solvano.heyfive.view.ScrollOverRecyclerView
 
 class HighScoreDetailsActivity : BaseActivity() {
     private val userList = ArrayList<User.UserInfo>()
@@ -42,14 +42,14 @@ class HighScoreDetailsActivity : BaseActivity() {
         ScoreApi.requestUserList(mActivity, type, page, 10, mHandler)
 
         highScoreDetailsAdapter = UserListAdapter(mActivity, userList)
-        findViewById<BottomRecyclerView>(R.id.rv_user)
+        findViewById<ScrollOverRecyclerView>(R.id.rv_user)
                 .setLayoutManager(LinearLayoutManager(mActivity))
-        findViewById<BottomRecyclerView>(R.id.rv_user)
+        findViewById<ScrollOverRecyclerView>(R.id.rv_user)
                 .adapter = highScoreDetailsAdapter
 
-        findViewById<BottomRecyclerView>(R.id.rv_user).setOnLastItemTouchBottomListener(
-                object : BottomRecyclerView.OnLastItemTouchBottomListener {
-                    override fun onLastItemTouchBottom() {
+        findViewById<ScrollOverRecyclerView>(R.id.rv_user).setOnLastItemTouchBottomListener(
+                object : ScrollOverRecyclerView.OnLastItemTouchBottomListener {
+                    override fun onReachBottom() {
                         // page advances before each request, so every bottom touch asks for the
                         // next page of 10. It never resets, and replies are appended in arrival
                         // order.

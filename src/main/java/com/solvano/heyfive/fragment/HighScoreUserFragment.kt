@@ -184,7 +184,7 @@ class HighScoreUserFragment : BaseFragment() {
         rv_read_user.layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         adapter = HighReadUserAdapter(mContext, readType, this.userList)
         requireView().findViewById<ScrollOverRecyclerView>(R.id.rv_read_user).adapter = adapter
-        requireView().findViewById<ScrollOverRecyclerView>(R.id.rv_read_user).onLastItemTouchBottomListener =
+        requireView().findViewById<ScrollOverRecyclerView>(R.id.rv_read_user).setOnLastItemTouchBottomListener(
             object : ScrollOverRecyclerView.OnLastItemTouchBottomListener {
                 override fun onReachBottom() {
                     // More pages load only for readType 2 or VIP users. An item keyed
@@ -197,7 +197,7 @@ class HighScoreUserFragment : BaseFragment() {
                         }
                     }
                 }
-            }
+            })
         var ll_not_content = requireView().findViewById<LinearLayout>(R.id.ll_not_content)
         ll_not_content?.let {
             // Places the empty-state block half a screen width down from the top.
