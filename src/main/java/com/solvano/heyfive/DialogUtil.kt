@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import c.a.a.a.a.a_2
-import c.a.a.a.a.b_2
+import de.keyboardsurfer.android.widget.crouton.Configuration
+import de.keyboardsurfer.android.widget.crouton.Crouton
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.activity.CharmActivity
 import com.solvano.heyfive.activity.MainTabActivity
@@ -20,7 +20,7 @@ import com.solvano.heyfive.util.PhoneUtils
  * listener shows the arrow and runs when the banner is tapped.
  */
 fun Activity.showCroutonNoti(notificationString: String, suc: Boolean, listener: View.OnClickListener?) {
-    b_2.p()
+    Crouton.cancelAllCroutons()
     val rootView = LayoutInflater.from(this).inflate(R.layout.crouton_custom_view, null)
 
     val emptyView = rootView.findViewById<View>(R.id.statusBarView)
@@ -43,10 +43,10 @@ fun Activity.showCroutonNoti(notificationString: String, suc: Boolean, listener:
         emptyView.visibility = View.GONE
     }
     text.text = notificationString
-    val crouton = b_2.a(this, rootView)
-    val config = a_2.b_2()
-    config.a(3000)// 3s
-    crouton.a(config.a())
+    val crouton = Crouton.make(this, rootView)
+    val config = Configuration.Builder()
+    config.setDuration(3000)// 3s
+    crouton.setConfiguration(config.build())
 
     if(listener != null){
         arrow.visibility = View.VISIBLE
@@ -57,7 +57,7 @@ fun Activity.showCroutonNoti(notificationString: String, suc: Boolean, listener:
     // With a null listener, a tap still reaches crouton.m().
     rootView.setOnClickListener {
         listener?.onClick(rootView)
-        crouton.m()
+        crouton.hide()
     }
     if (suc) {
         ivIcon.setImageResource(R.mipmap.ic_suc)
@@ -70,7 +70,7 @@ fun Activity.showCroutonNoti(notificationString: String, suc: Boolean, listener:
         PhoneUtils.instance.vibrateLong(this);
     }
 
-    crouton.o()
+    crouton.show()
 }
 
 /**
@@ -78,4 +78,11 @@ fun Activity.showCroutonNoti(notificationString: String, suc: Boolean, listener:
  */
 fun Activity.showCroutonNoti(stringResourceId: Int, suc: Boolean, listener: View.OnClickListener?) {
     showCroutonNoti(getString(stringResourceId),suc,listener)
+}
+
+/** The banner for the screens that have no activity receiver at hand. */
+object DialogUtil {
+    fun showCroutonNoti(activity: Activity, notificationString: String, suc: Boolean, listener: View.OnClickListener?) {
+        activity.showCroutonNoti(notificationString, suc, listener)
+    }
 }

@@ -98,7 +98,7 @@ class DailyReportActivity : BaseActivity() {
                     activity.dismissLoading()
                     val errorMsg = msg.obj
                     if (errorMsg != null && errorMsg is String)
-                        DialogUtil.showMessageDialog(activity, errorMsg.toString(), false, null)
+                        DialogUtil.showCroutonNoti(activity, errorMsg.toString(), false, null)
                 }
             }
         }

@@ -106,7 +106,7 @@ class FilterDetailsActivity : BaseActivity() {
                     // A gift push type shows a dialog and reports a repeat filter. Any other
                     // failure shows only the message.
                     if (msg.arg1 == ActionCodes.pushTypeGift) {
-                        DialogUtil.showDialog(this, msg.obj.toString(), false, null)
+                        DialogUtil.showCroutonNoti(this, msg.obj.toString(), false, null)
                         MarkReporter.getInstance().report(AppConfig.userId, 89,
                             JsonObject().apply {
                                 addProperty("filter", filterTitle)

@@ -168,7 +168,7 @@ class PayActivity : BaseActivity() {
                     //显示提示信息
                     if (msg.obj is String) {
                         // A non-String payload shows no dialog.
-                        DialogUtil.showTipDialog(activity, (msg.obj as String).toString(), false, null)
+                        DialogUtil.showCroutonNoti(activity, (msg.obj as String).toString(), false, null)
                     }
                 }
                 else -> {

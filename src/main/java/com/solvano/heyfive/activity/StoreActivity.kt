@@ -403,7 +403,7 @@ class StoreActivity : BaseActivity() {
                     1068 -> {
                         activity.dismissLoading()
                         if (message.obj is String) {
-                            DialogUtil.showMessage(activity, message.obj.toString(), false, null)
+                            DialogUtil.showCroutonNoti(activity, message.obj.toString(), false, null)
                         }
                     }
                     1043 -> {
@@ -439,7 +439,7 @@ class StoreActivity : BaseActivity() {
                     }
                     1056 -> {
                         if (message.obj is String) {
-                            DialogUtil.showMessage(activity, message.obj.toString(), false, null)
+                            DialogUtil.showCroutonNoti(activity, message.obj.toString(), false, null)
                         }
                     }
                 }

@@ -147,7 +147,7 @@ class SuperShowActivity : BaseActivity() {
                     1068 -> {
                         activity.dismissLoading()
                         if (msg.obj is String) {
-                            DialogUtil.showTip(activity, msg.obj.toString(), false, null)
+                            DialogUtil.showCroutonNoti(activity, msg.obj.toString(), false, null)
                         }
                     }
                 }

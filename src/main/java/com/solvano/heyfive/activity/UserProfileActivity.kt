@@ -875,7 +875,7 @@ class UserProfileActivity : BaseActivity() {
                         // Server errors flagged with the system push type get a modal dialog; any
                         // other type is shown through the same call as the other messages.
                         if (msg.arg1 == AppConfig.pushTypeSystem) {
-                            DialogUtil.showMessageDialog(activity, msg.obj.toString(), false, null)
+                            DialogUtil.showCroutonNoti(activity, msg.obj.toString(), false, null)
                         } else {
                             i.b(msg.obj.toString())
                         }

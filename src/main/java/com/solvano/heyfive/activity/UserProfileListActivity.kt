@@ -390,7 +390,7 @@ class UserProfileListActivity : BaseActivity() {
                             // Only the code equal to dialogErrorCode shows a blocking dialog.
                             // Every other failure text goes to i.b.
                             if (msg.arg1 == AppConfig.dialogErrorCode) {
-                                DialogUtil.showMessage(
+                                DialogUtil.showCroutonNoti(
                                     activity,
                                     msg.obj.toString(),
                                     false,

@@ -264,7 +264,7 @@ class VipPayActivity : BaseActivity() {
                 // payload is not a String.
                 1056 -> {
                     if (msg.obj is String) {
-                        DialogUtil.showMessage(
+                        DialogUtil.showCroutonNoti(
                             activity,
                             msg.obj.toString(),
                             false,

@@ -68,27 +68,27 @@ object PayManager{
                     }
 
                     "8000"->{
-                        DialogUtil.payResultDialog(mContext,"",true, null)
+                        DialogUtil.showCroutonNoti(mContext,"",true, null)
                     }
 
                     "4000"->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
 
                     "5000"->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
                     "6001"->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
                     "6002"->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
                     "6004"->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
                     else->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
                 }
             }

@@ -120,7 +120,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
                     btn.isClickable = true
                     if (msg.arg1 == AppConfig.pushTypeGift) {
                         // The host context must be a BaseActivity or this cast throws.
-                        DialogUtil.showDialog(context as BaseActivity, msg.obj.toString(), false, null)
+                        DialogUtil.showCroutonNoti(context as BaseActivity, msg.obj.toString(), false, null)
 
                         //report
                         val props = JsonObject()

@@ -49,11 +49,11 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                     ApiRequests.saveSettings(this, 2, null, ss, myHandler)
                 }
                 -1 -> {
-                    DialogUtil.showLoadingDialog(this, "", false, null)
+                    DialogUtil.showCroutonNoti(this, "", false, null)
                     myHandler.sendEmptyMessageDelayed(finishWhat, delayMillis)
                 }
                 -2 -> {
-                    DialogUtil.showLoadingDialog(this, "", false, null)
+                    DialogUtil.showCroutonNoti(this, "", false, null)
                     myHandler.sendEmptyMessageDelayed(finishWhat, delayMillis)
                 }
             }
@@ -74,7 +74,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                 1056 -> {
                     val obj = msg.obj
                     if (obj is String) {
-                        DialogUtil.showLoadingDialog(activity, obj.toString(), false, null)
+                        DialogUtil.showCroutonNoti(activity, obj.toString(), false, null)
                         activity.myHandler.sendEmptyMessageDelayed(activity.finishWhat, activity.delayMillis)
                     } else {
                         activity.finish()
