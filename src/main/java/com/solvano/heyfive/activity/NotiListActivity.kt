@@ -15,7 +15,7 @@ import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.NotiListAdapter
 import com.solvano.heyfive.config.ActionCodes
 import com.solvano.heyfive.config.AppConfig
-import com.solvano.heyfive.event.NotiRefreshEvent
+import com.solvano.heyfive.constants.ApiConstants
 import com.solvano.heyfive.util.ActivityNavigator
 import com.solvano.heyfive.util.ApiRequests
 import com.solvano.heyfive.util.MarkReporter
@@ -29,7 +29,7 @@ import org.json.JSONObject
 
 /**
  * Paged notification list (50 per page). Scrolling to the last item loads the next page; a
- * NotiRefreshEvent reloads from page 1.
+ * new notification (ApiConstants on EventBus) reloads from page 1.
  */
 class NotiListActivity : BaseActivity() {
     val notiItems = ArrayList<NotificationProto.NotiListResponse.NotiItem>()
@@ -167,7 +167,7 @@ class NotiListActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: NotiRefreshEvent) {
+    fun onMessageEvent(event: ApiConstants) {
         // A refresh that arrives while a load is in flight is ignored, not queued.
         if (!isLoading) {
             pageIndex = 1

@@ -119,14 +119,14 @@ class UserCenterActivity : BaseActivity() {
 
         rlAvatar.setOnClickListener(View.OnClickListener {
             MarkReporter.instance.mark(ActionCodes.codeTwoHundredTwo, 60, "")
-            ActivityNavigator.openUserPage(getContext(), AppConfig2.getUserId())
+            ActivityNavigator.openUserProfile(getContext(), AppConfig2.userKey)
         })
 
         llMyCharm.setOnClickListener(View.OnClickListener {
             val json = JSONObject()
             json.put("score", AppConfig2.getCharmScore().toFloat())
             MarkReporter.instance.mark(ActionCodes.codeTwoHundredTwo, 59, json.toString())
-            ActivityNavigator.openMyCharm(getContext())
+            ActivityNavigator.openCharmDefault(getContext())
         })
 
         btModifyInfo.setOnClickListener(View.OnClickListener { v ->
@@ -135,7 +135,7 @@ class UserCenterActivity : BaseActivity() {
             // "fill more info".
             json.put("hasGuide", if(!PhoneUtils.hasEnoughVipRights()) 1 else 0)
             MarkReporter.instance.mark(ActionCodes.codeTwoHundredTwo, 58, json.toString())
-            ActivityNavigator.openModifyInfo(getContext())
+            ActivityNavigator.openEditProfileDefault(getContext())
         })
         rlStore.setOnClickListener(View.OnClickListener { v ->
             val json = JSONObject()

@@ -77,7 +77,7 @@ class UserProfileListActivity : BaseActivity() {
                 // createType 2. An unregistered user goes to payment. Anything else pays the
                 // per-user price, with createType 3.
                 if (conversations != null) {
-                    ActivityNavigator.openConversation(context, conversations)
+                    ActivityNavigator.openChat(context, conversations)
                 } else if (AppConfig2.isCharmLow()) {
                     PopupHelper.showCover(context, View.OnClickListener {
                         PopupHelper.dismiss()
@@ -513,7 +513,7 @@ class UserProfileListActivity : BaseActivity() {
         item.stage = target.stage
         item.similarity = target.similarity
         ConversationRepository.updateConversation(item)
-        ActivityNavigator.openConversation(context, item)
+        ActivityNavigator.openChat(context, item)
     }
 
     /**

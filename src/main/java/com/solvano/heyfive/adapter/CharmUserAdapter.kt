@@ -75,7 +75,7 @@ class CharmUserAdapter(
                     ActivityNavigator.openVipPay(context, 2005, 5)
                 }
             } else {
-                ActivityNavigator.openUserProfileFrom(context, user.userKey, 4)
+                ActivityNavigator.openUserProfile(context, user.userKey, 4)
             }
 
             // This report fires on every click, after whichever navigation branch ran.

@@ -144,7 +144,7 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
             // Taps do nothing unless either prop state matches the grid view mode.
             if (mallPropsBean.propState == AppConfig.getViewModeGrid() || AppConfig2.getPropState() == AppConfig.getViewModeGrid()) {
                 if (mallPropsBean.mallPropsPrices.size > 1) {
-                    ActivityNavigator.openUserProfileOrShow(mContext, mallPropsBean)
+                    ActivityNavigator.openSuperShow(mContext, mallPropsBean)
                     PhoneUtils.reportAllMallProps(
                         ActionCodes.getCodeSixHundred(),
                         128,

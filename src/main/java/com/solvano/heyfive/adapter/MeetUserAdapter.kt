@@ -67,7 +67,7 @@ class MeetUserAdapter (private val mContext: Context, private val mAvatarUrlList
             // The cast requires mContext to be an Activity.
             val options = ActivityOptions.makeSceneTransitionAnimation(mContext as Activity, avatar, "SHARED_AVATAR")
             val bundle = options.toBundle()
-            ActivityNavigator.openUserProfileWithOptions(mContext, userKey, 8, bundle)
+            ActivityNavigator.openUserProfile(mContext, userKey, 8, bundle)
         }
 
         return view
