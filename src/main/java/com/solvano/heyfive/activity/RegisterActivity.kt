@@ -32,6 +32,9 @@ class RegisterActivity : BaseActivity() {
     private lateinit var vp: ViewPager
 
     companion object {
+        /** The wizard's three photo slots, local paths; "" is an empty slot. */
+        val photoPaths = arrayListOf("", "", "")
+
         var titles = arrayOf("", "", "")
             private set
 

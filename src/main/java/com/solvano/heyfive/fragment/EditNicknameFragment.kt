@@ -82,7 +82,7 @@ class EditNicknameFragment : BaseFragment() {
                 MarkReporter.instance.report(ActionCodes.codeSix, 18, "")
 
                 KeyboardUtils.hideKeyboard(activity)
-                (activity as RegisterActivity).switchFragment(SelectGenderFragment())
+                (activity as RegisterActivity).addPage(SelectGenderFragment())
             }
         })
     }

@@ -32,8 +32,8 @@ class IntroFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // 设置头像
-        if (FileUtils.isFileExists(RegisterActivity.getPhotoPaths()[0])) {
-            ImageLoader.loadUrl(mContext, RegisterActivity.getPhotoPaths()[0], requireView().findViewById<ImageView>(R.id.ivAvatar), R.drawable.default_avatar)
+        if (FileUtils.isFileExists(RegisterActivity.photoPaths[0])) {
+            ImageLoader.loadUrl(mContext, RegisterActivity.photoPaths[0], requireView().findViewById<ImageView>(R.id.ivAvatar), R.drawable.default_avatar)
         } else {
             ImageLoader.loadUrl(mContext, ImageHelper.getFullUrl(AppConfig2.getAvatar()), requireView().findViewById<ImageView>(R.id.ivAvatar), R.drawable.default_avatar)
         }

@@ -46,7 +46,7 @@ class SelectAvatarFragment : BaseFragment() {
                 override fun onClick(v: View) {
                     MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.jsonFive,
                             17, buildUploadJson().toString())
-                    (activity as RegisterActivity).showFragment(EditNicknameFragment())
+                    (activity as RegisterActivity).addPage(EditNicknameFragment())
                 }
 
             })
@@ -79,7 +79,7 @@ class SelectAvatarFragment : BaseFragment() {
             // with the on-screen order.
             override fun onImageDragOver(touchBean: PostViewBean, destinationBean: PostViewBean) {
                 NoOpHelper.noOp("从: " + touchBean.position + " 移动到 " + destinationBean.position)
-                val listLayout = RegisterActivity.getPhotoPaths()
+                val listLayout = RegisterActivity.photoPaths
                 listLayout[touchBean.position] = destinationBean.path
                 listLayout[destinationBean.position] = touchBean.path
                 MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.jsonFive,
@@ -102,7 +102,7 @@ class SelectAvatarFragment : BaseFragment() {
      * slot changes.
      */
     private fun updateNextButton() {
-        val listLayout = RegisterActivity.getPhotoPaths()
+        val listLayout = RegisterActivity.photoPaths
         val first = listLayout.find {
             !TextUtils.isEmpty(it)
         }
@@ -120,7 +120,7 @@ class SelectAvatarFragment : BaseFragment() {
      * "b.jpg", "" gives gif 1, static 1.
      */
     private fun buildUploadJson(): JSONObject {
-        val listLayout = RegisterActivity.getPhotoPaths()
+        val listLayout = RegisterActivity.photoPaths
         var leachCount = 0
         var piecesCount = 0
         for (url in listLayout) {
@@ -154,7 +154,7 @@ class SelectAvatarFragment : BaseFragment() {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SELECT_PHOTO && intent != null) {
             val result = intent.getStringArrayListExtra("result_photos")
             if (result != null && result.size > 0) {
-                val listLayout = RegisterActivity.getPhotoPaths()
+                val listLayout = RegisterActivity.photoPaths
                 listLayout[selectedIndex] = result[0]
                 getRootView()?.findViewById<PostImageLayout>(R.id.selectAvatarLayout)?.setItemImage(selectedIndex, result[0])
                 updateNextButton()

@@ -41,7 +41,7 @@ class SelectBirthdayFragment : BaseFragment() {
                     jsonObject.put("select", RegisterActivity.getRegisterInfo().birthday)
                     MarkReporter.StatsReporterHolder.getInstance().reportPageEvent(ActionCodes.jsonNine,
                             21, jsonObject.toString())
-                    (activity as RegisterActivity).showFragment(SelectLocationFragment())
+                    (activity as RegisterActivity).addPage(SelectLocationFragment())
                 }
 
             })

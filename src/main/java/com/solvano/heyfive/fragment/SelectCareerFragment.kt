@@ -229,7 +229,7 @@ class SelectCareerFragment : BaseFragment() {
                         data.put("loginType", 2)
                         data.put("isInvite", !TextUtils.isEmpty(AppConfig2.inviteCode))
                         MarkReporter.instance.report(ActionCodes.careerPageId, 12, data.toString())
-                        (fragment.activity as RegisterActivity).switchFragment(IntroFragment())
+                        (fragment.activity as RegisterActivity).addPage(IntroFragment())
                     }
                     MSG_V1_IMAGE_UPLOAD_FAIL_PINGBACK -> {   // 失败：恢复按钮并提示
                         fragment.submitting = false

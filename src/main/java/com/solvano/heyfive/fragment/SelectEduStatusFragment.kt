@@ -59,7 +59,7 @@ class SelectEduStatusFragment : BaseFragment() {
             val data = JSONObject()
             data.put("select", RegisterActivity.registerParams.education)
             MarkReporter.instance.report(ActionCodes.eduPageId, 23, data.toString())
-            (activity as RegisterActivity).switchFragment(SelectCareerFragment())
+            (activity as RegisterActivity).addPage(SelectCareerFragment())
         }
     }
 }

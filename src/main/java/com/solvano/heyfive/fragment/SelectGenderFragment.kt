@@ -83,7 +83,7 @@ class SelectGenderFragment : BaseFragment() {
             jsonObject.put("select", selectedGender)
             MarkReporter.getInstance().report(ActionCodes.codeSeven, 19, jsonObject.toString())
 
-            (activity as RegisterActivity).showFragment(SelectOrientationFragment())
+            (activity as RegisterActivity).addPage(SelectOrientationFragment())
         }
     }
 

@@ -154,7 +154,7 @@ class SelectLocationFragment : BaseFragment() {
         // extra also carries the manual flag set in applyLocationChoice.
         MarkReporter.StatsReporterHolder.getReporter().report(ActionCodes.codeTen, 22, extra.toString())
 
-        (activity as RegisterActivity).showFragment(SelectEduStatusFragment())
+        (activity as RegisterActivity).addPage(SelectEduStatusFragment())
         getRootView()?.findViewById<Button>(R.id.btNext)?.isClickable = true
 
     }

@@ -95,7 +95,7 @@ class SelectOrientationFragment : BaseFragment() {
             MarkReporter.StatsReporterHolder.getInstance().report(ActionCodes.codeEight, 20, JSONObject().apply {
                 put("select", selectedIndex)
             }.toString())
-            (activity as RegisterActivity).replaceFragment(SelectBirthdayFragment())
+            (activity as RegisterActivity).addPage(SelectBirthdayFragment())
         }
     }
 }
