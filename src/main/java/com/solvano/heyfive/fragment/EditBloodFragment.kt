@@ -52,8 +52,8 @@ class EditBloodFragment(curIndex: Int) : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         rootView?.findViewById<TextView>(R.id.tvCardTitle)?.setText(R.string.string_id_blood)
-        isEditing = (activity as EditExtraInfoActivity).isEditMode()
-        totalSteps = (activity as EditExtraInfoActivity).getStepCount()
+        isEditing = (activity as EditExtraInfoActivity).isEdit
+        totalSteps = (activity as EditExtraInfoActivity).fragmentCount
         // The step counter is blank in edit mode or in a one-step flow. Otherwise it reads, for
         // example, "2/5" for step 2 of 5.
         if (isEditing || totalSteps == 1) {
@@ -102,9 +102,9 @@ class EditBloodFragment(curIndex: Int) : BaseFragment() {
             // Only the first step records this default in the changed info and notifies the
             // activity.
             if (stepIndex == 1) {
-                (activity as EditExtraInfoActivity).getChangedInfo()
+                (activity as EditExtraInfoActivity).infoValues
                     .put("blood_type", (selectedIndex + 1).toString())
-                (activity as EditExtraInfoActivity).onInfoChanged()
+                (activity as EditExtraInfoActivity).updateSaveStatus()
             }
         }
 
@@ -119,12 +119,12 @@ class EditBloodFragment(curIndex: Int) : BaseFragment() {
                     // Picking the stored value again drops the key, so the changed info holds only
                     // real differences. Any other pick is saved 1-based.
                     if (selectedIndex != lastIndex) {
-                        (activity as EditExtraInfoActivity).getChangedInfo()
+                        (activity as EditExtraInfoActivity).infoValues
                             .put("blood_type", (selectedIndex + 1).toString())
                     } else {
-                        (activity as EditExtraInfoActivity).getChangedInfo().remove("blood_type")
+                        (activity as EditExtraInfoActivity).infoValues.remove("blood_type")
                     }
-                    (activity as EditExtraInfoActivity).onInfoChanged()
+                    (activity as EditExtraInfoActivity).updateSaveStatus()
 
                 }
             })

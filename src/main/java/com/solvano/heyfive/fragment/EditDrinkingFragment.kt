@@ -48,13 +48,13 @@ class EditDrinkingFragment constructor(curIndex: Int) : BaseFragment() {
      */
     private fun saveDrinking() {
         if (selectedIndex + 1 != AppConfig2.drinking) {
-            (activity as EditExtraInfoActivity).getChangedInfo()
+            (activity as EditExtraInfoActivity).infoValues
                 .put("drinking", (selectedIndex + 1).toString())
         } else {
-            (activity as EditExtraInfoActivity).getChangedInfo()
+            (activity as EditExtraInfoActivity).infoValues
                 .remove("drinking")
         }
-        (activity as EditExtraInfoActivity).onInfoChanged()
+        (activity as EditExtraInfoActivity).updateSaveStatus()
     }
 
     override fun onCreateView(
@@ -71,8 +71,8 @@ class EditDrinkingFragment constructor(curIndex: Int) : BaseFragment() {
         // starts highlighted.
         selectedIndex = AppConfig2.drinking - 1
 
-        isEditing = (activity as EditExtraInfoActivity).isEditMode()
-        totalSteps = (activity as EditExtraInfoActivity).getStepCount()
+        isEditing = (activity as EditExtraInfoActivity).isEdit
+        totalSteps = (activity as EditExtraInfoActivity).fragmentCount
 
         // The step counter is blank in edit mode or in a one-step flow. Otherwise it reads, for
         // example, "3/4".

@@ -42,8 +42,8 @@ class EditFigureFragment(curIndex: Int) : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         rootView?.findViewById<TextView>(R.id.tvCardTitle)?.setText(R.string.string_id_figure)
 
-        firstTime = (activity as EditExtraInfoActivity).isFirstEdit()
-        totalSteps =(activity as EditExtraInfoActivity).getStepCount()
+        firstTime = (activity as EditExtraInfoActivity).isEdit
+        totalSteps =(activity as EditExtraInfoActivity).fragmentCount
         // The step counter is blank on a first edit or a single-step flow; otherwise it reads like
         // "2/5".
         if (firstTime || totalSteps == 1) {
@@ -75,8 +75,8 @@ class EditFigureFragment(curIndex: Int) : BaseFragment() {
             selectedIndex = 3
             //第一步时先写入默认值
             if (currentStep == 1) {
-                (activity as EditExtraInfoActivity).getEditedInfo().put("figure", (selectedIndex + 1).toString())
-                (activity as EditExtraInfoActivity).onInfoChanged()
+                (activity as EditExtraInfoActivity).infoValues.put("figure", (selectedIndex + 1).toString())
+                (activity as EditExtraInfoActivity).updateSaveStatus()
             }
         }
         // On a first edit with no valid stored value, selectedIndex is still -1 here.
@@ -89,11 +89,11 @@ class EditFigureFragment(curIndex: Int) : BaseFragment() {
                 selectedIndex = index
                 //与原值相同则不提交
                 if (selectedIndex != lastIndex) {
-                    (activity as EditExtraInfoActivity).getEditedInfo().put("figure", (selectedIndex + 1).toString())
+                    (activity as EditExtraInfoActivity).infoValues.put("figure", (selectedIndex + 1).toString())
                 } else {
-                    (activity as EditExtraInfoActivity).getEditedInfo().remove("figure")
+                    (activity as EditExtraInfoActivity).infoValues.remove("figure")
                 }
-                (activity as EditExtraInfoActivity).onInfoChanged()
+                (activity as EditExtraInfoActivity).updateSaveStatus()
             }
         })
     }

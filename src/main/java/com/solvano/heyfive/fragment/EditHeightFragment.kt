@@ -40,8 +40,8 @@ class EditHeightFragment(curIndex: Int) : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         rootView?.findViewById<TextView>(R.id.tvCardTitle)?.setText(R.string.string_id_height)
-        firstTime = (activity as EditExtraInfoActivity).isFirstEdit()
-        totalSteps = (activity as EditExtraInfoActivity).getStepCount()
+        firstTime = (activity as EditExtraInfoActivity).isEdit
+        totalSteps = (activity as EditExtraInfoActivity).fragmentCount
         // The step counter is blank on a first edit or a single-step flow; otherwise it reads like
         // "3/5".
         if (firstTime || totalSteps == 1) {
@@ -71,8 +71,8 @@ class EditHeightFragment(curIndex: Int) : BaseFragment() {
             // Index 0 is recorded as "1". Later steps and any first edit get no default, so
             // selectedIndex stays -1.
             selectedIndex = 0
-            (activity as EditExtraInfoActivity).getEditedInfo().put("height", (selectedIndex + 1).toString())
-            (activity as EditExtraInfoActivity).onInfoChanged()
+            (activity as EditExtraInfoActivity).infoValues.put("height", (selectedIndex + 1).toString())
+            (activity as EditExtraInfoActivity).updateSaveStatus()
         }
 
 
@@ -87,12 +87,12 @@ class EditHeightFragment(curIndex: Int) : BaseFragment() {
                 selectedIndex = index
                 //与原值相同则不提交
                 if (selectedIndex != lastIndex) {
-                    (activity as EditExtraInfoActivity).getEditedInfo().put("height", (selectedIndex + 1).toString())
+                    (activity as EditExtraInfoActivity).infoValues.put("height", (selectedIndex + 1).toString())
                 } else {
-                    (activity as EditExtraInfoActivity).getEditedInfo().remove("height")
+                    (activity as EditExtraInfoActivity).infoValues.remove("height")
                 }
 
-                (activity as EditExtraInfoActivity).onInfoChanged()
+                (activity as EditExtraInfoActivity).updateSaveStatus()
             }
         })
     }

@@ -49,8 +49,8 @@ class EditSmokingFragment : BaseFragment {
         val smoking = AppConfig2.getSmoking() - 1
         selectedIndex = smoking
         // The host must be EditExtraInfoActivity; any other activity makes this cast throw.
-        isEditing = (activity as EditExtraInfoActivity).isEdit()//是否是编辑
-        totalSteps = (activity as EditExtraInfoActivity).getStepCount()//总步骤
+        isEditing = (activity as EditExtraInfoActivity).isEdit//是否是编辑
+        totalSteps = (activity as EditExtraInfoActivity).fragmentCount//总步骤
 
         // The step counter is blank while editing or when there is only one step; otherwise it
         // reads, for example, "2/5".
@@ -150,11 +150,11 @@ class EditSmokingFragment : BaseFragment {
     private fun commitAnswer(){
         // an answer equal to the stored value is dropped from the pending changes
         if(selectedIndex+1!=AppConfig2.getSmoking()){
-            (activity as EditExtraInfoActivity).getEditMap().put("smoking",(selectedIndex+1).toString())
+            (activity as EditExtraInfoActivity).infoValues.put("smoking",(selectedIndex+1).toString())
         }else{
-            (activity as EditExtraInfoActivity).getEditMap().remove("smoking")
+            (activity as EditExtraInfoActivity).infoValues.remove("smoking")
         }
-        (activity as EditExtraInfoActivity).onAnswerChanged()
+        (activity as EditExtraInfoActivity).updateSaveStatus()
     }
 
     override fun onDestroyView() {
