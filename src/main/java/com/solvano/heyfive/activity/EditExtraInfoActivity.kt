@@ -108,19 +108,19 @@ class EditExtraInfoActivity : BaseActivity() {
         // In edit mode infoType picks exactly one page. An unmatched type leaves the pager empty.
         if(isEdit){
             when(infoType) {
-                EditProfileActivity.requestHeight2 ->{
+                EditProfileActivity.REQUEST_EDIT_HEIGHT ->{
                     fragments.add(EditHeightFragment(1))
                 }
-                EditProfileActivity.requestAge -> {
+                EditProfileActivity.REQUEST_EDIT_FIGURE -> {
                     fragments.add(EditFigureFragment(1))
                 }
-                EditProfileActivity.requestBloodType -> {
+                EditProfileActivity.REQUEST_EDIT_BLOOD -> {
                     fragments.add(EditBloodFragment(1))
                 }
-                EditProfileActivity.requestHeight4 -> {
+                EditProfileActivity.REQUEST_EDIT_SMOKING -> {
                     fragments.add(EditSmokingFragment(1))
                 }
-                EditProfileActivity.requestDrinking ->{
+                EditProfileActivity.REQUEST_EDIT_DRINKING ->{
                     fragments.add(EditDrinkingFragment(1))
                 }
             }

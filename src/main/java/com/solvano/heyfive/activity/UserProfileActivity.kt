@@ -73,11 +73,11 @@ class UserProfileActivity : BaseActivity() {
 
         // These are the edit request codes a profile field can be opened with; any of them
         // returning OK reloads the profile to show the new value.
-        if (requestCode == EditProfileActivity.requestHeight2
-                || requestCode == EditProfileActivity.requestBlood
-                || requestCode == EditProfileActivity.requestAge
-                || requestCode == EditProfileActivity.requestHeight4
-                || requestCode == EditProfileActivity.requestDrinking
+        if (requestCode == EditProfileActivity.REQUEST_EDIT_HEIGHT
+                || requestCode == EditProfileActivity.REQUEST_EDIT_BLOOD
+                || requestCode == EditProfileActivity.REQUEST_EDIT_FIGURE
+                || requestCode == EditProfileActivity.REQUEST_EDIT_SMOKING
+                || requestCode == EditProfileActivity.REQUEST_EDIT_DRINKING
         ) {
             run {
                 refreshProfile()
@@ -555,7 +555,7 @@ class UserProfileActivity : BaseActivity() {
                     // opens.
                     if (extra.drinking != 0) {
                         if (AppConfig2.drinkingSetting == 0) {
-                            missingInfoType = EditProfileActivity.requestDrinking
+                            missingInfoType = EditProfileActivity.REQUEST_EDIT_DRINKING
                             fillInfo = true
                             findViewById<TextView>(R.id.tvDrinking).text = getString(R.string.string_id_no_word_display)
                         } else {
@@ -569,7 +569,7 @@ class UserProfileActivity : BaseActivity() {
 
                     if (extra.smoking != 0) {
                         if (AppConfig2.smokingSetting == 0) {
-                            missingInfoType = EditProfileActivity.requestHeight4
+                            missingInfoType = EditProfileActivity.REQUEST_EDIT_SMOKING
                             fillInfo = true
                             findViewById<TextView>(R.id.tvSmoking).text = getString(R.string.string_id_no_word_display)
                         } else {
@@ -586,7 +586,7 @@ class UserProfileActivity : BaseActivity() {
                     // missing smoking and height leaves missingInfoType at requestHeight2.
                     if (extra.bloodType != 0) {
                         if (AppConfig2.bloodSetting == 0) {
-                            missingInfoType = EditProfileActivity.requestBlood
+                            missingInfoType = EditProfileActivity.REQUEST_EDIT_BLOOD
                             fillInfo = true
                             findViewById<TextView>(R.id.tvBlood).text = getString(R.string.string_id_no_word_display)
                         } else {
@@ -602,7 +602,7 @@ class UserProfileActivity : BaseActivity() {
 
                     if (extra.figure != 0) {
                         if (AppConfig2.figureSetting == 0) {
-                            missingInfoType = EditProfileActivity.requestAge
+                            missingInfoType = EditProfileActivity.REQUEST_EDIT_FIGURE
                             fillInfo = true
                             findViewById<TextView>(R.id.tvFigure).text = getString(R.string.string_id_no_word_display)
                         } else {
@@ -618,7 +618,7 @@ class UserProfileActivity : BaseActivity() {
 
                     if (extra.height != 0) {
                         if (AppConfig2.heightSetting == 0) {
-                            missingInfoType = EditProfileActivity.requestHeight2
+                            missingInfoType = EditProfileActivity.REQUEST_EDIT_HEIGHT
                             fillInfo = true
                             findViewById<TextView>(R.id.tvHeight).text = getString(R.string.string_id_no_word_display)
                         } else {
