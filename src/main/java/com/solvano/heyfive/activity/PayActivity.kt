@@ -153,11 +153,11 @@ class PayActivity : BaseActivity() {
                         when (msg.arg1) {
                             //支付宝
                             1 -> {
-                                PayManager.payByAlipay(activity, orderInfo, activity.handler)
+                                PayManager.payAlipay(activity, orderInfo, activity.handler)
                             }
                             //微信支付
                             2 -> {
-                                PayManager.payByWechat(activity, orderInfo, activity.handler)
+                                PayManager.payWechat(activity, orderInfo, activity.handler)
                             }
                             else -> {
                             }

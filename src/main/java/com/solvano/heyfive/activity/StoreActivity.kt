@@ -427,10 +427,10 @@ class StoreActivity : BaseActivity() {
                             // Any arg1 other than 1 or 2 is ignored.
                             val payment = message.arg1
                             if (payment == 1) {
-                                PayManager.payWithAlipay(activity, message.obj as PayResponse.PayOrder, activity.handler)
+                                PayManager.payAlipay(activity, message.obj as PayResponse.PayOrder, activity.handler)
                             }
                             if (payment == 2) {
-                                PayManager.payWithWechat(activity, message.obj as PayResponse.PayOrder, activity.handler)
+                                PayManager.payWechat(activity, message.obj as PayResponse.PayOrder, activity.handler)
                             }
                         }
                     }

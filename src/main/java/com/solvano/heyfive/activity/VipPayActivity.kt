@@ -241,13 +241,13 @@ class VipPayActivity : BaseActivity() {
                 1053 -> {
                     if (msg.obj is Po.Response12003.Data) {
                         if (msg.arg1 == 1) {
-                            PayManager.payWithPrimary(
+                            PayManager.payAlipay(
                                 activity,
                                 msg.obj as Po.Response12003.Data,
                                 activity.myHandler
                             )
                         } else if (msg.arg1 == 2) {
-                            PayManager.payWithSecondary(
+                            PayManager.payWechat(
                                 activity,
                                 msg.obj as Po.Response12003.Data,
                                 activity.myHandler
