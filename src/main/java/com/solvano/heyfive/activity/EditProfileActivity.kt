@@ -191,7 +191,7 @@ class EditProfileActivity : BaseActivity() {
             findViewById<PayButton>(R.id.pb_score).visibility = View.VISIBLE
             val title = getString(R.string.string_id_submit_charm_test)
             findViewById<PayButton>(R.id.pb_score).setPayButtonStyle(R.drawable.round_main_red_bg, R.color.white, R.dimen.button_text_size, title)
-            findViewById<PayButton>(R.id.pb_score).setOnPayClickListener(object : PayButton.OnPayClickListener{
+            findViewById<PayButton>(R.id.pb_score).onPayClickListener = object : PayButton.OnPayClickListener{
                 override fun interceptPayClick(): Boolean {
                     return false;
                 }
@@ -226,7 +226,7 @@ class EditProfileActivity : BaseActivity() {
                 override fun onPaySuccess() {
                 }
 
-            })
+            }
             findViewById<MyToolbarWidget>(R.id.myToolbar).setFunctionTextVisibility(false)
         }else {
             findViewById<PayButton>(R.id.pb_score).visibility = View.GONE

@@ -101,7 +101,7 @@ class HighScoreUserFragment : BaseFragment() {
                     // profile. Any other case opens the charm test instead.
                     if (AppConfig2.isCharmTestFailed() && AppConfig2.getFailReason() != 0) {
                         requireView().findViewById<PayButton>(R.id.payButton)
-                            .setOnPayClickListener(object : PayButton.OnPayClickListener {
+                            .onPayClickListener = object : PayButton.OnPayClickListener {
                                 override fun onPayShow() {
                                 }
 
@@ -124,7 +124,7 @@ class HighScoreUserFragment : BaseFragment() {
                                     // flow.
                                     return true
                                 }
-                            })
+                            }
                         requireView().findViewById<PayButton>(R.id.payButton).setPayButtonStyle(
                             R.drawable.round_main_red_bg,
                             R.color.white,
@@ -133,7 +133,7 @@ class HighScoreUserFragment : BaseFragment() {
                         )
                     } else {
                         requireView().findViewById<PayButton>(R.id.payButton)
-                            .setOnPayClickListener(object : PayButton.OnPayClickListener {
+                            .onPayClickListener = object : PayButton.OnPayClickListener {
                                 override fun onPayShow() {
                                 }
 
@@ -154,7 +154,7 @@ class HighScoreUserFragment : BaseFragment() {
                                     }
                                     return true
                                 }
-                            })
+                            }
                         requireView().findViewById<PayButton>(R.id.payButton).setPayButtonStyle(
                             R.drawable.round_main_red_bg,
                             R.color.white,

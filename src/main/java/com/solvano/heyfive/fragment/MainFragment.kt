@@ -268,7 +268,7 @@ class MainFragment : MainBaseFragment() {
                 R.drawable.round_main_red_bg, R.color.white, R.dimen.title_size,
                 getString(R.string.string_id_verify_hint4)
             )
-            it.setOnPayClickListener(object : PayButton.OnPayClickListener {
+            it.onPayClickListener = object : PayButton.OnPayClickListener {
                 override fun onPayShow() {
                     StatsReporterHolder.instance().report(ActionCodes.codeHundred, 95, "")
                 }
@@ -292,7 +292,7 @@ class MainFragment : MainBaseFragment() {
                 override fun interceptPayClick(): Boolean {
                     return false
                 }
-            })
+            }
         }
 
         rootView?.findViewById<Button>(R.id.bt_edit_profile)?.let{

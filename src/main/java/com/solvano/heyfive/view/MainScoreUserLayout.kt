@@ -84,7 +84,7 @@ class MainScoreUserLayout : FrameLayout {
             findViewById<PayButton>(R.id.payButton).setPayButtonStyle(R.drawable.round_main_red_bg,
                 R.color.white, R.dimen.title_size2,
                 "寻找小可爱")
-            findViewById<PayButton>(R.id.payButton).setOnPayClickListener(PayEventListener())
+            findViewById<PayButton>(R.id.payButton).onPayClickListener = PayEventListener()
         } else {
             val longLiftUserWaitScore = context.getString(R.string.string_id_not_score_user_hint)
             findViewById<TextView>(R.id.tvNoUserPrompt).text = longLiftUserWaitScore
@@ -93,7 +93,7 @@ class MainScoreUserLayout : FrameLayout {
             val not_click_chick = context.getString(R.string.string_id_re_score)
             payButton.setPayButtonStyle(R.drawable.round_main_red_bg, R.color.white, R.dimen.title_size2, not_click_chick)
             findViewById<PayButton>(R.id.payButton).refreshTokenInfo()
-            findViewById<PayButton>(R.id.payButton).setOnPayClickListener(object : PayButton.OnPayClickListener {
+            findViewById<PayButton>(R.id.payButton).onPayClickListener = object : PayButton.OnPayClickListener {
                 override fun onPaySuccess() {
                 }
 
@@ -113,7 +113,7 @@ class MainScoreUserLayout : FrameLayout {
                     return true
                 }
 
-            })
+            }
         }
     }
 
