@@ -139,10 +139,10 @@ class ChatActivity : BaseActivity() {
             // Failed messages are resent through sendMessage, so each one runs the offer and
             // auto-reply checks again. The list is cleared only after every resend has been
             // started.
-            chatAdapter.failedMessages.forEach { message ->
+            chatAdapter.selectedMessages.forEach { message ->
                 sendMessage(message)
             }
-            chatAdapter.failedMessages.clear()
+            chatAdapter.selectedMessages.clear()
             chatAdapter.notifyDataSetChanged()
         }
         override fun onClientOffline(client: AVIMClient?, code: Int) {}

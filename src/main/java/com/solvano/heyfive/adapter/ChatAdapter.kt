@@ -73,7 +73,7 @@ class ChatAdapter(
             holder.sendFailIcon.setOnClickListener {
                 // Removal comes first so the rebind hides the fail icon while the resend runs.
                 removeFromSelection(curMsg)
-                activity.resendMessage(curMsg)
+                activity.sendMessage(curMsg)
             }
         }
     }
@@ -94,21 +94,21 @@ class ChatAdapter(
         if (curMsg is AVIMTextMessage && curMsg.attrs != null) {
             when (curMsg.attrs["type"]) {
                 1 -> {
-                    holder.setGlobalLayoutListener(holder.questionLayout, position)
+                    holder.bind(holder.questionLayout, position)
                     holder.questionLayout.visibility = View.VISIBLE
                     holder.questionLayout.setData(curMsg.attrs)
                     holder.questionLayout.setOnAnswerClickListener(object : ChatBubbleQuestionLayout.OnAnswerClickListener {
                         override fun onAnswerClick(text: String, questionId: Int, answerId: Int) {
                             // The chosen answer is both sent into the chat and passed to
                             // fetchByIds with the question and answer ids.
-                            activity.sendQuestionAnswer(text, questionId, answerId)
+                            activity.sendAnswerMessage(text, questionId, answerId)
                             ApiRequests.fetchByIds(activity, 3, questionId, answerId, null)
                         }
                     })
                 }
 
                 2 -> {
-                    holder.setGlobalLayoutListener(holder.thankLayout, position)
+                    holder.bind(holder.thankLayout, position)
                     holder.thankLayout.visibility = View.VISIBLE
                     holder.thankLayout.setData(curMsg.attrs)
                     holder.thankLayout.setOnClickListener {
@@ -117,14 +117,14 @@ class ChatAdapter(
                 }
 
                 3 -> {
-                    holder.setGlobalLayoutListener(holder.similarLayout, position)
+                    holder.bind(holder.similarLayout, position)
                     holder.similarLayout.visibility = View.VISIBLE
                     holder.similarLayout.setData(curMsg.attrs)
                     holder.similarLayout.setOnClickListener {
                         ActivityNavigator.openUserProfile(activity, (curMsg as AVIMTextMessage).from)
                         val extras = JsonObject()
-                        extras.addProperty("conversationId", activity.mConversationBean.conversationId)
-                        extras.addProperty("userid", activity.mConversationBean.userKey)
+                        extras.addProperty("conversationId", activity.conversationBean.conversationId)
+                        extras.addProperty("userid", activity.conversationBean.userKey)
                         MarkReporter.instance.report(ActionCodes.codeThreeHundredOne, 185, extras.toString())
                     }
                 }
@@ -135,7 +135,7 @@ class ChatAdapter(
                         PhoneUtils.copyToClipboard(activity, holder.textBubble.text.toString())
                         true
                     }
-                    holder.setGlobalLayoutListener(holder.textBubble, position)
+                    holder.bind(holder.textBubble, position)
                     holder.textBubble.visibility = View.VISIBLE
                     val msg = (curMsg as AVIMTextMessage).text
                     holder.textBubble.setText(
@@ -145,7 +145,7 @@ class ChatAdapter(
                 }
             }
         } else if (curMsg is AVIMImageMessage) {
-            holder.setGlobalLayoutListener(holder.imageBubble, position)
+            holder.bind(holder.imageBubble, position)
             holder.imageBubble.visibility = View.VISIBLE
             // A local file path takes priority over the remote URL. The remote one is loaded as a
             // thumbnail with a different placeholder.
@@ -176,7 +176,7 @@ class ChatAdapter(
             ActivityNavigator.openUserProfile(activity, curMsg.from)
         }
 
-        if (holder.isBottomConnected) {
+        if (holder.bottomConnected) {
             // INVISIBLE keeps the avatar's space so connected bubbles stay aligned, and the avatar
             // stops taking clicks.
             holder.avatarImage.visibility = View.INVISIBLE
@@ -189,7 +189,7 @@ class ChatAdapter(
             when (getItemViewType(position)) {
                 1 -> {
                     ImageLoader.loadUrl(activity,
-                        ImageHelper.getThumbUrl(activity.mConversationBean.avatarUrl),
+                        ImageHelper.getThumbUrl(activity.conversationBean.avatarUrl),
                         holder.avatarImage, AppConfig.defaultAvatar)
                 }
                 2 -> {
