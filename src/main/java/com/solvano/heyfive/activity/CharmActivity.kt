@@ -337,9 +337,9 @@ class CharmActivity : BaseActivity() {
             if (iv_back.visibility == View.GONE) {   //返回键隐藏时，打开报告后关闭该页面
                 finish()
                 //打开报告页
-                CharmReportV1Activity.launcher.open(activity(), recordId, true)
+                CharmReportV1Activity.start(activity(), recordId, true)
             } else {
-                CharmReportV1Activity.launcher.open(activity(), recordId, false)
+                CharmReportV1Activity.start(activity(), recordId, false)
             }
             val json = JsonObject()
             json.addProperty("scoreId", AppConfig2.scoreId)
@@ -354,9 +354,9 @@ class CharmActivity : BaseActivity() {
             if (iv_back.visibility == View.GONE) {   //返回键隐藏时，打开报告后关闭该页面
                 finish()
                 //打开报告页
-                CharmReportActivity.launcher.open(activity(), recordId, true)
+                CharmReportActivity.start(activity(), recordId, true)
             } else {
-                CharmReportActivity.launcher.open(activity(), recordId, false)
+                CharmReportActivity.start(activity(), recordId, false)
             }
             val json = JsonObject()
             json.addProperty("scoreId", AppConfig2.scoreId)

@@ -295,7 +295,7 @@ class VipPayActivity : BaseActivity() {
         priceList.clear()
         priceList.addAll(data.vipTariffPackage)
         val hasPriceDiff = data.vipTariffPackage.any { it.originalPrice != it.price }
-        adapter.setHideStrikePrice(hasPriceDiff)
+        adapter.hideStrikePrice = hasPriceDiff
         adapter.notifyDataSetChanged()
         // The price area stays hidden until packages arrive and slides in from the bottom.
         rlPayContent.visibility = View.VISIBLE

@@ -26,10 +26,10 @@ class ChangeUserFragment(private var source:Int) : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val activityHandler = ActivityHandler(this)
-        // hasMore is read once, when the view is created, and a later change is not reflected. Any
+        // firstBatchOf is read once, when the view is created, and a later change is not reflected. Any
         // gender other than genderMale gets the second text.
         if(source == 5) {
-            if(UserProfileListActivity.hasMore){
+            if(UserProfileListActivity.firstBatchOf){
                 view.findViewById<ImageView>(R.id.ivCover).setImageResource(R.mipmap.check_more_square)
                 if (UserPreferences.gender == AppConfig.genderMale) {
                     view.findViewById<TextView>(R.id.tvGuideContent).text = "想要看更多plmm？"

@@ -26,12 +26,12 @@ class HighScoreFragment : MainBaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val hs1Fragment = HighScoreUserFragment();
-        hs1Fragment.setReadType(1)
+        hs1Fragment.readType = 1
         fragmentList.add(hs1Fragment)
 
 
         val hs2Fragment = HighScoreUserFragment();
-        hs2Fragment.setReadType(2)
+        hs2Fragment.readType = 2
         fragmentList.add(hs2Fragment)
 
         titleViews.add(requireView().findViewById(R.id.tv_title1))

@@ -87,7 +87,7 @@ class MainFragment : MainBaseFragment() {
 
                         // Launched on each refresh that lands in this state, so callers should
                         // refresh only when the state has changed (see updateStateIfChanged).
-                        CharmTestPopupActivity.start(this@MainFragment.fragmentContext, 100)
+                        CharmTestPopupActivity.launch(this@MainFragment.fragmentContext, 100)
 
                     }
                     1 -> {

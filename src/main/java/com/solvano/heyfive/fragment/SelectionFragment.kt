@@ -115,7 +115,7 @@ class SelectionFragment : BaseFragment() {
             put("scoreResult", if(AppConfig2.hasScoreResult()) 1 else 2)
             put("gender", AppConfig2.getGender()) }
         PropsService.factory.getInstance().logPageEvent(ActionCodes.getCodeTwoHundredTwo(), 211, jsonData.toString())
-        UserProfileListActivity.start(fragmentContext,5,
+        UserProfileListActivity.launch(fragmentContext,5,
             if (AppConfig2.getGender() == AppConfig.getStateTwo()) "plmm聚集地" else "sqgg聚集地")
     }
 
@@ -170,7 +170,7 @@ class SelectionFragment : BaseFragment() {
                             put("gender", AppConfig2.getGender())
                             }
                         PropsService.factory.getInstance().logPageEvent(ActionCodes.getCodeTwoHundredTwo(), 211, jsonData2.toString())
-                        UserProfileListActivity.start(fragmentContext,5,
+                        UserProfileListActivity.launch(fragmentContext,5,
                             if (AppConfig2.getGender() == AppConfig.getStateTwo()) "plmm聚集地" else "sqgg聚集地")
                     } else {
                     
@@ -189,7 +189,7 @@ class SelectionFragment : BaseFragment() {
                     if (AppConfig2.isVip()) {
                         val jsonData2 = JSONObject().apply { put("state", if(AppConfig2.isVip()) 1 else 2) }
                         PropsService.factory.getInstance().logPageEvent(ActionCodes.getCodeTwoHundredTwo(), 214, jsonData2.toString())
-                        UserProfileListActivity.start(fragmentContext, 6, "萌新驾到")
+                        UserProfileListActivity.launch(fragmentContext, 6, "萌新驾到")
                     } else {
                         // Request code 2004 must match the branch in onActivityResult that
                         // re-clicks rlNewUserLayout.

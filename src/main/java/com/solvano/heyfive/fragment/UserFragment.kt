@@ -41,7 +41,7 @@ class UserFragment(private val briefUser: Item) : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // entryType is read from UserProfileListActivity each time the view is created. It picks
         // the avatar style and which openUserProfile call is used.
-        entryType = UserProfileListActivity.getEntryType()
+        entryType = UserProfileListActivity.modeOf
         val userFragmentHandler = UserFragmentHandler(this)
         userKey = briefUser.userKey
         // avatarUrls outlives the view, so it is cleared first; otherwise recreating the view
@@ -69,7 +69,7 @@ class UserFragment(private val briefUser: Item) : BaseFragment() {
                 // Only entry type 7 passes the list position on to the profile screen.
                 if (entryType == 7) {
                     ActivityNavigator.openUserProfile(
-                        fragmentContext, userKey, entryType, UserProfileListActivity.getListIndex(),
+                        fragmentContext, userKey, entryType, UserProfileListActivity.modelIdOf,
                         compat.toBundle()
                     )
                 } else {
@@ -91,7 +91,7 @@ class UserFragment(private val briefUser: Item) : BaseFragment() {
         pageIndicatorView.setCount(avatarUrls.size)
         adapter = UserAvatarAdapter(fragmentContext, avatarUrls, AppConfig2.getNormalDisplaySize(), userKey)
         vpAvatar.adapter = adapter
-        adapter.setPicStyle(entryType)
+        adapter.picStyle = entryType
         vpAvatar.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,

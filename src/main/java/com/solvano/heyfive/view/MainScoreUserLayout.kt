@@ -201,10 +201,10 @@ class MainScoreUserLayout : FrameLayout {
         currentView = topScoreUserLayout
         if (currentView is ScoreUserLayout) {
             val layout = currentView as ScoreUserLayout
-            layout.textScoreVisibility = View.VISIBLE
-            layout.textScoreNumber = "···"
+            layout.setTextScoreVisibility(View.VISIBLE)
+            layout.setTextScoreNumber("···")
 
-            val userKey = layout.userKey
+            val userKey = layout.getUserKey()
 
             // Report the score given to the top user
             val msg = JSONObject()
@@ -226,7 +226,7 @@ class MainScoreUserLayout : FrameLayout {
     fun setTopScoreNumber(num: String) {
         if (currentView is ScoreUserLayout) {
             val layout = currentView as ScoreUserLayout
-            layout.textScoreNumber = num
+            layout.setTextScoreNumber(num)
         }
     }
 
@@ -285,7 +285,7 @@ class MainScoreUserLayout : FrameLayout {
     fun hideCurrentTextScore() {
         currentView?.let {
             if (it is ScoreUserLayout) {
-                it.textScoreVisibility = View.GONE
+                it.setTextScoreVisibility(View.GONE)
                 currentView = null
             }
         }

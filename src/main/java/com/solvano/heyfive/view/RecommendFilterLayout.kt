@@ -164,7 +164,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
                 FilterRepository.saveFilter(filterBean)
             }
 
-            UserProfileListActivity.navigator.open(context, 7, this.value, this.pageNo)
+            UserProfileListActivity.launchWithModelId(context, 7, this.value, this.pageNo)
         }
     }
 
@@ -251,7 +251,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
         findViewById<RelativeLayout>(R.id.rl_pay_suc).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // customModel is assigned at the start of bindModel, before this listener exists.
-                UserProfileListActivity.navigator.open(context, 7, customModel!!.value, customModel!!.pageNo)
+                UserProfileListActivity.launchWithModelId(context, 7, customModel!!.value, customModel!!.pageNo)
             }
         })
 

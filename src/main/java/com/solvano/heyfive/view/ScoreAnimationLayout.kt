@@ -87,7 +87,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
                 setTextScoreNumber("···")
 
                 ScoreApi.submitScore(this@ScoreAnimationLayout.context, currentScore,
-                        scoreUserLayout.userScoreId, this@ScoreAnimationLayout.handler)
+                        scoreUserLayout.getUserScoreId(), this@ScoreAnimationLayout.handler)
             }
         } else {
             // With no card left, the failure is reported with the previous currentScore, not the
