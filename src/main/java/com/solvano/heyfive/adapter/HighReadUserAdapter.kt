@@ -45,8 +45,8 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
             // Each time a row is attached, the ring is reset to 0 and animated back up to the
             // value set in bind, so the fill replays whenever the row scrolls into view.
             if (holder.progressView.visibility == View.VISIBLE){
-                val changeProgress = holder.progressView.getProgress()
-                holder.progressView.setProgress(0f)
+                val changeProgress = holder.progressView.progress
+                holder.progressView.progress = 0f
                 GlobalScope.launch {
                     animateProgress(holder, changeProgress)
                 }
@@ -60,14 +60,14 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
      */
     private suspend fun animateProgress(holder: MyViewHolder, changeProgress: Float){
         // 改变progress的动画
-        var curProgress = holder.progressView.getProgress()
+        var curProgress = holder.progressView.progress
         while (curProgress<changeProgress){
             GlobalScope.launch(Dispatchers.Main) {
                 curProgress += 0.01f
                 // Clamps the last step so the ring never passes the target and the loop can end.
                 if (curProgress > changeProgress)
                     curProgress = changeProgress
-                holder.progressView.setProgress(curProgress)
+                holder.progressView.progress = curProgress
             }
             delay(20)
         }
@@ -108,7 +108,7 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
                     }
                     // The 0.125 offset keeps a small arc visible even for a visit made just now.
                     // 12 hours ago shows 0.625.
-                    viewHolder.progressView.setProgress(0.125f + progress)
+                    viewHolder.progressView.progress = 0.125f + progress
                 } else{
                     viewHolder.progressView.visibility = View.GONE
                 }

@@ -77,7 +77,8 @@ class HighScoreUserFragment : BaseFragment() {
         view.layoutParams = params
         val myLottieAnimationView = view.findViewById<MyLottieAnimationView>(R.id.myLottieAnimationView)
         myLottieAnimationView.setAnimation("high_score_loading.json")
-        myLottieAnimationView.startPlay(true)
+        myLottieAnimationView.loop(true)
+        myLottieAnimationView.playAnimation()
         adapter?.footerView = view
         adapter?.notifyDataSetChanged()
     }

@@ -217,7 +217,7 @@ object PopupHelper {
         tv_user_name.text = user.name
         tv_local.text = user.age.toString() + "岁 " + user.local
 
-        roundProgressView.setProgress(0.3f)
+        roundProgressView.progress = 0.3f
         ll_user_time.setOnClickListener(DismissUserTimeListener)
 
         popupDialog!!.apply {
