@@ -312,7 +312,7 @@ class StoreActivity : BaseActivity() {
                         } else {
                             ToastUtils.showShort(R.string.please_wait_a_moment)
                         }
-                    } else if (superShowButtonItem.isPriceLayoutVisible()) {
+                    } else if (superShowButtonItem.isPriceLayoutVisible) {
                         startPurchase(mallProps.mallPropsPrice[0])
                         PhoneUtils.reportMallPropPriceDto(ActionCodes.codeFiveHundred, 118, mallProps.mallPropsPrice[0])
                     } else {
