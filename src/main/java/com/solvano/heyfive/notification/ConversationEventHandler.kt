@@ -68,7 +68,7 @@ class ConversationEventHandler : AVIMConversationEventHandler(){
 
                         // The left fragment must be a ConversationFragment, or the cast throws
                         // ClassCastException.
-                        val leftFragment = mainTabActivity.findViewById<MainTouchLayout>(com.solvano.heyfive.R.id.mainTouchLayout).leftFragment
+                        val leftFragment = mainTabActivity.findViewById<MainTouchLayout>(com.solvano.heyfive.R.id.mainTouchLayout).getLeftFragment()
                         (leftFragment as ConversationFragment).onConversationUpdated(conversation)
                     }
                 }

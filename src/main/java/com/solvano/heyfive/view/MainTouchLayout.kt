@@ -244,10 +244,10 @@ class MainTouchLayout : FrameLayout {
         highScoreFragment.userVisibleHint = true
         // The commit is synchronous, so the fragment views exist when onLayout reads them.
         transaction.commitNowAllowingStateLoss()
-        mainFragment.listener = fragmentListener
-        leftFragment.listener = fragmentListener
-        rightFragment.listener = fragmentListener
-        highScoreFragment.listener = fragmentListener
+        mainFragment.setListener(fragmentListener)
+        leftFragment.setListener(fragmentListener)
+        rightFragment.setListener(fragmentListener)
+        highScoreFragment.setListener(fragmentListener)
     }
 
     fun setOnSlidingListener(listener: OnSlidingListener) {
