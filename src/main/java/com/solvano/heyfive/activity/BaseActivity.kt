@@ -35,7 +35,7 @@ open class BaseActivity : AppCompatActivity() {
     val activity: BaseActivity @JvmName("activityRef") get() = this
     val baseActivity: BaseActivity get() = this
     val mActivity: BaseActivity get() = this
-    val context: Context @JvmName("contextRef") get() = this
+    val context: BaseActivity @JvmName("contextRef") get() = this
     fun getActivity(): BaseActivity = this
     fun activity(): BaseActivity = this
     fun currentActivity(): BaseActivity = this

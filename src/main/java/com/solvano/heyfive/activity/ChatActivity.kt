@@ -43,8 +43,8 @@ import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.db.ConversationRepository
 import com.solvano.heyfive.notification.ConversationNotifier
 import com.solvano.heyfive.notification.MessageHandler
-import com.solvano.heyfive.notification.MessageHandler.Companion.ConversationListener
-import com.solvano.heyfive.notification.MessageHandler.Companion.MailListener
+import com.solvano.heyfive.notification.MessageHandler.ListenerRegistry.ConversationListener
+import com.solvano.heyfive.notification.MessageHandler.ListenerRegistry.MailListener
 import com.solvano.heyfive.util.ActivityNavigator
 import com.solvano.heyfive.util.ApiRequests
 import com.solvano.heyfive.util.EmojiHelper
@@ -81,7 +81,7 @@ class ChatActivity : BaseActivity() {
     private val allMessages = arrayListOf<AVIMMessage>() // 所有消息⽤于判断消息是否已经存在，去重⽤
     private val displayMessages = arrayListOf<AVIMMessage>() // 每⼀次⽤来显⽰的消息
 
-    private val messageListener = object : ConversationListener() {
+    private val messageListener = object : ConversationListener {
         override fun onConversationMessage(message: AVIMMessage, conversation: AVIMConversation) {
             // The last argument is true only when the message belongs to a different conversation
             // than the one on screen.
@@ -111,7 +111,7 @@ class ChatActivity : BaseActivity() {
             }
         }
     }
-    private val mailListener = object : MailListener() {
+    private val mailListener = object : MailListener {
         override fun onMail(bean: MailBean) {
             // Handled only for action 301 on this conversation while it is still at stage 1. It
             // moves the conversation to stage 0 and stores the new similarity.
@@ -190,7 +190,7 @@ class ChatActivity : BaseActivity() {
                 // fetch and the report.
                 if(!PhoneUtils.checkChatQuota(activity,0))return@setOnClickListener
                 showLoading(false)
-                ApiRequests.fetchUserByKey(activity, conversationBean.userKey, ipInfoListener)
+                ApiRequests.fetchUserByKey(activity, conversationBean.userKey, mHandler)
                 val jsonData = JsonObject().apply {
                     addProperty("userid", conversationBean.userKey)
                     addProperty("isThanks", 1)
@@ -389,13 +389,13 @@ class ChatActivity : BaseActivity() {
         // messages were found and the mail handler has not set suppressAutoScroll.
         if (!suppressAutoScroll && !sentType2 && !sentType3 && !sentOther) {
             sendSimilarityMessage()
-            ApiRequests.fetchConversation(activity, conversationBean.conversationId, ipInfoListener)
+            ApiRequests.fetchConversation(activity, conversationBean.conversationId, mHandler)
         }
     }
 
     private fun checkOfferAvailable() {
         if (conversationBean.stage == 1 && AppConfig2.freeUnlockCount > 0) {
-            ApiRequests.fetchUserByKey(activity, conversationBean.userKey, ipInfoListener)
+            ApiRequests.fetchUserByKey(activity, conversationBean.userKey, mHandler)
         }
     }
 
@@ -424,7 +424,7 @@ class ChatActivity : BaseActivity() {
                             ApiRequests.fetchByTypeAndKey(activity,
                                 3,
                                 conversationBean.userKey,
-                                ipInfoListener
+                                mHandler
                             )
                         }
                     }
@@ -453,11 +453,11 @@ class ChatActivity : BaseActivity() {
             false
         }
         expressionLayout.setOnExpressionClickListener(object :
-            ExpressionGroup.OnExpressionClickListener() {
+            ExpressionGroup.OnExpressionClickListener {
             override fun onExpressionClick(itemView: View, emoji: ChatEmojiBean) {
                 when (emoji.type) {
                     1 -> {
-                        val content: SpannableString = EmojiHelper.createIconSpan(
+                        val content: SpannableString? = EmojiHelper.createIconSpan(
                             activity, emoji.resourceId,
                             emoji.tag
                         )
@@ -583,7 +583,7 @@ class ChatActivity : BaseActivity() {
         iv_close.setOnClickListener { finish() }
         // The input is capped at maxTextLength / 2 = 2560 characters, and the toast shows the same
         // number.
-        et_chat.setLimit(maxTextLength / 2, object : MaxCharEdit.OnLimitReachedListener() {
+        et_chat.setLimit(maxTextLength / 2, object : MaxCharEdit.OnLimitReachedListener {
             override fun onLimitExceeded() {
                 ToastUtil.showToast(
                     activity,
@@ -640,7 +640,7 @@ class ChatActivity : BaseActivity() {
                                 ApiRequests.removeChatUser(activity,
                                     conversationBean.userKey,
                                     1,
-                                    ipInfoListener
+                                    mHandler
                                 )
                             }
                         },
@@ -658,7 +658,7 @@ class ChatActivity : BaseActivity() {
                                 ApiRequests.blockUser(activity,
                                     conversationBean.userKey,
                                     1,
-                                    ipInfoListener
+                                    mHandler
                                 )
                                 PopupHelper.dismiss()
                                 showLoading(false)
@@ -1116,7 +1116,7 @@ class ChatActivity : BaseActivity() {
                 hideLoading()
             }
             1033 -> {
-                ConversationRepository.deleteConversation(conversationBean)
+                ConversationRepository.removeConversation(conversationBean)
                 finish()
             }
             1034 -> {

@@ -110,7 +110,7 @@ class RegisterActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back does nothing on an IntroFragment page, so the user can't leave it this way.
-            val tmp = pagerAdapter.fragments[vp.currentItem]
+            val tmp = pagerAdapter.collection[vp.currentItem]
             if (tmp is IntroFragment) {
                 return true
             }
@@ -149,7 +149,7 @@ class RegisterActivity : BaseActivity() {
                         val adapter = activity.pagerAdapter
                         // Replaces all pages with the last fragment alone, so earlier pages can't
                         // be returned to; the loop runs exactly once.
-                        val introFragment = adapter.fragments[adapter.fragments.size - 1]
+                        val introFragment = adapter.collection[adapter.collection.size - 1]
                         val fragments = ArrayList<Fragment>(1)
                         for (i in 0 until 1) {
                             fragments.add(introFragment)

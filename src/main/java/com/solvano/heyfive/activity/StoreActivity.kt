@@ -78,7 +78,7 @@ class StoreActivity : BaseActivity() {
             // Equal values skip the animation, so an unchanged count is not replayed on every
             // resume.
             if (oldValue != AppConfig2.candyCount) {
-                tvCandy.startAnimation(oldValue, AppConfig2.candyCount)
+                tvCandy.setNumberRange(oldValue, AppConfig2.candyCount)
             }
         } catch (e: Exception) {
             tvCandy.text = AppConfig2.candyCount.toString()

@@ -110,7 +110,7 @@ class UserProfileListActivity : BaseActivity() {
                             PopupHelper.dismiss()
                             // The chat is created only if the price check passes. Otherwise
                             // nothing is requested.
-                            if (PhoneUtils.checkChatQuota(context, findViewById<GotoChatButton>(R.id.gotoChat).currentPrice)) {
+                            if (PhoneUtils.checkChatQuota(context, findViewById<GotoChatButton>(R.id.gotoChat).getCurrentPrice())) {
                                 ApiRequests.fetchUserByKey(context, userKey, myHandler)
                             }
                         }, View.OnClickListener {
@@ -123,17 +123,17 @@ class UserProfileListActivity : BaseActivity() {
                     // This is a two-tap flow. The first tap reveals the price and reports 164. The
                     // next tap, with the price showing, checks the price, reports 165 and fetches
                     // the user.
-                    if (!findViewById<GotoChatButton>(R.id.gotoChat).isShowingPrice) {
+                    if (!findViewById<GotoChatButton>(R.id.gotoChat).isShowingPrice()) {
                         sendUserChoice(userKey)
                         findViewById<GotoChatButton>(R.id.gotoChat).showPrice()
                         val json = JSONObject()
                         json.put("userid", userKey)
-                        json.put("price", findViewById<GotoChatButton>(R.id.gotoChat).currentPrice)
+                        json.put("price", findViewById<GotoChatButton>(R.id.gotoChat).getCurrentPrice())
                         MarkReporter.StatsReporterHolder.get().report(ActionCodes.profileListPageId, 164, json.toString())
-                    } else if (PhoneUtils.checkChatQuota(context, findViewById<GotoChatButton>(R.id.gotoChat).currentPrice)) {
+                    } else if (PhoneUtils.checkChatQuota(context, findViewById<GotoChatButton>(R.id.gotoChat).getCurrentPrice())) {
                         val json = JSONObject()
                         json.put("userid", userKey)
-                        json.put("price", findViewById<GotoChatButton>(R.id.gotoChat).currentPrice)
+                        json.put("price", findViewById<GotoChatButton>(R.id.gotoChat).getCurrentPrice())
                         MarkReporter.StatsReporterHolder.get().report(ActionCodes.profileListPageId, 165, json.toString())
                         ApiRequests.fetchUserByKey(context, userKey, myHandler)
                     }

@@ -140,7 +140,7 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
             .reportPropUsage(ActionCodes.getCodeSixHundred(), 119)
         c.setLayoutType(2)
         c.bindMallPropsBean(mallPropsBean)
-        (c.findViewCached(R.id.rlEquipmentRight) as RelativeLayout).setOnClickListener {
+        c.findViewById<RelativeLayout>(R.id.rlEquipmentRight).setOnClickListener {
             // Taps do nothing unless either prop state matches the grid view mode.
             if (mallPropsBean.propState == AppConfig.getViewModeGrid() || AppConfig2.getPropState() == AppConfig.getViewModeGrid()) {
                 if (mallPropsBean.mallPropsPrices.size > 1) {

@@ -4,6 +4,8 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
+import android.os.Handler
+import android.os.Message
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -390,5 +392,19 @@ class CharmRatioLayout : FrameLayout {
         lottieView.x = view.x - (lottieView.width - view.width) / 2
         lottieView.y = view.y - lottieView.height + columnWidth / 4
         lottieView.d()
+    }
+
+    /**
+     * Message 0, queued 3 s after a bubble shows, hides the bubble again.
+     */
+    class ScoreHandler(layout: CharmRatioLayout) : Handler() {
+        private val layoutRef = WeakReference(layout)
+
+        override fun handleMessage(msg: Message) {
+            val layout = layoutRef.get() ?: return
+            if (msg.what == 0 && layout.bubbleLayout.visibility == View.VISIBLE) {
+                layout.bubbleLayout.visibility = View.INVISIBLE
+            }
+        }
     }
 }

@@ -33,7 +33,7 @@ class ExpressionLayout : FrameLayout {
         View.inflate(context, R.layout.layout_expression, null).apply {
             addView(this)
         }
-        val pages: MutableList<ExpressionGroup> = mutableListOf()
+        val pages: ArrayList<ExpressionGroup> = arrayListOf()
         val emojiList : List<ChatEmojiBean> = EmojiHelper.getEmojiList()
         // Each page holds up to 21 emojis. With 45 emojis, i takes 0, 21 and 42, giving pages of
         // 21, 21 and 3.

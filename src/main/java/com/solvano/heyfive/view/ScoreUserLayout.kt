@@ -85,7 +85,7 @@ class ScoreUserLayout(context: Context, val data: CacheConfig.Options) : FrameLa
         }
 
         val buttonBgLayout = findViewById<ScoreButtonBgLayout>(R.id.scoreButtonBgLayout)
-        buttonBgLayout?.progress = avatarIndex
+        buttonBgLayout?.setProgress(avatarIndex)
         // With a single avatar the info line stays on its first text.
         if (avatarCount > 1) {
             val tvAge = findViewById<TextView>(R.id.tv_age)
