@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.heyfive.proto.account.nano.Account
 import com.heyfive.proto.user.User
-import com.solvano.base.utils.ToastUtil
-import com.solvano.base.utils.WindowUtil
+import com.solvano.base.util.ToastUtil
+import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.UserListAdapter
 import com.solvano.heyfive.api.ScoreApi
@@ -148,6 +148,6 @@ class HighScoreDetailsActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        WindowUtil.setStatusBarColor(mActivity, Color.WHITE, true)
+        StatusBarUtil.setStatusBarColor(mActivity, Color.WHITE, true)
     }
 }

@@ -20,6 +20,7 @@ import com.solvano.heyfive.R
 import com.solvano.heyfive.config.AppConfig
 import com.solvano.heyfive.util.ImageHelper
 
+import java.lang.ref.WeakReference
 import java.util.Random
 
 class CharmRatioLayout : FrameLayout {

@@ -10,9 +10,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.heyfive.proto.account.nano.Account
-import com.solvano.base.utils.ImageUtil
-import com.solvano.base.utils.LogUtil
-import com.solvano.base.utils.ToastUtil
+import com.solvano.base.util.ImageLoader
+import com.solvano.base.util.NoOpHelper
+import com.solvano.base.util.ToastUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.api.ScoreApi
 import java.util.concurrent.atomic.AtomicBoolean
@@ -42,7 +42,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
     init {
         View.inflate(context, R.layout.layout_score_animation, this)
 
-        ImageUtil.loadImage(context, R.mipmap.main_score_default_bg,
+        ImageLoader.loadResId(context, R.mipmap.main_score_default_bg,
                 findViewById(R.id.iv_not_click))
     }
 
@@ -110,7 +110,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
                     dataLoadListener?.onScoreUpdated(currentScore)
                 } else {
                     dataLoadListener?.onScoreFailed(currentScore)
-                    LogUtil.log("bbb")
+                    NoOpHelper.noOp("bbb")
                 }
             }
             1048 -> { // 提交评分失败
@@ -124,7 +124,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
                     setTextScoreVisibility(View.GONE)
                     scoreUserView = null
                     dataLoadListener?.onScoreFailed(currentScore)
-                    LogUtil.log("ccc")
+                    NoOpHelper.noOp("ccc")
                 }
             }
             1015 -> { // 获取评分用户成功
