@@ -865,7 +865,7 @@ class CharmActivity : BaseActivity() {
             }
 
             1010 -> {
-                if (msg.obj is String) ToastUtil.show(activity(), msg.obj.toString())
+                if (msg.obj is String) ToastUtil.showToast(activity(), msg.obj.toString())
             }
 
             1017 -> {
@@ -883,7 +883,7 @@ class CharmActivity : BaseActivity() {
             }
 
             1018 -> {
-                if (msg.obj is String) ToastUtil.show(activity(), msg.obj.toString())
+                if (msg.obj is String) ToastUtil.showToast(activity(), msg.obj.toString())
             }
 
             // A first-page reply resets the layout to its resting positions before the intro moves
@@ -895,7 +895,7 @@ class CharmActivity : BaseActivity() {
             }
 
             1014 -> {
-                if (msg.obj is String) ToastUtil.show(activity(), msg.obj.toString())
+                if (msg.obj is String) ToastUtil.showToast(activity(), msg.obj.toString())
                 dismissLoading()
                 // A failure reply shows its message and closes the page.
                 finish()
