@@ -5,6 +5,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Message
 import app.net.message.Envelope2
+import com.avos.avoscloud.im.v2.AVIMClient
+import com.avos.avoscloud.im.v2.AVIMException
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback
 import com.igexin.sdk.PushManager
 import com.solvano.heyfive.R
 import com.solvano.heyfive.bean.ConversationBean
@@ -19,9 +22,9 @@ import com.solvano.heyfive.view.MainTouchLayout
 
 /**
  * Home. MainTouchLayout holds the four pages: MainFragment in the centre, the conversations on
- * the left, recommendations on the right and the high-score lists below. It registers this
- * device's push token with the server (13005) and routes the notification and deep-link extras
- * that Splash and GetuiNotiReceiver hand on.
+ * the left, recommendations on the right and the high-score lists below. It opens the IM client,
+ * registers this device's push token with the server (13005) and routes the notification and
+ * deep-link extras that Splash and GetuiNotiReceiver hand on.
  */
 class MainTabActivity : BaseActivity() {
 
@@ -35,8 +38,12 @@ class MainTabActivity : BaseActivity() {
         mainTouchLayout = findViewById(R.id.mainTouchLayout)
         mainTouchLayout.setFragmentManager(supportFragmentManager)
 
-        // Getui pushes to the signed-in user by alias; logout unbinds it.
+        // Getui pushes to the signed-in user by alias, and the IM client stays open while signed
+        // in, so messages reach the conversation list; logout unbinds and closes both.
         PushManager.getInstance().bindAlias(this, AppConfig2.userKey)
+        AVIMClient.getInstance(AppConfig2.userKey).open(object : AVIMClientCallback() {
+            override fun done(client: AVIMClient?, e: AVIMException?) {}
+        })
         refreshAccount()
         openFromIntent(intent)
     }
