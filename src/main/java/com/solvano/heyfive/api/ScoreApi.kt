@@ -51,8 +51,8 @@ object ScoreApi {
                 header = rspHeader
                 range = PageQuery.PageRange().apply {
                     page = this@UserListTask.page
-                    offset = type
-                    limit = size
+                    offset = this@UserListTask.type
+                    limit = this@UserListTask.size
                 }
             }
             val response = MsgClient.postObj(request, HttpConfig.ServerConfig.msgUrl(), rspHeader)
