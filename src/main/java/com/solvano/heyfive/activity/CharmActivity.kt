@@ -338,9 +338,9 @@ class CharmActivity : BaseActivity() {
             if (iv_back.visibility == View.GONE) {   //返回键隐藏时，打开报告后关闭该页面
                 finish()
                 //打开报告页
-                CharmReportV1Activity.launcher.open(activity(), recordId, true)
+                CharmReportV1Activity.start(activity(), recordId, true)
             } else {
-                CharmReportV1Activity.launcher.open(activity(), recordId, false)
+                CharmReportV1Activity.start(activity(), recordId, false)
             }
             val json = JsonObject()
             json.addProperty("scoreId", AppConfig2.scoreId)
@@ -355,9 +355,9 @@ class CharmActivity : BaseActivity() {
             if (iv_back.visibility == View.GONE) {   //返回键隐藏时，打开报告后关闭该页面
                 finish()
                 //打开报告页
-                CharmReportActivity.launcher.open(activity(), recordId, true)
+                CharmReportActivity.start(activity(), recordId, true)
             } else {
-                CharmReportActivity.launcher.open(activity(), recordId, false)
+                CharmReportActivity.start(activity(), recordId, false)
             }
             val json = JsonObject()
             json.addProperty("scoreId", AppConfig2.scoreId)
@@ -854,7 +854,7 @@ class CharmActivity : BaseActivity() {
         animator.start()
     }
 
-    override fun handleMessage3(msg: Message) {
+    override fun handleMessage(msg: Message) {
         when (msg.what) {
             1009 -> {
                 if (msg.obj is Envelope2.Payload) {
@@ -866,7 +866,7 @@ class CharmActivity : BaseActivity() {
             }
 
             1010 -> {
-                if (msg.obj is String) ToastUtil.show(activity(), msg.obj.toString())
+                if (msg.obj is String) ToastUtil.showToast(activity(), msg.obj.toString())
             }
 
             1017 -> {
@@ -884,7 +884,7 @@ class CharmActivity : BaseActivity() {
             }
 
             1018 -> {
-                if (msg.obj is String) ToastUtil.show(activity(), msg.obj.toString())
+                if (msg.obj is String) ToastUtil.showToast(activity(), msg.obj.toString())
             }
 
             // A first-page reply resets the layout to its resting positions before the intro moves
@@ -896,7 +896,7 @@ class CharmActivity : BaseActivity() {
             }
 
             1014 -> {
-                if (msg.obj is String) ToastUtil.show(activity(), msg.obj.toString())
+                if (msg.obj is String) ToastUtil.showToast(activity(), msg.obj.toString())
                 dismissLoading()
                 // A failure reply shows its message and closes the page.
                 finish()

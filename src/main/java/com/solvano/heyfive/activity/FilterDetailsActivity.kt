@@ -73,9 +73,9 @@ class FilterDetailsActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_pay_token).visibility = View.GONE
 
                 if (PhoneUtils.checkChatQuota(context, bean.newPrice))
-                    ApiRequests.fetchItemById(context, filterId, handler)
+                    ApiRequests.fetchItemById(context, filterId, mHandler)
             }
-            ApiRequests.fetchByTypeAndKey(context, 2, "", handler)
+            ApiRequests.fetchByTypeAndKey(context, 2, "", mHandler)
         }
     }
 
@@ -84,7 +84,7 @@ class FilterDetailsActivity : BaseActivity() {
         StatusBarUtil.setStatusBarColor2(context, Color.WHITE, true)
     }
 
-    override fun handleMessage4(msg: Message) {
+    override fun handleMessage(msg: Message) {
         when(msg.what) {
             // refreshed user list for this filter
             1041 -> {
@@ -106,7 +106,7 @@ class FilterDetailsActivity : BaseActivity() {
                     // A gift push type shows a dialog and reports a repeat filter. Any other
                     // failure shows only the message.
                     if (msg.arg1 == AppConfig.pushTypeGift) {
-                        DialogUtil.showDialog(this, msg.obj.toString(), false, null)
+                        DialogUtil.showCroutonNoti(this, msg.obj.toString(), false, null)
                         MarkReporter.getInstance().report(ActionCodes.codeFourHundred, 89,
                             JsonObject().apply {
                                 addProperty("filter", filterTitle)

@@ -153,11 +153,11 @@ class PayActivity : BaseActivity() {
                         when (msg.arg1) {
                             //支付宝
                             1 -> {
-                                PayManager.payByAlipay(activity, orderInfo, activity.handler)
+                                PayManager.payAlipay(activity, orderInfo, activity.handler)
                             }
                             //微信支付
                             2 -> {
-                                PayManager.payByWechat(activity, orderInfo, activity.handler)
+                                PayManager.payWechat(activity, orderInfo, activity.handler)
                             }
                             else -> {
                             }
@@ -168,7 +168,7 @@ class PayActivity : BaseActivity() {
                     //显示提示信息
                     if (msg.obj is String) {
                         // A non-String payload shows no dialog.
-                        DialogUtil.showTipDialog(activity, (msg.obj as String).toString(), false, null)
+                        DialogUtil.showCroutonNoti(activity, (msg.obj as String).toString(), false, null)
                     }
                 }
                 else -> {

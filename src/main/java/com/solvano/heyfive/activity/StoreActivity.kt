@@ -78,7 +78,7 @@ class StoreActivity : BaseActivity() {
             // Equal values skip the animation, so an unchanged count is not replayed on every
             // resume.
             if (oldValue != AppConfig2.candyCount) {
-                tvCandy.startAnimation(oldValue, AppConfig2.candyCount)
+                tvCandy.setNumberRange(oldValue, AppConfig2.candyCount)
             }
         } catch (e: Exception) {
             tvCandy.text = AppConfig2.candyCount.toString()
@@ -312,7 +312,7 @@ class StoreActivity : BaseActivity() {
                         } else {
                             ToastUtils.showShort(R.string.please_wait_a_moment)
                         }
-                    } else if (superShowButtonItem.isPriceLayoutVisible()) {
+                    } else if (superShowButtonItem.isPriceLayoutVisible) {
                         startPurchase(mallProps.prices[0])
                         PhoneUtils.reportMallPropPriceDto(ActionCodes.codeFiveHundred, 118, mallProps.prices[0])
                     } else {
@@ -403,7 +403,7 @@ class StoreActivity : BaseActivity() {
                     1068 -> {
                         activity.dismissLoading()
                         if (message.obj is String) {
-                            DialogUtil.showMessage(activity, message.obj.toString(), false, null)
+                            DialogUtil.showCroutonNoti(activity, message.obj.toString(), false, null)
                         }
                     }
                     1043 -> {
@@ -427,10 +427,10 @@ class StoreActivity : BaseActivity() {
                             // Any arg1 other than 1 or 2 is ignored.
                             val payment = message.arg1
                             if (payment == 1) {
-                                PayManager.payWithAlipay(activity, message.obj as PayProto.PayOrder, activity.handler)
+                                PayManager.payAlipay(activity, message.obj as PayProto.PayOrder, activity.handler)
                             }
                             if (payment == 2) {
-                                PayManager.payWithWechat(activity, message.obj as PayProto.PayOrder, activity.handler)
+                                PayManager.payWechat(activity, message.obj as PayProto.PayOrder, activity.handler)
                             }
                         }
                     }
@@ -439,7 +439,7 @@ class StoreActivity : BaseActivity() {
                     }
                     1056 -> {
                         if (message.obj is String) {
-                            DialogUtil.showMessage(activity, message.obj.toString(), false, null)
+                            DialogUtil.showCroutonNoti(activity, message.obj.toString(), false, null)
                         }
                     }
                 }

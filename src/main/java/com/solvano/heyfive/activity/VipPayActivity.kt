@@ -242,13 +242,13 @@ class VipPayActivity : BaseActivity() {
                 1053 -> {
                     if (msg.obj is PayProto.PayOrder) {
                         if (msg.arg1 == 1) {
-                            PayManager.payWithPrimary(
+                            PayManager.payAlipay(
                                 activity,
                                 msg.obj as PayProto.PayOrder,
                                 activity.myHandler
                             )
                         } else if (msg.arg1 == 2) {
-                            PayManager.payWithSecondary(
+                            PayManager.payWechat(
                                 activity,
                                 msg.obj as PayProto.PayOrder,
                                 activity.myHandler
@@ -265,7 +265,7 @@ class VipPayActivity : BaseActivity() {
                 // payload is not a String.
                 1056 -> {
                     if (msg.obj is String) {
-                        DialogUtil.showMessage(
+                        DialogUtil.showCroutonNoti(
                             activity,
                             msg.obj.toString(),
                             false,
@@ -296,7 +296,7 @@ class VipPayActivity : BaseActivity() {
         priceList.clear()
         priceList.addAll(data.vipTariffPackage)
         val hasPriceDiff = data.vipTariffPackage.any { it.originalPrice != it.price }
-        adapter.setHideStrikePrice(hasPriceDiff)
+        adapter.hideStrikePrice = hasPriceDiff
         adapter.notifyDataSetChanged()
         // The price area stays hidden until packages arrive and slides in from the bottom.
         rlPayContent.visibility = View.VISIBLE

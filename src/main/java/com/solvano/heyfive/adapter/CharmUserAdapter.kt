@@ -68,14 +68,14 @@ class CharmUserAdapter(
                 if (AppConfig2.charmTestChances > 0) {
                     PopupHelper.showCoverPopup(context, View.OnClickListener {
                         PopupHelper.dismiss()
-                        (context as CharmActivity).startCharmTest()
+                        (context as CharmActivity).clickPayButton()
                     }, context.getString(R.string.string_id_charm_low_hint_for_chat), "", "开始魅力测试", R.mipmap.popup_window_fail_cover, vh.itemView)
                     MarkReporter.instance.report(ActionCodes.codeTwoHundredOne, 206, "")
                 } else {
                     ActivityNavigator.openVipPay(context, 2005, 5)
                 }
             } else {
-                ActivityNavigator.openUserProfileFrom(context, user.userKey, 4)
+                ActivityNavigator.openUserProfile(context, user.userKey, 4)
             }
 
             // This report fires on every click, after whichever navigation branch ran.

@@ -77,7 +77,8 @@ class HighScoreUserFragment : BaseFragment() {
         view.layoutParams = params
         val myLottieAnimationView = view.findViewById<MyLottieAnimationView>(R.id.myLottieAnimationView)
         myLottieAnimationView.setAnimation("high_score_loading.json")
-        myLottieAnimationView.startPlay(true)
+        myLottieAnimationView.loop(true)
+        myLottieAnimationView.playAnimation()
         adapter?.footerView = view
         adapter?.notifyDataSetChanged()
     }
@@ -101,7 +102,7 @@ class HighScoreUserFragment : BaseFragment() {
                     // profile. Any other case opens the charm test instead.
                     if (AppConfig2.isCharmTestFailed && AppConfig2.failReason != 0) {
                         requireView().findViewById<PayButton>(R.id.payButton)
-                            .setOnPayClickListener(object : PayButton.OnPayClickListener {
+                            .onPayClickListener = object : PayButton.OnPayClickListener {
                                 override fun onPayShow() {
                                 }
 
@@ -124,7 +125,7 @@ class HighScoreUserFragment : BaseFragment() {
                                     // flow.
                                     return true
                                 }
-                            })
+                            }
                         requireView().findViewById<PayButton>(R.id.payButton).setPayButtonStyle(
                             R.drawable.round_main_red_bg,
                             R.color.white,
@@ -133,7 +134,7 @@ class HighScoreUserFragment : BaseFragment() {
                         )
                     } else {
                         requireView().findViewById<PayButton>(R.id.payButton)
-                            .setOnPayClickListener(object : PayButton.OnPayClickListener {
+                            .onPayClickListener = object : PayButton.OnPayClickListener {
                                 override fun onPayShow() {
                                 }
 
@@ -154,7 +155,7 @@ class HighScoreUserFragment : BaseFragment() {
                                     }
                                     return true
                                 }
-                            })
+                            }
                         requireView().findViewById<PayButton>(R.id.payButton).setPayButtonStyle(
                             R.drawable.round_main_red_bg,
                             R.color.white,
@@ -184,7 +185,7 @@ class HighScoreUserFragment : BaseFragment() {
         rv_read_user.layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         adapter = HighReadUserAdapter(mContext, readType, this.userList)
         requireView().findViewById<ScrollOverRecyclerView>(R.id.rv_read_user).adapter = adapter
-        requireView().findViewById<ScrollOverRecyclerView>(R.id.rv_read_user).onLastItemTouchBottomListener =
+        requireView().findViewById<ScrollOverRecyclerView>(R.id.rv_read_user).setOnLastItemTouchBottomListener(
             object : ScrollOverRecyclerView.OnLastItemTouchBottomListener {
                 override fun onReachBottom() {
                     // More pages load only for readType 2 or VIP users. An item keyed
@@ -197,7 +198,7 @@ class HighScoreUserFragment : BaseFragment() {
                         }
                     }
                 }
-            }
+            })
         var ll_not_content = requireView().findViewById<LinearLayout>(R.id.ll_not_content)
         ll_not_content?.let {
             // Places the empty-state block half a screen width down from the top.

@@ -87,7 +87,7 @@ class MainFragment : MainBaseFragment() {
 
                         // Launched on each refresh that lands in this state, so callers should
                         // refresh only when the state has changed (see updateStateIfChanged).
-                        CharmTestPopupActivity.start(this@MainFragment.fragmentContext, 100)
+                        CharmTestPopupActivity.launch(this@MainFragment.fragmentContext, 100)
 
                     }
                     1 -> {
@@ -219,14 +219,14 @@ class MainFragment : MainBaseFragment() {
                 fragmentContext, object : View.OnClickListener {
                     override fun onClick(view: View) {
                         PopupHelper.dismiss()
-                        ApiRequests.syncRecords(this@MainFragment.fragmentContext, 0, 1, mHandler)
+                        ApiRequests.syncRecords(this@MainFragment.fragmentContext, 0, 1, handler)
                         StatsReporterHolder.instance().report(ActionCodes.codeHundred, 222, "")
 
                     }
                 }, object : View.OnClickListener {
                     override fun onClick(view: View) {
                         PopupHelper.dismiss()
-                        ApiRequests.fetchNotices(this@MainFragment.fragmentContext, mHandler)
+                        ApiRequests.fetchNotices(this@MainFragment.fragmentContext, handler)
 
                     }
                 }, getString(R.string.string_id_charm_test_again_popup, AppConfig2.charmScore.toString()),
@@ -268,7 +268,7 @@ class MainFragment : MainBaseFragment() {
                 R.drawable.round_main_red_bg, R.color.white, R.dimen.title_size,
                 getString(R.string.string_id_verify_hint4)
             )
-            it.setOnPayClickListener(object : PayButton.OnPayClickListener {
+            it.onPayClickListener = object : PayButton.OnPayClickListener {
                 override fun onPayShow() {
                     StatsReporterHolder.instance().report(ActionCodes.codeHundred, 95, "")
                 }
@@ -276,10 +276,10 @@ class MainFragment : MainBaseFragment() {
                 override fun onPayHide() {
                     // Loading is shown before the request; the 1013 and 1014 handlers in
                     // onMessageReceived hide it again.
-                    if (fragmentContext is BaseActivity<*>) {
-                        (fragmentContext as BaseActivity<*>).showLoading(false)
+                    if (fragmentContext is BaseActivity) {
+                        (fragmentContext as BaseActivity).showLoading(false)
                     }
-                    ApiRequests.fetchFirstPage(fragmentContext, mHandler)
+                    ApiRequests.fetchFirstPage(fragmentContext, handler)
                     // Event 96 is sent only while the test count is below 3.
                     if (AppConfig2.testCount < 3) {
                         StatsReporterHolder.instance().report(ActionCodes.codeHundred, 96, "")
@@ -292,7 +292,7 @@ class MainFragment : MainBaseFragment() {
                 override fun interceptPayClick(): Boolean {
                     return false
                 }
-            })
+            }
         }
 
         rootView?.findViewById<Button>(R.id.bt_edit_profile)?.let{
@@ -418,8 +418,8 @@ class MainFragment : MainBaseFragment() {
                     ActivityNavigator.openCharm(fragmentContext, true)
                 }
 
-                if (fragmentContext is BaseActivity<*>) {
-                    (fragmentContext as BaseActivity<*>).hideLoading()
+                if (fragmentContext is BaseActivity) {
+                    (fragmentContext as BaseActivity).hideLoading()
                 }
 
             }
@@ -429,8 +429,8 @@ class MainFragment : MainBaseFragment() {
                     ToastUtil.showToast(fragmentContext, msg.obj.toString())
                 }
 
-                if (fragmentContext is BaseActivity<*>) {
-                    (fragmentContext as BaseActivity<*>).hideLoading()
+                if (fragmentContext is BaseActivity) {
+                    (fragmentContext as BaseActivity).hideLoading()
                 }
             }
         }

@@ -84,7 +84,7 @@ class MainScoreUserLayout : FrameLayout {
             findViewById<PayButton>(R.id.payButton).setPayButtonStyle(R.drawable.round_main_red_bg,
                 R.color.white, R.dimen.title_size2,
                 "寻找小可爱")
-            findViewById<PayButton>(R.id.payButton).setOnPayClickListener(PayEventListener())
+            findViewById<PayButton>(R.id.payButton).onPayClickListener = PayEventListener()
         } else {
             val longLiftUserWaitScore = context.getString(R.string.string_id_not_score_user_hint)
             findViewById<TextView>(R.id.tvNoUserPrompt).text = longLiftUserWaitScore
@@ -93,7 +93,7 @@ class MainScoreUserLayout : FrameLayout {
             val not_click_chick = context.getString(R.string.string_id_re_score)
             payButton.setPayButtonStyle(R.drawable.round_main_red_bg, R.color.white, R.dimen.title_size2, not_click_chick)
             findViewById<PayButton>(R.id.payButton).refreshTokenInfo()
-            findViewById<PayButton>(R.id.payButton).setOnPayClickListener(object : PayButton.OnPayClickListener {
+            findViewById<PayButton>(R.id.payButton).onPayClickListener = object : PayButton.OnPayClickListener {
                 override fun onPaySuccess() {
                 }
 
@@ -113,7 +113,7 @@ class MainScoreUserLayout : FrameLayout {
                     return true
                 }
 
-            })
+            }
         }
     }
 
@@ -201,10 +201,10 @@ class MainScoreUserLayout : FrameLayout {
         currentView = topScoreUserLayout
         if (currentView is ScoreUserLayout) {
             val layout = currentView as ScoreUserLayout
-            layout.textScoreVisibility = View.VISIBLE
-            layout.textScoreNumber = "···"
+            layout.setTextScoreVisibility(View.VISIBLE)
+            layout.setTextScoreNumber("···")
 
-            val userKey = layout.userKey
+            val userKey = layout.getUserKey()
 
             // Report the score given to the top user
             val msg = JSONObject()
@@ -226,7 +226,7 @@ class MainScoreUserLayout : FrameLayout {
     fun setTopScoreNumber(num: String) {
         if (currentView is ScoreUserLayout) {
             val layout = currentView as ScoreUserLayout
-            layout.textScoreNumber = num
+            layout.setTextScoreNumber(num)
         }
     }
 
@@ -285,7 +285,7 @@ class MainScoreUserLayout : FrameLayout {
     fun hideCurrentTextScore() {
         currentView?.let {
             if (it is ScoreUserLayout) {
-                it.textScoreVisibility = View.GONE
+                it.setTextScoreVisibility(View.GONE)
                 currentView = null
             }
         }

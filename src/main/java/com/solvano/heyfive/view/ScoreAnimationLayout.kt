@@ -11,9 +11,9 @@ import android.view.View
 import android.widget.FrameLayout
 import app.net.message.CacheConfig
 import app.net.message.CacheResponse
-import com.solvano.base.utils.ImageUtil
-import com.solvano.base.utils.LogUtil
-import com.solvano.base.utils.ToastUtil
+import com.solvano.base.util.ImageLoader
+import com.solvano.base.util.NoOpHelper
+import com.solvano.base.util.ToastUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.api.ScoreApi
 import java.util.concurrent.atomic.AtomicBoolean
@@ -43,7 +43,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
     init {
         View.inflate(context, R.layout.layout_score_animation, this)
 
-        ImageUtil.loadImage(context, R.mipmap.main_score_default_bg,
+        ImageLoader.loadResId(context, R.mipmap.main_score_default_bg,
                 findViewById(R.id.iv_not_click))
     }
 
@@ -88,7 +88,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
                 setTextScoreNumber("···")
 
                 ScoreApi.submitScore(this@ScoreAnimationLayout.context, currentScore,
-                        scoreUserLayout.userScoreId, this@ScoreAnimationLayout.handler)
+                        scoreUserLayout.getUserScoreId(), this@ScoreAnimationLayout.handler)
             }
         } else {
             // With no card left, the failure is reported with the previous currentScore, not the
@@ -111,7 +111,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
                     dataLoadListener?.onScoreUpdated(currentScore)
                 } else {
                     dataLoadListener?.onScoreFailed(currentScore)
-                    LogUtil.log("bbb")
+                    NoOpHelper.noOp("bbb")
                 }
             }
             1048 -> { // 提交评分失败
@@ -125,7 +125,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
                     setTextScoreVisibility(View.GONE)
                     scoreUserView = null
                     dataLoadListener?.onScoreFailed(currentScore)
-                    LogUtil.log("ccc")
+                    NoOpHelper.noOp("ccc")
                 }
             }
             1015 -> { // 获取评分用户成功
