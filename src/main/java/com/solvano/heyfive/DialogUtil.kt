@@ -55,7 +55,7 @@ fun Activity.showCroutonNoti(notificationString: String, suc: Boolean, listener:
         arrow.visibility = View.GONE
     }
 
-    // With a null listener, a tap still reaches crouton.m().
+    // With a null listener, a tap still reaches crouton.hide().
     rootView.setOnClickListener {
         listener?.onClick(rootView)
         crouton.hide()

@@ -6,7 +6,7 @@ import android.os.Message
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import proto.api.model.wallet.response.BillResponse
 import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.BillListAdapter
@@ -48,7 +48,7 @@ class BillListActivity : BaseActivity() {
                         // requested again next time.
                         activity.page--;
                         if (msg.obj is String) {
-                            i.a((msg.obj as String).toString())
+                            ToastUtils.showLong((msg.obj as String).toString())
                         }
                     }
                 }

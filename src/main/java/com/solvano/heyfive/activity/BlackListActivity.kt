@@ -6,7 +6,7 @@ import android.os.Message
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import app.net.social.PageList
 import app.net.common.Item
 import com.solvano.base.util.StatusBarUtil
@@ -40,7 +40,7 @@ class BlackListActivity : BaseActivity() {
                     }
                     1052 -> {
                         if (msg.obj is String) {
-                            i.a((msg.obj as String).toString())
+                            ToastUtils.showLong((msg.obj as String).toString())
                         }
                         // A failed load closes the screen after showing the message.
                         activity.finish()
@@ -53,11 +53,11 @@ class BlackListActivity : BaseActivity() {
                             activity.adapter.notifyItemRemoved(msg.arg1)
                             activity.adapter.notifyDataSetChanged();
                         }
-                        i.a(activity.mContext.getString(R.string.string_id_already_unblocked))
+                        ToastUtils.showLong(activity.mContext.getString(R.string.string_id_already_unblocked))
                     }
                     1024 -> {
                         if (msg.obj is String) {
-                            i.a((msg.obj as String).toString())
+                            ToastUtils.showLong((msg.obj as String).toString())
                         }
                     }
                 }

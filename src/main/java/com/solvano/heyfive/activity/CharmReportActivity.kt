@@ -24,7 +24,7 @@ import cn.sharesdk.wechat.friends.Wechat
 import cn.sharesdk.wechat.moments.WechatMoments
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.ImageUtils
 import app.net.message.Response
 import com.jalviza.util.IntentConstants
 import com.solvano.base.util.DimenUtils
@@ -124,7 +124,7 @@ class CharmReportActivity : BaseActivity() {
 
         override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
             granted.element = false
-            ToastUtils.a("请在系统设置里面允许hey five存储权限，否则无法保存和分享图片")
+            ToastUtils.showLong("请在系统设置里面允许hey five存储权限，否则无法保存和分享图片")
         }
     }
 
@@ -156,7 +156,7 @@ class CharmReportActivity : BaseActivity() {
         tvDownload.visibility = View.VISIBLE
 
         val rlCharmReport = findViewById<RelativeLayout>(R.id.rlCharmReport)
-        val screenBitmap = d_2.a(rlCharmReport)
+        val screenBitmap = ImageUtils.view2Bitmap(rlCharmReport)
         if (screenBitmap != null) {
             ImageHelper.saveBitmapToCache(screenBitmap, fileName, handler)
         }
@@ -265,7 +265,7 @@ class CharmReportActivity : BaseActivity() {
                 // An existing file means this report was already saved, so only the saved toast is
                 // shown.
                 if (shareFile.exists()) {
-                    ToastUtils.b(R.string.string_id_saved)
+                    ToastUtils.showShort(R.string.string_id_saved)
                 } else {
                     captureAndSave()
                 }
@@ -314,7 +314,7 @@ class CharmReportActivity : BaseActivity() {
 
                 showResultToast = true
                 if (shareFile.exists()) {
-                    ToastUtils.b(R.string.string_id_saved)
+                    ToastUtils.showShort(R.string.string_id_saved)
                 } else {
                     captureAndSave()
                 }
@@ -359,7 +359,7 @@ class CharmReportActivity : BaseActivity() {
             tvDownload.visibility = View.VISIBLE
 
             val rlCharmReport = findViewById<RelativeLayout>(R.id.rlCharmReport)
-            val screenBitmap = d_2.a(rlCharmReport)
+            val screenBitmap = ImageUtils.view2Bitmap(rlCharmReport)
             if (screenBitmap != null) {
                 ImageHelper.saveBitmapToFile(screenBitmap, path, handler)
             }
@@ -382,7 +382,7 @@ class CharmReportActivity : BaseActivity() {
             // If no file exists yet, a capture and save is started. Sharing below happens only if
             // the file exists by the second check; otherwise this click shares nothing.
             if (!shareFile.exists()) {
-                ToastUtils.b(R.string.please_wait_a_moment)
+                ToastUtils.showShort(R.string.please_wait_a_moment)
                 captureAndSave()
             }
 
@@ -413,7 +413,7 @@ class CharmReportActivity : BaseActivity() {
                     tvDownload.visibility = View.INVISIBLE
 
                     if (activity.showResultToast) {
-                        ToastUtils.b("保存失败，请重试")
+                        ToastUtils.showShort("保存失败，请重试")
                     }
                 }
 
@@ -430,7 +430,7 @@ class CharmReportActivity : BaseActivity() {
                     activity.getActivity().sendBroadcast(scanIntent)
 
                     if (activity.showResultToast) {
-                        ToastUtils.b(R.string.string_id_saved)
+                        ToastUtils.showShort(R.string.string_id_saved)
                     }
                 }
 

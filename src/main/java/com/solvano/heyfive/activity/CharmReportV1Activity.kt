@@ -25,8 +25,8 @@ import cn.sharesdk.tencent.qzone.QZone
 import cn.sharesdk.wechat.friends.Wechat
 import cn.sharesdk.wechat.moments.WechatMoments
 
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.jalviza.util.IntentConstants
 import com.solvano.base.util.ImageLoader
 import com.solvano.base.util.StatusBarUtil
@@ -40,7 +40,7 @@ import com.solvano.heyfive.util.PropsService
 import com.solvano.heyfive.util.ShareHelper
 import com.solvano.heyfive.view.MyToolbarWidget
 import com.solvano.heyfive.view.ScreenshotDetector
-import com.yanzhenjie.permission.c_2
+import com.yanzhenjie.permission.Permission
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -187,7 +187,7 @@ class CharmReportV1Activity : BaseActivity() {
             // An existing file means this visit already saved the image, so it is not rendered
             // again.
             if (shareFile.exists()) {
-                i.b(R.string.string_id_saved)
+                ToastUtils.showShort(R.string.string_id_saved)
             } else {
                 saveImage()
             }
@@ -229,7 +229,7 @@ class CharmReportV1Activity : BaseActivity() {
 
             showSavedToast = true
             if (shareFile.exists()) {
-                i.b(R.string.string_id_saved)
+                ToastUtils.showShort(R.string.string_id_saved)
             } else {
                 saveImage()
             }
@@ -266,7 +266,7 @@ class CharmReportV1Activity : BaseActivity() {
             PropsService.getInstance().logEvent(ActionCodes.charmReportPage, 148, "")
 
             val rl = findViewById<RelativeLayout>(R.id.rlCharmReport)
-            val shareBitmap = d_2.a(rl)
+            val shareBitmap = ImageUtils.view2Bitmap(rl)
             if (shareBitmap != null) {
                 ImageHelper.saveBitmapToFile(shareBitmap, path, myHandler)
             }
@@ -277,10 +277,10 @@ class CharmReportV1Activity : BaseActivity() {
     private fun hasStoragePermission(): Boolean {
         // Starts from the current grant check; the callback writes into the same flag.
         val granted = Ref.BooleanRef()
-        granted.element = com.yanzhenjie.permission.a_2.a(mContext, *c_2.b)
-        val request = com.yanzhenjie.permission.a_2.a(mContext)
-        request.a(c_2.b)
-        request.a(PermissionCallback(granted))
+        granted.element = com.yanzhenjie.permission.AndPermission.hasPermission(mContext, *Permission.STORAGE)
+        val request = com.yanzhenjie.permission.AndPermission.with(mContext)
+        request.permission(Permission.STORAGE)
+        request.callback(PermissionCallback(granted))
         request.start()
         return granted.element
     }
@@ -291,7 +291,7 @@ class CharmReportV1Activity : BaseActivity() {
      */
     private fun saveImage() {
         val rl = findViewById<RelativeLayout>(R.id.rlCharmReport)
-        val shareBitmap = d_2.a(rl)
+        val shareBitmap = ImageUtils.view2Bitmap(rl)
         if (shareBitmap != null) {
             ImageHelper.saveBitmapToCache(shareBitmap, fileBaseName, myHandler)
         }
@@ -335,7 +335,7 @@ class CharmReportV1Activity : BaseActivity() {
             // Sharing clears the flag so a finished save does not show the saved message.
             showSavedToast = false
             if (!shareFile.exists()) {
-                i.b(R.string.please_wait_a_moment)
+                ToastUtils.showShort(R.string.please_wait_a_moment)
                 saveImage()
             }
 
@@ -387,7 +387,7 @@ class CharmReportV1Activity : BaseActivity() {
                 activity.mContext.sendBroadcast(scanIntent)
 
                 if (activity.showSavedToast) {
-                    i.b(R.string.string_id_saved)
+                    ToastUtils.showShort(R.string.string_id_saved)
                 }
             } else if (msg.what == 1081) {
                 activity.dismissProgress()

@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.JsonObject
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
@@ -169,7 +169,7 @@ class CharmTestPopupActivity : BaseActivity() {
                         activity.hideLoading()
                         val exceptionObj = msg.obj
                         if (exceptionObj is String) {
-                            i.b(exceptionObj.toString())
+                            ToastUtils.showShort(exceptionObj.toString())
                         }
                     }
                 }

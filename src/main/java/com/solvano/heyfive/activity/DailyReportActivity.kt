@@ -10,8 +10,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.base.util.DimenUtils
 import com.solvano.base.widget.TataGridLayoutManager
 import com.solvano.heyfive.DialogUtil
@@ -84,7 +84,7 @@ class DailyReportActivity : BaseActivity() {
                     activity.page--
                     val errorMsg = msg.obj
                     if (errorMsg != null && errorMsg is String) {
-                        i.a(errorMsg.toString())
+                        ToastUtils.showLong(errorMsg.toString())
                     }
                 }
                 // the super show has been started
@@ -211,10 +211,10 @@ class DailyReportActivity : BaseActivity() {
         private var spacing: Int = DimenUtils.getDimensionPixelSize(context, R.dimen.basic_activity_margin3)
         private var margin: Int = DimenUtils.getDimensionPixelSize(context, R.dimen.basic_activity_margin)
         /**
-         * Three cells share the value of f_2.b() minus two margins and four spacings. For example,
+         * Three cells share the value of ScreenUtils.getScreenWidth() minus two margins and four spacings. For example,
          * 1080, margin 30 and spacing 10 give (1080 - 60 - 40) / 3 = 326.
          */
-        private var itemSize = (f_2.b() - margin* 2 - spacing * 4) / 3
+        private var itemSize = (ScreenUtils.getScreenWidth() - margin* 2 - spacing * 4) / 3
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
@@ -259,7 +259,7 @@ class DailyReportActivity : BaseActivity() {
                                 ActivityNavigator.openSuperShow(getActivity(), mallPropsBean)
                                 PhoneUtils.instance.reportAllMallProps(ActionCodes.dailyReportPage, 128, mallPropsBean)
                             } else {
-                                i.b(R.string.please_wait_a_moment)
+                                ToastUtils.showShort(R.string.please_wait_a_moment)
                             }
                         } else {
                             // With one price, the first tap reveals the price row and the second

@@ -24,7 +24,7 @@ class DeepLinkActivity : BaseActivity() {
                 val prevActivity = MyApplication.mActivityList[MyApplication.mActivityList.size - 2]
                 val act = prevActivity as Activity
                 val pageId = data.getQueryParameter("page_id")
-                LogUtils.a("DeepLinkActivity, page_id = ", pageId)
+                LogUtils.d("DeepLinkActivity, page_id = ", pageId)
                 // A page_id of "1" opens CharmActivity. Any other or missing value opens
                 // MainTabActivity.
                 val cls = when (pageId) {

@@ -15,7 +15,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.CustomListener
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener
 import com.bigkoo.pickerview.view.TimePickerView
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.AppConfig
 import com.solvano.heyfive.config.AppConfig2
@@ -79,7 +79,7 @@ class EditBirthdayActivity : BaseActivity() {
 
         // 0 means no birthday arrived with the intent; show a notice and close.
         if (originalTimestamp == 0) {
-            i.b(R.string.please_wait_a_moment)
+            ToastUtils.showShort(R.string.please_wait_a_moment)
             finish()
         }
         // Start equal, so the save text begins in its unchanged state.
@@ -239,7 +239,7 @@ class EditBirthdayActivity : BaseActivity() {
                 1012 -> {
                     // Shown only when the payload is a String; other payloads are ignored.
                     if (msg.obj is String) {
-                        i.b(msg.obj.toString())
+                        ToastUtils.showShort(msg.obj.toString())
                     }
                 }
             }

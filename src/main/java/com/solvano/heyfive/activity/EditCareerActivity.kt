@@ -12,7 +12,7 @@ import app.net.message.Record
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.util.ApiRequests
@@ -221,7 +221,7 @@ class EditCareerActivity : BaseActivity() {
                 }
                 1012 -> {
                     if (msg.obj is String) {
-                        i.b(msg.obj.toString())
+                        ToastUtils.showShort(msg.obj.toString())
                     }
                 }
             }

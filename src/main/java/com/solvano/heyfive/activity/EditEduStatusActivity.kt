@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import app.net.message.Record
 import com.contrarywind.listener.OnItemSelectedListener
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.AppConfig
 import com.solvano.heyfive.config.AppConfig2
@@ -122,7 +122,7 @@ class EditEduStatusActivity : BaseActivity() {
                     }
                     1012 -> {
                         if(msg.obj is String){
-                            i.b(msg.obj.toString())
+                            ToastUtils.showShort(msg.obj.toString())
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import android.os.Message
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.net.message.Record
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.CommonPageAdapter
 import com.solvano.heyfive.config.AppConfig2
@@ -232,7 +232,7 @@ class EditExtraInfoActivity : BaseActivity() {
                     }
                     1012 -> {
                         if(msg.obj is String){
-                            i.b(msg.obj.toString())
+                            ToastUtils.showShort(msg.obj.toString())
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import app.net.message.Record
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.base.util.CommonUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.AppConfig2
@@ -119,7 +119,7 @@ class EditNameActivity : BaseActivity() {
                     }
                     1012 -> {
                         if(msg.obj is String){
-                            i.b(msg.obj.toString())
+                            ToastUtils.showShort(msg.obj.toString())
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.net.message.Record
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.base.util.CommonUtil
 import com.solvano.base.util.DimenUtils
 import com.solvano.heyfive.R
@@ -115,7 +115,7 @@ class EditOrientationActivity : BaseActivity() {
                 // update failed
                 1012 -> {
                     if (msg.obj is String) {
-                        i.b(msg.obj.toString())
+                        ToastUtils.showShort(msg.obj.toString())
                     }
                 }
             }

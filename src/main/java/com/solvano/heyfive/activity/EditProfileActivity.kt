@@ -289,7 +289,7 @@ class EditProfileActivity : BaseActivity() {
     private fun ensureReady(): Boolean {
         if(isDataLoaded)
             return true
-        ToastUtils.a(R.string.please_wait_a_moment)
+        ToastUtils.showLong(R.string.please_wait_a_moment)
         return false
     }
 
@@ -578,7 +578,7 @@ class EditProfileActivity : BaseActivity() {
                     103 -> {
                         activity.setModified(true)
                         activity.dismissLoading()
-                        ToastUtils.b(activity.getString(R.string.string_id_submit_error_retry))
+                        ToastUtils.showShort(activity.getString(R.string.string_id_submit_error_retry))
                     }
                     1007 -> {
                         if (msg.obj is TagListResponse.Data) {
@@ -595,7 +595,7 @@ class EditProfileActivity : BaseActivity() {
                         activity.dismissLoading()
                         if (msg.obj is String) {
                             val prompt = msg.obj as String
-                            ToastUtils.b(prompt.toString())
+                            ToastUtils.showShort(prompt.toString())
                         }
                     }
                     //获取用户信息，编辑用
@@ -619,7 +619,7 @@ class EditProfileActivity : BaseActivity() {
                     }
                     1010 -> {
                         if (msg.obj is String) {
-                            ToastUtils.b(msg.obj.toString())
+                            ToastUtils.showShort(msg.obj.toString())
                             activity.finish()
                         }
                     }
@@ -634,7 +634,7 @@ class EditProfileActivity : BaseActivity() {
                         else
                             activity.dismissLoading()
                         //保存成功
-                        ToastUtils.b("\u4fdd\u5b58\u6210\u529f")
+                        ToastUtils.showShort("\u4fdd\u5b58\u6210\u529f")
                         // Uses the activity's handler, so the reply arrives as message 1009 or
                         // 1010.
                         ApiRequests.fetchUserKeyInfo(activity.getActivity(), AppConfig2.userKey, activity.myHandler)
@@ -644,7 +644,7 @@ class EditProfileActivity : BaseActivity() {
                         activity.dismissLoading()
                         if (msg.obj is String) {
                             val prompt = msg.obj as String
-                            ToastUtils.b(prompt.toString())
+                            ToastUtils.showShort(prompt.toString())
                         }
                     }
                     // Closes both this screen and any open CharmActivity, then opens the charm
@@ -666,7 +666,7 @@ class EditProfileActivity : BaseActivity() {
                         activity.dismissLoading()
                         if (msg.obj is String) {
                             val prompt = msg.obj as String
-                            ToastUtils.b(prompt.toString())
+                            ToastUtils.showShort(prompt.toString())
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.widget.EditText
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.heyfive.R
 import com.solvano.heyfive.util.ApiRequests
 import com.solvano.heyfive.view.MyToolbarWidget
@@ -75,7 +75,7 @@ class FeedbackActivity : BaseActivity() {
             when(msg.what) {
                 // feedback submitted
                 1057 -> {
-                    i.a(activity.context.getString(R.string.string_id_submit_suc))
+                    ToastUtils.showLong(activity.context.getString(R.string.string_id_submit_suc))
                     // The screen closes only on success. On failure the typed text stays so it can
                     // be sent again.
                     activity.finish()
@@ -83,7 +83,7 @@ class FeedbackActivity : BaseActivity() {
                 // feedback submission failed
                 1058 -> {
                     if (msg.obj is String) {
-                        i.b(msg.obj.toString())
+                        ToastUtils.showShort(msg.obj.toString())
                     }
                 }
             }

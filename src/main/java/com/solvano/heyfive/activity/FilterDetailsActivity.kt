@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.net.message.CacheRequest3
 import app.net.message.CacheUpdate2
 import app.net.common.Item
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.JsonObject
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.base.util.ToastUtil
@@ -114,7 +114,7 @@ class FilterDetailsActivity : BaseActivity() {
                             }.toString()
                         )
                     } else {
-                        i.b(msg.obj.toString())
+                        ToastUtils.showShort(msg.obj.toString())
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.ActionCodes
 import com.solvano.heyfive.config.AppConfig2
@@ -116,7 +116,7 @@ class InputPhoneNumActivity : BaseActivity() {
                 startActivity(intent)
                 finish()
             } else {
-                i.b(getString(R.string.string_id_please_input_correct_phoneno))
+                ToastUtils.showShort(getString(R.string.string_id_please_input_correct_phoneno))
                 PhoneUtils.handleInvalidInput(this@InputPhoneNumActivity)
             }
         }

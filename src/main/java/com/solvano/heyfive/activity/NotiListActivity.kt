@@ -8,7 +8,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import app.net.message.NotificationProto
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
@@ -159,7 +159,7 @@ class NotiListActivity : BaseActivity() {
                         // requested next time.
                         activity.pageIndex--
                         if (msg.obj is String) {
-                            i.a(msg.obj.toString())
+                            ToastUtils.showLong(msg.obj.toString())
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.client.protocol.service.pay.PayProto
 import proto.api.model.wallet.response.PurchaseResponse
 import proto.api.model.wallet.response.PurchaseResponse.PurchaseData.TariffPackage
@@ -132,7 +132,7 @@ class PayActivity : BaseActivity() {
                 1054 -> {
                     val content = msg.obj
                     if (content is String) {
-                        i.a(content)
+                        ToastUtils.showLong(content)
                         activity.finish()
                     }
                 }

@@ -1,7 +1,7 @@
 package com.solvano.heyfive.activity
 
-import com.blankj.utilcode.util.i
-import com.yanzhenjie.permission.d_2
+import com.blankj.utilcode.util.ToastUtils
+import com.yanzhenjie.permission.PermissionListener
 
 import kotlin.jvm.internal.Ref
 
@@ -11,14 +11,14 @@ import kotlin.jvm.internal.Ref
  */
 class PermissionCallback(
         private val granted: Ref.BooleanRef
-) : d_2 {
+) : PermissionListener {
 
-    override fun a(requestCode: Int, grantPermissions: MutableList<String>) {
+    override fun onSucceed(requestCode: Int, grantPermissions: MutableList<String>) {
         granted.element = true
     }
 
-    override fun b(requestCode: Int, deniedPermissions: MutableList<String>) {
+    override fun onFailed(requestCode: Int, deniedPermissions: MutableList<String>) {
         granted.element = false
-        i.a("请在系统设置里面允许hey five存储权限，否则无法保存和分享图片")
+        ToastUtils.showLong("请在系统设置里面允许hey five存储权限，否则无法保存和分享图片")
     }
 }

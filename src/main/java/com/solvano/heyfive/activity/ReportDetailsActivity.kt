@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import app.net.api.main.message.TagListResponse
 import proto.nano.api.user.msg.SettingsUpdateRequest
 import com.jalviza.util.PhotoSelectLauncher
@@ -161,7 +161,7 @@ class ReportDetailsActivity : BaseActivity() {
                     102 -> {
                         activity.submitReport()
                     }
-                    103 -> i.b(activity.getString(R.string.string_id_submit_error_retry))
+                    103 -> ToastUtils.showShort(activity.getString(R.string.string_id_submit_error_retry))
                     1007 -> {
                         val result2 = msg.obj
                         if (result2 is TagListResponse.Data) {
@@ -170,13 +170,13 @@ class ReportDetailsActivity : BaseActivity() {
                         }
                     }
                     1039 -> {
-                        i.b("举报成功");
+                        ToastUtils.showShort("举报成功");
                         activity.finish();
                     }
                     1008, 1040 -> {
                         val obj = msg.obj
                         if (obj is String) {
-                            i.b(obj.toString());
+                            ToastUtils.showShort(obj.toString());
                         }
                     }
                 }

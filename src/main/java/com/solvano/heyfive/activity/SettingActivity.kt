@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat
 import com.avos.avoscloud.im.v2.AVIMClient
 import com.avos.avoscloud.im.v2.AVIMException
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.b_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
 import com.huawei.hms.aaid.HmsInstanceId
 import com.igexin.sdk.PushManager
 import com.solvano.base.util.NoOpHelper
@@ -96,7 +96,7 @@ class SettingActivity : BaseActivity() {
         // Built once per onCreate and shown only after the hidden tap sequence in toggleBuildTime.
         buildInfo = ("Channel → " + PhoneUtils.getUmengChannel(getActivity())
                 + "\nBuildType → release"
-                + "\nVersionName → " + b_2.b()
+                + "\nVersionName → " + AppUtils.getAppVersionName()
                 + "\nBuildTime → 2020-04-23 17:40:10")
     }
 
@@ -143,8 +143,8 @@ class SettingActivity : BaseActivity() {
                     PushManager.getInstance().unBindAlias(getActivity(), AppConfig2.userKey, false)
                     KvStore.clearAll()
                     DatabaseManager.close()
-                    a_2.a()
-                    b_2.a(true)
+                    ActivityUtils.finishAllActivities()
+                    AppUtils.relaunchApp(true)
                 }
             })
     }

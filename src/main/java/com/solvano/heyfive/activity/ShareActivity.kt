@@ -13,9 +13,9 @@ import cn.sharesdk.tencent.qq.QQ
 import cn.sharesdk.tencent.qzone.QZone
 import cn.sharesdk.wechat.friends.Wechat
 import cn.sharesdk.wechat.moments.WechatMoments
-import com.blankj.utilcode.util.b_2
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.jalviza.util.IntentConstants
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
@@ -25,8 +25,8 @@ import com.solvano.heyfive.util.ImageHelper
 import com.solvano.heyfive.util.MarkReporter
 import com.solvano.heyfive.util.PhoneUtils
 import com.solvano.heyfive.util.ShareHelper
-import com.yanzhenjie.permission.a_2
-import com.yanzhenjie.permission.c_2
+import com.yanzhenjie.permission.AndPermission
+import com.yanzhenjie.permission.Permission
 import kotlinx.android.synthetic.main.activity_share.*
 import org.json.JSONObject
 import java.io.File
@@ -51,9 +51,9 @@ class ShareActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         myHandler = MyHandler(this)
         setContentView(R.layout.activity_share)
-        // The name is fixed per user id and b_2.a(). An existing file with this name is reused
+        // The name is fixed per user id and AppUtils.getAppVersionCode(). An existing file with this name is reused
         // instead of being rendered again.
-        fileName = "V" + b_2.a() + AppConfig2.userKey
+        fileName = "V" + AppUtils.getAppVersionCode() + AppConfig2.userKey
         shareFile = File(IntentConstants.imageDir + fileName + ".png")
         tvMyInviteCode.setText(AppConfig2.inviteCode)
         tvMyInviteCode.setOnLongClickListener(object : View.OnLongClickListener {
@@ -112,7 +112,7 @@ class ShareActivity : BaseActivity() {
                 // An existing file counts as already saved, so the screen closes without
                 // rendering.
                 if (shareFile.exists()) {
-                    i.b(R.string.string_id_saved)
+                    ToastUtils.showShort(R.string.string_id_saved)
                     finish()
                 } else {
                     saveBitmap()
@@ -140,18 +140,18 @@ class ShareActivity : BaseActivity() {
     }
 
     private fun requestStoragePermission(): Boolean {
-        var isGranted = a_2.a(getActivity(), *c_2.b)
-        val request = a_2.a(getActivity())
-        request.a(c_2.b)
-        request.a(object : com.yanzhenjie.permission.d_2 {
-            override fun a(requestCode: Int, grantPermissions: List<String>) {
+        var isGranted = AndPermission.hasPermission(getActivity(), *Permission.STORAGE)
+        val request = AndPermission.with(getActivity())
+        request.permission(Permission.STORAGE)
+        request.callback(object : com.yanzhenjie.permission.PermissionListener {
+            override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
                 isGranted = true
             }
 
-            override fun b(requestCode: Int, deniedPermissions: List<String>) {
+            override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
                 isGranted = false
                 // On denial only a toast is shown, pointing the user to system settings.
-                i.a("请在系统设置里面允许hey five存储权限，否则无法保存和分享图片")
+                ToastUtils.showLong("请在系统设置里面允许hey five存储权限，否则无法保存和分享图片")
             }
         })
         request.start()
@@ -173,14 +173,14 @@ class ShareActivity : BaseActivity() {
             ShareHelper.share(platform, shareFile.path)
             finish()
         } else {
-            i.b(R.string.please_wait_a_moment)
+            ToastUtils.showShort(R.string.please_wait_a_moment)
             saveBitmap()
         }
     }
 
 
     private fun saveBitmap() {
-        val bitmap = d_2.a(ll_share_layout)
+        val bitmap = ImageUtils.view2Bitmap(ll_share_layout)
         // If capture returns null, nothing is saved and no message reaches the handler.
         if (bitmap != null) {
             ImageHelper.saveBitmapToCache(bitmap, fileName, myHandler)
@@ -209,7 +209,7 @@ class ShareActivity : BaseActivity() {
                     activity.getActivity().sendBroadcast(scanIntent)
                     // Only the save button closes the screen here. Share taps stay open.
                     if (activity.isSaveOnly) {
-                        i.b(R.string.string_id_saved)
+                        ToastUtils.showShort(R.string.string_id_saved)
                         activity.finish()
                     }
                 }

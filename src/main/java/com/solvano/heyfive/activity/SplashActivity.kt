@@ -23,7 +23,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.airbnb.lottie.LottieAnimationView
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.solvano.heyfive.R
 import com.solvano.heyfive.bean.MallPropsBean
 import com.solvano.heyfive.bean.MallPropsBean.MallPropsPriceBean
@@ -62,7 +62,7 @@ class SplashActivity : BaseActivity() {
 
         // A new session id is set every time onCreate runs, including when the activity is
         // recreated.
-        AppConfig2.sessionId = System.currentTimeMillis().toString() + c_2.a()
+        AppConfig2.sessionId = System.currentTimeMillis().toString() + DeviceUtils.getAndroidID()
 
         StatsReporter.getInstance().report(
             ActionCodes.codeOne,
@@ -211,7 +211,7 @@ class SplashActivity : BaseActivity() {
         super.onPause()
 
         val lottieSplash = findViewById<MyLottieAnimationView>(R.id.lottieSplash)
-        lottieSplash?.a()
+        lottieSplash?.cancelAnimation()
     }
 
     /**
@@ -470,7 +470,7 @@ class SplashActivity : BaseActivity() {
 
     private fun startFinishAnimation(lottieSplash: LottieAnimationView) {
         lottieSplash.setAnimation("verify_finish.json")
-        lottieSplash.b(true)
-        lottieSplash.d()
+        lottieSplash.loop(true)
+        lottieSplash.playAnimation()
     }
 }

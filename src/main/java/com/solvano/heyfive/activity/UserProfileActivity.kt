@@ -19,7 +19,7 @@ import app.net.social.Target
 import app.net.social.PageSummary
 
 import com.airbnb.lottie.LottieAnimationView
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.rd.PageIndicatorView
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.DialogUtil
@@ -98,7 +98,7 @@ class UserProfileActivity : BaseActivity() {
         sourceType = computeSourceType()
 
         if (TextUtils.isEmpty(userKey)) {
-            i.b("用户ID错误")
+            ToastUtils.showShort("用户ID错误")
             finish()
         }
 
@@ -342,7 +342,7 @@ class UserProfileActivity : BaseActivity() {
             // loaded profile data. Every later step needs it, including the price shown on the
             // chat button.
             if (isDataLoaded == false) {
-                i.b(R.string.please_wait_a_moment)
+                ToastUtils.showShort(R.string.please_wait_a_moment)
                 return@setOnClickListener
             }
 
@@ -436,7 +436,7 @@ class UserProfileActivity : BaseActivity() {
                     ActionCodes.codeTwoHundredNine, 171, params
             )
 
-            findViewById<LottieAnimationView>(R.id.lottieView).d()
+            findViewById<LottieAnimationView>(R.id.lottieView).playAnimation()
             PhoneUtils.bounceView(findViewById<ImageView>(R.id.ivThanks), 500)
 
             if (!thanked) {
@@ -835,7 +835,7 @@ class UserProfileActivity : BaseActivity() {
                 // ignored.
                 1010 -> {
                     if (msg.obj is String) {
-                        i.b(msg.obj.toString())
+                        ToastUtils.showShort(msg.obj.toString())
                         activity.finish()
                     }
                 }
@@ -851,7 +851,7 @@ class UserProfileActivity : BaseActivity() {
                         val conversationId: String? = saved.conversationId
                         activity.logConversationCreated(conversationId!!)
                     } else {
-                        i.b("创建会话失败")
+                        ToastUtils.showShort("创建会话失败")
                     }
                 }
 
@@ -863,7 +863,7 @@ class UserProfileActivity : BaseActivity() {
                         // action, so only a block also drops the stored conversation with this
                         // user; an unblock (2) only reloads the profile.
                         ConversationRepository.removeConversationByUserKey(activity.userKey)
-                        com.blankj.utilcode.util.a_2.a(
+                        com.blankj.utilcode.util.ActivityUtils.finishActivity(
                                 ChatActivity::class.java as Class<*>
                         )
                     }
@@ -877,7 +877,7 @@ class UserProfileActivity : BaseActivity() {
                         if (msg.arg1 == AppConfig.pushTypeSystem) {
                             DialogUtil.showCroutonNoti(activity, msg.obj.toString(), false, null)
                         } else {
-                            i.b(msg.obj.toString())
+                            ToastUtils.showShort(msg.obj.toString())
                         }
                     }
                 }
@@ -885,13 +885,13 @@ class UserProfileActivity : BaseActivity() {
                 // Reply to either delete-from-list entry in the menu; the profile no longer
                 // belongs to that list, so the screen closes.
                 1021 -> run {
-                    i.b("已删除")
+                    ToastUtils.showShort("已删除")
                     activity.finish()
                 }
 
                 1022 -> {
                     if (msg.obj is String) {
-                        i.b(msg.obj.toString())
+                        ToastUtils.showShort(msg.obj.toString())
                     }
                 }
             }

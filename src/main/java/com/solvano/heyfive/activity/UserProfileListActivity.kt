@@ -25,7 +25,7 @@ import app.net.social.Target
 import app.net.common.Item
 
 import com.airbnb.lottie.LottieAnimationView
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.heyfive.DialogUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.FragmentAdapter
@@ -159,7 +159,7 @@ class UserProfileListActivity : BaseActivity() {
                 }
                 // The animation and bounce play on every click. The selected icon and vibration
                 // happen only while the position is unmarked.
-                findViewById<LottieAnimationView>(R.id.lottieView).d()
+                findViewById<LottieAnimationView>(R.id.lottieView).playAnimation()
                 PhoneUtils.bounceView(findViewById<ImageView>(R.id.ivThanks), 500)
                 if (!thankedPositions.get(currentItem)) {
                     findViewById<ImageView>(R.id.ivThanks).setImageResource(R.mipmap.icon_thanks_selected)
@@ -374,7 +374,7 @@ class UserProfileListActivity : BaseActivity() {
                             activity.requestConversation(conversationBean.conversationId)
                             activity.openConversation(conversationBean)
                         } else {
-                            i.b("创建会话失败")
+                            ToastUtils.showShort("创建会话失败")
                         }
                     }
 
@@ -388,7 +388,7 @@ class UserProfileListActivity : BaseActivity() {
                         activity.findViewById<GotoChatButton>(R.id.gotoChat).resetToChat()
                         if (msg.obj is String) {
                             // Only the code equal to dialogErrorCode shows a blocking dialog.
-                            // Every other failure text goes to i.b.
+                            // Every other failure text goes to ToastUtils.showShort.
                             if (msg.arg1 == AppConfig.pushTypeSystem) {
                                 DialogUtil.showCroutonNoti(
                                     activity,
@@ -397,17 +397,17 @@ class UserProfileListActivity : BaseActivity() {
                                     null
                                 )
                             } else {
-                                i.b(msg.obj.toString())
+                                ToastUtils.showShort(msg.obj.toString())
                             }
                         }
                     }
 
                     // Failure results for the list requests clear the loading state. A message is
-                    // passed to i.b only when one is present.
+                    // passed to ToastUtils.showShort only when one is present.
                     1042, 1094, 1096 -> {
                         activity.dismissLoading()
                         if (msg.obj is String) {
-                            i.b(msg.obj.toString())
+                            ToastUtils.showShort(msg.obj.toString())
                         }
                     }
                 }

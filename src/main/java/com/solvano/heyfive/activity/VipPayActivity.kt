@@ -234,7 +234,7 @@ class VipPayActivity : BaseActivity() {
                 // With a String payload the page closes; any other payload leaves it open.
                 1050, 1054 -> {
                     if (msg.obj is String) {
-                        com.blankj.utilcode.util.i.a(msg.obj.toString())
+                        com.blankj.utilcode.util.ToastUtils.showLong(msg.obj.toString())
                         activity.finish()
                     }
                 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.AppConfig
@@ -97,7 +97,7 @@ class WebActivity : BaseActivity() {
     private fun setupWebView(){
         configureWebSettings()
         // Full progress-bar width in pixels. For example, 40% on a width of 1080 gives 432 px.
-        val screenWidth = f_2.b()
+        val screenWidth = ScreenUtils.getScreenWidth()
         webView.webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView, title: String){
 

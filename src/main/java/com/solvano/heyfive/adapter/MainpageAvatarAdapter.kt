@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import app.net.common.Item
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.solvano.base.util.ImageLoader
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
@@ -36,11 +36,11 @@ class MainpageAvatarAdapter (private val mContext: Context, private val userinfo
 
     init {
         topOffset = mContext.resources.getDimension(R.dimen.main_title_bar).toInt() + StatusBarUtil.getStatusBarHeight(mContext)
-        // The mirror band is a third of f_2.a(), and the avatar takes what is left after the top
+        // The mirror band is a third of ScreenUtils.getScreenHeight(), and the avatar takes what is left after the top
         // offset, the band and a title bar. With 2000, a top offset of 200 and a bar of 100, the
         // band is 660 and the avatar is 1040.
-        mirrorHeight = (f_2.a() * 0.33f).toInt()
-        avatarHeight = f_2.a() - topOffset - mirrorHeight -
+        mirrorHeight = (ScreenUtils.getScreenHeight() * 0.33f).toInt()
+        avatarHeight = ScreenUtils.getScreenHeight() - topOffset - mirrorHeight -
                 mContext.resources.getDimension(R.dimen.title_bar_height).toInt()
         avatarUrls.addAll(userinfo.avator)
     }

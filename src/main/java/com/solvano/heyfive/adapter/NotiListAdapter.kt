@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.net.message.NotificationProto
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.TimeUtils
 import com.solvano.heyfive.R
 import com.solvano.heyfive.config.AppConfig2
 
@@ -61,7 +61,7 @@ class NotiListAdapter(private val context: Context, val notiList: java.util.Arra
         holder.titleView.text = notiItem.title
         holder.contentView.text = notiItem.content
         // Time arrives in seconds. The 1000L multiplier keeps the millisecond product a Long.
-        holder.timeView.text = h.a(notiItem.time * 1000L)
+        holder.timeView.text = TimeUtils.millis2String(notiItem.time * 1000L)
 
     }
 

@@ -20,7 +20,7 @@ class GuideFragment : BaseFragment() {
      */
     override fun onPause() {
         super.onPause()
-        rootView?.findViewById<MyLottieAnimationView>(R.id.lottie_verifying)?.a()
+        rootView?.findViewById<MyLottieAnimationView>(R.id.lottie_verifying)?.cancelAnimation()
         rootView?.findViewById<LinearLayout>(R.id.llGuide)?.visibility = View.GONE//隐藏引导浮层
     }
 
@@ -36,8 +36,8 @@ class GuideFragment : BaseFragment() {
     private fun playVerifyAnimation(animationView: LottieAnimationView?) {
         animationView?.let {
             it.setAnimation("verify_finish.json")
-            it.b(true)
-            it.d()
+            it.loop(true)
+            it.playAnimation()
         }
     }
 

@@ -58,7 +58,7 @@ class MainFragment : MainBaseFragment() {
         rootView?.findViewById<LinearLayout>(R.id.ll_verify_fail)?.visibility = View.GONE
         rootView?.findViewById<LinearLayout>(R.id.rl_verify_succ)?.visibility = View.GONE
         rootView?.findViewById<MainScoreLayout>(R.id.mainScoreLayout)?.visibility = View.GONE
-        rootView?.findViewById<MyLottieAnimationView>(R.id.lottie_verifying)?.a()
+        rootView?.findViewById<MyLottieAnimationView>(R.id.lottie_verifying)?.cancelAnimation()
         // A pageState of 1 shows the score layout regardless of verifyState or scoreState.
         if (pageState == 1) {
             rootView?.findViewById<MainScoreLayout>(R.id.mainScoreLayout)?.visibility =View.VISIBLE
@@ -159,7 +159,7 @@ class MainFragment : MainBaseFragment() {
         // Stops the progress ticker; it is not restarted here.
         verifyJob?.cancel()
         if (rootView?.findViewById<RelativeLayout>(R.id.rl_verifying)?.visibility == View.VISIBLE) {
-            rootView!!.findViewById<MyLottieAnimationView>(R.id.lottie_verifying).a()
+            rootView!!.findViewById<MyLottieAnimationView>(R.id.lottie_verifying).cancelAnimation()
         }
 
     }
@@ -167,7 +167,7 @@ class MainFragment : MainBaseFragment() {
     override fun onHidden() {
         rootView?.findViewById<PayButton>(R.id.pay_verify_suc)?.setPayShow(false)
         if (rootView?.findViewById<RelativeLayout>(R.id.rl_verifying)?.visibility == View.VISIBLE) {
-            rootView?.findViewById<MyLottieAnimationView>(R.id.lottie_verifying)?.d()
+            rootView?.findViewById<MyLottieAnimationView>(R.id.lottie_verifying)?.playAnimation()
         }
         // The ticker is restarted only if one was created before; a cancelled job is still
         // non-null, so it is restarted as well.
@@ -397,8 +397,8 @@ class MainFragment : MainBaseFragment() {
         view?.let {
             // Loads the verify_finish.json animation asset into the verifying view.
             it.setAnimation("verify_finish.json")
-            it.b(true)
-            it.d()
+            it.loop(true)
+            it.playAnimation()
         }
 
     }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import app.net.api.main.message.TagListResponse
 import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.base.util.FileUtils
 import com.solvano.base.util.UploadHelper
 import com.solvano.heyfive.R
@@ -91,7 +91,7 @@ class SelectCareerFragment : BaseFragment() {
                 // submit from there.
                 ApiRequests.checkPhotos(fragmentContext, photoKeys, handler2)
             } else {
-                i.b(getString(R.string.string_id_please_check_photo_is_existed))
+                ToastUtils.showShort(getString(R.string.string_id_please_check_photo_is_existed))
             }
         }
 
@@ -216,7 +216,7 @@ class SelectCareerFragment : BaseFragment() {
                     (fragment.activity as BaseActivity).dismissLoadingDialog()
                     // Only a String payload is shown to the user. Other payloads just restore the
                     // button.
-                    if (msgs.obj is String) i.b(msgs.obj.toString())
+                    if (msgs.obj is String) ToastUtils.showShort(msgs.obj.toString())
                 }
                     MSG_V1_CHECK_PHOTO_PINGBACK -> {   // 注册完成 → 进入 IntroFragment
                         fragment.submitting = false
@@ -235,7 +235,7 @@ class SelectCareerFragment : BaseFragment() {
                         fragment.submitting = false
                         fragment.refreshSubmitButton()
                         (fragment.activity as BaseActivity).dismissLoadingDialog()
-                        if (msgs.obj is String) i.b(msgs.obj.toString())
+                        if (msgs.obj is String) ToastUtils.showShort(msgs.obj.toString())
                     }
                     MSG_V1_IMAGE_UPLOAD_PINGBACK -> {   // 拿到结果后上传照片
                         val result = msgs.obj
@@ -252,7 +252,7 @@ class SelectCareerFragment : BaseFragment() {
                         ApiRequests.submitParams(fragment.fragmentContext, RegisterActivity.registerParams, fragment.handler2)
                     }
                     MSG_C2_UPDATE_FAIL -> {   // 提交失败：提示并恢复按钮
-                        i.b(fragment.getString(R.string.string_id_submit_error_retry))
+                        ToastUtils.showShort(fragment.getString(R.string.string_id_submit_error_retry))
                         fragment.submitting = false
                         fragment.refreshSubmitButton()
                         (fragment.activity as BaseActivity).dismissLoadingDialog()

@@ -25,8 +25,8 @@ import com.solvano.heyfive.model.ProvinceCityModel
 import com.solvano.heyfive.util.MarkReporter
 import com.solvano.heyfive.util.PhoneUtils
 import com.solvano.heyfive.view.MyLottieAnimationView
-import com.yanzhenjie.permission.c_2
-import com.yanzhenjie.permission.d_2
+import com.yanzhenjie.permission.Permission
+import com.yanzhenjie.permission.PermissionListener
 
 import java.io.BufferedReader
 import java.io.IOException
@@ -67,13 +67,13 @@ class SelectLocationFragment : BaseFragment() {
         // The animation is only touched while visible. It is hidden once a location choice is
         // applied.
         if (getRootView()?.findViewById<MyLottieAnimationView>(R.id.laSelectLocation)?.visibility == View.VISIBLE)
-            getRootView()?.findViewById<MyLottieAnimationView>(R.id.laSelectLocation)?.a()
+            getRootView()?.findViewById<MyLottieAnimationView>(R.id.laSelectLocation)?.cancelAnimation()
     }
 
     override fun onResume() {
         super.onResume()
         if (getRootView()?.findViewById<MyLottieAnimationView>(R.id.laSelectLocation)?.visibility == View.VISIBLE)
-            getRootView()?.findViewById<MyLottieAnimationView>(R.id.laSelectLocation)?.d()
+            getRootView()?.findViewById<MyLottieAnimationView>(R.id.laSelectLocation)?.playAnimation()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -94,12 +94,12 @@ class SelectLocationFragment : BaseFragment() {
                 // applyLocationChoice makes the button clickable again.
                 getRootView()?.findViewById<Button>(R.id.btNext)?.isClickable = false
 
-                val permissionRequest = com.yanzhenjie.permission.a_2.a(fragmentContext)
+                val permissionRequest = com.yanzhenjie.permission.AndPermission.with(fragmentContext)
 
-                permissionRequest.a(c_2.a)
+                permissionRequest.permission(Permission.LOCATION)
 
-                permissionRequest.a(object : d_2 {
-                    override fun a(requestCode: Int, grantPermissions: List<String>) {
+                permissionRequest.callback(object : PermissionListener {
+                    override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
                         PhoneUtils.requestLocation(fragmentContext, object : PhoneUtils.LocationCallback {
                             override fun onLocationReceived(location: BDLocation?) {
                                 // A fix counts only when both province and city are present.
@@ -119,7 +119,7 @@ class SelectLocationFragment : BaseFragment() {
                         })
                     }
 
-                    override fun b(requestCode: Int, deniedPermissions: List<String>) {
+                    override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
                         // A denied permission leaves province and city as they were, so this
                         // normally ends in the manual picker.
                         applyLocationChoice()
@@ -195,7 +195,7 @@ class SelectLocationFragment : BaseFragment() {
         val pvOptions = com.bigkoo.pickerview.builder.OptionsPickerBuilder(fragmentContext, OnOptionsSelectListener { options1, options2, options3, v ->
             province = provinceNames[options1]
             city = cityNames[options1][options2]
-            com.blankj.utilcode.util.i.b("$province $city")
+            com.blankj.utilcode.util.ToastUtils.showShort("$province $city")
         })
         pvOptions.setLayoutRes(R.layout.pickerview_custom_options, PickerLayoutBinder())
         pvOptions.setDividerColor(ContextCompat.getColor(fragmentContext, R.color.h5_black_trans30))
@@ -267,8 +267,8 @@ class SelectLocationFragment : BaseFragment() {
     private fun playSelectAnimation(animView: LottieAnimationView?) {
         animView?.let {
             animView.setAnimation("select_location.json")
-            animView.b(true)
-            animView.d()
+            animView.loop(true)
+            animView.playAnimation()
         }
     }
 

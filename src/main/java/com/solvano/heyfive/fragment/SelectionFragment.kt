@@ -28,10 +28,10 @@ import com.solvano.heyfive.util.PopupHelper
 import com.solvano.heyfive.util.PropsService
 import com.solvano.heyfive.view.RecommendFilterLayout
 
-import d.a.e_2
-import d.a.f_2
-import d.a.g_2
-import d.a.m.c_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
 
 import org.json.JSONObject
 
@@ -40,15 +40,15 @@ class SelectionFragment : BaseFragment() {
     private var countDownTimer: CountDownTimer? = null
 
     private fun checkHighScoreAccess() {
-        e_2.a(object : g_2<Boolean> {
-            override fun a(emitter: f_2<Boolean>) {
+        Observable.create(object : ObservableOnSubscribe<Boolean> {
+            override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                 val isSessionValid = ApiRequests.instance.checkSession(fragmentContext)
-                emitter.a(isSessionValid)
+                emitter.onNext(isSessionValid)
             }
         })
-            .b(d.a.q.a_2.b())
-            .a(io.reactivex.android.b.a_2.a()) // 在主线程处理结果
-            .a(object : c_2<Boolean> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) // 在主线程处理结果
+            .subscribe(object : Consumer<Boolean> {
                 override fun accept(isValid: Boolean) {
                     if (isValid) {
                         if (AppConfig2.pricePayEnabled) {
@@ -374,7 +374,7 @@ class SelectionFragment : BaseFragment() {
      * Errors from the session check are swallowed, so a failure leaves the screen unchanged and
      * opens nothing.
      */
-    private object IgnoreErrorConsumer : c_2<Throwable> {
+    private object IgnoreErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             // 忽略错误
         }

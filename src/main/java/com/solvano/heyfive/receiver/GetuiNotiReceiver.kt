@@ -7,8 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.b_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
 import com.solvano.heyfive.MyApplication
 import com.solvano.heyfive.R
 import com.solvano.heyfive.activity.CharmActivity
@@ -38,8 +38,8 @@ class GetuiNotiReceiver : BroadcastReceiver() {
         // With no user token nothing is routed.
         val userToken = AppConfig2.token
         if (TextUtils.isEmpty(userToken)) {
-            a_2.a()
-            b_2.a(true)
+            ActivityUtils.finishAllActivities()
+            AppUtils.relaunchApp(true)
             return
         }
         val json = data.getStringExtra(IntentKeys.jumpInfoKey)
@@ -89,7 +89,7 @@ class GetuiNotiReceiver : BroadcastReceiver() {
         }
         // -1 when the extra is missing, which falls through to the else branch.
         val action = data.getIntExtra(IntentKeys.jumpActionKey, -1)
-        LogUtils.a("KEY_NTF_JUMP_ACTION = $action")
+        LogUtils.d("KEY_NTF_JUMP_ACTION = $action")
         // With no live activities, every action goes through the splash screen with the action
         // forwarded, and for 201 the notification id as well.
         if (MyApplication.mActivityList.size == 0) {
@@ -166,8 +166,8 @@ class GetuiNotiReceiver : BroadcastReceiver() {
                 return
             } else {
                 if (MyApplication.mActivityList.size == 0) {
-                    a_2.a()
-                    b_2.a(true)
+                    ActivityUtils.finishAllActivities()
+                    AppUtils.relaunchApp(true)
                     return
                 }
                 return

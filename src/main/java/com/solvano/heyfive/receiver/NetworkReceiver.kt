@@ -3,7 +3,7 @@ package com.solvano.heyfive.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.NetworkUtils
 
 /**
  * Forwards every broadcast to one static listener. Setting a new one replaces the old, and null
@@ -13,7 +13,7 @@ class NetworkReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Nothing happens when no listener is set.
         if (listener != null) {
-            listener!!.onNetworkChanged(e_2.b())
+            listener!!.onNetworkChanged(NetworkUtils.isConnected())
         }
     }
 

@@ -87,7 +87,7 @@ class GetuiIntentService : GTIntentService() {
         // extras. Distinct ids keep separate intents.
         val pendingIntent = PendingIntent.getBroadcast(context, notification_id, notificiationReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         notificationBuilder.setContentIntent(pendingIntent)
-        LogUtils.a("GTIntentService" + "notification_id: $notification_id")
+        LogUtils.d("GTIntentService" + "notification_id: $notification_id")
         notificationManager.notify(notification_id, notificationBuilder.build())
     }
 

@@ -324,8 +324,8 @@ class CharmRatioLayout : FrameLayout {
         bgColumn5 = findViewById(R.id.v_bg_column5)
         //爆炸动画
         lottieView.setAnimation("charm_boom.json")
-        lottieView.b(false)
-        lottieView.a(object : AnimatorListenerAdapter() {
+        lottieView.loop(false)
+        lottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 // The explosion view stays hidden except while it is playing.
                 lottieView.visibility = View.GONE
@@ -392,7 +392,7 @@ class CharmRatioLayout : FrameLayout {
         // width below the column's top edge.
         lottieView.x = view.x - (lottieView.width - view.width) / 2
         lottieView.y = view.y - lottieView.height + columnWidth / 4
-        lottieView.d()
+        lottieView.playAnimation()
     }
 
     /**

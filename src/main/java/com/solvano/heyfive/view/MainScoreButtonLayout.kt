@@ -62,7 +62,7 @@ class MainScoreButtonLayout(context: Context, attrs: AttributeSet?, defStyle: In
         findViewById<MyLottieAnimationView>(R.id.lottieCover).apply {
             // Starts in the non-clickable cover state, matching refreshCover(false, true).
             setAnimation(notClickAnimation)
-            b(false)
+            loop(false)
         }
 
         findViewById<ScoreButtonTouchLayout>(R.id.scoreButtonTouchLayout).setButtonClickable(false)
@@ -128,10 +128,10 @@ class MainScoreButtonLayout(context: Context, attrs: AttributeSet?, defStyle: In
 
     private fun setupLottie(lottieView: LottieAnimationView, fileName: String, index: Int, isOpen: Boolean) {
         lottieView.setAnimation(fileName)
-        lottieView.b(false)
+        lottieView.loop(false)
 
         // 添加动画结束监听器
-        lottieView.a(object : AnimatorListenerAdapter() {
+        lottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // The listener is read when the animation ends, so one set later still gets the
                 // call; with none set nothing happens.
@@ -275,15 +275,15 @@ class MainScoreButtonLayout(context: Context, attrs: AttributeSet?, defStyle: In
                     1, 2, 3 -> {
                         findViewById<MyLottieAnimationView>(R.id.lottieOpen_dont).apply {
                             visibility = View.VISIBLE
-                            // An open view at progress 0, as after resetProgress, takes d(); any
-                            // other takes e().
-                            if (progress > 0) e() else d()
+                            // An open view at progress 0, as after resetProgress, takes playAnimation(); any
+                            // other takes resumeAnimation().
+                            if (progress > 0) resumeAnimation() else playAnimation()
                         }
                     }
                     4, 5 -> {
                         findViewById<MyLottieAnimationView>(R.id.lottieOpen_buy).apply {
                             visibility = View.VISIBLE
-                            if (progress > 0) e() else d()
+                            if (progress > 0) resumeAnimation() else playAnimation()
                         }
                     }
                 }
@@ -292,14 +292,14 @@ class MainScoreButtonLayout(context: Context, attrs: AttributeSet?, defStyle: In
                     1, 2, 3 -> {
                         findViewById<MyLottieAnimationView>(R.id.lottieClose_dont).apply {
                             visibility = View.VISIBLE
-                            // Close views always take d(), whatever their progress.
-                            d()
+                            // Close views always take playAnimation(), whatever their progress.
+                            playAnimation()
                         }
                     }
                     4, 5 -> {
                         findViewById<MyLottieAnimationView>(R.id.lottieClose_buy).apply {
                             visibility = View.VISIBLE
-                            d()
+                            playAnimation()
                         }
                     }
                 }
@@ -309,46 +309,46 @@ class MainScoreButtonLayout(context: Context, attrs: AttributeSet?, defStyle: In
                 when (index) {
                     1 -> findViewById<MyLottieAnimationView>(R.id.lottieOpen1).apply {
                         visibility = View.VISIBLE
-                        if (progress > 0) e() else d()
+                        if (progress > 0) resumeAnimation() else playAnimation()
                     }
                     2 -> findViewById<MyLottieAnimationView>(R.id.lottieOpen2).apply {
                         visibility = View.VISIBLE
-                        if (progress > 0) e() else d()
+                        if (progress > 0) resumeAnimation() else playAnimation()
                     }
                     3 -> findViewById<MyLottieAnimationView>(R.id.lottieOpen3).apply {
                         visibility = View.VISIBLE
-                        if (progress > 0) e() else d()
+                        if (progress > 0) resumeAnimation() else playAnimation()
                     }
                     4 -> findViewById<MyLottieAnimationView>(R.id.lottieOpen4).apply {
                         visibility = View.VISIBLE
-                        if (progress > 0) e() else d()
+                        if (progress > 0) resumeAnimation() else playAnimation()
                     }
                     5 -> findViewById<MyLottieAnimationView>(R.id.lottieOpen5).apply {
                         visibility = View.VISIBLE
-                        if (progress > 0) e() else d()
+                        if (progress > 0) resumeAnimation() else playAnimation()
                     }
                 }
             } else {
                 when (index) {
                     1 -> findViewById<MyLottieAnimationView>(R.id.lottieClose1).apply {
                         visibility = View.VISIBLE
-                        d()
+                        playAnimation()
                     }
                     2 -> findViewById<MyLottieAnimationView>(R.id.lottieClose2).apply {
                         visibility = View.VISIBLE
-                        d()
+                        playAnimation()
                     }
                     3 -> findViewById<MyLottieAnimationView>(R.id.lottieClose3).apply {
                         visibility = View.VISIBLE
-                        d()
+                        playAnimation()
                     }
                     4 -> findViewById<MyLottieAnimationView>(R.id.lottieClose4).apply {
                         visibility = View.VISIBLE
-                        d()
+                        playAnimation()
                     }
                     5 -> findViewById<MyLottieAnimationView>(R.id.lottieClose5).apply {
                         visibility = View.VISIBLE
-                        d()
+                        playAnimation()
                     }
                 }
             }

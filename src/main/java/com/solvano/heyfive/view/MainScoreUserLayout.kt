@@ -304,7 +304,7 @@ class MainScoreUserLayout : FrameLayout {
 
         override fun interceptPayClick(): Boolean {
             // Passes ResultCode(3) to the default EventBus through a, then reports action 227.
-            EventBus.getDefault().a(ResultCode(3))
+            EventBus.getDefault().post(ResultCode(3))
             MarkReporter.getStatsReporterHolder().report(ActionCodes.codeHundred,
                 227,
                 "")

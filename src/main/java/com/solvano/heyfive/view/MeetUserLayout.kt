@@ -23,7 +23,7 @@ import app.net.social.Target
 
 import app.net.common.Item
 
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.JsonObject
 import com.rd.PageIndicatorView
 import com.solvano.heyfive.R
@@ -103,7 +103,7 @@ class MeetUserLayout : FrameLayout {
                     } else {
                         // Reached when the reply carries no PageSummary.Indexed, so no chat is
                         // opened.
-                        i.b("创建会话失败")
+                        ToastUtils.showShort("创建会话失败")
                     }
                 }
                 1098 -> {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.p.g_2;
+import com.bumptech.glide.request.RequestListener;
 import com.solvano.base.util.ImageLoader;
 import com.solvano.heyfive.R;
 import com.solvano.heyfive.bean.PostAnimationBean;
@@ -166,7 +166,7 @@ public class PostImageLayout extends FrameLayout {
             } else {
                 bean.getView().findViewById(R.id.rl_add_image).setVisibility(GONE);
                 iv.setVisibility(VISIBLE);
-                ImageLoader.loadUrlWithRadius(context, path, iv, R.drawable.middle_round_rect_grey, (int) getResources().getDimension(R.dimen.dp10), (g_2) null);
+                ImageLoader.loadUrlWithRadius(context, path, iv, R.drawable.middle_round_rect_grey, (int) getResources().getDimension(R.dimen.dp10), (RequestListener) null);
                 if (position >= 3) {
                     iv_del.setVisibility(VISIBLE);
                 } else {

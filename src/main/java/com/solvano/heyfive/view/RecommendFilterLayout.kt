@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.net.message.CacheRequest2
 import app.net.message.CacheUpdate2
 import app.net.common.Item
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.JsonObject
 import com.solvano.base.util.ImageLoader
 import com.solvano.heyfive.DialogUtil
@@ -130,7 +130,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
                         props.addProperty("isRepeatFilter", false)
                         PropsService.instance.report(ActionCodes.codeFourHundred, 89, props.toString())
                     } else {
-                        i.b(msg.obj.toString())
+                        ToastUtils.showShort(msg.obj.toString())
                     }
                 }
             }

@@ -45,7 +45,7 @@ public class ScreenshotObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         // This runs outside the try, so a null uri throws here.
-        LogUtils.a(new Object[]{"RxScreenshotDetector", "onChange: " + selfChange + ", " + uri.toString()});
+        LogUtils.d(new Object[]{"RxScreenshotDetector", "onChange: " + selfChange + ", " + uri.toString()});
         Cursor cursor = null;
         try {
             cursor = contextRef.get().getContentResolver()
@@ -58,7 +58,7 @@ public class ScreenshotObserver extends ContentObserver {
                 // DATE_ADDED is in seconds, so milliseconds are converted. A difference of 8
                 // passes and 12 fails, and Math.abs accepts skew in either direction.
                 long currentTime = System.currentTimeMillis() / 1000;
-                LogUtils.a(new Object[]{"RxScreenshotDetector", "path: " + path + ", dateAdded: " + dateAdded + ", currentTime: " + currentTime});
+                LogUtils.d(new Object[]{"RxScreenshotDetector", "path: " + path + ", dateAdded: " + dateAdded + ", currentTime: " + currentTime});
                 //判断路径是否包含screenshot，且图片添加的时间距现在不超过10秒
                 boolean screenShot = false;
 
@@ -72,7 +72,7 @@ public class ScreenshotObserver extends ContentObserver {
                 }
             }
         } catch (Exception e) {
-            LogUtils.a(new Object[]{"RxScreenshotDetector", "open cursor fail"});
+            LogUtils.d(new Object[]{"RxScreenshotDetector", "open cursor fail"});
         } finally {
             if (cursor != null) cursor.close();
         }
