@@ -864,7 +864,7 @@ class UserProfileActivity : BaseActivity() {
                         // user; an unblock (2) only reloads the profile.
                         ConversationRepository.removeConversationByUserKey(activity.userKey)
                         com.blankj.utilcode.util.ActivityUtils.finishActivity(
-                                ChatActivity::class.java as Class<*>
+                                ChatActivity::class.java
                         )
                     }
                 }
