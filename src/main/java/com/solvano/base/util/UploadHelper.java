@@ -29,6 +29,14 @@ public class UploadHelper {
         return uploadManager;
     }
 
+    /**
+     * Sends the uploads to this host ("host:port", plain http) instead of Qiniu's own zones.
+     */
+    public static void setUpHost(String host) {
+        uploadManager = new com.qiniu.android.storage.UploadManager(new com.qiniu.android.storage.Configuration.Builder()
+                .zone(new com.qiniu.android.common.FixedZone(new String[]{host})).build());
+    }
+
     private static void resetCounters() {
         successCount = 0;
         completedCount = 0;
