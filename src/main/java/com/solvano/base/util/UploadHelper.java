@@ -30,11 +30,12 @@ public class UploadHelper {
     }
 
     /**
-     * Sends the uploads to this host ("host:port", plain http) instead of Qiniu's own zones.
+     * Sends the uploads to this host ("host:port", plain http) instead of Qiniu's own zones, each file as one
+     * form upload.
      */
     public static void setUpHost(String host) {
         uploadManager = new com.qiniu.android.storage.UploadManager(new com.qiniu.android.storage.Configuration.Builder()
-                .zone(new com.qiniu.android.common.FixedZone(new String[]{host})).build());
+                .zone(new com.qiniu.android.common.FixedZone(new String[]{host})).putThreshhold(Integer.MAX_VALUE).build());
     }
 
     private static void resetCounters() {
