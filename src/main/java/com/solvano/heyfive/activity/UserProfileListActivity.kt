@@ -155,7 +155,7 @@ class UserProfileListActivity : BaseActivity() {
                 // The request goes out only for positions not yet marked as thanked. A position is
                 // marked when result 1075 arrives, not on the click itself.
                 if (!thankedPositions.get(currentItem)) {
-                    ApiRequests.fetchUserKeyInfo(this@UserProfileListActivity, userList.get(currentItem).userKey, currentItem, myHandler)
+                    ApiRequests.fetchUserList(this@UserProfileListActivity, userList.get(currentItem).userKey, currentItem, myHandler)
                 }
                 // The animation and bounce play on every click. The selected icon and vibration
                 // happen only while the position is unmarked.
@@ -380,7 +380,7 @@ class UserProfileListActivity : BaseActivity() {
 
                     1075 -> {
                         // arg1 is read as the pager position. The thanks click passes currentItem
-                        // to fetchUserKeyInfo.
+                        // to fetchUserList.
                         activity.thankedPositions.put(msg.arg1, true)
                     }
 
@@ -631,7 +631,7 @@ class UserProfileListActivity : BaseActivity() {
             // fetches fresh users.
             if (!refresh || grabFilter?.userList == null) {
                 if (PhoneUtils.checkChatQuota(context, chatPrice)) {
-                    ApiRequests.fetchTargetUser(context, modelIdOf, myHandler)
+                    ApiRequests.fetchItemById(context, modelIdOf, myHandler)
                 } else {
                     dismissLoading()
                 }

@@ -1,6 +1,8 @@
 package com.solvano.heyfive.config
 
+import com.solvano.heyfive.bean.MallPropsBean
 import com.solvano.heyfive.util.KvStore
+import proto.mall.api.model.MallProps
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -161,7 +163,7 @@ object AppConfig2 {
 
     var propState by Kv(0)
 
-    val superShowState by Kv(0)
+    var superShowState by Kv(0)
 
     var superShowEndTime by Kv(0L)
 
@@ -238,13 +240,13 @@ object AppConfig2 {
 
     var conversationChanged by Kv(false)
 
-    var host by Kv("")
+    var host by Kv(0)
 
-    var domain by Kv("")
+    var domain by Kv(0)
 
     var port by Kv(0)
 
-    var version by Kv("")
+    var version by Kv(0)
 
     var versionCode by Kv(0)
 
@@ -331,6 +333,24 @@ object AppConfig2 {
     val charmTestState by Kv(0)
 
     val isProgressHidden by Kv(false)
+
+    var sexualPreferenceOptions by Kv("")
+
+    var notificationChannelName by Kv("")
+
+    /**
+     * Caches a mall props item from a reply in AppConfig.mallPropsCache under its page, with its
+     * prices, the way the start-up list is cached.
+     */
+    fun setMallPropsCache(props: MallProps?) {
+        if (props == null) return
+        val prices = ArrayList<MallPropsBean.MallPropsPriceBean>()
+        for (p in props.prices) {
+            prices.add(MallPropsBean.MallPropsPriceBean(p.priceSelectId, p.originalPrice, p.discountPrice, p.isDiscount, p.duration))
+        }
+        AppConfig.mallPropsCache[props.page] = MallPropsBean(props.page, props.propType, props.title, props.description,
+            props.endTime, props.propState, props.isDiscount, props.showStartTime, props.showEndTime, prices)
+    }
 
     /**
      * Reads and writes the property under its own name; a missing key reads as the default.

@@ -1,29 +1,57 @@
 package com.solvano.heyfive.util
 
-import com.blankj.utilcode.util.b_2
+import com.blankj.utilcode.util.AppUtils
 
 object ApiUrls {
 
-    private var prodHost = "http://api.app.example"
+    // The one server setting: every root and URL below is computed from it when used, so a
+    // test or the start command can point the app at another server.
+    var host = "http://api.app.example"
 
-    var imageCloudUrl = "http://img.app.example" + "/"
+    val imageCloudUrl get() = host + "/img/"
 
 
-    var apiRoot: String = prodHost + ""
-    var loginRoot: String = prodHost + ""
+    val apiRoot: String get() = host + ""
+    val loginRoot: String get() = host + ""
 
-    var payRoot: String = prodHost + ""
+    val payRoot: String get() = host + ""
 
-    var statsRoot: String = prodHost + ""
+    val statsRoot: String get() = host + ""
 
-    var websiteUrl = "http://app.example"
+    val websiteUrl get() = host
 
-    val versionIntroUrl = "http://app.example/version_introduction?version=" + b_2.b()
+    val versionIntroUrl get() = host + "/version_introduction?version=" + AppUtils.getAppVersionName()
 
-    val userAgreementUrl: String = prodHost + ":10000/user_agreement/"
+    val userAgreementUrl: String get() = host + "/user_agreement/"
 
-    val privacyPolicyUrl: String = prodHost + ":10000/privacy_policy/"
+    val privacyPolicyUrl: String get() = host + "/privacy_policy/"
 
-    val photoIntroUrl : String = prodHost + ":10000/photo_introduce/"
+    val photoIntroUrl : String get() = host + "/photo_introduce/"
+
+    fun mainUrl() = apiRoot + "/main"
+    fun socialUrl() = apiRoot + "/social"
+    fun pushUrl() = payRoot + "/push"
+    fun getUserApiUrl() = loginRoot + "/user"
+    fun getAccountApiUrl() = payRoot + "/account"
+    fun getCommonApiUrl() = apiRoot + "/common"
+    fun getPrivacyUrl() = privacyPolicyUrl
+    fun getAvatarGuideUrl() = photoIntroUrl
+
+    object ServerConfig {
+        fun mainUrl() = ApiUrls.mainUrl()
+        fun msgUrl() = ApiUrls.mainUrl()
+        fun messageServerUrl() = ApiUrls.mainUrl()
+        fun socialUrl() = ApiUrls.socialUrl()
+        fun chatUrl() = statsRoot + "/chat"
+        fun detailServerUrl() = payRoot + "/detail"
+        fun itemServerUrl() = statsRoot + "/item"
+        fun imageServerUrl() = imageCloudUrl
+        fun getUsageUrl() = websiteUrl + "/usage/"
+        fun getIntroUrl() = versionIntroUrl
+        fun getGuideUrl() = websiteUrl + "/guide/"
+        fun getTermsOfServiceUrl() = userAgreementUrl
+        fun getPrivacyPolicyUrl() = privacyPolicyUrl
+        fun getAvatarGuideUrl() = photoIntroUrl
+    }
 
 }

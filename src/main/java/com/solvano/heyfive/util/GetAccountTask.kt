@@ -15,7 +15,7 @@ import com.solvano.heyfive.config.AppConfig2
 class GetAccountTask(private val context: Context, private val handler: Handler?) : Runnable {
 
     override fun run() {
-        val header = ApiClient.createHeader(context, 10009)
+        val header = ProtoHttpClient.buildHeader(context, 10009)
         val request = EmptyEnvelope()
         val query = EmptyEnvelope.Ack()
 
@@ -23,7 +23,7 @@ class GetAccountTask(private val context: Context, private val handler: Handler?
         request.body = query
 
         // send request
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
         val message = Message.obtain()

@@ -14,7 +14,7 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 class GetBalanceTask(private val context: Context, private val type: Int, private val handler: Handler?): Runnable {
     override fun run() {
         // create header
-        val header = ApiClient.createHeader(context, 13004)
+        val header = ProtoHttpClient.buildHeader(context, 13004)
         val request = PageMeta()
         val query = PageMeta.PageSize()
         query.value = type
@@ -25,7 +25,7 @@ class GetBalanceTask(private val context: Context, private val type: Int, privat
         // This request is posted to the chat server URL, not the main one.
         request.size = query
         // send request
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.chatUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.chatUrl(), header)
 
         // process response
         val message = Message.obtain()

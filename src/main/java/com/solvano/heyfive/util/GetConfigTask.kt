@@ -15,7 +15,7 @@ class GetConfigTask(private val context: Context, private val type: Int, private
 
     override fun run() {
         // create header
-        val header = ApiClient.createHeader(context, 10013)
+        val header = ProtoHttpClient.buildHeader(context, 10013)
 
         // request body
         val request = PageEnvelope()
@@ -27,7 +27,7 @@ class GetConfigTask(private val context: Context, private val type: Int, private
         request.body = query
 
         // send request
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
         val message = Message.obtain()

@@ -15,7 +15,7 @@ import com.solvano.heyfive.config.AppConfig2
 class GetDeviceTask(private val context: Context, private val type: Int, private val page: Int, private val size: Int, private val handler: Handler?) : Runnable {
 
     override fun run() {
-        val header = ApiClient.createHeader(context, 10020)
+        val header = ProtoHttpClient.buildHeader(context, 10020)
         val request = PageQuery()
         val query = PageQuery.PageRange()
         query.page = type
@@ -26,7 +26,7 @@ class GetDeviceTask(private val context: Context, private val type: Int, private
         request.range = query
 
         // send request
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
         val message = Message.obtain()
@@ -44,7 +44,7 @@ class GetDeviceTask(private val context: Context, private val type: Int, private
                     // The user id is stored only on success with a body. Handlers still get 1045
                     // when the body is null.
                     if (resData.body != null) {
-                        AppConfig2.userKey = resData.body.status
+                        AppConfig2.userId = resData.body.status
                     }
                 } else {
                     // failed

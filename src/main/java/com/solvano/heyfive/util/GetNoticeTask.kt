@@ -14,7 +14,7 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 class GetNoticeTask(private val context: Context, private val key: String, private val handler: Handler?) : Runnable {
 
     override fun run() {
-        val header = ApiClient.createHeader(context, 10021)
+        val header = ProtoHttpClient.buildHeader(context, 10021)
         val request = KeyRequest()
         val query = KeyRequest.Body()
         query.key = key
@@ -23,7 +23,7 @@ class GetNoticeTask(private val context: Context, private val key: String, priva
         request.body = query
 
         // send request
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
         val message = Message.obtain()

@@ -14,7 +14,7 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 class GetRecordTask(private val context: Context, private val id: Int, private val key: String, private val handler: Handler?) : Runnable {
 
     override fun run() {
-        val header = ApiClient.createHeader(context, 10019)
+        val header = ProtoHttpClient.buildHeader(context, 10019)
         val request = CacheUpdate()
         val query = CacheUpdate.Label()
         query.version = id
@@ -24,7 +24,7 @@ class GetRecordTask(private val context: Context, private val id: Int, private v
         request.body = query
 
         // send request
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
         val message = Message.obtain()

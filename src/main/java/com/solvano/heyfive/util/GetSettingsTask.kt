@@ -16,7 +16,7 @@ class GetSettingsTask(private val context: Context,
                       private val size:Int, private val handler: Handler?) : Runnable {
     override fun run() {
         // create header
-        val header = ApiClient.createHeader(context, 10029)
+        val header = ProtoHttpClient.buildHeader(context, 10029)
 
         val request = PageMeta()
         val query = PageMeta.PageSize()
@@ -28,7 +28,7 @@ class GetSettingsTask(private val context: Context,
         request.size = query
 
         // send request
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
         val message = Message.obtain()
@@ -47,7 +47,7 @@ class GetSettingsTask(private val context: Context,
                     message.obj = resData.page
 
                     // Every successful reply overwrites the stored user id with the page's.
-                    AppConfig2.userKey = resData!!.page.userId
+                    AppConfig2.userId = resData!!.page.userId
                 } else {
                     // failed
                     message.obj = resData.metadata.message

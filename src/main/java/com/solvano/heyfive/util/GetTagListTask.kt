@@ -19,7 +19,7 @@ class GetTagListTask(private val context: Context, private val tags: Array<Strin
      */
     override fun run() {
         // create header
-        val header = ApiClient.createHeader(context, 10901)
+        val header = ProtoHttpClient.buildHeader(context, 10901)
 
         // create body
         val request = TagListEnvelope()
@@ -31,7 +31,7 @@ class GetTagListTask(private val context: Context, private val tags: Array<Strin
 
         // send request
 
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
 

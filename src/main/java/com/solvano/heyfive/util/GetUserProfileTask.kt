@@ -17,7 +17,7 @@ class GetUserProfileTask(private val context: Context, private val handler: Hand
      * success and 1096 otherwise.
      */
     override fun run() {
-        val header = ApiClient.createHeader(context, 10030)
+        val header = ProtoHttpClient.buildHeader(context, 10030)
         val request = CacheReply()
         val query = CacheReply.Extras()
 
@@ -25,7 +25,7 @@ class GetUserProfileTask(private val context: Context, private val handler: Hand
         request.info = query
 
         // send request
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
         val message = Message.obtain()

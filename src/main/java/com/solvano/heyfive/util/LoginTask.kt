@@ -20,7 +20,7 @@ class LoginTask(private val context: Context, private val name: String, private 
      */
     override fun run() {
         // create header
-        val header = ApiClient.createHeader(context, 10002)
+        val header = ProtoHttpClient.buildHeader(context, 10002)
 
         // create body
         val request = CacheUpdate()
@@ -33,7 +33,7 @@ class LoginTask(private val context: Context, private val name: String, private 
 
         // send request
 
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
         var message = Message.obtain()

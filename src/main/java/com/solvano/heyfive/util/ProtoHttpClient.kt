@@ -1,58 +1,74 @@
 package com.solvano.heyfive.util
 
 import android.content.Context
-import com.blankj.utilcode.util.b_2
+import com.blankj.utilcode.util.AppUtils
 import com.client.protocol.common.Header
 import com.google.protobuf.nano.MessageNano
 import com.solvano.heyfive.config.AppConfig2
-import e.a0
-import e.u
-import e.w
-import e.z
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import java.io.EOFException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 
 object ProtoHttpClient {
 
-    private val client = w.b_2().run {
-        a(20L, TimeUnit.SECONDS)
-        c(30L, TimeUnit.SECONDS)
-        b(15L, TimeUnit.SECONDS)
-        a()
+    // Error codes send() leaves in the request header's code when no response body comes back.
+    const val ERROR_CONNECT_TIMEOUT = -1
+    const val ERROR_READ_FAIL = -2
+    const val ERROR_UNKNOWN_HOST = -3
+    const val ERROR_EOF = -4
+
+    private val client = OkHttpClient.Builder().run {
+        connectTimeout(20L, TimeUnit.SECONDS)
+        writeTimeout(30L, TimeUnit.SECONDS)
+        readTimeout(15L, TimeUnit.SECONDS)
+        build()
     }
 
     private var cmdIdHeader = "cmdId"
     private var timestampHeader = "timestamp"
 
-    fun buildHeader(context: Context, cmdId: Int) = Header().apply {
+    fun buildHeader(context: Context?, cmdId: Int) = Header().apply {
         this.session = AppConfig2.sessionId
         this.userKey = AppConfig2.userKey
         this.cmdId = cmdId
-        this.release = b_2.a()
+        this.release = AppUtils.getAppVersionCode()
         this.platform = 1
-        this.channel = PhoneUtils.instance.getUmengChannel(context)
+        this.channel = PhoneUtils.instance.getUmengChannel(context!!)
     }
 
     fun send(params: MessageNano, url: String, request: Header): ByteArray? {
         try {
 
-            val requestBuilder = z.a_2()
-                .a(cmdIdHeader, request.cmdId.toString())
-                .a(timestampHeader, "${System.currentTimeMillis()}")
+            val requestBuilder = Request.Builder()
+                .addHeader(cmdIdHeader, request.cmdId.toString())
+                .addHeader(timestampHeader, "${System.currentTimeMillis()}")
 
-            val body = a0.a(u.b("application/octet-stream"), MessageNano.toByteArray(params))
+            val body = RequestBody.create(MediaType.parse("application/octet-stream"), MessageNano.toByteArray(params))
 
-            requestBuilder.b(url)
-            requestBuilder.b(body)
+            requestBuilder.url(url)
+            requestBuilder.post(body)
 
-            val response = client.a(requestBuilder.a()).execute()
+            val response = client.newCall(requestBuilder.build()).execute()
 
-            if (response.f()) {
-                return response.a()!!.bytes()
+            if (response.isSuccessful) {
+                return response.body()!!.bytes()
             }
+            request.code = response.code()
 
             return null
         } catch (e: Exception) {
             e.printStackTrace()
+            request.code = when (e) {
+                is SocketTimeoutException -> ERROR_CONNECT_TIMEOUT
+                is UnknownHostException -> ERROR_UNKNOWN_HOST
+                is EOFException -> ERROR_EOF
+                else -> ERROR_READ_FAIL
+            }
 
             return null
         }

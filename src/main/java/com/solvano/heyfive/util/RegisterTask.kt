@@ -13,7 +13,7 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 class RegisterTask(private val context: Context, private val type: Int, private val name: String, private val email: String, private val phone: String, private val code: String, private val handler: Handler?) : Runnable{
     override fun run() {
         // create header
-        val header = ApiClient.createHeader(context, 13005)
+        val header = ProtoHttpClient.buildHeader(context, 13005)
         val request = RegisterRequest()
         val query = RegisterRequest.RegisterInfo()
         query.type = type
@@ -26,7 +26,7 @@ class RegisterTask(private val context: Context, private val type: Int, private 
         request.body = query
 
         // send request
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.chatUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.chatUrl(), header)
 
         // process response
         val message = Message.obtain()

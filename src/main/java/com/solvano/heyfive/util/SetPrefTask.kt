@@ -14,7 +14,7 @@ import com.solvano.heyfive.config.AppConfig2
  */
 class SetPrefTask(private val context: Context, private val value:Int, private val handler: Handler?) : Runnable {
     override fun run() {
-        val header = ApiClient.createHeader(context, 10031)
+        val header = ProtoHttpClient.buildHeader(context, 10031)
         val request = PageResult()
         val query = PageResult.PageCount()
         query.value=value
@@ -23,7 +23,7 @@ class SetPrefTask(private val context: Context, private val value:Int, private v
         request.count = query
 
         // send request
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
         val message = Message.obtain()
@@ -41,7 +41,7 @@ class SetPrefTask(private val context: Context, private val value:Int, private v
                     message.what = 1099
                     message.obj = resData.paging
                     //save userId
-                    AppConfig2.userKey = resData!!.paging.total
+                    AppConfig2.userId = resData!!.paging.total
                 } else {
                     message.obj = resData.header.message
                 }

@@ -16,7 +16,7 @@ class SubmitFeedbackTask(private val context: Context, private val keys: Array<R
 
     override fun run() {
         // create header
-        val header = ApiClient.createHeader(context, 10005)
+        val header = ProtoHttpClient.buildHeader(context, 10005)
 
         // create body
         val request = Record()
@@ -29,7 +29,7 @@ class SubmitFeedbackTask(private val context: Context, private val keys: Array<R
 
         // send request
 
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.mainUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
         var message = Message.obtain()

@@ -6,17 +6,18 @@ import android.os.Message
 import app.net.message.HeaderEnvelope
 import proto.nano.api.common.msg.MarkReport
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
+import com.solvano.heyfive.bean.MarkBean
 import com.solvano.heyfive.db.DatabaseManager
 
 /**
  * Uploads list as marks to the chat server under request type 13001. If the upload fails, the list
  * is kept in the local database.
  */
-class UploadListTask(private val context: Context, private val list: ArrayList<Any>, private val handler: Handler?): Runnable {
+class UploadListTask(private val context: Context, private val list: ArrayList<MarkBean>, private val handler: Handler?): Runnable {
 
     override fun run() {
         // create header
-        val header = ApiClient.createHeader(context, 13001)
+        val header = ProtoHttpClient.buildHeader(context, 13001)
         val request = MarkReport()
         val body = MarkReport.Body()
         // The list is converted, not consumed; the same list is saved below if the upload fails.
@@ -27,7 +28,7 @@ class UploadListTask(private val context: Context, private val list: ArrayList<A
         request.header = header
         request.body = body
         // send request
-        val response = ApiClient.post(request, ApiUrls.ServerConfig.chatUrl(), header)
+        val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.chatUrl(), header)
 
         // process response
         val message = Message.obtain()
@@ -60,7 +61,7 @@ class UploadListTask(private val context: Context, private val list: ArrayList<A
         if(message.what == 1064) {
             // not uploaded, keep the list in the local db
             val db = DatabaseManager.getInstance(context)
-            db.saveMarks(list)
+            db.save(list)
         }
 
         if (handler != null) {
