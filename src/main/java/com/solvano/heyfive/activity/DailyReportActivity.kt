@@ -202,7 +202,7 @@ class DailyReportActivity : BaseActivity() {
     fun loadNextPage() {
         // Keeps one request in flight at a time and none after the last page.
         if (!loading && !noMoreData) {
-            ApiRequests.fetchRange(getActivity(), dailyReportId,++page, myHandler)
+            ApiRequests.fetchGallery(getActivity(), dailyReportId,++page, myHandler)
             loading = true
         }
     }

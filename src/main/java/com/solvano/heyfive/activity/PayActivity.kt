@@ -95,7 +95,7 @@ class PayActivity : BaseActivity() {
                 PopupHelper.dismiss()
                 // The type 2 used here comes back as msg.arg1 of message 1053 and selects WeChat
                 // Pay there; 1 selects Alipay.
-                ApiRequests.fetchByTypeAndKey(getActivity(), 2, priceList[position].id, handler)
+                ApiRequests.submitPayOrder(getActivity(), 2, priceList[position].id, handler)
                 //埋点
                 val markObject = JSONObject().apply {
                     put("channel", "wechat")
@@ -104,7 +104,7 @@ class PayActivity : BaseActivity() {
             }
             val alipayCallback = View.OnClickListener {
                 PopupHelper.dismiss()
-                ApiRequests.fetchByTypeAndKey(getActivity(), 1, priceList[position].id, handler)
+                ApiRequests.submitPayOrder(getActivity(), 1, priceList[position].id, handler)
                 //埋点
                 val markObject = JSONObject().apply {
                     put("channel", "alipay")

@@ -119,7 +119,7 @@ class ReportDetailsActivity : BaseActivity() {
         // an empty array.
         params.images = imagePaths;
         params.content = content;
-        ApiRequests.submitParams(getActivity(), params, myHandler)
+        ApiRequests.submitSettings(getActivity(), params, myHandler)
     }
 
     private fun updateSubmitButton(){

@@ -188,7 +188,7 @@ class StoreActivity : BaseActivity() {
                         updateRewardViews()
                     } else if (!submitting) {
                         submitting = true
-                        ApiRequests.fetchHeader(baseActivity, handler)
+                        ApiRequests.fetchConfig(baseActivity, handler)
                     }
                 }
             }

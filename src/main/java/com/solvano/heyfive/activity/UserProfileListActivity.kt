@@ -561,7 +561,7 @@ class UserProfileListActivity : BaseActivity() {
                     }
 
                     override fun onFinish() {
-                        ApiRequests.fetchFirstPage(context, myHandler)
+                        ApiRequests.fetchHome(context, myHandler)
                     }
                 }
             countDownTimer!!.start()
@@ -619,7 +619,7 @@ class UserProfileListActivity : BaseActivity() {
                 ApiRequests.fetchFirstPageOf(context, 1, myHandler)
             }
         } else if (modeOf == 6) {
-            ApiRequests.fetchFirstPage(context, myHandler)
+            ApiRequests.fetchHome(context, myHandler)
         } else if (modeOf == 7) {
             findViewById<TextView>(R.id.tv_subtitle).visibility = View.GONE
             val grabFilter = FilterRepository.findFilterByModelId(modelIdOf)

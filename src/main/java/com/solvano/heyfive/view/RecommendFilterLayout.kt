@@ -240,7 +240,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
                     // Blocks repeat requests until a 1041 or 1042 message re-enables the button.
                     // If checkChatQuota fails, nothing is sent and the button stays usable.
                     findViewById<FrameLayout>(R.id.fl_paying).isClickable = false
-                    ApiRequests.instance.fetchConversation(context, model.pageNo, handler)
+                    ApiRequests.instance.fetchItemById(context, model.pageNo, handler)
                     val filterParam = JSONObject()
                     filterParam.put("source", 3)
                     PropsService.instance.report(0, 244, filterParam.toString())
