@@ -55,7 +55,7 @@ public class DirListAdapter extends RecyclerView.Adapter {
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // setListener must be called before any row is tapped, otherwise this throws a
+                // setOnDirClickListener must be called before any row is tapped, otherwise this throws a
                 // NullPointerException.
                 listener.onItemClick(view, position, folder);
             }
@@ -69,7 +69,7 @@ public class DirListAdapter extends RecyclerView.Adapter {
         return new DirViewHolder(View.inflate(activity, R.layout.item_dir_list, null));
     }
 
-    public void setListener(OnDirClickListener listener) {
+    public void setOnDirClickListener(OnDirClickListener listener) {
         this.listener = listener;
     }
 

@@ -227,7 +227,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
      * does not show the previous photo briefly.
      */
     private void bindItem(ItemPhotoBinding binding, final Photo photo, final int position) {
-        binding.setFileModel(photo);
+        binding.setPhoto(photo);
         binding.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -78,7 +78,7 @@ public class ItemPhotoBindingImpl extends ItemPhotoBinding {
     boolean variableSet = true;
     // Only the photo variable is accepted; any other id returns false. The value must be a Photo
     // or null.
-    if (BindingIds.photo == variableId) {
+    if (BindingIds.fileModel == variableId) {
       setPhoto((Photo) variable);
     }
     else {
@@ -93,7 +93,7 @@ public class ItemPhotoBindingImpl extends ItemPhotoBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(BindingIds.photo);
+    notifyPropertyChanged(BindingIds.fileModel);
     super.requestRebind();
   }
 

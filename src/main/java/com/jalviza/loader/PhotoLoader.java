@@ -7,10 +7,10 @@ import com.jalviza.model.Folder;
 import com.jalviza.model.Photo;
 import com.jalviza.util.MediaQuery;
 
-import d.a.e_2;
-import d.a.f_2;
-import d.a.g_2;
-import d.a.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import io.reactivex.annotations.NonNull;
 
@@ -66,9 +66,9 @@ public class PhotoLoader {
    * with no case loads nothing but still emits 0 and 1.
    */
   public void loadPhotos(final Context context, final LoadCallback callback, final int mode) {
-    e_2.a(new g_2<Integer>() {
+    Observable.create(new ObservableOnSubscribe<Integer>() {
       @Override
-      public void a(@NonNull f_2<Integer> emitter) {
+      public void subscribe(@NonNull ObservableEmitter<Integer> emitter) {
         switch (mode) {
           case 401:
             pictures = MediaQuery.queryImages(context);
@@ -112,7 +112,7 @@ public class PhotoLoader {
         photos.clear();
         photos.addAll(allPhotos);
         // 0: photo list ready
-        emitter.a(0);
+        emitter.onNext(0);
 
         groupIntoFolders();
 
@@ -128,12 +128,12 @@ public class PhotoLoader {
         }
 
         // 1: folder list ready
-        emitter.a(1);
+        emitter.onNext(1);
       }
     })
-        .b(d.a.q.a_2.a())
-        .a(io.reactivex.android.b.a_2.a())
-        .b(new i<Integer>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Observer<Integer>() {
           @Override
           public void onComplete() {
             callback.onComplete();
@@ -145,12 +145,12 @@ public class PhotoLoader {
           }
 
           @Override
-          public void a(@NonNull d.a.l.b_2 disposable) {
+          public void onSubscribe(@NonNull io.reactivex.disposables.Disposable disposable) {
 
           }
 
           @Override
-          public void a(@NonNull Integer what) {
+          public void onNext(@NonNull Integer what) {
             switch (what) {
               case 0:
                 callback.onPhotosLoaded(what, photos);

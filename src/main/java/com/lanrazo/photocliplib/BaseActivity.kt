@@ -12,16 +12,16 @@ open class BaseActivity : Activity() {
     private var loadingDialog: AlertDialog? = null
     lateinit var mContext: BaseActivity
 
-    fun showLoading(cancel: Boolean, loadingStr: String): TextView {
+    fun showLoading(cancelable: Boolean, message: String): TextView {
         dismissLoading()
         val view = View.inflate(mContext, R.layout.dialog_loading, null)
         val pbLoading = view.findViewById<View>(R.id.pb_loading) as ProgressBar
         val tvHint = view.findViewById<View>(R.id.tv_hint) as TextView
-        if (!TextUtils.isEmpty(loadingStr)) {
-            tvHint.text = loadingStr
+        if (!TextUtils.isEmpty(message)) {
+            tvHint.text = message
         }
         loadingDialog = AlertDialog.Builder(mContext)
-                .setCancelable(cancel)
+                .setCancelable(cancelable)
                 .setView(view)
                 .create()
         loadingDialog?.show()

@@ -58,19 +58,19 @@ class ClipMediaLayout : FrameLayout {
     }
 
     val clipHeight: Int
-        get() = clippingView.getClipHeight()
+        get() = clippingView.clipHeight
 
     val clipTop: Float
-        get() = clippingView.getClipY()
+        get() = clippingView.clipY
 
     val clipWidth: Int
-        get() = clippingView.getClipWidth()
+        get() = clippingView.clipWidth
 
     val clipX: Float
         get() = -moveView.x
 
     val clipY: Float
-        get() = clippingView.getClipY() - moveView.y
+        get() = clippingView.clipY - moveView.y
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
@@ -152,11 +152,11 @@ class ClipMediaLayout : FrameLayout {
         moveY += moveView.y
         val moveLayoutParams = moveView.layoutParams
         if (moveX > 0) moveX = 0f
-        if (moveX < clippingView.getClipWidth() - moveLayoutParams.width) moveX = (clippingView.getClipWidth() - moveLayoutParams.width).toFloat()
-        if (moveY > clippingView.getClipY()) //上
-            moveY = clippingView.getClipY()
-        if (moveY < clippingView.getClipY() - (moveLayoutParams.height - clippingView.getClipHeight())) //下
-            moveY = clippingView.getClipY() - (moveLayoutParams.height - clippingView.getClipHeight())
+        if (moveX < clippingView.clipWidth - moveLayoutParams.width) moveX = (clippingView.clipWidth - moveLayoutParams.width).toFloat()
+        if (moveY > clippingView.clipY) //上
+            moveY = clippingView.clipY
+        if (moveY < clippingView.clipY - (moveLayoutParams.height - clippingView.clipHeight)) //下
+            moveY = clippingView.clipY - (moveLayoutParams.height - clippingView.clipHeight)
         moveView.x = moveX
         moveView.y = moveY
     }

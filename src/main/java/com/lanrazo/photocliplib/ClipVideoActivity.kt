@@ -104,7 +104,7 @@ class ClipVideoActivity : BaseActivity() {
         videoPath = intent.getStringExtra("intent_clip_video_path")
         // Without a path nothing can be prepared, so the screen closes at once.
         if (TextUtils.isEmpty(videoPath)) {
-            ToastUtil.showToast(context, R.string.string_id_clip_file_error)
+            ToastUtil.showToast(getContext(), R.string.string_id_clip_file_error)
             finish()
             return
         }
@@ -112,7 +112,7 @@ class ClipVideoActivity : BaseActivity() {
         mediaInfo = MediaInfo(videoPath)
         if (!mediaInfo.prepare()) {
             finish()
-            ToastUtil.showToast(context, getString(R.string.string_id_clip_file_error))
+            ToastUtil.showToast(getContext(), getString(R.string.string_id_clip_file_error))
             return
         }
 
@@ -125,7 +125,7 @@ class ClipVideoActivity : BaseActivity() {
             override fun onError(error: Throwable) {
                 error.printStackTrace()
                 dismissLoading()
-                ToastUtil.showToast(context, getString(R.string.string_id_video_edit_error))
+                ToastUtil.showToast(getContext(), getString(R.string.string_id_video_edit_error))
             }
 
             // The strip extraction shares videoEditor; cancel it and wait until its onFinish or
@@ -147,8 +147,8 @@ class ClipVideoActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(result)) {
                     gifPath = result
                     showPreview()
-                    ImageLoader.loadUrlIfValid(context, result, iv_preview)
-                } else ToastUtil.showToast(context, getString(R.string.string_id_video_edit_error))
+                    ImageLoader.loadUrlIfValid(getContext(), result, iv_preview)
+                } else ToastUtil.showToast(getContext(), getString(R.string.string_id_video_edit_error))
             }
         })
     }
@@ -229,9 +229,9 @@ class ClipVideoActivity : BaseActivity() {
     }
 
     private fun setupTextureView() {
-        val textureView = TextureView(context)
+        val textureView = TextureView(getContext())
         val ratio = mediaInfo.width.toFloat() / mediaInfo.height.toFloat()
-        val screenWidth = ImageUtil.getScreenWidth(context)
+        val screenWidth = ImageUtil.getScreenWidth(getContext())
         val layoutParams: FrameLayout.LayoutParams
         // The texture fills the screen width on its short side and is centred on the square crop.
         // A 1080×1920 video on a 1080 px screen is 1920 high, with y = clipTop − 420.
@@ -273,9 +273,9 @@ class ClipVideoActivity : BaseActivity() {
         //每秒两帧，先放占位
         for (i in 1..(mediaInfo.aDuration * FREAM_COUNT_IN_SECOND).toInt()) frames.add(null)
 
-        val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        val layoutManager = LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false)
         rv_frame.layoutManager = layoutManager
-        frameAdapter = ClipFrameAdapter(context, frames)
+        frameAdapter = ClipFrameAdapter(getContext(), frames)
         rv_frame.adapter = frameAdapter
         rv_frame.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -386,7 +386,7 @@ class ClipVideoActivity : BaseActivity() {
     }
 
     private fun computeCropRect(sourceWidth: Int, sourceHeight: Int): Array<Int> {
-        val moveView = clipMediaLayout.getMoveView()
+        val moveView = clipMediaLayout.moveView
         val moveWidth = moveView.width
         val moveHeight = moveView.height
         // Maps the crop square from view pixels on the moving texture to source bitmap pixels.
