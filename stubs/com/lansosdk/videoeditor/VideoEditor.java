@@ -20,6 +20,7 @@ public class VideoEditor {
     private volatile boolean cancelled;
     private onVideoEditorProgressListener listener;
     private final Map<String, float[]> cuts = new HashMap<>();
+    private final Map<String, String> cutSources = new HashMap<>();
 
     public void setOnProgessListener(onVideoEditorProgressListener listener) {
         this.listener = listener;
@@ -34,12 +35,13 @@ public class VideoEditor {
         if (listener != null) listener.onProgress(this, 100);
     }
 
-    /** The cut is a copy of the source that extractions read from startS for durationS seconds. */
+    /** The cut is a copy of the source; extractions from it read the source from startS for durationS seconds. */
     public String executeCutVideoExact(String srcPath, int startS, float durationS) {
         cancelled = false;
         String dst = LanSongFileUtil.getCreateFileDir("") + "/" + System.nanoTime() + ".mp4";
         if (!LanSongFileUtil.copyFile(srcPath, dst)) return "";
         cuts.put(dst, new float[]{startS, durationS});
+        cutSources.put(dst, srcPath);
         done();
         return dst;
     }
@@ -47,9 +49,10 @@ public class VideoEditor {
     /** Writes ceil(length * fps) frames of w x h (at most 60) as printf(pattern, 1..n). */
     public boolean executeExtractFrame(String srcPath, float fps, int w, int h, String pattern) {
         cancelled = false;
+        float[] window = cuts.get(srcPath);
+        if (window != null) srcPath = cutSources.get(srcPath);
         MediaInfo info = new MediaInfo(srcPath);
         if (!info.prepare()) return false;
-        float[] window = cuts.get(srcPath);
         float start = window == null ? 0 : window[0];
         float length = window == null ? info.aDuration : Math.min(window[1], info.aDuration - start);
         int count = Math.min(MAX_FRAMES, (int) Math.ceil(length * fps));
