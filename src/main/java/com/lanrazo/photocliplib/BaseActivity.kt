@@ -12,16 +12,16 @@ open class BaseActivity : Activity() {
     private var loadingDialog: AlertDialog? = null
     lateinit var mContext: BaseActivity
 
-    fun showLoading(cancelable: Boolean, message: String): TextView {
+    fun showLoading(cancel: Boolean, loadingStr: String): TextView {
         dismissLoading()
         val view = View.inflate(mContext, R.layout.dialog_loading, null)
         val pbLoading = view.findViewById<View>(R.id.pb_loading) as ProgressBar
         val tvHint = view.findViewById<View>(R.id.tv_hint) as TextView
-        if (!TextUtils.isEmpty(message)) {
-            tvHint.text = message
+        if (!TextUtils.isEmpty(loadingStr)) {
+            tvHint.text = loadingStr
         }
         loadingDialog = AlertDialog.Builder(mContext)
-                .setCancelable(cancelable)
+                .setCancelable(cancel)
                 .setView(view)
                 .create()
         loadingDialog?.show()

@@ -120,7 +120,7 @@ class ClipVideoActivity : BaseActivity() {
     }
 
     private fun generateGif() {
-        loadingView = showLoading(cancelable = false, message = getString(R.string.string_id_video_loading, "0"))
+        loadingView = showLoading(false, getString(R.string.string_id_video_loading, "0"))
         RxJavaUtil.run(object : RxJavaUtil.AsyncListener<String> {
             override fun onError(error: Throwable) {
                 error.printStackTrace()
