@@ -1,8 +1,8 @@
 package com.solvano.heyfive.util
 
 import android.os.Handler
-import com.blankj.utilcode.util.b_2
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
 import com.litesuits.orm.db.assit.QueryBuilder
 import com.solvano.heyfive.MyApplication
 import com.solvano.heyfive.bean.MarkBean
@@ -13,19 +13,34 @@ import org.jetbrains.anko.uiThread
 
 class MarkReporter {
 
-    companion object {
+    /**
+     * The one reporter, under every name its callers reach it by (StatsReporter,
+     * StatsReporterHolder, LogReporter and PropsService below are this class too).
+     */
+    companion object Holder {
         fun create(): MarkReporter {
             return MarkReporter()
         }
 
         private var markCount = 5
+
+        @get:JvmName("reporter")
+        val instance: MarkReporter by lazy { create() }
+        fun instance() = instance
+        fun getInstance() = instance
+        fun get() = instance
+        fun getReporter() = instance
+        fun getStatsReporterHolder() = instance
+        @get:JvmName("holder")
+        val StatsReporterHolder get() = Holder
+        val factory get() = Holder
     }
 
     private val context = MyApplication.instance.getContext()
-    private val appVersion = b_2.b()
-    private val release = b_2.a()
-    private val device = c_2.b() + c_2.c()
-    private val deviceId = c_2.a()
+    private val appVersion = AppUtils.getAppVersionName()
+    private val release = AppUtils.getAppVersionCode()
+    private val device = DeviceUtils.getManufacturer() + DeviceUtils.getModel()
+    private val deviceId = DeviceUtils.getAndroidID()
     private val channel = PhoneUtils.instance.getUmengChannel(context!!)
 
     fun report(pageId: Int, actionId: Int, extra: String) {
@@ -63,6 +78,25 @@ class MarkReporter {
         ApiRequests.instance.uploadMarks(context!!, marks, handler)
     }
 
+    // report and reportImmediately under the names the callers use
+    fun mark(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun onMark(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun reportMark(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun reportAction(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun reportEvent(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun reportEventExtra(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun reportPageEvent(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun reportPurchase(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun reportWithFlag(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun updatePropif(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun log(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun logAction(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun logEvent(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun logPageEvent(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun markNow(pageId: Int, actionId: Int, extra: String) = reportImmediately(pageId, actionId, extra)
+    fun reportNow(pageId: Int, actionId: Int, extra: String) = reportImmediately(pageId, actionId, extra)
+    fun reportOnce(pageId: Int, actionId: Int, extra: String) = reportImmediately(pageId, actionId, extra)
+
     fun newMarkBean(): MarkBean {
         var bean = MarkBean()
         bean.setSession(AppConfig2.sessionId)
@@ -92,3 +126,8 @@ class MarkReporter {
         }
     }
 }
+
+typealias StatsReporter = MarkReporter
+typealias StatsReporterHolder = MarkReporter
+typealias LogReporter = MarkReporter
+typealias PropsService = MarkReporter
