@@ -27,8 +27,8 @@ import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage
 import com.google.gson.JsonObject
-import com.heyfive.proto.account.nano.Response10019
-import com.heyfive.proto.imc.nano.Response11007
+import app.net.message.CacheRequest3
+import app.net.social.PageSummary
 import com.jalviza.util.PhotoSelectLauncher
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.base.util.ToastUtil
@@ -43,8 +43,8 @@ import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.db.ConversationRepository
 import com.solvano.heyfive.notification.ConversationNotifier
 import com.solvano.heyfive.notification.MessageHandler
-import com.solvano.heyfive.notification.MessageHandler.Companion.ConversationListener
-import com.solvano.heyfive.notification.MessageHandler.Companion.MailListener
+import com.solvano.heyfive.notification.MessageHandler.ListenerRegistry.ConversationListener
+import com.solvano.heyfive.notification.MessageHandler.ListenerRegistry.MailListener
 import com.solvano.heyfive.util.ActivityNavigator
 import com.solvano.heyfive.util.ApiRequests
 import com.solvano.heyfive.util.EmojiHelper
@@ -81,7 +81,7 @@ class ChatActivity : BaseActivity() {
     private val allMessages = arrayListOf<AVIMMessage>() // 所有消息⽤于判断消息是否已经存在，去重⽤
     private val displayMessages = arrayListOf<AVIMMessage>() // 每⼀次⽤来显⽰的消息
 
-    private val messageListener = object : ConversationListener() {
+    private val messageListener = object : ConversationListener {
         override fun onConversationMessage(message: AVIMMessage, conversation: AVIMConversation) {
             // The last argument is true only when the message belongs to a different conversation
             // than the one on screen.
@@ -111,7 +111,7 @@ class ChatActivity : BaseActivity() {
             }
         }
     }
-    private val mailListener = object : MailListener() {
+    private val mailListener = object : MailListener {
         override fun onMail(bean: MailBean) {
             // Handled only for action 301 on this conversation while it is still at stage 1. It
             // moves the conversation to stage 0 and stores the new similarity.
@@ -139,10 +139,10 @@ class ChatActivity : BaseActivity() {
             // Failed messages are resent through sendMessage, so each one runs the offer and
             // auto-reply checks again. The list is cleared only after every resend has been
             // started.
-            chatAdapter.failedMessages.forEach { message ->
+            chatAdapter.selectedMessages.forEach { message ->
                 sendMessage(message)
             }
-            chatAdapter.failedMessages.clear()
+            chatAdapter.selectedMessages.clear()
             chatAdapter.notifyDataSetChanged()
         }
         override fun onClientOffline(client: AVIMClient?, code: Int) {}
@@ -190,7 +190,7 @@ class ChatActivity : BaseActivity() {
                 // fetch and the report.
                 if(!PhoneUtils.checkChatQuota(activity,0))return@setOnClickListener
                 showLoading(false)
-                ApiRequests.fetchUserByKey(activity, conversationBean.userKey, ipInfoListener)
+                ApiRequests.fetchUserByKey(activity, conversationBean.userKey, mHandler)
                 val jsonData = JsonObject().apply {
                     addProperty("userid", conversationBean.userKey)
                     addProperty("isThanks", 1)
@@ -389,13 +389,13 @@ class ChatActivity : BaseActivity() {
         // messages were found and the mail handler has not set suppressAutoScroll.
         if (!suppressAutoScroll && !sentType2 && !sentType3 && !sentOther) {
             sendSimilarityMessage()
-            ApiRequests.fetchConversation(activity, conversationBean.conversationId, ipInfoListener)
+            ApiRequests.fetchConversation(activity, conversationBean.conversationId, mHandler)
         }
     }
 
     private fun checkOfferAvailable() {
         if (conversationBean.stage == 1 && AppConfig2.chatQuota > 0) {
-            ApiRequests.fetchUserByKey(activity, conversationBean.userKey, ipInfoListener)
+            ApiRequests.fetchUserByKey(activity, conversationBean.userKey, mHandler)
         }
     }
 
@@ -424,7 +424,7 @@ class ChatActivity : BaseActivity() {
                             ApiRequests.fetchByTypeAndKey(activity,
                                 3,
                                 conversationBean.userKey,
-                                ipInfoListener
+                                mHandler
                             )
                         }
                     }
@@ -453,11 +453,11 @@ class ChatActivity : BaseActivity() {
             false
         }
         expressionLayout.setOnExpressionClickListener(object :
-            ExpressionGroup.OnExpressionClickListener() {
+            ExpressionGroup.OnExpressionClickListener {
             override fun onExpressionClick(itemView: View, emoji: ChatEmojiBean) {
                 when (emoji.type) {
                     1 -> {
-                        val content: SpannableString = EmojiHelper.createIconSpan(
+                        val content: SpannableString? = EmojiHelper.createIconSpan(
                             activity, emoji.resourceId,
                             emoji.tag
                         )
@@ -583,7 +583,7 @@ class ChatActivity : BaseActivity() {
         iv_close.setOnClickListener { finish() }
         // The input is capped at maxTextLength / 2 = 2560 characters, and the toast shows the same
         // number.
-        et_chat.setLimit(maxTextLength / 2, object : MaxCharEdit.OnLimitReachedListener() {
+        et_chat.setLimit(maxTextLength / 2, object : MaxCharEdit.OnLimitReachedListener {
             override fun onLimitExceeded() {
                 ToastUtil.showToast(
                     activity,
@@ -640,7 +640,7 @@ class ChatActivity : BaseActivity() {
                                 ApiRequests.removeChatUser(activity,
                                     conversationBean.userKey,
                                     1,
-                                    ipInfoListener
+                                    mHandler
                                 )
                             }
                         },
@@ -658,7 +658,7 @@ class ChatActivity : BaseActivity() {
                                 ApiRequests.blockUser(activity,
                                     conversationBean.userKey,
                                     1,
-                                    ipInfoListener
+                                    mHandler
                                 )
                                 PopupHelper.dismiss()
                                 showLoading(false)
@@ -1044,23 +1044,23 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun sendQuestionMessage(question: Response10019.Data.StochasticQuestion) {
+    private fun sendQuestionMessage(question: CacheRequest3.Options.Page) {
         if (conversation != null) {
             val msg = AVIMTextMessage()
-            msg.text = question.questionTitle
+            msg.text = question.key
             msg.attrs = HashMap()
             msg.attrs["type"] = 1
-            msg.attrs["questionID"] = question.questionId
-            msg.attrs["questionTitle"] = question.questionTitle
-            msg.attrs["answerOne"] = question.answerOne
-            msg.attrs["answerTwo"] = question.answerTwo
+            msg.attrs["questionID"] = question.type
+            msg.attrs["questionTitle"] = question.key
+            msg.attrs["answerOne"] = question.name
+            msg.attrs["answerTwo"] = question.path
             msg.from = AppConfig2.userKey
             addMessage(msg)
             scrollToBottom(false)
             sendMessage(msg)
             val jsonData = JsonObject().apply {
                 addProperty("userid", conversationBean.userKey)
-                addProperty("question", question.questionTitle)
+                addProperty("question", question.key)
                 addProperty("conversationId", conversationBean.conversationId)
             }
             MarkReporter.instance.report(
@@ -1103,10 +1103,10 @@ class ChatActivity : BaseActivity() {
             1029 -> {
                 // The stage and similarity are overwritten only when obj has the expected type,
                 // but the loading state is cleared either way.
-                if (msg.obj is Response11007.Data) {
-                    val info = msg.obj as Response11007.Data
-                    conversationBean.stage = info.conversation.stage
-                    conversationBean.similarity = info.conversation.similarity
+                if (msg.obj is PageSummary.Indexed) {
+                    val info = msg.obj as PageSummary.Indexed
+                    conversationBean.stage = info.value.stage
+                    conversationBean.similarity = info.value.similarity
                     ConversationRepository.updateConversation(conversationBean)
                     refreshOfferState()
                 }
@@ -1116,7 +1116,7 @@ class ChatActivity : BaseActivity() {
                 hideLoading()
             }
             1033 -> {
-                ConversationRepository.deleteConversation(conversationBean)
+                ConversationRepository.removeConversation(conversationBean)
                 finish()
             }
             1034 -> {
@@ -1125,12 +1125,12 @@ class ChatActivity : BaseActivity() {
                 }
             }
             1043 -> {
-                if(msg.obj is Response10019.Data){
-                    val bean = msg.obj as Response10019.Data
+                if(msg.obj is CacheRequest3.Options){
+                    val bean = msg.obj as CacheRequest3.Options
                     rl_questing.visibility = View.VISIBLE
                     rl_questing.setOnClickListener {
                         rl_questing.visibility = View.GONE
-                        val item = bean.stochasticQuestion
+                        val item = bean.item
                         sendQuestionMessage(item)
                     }
                     // The question banner hides itself after 5 s. A tap before then hides it and
@@ -1143,7 +1143,7 @@ class ChatActivity : BaseActivity() {
                     },5000)
                     val jsonData = JsonObject().apply {
                         addProperty("userid", conversationBean.userKey)
-                        addProperty("question", bean.stochasticQuestion.questionTitle)
+                        addProperty("question", bean.item.questionTitle)
                         addProperty("conversationId", conversationBean.conversationId)
                     }
                     MarkReporter.instance.report(

@@ -3,22 +3,22 @@ package com.solvano.heyfive.activity
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Message
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.LinearLayoutManager
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.heyfive.proto.account.nano.Account
-import com.heyfive.proto.user.User
-import com.solvano.base.utils.ToastUtil
-import com.solvano.base.utils.WindowUtil
+import app.net.social.PageList
+import app.net.common.Item
+import com.solvano.base.util.ToastUtil
+import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.UserListAdapter
 import com.solvano.heyfive.api.ScoreApi
-import com.solvano.heyfive.view.BottomRecyclerView
+import com.solvano.heyfive.view.ScrollOverRecyclerView
 
 class HighScoreDetailsActivity : BaseActivity() {
-    private val userList = ArrayList<User.UserInfo>()
+    private val userList = ArrayList<Item>()
     private lateinit var highScoreDetailsAdapter: UserListAdapter
     private var page = 1
 
@@ -42,14 +42,14 @@ class HighScoreDetailsActivity : BaseActivity() {
         ScoreApi.requestUserList(mActivity, type, page, 10, mHandler)
 
         highScoreDetailsAdapter = UserListAdapter(mActivity, userList)
-        findViewById<BottomRecyclerView>(R.id.rv_user)
+        findViewById<ScrollOverRecyclerView>(R.id.rv_user)
                 .setLayoutManager(LinearLayoutManager(mActivity))
-        findViewById<BottomRecyclerView>(R.id.rv_user)
+        findViewById<ScrollOverRecyclerView>(R.id.rv_user)
                 .adapter = highScoreDetailsAdapter
 
-        findViewById<BottomRecyclerView>(R.id.rv_user).setOnLastItemTouchBottomListener(
-                object : BottomRecyclerView.OnLastItemTouchBottomListener {
-                    override fun onLastItemTouchBottom() {
+        findViewById<ScrollOverRecyclerView>(R.id.rv_user).setOnLastItemTouchBottomListener(
+                object : ScrollOverRecyclerView.OnLastItemTouchBottomListener {
+                    override fun onReachBottom() {
                         // page advances before each request, so every bottom touch asks for the
                         // next page of 10. It never resets, and replies are appended in arrival
                         // order.
@@ -129,9 +129,9 @@ class HighScoreDetailsActivity : BaseActivity() {
     override fun handleMessage(msg: Message) {
         when (msg.what) {
             1019 -> // 历史记录
-                if (msg.obj is Account.Response10010.Data) {
-                    val listData = msg.obj as Account.Response10010.Data
-                    userList.addAll(listData.userInfoList)
+                if (msg.obj is PageList.Entries) {
+                    val listData = msg.obj as PageList.Entries
+                    userList.addAll(listData.entries)
                     highScoreDetailsAdapter.notifyDataSetChanged()
                 }
             1020 -> // 历史记录加载失败
@@ -148,6 +148,6 @@ class HighScoreDetailsActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        WindowUtil.setStatusBarColor(mActivity, Color.WHITE, true)
+        StatusBarUtil.setStatusBarColor(mActivity, Color.WHITE, true)
     }
 }

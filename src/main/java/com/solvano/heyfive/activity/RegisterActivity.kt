@@ -32,6 +32,9 @@ class RegisterActivity : BaseActivity() {
     private lateinit var vp: ViewPager
 
     companion object {
+        /** The wizard's three photo slots, local paths; "" is an empty slot. */
+        val photoPaths = arrayListOf("", "", "")
+
         var titles = arrayOf("", "", "")
             private set
 
@@ -39,7 +42,7 @@ class RegisterActivity : BaseActivity() {
          * Kept in the companion, so fields set here outlive this activity and carry into the next
          * registration.
          */
-        var requestConfig = RegisterRequest.RegisterRequestBody()
+        var registerParams = RegisterRequest.RegisterRequestBody()
             private set
     }
 
@@ -62,8 +65,8 @@ class RegisterActivity : BaseActivity() {
         // the guide is removed.
         handler.sendEmptyMessageDelayed(selectAvatarWhat, delayMillis)
 
-        requestConfig.deviceId = AppConfig2.deviceId
-        requestConfig.channel = AppConfig2.channel
+        registerParams.deviceId = AppConfig2.deviceId
+        registerParams.channel = AppConfig2.channel
     }
 
     private fun setupPager() {
@@ -107,7 +110,7 @@ class RegisterActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back does nothing on an IntroFragment page, so the user can't leave it this way.
-            val tmp = pagerAdapter.fragments[vp.currentItem]
+            val tmp = pagerAdapter.collection[vp.currentItem]
             if (tmp is IntroFragment) {
                 return true
             }
@@ -146,7 +149,7 @@ class RegisterActivity : BaseActivity() {
                         val adapter = activity.pagerAdapter
                         // Replaces all pages with the last fragment alone, so earlier pages can't
                         // be returned to; the loop runs exactly once.
-                        val introFragment = adapter.fragments[adapter.fragments.size - 1]
+                        val introFragment = adapter.collection[adapter.collection.size - 1]
                         val fragments = ArrayList<Fragment>(1)
                         for (i in 0 until 1) {
                             fragments.add(introFragment)

@@ -38,9 +38,9 @@ import com.solvano.heyfive.util.StatsReporter
 import com.solvano.heyfive.util.PhoneUtils
 import com.solvano.heyfive.view.MyLottieAnimationView
 
-import com.heyfive.proto.env.nano.Env.AccountInfo
-import com.heyfive.proto.env.nano.Env.AccountInfo.UpgradeInfo
-import com.heyfive.proto.mall.MallProps
+import proto.mall.api.model.MallProps
+import proto.nano.api.common.msg.SettingsResponse.AccountInfo
+import proto.nano.api.common.msg.SettingsResponse.AccountInfo.UpgradeInfo
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -73,7 +73,7 @@ class SplashActivity : BaseActivity() {
         // The profile fetch runs here only if privacy was already accepted. Otherwise the confirm
         // button in ensurePrivacyAccepted starts it, so nothing is requested before consent.
         if (ensurePrivacyAccepted()) {
-            ApiRequests.fetchProfile(baseActivity, handler)
+            ApiRequests.fetchProfile(baseActivity, mHandler)
         }
 
         val button = findViewById<Button>(R.id.btLogin)
@@ -143,7 +143,7 @@ class SplashActivity : BaseActivity() {
             layoutPrivacyPopup.visibility = View.GONE
             AppConfig2.privacyAccepted = true
 
-            ApiRequests.fetchProfile(baseActivity, handler)
+            ApiRequests.fetchProfile(baseActivity, mHandler)
         }
 
         return false
@@ -392,44 +392,44 @@ class SplashActivity : BaseActivity() {
     }
 
     /**
-     * Only items of type 1 are cached. Mall status A/B is updated from them only while a token
+     * Only items of propType 1 are cached. Mall status A/B is updated from them only while a token
      * exists. Each item's prices are copied into MallPropsPriceBean instances.
      */
     private fun cacheMallProps(propList: Array<MallProps>) {
         for (item in propList) {
-            if (item.type == 1) {
+            if (item.propType == 1) {
                 if (!TextUtils.isEmpty(AppConfig2.token)) {
-                    AppConfig2.propState = item.days
+                    AppConfig2.propState = item.propState
 
-                    AppConfig2.superShowEndTime = item.count
+                    AppConfig2.superShowEndTime = item.endTime
                 }
 
                 val priceList: ArrayList<MallPropsPriceBean> = ArrayList<MallPropsPriceBean>()
                 for (priceBean in item.prices) {
                     val price: MallPropsPriceBean = MallPropsPriceBean(
-                        priceBean.id,
-                        priceBean.price,
+                        priceBean.priceSelectId,
                         priceBean.originalPrice,
-                        priceBean.days,
-                        priceBean.count
+                        priceBean.discountPrice,
+                        priceBean.isDiscount,
+                        priceBean.duration
                     )
                     priceList.add(price)
                 }
 
                 val mallPropsBean: MallPropsBean = MallPropsBean(
-                    item.id,
-                    item.type,
-                    item.label,
-                    item.price,
-                    item.count,
-                    item.days,
-                    item.icon,
+                    item.page,
+                    item.propType,
                     item.title,
-                    item.desc,
+                    item.description,
+                    item.endTime,
+                    item.propState,
+                    item.isDiscount,
+                    item.showStartTime,
+                    item.showEndTime,
                     priceList
                 )
                 AppConfig.mallPropsCache.put(
-                    item.id,
+                    item.page,
                     mallPropsBean
                 )
             }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 
 import app.net.message.Envelope2
-import app.net.proto.social.model.ConversationItem
+import app.net.social.Target
 import app.net.social.PageSummary
 
 import com.airbnb.lottie.LottieAnimationView
@@ -39,8 +39,8 @@ import com.solvano.heyfive.util.PopupHelper
 import com.solvano.heyfive.view.GotoChatButton
 import com.solvano.heyfive.view.MyToolbarWidget
 
-import app.net.proto.common.Extra
-import app.net.proto.common.Item
+import app.net.common.Extra
+import app.net.common.Item
 
 import java.lang.ref.WeakReference
 
@@ -73,11 +73,11 @@ class UserProfileActivity : BaseActivity() {
 
         // These are the edit request codes a profile field can be opened with; any of them
         // returning OK reloads the profile to show the new value.
-        if (requestCode == EditProfileActivity.requestHeight2
-                || requestCode == EditProfileActivity.requestBlood
-                || requestCode == EditProfileActivity.requestAge
-                || requestCode == EditProfileActivity.requestHeight4
-                || requestCode == EditProfileActivity.requestDrinking
+        if (requestCode == EditProfileActivity.REQUEST_EDIT_HEIGHT
+                || requestCode == EditProfileActivity.REQUEST_EDIT_BLOOD
+                || requestCode == EditProfileActivity.REQUEST_EDIT_FIGURE
+                || requestCode == EditProfileActivity.REQUEST_EDIT_SMOKING
+                || requestCode == EditProfileActivity.REQUEST_EDIT_DRINKING
         ) {
             run {
                 refreshProfile()
@@ -493,7 +493,7 @@ class UserProfileActivity : BaseActivity() {
             // Replaces rather than appends, so repeated loads (onResume, edits) do not duplicate
             // avatars. A payload without meta leaves the current list and texts unchanged.
             avatars.clear()
-            avatars.addAll(user.avatarUrls)
+            avatars.addAll(user.avator)
             adapter.notifyDataSetChanged()
 
             findViewById<TextView>(R.id.tvName).text = user.nickname
@@ -506,11 +506,11 @@ class UserProfileActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvConstellation).text = user.constellation
             findViewById<TextView>(R.id.tvOrientation).text =
                     PhoneUtils.getItemByIndex(user.orientation, AppConfig.sexualPreferenceOptions)
-            findViewById<TextView>(R.id.tvCity).text = "${user.cityName} ${user.areaName}"
+            findViewById<TextView>(R.id.tvCity).text = "${user.city} ${user.province}"
             findViewById<TextView>(R.id.tvEdu).text =
-                    PhoneUtils.getItemByIndex(user.education, resources.getStringArray(R.array.edu_status))
+                    PhoneUtils.getItemByIndex(user.eduStatus, resources.getStringArray(R.array.edu_status))
             findViewById<TextView>(R.id.tvCareer).text =
-                    PhoneUtils.getCareerName(currentActivity(), user.careerMain, user.careerSub)
+                    PhoneUtils.getCareerName(currentActivity(), user.industry, user.career)
         }
 
         if (extra != null) {
@@ -521,7 +521,7 @@ class UserProfileActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvFigure).text =
                         PhoneUtils.getItemByIndex(extra.figure, resources.getStringArray(R.array.figure_list))
                 findViewById<TextView>(R.id.tvBlood).text =
-                        PhoneUtils.getItemByIndex(extra.bloodType, resources.getStringArray(R.array.blood_list))
+                        PhoneUtils.getItemByIndex(extra.blood, resources.getStringArray(R.array.blood_list))
                 findViewById<TextView>(R.id.tvSmoking).text =
                         PhoneUtils.getItemByIndex(extra.smoking, AppConfig.smokingOptions)
                 findViewById<TextView>(R.id.tvDrinking).text =
@@ -540,7 +540,7 @@ class UserProfileActivity : BaseActivity() {
                 // extra block is hidden instead of showing empty rows.
                 val noInfo: Boolean = extra.drinking == 0
                         && extra.smoking == 0
-                        && extra.bloodType == 0
+                        && extra.blood == 0
                         && extra.figure == 0
                         && extra.height == 0
 
@@ -555,7 +555,7 @@ class UserProfileActivity : BaseActivity() {
                     // opens.
                     if (extra.drinking != 0) {
                         if (AppConfig2.drinking == 0) {
-                            missingInfoType = EditProfileActivity.requestDrinking
+                            missingInfoType = EditProfileActivity.REQUEST_EDIT_DRINKING
                             fillInfo = true
                             findViewById<TextView>(R.id.tvDrinking).text = getString(R.string.string_id_no_word_display)
                         } else {
@@ -569,7 +569,7 @@ class UserProfileActivity : BaseActivity() {
 
                     if (extra.smoking != 0) {
                         if (AppConfig2.smoking == 0) {
-                            missingInfoType = EditProfileActivity.requestHeight4
+                            missingInfoType = EditProfileActivity.REQUEST_EDIT_SMOKING
                             fillInfo = true
                             findViewById<TextView>(R.id.tvSmoking).text = getString(R.string.string_id_no_word_display)
                         } else {
@@ -584,15 +584,15 @@ class UserProfileActivity : BaseActivity() {
                     // The five fields run in the order drinking, smoking, blood, figure, height,
                     // so when the viewer lacks several, the last one checked wins. For example,
                     // missing smoking and height leaves missingInfoType at requestHeight2.
-                    if (extra.bloodType != 0) {
+                    if (extra.blood != 0) {
                         if (AppConfig2.bloodType == 0) {
-                            missingInfoType = EditProfileActivity.requestBlood
+                            missingInfoType = EditProfileActivity.REQUEST_EDIT_BLOOD
                             fillInfo = true
                             findViewById<TextView>(R.id.tvBlood).text = getString(R.string.string_id_no_word_display)
                         } else {
                             findViewById<TextView>(R.id.tvBlood).text =
                                     PhoneUtils.getItemByIndex(
-                                            extra.bloodType, resources.getStringArray(R.array.blood_list)
+                                            extra.blood, resources.getStringArray(R.array.blood_list)
                                     )
                         }
                     } else {
@@ -602,7 +602,7 @@ class UserProfileActivity : BaseActivity() {
 
                     if (extra.figure != 0) {
                         if (AppConfig2.figure == 0) {
-                            missingInfoType = EditProfileActivity.requestAge
+                            missingInfoType = EditProfileActivity.REQUEST_EDIT_FIGURE
                             fillInfo = true
                             findViewById<TextView>(R.id.tvFigure).text = getString(R.string.string_id_no_word_display)
                         } else {
@@ -618,7 +618,7 @@ class UserProfileActivity : BaseActivity() {
 
                     if (extra.height != 0) {
                         if (AppConfig2.height == 0) {
-                            missingInfoType = EditProfileActivity.requestHeight2
+                            missingInfoType = EditProfileActivity.REQUEST_EDIT_HEIGHT
                             fillInfo = true
                             findViewById<TextView>(R.id.tvHeight).text = getString(R.string.string_id_no_word_display)
                         } else {
@@ -790,7 +790,7 @@ class UserProfileActivity : BaseActivity() {
      * Stores the new conversation locally before opening the chat, so later lookups by userKey
      * find it.
      */
-    private fun saveConversation(user: ConversationItem) {
+    private fun saveConversation(user: Target) {
         val conversation = ConversationBean().apply {
             setAvatarUrl(user.avatarUrl)
             setConversationId(user.conversationId)
@@ -875,7 +875,7 @@ class UserProfileActivity : BaseActivity() {
                         // Server errors flagged with the system push type get a modal dialog; any
                         // other type is shown through the same call as the other messages.
                         if (msg.arg1 == AppConfig.pushTypeSystem) {
-                            DialogUtil.showMessageDialog(activity, msg.obj.toString(), false, null)
+                            DialogUtil.showCroutonNoti(activity, msg.obj.toString(), false, null)
                         } else {
                             i.b(msg.obj.toString())
                         }

@@ -21,8 +21,8 @@ import app.net.message.CacheUpdate2
 import app.net.message.PageListEnvelope
 import app.net.message.ResultEnvelope
 import app.net.social.PageSummary
-import com.heyfive.proto.imc.nano.ConversationItem
-import com.heyfive.proto.user.Item
+import app.net.social.Target
+import app.net.common.Item
 
 import com.airbnb.lottie.LottieAnimationView
 import com.blankj.utilcode.util.i
@@ -77,7 +77,7 @@ class UserProfileListActivity : BaseActivity() {
                 // createType 2. An unregistered user goes to payment. Anything else pays the
                 // per-user price, with createType 3.
                 if (conversations != null) {
-                    ActivityNavigator.openConversation(context, conversations)
+                    ActivityNavigator.openChat(context, conversations)
                 } else if (AppConfig2.isCharmLow) {
                     PopupHelper.showCover(context, View.OnClickListener {
                         PopupHelper.dismiss()
@@ -110,7 +110,7 @@ class UserProfileListActivity : BaseActivity() {
                             PopupHelper.dismiss()
                             // The chat is created only if the price check passes. Otherwise
                             // nothing is requested.
-                            if (PhoneUtils.checkChatQuota(context, findViewById<GotoChatButton>(R.id.gotoChat).currentPrice)) {
+                            if (PhoneUtils.checkChatQuota(context, findViewById<GotoChatButton>(R.id.gotoChat).getCurrentPrice())) {
                                 ApiRequests.fetchUserByKey(context, userKey, myHandler)
                             }
                         }, View.OnClickListener {
@@ -123,17 +123,17 @@ class UserProfileListActivity : BaseActivity() {
                     // This is a two-tap flow. The first tap reveals the price and reports 164. The
                     // next tap, with the price showing, checks the price, reports 165 and fetches
                     // the user.
-                    if (!findViewById<GotoChatButton>(R.id.gotoChat).isShowingPrice) {
+                    if (!findViewById<GotoChatButton>(R.id.gotoChat).isShowingPrice()) {
                         sendUserChoice(userKey)
                         findViewById<GotoChatButton>(R.id.gotoChat).showPrice()
                         val json = JSONObject()
                         json.put("userid", userKey)
-                        json.put("price", findViewById<GotoChatButton>(R.id.gotoChat).currentPrice)
+                        json.put("price", findViewById<GotoChatButton>(R.id.gotoChat).getCurrentPrice())
                         MarkReporter.StatsReporterHolder.get().report(ActionCodes.profileListPageId, 164, json.toString())
-                    } else if (PhoneUtils.checkChatQuota(context, findViewById<GotoChatButton>(R.id.gotoChat).currentPrice)) {
+                    } else if (PhoneUtils.checkChatQuota(context, findViewById<GotoChatButton>(R.id.gotoChat).getCurrentPrice())) {
                         val json = JSONObject()
                         json.put("userid", userKey)
-                        json.put("price", findViewById<GotoChatButton>(R.id.gotoChat).currentPrice)
+                        json.put("price", findViewById<GotoChatButton>(R.id.gotoChat).getCurrentPrice())
                         MarkReporter.StatsReporterHolder.get().report(ActionCodes.profileListPageId, 165, json.toString())
                         ApiRequests.fetchUserByKey(context, userKey, myHandler)
                     }
@@ -390,7 +390,7 @@ class UserProfileListActivity : BaseActivity() {
                             // Only the code equal to dialogErrorCode shows a blocking dialog.
                             // Every other failure text goes to i.b.
                             if (msg.arg1 == AppConfig.pushTypeSystem) {
-                                DialogUtil.showMessage(
+                                DialogUtil.showCroutonNoti(
                                     activity,
                                     msg.obj.toString(),
                                     false,
@@ -504,7 +504,7 @@ class UserProfileListActivity : BaseActivity() {
      * The conversation is stored before navigating. Later findByUserKey checks for this user then
      * treat it as an existing chat.
      */
-    private fun openConversation(target: ConversationItem) {
+    private fun openConversation(target: Target) {
         val item = ConversationBean()
         item.avatarUrl = target.avatarUrl
         item.conversationId = target.conversationId
@@ -513,7 +513,7 @@ class UserProfileListActivity : BaseActivity() {
         item.stage = target.stage
         item.similarity = target.similarity
         ConversationRepository.updateConversation(item)
-        ActivityNavigator.openConversation(context, item)
+        ActivityNavigator.openChat(context, item)
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import proto.user.info.model.Item
+import app.net.common.Item
 import com.google.gson.JsonObject
 import com.solvano.base.util.CornerTransform
 import com.solvano.base.util.ImageLoader
@@ -45,8 +45,8 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
             // Each time a row is attached, the ring is reset to 0 and animated back up to the
             // value set in bind, so the fill replays whenever the row scrolls into view.
             if (holder.progressView.visibility == View.VISIBLE){
-                val changeProgress = holder.progressView.getProgress()
-                holder.progressView.setProgress(0f)
+                val changeProgress = holder.progressView.progress
+                holder.progressView.progress = 0f
                 GlobalScope.launch {
                     animateProgress(holder, changeProgress)
                 }
@@ -60,14 +60,14 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
      */
     private suspend fun animateProgress(holder: MyViewHolder, changeProgress: Float){
         // 改变progress的动画
-        var curProgress = holder.progressView.getProgress()
+        var curProgress = holder.progressView.progress
         while (curProgress<changeProgress){
             GlobalScope.launch(Dispatchers.Main) {
                 curProgress += 0.01f
                 // Clamps the last step so the ring never passes the target and the loop can end.
                 if (curProgress > changeProgress)
                     curProgress = changeProgress
-                holder.progressView.setProgress(curProgress)
+                holder.progressView.progress = curProgress
             }
             delay(20)
         }
@@ -95,20 +95,20 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
                 user.avator?.takeIf {it.isNotEmpty()}?.let {
                     ImageLoader.loadUrlCorner(mContext, ImageHelper.getThumbUrl(it[0]), viewHolder.avatar, CornerTransform.CornerType.ALL, R.drawable.middle_top_round_rect_background)
                 }
-                viewHolder.nameView.text = user.name
-                viewHolder.localView.text = user.age.toString() + "岁 " + user.local
+                viewHolder.nameView.text = user.nickname
+                viewHolder.localView.text = user.age.toString() + "岁 " + user.city
                 if (!AppConfig2.isProgressHidden){
                     viewHolder.progressView.visibility = View.VISIBLE
                     // The result is elapsed days, with the times treated as epoch seconds. For
                     // example, a visit 12 hours ago gives 0.5.
                     val progress = if (pageType == 1){
-                        (System.currentTimeMillis()/1000f - (user.visitTime))/(24*60*60)
+                        (System.currentTimeMillis()/1000f - (user.lastTime))/(24*60*60)
                     }else{
-                        (System.currentTimeMillis()/1000f - (user.readTime))/(24*60*60)
+                        (System.currentTimeMillis()/1000f - (user.lastTime))/(24*60*60)
                     }
                     // The 0.125 offset keeps a small arc visible even for a visit made just now.
                     // 12 hours ago shows 0.625.
-                    viewHolder.progressView.setProgress(0.125f + progress)
+                    viewHolder.progressView.progress = 0.125f + progress
                 } else{
                     viewHolder.progressView.visibility = View.GONE
                 }
@@ -140,11 +140,11 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
             .reportPropUsage(ActionCodes.codeSixHundred, 119)
         c.setLayoutType(2)
         c.bindMallPropsBean(mallPropsBean)
-        (c.findViewCached(R.id.rlEquipmentRight) as RelativeLayout).setOnClickListener {
+        c.findViewById<RelativeLayout>(R.id.rlEquipmentRight).setOnClickListener {
             // Taps do nothing unless either prop state matches the grid view mode.
             if (mallPropsBean.propState == AppConfig.viewModeGrid || AppConfig2.propState == AppConfig.viewModeGrid) {
                 if (mallPropsBean.mallPropsPrices.size > 1) {
-                    ActivityNavigator.openUserProfileOrShow(mContext, mallPropsBean)
+                    ActivityNavigator.openSuperShow(mContext, mallPropsBean)
                     PhoneUtils.reportAllMallProps(
                         ActionCodes.codeSixHundred,
                         128,

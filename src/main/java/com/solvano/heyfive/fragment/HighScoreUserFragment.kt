@@ -12,8 +12,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
-import com.heyfive.proto.account.nano.Account
-import com.heyfive.proto.user.Item
+import app.net.message.Snapshot
+import app.net.common.Item
 
 import com.google.gson.JsonObject
 import com.solvano.base.util.ImageLoader
@@ -77,7 +77,8 @@ class HighScoreUserFragment : BaseFragment() {
         view.layoutParams = params
         val myLottieAnimationView = view.findViewById<MyLottieAnimationView>(R.id.myLottieAnimationView)
         myLottieAnimationView.setAnimation("high_score_loading.json")
-        myLottieAnimationView.startPlay(true)
+        myLottieAnimationView.loop(true)
+        myLottieAnimationView.playAnimation()
         adapter?.footerView = view
         adapter?.notifyDataSetChanged()
     }
@@ -101,7 +102,7 @@ class HighScoreUserFragment : BaseFragment() {
                     // profile. Any other case opens the charm test instead.
                     if (AppConfig2.isCharmTestFailed && AppConfig2.failReason != 0) {
                         requireView().findViewById<PayButton>(R.id.payButton)
-                            .setOnPayClickListener(object : PayButton.OnPayClickListener {
+                            .onPayClickListener = object : PayButton.OnPayClickListener {
                                 override fun onPayShow() {
                                 }
 
@@ -124,7 +125,7 @@ class HighScoreUserFragment : BaseFragment() {
                                     // flow.
                                     return true
                                 }
-                            })
+                            }
                         requireView().findViewById<PayButton>(R.id.payButton).setPayButtonStyle(
                             R.drawable.round_main_red_bg,
                             R.color.white,
@@ -133,7 +134,7 @@ class HighScoreUserFragment : BaseFragment() {
                         )
                     } else {
                         requireView().findViewById<PayButton>(R.id.payButton)
-                            .setOnPayClickListener(object : PayButton.OnPayClickListener {
+                            .onPayClickListener = object : PayButton.OnPayClickListener {
                                 override fun onPayShow() {
                                 }
 
@@ -154,7 +155,7 @@ class HighScoreUserFragment : BaseFragment() {
                                     }
                                     return true
                                 }
-                            })
+                            }
                         requireView().findViewById<PayButton>(R.id.payButton).setPayButtonStyle(
                             R.drawable.round_main_red_bg,
                             R.color.white,
@@ -184,20 +185,20 @@ class HighScoreUserFragment : BaseFragment() {
         rv_read_user.layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         adapter = HighReadUserAdapter(mContext, readType, this.userList)
         requireView().findViewById<ScrollOverRecyclerView>(R.id.rv_read_user).adapter = adapter
-        requireView().findViewById<ScrollOverRecyclerView>(R.id.rv_read_user).onLastItemTouchBottomListener =
+        requireView().findViewById<ScrollOverRecyclerView>(R.id.rv_read_user).setOnLastItemTouchBottomListener(
             object : ScrollOverRecyclerView.OnLastItemTouchBottomListener {
                 override fun onReachBottom() {
                     // More pages load only for readType 2 or VIP users. An item keyed
                     // "more_user_key" at the end of the list marks the last page, so reaching the
                     // bottom then requests nothing.
                     if (readType == 2 || AppConfig2.isVip) {
-                        if (userList.size == 0 || userList[userList.size - 1].key != "more_user_key") {
+                        if (userList.size == 0 || userList[userList.size - 1].userKey != "more_user_key") {
                             loadNextPage()
                             updateFooterState(true)
                         }
                     }
                 }
-            }
+            })
         var ll_not_content = requireView().findViewById<LinearLayout>(R.id.ll_not_content)
         ll_not_content?.let {
             // Places the empty-state block half a screen width down from the top.
@@ -241,14 +242,14 @@ class HighScoreUserFragment : BaseFragment() {
      * Runs after each page has been merged into userList. It rebuilds the header and the empty
      * state, then redraws the whole adapter.
      */
-    private fun showHeadView(batch: Account.Response10025.Data) {
+    private fun showHeadView(batch: Snapshot.Batch) {
         if (readType == 1) {
             val viewSuperProps = AppConfig2.superShowState
             val superItem = AppConfig.findMallProps(3)
             // The placeholder item goes in at index 0, so every user moves down one position.
-            if (viewSuperProps == AppConfig.stateOne && superItem != null && (userList.size == 0 || !TextUtils.isEmpty(userList[0].key))) {
+            if (viewSuperProps == AppConfig.stateOne && superItem != null && (userList.size == 0 || !TextUtils.isEmpty(userList[0].userKey))) {
                 val item = Item()
-                item.key = "super_show_key"
+                item.userKey = "super_show_key"
                 userList.add(0, item)
             }
         }
@@ -271,10 +272,10 @@ class HighScoreUserFragment : BaseFragment() {
             val tv_hint = view.findViewById<TextView>(R.id.tv_hint)
             val headList = listOf(iv_avatar1, iv_avatar2, iv_avatar3)
             val avatarSize = mContext.resources.getDimension(R.dimen.dp100).toInt()
-            // headList holds three views, so expireUserList must have at most three entries, each
+            // headList holds three views, so extras must have at most three entries, each
             // with at least one avator entry. A fourth entry would throw
             // IndexOutOfBoundsException.
-            batch.expireUserList.forEachIndexed { index, headExtra ->
+            batch.extras.forEachIndexed { index, headExtra ->
                 ImageLoader.loadUrlBlur(
                     mContext,
                     ImageHelper.getThumbUrl(headExtra.avator[0]),
@@ -336,7 +337,7 @@ class HighScoreUserFragment : BaseFragment() {
         }
 
         // A list whose only item is "more_user_key" still counts as empty.
-        if (userList.size == 0 || (userList.size == 1 && userList[userList.size - 1].key == "more_user_key")) {
+        if (userList.size == 0 || (userList.size == 1 && userList[userList.size - 1].userKey == "more_user_key")) {
             var ll_not_content = this.view?.findViewById<LinearLayout>(R.id.ll_not_content)
             ll_not_content?.visibility = View.VISIBLE
         } else {
@@ -400,14 +401,14 @@ class HighScoreUserFragment : BaseFragment() {
                 // A null payload is replaced with empty data, so the list, the header and the
                 // loading flag are still updated.
                 if (msg.obj == null) {
-                    msg.obj = Account.Response10025.Data()
+                    msg.obj = Snapshot.Batch()
                 }
-                val users = msg.obj as Account.Response10025.Data
+                val users = msg.obj as Snapshot.Batch
                 // Page 1 replaces the list; later pages append to it.
                 if (pageNum == 1) {
                     this.userList.clear()
                 }
-                this.userList.addAll(users.userInfoList)
+                this.userList.addAll(users.pages)
                 // Must run before the report below, which reads the empty-state visibility that
                 // showHeadView sets.
                 showHeadView(users)

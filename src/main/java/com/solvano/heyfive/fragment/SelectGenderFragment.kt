@@ -39,7 +39,7 @@ class SelectGenderFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Each image is sized as a square half of the screen width minus dp100. For example, a
         // 1080 px display with dp100 at 300 px gives (1080 - 300) / 2 = 390 px.
-        val ivWidth = (CommonUtil.getDisplayWidth(fragmentContext) - DimenUtils.dimenToPixels(fragmentContext, R.dimen.dp100)) / 2
+        val ivWidth = (CommonUtil.getDisplayWidth(fragmentContext) - DimenUtils.getDimensionPixelSize(fragmentContext, R.dimen.dp100)) / 2
 
         var ivParameter = rootView?.findViewById<ImageView>(R.id.ivFemale)?.getLayoutParams()
         ivParameter?.height = ivWidth
@@ -83,15 +83,15 @@ class SelectGenderFragment : BaseFragment() {
             jsonObject.put("select", selectedGender)
             MarkReporter.getInstance().report(ActionCodes.codeSeven, 19, jsonObject.toString())
 
-            (activity as RegisterActivity).showFragment(SelectOrientationFragment())
+            (activity as RegisterActivity).addPage(SelectOrientationFragment())
         }
     }
 
     private fun updateNextButton() {
         // Zero means nothing is chosen yet, so Next stays disabled and the shared gender in
-        // RegisterActivity.userInfo is left as it was; it is only written once a value is picked.
+        // RegisterActivity.registerParams is left as it was; it is only written once a value is picked.
         if (selectedGender != 0) {
-            RegisterActivity.userInfo.gender = selectedGender
+            RegisterActivity.registerParams.gender = selectedGender
             rootView?.findViewById<Button>(R.id.btNext)?.setEnabled(true)
             rootView?.findViewById<Button>(R.id.btNext)?.setBackgroundResource(R.drawable.big_round_rect_red)
             if (selectedGender == femaleValue) {

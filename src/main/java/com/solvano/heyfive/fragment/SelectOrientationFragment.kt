@@ -38,7 +38,7 @@ class SelectOrientationFragment : BaseFragment() {
         }
         else {
             // The stored orientation is 1-based
-            RegisterActivity.registerInfo.orientation = selectedIndex + 1
+            RegisterActivity.registerParams.orientation = selectedIndex + 1
             fragmentView?.findViewById<Button>(R.id.btNext)?.run {
                 isEnabled = true
                 setBackgroundResource(R.drawable.big_round_rect_red)
@@ -65,7 +65,7 @@ class SelectOrientationFragment : BaseFragment() {
         )
         // Each icon is a square whose side is one third of the display width minus the dp100
         // margin. For example, a 1080 px display with a 300 px margin gives 260 px per icon.
-        val size = (CommonUtil.getDisplayWidth(fragmentContext) - DimenUtils.getDimenPixels(fragmentContext, R.dimen.dp100)) / 3
+        val size = (CommonUtil.getDisplayWidth(fragmentContext) - DimenUtils.getDimensionPixelSize(fragmentContext, R.dimen.dp100)) / 3
         for (indexI in viewArray.indices) {
             val viewI = viewArray[indexI]
             viewI.layoutParams = viewI.layoutParams.apply {
@@ -95,7 +95,7 @@ class SelectOrientationFragment : BaseFragment() {
             MarkReporter.StatsReporterHolder.getInstance().report(ActionCodes.codeEight, 20, JSONObject().apply {
                 put("select", selectedIndex)
             }.toString())
-            (activity as RegisterActivity).replaceFragment(SelectBirthdayFragment())
+            (activity as RegisterActivity).addPage(SelectBirthdayFragment())
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.heyfive.proto.account.nano.Account
+import app.net.message.CacheRequest2
 
 import com.solvano.base.util.ToastUtil
 import com.solvano.heyfive.R
@@ -115,7 +115,7 @@ class SelectionFragment : BaseFragment() {
             put("scoreResult", if(AppConfig2.hasScoreResult) 1 else 2)
             put("gender", AppConfig2.gender) }
         PropsService.factory.getInstance().logPageEvent(ActionCodes.codeTwoHundredTwo, 211, jsonData.toString())
-        UserProfileListActivity.start(fragmentContext,5,
+        UserProfileListActivity.launch(fragmentContext,5,
             if (AppConfig2.gender == AppConfig.stateTwo) "plmm聚集地" else "sqgg聚集地")
     }
 
@@ -170,7 +170,7 @@ class SelectionFragment : BaseFragment() {
                             put("gender", AppConfig2.gender)
                             }
                         PropsService.factory.getInstance().logPageEvent(ActionCodes.codeTwoHundredTwo, 211, jsonData2.toString())
-                        UserProfileListActivity.start(fragmentContext,5,
+                        UserProfileListActivity.launch(fragmentContext,5,
                             if (AppConfig2.gender == AppConfig.stateTwo) "plmm聚集地" else "sqgg聚集地")
                     } else {
                     
@@ -189,7 +189,7 @@ class SelectionFragment : BaseFragment() {
                     if (AppConfig2.isVip) {
                         val jsonData2 = JSONObject().apply { put("state", if(AppConfig2.isVip) 1 else 2) }
                         PropsService.factory.getInstance().logPageEvent(ActionCodes.codeTwoHundredTwo, 214, jsonData2.toString())
-                        UserProfileListActivity.start(fragmentContext, 6, "萌新驾到")
+                        UserProfileListActivity.launch(fragmentContext, 6, "萌新驾到")
                     } else {
                         // Request code 2004 must match the branch in onActivityResult that
                         // re-clicks rlNewUserLayout.
@@ -280,7 +280,7 @@ class SelectionFragment : BaseFragment() {
         when (message.what) {
             1037 -> {
                 val result = message.obj
-                if (result is Account.Response10015.Data) {
+                if (result is CacheRequest2.CachePayload) {
                     applyRecommendData(result)
                 }
             }
@@ -293,11 +293,11 @@ class SelectionFragment : BaseFragment() {
         }
     }
 
-    private fun applyRecommendData(payload: Account.Response10015.Data) {
+    private fun applyRecommendData(payload: CacheRequest2.CachePayload) {
         // 开启倒计时
         startCountdown(payload.size)
         // 校验数据
-        val items = payload.customMadeRecModelList
+        val items = payload.items
         // Exactly four items are required because four filter views are bound by index. A null
         // list or any other count hides the whole row.
         if (items?.size == 4) {

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
-import api.proto.user.model.Item
+import app.net.common.Item
 import com.solvano.heyfive.R
 import com.solvano.heyfive.activity.UserProfileListActivity
 import com.solvano.heyfive.adapter.UserAvatarAdapter
@@ -41,7 +41,7 @@ class UserFragment(private val briefUser: Item) : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // entryType is read from UserProfileListActivity each time the view is created. It picks
         // the avatar style and which openUserProfile call is used.
-        entryType = UserProfileListActivity.getEntryType()
+        entryType = UserProfileListActivity.modeOf
         val userFragmentHandler = UserFragmentHandler(this)
         userKey = briefUser.userKey
         // avatarUrls outlives the view, so it is cleared first; otherwise recreating the view
@@ -69,7 +69,7 @@ class UserFragment(private val briefUser: Item) : BaseFragment() {
                 // Only entry type 7 passes the list position on to the profile screen.
                 if (entryType == 7) {
                     ActivityNavigator.openUserProfile(
-                        fragmentContext, userKey, entryType, UserProfileListActivity.getListIndex(),
+                        fragmentContext, userKey, entryType, UserProfileListActivity.modelIdOf,
                         compat.toBundle()
                     )
                 } else {
@@ -91,7 +91,7 @@ class UserFragment(private val briefUser: Item) : BaseFragment() {
         pageIndicatorView.setCount(avatarUrls.size)
         adapter = UserAvatarAdapter(fragmentContext, avatarUrls, AppConfig2.normalDisplaySize, userKey)
         vpAvatar.adapter = adapter
-        adapter.setPicStyle(entryType)
+        adapter.picStyle = entryType
         vpAvatar.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -115,7 +115,7 @@ class UserFragment(private val briefUser: Item) : BaseFragment() {
     }
 
     private fun bindUserInfo() {
-        tvName.setText(briefUser.name)
+        tvName.setText(briefUser.nickname)
         // Only stateTwo and stateOne set an icon; any other value leaves the image from the
         // layout.
         if (briefUser.gender == AppConfig.stateTwo) {
@@ -132,7 +132,7 @@ class UserFragment(private val briefUser: Item) : BaseFragment() {
         // An empty province leaves a leading space before the city.
         tvCity.setText("${briefUser.province} ${briefUser.city}")
         tvEdu.setText(
-            PhoneUtils.getItemByIndex(briefUser.education, resources.getStringArray(R.array.edu_status))
+            PhoneUtils.getItemByIndex(briefUser.eduStatus, resources.getStringArray(R.array.edu_status))
         )
         tvCareer.setText(
             PhoneUtils.getCareerName(fragmentContext, briefUser.industry, briefUser.career)

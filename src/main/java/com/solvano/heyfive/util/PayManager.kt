@@ -6,7 +6,7 @@ import com.alipay.sdk.app.PayTask
 import com.alipay.sdk.app.EnvUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.i
-import com.client.protocol.service.pay.AlipayProto.AlipayResult.AlipayResultInfo
+import proto.nano.api.account.msg.AccountRequest
 import com.client.protocol.service.pay.PayProto.PayOrder
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -61,34 +61,34 @@ object PayManager{
                     "9000"->{
                         LogUtils.a("")
 
-                        val requestData = AlipayResultInfo()
+                        val requestData = AccountRequest.Params.AlipayInfo()
                         requestData.result = resultInfo
                         requestData.resultStatus = resultStatus
                         ApiRequests.instance.saveSettings(mContext, 1, requestData, null, myHandler)
                     }
 
                     "8000"->{
-                        DialogUtil.payResultDialog(mContext,"",true, null)
+                        DialogUtil.showCroutonNoti(mContext,"",true, null)
                     }
 
                     "4000"->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
 
                     "5000"->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
                     "6001"->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
                     "6002"->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
                     "6004"->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
                     else->{
-                        DialogUtil.payResultDialog(mContext,"",false, null)
+                        DialogUtil.showCroutonNoti(mContext,"",false, null)
                     }
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.net.message.CacheRequest2
 import app.net.message.CacheUpdate2
-import app.net.model.Item
+import app.net.common.Item
 import com.blankj.utilcode.util.i
 import com.google.gson.JsonObject
 import com.solvano.base.util.ImageLoader
@@ -120,7 +120,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
                     btn.isClickable = true
                     if (msg.arg1 == AppConfig.pushTypeGift) {
                         // The host context must be a BaseActivity or this cast throws.
-                        DialogUtil.showDialog(context as BaseActivity, msg.obj.toString(), false, null)
+                        DialogUtil.showCroutonNoti(context as BaseActivity, msg.obj.toString(), false, null)
 
                         //report
                         val props = JsonObject()
@@ -164,7 +164,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
                 FilterRepository.saveFilter(filterBean)
             }
 
-            UserProfileListActivity.navigator.open(context, 7, this.value, this.pageNo)
+            UserProfileListActivity.launchWithModelId(context, 7, this.value, this.pageNo)
         }
     }
 
@@ -251,7 +251,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
         findViewById<RelativeLayout>(R.id.rl_pay_suc).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // customModel is assigned at the start of bindModel, before this listener exists.
-                UserProfileListActivity.navigator.open(context, 7, customModel!!.value, customModel!!.pageNo)
+                UserProfileListActivity.launchWithModelId(context, 7, customModel!!.value, customModel!!.pageNo)
             }
         })
 

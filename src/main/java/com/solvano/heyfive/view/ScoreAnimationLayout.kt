@@ -9,10 +9,11 @@ import android.os.Message
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.heyfive.proto.account.nano.Account
-import com.solvano.base.utils.ImageUtil
-import com.solvano.base.utils.LogUtil
-import com.solvano.base.utils.ToastUtil
+import app.net.message.CacheConfig
+import app.net.message.CacheResponse
+import com.solvano.base.util.ImageLoader
+import com.solvano.base.util.NoOpHelper
+import com.solvano.base.util.ToastUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.api.ScoreApi
 import java.util.concurrent.atomic.AtomicBoolean
@@ -42,7 +43,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
     init {
         View.inflate(context, R.layout.layout_score_animation, this)
 
-        ImageUtil.loadImage(context, R.mipmap.main_score_default_bg,
+        ImageLoader.loadResId(context, R.mipmap.main_score_default_bg,
                 findViewById(R.id.iv_not_click))
     }
 
@@ -87,7 +88,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
                 setTextScoreNumber("···")
 
                 ScoreApi.submitScore(this@ScoreAnimationLayout.context, currentScore,
-                        scoreUserLayout.userScoreId, this@ScoreAnimationLayout.handler)
+                        scoreUserLayout.getUserScoreId(), this@ScoreAnimationLayout.handler)
             }
         } else {
             // With no card left, the failure is reported with the previous currentScore, not the
@@ -104,13 +105,13 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
                 val obj = msg.obj
                 // Success needs both a Response10008 payload and a tracked card; anything else
                 // counts as a failure.
-                if (obj is Account.Response10008.Data && scoreUserView != null) {
-                    scoreUserView!!.setTextScoreNumber("${obj.score}")
+                if (obj is CacheResponse.Result && scoreUserView != null) {
+                    scoreUserView!!.setTextScoreNumber("${obj.status}")
 
                     dataLoadListener?.onScoreUpdated(currentScore)
                 } else {
                     dataLoadListener?.onScoreFailed(currentScore)
-                    LogUtil.log("bbb")
+                    NoOpHelper.noOp("bbb")
                 }
             }
             1048 -> { // 提交评分失败
@@ -124,7 +125,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
                     setTextScoreVisibility(View.GONE)
                     scoreUserView = null
                     dataLoadListener?.onScoreFailed(currentScore)
-                    LogUtil.log("ccc")
+                    NoOpHelper.noOp("ccc")
                 }
             }
             1015 -> { // 获取评分用户成功
@@ -133,11 +134,11 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
 
                 // 来自服务器的的评分用户，唯一添加
                 val obj = msg.obj
-                if (obj is Account.Response10007.Data) {
+                if (obj is CacheConfig.Options) {
                     // 不允许添加空数据
-                    if (obj.userInfo != null && userScoreIdList.contains(obj.userScoreId).not()) {
+                    if (obj.policy != null && userScoreIdList.contains(obj.limit).not()) {
                         // 记录ID
-                        userScoreIdList.add(obj.userScoreId)
+                        userScoreIdList.add(obj.limit)
                         // 添加到最底层
                         this.findViewById<FrameLayout>(R.id.fl_score_user)
                                 .addView(ScoreUserLayout(context, obj), 0)
