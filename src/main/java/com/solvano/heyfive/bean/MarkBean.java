@@ -20,7 +20,7 @@ public class MarkBean {
     @Column("version")
     private String version;
     @Column("release")
-    private String release;
+    private int release;
     @Column("platform")
     private int platform;
     @Column("device")
@@ -62,11 +62,11 @@ public class MarkBean {
         this.version = version;
     }
 
-    public String getRelease() {
+    public int getRelease() {
         return release;
     }
 
-    public void setRelease(String release) {
+    public void setRelease(int release) {
         this.release = release;
     }
 

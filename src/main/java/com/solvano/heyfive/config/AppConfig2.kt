@@ -302,19 +302,19 @@ object AppConfig2 {
 
     var barrageHint by Kv("")
 
-    var totalGiftsCount by Kv(0)
+    var totalGiftsCount by Kv(0L)
 
     var invitedFriendsCount by Kv(0)
 
     var vipPlatformIcon by Kv("")
 
-    var vipPlatformPrice by Kv(0)
+    var vipPlatformPrice by Kv("")
 
     var vipPlatformQcode by Kv("")
 
     var alipayIcon by Kv("")
 
-    var alipayPrice by Kv(0)
+    var alipayPrice by Kv("")
 
     var mallPromotionStatus by Kv(0)
 

@@ -259,3 +259,6 @@ object ActivityNavigator {
         }
     }
 }
+
+/** The notification-permission prompt is opened through this name too. */
+typealias PermissionUtils = ActivityNavigator

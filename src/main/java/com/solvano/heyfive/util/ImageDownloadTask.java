@@ -32,8 +32,8 @@ public class ImageDownloadTask implements Runnable {
         File file = null;
         try {
             file = (File) Glide.with(context)
-                    .a(url)
-                    .b(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                    .download(url)
+                    .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .get();
         } catch (Exception e) {
             e.printStackTrace();

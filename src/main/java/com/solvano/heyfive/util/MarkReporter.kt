@@ -87,6 +87,7 @@ class MarkReporter {
     fun reportEventExtra(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
     fun reportPageEvent(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
     fun reportPurchase(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
+    fun reportWithData(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
     fun reportWithFlag(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
     fun updatePropif(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)
     fun log(pageId: Int, actionId: Int, extra: String) = report(pageId, actionId, extra)

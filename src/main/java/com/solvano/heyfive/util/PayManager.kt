@@ -5,7 +5,7 @@ import android.os.Handler
 import com.alipay.sdk.app.PayTask
 import com.alipay.sdk.app.EnvUtils
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import proto.nano.api.account.msg.AccountRequest
 import com.client.protocol.service.pay.PayProto.PayOrder
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -123,7 +123,7 @@ object PayManager{
 
                 api.sendReq(request)
             } else {
-                i.b("")
+                ToastUtils.showShort("")
             }
         }
     }

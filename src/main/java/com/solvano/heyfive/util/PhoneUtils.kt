@@ -31,8 +31,8 @@ import com.baidu.location.BDLocation
 import com.baidu.location.BDLocationListener
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
-import com.solvano.base.utils.ScreenUtils
-import com.solvano.base.utils.ToastUtils
+import com.solvano.base.util.StatusBarUtil
+import com.solvano.base.util.ToastUtil
 import com.solvano.heyfive.MyApplication
 import com.solvano.heyfive.R
 import com.solvano.heyfive.activity.CharmActivity
@@ -58,6 +58,7 @@ import java.util.regex.Pattern
 import org.json.JSONObject
 
 object PhoneUtils {
+    val instance get() = this
 
     private val states = ArrayList<String>()
     private val careers = ArrayList<List<String>>()
@@ -217,7 +218,7 @@ object PhoneUtils {
         val clip = ClipData.newPlainText("simple text", text)
         if (clip != null) {
             clipboard.setPrimaryClip(clip)
-            ToastUtils.show(context, R.string.ClipboardUtil_copy_finish)
+            ToastUtil.showToast(context, R.string.ClipboardUtil_copy_finish)
         }
     }
 
@@ -403,7 +404,7 @@ object PhoneUtils {
         contentView.getWindowVisibleDisplayFrame(r)
         val usableHeightNow = r.bottom - r.top
         val screenHeight = getScreenHeight(activity)
-        val statusBarHeight = ScreenUtils.getStatusBarHeight(activity)
+        val statusBarHeight = StatusBarUtil.getStatusBarHeight(activity)
         val keyboardHeight = screenHeight - usableHeightNow - statusBarHeight
 
         val kbdSaved = AppConfig2.keyboardHeight
@@ -482,8 +483,8 @@ object PhoneUtils {
         // the account status is 2.
         KvStore.clearAll()
         DatabaseManager.close()
-        com.blankj.utilcode.util.a_2.a()
-        com.blankj.utilcode.util.b_2.a(true)
+        com.blankj.utilcode.util.ActivityUtils.finishAllActivities()
+        com.blankj.utilcode.util.AppUtils.relaunchApp(true)
     }
 
     /**
@@ -608,7 +609,7 @@ object PhoneUtils {
             AppConfig2.profileBlurred = meta.profileBlurred == 1
             AppConfig2.birthyear = meta.dateOfBirth
             AppConfig2.networkType = meta.networkType
-            AppConfig2.vipSexIconId = meta.constellation
+            AppConfig2.vipSexIconId = meta.constellation.toIntOrNull() ?: 0
             AppConfig2.vipCupidStatus = meta.vipCupidStatus == 1
             AppConfig2.vipMallWealthStatus = meta.vipMallWealthStatus
             AppConfig2.vipAvatarFrames = meta.vipAvatarFrames

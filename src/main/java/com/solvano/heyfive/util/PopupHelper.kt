@@ -26,6 +26,7 @@ import org.json.JSONObject
  * call swaps the previous content out through replaceView.
  */
 object PopupHelper {
+    val instance get() = this
 
     private var popupDialog: OverlayWindow? = null
         get() = field

@@ -1,10 +1,15 @@
 package com.solvano.heyfive.util
 
 import android.annotation.SuppressLint
-import d.a.e_2
-import d.a.g_2
-import d.a.i
-import d.a.l.b_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 object RxTasks {
@@ -27,12 +32,12 @@ object RxTasks {
     }
 
     fun <T> runInBackground(listener: BackgroundTask<T>) {
-        e_2.a(g_2<T> { e ->
+        Observable.create(ObservableOnSubscribe<T> { e ->
             try {
                 val result = listener.doInBackground()
 
                 if (result != null) {
-                    e.a(result)
+                    e.onNext(result)
                 } else {
                     e.onError(NullPointerException("on doInBackground result can't be null"))
                 }
@@ -40,14 +45,14 @@ object RxTasks {
                 e.onError(ex)
             }
         })
-            .b(d.a.q.a_2.a())
-            .a(io.reactivex.android.b.a_2.a())
-            .b(object : i<T> {
-                override fun a(t: T) {
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<T> {
+                override fun onNext(t: T) {
                     listener.onSuccess(t)
                 }
 
-                override fun a(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
 
                 }
 
@@ -62,13 +67,13 @@ object RxTasks {
     }
 
     @SuppressLint("CheckResult")
-    fun poll(millis: Long, listener: PollCallback): b_2 {
-        return e_2.a(millis, TimeUnit.MILLISECONDS)
-            .a(d.a.m.d_2<Long, e_2<Int>> {
-                e_2.a(1)
+    fun poll(millis: Long, listener: PollCallback): Disposable {
+        return Observable.interval(millis, TimeUnit.MILLISECONDS)
+            .flatMap(Function<Long, Observable<Int>> {
+                Observable.just(1)
             })
-            .a(io.reactivex.android.b.a_2.a())
-            .a(d.a.m.e_2<Int> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter(Predicate<Int> {
                 try {
                     listener.condition()
                 } catch (e: Throwable) {
@@ -76,7 +81,7 @@ object RxTasks {
                     false
                 }
             })
-            .a(d.a.m.c_2<Int> {
+            .subscribe(Consumer<Int> {
                 try {
                     listener.onTick()
                 } catch (e: Throwable) {

@@ -6,7 +6,7 @@ import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.sina.weibo.SinaWeibo
 import cn.sharesdk.wechat.friends.Wechat
 import cn.sharesdk.wechat.moments.WechatMoments
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 
 object ShareHelper {
 
@@ -26,24 +26,24 @@ object ShareHelper {
         val platform = ShareSDK.getPlatform(platformName)
 
         if (!platform.isClientValid()) {
-            i.a("" + displayName + "")
+            ToastUtils.showLong("" + displayName + "")
             return
         }
 
         platform.setPlatformActionListener(object : PlatformActionListener {
             override fun onComplete(platform: Platform, action: Int, hashMap: HashMap<String, Any>) {
                 // 单纯的监听分享成功
-                i.b("")
+                ToastUtils.showShort("")
             }
 
             override fun onError(platform: Platform, action: Int, throwable: Throwable) {
                 // 单纯的监听分享失败
-                i.b("")
+                ToastUtils.showShort("")
             }
 
             override fun onCancel(platform: Platform, action: Int) {
                 // 单纯的监听取消分享或者分享未完成
-                i.b("")
+                ToastUtils.showShort("")
             }
         })
 

@@ -7,7 +7,7 @@ object SoundPlayer {
     private val soundPool = SoundPool.Builder().build()
     var lastPlayTime: Long = 0
 
-    fun playSound(context: Context, resId: Int) {
+    fun play(context: Context, resId: Int) {
         val soundId = soundPool.load(context, resId, 1)
         soundPool.setOnLoadCompleteListener(SoundLoadListener(soundId))
     }
