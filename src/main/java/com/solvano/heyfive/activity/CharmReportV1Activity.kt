@@ -379,7 +379,7 @@ class CharmReportV1Activity : BaseActivity() {
             val activity = activityRef.get() ?: return
 
             super.handleMessage(msg)
-            if (msg.what == ImageHelper.getSuccessWhat()) {
+            if (msg.what == ImageHelper.successWhat) {
                 // The scan broadcast lets the gallery list the saved file.
                 val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 val uri = Uri.fromFile(activity.shareFile)

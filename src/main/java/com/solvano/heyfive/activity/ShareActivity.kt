@@ -199,7 +199,7 @@ class ShareActivity : BaseActivity() {
             val activity = activityRef.get()
             if (activity != null) {
                 super.handleMessage(msg)
-                if (msg.what == ImageHelper.getSuccessWhat()) {
+                if (msg.what == ImageHelper.successWhat) {
                     val scanIntent =
                         Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE

@@ -79,7 +79,7 @@ class UserProfileListActivity : BaseActivity() {
                 if (conversations != null) {
                     ActivityNavigator.openChat(context, conversations)
                 } else if (AppConfig2.isCharmLow) {
-                    PopupHelper.showCover(context, View.OnClickListener {
+                    PopupHelper.showCoverPopup(context, View.OnClickListener {
                         PopupHelper.dismiss()
                         // The activity finishes before the charm screen opens, so back does not
                         // return to this list.

@@ -96,6 +96,9 @@ object PhoneUtils {
         return false
     }
 
+    // A rejected entry is felt as well as read, as on the verify-code screen
+    fun handleInvalidInput(context: Context) = vibrateLong(context)
+
     fun vibrateLong(context: Context) {
         val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(300)
@@ -191,6 +194,8 @@ object PhoneUtils {
      * Both indices are 1-based, and 0 or less yields "". Example: state 2, career 3 gives
      * states[1] + " " + careers[1][2]; if either index is out of range the result is "".
      */
+    fun getCareerText(context: Context, state: Int, career: Int): String = getCareerName(context, state, career)
+
     fun getCareerName(context: Context, state: Int, career: Int): String {
         // This only reads the asset while a cache list is empty, so calling it on every lookup is
         // cheap.
@@ -220,6 +225,17 @@ object PhoneUtils {
             clipboard.setPrimaryClip(clip)
             ToastUtil.showToast(context, R.string.ClipboardUtil_copy_finish)
         }
+    }
+
+    // The quota check under the name the pay screens call it by
+    fun checkCanPay(context: Context, price: Int): Boolean = checkChatQuota(context, price)
+
+    /** Another charm test may start: VIP users always, others while test chances remain. */
+    fun hasRemainingChances(context: Context): Boolean = AppConfig2.isVip || AppConfig2.charmTestChances > 0
+
+    /** Fetches the user's info again (10004); its reply stores the new balance. */
+    fun refreshBalance() {
+        ApiRequests.fetchUserKeyInfo(MyApplication.getContext()!!, AppConfig2.userKey, null)
     }
 
     fun hasChatQuota(context: Context): Boolean {

@@ -227,6 +227,11 @@ object PopupHelper {
         }
     }
 
+    fun showPayDialog(
+        context: Context, candyPayCls: View.OnClickListener,
+        vipPayCls: View.OnClickListener, popupType: Int, tokenView: View
+    ) = showVipPayGuide(context, candyPayCls, vipPayCls, popupType, tokenView)
+
     fun showVipPayGuide(
         context: Context, candyPayCls: View.OnClickListener,
         vipPayCls: View.OnClickListener, popupType: Int, tokenView: View

@@ -10,6 +10,8 @@ import com.blankj.utilcode.util.ToastUtils
 
 object ShareHelper {
 
+    fun shareImage(platformName: String, imagePath: String) = share(platformName, imagePath)
+
     fun share(platformName: String, imagePath: String) {
         val sp = Platform.ShareParams()
         sp.setShareType(Platform.SHARE_IMAGE)
