@@ -87,7 +87,7 @@ class NotiListActivity : BaseActivity() {
                         ActivityNavigator.openCharmDefault(getActivity())
                     }
                     201 -> {
-                        ActivityNavigator.openUserProfile(getActivity(), notiItems[position].id)
+                        ActivityNavigator.openDailyReport(getActivity(), notiItems[position].id)
                     }
                     403 -> {
                         try {

@@ -39,7 +39,7 @@ class VipCenterActivity : BaseActivity() {
       }
       ImageLoader.loadUrlSimple(
          getActivityContext(),
-         ImageHelper.UrlBuilder.getImageUrl(AppConfig2.avatarUrl),
+         ImageHelper.getFullUrl(AppConfig2.avatarUrl),
          findViewById(R.id.ivAvatar)
       )
       findViewById<TextView>(R.id.tvName).setText(AppConfig2.nickname)
