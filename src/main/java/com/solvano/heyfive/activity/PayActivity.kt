@@ -7,7 +7,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.client.protocol.service.pay.PayProto
 import proto.api.model.wallet.response.PurchaseResponse
 import proto.api.model.wallet.response.PurchaseResponse.PurchaseData.TariffPackage
@@ -95,7 +95,7 @@ class PayActivity : BaseActivity() {
                 PopupHelper.dismiss()
                 // The type 2 used here comes back as msg.arg1 of message 1053 and selects WeChat
                 // Pay there; 1 selects Alipay.
-                ApiRequests.fetchByTypeAndKey(getActivity(), 2, priceList[position].id, handler)
+                ApiRequests.submitPayOrder(getActivity(), 2, priceList[position].id, handler)
                 //埋点
                 val markObject = JSONObject().apply {
                     put("channel", "wechat")
@@ -104,7 +104,7 @@ class PayActivity : BaseActivity() {
             }
             val alipayCallback = View.OnClickListener {
                 PopupHelper.dismiss()
-                ApiRequests.fetchByTypeAndKey(getActivity(), 1, priceList[position].id, handler)
+                ApiRequests.submitPayOrder(getActivity(), 1, priceList[position].id, handler)
                 //埋点
                 val markObject = JSONObject().apply {
                     put("channel", "alipay")
@@ -132,7 +132,7 @@ class PayActivity : BaseActivity() {
                 1054 -> {
                     val content = msg.obj
                     if (content is String) {
-                        i.a(content)
+                        ToastUtils.showLong(content)
                         activity.finish()
                     }
                 }

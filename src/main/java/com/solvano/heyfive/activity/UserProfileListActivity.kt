@@ -25,7 +25,7 @@ import app.net.social.Target
 import app.net.common.Item
 
 import com.airbnb.lottie.LottieAnimationView
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.solvano.heyfive.DialogUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.adapter.FragmentAdapter
@@ -155,11 +155,11 @@ class UserProfileListActivity : BaseActivity() {
                 // The request goes out only for positions not yet marked as thanked. A position is
                 // marked when result 1075 arrives, not on the click itself.
                 if (!thankedPositions.get(currentItem)) {
-                    ApiRequests.fetchUserKeyInfo(this@UserProfileListActivity, userList.get(currentItem).userKey, currentItem, myHandler)
+                    ApiRequests.fetchUserList(this@UserProfileListActivity, userList.get(currentItem).userKey, currentItem, myHandler)
                 }
                 // The animation and bounce play on every click. The selected icon and vibration
                 // happen only while the position is unmarked.
-                findViewById<LottieAnimationView>(R.id.lottieView).d()
+                findViewById<LottieAnimationView>(R.id.lottieView).playAnimation()
                 PhoneUtils.bounceView(findViewById<ImageView>(R.id.ivThanks), 500)
                 if (!thankedPositions.get(currentItem)) {
                     findViewById<ImageView>(R.id.ivThanks).setImageResource(R.mipmap.icon_thanks_selected)
@@ -374,13 +374,13 @@ class UserProfileListActivity : BaseActivity() {
                             activity.requestConversation(conversationBean.conversationId)
                             activity.openConversation(conversationBean)
                         } else {
-                            i.b("创建会话失败")
+                            ToastUtils.showShort("创建会话失败")
                         }
                     }
 
                     1075 -> {
                         // arg1 is read as the pager position. The thanks click passes currentItem
-                        // to fetchUserKeyInfo.
+                        // to fetchUserList.
                         activity.thankedPositions.put(msg.arg1, true)
                     }
 
@@ -388,7 +388,7 @@ class UserProfileListActivity : BaseActivity() {
                         activity.findViewById<GotoChatButton>(R.id.gotoChat).resetToChat()
                         if (msg.obj is String) {
                             // Only the code equal to dialogErrorCode shows a blocking dialog.
-                            // Every other failure text goes to i.b.
+                            // Every other failure text goes to ToastUtils.showShort.
                             if (msg.arg1 == AppConfig.pushTypeSystem) {
                                 DialogUtil.showCroutonNoti(
                                     activity,
@@ -397,17 +397,17 @@ class UserProfileListActivity : BaseActivity() {
                                     null
                                 )
                             } else {
-                                i.b(msg.obj.toString())
+                                ToastUtils.showShort(msg.obj.toString())
                             }
                         }
                     }
 
                     // Failure results for the list requests clear the loading state. A message is
-                    // passed to i.b only when one is present.
+                    // passed to ToastUtils.showShort only when one is present.
                     1042, 1094, 1096 -> {
                         activity.dismissLoading()
                         if (msg.obj is String) {
-                            i.b(msg.obj.toString())
+                            ToastUtils.showShort(msg.obj.toString())
                         }
                     }
                 }
@@ -561,7 +561,7 @@ class UserProfileListActivity : BaseActivity() {
                     }
 
                     override fun onFinish() {
-                        ApiRequests.fetchFirstPage(context, myHandler)
+                        ApiRequests.fetchHome(context, myHandler)
                     }
                 }
             countDownTimer!!.start()
@@ -619,7 +619,7 @@ class UserProfileListActivity : BaseActivity() {
                 ApiRequests.fetchFirstPageOf(context, 1, myHandler)
             }
         } else if (modeOf == 6) {
-            ApiRequests.fetchFirstPage(context, myHandler)
+            ApiRequests.fetchHome(context, myHandler)
         } else if (modeOf == 7) {
             findViewById<TextView>(R.id.tv_subtitle).visibility = View.GONE
             val grabFilter = FilterRepository.findFilterByModelId(modelIdOf)
@@ -631,7 +631,7 @@ class UserProfileListActivity : BaseActivity() {
             // fetches fresh users.
             if (!refresh || grabFilter?.userList == null) {
                 if (PhoneUtils.checkChatQuota(context, chatPrice)) {
-                    ApiRequests.fetchTargetUser(context, modelIdOf, myHandler)
+                    ApiRequests.fetchItemById(context, modelIdOf, myHandler)
                 } else {
                     dismissLoading()
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.net.message.CacheRequest2
 import app.net.message.CacheUpdate2
 import app.net.common.Item
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.JsonObject
 import com.solvano.base.util.ImageLoader
 import com.solvano.heyfive.DialogUtil
@@ -130,7 +130,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
                         props.addProperty("isRepeatFilter", false)
                         PropsService.instance.report(ActionCodes.codeFourHundred, 89, props.toString())
                     } else {
-                        i.b(msg.obj.toString())
+                        ToastUtils.showShort(msg.obj.toString())
                     }
                 }
             }
@@ -240,7 +240,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
                     // Blocks repeat requests until a 1041 or 1042 message re-enables the button.
                     // If checkChatQuota fails, nothing is sent and the button stays usable.
                     findViewById<FrameLayout>(R.id.fl_paying).isClickable = false
-                    ApiRequests.instance.fetchConversation(context, model.pageNo, handler)
+                    ApiRequests.instance.fetchItemById(context, model.pageNo, handler)
                     val filterParam = JSONObject()
                     filterParam.put("source", 3)
                     PropsService.instance.report(0, 244, filterParam.toString())
