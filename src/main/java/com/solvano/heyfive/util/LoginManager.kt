@@ -8,7 +8,7 @@ import android.content.Context
  */
 object LoginManager {
 
-    fun kickOut(context: Context) {
+    fun kickOut(context: Context?) {
         PhoneUtils.initSdks()
     }
 }
