@@ -12,9 +12,11 @@ import android.view.ViewTreeObserver
 object UIKit {
 
     fun beforeLayoutChange(view: View) {
-        val lp = view.layoutParams
-        lp.height = view.height
-        view.layoutParams = lp
+        if (view.height > 0) {
+            val lp = view.layoutParams
+            lp.height = view.height
+            view.layoutParams = lp
+        }
     }
 
     /** The bar sizes itself again once the keyboard or panel has settled. */
