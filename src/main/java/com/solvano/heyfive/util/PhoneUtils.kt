@@ -31,8 +31,8 @@ import com.baidu.location.BDLocation
 import com.baidu.location.BDLocationListener
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
-import com.solvano.base.utils.ScreenUtils
-import com.solvano.base.utils.ToastUtils
+import com.solvano.base.util.StatusBarUtil
+import com.solvano.base.util.ToastUtil
 import com.solvano.heyfive.MyApplication
 import com.solvano.heyfive.R
 import com.solvano.heyfive.activity.CharmActivity
@@ -58,6 +58,7 @@ import java.util.regex.Pattern
 import org.json.JSONObject
 
 object PhoneUtils {
+    val instance get() = this
 
     private val states = ArrayList<String>()
     private val careers = ArrayList<List<String>>()
@@ -94,6 +95,9 @@ object PhoneUtils {
         }
         return false
     }
+
+    // A rejected entry is felt as well as read, as on the verify-code screen
+    fun handleInvalidInput(context: Context) = vibrateLong(context)
 
     fun vibrateLong(context: Context) {
         val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -190,6 +194,8 @@ object PhoneUtils {
      * Both indices are 1-based, and 0 or less yields "". Example: state 2, career 3 gives
      * states[1] + " " + careers[1][2]; if either index is out of range the result is "".
      */
+    fun getCareerText(context: Context, state: Int, career: Int): String = getCareerName(context, state, career)
+
     fun getCareerName(context: Context, state: Int, career: Int): String {
         // This only reads the asset while a cache list is empty, so calling it on every lookup is
         // cheap.
@@ -217,8 +223,19 @@ object PhoneUtils {
         val clip = ClipData.newPlainText("simple text", text)
         if (clip != null) {
             clipboard.setPrimaryClip(clip)
-            ToastUtils.show(context, R.string.ClipboardUtil_copy_finish)
+            ToastUtil.showToast(context, R.string.ClipboardUtil_copy_finish)
         }
+    }
+
+    // The quota check under the name the pay screens call it by
+    fun checkCanPay(context: Context, price: Int): Boolean = checkChatQuota(context, price)
+
+    /** Another charm test may start: VIP users always, others while test chances remain. */
+    fun hasRemainingChances(context: Context): Boolean = AppConfig2.isVip || AppConfig2.charmTestChances > 0
+
+    /** Fetches the user's info again (10004); its reply stores the new balance. */
+    fun refreshBalance() {
+        ApiRequests.fetchUserKeyInfo(MyApplication.getContext()!!, AppConfig2.userKey, null)
     }
 
     fun hasChatQuota(context: Context): Boolean {
@@ -403,7 +420,7 @@ object PhoneUtils {
         contentView.getWindowVisibleDisplayFrame(r)
         val usableHeightNow = r.bottom - r.top
         val screenHeight = getScreenHeight(activity)
-        val statusBarHeight = ScreenUtils.getStatusBarHeight(activity)
+        val statusBarHeight = StatusBarUtil.getStatusBarHeight(activity)
         val keyboardHeight = screenHeight - usableHeightNow - statusBarHeight
 
         val kbdSaved = AppConfig2.keyboardHeight
@@ -482,8 +499,8 @@ object PhoneUtils {
         // the account status is 2.
         KvStore.clearAll()
         DatabaseManager.close()
-        com.blankj.utilcode.util.a_2.a()
-        com.blankj.utilcode.util.b_2.a(true)
+        com.blankj.utilcode.util.ActivityUtils.finishAllActivities()
+        com.blankj.utilcode.util.AppUtils.relaunchApp(true)
     }
 
     /**
@@ -608,7 +625,7 @@ object PhoneUtils {
             AppConfig2.profileBlurred = meta.profileBlurred == 1
             AppConfig2.birthyear = meta.dateOfBirth
             AppConfig2.networkType = meta.networkType
-            AppConfig2.vipSexIconId = meta.constellation
+            AppConfig2.vipSexIconId = meta.constellation.toIntOrNull() ?: 0
             AppConfig2.vipCupidStatus = meta.vipCupidStatus == 1
             AppConfig2.vipMallWealthStatus = meta.vipMallWealthStatus
             AppConfig2.vipAvatarFrames = meta.vipAvatarFrames

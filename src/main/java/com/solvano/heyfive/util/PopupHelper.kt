@@ -26,6 +26,7 @@ import org.json.JSONObject
  * call swaps the previous content out through replaceView.
  */
 object PopupHelper {
+    val instance get() = this
 
     private var popupDialog: OverlayWindow? = null
         get() = field
@@ -225,6 +226,11 @@ object PopupHelper {
             showOverlay(tokenView, isIntercept)
         }
     }
+
+    fun showPayDialog(
+        context: Context, candyPayCls: View.OnClickListener,
+        vipPayCls: View.OnClickListener, popupType: Int, tokenView: View
+    ) = showVipPayGuide(context, candyPayCls, vipPayCls, popupType, tokenView)
 
     fun showVipPayGuide(
         context: Context, candyPayCls: View.OnClickListener,
