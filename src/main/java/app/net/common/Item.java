@@ -60,6 +60,9 @@ public final class Item extends MessageNano {
     public int charmStatus;
     public int height;
     public int weight;
+    public int chatCost;
+    public int chatCostAlt;
+    public int discountType;
 
     public Item() {
         clear();
@@ -102,6 +105,9 @@ public final class Item extends MessageNano {
         charmStatus = 0;
         height = 0;
         weight = 0;
+        chatCost = 0;
+        chatCostAlt = 0;
+        discountType = 0;
         cachedSize = -1;
         return this;
     }
@@ -145,6 +151,9 @@ public final class Item extends MessageNano {
         if (this.charmStatus != 0) size += CodedOutputByteBufferNano.computeInt32Size(34, this.charmStatus);
         if (this.height != 0) size += CodedOutputByteBufferNano.computeInt32Size(35, this.height);
         if (this.weight != 0) size += CodedOutputByteBufferNano.computeInt32Size(36, this.weight);
+        if (this.chatCost != 0) size += CodedOutputByteBufferNano.computeInt32Size(37, this.chatCost);
+        if (this.chatCostAlt != 0) size += CodedOutputByteBufferNano.computeInt32Size(38, this.chatCostAlt);
+        if (this.discountType != 0) size += CodedOutputByteBufferNano.computeInt32Size(39, this.discountType);
         return size;
     }
 
@@ -186,6 +195,9 @@ public final class Item extends MessageNano {
         if (this.charmStatus != 0) output.writeInt32(34, this.charmStatus);
         if (this.height != 0) output.writeInt32(35, this.height);
         if (this.weight != 0) output.writeInt32(36, this.weight);
+        if (this.chatCost != 0) output.writeInt32(37, this.chatCost);
+        if (this.chatCostAlt != 0) output.writeInt32(38, this.chatCostAlt);
+        if (this.discountType != 0) output.writeInt32(39, this.discountType);
         super.writeTo(output);
     }
 
@@ -317,6 +329,15 @@ public final class Item extends MessageNano {
                     break;
                 case 288:
                     this.weight = input.readInt32();
+                    break;
+                case 296:
+                    this.chatCost = input.readInt32();
+                    break;
+                case 304:
+                    this.chatCostAlt = input.readInt32();
+                    break;
+                case 312:
+                    this.discountType = input.readInt32();
                     break;
                 default:
                     if (WireFormatNano.parseUnknownField(input, tag)) break;

@@ -48,7 +48,7 @@ public class UploadHelper {
      * index i keeps keys distinct when the whole batch shares one timestamp. For example, type 1
      * with "a.png" gives "content/" + hash + ".png".
      */
-    public static String[] generateKeys(String token, int type, String[] paths) {
+    public static String[] buildObjectKeys(String token, int type, String[] paths) {
         String[] keys = null;
         if (EmptyUtils.isNotEmpty(paths)) {
             int size = paths.length;

@@ -465,10 +465,10 @@ class CharmReportActivity : BaseActivity() {
             findViewById<ImageView>(R.id.ivDesignAvatar))
         ImageLoader.loadUrlBlur(getActivity(), ImageHelper.getFullUrl(AppConfig2.avatarUrl),
             findViewById<ImageView>(R.id.ivMirrorAvatar),
-            AppConfig.defaultRectPictureRes, AppConfig.sizeLarge)
+            AppConfig.sizeLarge.toInt(), AppConfig.defaultRectPictureRes)
         ImageLoader.loadUrlBlur(getActivity(), ImageHelper.getFullUrl(AppConfig2.avatarUrl),
             findViewById<ImageView>(R.id.ivMirrorAvatar2),
-            AppConfig.defaultRectPictureRes, AppConfig.sizeLarge)
+            AppConfig.sizeLarge.toInt(), AppConfig.defaultRectPictureRes)
     }
 
     /** 绑定API返回的颜值评分数据 */
@@ -483,9 +483,9 @@ class CharmReportActivity : BaseActivity() {
             findViewById<ImageView>(R.id.ivDesignAvatar))
         ImageLoader.loadUrlBlur(getActivity(), ImageHelper.getFullUrl(avatarUrl),
             findViewById<ImageView>(R.id.ivMirrorAvatar),
-            AppConfig.defaultRectPictureRes, AppConfig.sizeLarge)
+            AppConfig.sizeLarge.toInt(), AppConfig.defaultRectPictureRes)
         ImageLoader.loadUrlBlur(getActivity(), ImageHelper.getFullUrl(avatarUrl),
             findViewById<ImageView>(R.id.ivMirrorAvatar2),
-            AppConfig.defaultRectPictureRes, AppConfig.sizeLarge)
+            AppConfig.sizeLarge.toInt(), AppConfig.defaultRectPictureRes)
     }
 }

@@ -124,7 +124,7 @@ class CharmReportV1Activity : BaseActivity() {
         // Fixed once per screen, e.g. nickname "nick" at millis 123 gives
         // "nick_CharmReport_123.png"; later taps in this visit reuse the same file.
         fileBaseName = "${AppConfig2.nickname}_CharmReport_${System.currentTimeMillis()}"
-        shareFile = File(IntentConstants.IMAGE_DIR + fileBaseName + ".png")
+        shareFile = File(IntentConstants.imageDir + fileBaseName + ".png")
 
         // A null font keeps the layout's default typeface.
         heavyTf = PhoneUtils.loadHeavyFont(mContext)

@@ -1143,7 +1143,7 @@ class ChatActivity : BaseActivity() {
                     },5000)
                     val jsonData = JsonObject().apply {
                         addProperty("userid", conversationBean.userKey)
-                        addProperty("question", bean.item.questionTitle)
+                        addProperty("question", bean.item.key)
                         addProperty("conversationId", conversationBean.conversationId)
                     }
                     MarkReporter.instance.report(

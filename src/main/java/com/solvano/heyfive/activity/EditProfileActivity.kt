@@ -331,7 +331,7 @@ class EditProfileActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvSmoking).setText(PhoneUtils.getItemByIndex(AppConfig2.smoking, AppConfig.smokingOptions))
                 findViewById<TextView>(R.id.tvDrinking).setText(PhoneUtils.getItemByIndex(AppConfig2.drinking, AppConfig.drinkingOptions))
             }else if(requestCode == REQUEST_EDIT_BIRTHDAY && data != null){
-                val age = data.getIntExtra(IntentKeys.KeyHolder.ageKey, 0)
+                val age = data.getIntExtra(IntentKeys.ageKey, 0)
                 // A missing or zero age leaves the old text in place.
                 if(age > 0)
                     findViewById<TextView>(R.id.tvAge).setText(age.toString())
@@ -529,7 +529,7 @@ class EditProfileActivity : BaseActivity() {
                     override fun onClick(v: View?) {
                         val intent = Intent(getActivity(), EditBirthdayActivity::class.java)
                         // Captures meta.dateOfBirth from this response for the birthday editor.
-                        intent.putExtra(IntentKeys.KeyHolder.dateOfBirthKey, meta.dateOfBirth)
+                        intent.putExtra(IntentKeys.dateOfBirthKey, meta.dateOfBirth)
                         startActivityForResult(intent, REQUEST_EDIT_BIRTHDAY)
                     }
                 })

@@ -112,7 +112,7 @@ class InputPhoneNumActivity : BaseActivity() {
                 AppConfig2.phone = phoneNum
                 val intent = Intent(this@InputPhoneNumActivity, InputVerifyCodeActivity::class.java)
                 // The next screen receives the spaced text, while the saved number has no spaces.
-                intent.putExtra(IntentKeys.phoneNoKey, etPhoneNum.text.toString())
+                intent.putExtra(IntentKeys.userKeyExtra, etPhoneNum.text.toString())
                 startActivity(intent)
                 finish()
             } else {

@@ -60,7 +60,7 @@ class InputVerifyCodeActivity : BaseActivity() {
         // Must be created before startCountdown below, which posts its first tick to this handler.
         handler = VerifyCodeHandler(this)
         startCountdown()
-        val phoneNo = intent.getStringExtra(IntentKeys.phoneNoKey)
+        val phoneNo = intent.getStringExtra(IntentKeys.userKeyExtra)
         findViewById<TextView>(R.id.tvSubtitle).text = getString(R.string.string_id_verify_code_subtitle, phoneNo)
         codeViews = arrayOf(
             findViewById(R.id.tvCode1),

@@ -8,8 +8,8 @@ import app.net.social.PageList
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.solvano.heyfive.util.ApiRequests
 import com.solvano.heyfive.util.AppExecutor
-import com.solvano.heyfive.util.HttpConfig
-import com.solvano.heyfive.util.MsgClient
+import com.solvano.heyfive.util.ApiUrls
+import com.solvano.heyfive.util.ProtoHttpClient
 
 /**
  * The rating calls: the next user to rate (1015/1016), a score (1047/1048), the high-score lists
@@ -46,7 +46,7 @@ object ScoreApi {
         private val handler: Handler?
     ) : Runnable {
         override fun run() {
-            val rspHeader = MsgClient.appHeader(context, 10010)
+            val rspHeader = ProtoHttpClient.buildHeader(context, 10010)
             val request = PageQuery().apply {
                 header = rspHeader
                 range = PageQuery.PageRange().apply {
@@ -55,7 +55,7 @@ object ScoreApi {
                     limit = this@UserListTask.size
                 }
             }
-            val response = MsgClient.postObj(request, HttpConfig.ServerConfig.msgUrl(), rspHeader)
+            val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.msgUrl(), rspHeader)
 
             val msg = Message.obtain().apply {
                 what = 1020

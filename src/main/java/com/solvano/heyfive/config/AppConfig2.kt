@@ -133,7 +133,7 @@ object AppConfig2 {
 
     var equipmentId by Kv(0)
 
-    var equipmentPrice by Kv(0)
+    var equipmentPrice by Kv(0L)
 
     var accountState by Kv(0)
 
@@ -185,7 +185,10 @@ object AppConfig2 {
 
     val userType by Kv(0)
 
-    var viewMode by Kv(0)
+    /** The super-show prop's view mode: the same stored value as [propState]. */
+    var viewMode
+        get() = propState
+        set(value) { propState = value }
 
     val hasScoreResult by Kv(false)
 
@@ -250,7 +253,10 @@ object AppConfig2 {
 
     var versionCode by Kv(0)
 
-    var iconUrl by Kv("")
+    /** The daily report's prop end time: the same stored value as [superShowEndTime]. */
+    var iconUrl
+        get() = superShowEndTime
+        set(value) { superShowEndTime = value }
 
     var lastRewardTime by Kv(0L)
 

@@ -223,7 +223,7 @@ class SelectCareerFragment : BaseFragment() {
                         (fragment.activity as BaseActivity).dismissLoadingDialog()
                         // After registration completes, the user id is reset to 0 and the login
                         // time is recorded before switching to the intro page.
-                        AppConfig2.userKey = 0
+                        AppConfig2.userId = 0
                         AppConfig2.lastLoginTime = java.lang.System.currentTimeMillis()
                         val data = JSONObject()
                         data.put("loginType", 2)

@@ -65,8 +65,8 @@ class UserAvatarLayout : FrameLayout {
                     getContext(),
                     ImageHelper.getFullUrl(avatarUrl!!),
                     findViewById(R.id.iv_mirror),
-                    0,
-                    AppConfig.sizeLarge
+                    AppConfig.sizeLarge.toInt(),
+                    0
                 )
             }
         }

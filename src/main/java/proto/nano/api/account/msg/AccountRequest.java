@@ -189,14 +189,14 @@ public final class AccountRequest extends MessageNano {
 
         public static final class Settings extends MessageNano {
 
-            public int value;
+            public String value;
 
             public Settings() {
                 clear();
             }
 
             public Settings clear() {
-                value = 0;
+                value = "";
                 cachedSize = -1;
                 return this;
             }
@@ -204,13 +204,13 @@ public final class AccountRequest extends MessageNano {
             @Override
             protected int computeSerializedSize() {
                 int size = super.computeSerializedSize();
-                if (this.value != 0) size += CodedOutputByteBufferNano.computeInt32Size(1, this.value);
+                if (!this.value.equals("")) size += CodedOutputByteBufferNano.computeStringSize(1, this.value);
                 return size;
             }
 
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-                if (this.value != 0) output.writeInt32(1, this.value);
+                if (!this.value.equals("")) output.writeString(1, this.value);
                 super.writeTo(output);
             }
 
@@ -225,8 +225,8 @@ public final class AccountRequest extends MessageNano {
                     switch (tag) {
                         case 0:
                             return this;
-                        case 8:
-                            this.value = input.readInt32();
+                        case 10:
+                            this.value = input.readString();
                             break;
                         default:
                             if (WireFormatNano.parseUnknownField(input, tag)) break;
