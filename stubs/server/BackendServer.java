@@ -153,6 +153,16 @@ public final class BackendServer {
         return key == null ? null : users.get(key);
     }
 
+    /** A user who has signed up already (registered), under this phone and nickname. */
+    public synchronized User addUser(String phone, String nickname) {
+        User user = new User(newId().substring(0, 16), phone);
+        user.profile.put("nickname", nickname);
+        user.registered = true;
+        users.put(user.key, user);
+        userByPhone.put(phone, user.key);
+        return user;
+    }
+
     /** The bytes uploaded under an object key, or null. */
     public synchronized byte[] object(String key) {
         return objects.get(key);

@@ -16,7 +16,10 @@ object AppConfig2 {
 
     var userKey by Kv("")
 
-    var token by Kv("")
+    /** The signed-in mark: the user key that sign-in (10002, 10003) and start-up (13002) store. */
+    var token
+        get() = userKey
+        set(value) { userKey = value }
 
     val deviceId by Kv("")
 

@@ -1,0 +1,185 @@
+package com.solvano.heyfive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.solvano.heyfive.activity.InputInviteCodeActivity;
+import com.solvano.heyfive.activity.InputPhoneNumActivity;
+import com.solvano.heyfive.activity.InputVerifyCodeActivity;
+import com.solvano.heyfive.activity.MainTabActivity;
+import com.solvano.heyfive.activity.RegisterActivity;
+import com.solvano.heyfive.activity.SplashActivity;
+import com.solvano.heyfive.activity.WebActivity;
+import com.solvano.heyfive.config.AppConfig;
+import com.solvano.heyfive.config.AppConfig2;
+import com.solvano.heyfive.config.IntentKeys;
+import com.solvano.heyfive.util.ApiUrls;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import server.BackendServer;
+
+/** Issue 9: start-up, sign-in, registration and sign-out, driven through the screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+    private static final String PHONE = "13812345678";
+    private BackendServer server;
+
+    @Before public void setUp() throws Exception { server = AppHost.startServer(); }
+
+    @After public void tearDown() { server.stop(); }
+
+    /** The activity the app asked to start next, created and shown. */
+    private static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Splash of a returning user (privacy accepted), once the start-up settings have been fetched. */
+    private SplashActivity splash(Intent intent) throws Exception {
+        AppConfig2.INSTANCE.setPrivacyAccepted(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        AppHost.waitUntil(() -> splash.isFinishing()
+                || splash.findViewById(R.id.iv_cover).getVisibility() == View.GONE
+                || splash.findViewById(R.id.rl_update_hint).getVisibility() == View.VISIBLE);
+        return splash;
+    }
+
+    /** Splash → sign in → phone number typed → the code screen, once the server has sent the code. */
+    private InputVerifyCodeActivity askForCode(String phone) throws Exception {
+        splash(null).findViewById(R.id.btLogin).performClick();
+        InputPhoneNumActivity input = next(InputPhoneNumActivity.class);
+        ((EditText) input.findViewById(R.id.etPhoneNum)).setText(phone);
+        input.findViewById(R.id.btGetVerify).performClick();
+        InputVerifyCodeActivity verify = next(InputVerifyCodeActivity.class);
+        AppHost.waitUntil(() -> server.smsCode(phone) != null);
+        return verify;
+    }
+
+    private InputVerifyCodeActivity signIn(String phone) throws Exception {
+        InputVerifyCodeActivity verify = askForCode(phone);
+        ((EditText) verify.findViewById(R.id.etVericyCode)).setText(server.smsCode(phone));
+        AppHost.waitUntil(() -> verify.isFinishing()
+                || verify.findViewById(R.id.llFreeze).getVisibility() == View.VISIBLE);
+        return verify;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test public void optionalUpgradeShowsOnceADayAndForcedOneOpensTheDownload() throws Exception {
+        server.publishRelease(2, "1.1", "新功能", false);
+        SplashActivity first = splash(null);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.rl_update_hint).getVisibility());
+        assertTrue(text(first, R.id.tv_update_title).contains("1.1"));
+        assertEquals("新功能", text(first, R.id.tv_update_content));
+        first.findViewById(R.id.tv_cancel).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.rl_update_hint).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.btLogin).getVisibility());
+
+        SplashActivity sameDay = splash(null);
+        assertEquals(View.GONE, sameDay.findViewById(R.id.rl_update_hint).getVisibility());
+
+        server.publishRelease(3, "1.2", "必须升级", true);
+        SplashActivity forced = splash(null);
+        assertEquals(View.VISIBLE, forced.findViewById(R.id.rl_update_hint).getVisibility());
+        assertEquals(View.GONE, forced.findViewById(R.id.tv_cancel).getVisibility());
+        forced.findViewById(R.id.tv_update).performClick();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(server.url() + "download/1.2", download.getDataString());
+        assertTrue(forced.isFinishing());
+    }
+
+    @Test public void signedInStartGoesHomeForwardingTheJumpAction() throws Exception {
+        server.addUser(PHONE, "阿花");
+        signIn(PHONE);
+        next(MainTabActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        SplashActivity splash = splash(new Intent().putExtra(IntentKeys.INSTANCE.getJumpActionKey(), 201)
+                .putExtra(IntentKeys.INSTANCE.getNotificationIdKey(), 7));
+        assertTrue(splash.isFinishing());
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(201, home.getIntExtra(IntentKeys.INSTANCE.getJumpActionKey(), -1));
+        assertEquals(7, home.getIntExtra(IntentKeys.INSTANCE.getNotificationIdKey(), 0));
+    }
+
+    @Test public void privacyLinkOpensThePrivacyPage() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TextView content = splash.findViewById(R.id.tv_popup_content);
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(content);
+        WebActivity web = next(WebActivity.class);
+        assertEquals(ApiUrls.INSTANCE.getPrivacyPolicyUrl(), web.getIntent().getStringExtra(AppConfig.INSTANCE.getWebUrlKey()));
+        assertEquals(server.url() + "privacy_policy/", ApiUrls.INSTANCE.getPrivacyUrl());
+    }
+
+    @Test public void shortInviteCodeIsRefused() throws Exception {
+        splash(null).findViewById(R.id.loginWithInviteCode).performClick();
+        InputInviteCodeActivity invite = next(InputInviteCodeActivity.class);
+        ((EditText) invite.findViewById(R.id.etInviteCode)).setText("AB12");
+        assertFalse(invite.findViewById(R.id.btConfirm).isEnabled());
+    }
+
+    @Test public void shortPhoneNumberIsRefused() throws Exception {
+        splash(null).findViewById(R.id.btLogin).performClick();
+        InputPhoneNumActivity input = next(InputPhoneNumActivity.class);
+        ((EditText) input.findViewById(R.id.etPhoneNum)).setText("1381234");
+        assertFalse(input.findViewById(R.id.btGetVerify).isEnabled());
+        input.findViewById(R.id.btGetVerify).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test public void wrongCodeShowsTheServersMessage() throws Exception {
+        InputVerifyCodeActivity verify = askForCode(PHONE);
+        String wrong = server.smsCode(PHONE).equals("1111") ? "2222" : "1111";
+        ((EditText) verify.findViewById(R.id.etVericyCode)).setText(wrong);
+        AppHost.waitUntil(() -> text(verify, R.id.tvTitle).equals("验证码错误"));
+        assertEquals("", text(verify, R.id.etVericyCode));
+        assertFalse(verify.isFinishing());
+    }
+
+    @Test public void newPhoneSignsInAndGoesToRegistration() throws Exception {
+        assertTrue(signIn(PHONE).isFinishing());
+        next(RegisterActivity.class);
+        assertEquals(server.userByPhone(PHONE).key, AppConfig2.INSTANCE.getUserKey());
+        assertTrue(AppConfig2.INSTANCE.isLoggedIn());
+    }
+
+    @Test public void knownPhoneSignsInAndGoesHome() throws Exception {
+        BackendServer.User known = server.addUser(PHONE, "小明");
+        signIn(PHONE);
+        next(MainTabActivity.class);
+        assertEquals(known.key, AppConfig2.INSTANCE.getUserKey());
+    }
+
+    @Test public void frozenAccountShowsTheFreezePanel() throws Exception {
+        BackendServer.User frozen = server.addUser(PHONE, "冻结");
+        frozen.accountStatus = 2;
+        frozen.freezeContent = "账号已被冻结";
+        InputVerifyCodeActivity panel = signIn(PHONE);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.llFreeze).getVisibility());
+        assertEquals("账号已被冻结", text(panel, R.id.tvFreezeContent));
+        assertFalse(AppConfig2.INSTANCE.isLoggedIn());
+    }
+}
