@@ -135,7 +135,7 @@ final class AccountCommands {
             payload.extra.blood = target.number("blood_type");
             payload.extra.smoking = target.number("smoking");
             payload.extra.drinking = target.number("drinking");
-            payload.count = target == u ? 0 : 1;
+            payload.count = target == u ? 0 : s.social.relation(u, target);
             return payload;
         });
         // Updates profile fields by name; img_url_1..n replace the photos.
@@ -184,7 +184,7 @@ final class AccountCommands {
         return data;
     }
 
-    private static Item card(User user) {
+    static Item card(User user) {
         Item item = new Item();
         item.userKey = user.key;
         item.nickname = user.profile.containsKey("nickname") ? user.profile.get("nickname") : "";
@@ -198,6 +198,9 @@ final class AccountCommands {
         item.height = user.number("height");
         item.avator = user.photos.toArray(new String[0]);
         item.accountStatus = user.accountStatus;
+        item.chatCount = user.chatQuota;
+        item.vipLevel = user.vipLevel;
+        item.giftChatQuota = user.candy;
         item.dateOfBirth = user.number("date_of_birth");
         if (user.profile.containsKey("date_of_birth")) {
             Calendar birth = Calendar.getInstance();

@@ -54,9 +54,13 @@ public final class BackendServer {
         public final Map<String, String> profile = new LinkedHashMap<>();
         public final List<String> photos = new ArrayList<>();
         public boolean registered;
+        /** The session of the last addUser sign-in. */
+        public String session = "";
         /** 1 normal, 2 frozen (with freezeContent). */
         public int accountStatus = 1;
         public String freezeContent = "";
+        /** Free chats left, VIP level (0: none) and candy balance, as the profile (10004) carries them. */
+        public int chatQuota, vipLevel, candy;
         /** Push token registrations (13005) by push type. */
         public final Map<Integer, app.net.api.chat.message.RegisterRequest.RegisterInfo> pushTokens = new HashMap<>();
 
@@ -93,6 +97,8 @@ public final class BackendServer {
     String releaseNotes = "";
 
     private final HttpServer http;
+    /** Conversations, blocks, thanks, reports (SocialCommands). */
+    public final SocialCommands social;
 
     public BackendServer() throws IOException {
         this(0);
@@ -103,11 +109,31 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         AccountCommands.register(this);
+        social = SocialCommands.register(this);
     }
 
     void on(int cmdId, boolean signedIn, Command command) {
         commands.put(cmdId, command);
         needsSession.put(cmdId, signedIn);
+    }
+
+    Command command(int cmdId) {
+        return commands.get(cmdId);
+    }
+
+    /** A registered user (nickname, gender 1 f / 2 m, city, one photo) signed in with a new session, returned in it. */
+    public synchronized User addUser(String phone, String nickname, int gender, String city) {
+        User user = new User(newId().substring(0, 16), phone);
+        user.profile.put("nickname", nickname);
+        user.profile.put("gender", String.valueOf(gender));
+        user.profile.put("city", city);
+        user.photos.add("avatar/" + user.key + ".png");
+        user.registered = true;
+        users.put(user.key, user);
+        userByPhone.put(phone, user.key);
+        user.session = newId();
+        sessions.put(user.session, user.key);
+        return user;
     }
 
     public BackendServer start() {
