@@ -1,0 +1,311 @@
+package com.solvano.heyfive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.avos.avoscloud.im.v2.AVIMClient;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.avos.avoscloud.im.v2.LocalIMServer;
+import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.solvano.heyfive.activity.BlackListActivity;
+import com.solvano.heyfive.activity.ChatActivity;
+import com.solvano.heyfive.activity.UserProfileActivity;
+import com.solvano.heyfive.activity.VipPayActivity;
+import com.solvano.heyfive.config.AppConfig2;
+import com.solvano.heyfive.db.ConversationRepository;
+import com.solvano.heyfive.util.OverlayWindow;
+import com.solvano.heyfive.util.PhoneUtils;
+import com.solvano.heyfive.util.PopupHelper;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import server.BackendServer;
+import server.BackendServer.User;
+import server.SocialCommands.Chat;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+    private BackendServer server;
+    private User me;
+    private User other;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before public void setUp() throws Exception {
+        LocalIMServer.reset();
+        com.blankj.utilcode.util.AppUtils.getAppVersionName(); // utilcode starts on the main thread, as at the app's start
+        server = AppHost.startServer();
+        me = server.addUser("13800000001", "小明", 2, "杭州");
+        other = server.addUser("13800000002", "小红", 1, "杭州");
+    }
+
+    @After public void tearDown() throws Exception {
+        Collections.reverse(opened);
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        field(PopupHelper.class, "popupDialog").set(PopupHelper.INSTANCE, null);
+        server.stop();
+        LocalIMServer.reset();
+    }
+
+    @Test public void profileShowsTheUserOwnProfileTheEditIconAndAnUnknownUserCloses() throws Exception {
+        signIn(me);
+        UserProfileActivity profile = openProfile(other.key, 0);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        assertEquals("杭州 ", text(profile, R.id.tvCity));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.gotoChat).getVisibility());
+
+        UserProfileActivity own = openProfile(me.key, 0);
+        waitUntil(() -> "小明".equals(text(own, R.id.tvName)));
+        assertEquals(View.GONE, own.findViewById(R.id.gotoChat).getVisibility());
+        assertEquals(View.VISIBLE, own.findViewById(R.id.tvOrientation).getVisibility());
+
+        UserProfileActivity unknown = openProfile("nobody", 0);
+        waitUntil(() -> unknown.isFinishing() && "用户不存在".equals(toast()));
+    }
+
+    @Test public void freeQuotaStartsAChatInTheImServiceAndThenTheChatReopens() throws Exception {
+        me.chatQuota = 1;
+        signIn(me);
+        UserProfileActivity profile = openProfile(other.key, 0);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        profile.findViewById(R.id.rlGotoChat).performClick();
+        ChatActivity chat = follow(ChatActivity.class);
+
+        Chat stored = server.social.chat(me.key, other.key);
+        assertEquals(0, stored.stage);
+        assertEquals("你们都在杭州", stored.similarity);
+        assertEquals(0, me.chatQuota);
+        assertEquals(stored.id, chat.conversationBean.getConversationId());
+        assertEquals("小红", text(chat, R.id.tv_user_name));
+        assertTrue(profile.isFinishing());
+
+        UserProfileActivity again = openProfile(other.key, 0);
+        again.findViewById(R.id.rlGotoChat).performClick();
+        assertEquals(stored.id, follow(ChatActivity.class).conversationBean.getConversationId());
+        assertEquals(1, server.social.chats.size());
+    }
+
+    @Test public void withoutQuotaANonVipIsOfferedVipAndAVipWithoutCandyIsRefused() throws Exception {
+        signIn(me);
+        UserProfileActivity profile = openProfile(other.key, 0);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        profile.findViewById(R.id.rlGotoChat).performClick();
+        popup().findViewById(R.id.llVipPay).performClick();
+        assertEquals(VipPayActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        me.vipLevel = 1;
+        signIn(me);
+        UserProfileActivity vip = openProfile(other.key, 0);
+        waitUntil(() -> "小红".equals(text(vip, R.id.tvName)));
+        vip.findViewById(R.id.rlGotoChat).performClick();
+        vip.findViewById(R.id.rlGotoChat).performClick();
+        waitUntil(() -> "真心币不足，请先充值".equals(toast()));
+        assertNull(server.social.chat(me.key, other.key));
+    }
+
+    @Test public void chatSendsTextAndImageWithTheSimilarityAndReceivesTheOtherUsersMessagesAndAnswers() throws Exception {
+        ChatActivity chat = startChat();
+        Chat stored = server.social.chat(me.key, other.key);
+        ((TextView) chat.findViewById(R.id.et_chat)).setText("你好");
+        chat.findViewById(R.id.tv_send).performClick();
+        waitUntil(() -> stored.greeted);
+        List<AVIMMessage> sent = LocalIMServer.messages(stored.id);
+        assertEquals(3, ((AVIMTextMessage) sent.get(0)).getAttrs().get("type"));
+        assertEquals("你好", ((AVIMTextMessage) sent.get(1)).getText());
+
+        AVIMTextMessage question = new AVIMTextMessage();
+        question.setText("旅行你更喜欢？");
+        question.setAttrs(new HashMap<>());
+        question.getAttrs().put("type", 1);
+        question.getAttrs().put("questionID", 2);
+        question.getAttrs().put("questionTitle", "旅行你更喜欢？");
+        question.getAttrs().put("answerOne", "山");
+        question.getAttrs().put("answerTwo", "海");
+        sendAs(other, stored.id, question);
+        RecyclerView list = chat.findViewById(R.id.rv_chat);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        find(list, "海").performClick();
+        waitUntil(() -> Integer.valueOf(2).equals(server.social.answers.get(me.key + ":2")));
+        assertEquals("海", ((AVIMTextMessage) last(stored.id)).getText());
+    }
+
+    @Test public void aLockedChatShowsTheUnlockBarUntilTheUnlockMail() throws Exception {
+        me.candy = 50;
+        signIn(me);
+        UserProfileActivity profile = openProfile(other.key, 1);
+        profile.findViewById(R.id.rlGotoChat).performClick();
+        ChatActivity chat = follow(ChatActivity.class);
+        Chat stored = server.social.chat(me.key, other.key);
+        assertEquals(1, stored.stage);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_start_chat).getVisibility());
+
+        chat.findViewById(R.id.ll_start_chat).performClick();
+        waitUntil(() -> chat.findViewById(R.id.ll_start_chat).getVisibility() == View.GONE);
+        assertEquals(0, stored.stage);
+        assertEquals(20, me.candy);
+        assertEquals(0, ConversationRepository.INSTANCE.findByConversationId(stored.id).getStage());
+    }
+
+    @Test public void theChatMenuRemovesTheChatAndBlocksTheUser() throws Exception {
+        ChatActivity chat = startChat();
+        String id = server.social.chat(me.key, other.key).id;
+        chat.findViewById(R.id.iv_more).performClick();
+        find(popup(), chat.getString(R.string.string_id_remove_chat_room)).performClick();
+        popup().findViewById(R.id.tv_button).performClick();
+        waitUntil(chat::isFinishing);
+        assertNull(server.social.chat(me.key, other.key));
+        assertNull(ConversationRepository.INSTANCE.findByConversationId(id));
+
+        me.chatQuota = 1;
+        ChatActivity second = startChat();
+        second.findViewById(R.id.iv_more).performClick();
+        find(popup(), second.getString(R.string.string_id_block)).performClick();
+        popup().findViewById(R.id.tv_button).performClick();
+        waitUntil(second::isFinishing);
+        assertTrue(server.social.blocks(me.key, other.key));
+        assertNull(ConversationRepository.INSTANCE.findByUserKey(other.key));
+    }
+
+    // Starts a chat from the other user's profile with a free chat, as a user does.
+    private ChatActivity startChat() throws Exception {
+        me.chatQuota = Math.max(me.chatQuota, 1);
+        signIn(me);
+        UserProfileActivity profile = openProfile(other.key, 0);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        profile.findViewById(R.id.rlGotoChat).performClick();
+        ChatActivity chat = follow(ChatActivity.class);
+        waitUntil(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) chat.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        return chat;
+    }
+
+    // The signed-in state as sign-in leaves it: session and user key, then the own account (10004).
+    private void signIn(User user) throws Exception {
+        AppConfig2.INSTANCE.setUserKey(user.key);
+        AppConfig2.INSTANCE.setSessionId(user.session);
+        AppConfig2.INSTANCE.setToken(user.session);
+        AppConfig2.INSTANCE.setNickname("");
+        PhoneUtils.INSTANCE.refreshBalance();
+        waitUntil(() -> user.profile.get("nickname").equals(AppConfig2.INSTANCE.getNickname()));
+    }
+
+    // The other user's app: its IM client sends into the conversation.
+    private static void sendAs(User user, String conversationId, AVIMMessage message) {
+        AVIMClient.getInstance(user.key).open(new AVIMClientCallback() {
+            @Override public void done(AVIMClient client, AVIMException e) {
+                client.getConversation(conversationId).sendMessage(message, null, new AVIMConversationCallback() {
+                    @Override public void done(AVIMException e) {
+                    }
+                });
+            }
+        });
+    }
+
+    private static AVIMMessage last(String conversationId) {
+        List<AVIMMessage> all = LocalIMServer.messages(conversationId);
+        return all.get(all.size() - 1);
+    }
+
+    private UserProfileActivity openProfile(String userKey, int source) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class);
+        intent.putExtra("ikey_phone_no", userKey);
+        intent.putExtra("ikey_profile_source", source);
+        return open(UserProfileActivity.class, intent);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    // Opens the screen the app has started (after a network answer, if need be).
+    private <T extends Activity> T follow(Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            while (next[0] == null || !next[0].getComponent().getClassName().equals(type.getName())) {
+                next[0] = nextStarted();
+                if (next[0] == null) return false;
+            }
+            return true;
+        });
+        return open(type, next[0]);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // The text of the toast shown last (utilcode's toasts carry their own view).
+    private static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
+        return firstText(toast.getView());
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) return text;
+        }
+        return null;
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // The view of the popup the app shows now (PopupHelper's overlay).
+    private static View popup() throws Exception {
+        Object window = field(PopupHelper.class, "popupDialog").get(PopupHelper.INSTANCE);
+        View view = (View) field(OverlayWindow.class, "overlayView").get(window);
+        assertNotNull(view);
+        return view;
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        AppHost.waitUntil(condition);
+    }
+}
