@@ -22,6 +22,9 @@ import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.solvano.heyfive.activity.BlackListActivity;
 import com.solvano.heyfive.activity.ChatActivity;
+import com.solvano.heyfive.activity.ReportDetailsActivity;
+import com.solvano.heyfive.activity.ReportListActivity;
+import com.solvano.heyfive.activity.SettingPrivacyActivity;
 import com.solvano.heyfive.activity.UserProfileActivity;
 import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.config.AppConfig2;
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 import server.BackendServer.User;
+import server.SocialCommands;
 import server.SocialCommands.Chat;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,8 +151,7 @@ public class SocialJobsTest {
         sendAs(other, stored.id, question);
         RecyclerView list = chat.findViewById(R.id.rv_chat);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
         find(list, "海").performClick();
         waitUntil(() -> Integer.valueOf(2).equals(server.social.answers.get(me.key + ":2")));
         assertEquals("海", ((AVIMTextMessage) last(stored.id)).getText());
@@ -189,6 +192,88 @@ public class SocialJobsTest {
         waitUntil(second::isFinishing);
         assertTrue(server.social.blocks(me.key, other.key));
         assertNull(ConversationRepository.INSTANCE.findByUserKey(other.key));
+    }
+
+    @Test public void theProfileMenuBlocksAndTheBlackListInPrivacySettingsUnblocks() throws Exception {
+        startChat();
+        UserProfileActivity profile = openProfile(other.key, 0);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        profile.findViewById(R.id.function_icon_container).performClick();
+        find(popup(), profile.getString(R.string.string_id_block)).performClick();
+        popup().findViewById(R.id.tv_button).performClick();
+        waitUntil(() -> profile.findViewById(R.id.gotoChat).getVisibility() == View.GONE);
+        assertTrue(server.social.blocks(me.key, other.key));
+        assertNull(ConversationRepository.INSTANCE.findByUserKey(other.key));
+
+        SettingPrivacyActivity privacy = open(SettingPrivacyActivity.class, new Intent());
+        privacy.findViewById(R.id.tvBlackList).performClick();
+        BlackListActivity blackList = follow(BlackListActivity.class);
+        RecyclerView rows = blackList.findViewById(R.id.rv);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        layout(rows);
+        assertNotNull(find(rows, "小红"));
+        rows.getChildAt(0).performClick();
+        find(popup(), blackList.getString(R.string.string_id_unblock)).performClick();
+        popup().findViewById(R.id.tv_button).performClick();
+        waitUntil(() -> rows.getAdapter().getItemCount() == 0);
+        assertFalse(server.social.blocks(me.key, other.key));
+    }
+
+    @Test public void theProfileMenuRemovesTheUserFromTheHighScoreList() throws Exception {
+        signIn(me);
+        UserProfileActivity profile = openProfile(other.key, 1);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        profile.findViewById(R.id.function_icon_container).performClick();
+        find(popup(), "从给我高分的人列表删除").performClick();
+        waitUntil(() -> profile.isFinishing() && "已删除".equals(toast()));
+        assertTrue(server.social.removed.get(me.key).contains(other.key));
+    }
+
+    @Test public void thanksOnAProfileReachesTheServer() throws Exception {
+        signIn(me);
+        UserProfileActivity profile = openProfile(other.key, 0);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        profile.findViewById(R.id.rlThanks).performClick();
+        waitUntil(() -> server.social.thanked.containsKey(me.key));
+        assertEquals(Collections.singleton(other.key), server.social.thanked.get(me.key));
+    }
+
+    @Test public void aReportNeedsTextOrAPhotoAndGoesWithTheUploadedPhoto() throws Exception {
+        signIn(me);
+        UserProfileActivity profile = openProfile(other.key, 0);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        profile.findViewById(R.id.function_icon_container).performClick();
+        find(popup(), profile.getString(R.string.string_id_report)).performClick();
+        ReportListActivity reasons = follow(ReportListActivity.class);
+        reasons.findViewById(R.id.tv_advert).performClick();
+        ReportDetailsActivity details = follow(ReportDetailsActivity.class);
+
+        details.findViewById(R.id.tv_submit).performClick();
+        ((TextView) details.findViewById(R.id.et_content)).setText("   ");
+        details.findViewById(R.id.tv_submit).performClick();
+        AppHost.waitUntil(() -> true);
+        assertFalse(details.findViewById(R.id.tv_submit).isClickable());
+        assertTrue(server.social.reports.isEmpty());
+
+        ((TextView) details.findViewById(R.id.et_content)).setText("发广告");
+        details.findViewById(R.id.iv_add_image).performClick();
+        java.io.File photo = java.io.File.createTempFile("report", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        Intent picked = new Intent().putStringArrayListExtra("result_photos", new ArrayList<>(Collections.singletonList(photo.getPath())));
+        shadowOf(details).receiveResult(nextStarted(), Activity.RESULT_OK, picked);
+        details.findViewById(R.id.tv_submit).performClick();
+        waitUntil(() -> details.isFinishing() && "举报成功".equals(toast()));
+        SocialCommands.Report report = server.social.reports.get(0);
+        assertEquals(other.key, report.userKey);
+        assertEquals(2, report.reason);
+        assertEquals("发广告", report.content);
+        assertEquals(5, server.object(report.images.get(0)).length);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     // Starts a chat from the other user's profile with a free chat, as a user does.
