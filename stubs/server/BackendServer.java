@@ -59,6 +59,22 @@ public final class BackendServer {
         public String freezeContent = "";
         /** Push token registrations (13005) by push type. */
         public final Map<Integer, app.net.api.chat.message.RegisterRequest.RegisterInfo> pushTokens = new HashMap<>();
+        /** Candy (真心币) balance, VIP level (0: none) and charm score (average rating). */
+        public int candy;
+        public int vipLevel;
+        public double score;
+        public final long registeredAt = System.currentTimeMillis();
+        /** Users already shown to this user, by list ("meet", "high", "new", "filter<modelId>"). */
+        public final Map<String, java.util.Set<String>> seen = new HashMap<>();
+        /** Meet cards acted on (10032): user key -> action. */
+        public final Map<String, Integer> meetActions = new LinkedHashMap<>();
+        /** Thanks this user gave (11006): user key -> times. */
+        public final Map<String, Integer> thanks = new LinkedHashMap<>();
+        /** Filter questions answered (10020 type 2): question id -> answer 1|2. */
+        public final Map<Integer, Integer> answers = new LinkedHashMap<>();
+        /** Epoch day of the day's free high-score view; end of the running super show (ms). */
+        public long highScoreDay = -1;
+        public long superShowUntil;
 
         User(String key, String phone) {
             this.key = key;
@@ -103,6 +119,7 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         AccountCommands.register(this);
+        DiscoveryCommands.register(this);
     }
 
     void on(int cmdId, boolean signedIn, Command command) {
@@ -151,6 +168,24 @@ public final class BackendServer {
     public synchronized User userByPhone(String phone) {
         String key = userByPhone.get(phone);
         return key == null ? null : users.get(key);
+    }
+
+    /** A registered user with a nickname and one photo, made without the sign-in calls. */
+    public synchronized User addUser(String phone, String nickname) {
+        User user = new User(newId().substring(0, 16), phone);
+        user.profile.put("nickname", nickname);
+        user.photos.add("avatar/" + user.key + ".png");
+        user.registered = true;
+        users.put(user.key, user);
+        userByPhone.put(phone, user.key);
+        return user;
+    }
+
+    /** A new session for the user, as 10002 gives one. */
+    public synchronized String signIn(User user) {
+        String session = newId();
+        sessions.put(session, user.key);
+        return session;
     }
 
     /** The bytes uploaded under an object key, or null. */

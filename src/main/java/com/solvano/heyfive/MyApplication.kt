@@ -50,6 +50,8 @@ class MyApplication : Application() {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         })
 
+        // On a device utilcode's own provider (merged from its AAR) does this before onCreate.
+        com.blankj.utilcode.util.Utils.init(this)
         KvStore.init(this)
         // The app key and channel come from the manifest meta-data.
         UMConfigure.init(this, null, PhoneUtils.getUmengChannel(this), UMConfigure.DEVICE_TYPE_PHONE, null)

@@ -135,7 +135,8 @@ object AppConfig2 {
 
     var equipmentPrice by Kv(0L)
 
-    var accountState by Kv(0)
+    /** 1 a normal account; 10009 sets 2 when the account needs verifying. */
+    var accountState by Kv(1)
 
     val careUserFlag by Kv(0)
 
@@ -175,7 +176,8 @@ object AppConfig2 {
 
     val scoreId by Kv(0)
 
-    val summaryRefreshType by Kv(0)
+    /** 1: the selection page fetches its filters (10015) each time it is shown. */
+    val summaryRefreshType by Kv(1)
 
     var unreadTotal by Kv(0)
 

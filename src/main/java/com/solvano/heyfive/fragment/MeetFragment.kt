@@ -55,11 +55,11 @@ class MeetFragment : BaseFragment(), MeetUserLayout.OnLoadUserListener {
             if (items.isEmpty()) {
                 users.add(Item().apply { userKey = "meet_more_key" })
             }
+            // A batch is asked for when the stack is empty or its last card is on its way out,
+            // so it always deals a new stack.
             val layout = meetUserLayout() ?: return
-            if (layout.childCount == 0) {
-                layout.loadUsers(ArrayList(users))
-                users.subList(0, Math.min(3, users.size)).clear()
-            }
+            layout.loadUsers(ArrayList(users))
+            users.subList(0, Math.min(3, users.size)).clear()
         }
     }
 }
