@@ -218,7 +218,7 @@ final class AccountCommands {
     }
 
     /** The super show prop (type 1) and its prices, not running (propState 2). */
-    private static MallProps superShow() {
+    static MallProps superShow() {
         MallProps props = new MallProps();
         props.propType = 1;
         props.title = "超级曝光";
