@@ -123,8 +123,9 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         AccountCommands.register(this);
-        social = SocialCommands.register(this);
         DiscoveryCommands.register(this);
+        // Last: it hands the types and calls it doesn't serve (10019/10020, 11006) to the command registered before.
+        social = SocialCommands.register(this);
     }
 
     void on(int cmdId, boolean signedIn, Command command) {

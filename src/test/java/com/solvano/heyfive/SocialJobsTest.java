@@ -292,7 +292,6 @@ public class SocialJobsTest {
     private void signIn(User user) throws Exception {
         AppConfig2.INSTANCE.setUserKey(user.key);
         AppConfig2.INSTANCE.setSessionId(user.session);
-        AppConfig2.INSTANCE.setToken(user.session);
         AppConfig2.INSTANCE.setNickname("");
         PhoneUtils.INSTANCE.refreshBalance();
         waitUntil(() -> user.profile.get("nickname").equals(AppConfig2.INSTANCE.getNickname()));
