@@ -47,6 +47,7 @@ final class AccountCommands {
             if (u != null && !h.session.isEmpty()) s.sessions.put(h.session, u.key);
             info.userKey = u == null ? "" : u.key;
             info.superShowInfo = new MallProps[]{superShow()};
+            info.openState = 1;
             info.mallVersion = 1;
             if (h.release < s.latestRelease) {
                 info.upgradeInfo = new AccountInfo.UpgradeInfo();
@@ -215,7 +216,7 @@ final class AccountCommands {
     }
 
     /** The super show prop (type 1) and its prices, not running (propState 2). */
-    private static MallProps superShow() {
+    static MallProps superShow() {
         MallProps props = new MallProps();
         props.propType = 1;
         props.title = "超级曝光";

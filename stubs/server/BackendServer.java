@@ -59,6 +59,12 @@ public final class BackendServer {
         public String freezeContent = "";
         /** Push token registrations (13005) by push type. */
         public final Map<Integer, app.net.api.chat.message.RegisterRequest.RegisterInfo> pushTokens = new HashMap<>();
+        /** Candy balance, VIP end (unix s), super show end (ms), the day of the last daily reward, bills (12005). */
+        public int candy;
+        public long vipUntil;
+        public long superShowUntil;
+        public int rewardDay;
+        public final List<proto.api.model.wallet.response.BillResponse.BillData.BillItem> bills = new ArrayList<>();
 
         User(String key, String phone) {
             this.key = key;
@@ -86,6 +92,8 @@ public final class BackendServer {
     final Map<String, String> uploadTokens = new HashMap<>();
     final Map<String, byte[]> objects = new HashMap<>();
     final List<proto.nano.api.common.msg.MarkReport.Body.Mark> marks = new ArrayList<>();
+    /** The daily questions {question, answer 1, answer 2}, one a day in turn; none: the daily check-in. */
+    public final List<String[]> dailyQuestions = new ArrayList<>();
     /** The newest release (versionCode, name, notes) and the oldest release still allowed to run. */
     int latestRelease;
     int minRelease;
@@ -103,11 +111,17 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         AccountCommands.register(this);
+        PayCommands.register(this);
     }
 
     void on(int cmdId, boolean signedIn, Command command) {
         commands.put(cmdId, command);
         needsSession.put(cmdId, signedIn);
+    }
+
+    /** The command registered for cmdId, or null (a later one may hand on the requests it doesn't serve). */
+    Command command(int cmdId) {
+        return commands.get(cmdId);
     }
 
     public BackendServer start() {

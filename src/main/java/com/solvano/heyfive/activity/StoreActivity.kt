@@ -390,6 +390,7 @@ class StoreActivity : BaseActivity() {
                         activity.updateRewardViews()
                         activity.updateCandyText()
                         activity.submitting = false
+                        ApiRequests.fetchStatus(activity.baseActivity, activity.handler)
                     }
                     1046, 1062 -> {
                         if (message.obj is String) {
@@ -436,6 +437,7 @@ class StoreActivity : BaseActivity() {
                     }
                     1055 -> {
                         activity.updateCandyText()
+                        ApiRequests.fetchStatus(activity.baseActivity, activity.handler)
                     }
                     1056 -> {
                         if (message.obj is String) {

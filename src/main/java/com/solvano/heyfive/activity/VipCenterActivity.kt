@@ -86,7 +86,7 @@ class VipCenterActivity : BaseActivity() {
          MarkReporter.instance.reportMark(0, 194, "");
          ActivityNavigator.openVipPay(this.getActivityContext(), 2000, 1)
       }
-      ApiRequests.fetchUserKeyInfo(getActivityContext(), AppConfig2.userKey, getActivityHandler())
+      ApiRequests.fetchUserKeyInfo(getActivityContext(), AppConfig2.userKey, ActivityHandler(this))
    }
 
    /**

@@ -71,13 +71,16 @@ object AppConfig2 {
     val isVip: Boolean
         get() = vipLevel > 0
 
-    val vipExpireTime by Kv(0)
+    var vipExpireTime by Kv(0)
 
     val vipPayEnabled by Kv(false)
 
     val pricePayEnabled by Kv(false)
 
-    var candyCount by Kv(0)
+    /** The candy balance: the same stored value as [giftChatQuota], which the price checks read. */
+    var candyCount
+        get() = giftChatQuota
+        set(value) { giftChatQuota = value }
 
     var charm by Kv(0)
 
@@ -115,7 +118,7 @@ object AppConfig2 {
 
     var charmTestChances by Kv(0)
 
-    val highScoreRemainCount by Kv(0)
+    var highScoreRemainCount by Kv(0)
 
     val freeCount by Kv(0)
 
@@ -129,7 +132,9 @@ object AppConfig2 {
 
     val defaultSource by Kv(0)
 
-    val equipmentState by Kv(0)
+    /** Whether the super show prop is on sale (1): the same stored value as [superShowState]. */
+    val equipmentState
+        get() = superShowState
 
     var equipmentId by Kv(0)
 
@@ -251,7 +256,10 @@ object AppConfig2 {
 
     var version by Kv(0)
 
-    var versionCode by Kv(0)
+    /** The candy balance as the packages reply (12001) sends it: the same stored value as [giftChatQuota]. */
+    var versionCode
+        get() = giftChatQuota
+        set(value) { giftChatQuota = value }
 
     /** The daily report's prop end time: the same stored value as [superShowEndTime]. */
     var iconUrl

@@ -640,6 +640,12 @@ object PhoneUtils {
             AppConfig2.barrageHint = extra.barrageHint
             AppConfig2.inviteCode = extra.inviteCode
         }
+        // The VIP's expiry (s) and remaining high-score views and charm tests.
+        data.limits?.let {
+            AppConfig2.vipExpireTime = it.first
+            AppConfig2.highScoreRemainCount = it.second
+            AppConfig2.charmTestChances = it.third
+        }
         // These counts are written whenever the status is not 2, even when meta and extra are both
         // null.
         AppConfig2.totalGiftsCount = data.total

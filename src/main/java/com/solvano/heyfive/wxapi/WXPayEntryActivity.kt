@@ -46,7 +46,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             when (resp.errCode) {
                 0 -> {
                     val ss = AccountRequest.Params.Settings()
-                    ss.value = AppConfig2.configValue
+                    ss.value = AppConfig2.prepayOrderNumber
                     ApiRequests.saveSettings(this, 2, null, ss, myHandler)
                 }
                 -1 -> {

@@ -1,0 +1,333 @@
+// Stand-in for the app's backend (not available): the candy store, top-up and VIP packages, pay orders and their
+// payment check, bills, the super show prop paid with candy, the daily question and check-in, and the balance, VIP
+// and invite code in the own user's 10004 (cmdIds 12001, 12003-12006, 10019/10020 type 1, 10022, 10004). A payment
+// counts only when the app reports it (12004): the Alipay result for the order, or the WeChat order it paid.
+package server;
+
+import app.net.message.CacheRequest3;
+import app.net.message.CacheUpdate;
+import app.net.message.Envelope2;
+import app.net.message.PageEnvelope;
+import app.net.message.PageQuery;
+import app.net.message.PageResult;
+import com.client.protocol.service.pay.PayProto.PayOrder;
+import com.client.protocol.common.Header;
+import com.google.protobuf.nano.MessageNano;
+import org.json.JSONException;
+import org.json.JSONObject;
+import proto.api.model.wallet.response.BillResponse.BillData;
+import proto.api.model.wallet.response.PurchaseResponse.PurchaseData;
+import proto.extra.message.ConfigResponse;
+import proto.mall.api.model.MallProps;
+import proto.nano.api.account.msg.AccountRequest;
+import proto.nano.api.account.msg.AccountResponse;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import server.BackendServer.Command;
+import server.BackendServer.Failure;
+import server.BackendServer.User;
+
+final class PayCommands {
+    /** Answer code when the candy balance is short of a price. */
+    static final int NOT_ENOUGH_CANDY = 10004;
+    /** Candy given by the daily answer or check-in. */
+    static final int DAILY_REWARD = 5;
+    /** The VIP's daily allowances of high-score views and charm tests (the VIP rights banner). */
+    static final int VIP_HIGH_SCORES = 3;
+    static final int VIP_CHARM_TESTS = 1;
+    private static final String SIGN_KEY = BackendServer.newId();
+
+    /** An order made by 12003: the package, the pay way (1 Alipay, 2 WeChat), its amount in yuan. */
+    private static final class Order {
+        final String number = BackendServer.newId();
+        final String userKey;
+        final int payType;
+        final PurchaseData.TariffPackage candy;
+        final PurchaseData.VipTariffPackage vip;
+        boolean paid;
+
+        Order(String userKey, int payType, PurchaseData.TariffPackage candy, PurchaseData.VipTariffPackage vip) {
+            this.userKey = userKey;
+            this.payType = payType;
+            this.candy = candy;
+            this.vip = vip;
+        }
+
+        String amount() {
+            return String.format(Locale.US, "%.2f", candy != null ? candy.price : vip.price);
+        }
+    }
+
+    private PayCommands() {
+    }
+
+    static void register(BackendServer s) {
+        Map<String, Order> orders = new HashMap<>();
+        PurchaseData.TariffPackage[] candyPackages = {candy(1, 60, 6), candy(2, 300, 30), candy(3, 680, 68)};
+        PurchaseData.VipTariffPackage[] vipPackages = {vip(101, 30, 30, "1个月"), vip(102, 68, 90, "3个月"),
+                vip(103, 198, 360, "12个月")};
+        int[] vipDays = {30, 90, 365};
+        s.dailyQuestions.add(new String[]{"第一次约会，你更想去哪里？", "看电影", "吃火锅"});
+        s.dailyQuestions.add(new String[]{"周末你更喜欢？", "宅在家", "出去玩"});
+
+        // The packages, the own super show prop and the candy balance (sent as versionCode).
+        s.on(12001, true, (h, u, req) -> {
+            PurchaseData data = new PurchaseData();
+            data.rechargeTariffPackage = candyPackages;
+            data.vipTariffPackage = vipPackages;
+            data.mallProps = new MallProps[]{superShow(u)};
+            data.versionCode = u.candy;
+            return data;
+        });
+        // A pay order for a package: start = pay way (1 Alipay, 2 WeChat), end = package id.
+        s.on(12003, true, (h, u, req) -> {
+            PageEnvelope.Range body = MessageNano.mergeFrom(new PageEnvelope(), req).body;
+            Order order = null;
+            for (PurchaseData.TariffPackage p : candyPackages) if (p.id == body.end) order = new Order(u.key, body.start, p, null);
+            for (PurchaseData.VipTariffPackage p : vipPackages) if (p.id == body.end) order = new Order(u.key, body.start, null, p);
+            if (order == null || (body.start != 1 && body.start != 2)) throw new Failure(BackendServer.FAILED, "商品或支付方式不存在");
+            orders.put(order.number, order);
+            PayOrder pay = new PayOrder();
+            pay.internalOrderNumber = order.number;
+            String subject = order.candy != null ? order.candy.coin + "真心币" : "VIP " + order.vip.duration;
+            if (order.payType == 1) {
+                pay.alipayInfo = new PayOrder.AlipayInfo();
+                pay.alipayInfo.orderInfo = alipayOrder(order, subject);
+            } else {
+                pay.wxPayInfo = new PayOrder.WxPayInfo();
+                pay.wxPayInfo.appId = "";
+                pay.wxPayInfo.partnerId = "heyfive";
+                pay.wxPayInfo.prepayId = "wx" + order.number;
+                pay.wxPayInfo.nonceStr = BackendServer.newId();
+                pay.wxPayInfo.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
+                pay.wxPayInfo.packageValue = "Sign=WXPay";
+                pay.wxPayInfo.sign = md5("appid=&noncestr=" + pay.wxPayInfo.nonceStr + "&package=Sign=WXPay&partnerid=heyfive"
+                        + "&prepayid=" + pay.wxPayInfo.prepayId + "&timestamp=" + pay.wxPayInfo.timeStamp + "&key=" + SIGN_KEY);
+            }
+            return pay;
+        });
+        // The payment check: type 1 brings Alipay's result for the order, type 2 the WeChat order number the app paid.
+        // A paid order credits its candy or VIP days once; anything else answers unpaid.
+        s.on(12004, true, (h, u, req) -> {
+            AccountRequest.Params p = MessageNano.mergeFrom(new AccountRequest(), req).body;
+            Order order = null;
+            if (p.actionType == 1 && p.alipayInfo != null && "9000".equals(p.alipayInfo.resultStatus)) {
+                try {
+                    JSONObject result = new JSONObject(p.alipayInfo.result).getJSONObject("alipay_trade_app_pay_response");
+                    order = orders.get(result.optString("out_trade_no"));
+                    if (order != null && (!"10000".equals(result.optString("code")) || !order.amount().equals(result.optString("total_amount")))) {
+                        order = null;
+                    }
+                } catch (JSONException e) {
+                    order = null;
+                }
+            } else if (p.actionType == 2 && p.settings != null) {
+                order = orders.get(p.settings.value);
+            }
+            if (order == null || order.paid || !order.userKey.equals(u.key) || order.payType != p.actionType) {
+                throw new Failure(BackendServer.FAILED, "订单未支付");
+            }
+            order.paid = true;
+            long now = System.currentTimeMillis() / 1000;
+            if (order.candy != null) {
+                u.candy += order.candy.coin;
+                bill(u, 1, order.candy.coin, "充值" + order.candy.coin + "真心币");
+            } else {
+                int days = vipDays[Arrays.asList(vipPackages).indexOf(order.vip)];
+                u.vipUntil = Math.max(u.vipUntil, now) + days * 86400L;
+            }
+            AccountResponse.Data data = new AccountResponse.Data();
+            data.type = p.actionType;
+            data.state = 1;
+            data.enabled = 1;
+            data.detail = order.number;
+            return data;
+        });
+        // Bills, newest first: start = page (from 1), end = page size.
+        s.on(12005, true, (h, u, req) -> {
+            PageEnvelope.Range page = MessageNano.mergeFrom(new PageEnvelope(), req).body;
+            int size = Math.max(page.end, 1);
+            int from = Math.max(page.start - 1, 0) * size;
+            List<BillData.BillItem> bills = u.bills;
+            BillData data = new BillData();
+            data.bills = new BillData.BillItem[Math.max(0, Math.min(size, bills.size() - from))];
+            for (int i = 0; i < data.bills.length; i++) data.bills[i] = bills.get(bills.size() - 1 - from - i);
+            return data;
+        });
+        // The super show prop bought with candy at the chosen price; it shows until its duration ends.
+        s.on(12006, true, (h, u, req) -> {
+            int priceId = MessageNano.mergeFrom(new PageResult(), req).count.value;
+            MallProps.MallPropsPrice price = null;
+            for (MallProps.MallPropsPrice p : AccountCommands.superShow().prices) if (p.priceSelectId == priceId) price = p;
+            if (price == null) throw new Failure(BackendServer.FAILED, "价格不存在");
+            if (u.superShowUntil > System.currentTimeMillis()) throw new Failure(BackendServer.FAILED, "超级曝光进行中");
+            if (u.candy < price.discountPrice) throw new Failure(NOT_ENOUGH_CANDY, "真心币不足");
+            u.candy -= price.discountPrice;
+            bill(u, 2, price.discountPrice, "超级曝光" + price.duration);
+            int amount = Integer.parseInt(price.duration.replaceAll("\\D", ""));
+            u.superShowUntil = System.currentTimeMillis() + amount * (price.duration.contains("小时") ? 3600000L : 60000L);
+            ConfigResponse.Body body = new ConfigResponse.Body();
+            body.mallProps = superShow(u);
+            return body;
+        });
+        // The daily reward card (type 1): taken today (count 2), or today's question, or a check-in (no item).
+        Command records = s.command(10019);
+        s.on(10019, true, (h, u, req) -> {
+            CacheUpdate.Label label = MessageNano.mergeFrom(new CacheUpdate(), req).body;
+            if (label.version != 1) return forward(records, h, u, req);
+            CacheRequest3.Options options = new CacheRequest3.Options();
+            options.count = u.rewardDay == today() ? 2 : 1;
+            options.offset = 1;
+            int question = questionOfToday(s);
+            if (options.count == 1 && question >= 0) {
+                String[] q = s.dailyQuestions.get(question);
+                options.item = new CacheRequest3.Options.Page();
+                options.item.type = question + 1;
+                options.item.key = q[0];
+                options.item.name = q[1];
+                options.item.path = q[2];
+            }
+            return options;
+        });
+        // The answer to today's question (type 1 in offset; page = question id, limit = answer 1 or 2).
+        Command answers = s.command(10020);
+        s.on(10020, true, (h, u, req) -> {
+            PageQuery.PageRange answer = MessageNano.mergeFrom(new PageQuery(), req).range;
+            if (answer.offset != 1) return forward(answers, h, u, req);
+            if (answer.page != questionOfToday(s) + 1 || answer.limit < 1 || answer.limit > 2) {
+                throw new Failure(BackendServer.FAILED, "今天没有这道题");
+            }
+            dailyReward(u, "每日问答");
+            return null;
+        });
+        // The daily check-in, on a day without a question.
+        s.on(10022, true, (h, u, req) -> {
+            if (questionOfToday(s) >= 0) throw new Failure(BackendServer.FAILED, "请先回答今天的问题");
+            dailyReward(u, "每日签到");
+            return new ConfigResponse.Body();
+        });
+        // The own profile also carries the candy balance, the VIP level, its expiry (s) and remaining daily
+        // rights (limits: first expiry, second high-score views, third charm tests), and the invite code.
+        Command profile = s.command(10004);
+        s.on(10004, true, (h, u, req) -> {
+            MessageNano answer = forward(profile, h, u, req);
+            String key = MessageNano.mergeFrom(new app.net.message.KeyRequest(), req).body.key;
+            if (answer instanceof Envelope2.Payload && u.key.equals(key)) {
+                Envelope2.Payload payload = (Envelope2.Payload) answer;
+                if (payload.meta == null) payload.meta = new app.net.common.Item();
+                if (payload.extra == null) payload.extra = new app.net.common.Extra();
+                payload.meta.giftChatQuota = u.candy;
+                if (u.vipUntil > System.currentTimeMillis() / 1000) {
+                    payload.meta.vipLevel = Math.max(payload.meta.vipLevel, 1);
+                    payload.limits = new Envelope2.Payload.Limits();
+                    payload.limits.first = (int) u.vipUntil;
+                    payload.limits.second = VIP_HIGH_SCORES;
+                    payload.limits.third = VIP_CHARM_TESTS;
+                }
+                if (payload.extra.inviteCode.isEmpty()) payload.extra.inviteCode = u.key.substring(0, 6).toUpperCase(Locale.US);
+            }
+            return answer;
+        });
+    }
+
+    /** Hands a request this file doesn't serve on to the command registered before (other types, other users). */
+    private static MessageNano forward(Command command, Header h, User u, byte[] req) throws IOException {
+        if (command == null) throw new Failure(BackendServer.FAILED, "不支持的请求");
+        return command.run(h, u, req);
+    }
+
+    /** The own super show prop: on sale (propState 2), or showing until its end (propState 1, state 5). */
+    private static MallProps superShow(User u) {
+        MallProps props = AccountCommands.superShow();
+        if (u.superShowUntil > System.currentTimeMillis()) {
+            props.propState = 1;
+            props.state = 5;
+            props.endTime = u.superShowUntil;
+        }
+        return props;
+    }
+
+    private static void dailyReward(User u, String title) {
+        if (u.rewardDay == today()) throw new Failure(BackendServer.FAILED, "今天已经领取过了");
+        u.rewardDay = today();
+        u.candy += DAILY_REWARD;
+        bill(u, 1, DAILY_REWARD, title);
+    }
+
+    /** Index of today's question (one per day, in turn), or -1 when there are none. */
+    private static int questionOfToday(BackendServer s) {
+        return s.dailyQuestions.isEmpty() ? -1 : today() % s.dailyQuestions.size();
+    }
+
+    private static int today() {
+        return (int) LocalDate.now().toEpochDay();
+    }
+
+    private static void bill(User u, int type, int amount, String title) {
+        BillData.BillItem bill = new BillData.BillItem();
+        bill.type = type;
+        bill.amount = amount;
+        bill.title = title;
+        bill.time = System.currentTimeMillis() / 1000;
+        u.bills.add(bill);
+    }
+
+    /** An order string in Alipay's app-pay form; biz_content holds the order number and amount. */
+    private static String alipayOrder(Order order, String subject) {
+        try {
+            String biz = new JSONObject().put("out_trade_no", order.number).put("total_amount", order.amount())
+                    .put("subject", subject).put("product_code", "QUICK_MSECURITY_PAY").toString();
+            String content = "app_id=heyfive&biz_content=" + URLEncoder.encode(biz, "UTF-8")
+                    + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
+                    + System.currentTimeMillis() / 1000 + "&version=1.0";
+            return content + "&sign=" + md5(content + SIGN_KEY);
+        } catch (JSONException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static PurchaseData.TariffPackage candy(int id, int coin, float price) {
+        PurchaseData.TariffPackage p = new PurchaseData.TariffPackage();
+        p.id = id;
+        p.coin = coin;
+        p.count = coin;
+        p.price = price;
+        p.cost = price;
+        return p;
+    }
+
+    private static PurchaseData.VipTariffPackage vip(int id, float price, float originalPrice, String duration) {
+        PurchaseData.VipTariffPackage p = new PurchaseData.VipTariffPackage();
+        p.id = id;
+        p.price = price;
+        p.originalPrice = originalPrice;
+        p.discountPrice = originalPrice;
+        p.duration = duration;
+        p.priceText = "¥" + (int) price;
+        return p;
+    }
+}
