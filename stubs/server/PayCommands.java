@@ -226,15 +226,14 @@ final class PayCommands {
             String key = MessageNano.mergeFrom(new app.net.message.KeyRequest(), req).body.key;
             if (answer instanceof Envelope2.Payload && u.key.equals(key)) {
                 Envelope2.Payload payload = (Envelope2.Payload) answer;
-                if (payload.meta == null) payload.meta = new app.net.common.Item();
                 if (payload.extra == null) payload.extra = new app.net.common.Extra();
+                if (payload.limits == null) payload.limits = new Envelope2.Payload.Limits();
                 payload.meta.giftChatQuota = u.candy;
                 if (u.vipUntil > System.currentTimeMillis() / 1000) {
                     payload.meta.vipLevel = Math.max(payload.meta.vipLevel, 1);
-                    payload.limits = new Envelope2.Payload.Limits();
                     payload.limits.first = (int) u.vipUntil;
-                    payload.limits.second = VIP_HIGH_SCORES;
-                    payload.limits.third = VIP_CHARM_TESTS;
+                    payload.limits.second = Math.max(payload.limits.second, VIP_HIGH_SCORES);
+                    payload.limits.third = Math.max(payload.limits.third, VIP_CHARM_TESTS);
                 }
                 if (payload.extra.inviteCode.isEmpty()) payload.extra.inviteCode = u.key.substring(0, 6).toUpperCase(Locale.US);
             }
