@@ -77,6 +77,10 @@ public final class BackendServer {
         /** Epoch day of the day's free high-score view; end of the running super show (ms). */
         public long highScoreDay = -1;
         public long superShowUntil;
+        /** VIP end (unix s), the day of the last daily reward, bills (12005). */
+        public long vipUntil;
+        public int rewardDay;
+        public final List<proto.api.model.wallet.response.BillResponse.BillData.BillItem> bills = new ArrayList<>();
 
         User(String key, String phone) {
             this.key = key;
@@ -104,6 +108,8 @@ public final class BackendServer {
     final Map<String, String> uploadTokens = new HashMap<>();
     final Map<String, byte[]> objects = new HashMap<>();
     final List<proto.nano.api.common.msg.MarkReport.Body.Mark> marks = new ArrayList<>();
+    /** The daily questions {question, answer 1, answer 2}, one a day in turn; none: the daily check-in. */
+    public final List<String[]> dailyQuestions = new ArrayList<>();
     /** The newest release (versionCode, name, notes) and the oldest release still allowed to run. */
     int latestRelease;
     int minRelease;
@@ -124,6 +130,7 @@ public final class BackendServer {
         http.createContext("/", this::serve);
         AccountCommands.register(this);
         DiscoveryCommands.register(this);
+        PayCommands.register(this);
         // Last: it hands the types and calls it doesn't serve (10019/10020, 11006) to the command registered before.
         social = SocialCommands.register(this);
     }
@@ -133,6 +140,7 @@ public final class BackendServer {
         needsSession.put(cmdId, signedIn);
     }
 
+    /** The command registered for cmdId, or null (a later one may hand on the requests it doesn't serve). */
     Command command(int cmdId) {
         return commands.get(cmdId);
     }
