@@ -10,7 +10,23 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.solvano.heyfive.activity.CareUserActivity;
+import com.solvano.heyfive.activity.DailyReportActivity;
+import com.solvano.heyfive.activity.FilterDetailsActivity;
 import com.solvano.heyfive.activity.MainTabActivity;
+import com.solvano.heyfive.activity.PayActivity;
+import com.solvano.heyfive.activity.SettingActivity;
+import com.solvano.heyfive.activity.UserProfileListActivity;
+import com.solvano.heyfive.activity.VipPayActivity;
+import com.solvano.heyfive.bean.FilterBean;
+import com.solvano.heyfive.db.FilterRepository;
+import com.solvano.heyfive.receiver.GetuiNotiReceiver;
+import com.solvano.heyfive.util.KvStore;
+import androidx.recyclerview.widget.RecyclerView;
+import app.net.common.Item;
+import java.util.Collections;
+import java.util.HashSet;
+import org.robolectric.RuntimeEnvironment;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.view.MainTouchLayout;
 import com.solvano.heyfive.view.MeetUserLayout;
@@ -84,5 +100,174 @@ public class DiscoveryJobsTest {
         // the stack with the meet-more card.
         AppHost.waitUntil(() -> meet.getChildCount() == 1 && meet.getChildAt(0).findViewById(R.id.rl_meet_more).getVisibility() == View.VISIBLE);
         assertEquals(2, me.meetActions.size());
+    }
+
+    /** A user every filter picks: same city and trade, born 1996, degree, 180 cm. */
+    private User match(String phone, String name) {
+        User u = other(phone, name, "杭州");
+        u.profile.put("date_of_birth", "820454400");
+        u.profile.put("edu_status", "5");
+        u.profile.put("height", "180");
+        u.profile.put("industry", "3");
+        return u;
+    }
+
+    /** The selection tab of the right page, once its filters are shown. */
+    private View selection(MainTabActivity home) throws Exception {
+        home.findViewById(R.id.tv_selection).performClick();
+        View filter = home.findViewById(R.id.rl_filter1);
+        AppHost.waitUntil(() -> filter.isShown() && ((TextView) filter.findViewById(R.id.tv_new_token)).length() > 0);
+        return filter;
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> type) throws Exception {
+        AppHost.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test public void selectionFilterChargesItsPriceOpensTheUsersAndSavesTheFilter() throws Exception {
+        me.candy = 100;
+        me.profile.put("industry", "3");
+        match("13800000001", "小A");
+        MainTabActivity home = home();
+        View filter = selection(home);
+        int price = Integer.parseInt(((TextView) filter.findViewById(R.id.tv_new_token)).getText().toString());
+        filter.findViewById(R.id.ll_not_pay).performClick();
+        filter.findViewById(R.id.fl_paying).performClick();
+
+        UserProfileListActivity list = started(home, UserProfileListActivity.class);
+        assertEquals(100 - price, me.candy);
+        FilterBean saved = FilterRepository.INSTANCE.findFilterByModelId(UserProfileListActivity.Companion.getModelIdOf());
+        assertEquals("小A", saved.userList.get(0).getNickname());
+        // The list (mode 7) shows the saved users without a second charge.
+        AppHost.waitUntil(() -> shows(list.getWindow().getDecorView(), "小A"));
+        assertEquals(100 - price, me.candy);
+    }
+
+    @Test public void notEnoughCandyOpensTopUpAndFiltersNobody() throws Exception {
+        me.candy = 5;
+        match("13800000001", "小A");
+        MainTabActivity home = home();
+        View filter = selection(home);
+        filter.findViewById(R.id.ll_not_pay).performClick();
+        filter.findViewById(R.id.fl_paying).performClick();
+
+        started(home, PayActivity.class);
+        assertEquals(5, me.candy);
+        assertTrue(me.seen.keySet().stream().noneMatch(list -> list.startsWith("filter")));
+    }
+
+    @Test public void highScorersAreFreeOnceADayAndCanBeThanked() throws Exception {
+        User a = other("13800000001", "小A", "杭州");
+        a.score = 4.5;
+        other("13800000002", "小B", "杭州").score = 3.0;
+        MainTabActivity home = home();
+        selection(home);
+        home.findViewById(R.id.rlHighScoreLayout).performClick();
+
+        UserProfileListActivity list = started(home, UserProfileListActivity.class);
+        AppHost.waitUntil(() -> shows(list.getWindow().getDecorView(), "小A"));
+        assertTrue(!shows(list.getWindow().getDecorView(), "小B"));
+        assertEquals(0, me.candy);
+        assertTrue(me.highScoreDay >= 0);
+        list.findViewById(R.id.rlThanks).performClick();
+        AppHost.waitUntil(() -> me.thanks.containsKey(a.key));
+    }
+
+    @Test public void newUsersAreForVipsOnly() throws Exception {
+        KvStore.INSTANCE.putBool("hasScoreResult", true);
+        other("13800000001", "小A", "杭州");
+        MainTabActivity home = home();
+        selection(home);
+        home.findViewById(R.id.rlNewUserLayout).performClick();
+        assertEquals(VipPayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        me.vipLevel = 1;
+        home.refreshAccount();
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.isVip());
+        home.findViewById(R.id.rlNewUserLayout).performClick();
+        UserProfileListActivity list = started(home, UserProfileListActivity.class);
+        AppHost.waitUntil(() -> shows(list.getWindow().getDecorView(), "小A"));
+    }
+
+    @Test public void savedFilterShowsItsUsersAsksTheQuestionAndRefiltersUntilNothingIsNew() throws Exception {
+        me.candy = 100;
+        User a = match("13800000001", "小A");
+        me.seen.put("filter1", new HashSet<>(Collections.singleton(a.key)));
+        FilterBean bean = new FilterBean();
+        bean.modelId = 1;
+        bean.title = "同城";
+        bean.newPrice = 20;
+        Item shown = new Item();
+        shown.userKey = a.key;
+        shown.nickname = "小A";
+        shown.avator = new String[]{a.photos.get(0)};
+        bean.userList = FilterRepository.INSTANCE.toUserBeans(new Item[]{shown});
+        FilterRepository.INSTANCE.saveFilter(bean);
+        match("13800000002", "小C");
+        // Home fetches the account (10004): the app learns the candy balance.
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getGiftChatQuota() == 100);
+
+        FilterDetailsActivity details = Robolectric.buildActivity(FilterDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FilterDetailsActivity.class).putExtra("intent_model_id", 1)).setup().get();
+        View screen = details.getWindow().getDecorView();
+        AppHost.waitUntil(() -> shows(screen, "小A"));
+        AppHost.waitUntil(() -> shows(screen, "周末你更喜欢？"));
+        details.findViewById(R.id.tv_answer1).performClick();
+        AppHost.waitUntil(() -> me.answers.containsKey(1));
+        assertEquals(Integer.valueOf(1), me.answers.get(1));
+
+        details.findViewById(R.id.tv_refilter).performClick();
+        details.findViewById(R.id.ll_pay_token).performClick();
+        AppHost.waitUntil(() -> shows(screen, "小C"));
+        assertEquals(80, me.candy);
+        assertEquals("小C", FilterRepository.INSTANCE.findFilterByModelId(1).userList.get(0).getNickname());
+
+        // Nothing new for this filter: the repeat notice, and no charge.
+        details.findViewById(R.id.tv_refilter).performClick();
+        details.findViewById(R.id.ll_pay_token).performClick();
+        AppHost.waitUntil(() -> shows(screen, "该条件下暂无新的小可爱，请勿重复筛选"));
+        assertEquals(80, me.candy);
+    }
+
+    @Test public void dailyReportListsWhoSawMeAndStartsTheSuperShow() throws Exception {
+        KvStore.INSTANCE.putInt("userType", 1);
+        me.candy = 50;
+        User v = other("13800000001", "小V", "杭州");
+        v.seen.put("meet", new HashSet<>(Collections.singleton(me.key)));
+        MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        new GetuiNotiReceiver().onReceive(home, new Intent().putExtra("jumpAction", 201).putExtra("notifcation_id", 7));
+
+        DailyReportActivity report = started(home, DailyReportActivity.class);
+        AppHost.waitUntil(() -> shows(report.getWindow().getDecorView(), "1位小可爱看到了你"));
+        assertEquals(1, ((RecyclerView) report.findViewById(R.id.rvUserWall)).getAdapter().getItemCount());
+        report.findViewById(R.id.rlStartButton).performClick();
+        report.findViewById(R.id.rlStartButton).performClick();
+        AppHost.waitUntil(() -> shows(report.getWindow().getDecorView(), report.getString(R.string.string_id_super_show_started)));
+        assertEquals(30, me.candy);
+        assertTrue(me.superShowUntil > System.currentTimeMillis());
+    }
+
+    @Test public void careRankingListsWhoThankedMeAndWhomIThanked() throws Exception {
+        KvStore.INSTANCE.putInt("careUserFlag", 1);
+        User a = other("13800000001", "小A", "杭州");
+        User b = other("13800000002", "小B", "杭州");
+        a.thanks.put(me.key, 2);
+        b.thanks.put(me.key, 1);
+        me.thanks.put(b.key, 1);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tv_care_user).performClick();
+
+        CareUserActivity care = started(settings, CareUserActivity.class);
+        AppHost.waitUntil(() -> count(care, 0) == 2 && count(care, 1) == 1);
+    }
+
+    private static int count(CareUserActivity care, int page) {
+        androidx.fragment.app.Fragment f = care.getSupportFragmentManager().getFragments().get(page);
+        RecyclerView list = f.getView() == null ? null : f.getView().findViewById(R.id.rv_care_user);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 }
