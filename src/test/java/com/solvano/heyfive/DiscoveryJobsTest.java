@@ -89,12 +89,15 @@ public class DiscoveryJobsTest {
         MainTabActivity home = home();
         MeetUserLayout meet = home.findViewById(R.id.meetUserLayout);
         AppHost.waitUntil(() -> meet.getChildCount() == 2 && shows(meet, "小A"));
-
         meet.getTopChild().findViewById(R.id.iv_delete).performClick();
         AppHost.waitUntil(() -> me.meetActions.size() == 1);
         assertEquals(Integer.valueOf(1), me.meetActions.get(a.key));
         // The next card comes to the front (touches wait for the animation).
         AppHost.waitUntil(() -> meet.getChildCount() == 1 && meet.getTopChild().getScaleX() == 1f && shows(meet, "小B"));
+        // A card opens that user's profile.
+        meet.getTopChild().findViewById(R.id.v_content).performClick();
+        assertEquals(meet.getTopChild().getTag(), shadowOf(home).getNextStartedActivity()
+                .getStringExtra(com.solvano.heyfive.config.IntentKeys.INSTANCE.getUserKeyExtra()));
         meet.getTopChild().findViewById(R.id.iv_delete).performClick();
         // Both shown users are acted on: the server says the pool is empty and the next (empty) batch ends
         // the stack with the meet-more card.
@@ -133,6 +136,8 @@ public class DiscoveryJobsTest {
         match("13800000001", "小A");
         MainTabActivity home = home();
         View filter = selection(home);
+        // Today's filters change at the next refresh, counted down on the page.
+        assertTrue(home.findViewById(R.id.tv_countdown2).isShown());
         int price = Integer.parseInt(((TextView) filter.findViewById(R.id.tv_new_token)).getText().toString());
         filter.findViewById(R.id.ll_not_pay).performClick();
         filter.findViewById(R.id.fl_paying).performClick();
