@@ -59,6 +59,9 @@ public final class BackendServer {
         public String freezeContent = "";
         /** Push token registrations (13005) by push type. */
         public final Map<Integer, app.net.api.chat.message.RegisterRequest.RegisterInfo> pushTokens = new HashMap<>();
+        /** Notifications (10013), newest first, and the feedback texts sent (10021). */
+        public final List<app.net.message.NotificationProto.NotiListResponse.NotiItem> notifications = new ArrayList<>();
+        public final List<String> feedback = new ArrayList<>();
 
         User(String key, String phone) {
             this.key = key;
@@ -103,6 +106,7 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         AccountCommands.register(this);
+        MiscCommands.register(this);
     }
 
     void on(int cmdId, boolean signedIn, Command command) {

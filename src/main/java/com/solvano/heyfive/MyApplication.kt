@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import com.avos.avoscloud.im.v2.AVIMMessageManager
+import com.blankj.utilcode.util.Utils
 import com.huawei.hms.aaid.HmsInstanceId
 import com.igexin.sdk.PushManager
 import com.solvano.heyfive.activity.MainTabActivity
@@ -51,6 +52,7 @@ class MyApplication : Application() {
         })
 
         KvStore.init(this)
+        Utils.init(this)
         // The app key and channel come from the manifest meta-data.
         UMConfigure.init(this, null, PhoneUtils.getUmengChannel(this), UMConfigure.DEVICE_TYPE_PHONE, null)
         AVIMMessageManager.registerDefaultMessageHandler(MessageHandler())

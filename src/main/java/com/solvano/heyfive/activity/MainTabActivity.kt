@@ -19,6 +19,7 @@ import com.solvano.heyfive.showCroutonNoti
 import com.solvano.heyfive.util.ActivityNavigator
 import com.solvano.heyfive.util.ApiRequests
 import com.solvano.heyfive.view.MainTouchLayout
+import com.xiaomi.mipush.sdk.MiPushClient
 
 /**
  * Home. MainTouchLayout holds the four pages: MainFragment in the centre, the conversations on
@@ -45,7 +46,18 @@ class MainTabActivity : BaseActivity() {
             override fun done(client: AVIMClient?, e: AVIMException?) {}
         })
         refreshAccount()
+        registerPushTokens()
         openFromIntent(intent)
+    }
+
+    /**
+     * The ids the push services started by MyApplication hold: Getui (1), Mi Push (2), OPPO (4).
+     * Huawei (3) and vivo (5) hand theirs to their receivers, which call updatePushToken/sendRegId.
+     */
+    private fun registerPushTokens() {
+        updatePushToken(1, PushManager.getInstance().getClientid(this))
+        updatePushToken(2, MiPushClient.getRegId(this))
+        updatePushToken(4, com.coloros.mcssdk.PushManager.getInstance().registerID)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -100,7 +100,8 @@ class WebActivity : BaseActivity() {
         val screenWidth = ScreenUtils.getScreenWidth()
         webView.webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView, title: String){
-
+                // A page opened without a title (terms, privacy, guides) shows its own.
+                if (pageTitle.isEmpty()) main_title.text = title
             }
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 // Shows the bar while loading. At 100 it is sized to full width and then hidden.

@@ -110,7 +110,7 @@ class GetuiNotiReceiver : BroadcastReceiver() {
             // Actions 1, 2 and 5 and the 100 to 104 groups refresh user info with the token before
             // opening their screen.
             1, 2, 5 -> {
-                ApiRequests.fetchUserKeyInfo(context, userToken, null)
+                ApiRequests.fetchUserKeyInfo(context, AppConfig2.userKey, null)
                 val intentCharm = Intent(context, CharmActivity::class.java)
                 if (context !is Activity) {
                     intentCharm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -118,7 +118,7 @@ class GetuiNotiReceiver : BroadcastReceiver() {
                 context.startActivity(intentCharm)
             }
             100, 101 -> {
-                ApiRequests.fetchUserKeyInfo(context, userToken, null)
+                ApiRequests.fetchUserKeyInfo(context, AppConfig2.userKey, null)
                 val intentMain1 = Intent(context, MainTabActivity::class.java)
                 if (context !is Activity) {
                     intentMain1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -126,7 +126,7 @@ class GetuiNotiReceiver : BroadcastReceiver() {
                 context.startActivity(intentMain1)
             }
             102, 103, 104 -> {
-                ApiRequests.fetchUserKeyInfo(context, userToken, null)
+                ApiRequests.fetchUserKeyInfo(context, AppConfig2.userKey, null)
                 val intentNotiList = Intent(context, NotiListActivity::class.java)
                 if (context !is Activity) {
                     intentNotiList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
