@@ -190,6 +190,11 @@ public class MiscJobsTest {
         assertEquals("com.solvano.heyfive.activity.BlackListActivity",
                 app.getNextStartedActivity().getComponent().getClassName());
 
+        com.solvano.heyfive.util.KvStore.INSTANCE.putInt("careUserFlag", 1);
+        SettingActivity withCare = open(SettingActivity.class, intent(SettingActivity.class));
+        assertEquals(View.VISIBLE, withCare.findViewById(R.id.tv_care_user).getVisibility());
+        withCare.findViewById(R.id.tv_care_user).performClick();
+        assertEquals("com.solvano.heyfive.activity.CareUserActivity", app.getNextStartedActivity().getComponent().getClassName());
         settings.findViewById(R.id.tvFeedback).performClick();
         assertEquals(FeedbackActivity.class, nextStarted());
         settings.findViewById(R.id.tvUsage).performClick();
@@ -315,6 +320,12 @@ public class MiscJobsTest {
         assertEquals(com.coloros.mcssdk.PushManager.getInstance().getRegisterID(), me.pushTokens.get(4).code);
         assertEquals("vivo-regid", me.pushTokens.get(5).code);
 
+        // Back on the network, home reloads the account (10004).
+        AppHost.waitUntil(() -> "小五".equals(AppConfig2.INSTANCE.getNickname()));
+        me.profile.put("nickname", "小五五");
+        context.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.waitUntil(() -> "小五五".equals(AppConfig2.INSTANCE.getNickname()));
+
         // A type-2 pass-through becomes a local notification whose tap reaches GetuiNotiReceiver.
         pushPayload(102, 42);
         NotificationManager nm = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -335,6 +346,12 @@ public class MiscJobsTest {
                     .putExtra("jumpAction", actions[i]));
             assertEquals(screens[i], nextStarted());
         }
+        com.solvano.heyfive.util.KvStore.INSTANCE.putInt("userType", 1);
+        new GetuiNotiReceiver().onReceive(context, intent(GetuiNotiReceiver.class).putExtra("jumpAction", 201)
+                .putExtra("notifcation_id", 9));
+        Intent report = app.getNextStartedActivity();
+        assertEquals("com.solvano.heyfive.activity.DailyReportActivity", report.getComponent().getClassName());
+        assertEquals(9, report.getIntExtra("daily_report_id", 0));
 
         // A deep link with page_id=1 opens the charm screen above home; without a session it goes to Splash.
         open(DeepLinkActivity.class, intent(DeepLinkActivity.class).setData(Uri.parse("heyfive://open?page_id=1")));

@@ -1,6 +1,8 @@
 package com.solvano.heyfive.activity
 
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Message
@@ -15,6 +17,7 @@ import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.config.IntentKeys
 import com.solvano.heyfive.fragment.ConversationFragment
 import com.solvano.heyfive.fragment.MainFragment
+import com.solvano.heyfive.receiver.NetworkReceiver
 import com.solvano.heyfive.showCroutonNoti
 import com.solvano.heyfive.util.ActivityNavigator
 import com.solvano.heyfive.util.ApiRequests
@@ -30,6 +33,7 @@ import com.xiaomi.mipush.sdk.MiPushClient
 class MainTabActivity : BaseActivity() {
 
     private lateinit var mainTouchLayout: MainTouchLayout
+    private val networkReceiver = NetworkReceiver()
 
     val leftFragment get() = mainTouchLayout.getLeftFragment()
 
@@ -47,7 +51,20 @@ class MainTabActivity : BaseActivity() {
         })
         refreshAccount()
         registerPushTokens()
+        // Back on the network, home reloads the account it may have missed.
+        NetworkReceiver.setListener(object : NetworkReceiver.NetworkListener {
+            override fun onNetworkChanged(isConnected: Boolean) {
+                if (isConnected) refreshAccount()
+            }
+        })
+        registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         openFromIntent(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(networkReceiver)
+        NetworkReceiver.setListener(null)
     }
 
     /**
