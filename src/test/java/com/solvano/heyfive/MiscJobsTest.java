@@ -44,7 +44,6 @@ import com.solvano.heyfive.service.GetuiIntentService;
 import com.solvano.heyfive.service.HuaWeiPushService;
 import com.solvano.heyfive.util.ActivityNavigator;
 import com.solvano.heyfive.util.ApiUrls;
-import com.solvano.heyfive.util.MarkReporter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,10 +167,8 @@ public class MiscJobsTest {
             Intent started = app.getNextStartedActivity();
             assertEquals("com.solvano.heyfive.activity." + screens[i], started.getComponent().getClassName());
         }
-        Intent own = null;
         centre.findViewById(R.id.rlAvatar).performClick();
-        own = app.getNextStartedActivity();
-        assertTrue(own.getExtras().toString().contains(me.key));
+        assertTrue(app.getNextStartedActivity().getExtras().toString().contains(me.key));
     }
 
     @Test public void settingsSaveSwitchesAndOpenPrivacyBlackListFeedbackAndPages() throws Exception {
