@@ -81,6 +81,9 @@ public final class BackendServer {
         public long vipUntil;
         public int rewardDay;
         public final List<proto.api.model.wallet.response.BillResponse.BillData.BillItem> bills = new ArrayList<>();
+        /** Notifications (10013), newest first, and the feedback texts sent (10021). */
+        public final List<app.net.message.NotificationProto.NotiListResponse.NotiItem> notifications = new ArrayList<>();
+        public final List<String> feedback = new ArrayList<>();
 
         User(String key, String phone) {
             this.key = key;
@@ -131,6 +134,7 @@ public final class BackendServer {
         AccountCommands.register(this);
         DiscoveryCommands.register(this);
         PayCommands.register(this);
+        MiscCommands.register(this);
         // Last: it hands the types and calls it doesn't serve (10019/10020, 11006) to the command registered before.
         social = SocialCommands.register(this);
     }

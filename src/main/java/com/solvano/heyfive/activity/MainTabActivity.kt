@@ -1,6 +1,8 @@
 package com.solvano.heyfive.activity
 
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Message
@@ -15,10 +17,12 @@ import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.config.IntentKeys
 import com.solvano.heyfive.fragment.ConversationFragment
 import com.solvano.heyfive.fragment.MainFragment
+import com.solvano.heyfive.receiver.NetworkReceiver
 import com.solvano.heyfive.showCroutonNoti
 import com.solvano.heyfive.util.ActivityNavigator
 import com.solvano.heyfive.util.ApiRequests
 import com.solvano.heyfive.view.MainTouchLayout
+import com.xiaomi.mipush.sdk.MiPushClient
 
 /**
  * Home. MainTouchLayout holds the four pages: MainFragment in the centre, the conversations on
@@ -29,6 +33,7 @@ import com.solvano.heyfive.view.MainTouchLayout
 class MainTabActivity : BaseActivity() {
 
     private lateinit var mainTouchLayout: MainTouchLayout
+    private val networkReceiver = NetworkReceiver()
 
     val leftFragment get() = mainTouchLayout.getLeftFragment()
 
@@ -45,7 +50,31 @@ class MainTabActivity : BaseActivity() {
             override fun done(client: AVIMClient?, e: AVIMException?) {}
         })
         refreshAccount()
+        registerPushTokens()
+        // Back on the network, home reloads the account it may have missed.
+        NetworkReceiver.setListener(object : NetworkReceiver.NetworkListener {
+            override fun onNetworkChanged(isConnected: Boolean) {
+                if (isConnected) refreshAccount()
+            }
+        })
+        registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         openFromIntent(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(networkReceiver)
+        NetworkReceiver.setListener(null)
+    }
+
+    /**
+     * The ids the push services started by MyApplication hold: Getui (1), Mi Push (2), OPPO (4).
+     * Huawei (3) and vivo (5) hand theirs to their receivers, which call updatePushToken/sendRegId.
+     */
+    private fun registerPushTokens() {
+        updatePushToken(1, PushManager.getInstance().getClientid(this))
+        updatePushToken(2, MiPushClient.getRegId(this))
+        updatePushToken(4, com.coloros.mcssdk.PushManager.getInstance().registerID)
     }
 
     override fun onNewIntent(intent: Intent) {
