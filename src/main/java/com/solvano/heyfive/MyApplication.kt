@@ -54,7 +54,6 @@ class MyApplication : Application() {
         // utilcode's own start-up (its provider is not in this manifest): tracks activities for ActivityUtils.
         com.blankj.utilcode.util.Utils.init(this)
         KvStore.init(this)
-        Utils.init(this)
         // The app key and channel come from the manifest meta-data.
         UMConfigure.init(this, null, PhoneUtils.getUmengChannel(this), UMConfigure.DEVICE_TYPE_PHONE, null)
         AVIMMessageManager.registerDefaultMessageHandler(MessageHandler())
