@@ -7,12 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+import com.baidu.location.LocationClient;
+import com.jalviza.PhotoSelectTest;
+import com.solvano.heyfive.adapter.CommonPageAdapter;
 import com.solvano.heyfive.activity.InputInviteCodeActivity;
 import com.solvano.heyfive.activity.InputPhoneNumActivity;
 import com.solvano.heyfive.activity.InputVerifyCodeActivity;
@@ -23,7 +31,14 @@ import com.solvano.heyfive.activity.WebActivity;
 import com.solvano.heyfive.config.AppConfig;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.config.IntentKeys;
+import com.solvano.heyfive.db.DatabaseManager;
 import com.solvano.heyfive.util.ApiUrls;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import server.BackendServer;
 
 /** Issue 9: start-up, sign-in, registration and sign-out, driven through the screens against the stand-in server. */
@@ -39,7 +55,10 @@ public class SignInJobsTest {
     private static final String PHONE = "13812345678";
     private BackendServer server;
 
-    @Before public void setUp() throws Exception { server = AppHost.startServer(); }
+    @Before public void setUp() throws Exception {
+        server = AppHost.startServer();
+        DatabaseManager.close(); // the app's database (static) outlives Robolectric's application of each test
+    }
 
     @After public void tearDown() { server.stop(); }
 
@@ -61,10 +80,23 @@ public class SignInJobsTest {
         return splash;
     }
 
-    /** Splash → sign in → phone number typed → the code screen, once the server has sent the code. */
-    private InputVerifyCodeActivity askForCode(String phone) throws Exception {
-        splash(null).findViewById(R.id.btLogin).performClick();
-        InputPhoneNumActivity input = next(InputPhoneNumActivity.class);
+    /** Splash → "sign in" (or "sign in with invite code" and the code) → the phone number screen. */
+    private InputPhoneNumActivity phoneScreen(String inviteCode) throws Exception {
+        SplashActivity splash = splash(null);
+        if (inviteCode == null) {
+            splash.findViewById(R.id.btLogin).performClick();
+        } else {
+            splash.findViewById(R.id.loginWithInviteCode).performClick();
+            InputInviteCodeActivity invite = next(InputInviteCodeActivity.class);
+            ((EditText) invite.findViewById(R.id.etInviteCode)).setText(inviteCode);
+            invite.findViewById(R.id.btConfirm).performClick();
+        }
+        return next(InputPhoneNumActivity.class);
+    }
+
+    /** The phone number typed → the code screen, once the server has sent the code. */
+    private InputVerifyCodeActivity askForCode(String phone, String inviteCode) throws Exception {
+        InputPhoneNumActivity input = phoneScreen(inviteCode);
         ((EditText) input.findViewById(R.id.etPhoneNum)).setText(phone);
         input.findViewById(R.id.btGetVerify).performClick();
         InputVerifyCodeActivity verify = next(InputVerifyCodeActivity.class);
@@ -73,7 +105,11 @@ public class SignInJobsTest {
     }
 
     private InputVerifyCodeActivity signIn(String phone) throws Exception {
-        InputVerifyCodeActivity verify = askForCode(phone);
+        return signIn(phone, null);
+    }
+
+    private InputVerifyCodeActivity signIn(String phone, String inviteCode) throws Exception {
+        InputVerifyCodeActivity verify = askForCode(phone, inviteCode);
         ((EditText) verify.findViewById(R.id.etVericyCode)).setText(server.smsCode(phone));
         AppHost.waitUntil(() -> verify.isFinishing()
                 || verify.findViewById(R.id.llFreeze).getVisibility() == View.VISIBLE);
@@ -134,6 +170,11 @@ public class SignInJobsTest {
         assertEquals(server.url() + "privacy_policy/", ApiUrls.INSTANCE.getPrivacyUrl());
     }
 
+    @Test public void inviteCodeIsSavedAndSignInGoesOn() throws Exception {
+        phoneScreen("AB12CD");
+        assertEquals("AB12CD", AppConfig2.INSTANCE.getInviteCode());
+    }
+
     @Test public void shortInviteCodeIsRefused() throws Exception {
         splash(null).findViewById(R.id.loginWithInviteCode).performClick();
         InputInviteCodeActivity invite = next(InputInviteCodeActivity.class);
@@ -151,7 +192,7 @@ public class SignInJobsTest {
     }
 
     @Test public void wrongCodeShowsTheServersMessage() throws Exception {
-        InputVerifyCodeActivity verify = askForCode(PHONE);
+        InputVerifyCodeActivity verify = askForCode(PHONE, null);
         String wrong = server.smsCode(PHONE).equals("1111") ? "2222" : "1111";
         ((EditText) verify.findViewById(R.id.etVericyCode)).setText(wrong);
         AppHost.waitUntil(() -> text(verify, R.id.tvTitle).equals("验证码错误"));
@@ -181,5 +222,69 @@ public class SignInJobsTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.llFreeze).getVisibility());
         assertEquals("账号已被冻结", text(panel, R.id.tvFreezeContent));
         assertFalse(AppConfig2.INSTANCE.isLoggedIn());
+    }
+
+    /** The wizard's current page. */
+    private static View page(RegisterActivity register) {
+        ViewPager pager = register.findViewById(R.id.viewPager);
+        return ((CommonPageAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).requireView();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test public void registrationWizardUploadsThePhotoAndStoresEveryField() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        String photo = PhotoSelectTest.insertImage("me.jpg", 60, 40, 0xFFFF0000, 0xFF0000FF);
+        LocationClient.setLocation("广东省/深圳市/南山区");
+        signIn(PHONE, "AB12CD");
+        RegisterActivity register = next(RegisterActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        tap(page(register).findViewById(R.id.selectAvatarLayout), 10, 10);
+        ShadowActivity.IntentForResult picker = shadowOf(register).getNextStartedActivityForResult();
+        shadowOf(register).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("result_photos", new ArrayList<>(Collections.singletonList(photo))));
+        page(register).findViewById(R.id.btNext).performClick();
+        ((EditText) page(register).findViewById(R.id.etNickname)).setText("阿花");
+        page(register).findViewById(R.id.btNext).performClick();
+        page(register).findViewById(R.id.ivFemale).performClick();
+        page(register).findViewById(R.id.btNext).performClick();
+        page(register).findViewById(R.id.ivMale).performClick();
+        page(register).findViewById(R.id.btNext).performClick();
+        page(register).findViewById(R.id.btNext).performClick(); // birthday: the preset 1995-01-01
+        page(register).findViewById(R.id.btNext).performClick(); // location: from the location service
+        AppHost.waitUntil(() -> page(register).findViewById(R.id.wheelview) != null);
+        page(register).findViewById(R.id.btNext).performClick(); // education: the preset
+        page(register).findViewById(R.id.btNext).performClick(); // career: the first of the first industry
+        AppHost.waitUntil(() -> page(register).findViewById(R.id.btOK) != null);
+
+        assertEquals("阿花", ((TextView) page(register).findViewById(R.id.tvName)).getText().toString());
+        BackendServer.User user = server.userByPhone(PHONE);
+        assertTrue(user.registered);
+        assertEquals("阿花", user.profile.get("nickname"));
+        assertEquals(1, user.number("gender"));
+        assertEquals(2, user.number("sex_orientation"));
+        Calendar birthday = Calendar.getInstance();
+        birthday.setTimeInMillis(user.number("date_of_birth") * 1000L);
+        assertEquals(1995, birthday.get(Calendar.YEAR));
+        assertEquals("广东省", user.profile.get("province"));
+        assertEquals("深圳市", user.profile.get("city"));
+        assertEquals(3, user.number("edu_status"));
+        assertEquals(1, user.number("industry"));
+        assertEquals(1, user.number("career"));
+        assertEquals(1, user.photos.size());
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File(photo).toPath()), server.object(user.photos.get(0))));
+
+        page(register).findViewById(R.id.btOK).performClick();
+        next(MainTabActivity.class);
+        // The registration's mark (page 12, action 12) tells the server an invite code was used.
+        AppHost.waitUntil(() -> server.marks().stream().anyMatch(m -> m.pageID == 12 && m.actionID == 12
+                && m.userKey.equals(user.key) && m.extra.contains("\"isInvite\":true")));
     }
 }
