@@ -153,14 +153,20 @@ public final class BackendServer {
         return key == null ? null : users.get(key);
     }
 
-    /** A user who has signed up already (registered), under this phone and nickname. */
+    /** A registered user with a nickname and one photo, made without the sign-in calls. */
     public synchronized User addUser(String phone, String nickname) {
         User user = new User(newId().substring(0, 16), phone);
         user.profile.put("nickname", nickname);
+        user.photos.add("avatar/" + user.key + ".png");
         user.registered = true;
         users.put(user.key, user);
         userByPhone.put(phone, user.key);
         return user;
+    }
+
+    /** Ends the user's sessions (as when the account is signed out elsewhere): its next signed-in call gets 11002. */
+    public synchronized void endSessions(User user) {
+        sessions.values().removeIf(user.key::equals);
     }
 
     /** The bytes uploaded under an object key, or null. */
@@ -212,12 +218,13 @@ public final class BackendServer {
 
     private synchronized byte[] dispatch(int cmdId, byte[] request) throws IOException {
         Command command = commands.get(cmdId);
-        if (command == null) return envelope(FAILED, "unknown cmdId " + cmdId, null);
         Header header = readHeader(request);
         User user = users.get(header.userKey);
-        if (needsSession.get(cmdId) && (user == null || !header.userKey.equals(sessions.get(header.session)))) {
+        // Every call but those registered as open needs a signed-in session.
+        if (needsSession.getOrDefault(cmdId, true) && (user == null || !header.userKey.equals(sessions.get(header.session)))) {
             return envelope(SIGNED_OUT, "登录已失效，请重新登录", null);
         }
+        if (command == null) return envelope(FAILED, "unknown cmdId " + cmdId, null);
         try {
             return envelope(0, "", command.run(header, user, request));
         } catch (Failure f) {

@@ -50,7 +50,7 @@ class MyApplication : Application() {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         })
 
-        // utilcode's own start-up (its provider is not in this manifest): tracks activities for ActivityUtils.
+        // On a device utilcode's own provider (merged from its AAR) does this before onCreate.
         com.blankj.utilcode.util.Utils.init(this)
         KvStore.init(this)
         // The app key and channel come from the manifest meta-data.

@@ -26,13 +26,18 @@ import com.solvano.heyfive.activity.InputPhoneNumActivity;
 import com.solvano.heyfive.activity.InputVerifyCodeActivity;
 import com.solvano.heyfive.activity.MainTabActivity;
 import com.solvano.heyfive.activity.RegisterActivity;
+import com.solvano.heyfive.activity.SettingActivity;
+import com.solvano.heyfive.activity.UserProfileActivity;
 import com.solvano.heyfive.activity.SplashActivity;
 import com.solvano.heyfive.activity.WebActivity;
 import com.solvano.heyfive.config.AppConfig;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.config.IntentKeys;
 import com.solvano.heyfive.db.DatabaseManager;
+import com.solvano.heyfive.util.ActivityNavigator;
 import com.solvano.heyfive.util.ApiUrls;
+import android.view.WindowManagerGlobal;
+import java.util.List;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -46,11 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import server.BackendServer;
 
 /** Issue 9: start-up, sign-in, registration and sign-out, driven through the screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.KeepProcessAppUtils.class)
 public class SignInJobsTest {
     private static final String PHONE = "13812345678";
     private BackendServer server;
@@ -286,5 +293,50 @@ public class SignInJobsTest {
         // The registration's mark (page 12, action 12) tells the server an invite code was used.
         AppHost.waitUntil(() -> server.marks().stream().anyMatch(m -> m.pageID == 12 && m.actionID == 12
                 && m.userKey.equals(user.key) && m.extra.contains("\"isInvite\":true")));
+    }
+
+    /** After a sign-out or reset: the saved state is gone and the launcher starts again, offering sign-in. */
+    private void assertBackAtSplash(BackendServer.User user) throws Exception {
+        Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertFalse(AppConfig2.INSTANCE.isLoggedIn());
+        assertEquals("", AppConfig2.INSTANCE.getUserKey());
+        assertEquals("", AppConfig2.INSTANCE.getPhone());
+        AppConfig2.INSTANCE.setPrivacyAccepted(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, relaunch).setup().get();
+        AppHost.waitUntil(() -> splash.findViewById(R.id.iv_cover).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.btLogin).getVisibility());
+        assertTrue(server.user(user.key).registered);
+    }
+
+    @Test public void signOutFromSettingsWipesTheStateAndRelaunchesSplash() throws Exception {
+        BackendServer.User me = server.addUser(PHONE, "小明");
+        signIn(PHONE);
+        MainTabActivity home = next(MainTabActivity.class);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tvExit).performClick();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View confirm = windows.get(windows.size() - 1).findViewById(R.id.tv_button);
+        assertEquals(settings.getString(R.string.string_id_exit_confirm), ((TextView) confirm).getText().toString());
+        confirm.performClick();
+        AppHost.waitUntil(() -> settings.isFinishing());
+        assertTrue(home.isFinishing());
+        assertEquals(0, DatabaseManager.getInstance(settings).queryCount(com.solvano.heyfive.bean.MarkBean.class));
+        assertBackAtSplash(me);
+    }
+
+    @Test public void endedSessionSignsTheUserOutOn11002() throws Exception {
+        BackendServer.User me = server.addUser(PHONE, "小明");
+        BackendServer.User her = server.addUser("13900000001", "小红");
+        signIn(PHONE);
+        MainTabActivity home = next(MainTabActivity.class);
+        ActivityNavigator.INSTANCE.openUserProfile(home, her.key, 1);
+        UserProfileActivity profile = next(UserProfileActivity.class);
+        AppHost.waitUntil(() -> text(profile, R.id.tvName).equals("小红"));
+
+        server.endSessions(me);
+        profile.findViewById(R.id.rlGotoChat).performClick();
+        AppHost.waitUntil(() -> home.isFinishing());
+        assertBackAtSplash(me);
     }
 }

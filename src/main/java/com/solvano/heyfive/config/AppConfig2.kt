@@ -16,10 +16,7 @@ object AppConfig2 {
 
     var userKey by Kv("")
 
-    /** The signed-in mark: the user key that sign-in (10002, 10003) and start-up (13002) store. */
-    var token
-        get() = userKey
-        set(value) { userKey = value }
+    var token by Kv("")
 
     val deviceId by Kv("")
 

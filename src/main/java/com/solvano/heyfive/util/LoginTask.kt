@@ -53,6 +53,8 @@ class LoginTask(private val context: Context, private val name: String, private 
                     if (resData.body != null) {
                         AppConfig2.userKey = resData.body.userKey
                         AppConfig2.sessionId = resData.body.sessionId
+                        // The session is also the sign-in token that Splash and the push receiver check.
+                        AppConfig2.token = resData.body.sessionId
                     }
                 } else {
                     // failed
