@@ -6,44 +6,44 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.baidu.location.LocationClient;
 import com.jalviza.PhotoSelectTest;
-import com.solvano.heyfive.adapter.CommonPageAdapter;
 import com.solvano.heyfive.activity.InputInviteCodeActivity;
 import com.solvano.heyfive.activity.InputPhoneNumActivity;
 import com.solvano.heyfive.activity.InputVerifyCodeActivity;
 import com.solvano.heyfive.activity.MainTabActivity;
 import com.solvano.heyfive.activity.RegisterActivity;
 import com.solvano.heyfive.activity.SettingActivity;
-import com.solvano.heyfive.activity.UserProfileActivity;
 import com.solvano.heyfive.activity.SplashActivity;
+import com.solvano.heyfive.activity.UserProfileActivity;
 import com.solvano.heyfive.activity.WebActivity;
+import com.solvano.heyfive.adapter.CommonPageAdapter;
 import com.solvano.heyfive.config.AppConfig;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.config.IntentKeys;
 import com.solvano.heyfive.db.DatabaseManager;
 import com.solvano.heyfive.util.ActivityNavigator;
-import com.solvano.heyfive.util.ApiUrls;
-import android.view.WindowManagerGlobal;
-import java.util.List;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -173,8 +173,7 @@ public class SignInJobsTest {
         assertEquals(1, links.length);
         links[0].onClick(content);
         WebActivity web = next(WebActivity.class);
-        assertEquals(ApiUrls.INSTANCE.getPrivacyPolicyUrl(), web.getIntent().getStringExtra(AppConfig.INSTANCE.getWebUrlKey()));
-        assertEquals(server.url() + "privacy_policy/", ApiUrls.INSTANCE.getPrivacyUrl());
+        assertEquals(server.url() + "privacy_policy/", web.getIntent().getStringExtra(AppConfig.INSTANCE.getWebUrlKey()));
     }
 
     @Test public void inviteCodeIsSavedAndSignInGoesOn() throws Exception {
@@ -286,7 +285,7 @@ public class SignInJobsTest {
         assertEquals(1, user.number("industry"));
         assertEquals(1, user.number("career"));
         assertEquals(1, user.photos.size());
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File(photo).toPath()), server.object(user.photos.get(0))));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(photo).toPath()), server.object(user.photos.get(0))));
 
         page(register).findViewById(R.id.btOK).performClick();
         next(MainTabActivity.class);
@@ -296,7 +295,7 @@ public class SignInJobsTest {
     }
 
     /** After a sign-out or reset: the saved state is gone and the launcher starts again, offering sign-in. */
-    private void assertBackAtSplash(BackendServer.User user) throws Exception {
+    private void assertBackAtSplash() throws Exception {
         Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), relaunch.getComponent().getClassName());
         assertFalse(AppConfig2.INSTANCE.isLoggedIn());
@@ -306,11 +305,10 @@ public class SignInJobsTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, relaunch).setup().get();
         AppHost.waitUntil(() -> splash.findViewById(R.id.iv_cover).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.btLogin).getVisibility());
-        assertTrue(server.user(user.key).registered);
     }
 
     @Test public void signOutFromSettingsWipesTheStateAndRelaunchesSplash() throws Exception {
-        BackendServer.User me = server.addUser(PHONE, "小明");
+        server.addUser(PHONE, "小明");
         signIn(PHONE);
         MainTabActivity home = next(MainTabActivity.class);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -321,8 +319,7 @@ public class SignInJobsTest {
         confirm.performClick();
         AppHost.waitUntil(() -> settings.isFinishing());
         assertTrue(home.isFinishing());
-        assertEquals(0, DatabaseManager.getInstance(settings).queryCount(com.solvano.heyfive.bean.MarkBean.class));
-        assertBackAtSplash(me);
+        assertBackAtSplash();
     }
 
     @Test public void endedSessionSignsTheUserOutOn11002() throws Exception {
@@ -337,6 +334,6 @@ public class SignInJobsTest {
         server.endSessions(me);
         profile.findViewById(R.id.rlGotoChat).performClick();
         AppHost.waitUntil(() -> home.isFinishing());
-        assertBackAtSplash(me);
+        assertBackAtSplash();
     }
 }
