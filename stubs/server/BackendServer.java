@@ -225,6 +225,11 @@ public final class BackendServer {
         return session;
     }
 
+    /** Ends the user's sessions (as when the account is signed out elsewhere): its next signed-in call gets 11002. */
+    public synchronized void endSessions(User user) {
+        sessions.values().removeIf(user.key::equals);
+    }
+
     /** The bytes uploaded under an object key, or null. */
     public synchronized byte[] object(String key) {
         return objects.get(key);
@@ -274,12 +279,13 @@ public final class BackendServer {
 
     private synchronized byte[] dispatch(int cmdId, byte[] request) throws IOException {
         Command command = commands.get(cmdId);
-        if (command == null) return envelope(FAILED, "unknown cmdId " + cmdId, null);
         Header header = readHeader(request);
         User user = users.get(header.userKey);
-        if (needsSession.get(cmdId) && (user == null || !header.userKey.equals(sessions.get(header.session)))) {
+        // Every call but those registered as open needs a signed-in session.
+        if (needsSession.getOrDefault(cmdId, true) && (user == null || !header.userKey.equals(sessions.get(header.session)))) {
             return envelope(SIGNED_OUT, "登录已失效，请重新登录", null);
         }
+        if (command == null) return envelope(FAILED, "unknown cmdId " + cmdId, null);
         try {
             return envelope(0, "", command.run(header, user, request));
         } catch (Failure f) {
