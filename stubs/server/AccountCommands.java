@@ -184,7 +184,7 @@ final class AccountCommands {
         return data;
     }
 
-    private static Item card(User user) {
+    static Item card(User user) {
         Item item = new Item();
         item.userKey = user.key;
         item.nickname = user.profile.containsKey("nickname") ? user.profile.get("nickname") : "";
@@ -215,7 +215,7 @@ final class AccountCommands {
     }
 
     /** The super show prop (type 1) and its prices, not running (propState 2). */
-    private static MallProps superShow() {
+    static MallProps superShow() {
         MallProps props = new MallProps();
         props.propType = 1;
         props.title = "超级曝光";

@@ -92,6 +92,8 @@ public final class BackendServer {
     String latestVersion = "";
     String releaseNotes = "";
 
+    /** Scores, charm tests and chances (CharmCommands). */
+    public final CharmCommands charm;
     private final HttpServer http;
 
     public BackendServer() throws IOException {
@@ -103,6 +105,7 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         AccountCommands.register(this);
+        charm = CharmCommands.register(this);
     }
 
     void on(int cmdId, boolean signedIn, Command command) {

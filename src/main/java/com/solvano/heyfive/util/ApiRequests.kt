@@ -1391,7 +1391,7 @@ object ApiRequests {
                 this.page = this@FourIntRequestTask.page
                 this.offset = this@FourIntRequestTask.offset
                 // The limit argument goes into the size field.
-                this.limit = limit
+                this.limit = this@FourIntRequestTask.limit
                 this.total = this@FourIntRequestTask.total
             }
             val fourIntRequest = PageQuery().apply {

@@ -1,0 +1,237 @@
+package com.solvano.heyfive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.solvano.heyfive.activity.CharmActivity;
+import com.solvano.heyfive.activity.CharmReportActivity;
+import com.solvano.heyfive.activity.HighScoreDetailsActivity;
+import com.solvano.heyfive.activity.MainTabActivity;
+import com.solvano.heyfive.activity.PayActivity;
+import com.solvano.heyfive.activity.ScoreHistoryActivity;
+import com.solvano.heyfive.activity.VipPayActivity;
+import com.solvano.heyfive.config.AppConfig2;
+import com.solvano.heyfive.util.ApiRequests;
+import com.solvano.heyfive.util.KvStore;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import server.BackendServer;
+import server.CharmCommands;
+
+/** Issue 10: rating others, the charm test and its results, for a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class CharmJobsTest {
+    private BackendServer server;
+    private CharmCommands charm;
+    private BackendServer.User me;
+
+    /** Signs in through the app's facade (10001, 10002) as LoginTask does; the user has registered. */
+    @Before public void setUp() throws Exception {
+        server = AppHost.startServer();
+        charm = server.charm;
+        Context app = RuntimeEnvironment.getApplication();
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        String phone = "13800000001";
+        ApiRequests.INSTANCE.fetchUserByPhone(app, phone, null);
+        AppHost.waitUntil(() -> server.smsCode(phone) != null);
+        ApiRequests.INSTANCE.fetchUserPage(app, phone, Integer.parseInt(server.smsCode(phone)), null);
+        AppHost.waitUntil(() -> !AppConfig2.INSTANCE.getSessionId().isEmpty());
+        me = server.userByPhone(phone);
+        me.profile.put("nickname", "Me");
+        me.profile.put("gender", "2");
+        me.photos.add("avatar/me.png");
+        me.registered = true;
+    }
+
+    @After public void tearDown() { server.stop(); }
+
+    /** Saved state the home page and the charm page read (no call of the app writes these). */
+    private static void saved(String key, int value) { KvStore.INSTANCE.putInt(key, value); }
+
+    /** Waits until from starts an activity of type, and brings that one up. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        AppHost.waitUntil(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null;
+                    i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    private MainTabActivity home() throws Exception {
+        MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        AppHost.waitUntil(() -> "Me".equals(AppConfig2.INSTANCE.getNickname()));
+        return home;
+    }
+
+    /** B1: verified, not yet tested: "start test" (10006) takes the chance and opens the charm page. */
+    @Test public void homePanelStartsTheCharmTest() throws Exception {
+        saved("verifyState", 1);
+        saved("freeLoop", 1);
+        MainTabActivity home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_verify_succ).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.rl_verifying).getVisibility());
+        View start = home.findViewById(R.id.pay_verify_suc).findViewById(R.id.bt_pay);
+        start.performClick();
+        start.performClick();
+        AppHost.waitUntil(() -> charm.tests(me.key).size() == 1);
+        assertEquals(0, charm.chances(me.key));
+        next(home, CharmActivity.class);
+    }
+
+    /** Gate: with no chance left, "start test" opens the candy top-up screen. */
+    @Test public void startingATestWithNoChanceLeftOpensTopUp() throws Exception {
+        charm.setChances(me.key, 0);
+        saved("verifyState", 1);
+        saved("freeLoop", 1);
+        MainTabActivity home = home();
+        View start = home.findViewById(R.id.pay_verify_suc).findViewById(R.id.bt_pay);
+        start.performClick();
+        start.performClick();
+        next(home, PayActivity.class);
+        assertTrue(charm.tests(me.key).isEmpty());
+    }
+
+    /** B2: the rating panel shows the next unrated user (10023); a tap on 4 records the score (10008). */
+    @Test public void ratingOthersRecordsTheScoreAndShowsTheNextCard() throws Exception {
+        BackendServer.User anna = charm.addUser("13800000002", "Anna", 1);
+        charm.addUser("13800000003", "Bea", 1);
+        saved("verifyState", 1);
+        saved("scoreState", 1);
+        MainTabActivity home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mainScoreLayout).getVisibility());
+        FrameLayout cards = home.findViewById(R.id.mainScoreLayout).findViewById(R.id.fl_score_user);
+        AppHost.waitUntil(() -> cards.getChildCount() == 2);
+        View four = home.findViewById(R.id.v_score4);
+        int[] at = new int[2];
+        four.getLocationOnScreen(at);
+        float x = at[0] + four.getWidth() / 2f;
+        float y = at[1] + four.getHeight() / 2f;
+        View buttons = home.findViewById(R.id.scoreButtonLayout);
+        long t = SystemClock.uptimeMillis();
+        buttons.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        buttons.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.waitUntil(() -> charm.scores().size() == 1);
+        CharmCommands.Score score = charm.scores().get(0);
+        assertEquals(me.key, score.rater);
+        assertEquals(anna.key, score.target);
+        assertEquals(4, score.score);
+        AppHost.waitUntil(() -> cards.getChildCount() == 1);
+    }
+
+    private Intent push(int action) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("jumpAction", action);
+    }
+
+    private MainTabActivity homeFrom(Intent intent) throws Exception {
+        MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+        AppHost.waitUntil(() -> "Me".equals(AppConfig2.INSTANCE.getNickname()));
+        return home;
+    }
+
+    /** Three others rate me 5, 4 and 3 now. */
+    private void ratedByThree() {
+        long now = System.currentTimeMillis();
+        charm.score(charm.addUser("13800000002", "Anna", 1).key, me.key, 5, now);
+        charm.score(charm.addUser("13800000003", "Bea", 1).key, me.key, 4, now);
+        charm.score(charm.addUser("13800000004", "Cat", 1).key, me.key, 3, now);
+    }
+
+    /** B3: push 1 opens the charm page: first test (10006), page time (13003); the ratings' mail 5 shows the result (10009). */
+    @Test public void charmPageRunsTheFirstTestAndShowsTheResult() throws Exception {
+        saved("phase", 1);
+        MainTabActivity home = homeFrom(push(1));
+        CharmActivity page = next(home, CharmActivity.class);
+        AppHost.waitUntil(() -> charm.tests(me.key).size() == 1 && charm.pageOpen(me.key, 1));
+        ratedByThree();
+        AppHost.waitUntil(() -> "100%".equals(((TextView) page.findViewById(R.id.tv_charm_pro)).getText().toString()));
+        assertEquals("4", ((TextView) page.findViewById(R.id.tv_charm_number)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.bt_charm_result).getVisibility());
+    }
+
+    /** The charm page of a user whose test is on: the ranking (10009) straight away. */
+    private CharmActivity charmPageAfterTest() throws Exception {
+        saved("phase", 1);
+        Context app = RuntimeEnvironment.getApplication();
+        ApiRequests.INSTANCE.fetchFirstPage(app, null);
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getState() == 1);
+        ratedByThree();
+        CharmActivity page = next(homeFrom(push(1)), CharmActivity.class);
+        AppHost.waitUntil(() -> page.findViewById(R.id.bt_charm_result).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    /** B4: the result button opens the report (10028), which is shared to WeChat through ShareSDK. */
+    @Test public void charmReportShowsTheServersDataAndShares() throws Exception {
+        CharmActivity page = charmPageAfterTest();
+        page.findViewById(R.id.bt_charm_result).performClick();
+        CharmReportActivity report = next(page, CharmReportActivity.class);
+        AppHost.waitUntil(() -> "万人迷".equals(((TextView) report.findViewById(R.id.tvDesignTitle)).getText().toString()));
+        assertEquals("4.0", ((TextView) report.findViewById(R.id.tvDesignScore)).getText().toString());
+        shadowOf(report.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        report.findViewById(R.id.btShare).performClick();
+        report.findViewById(R.id.iv_share_wechat).performClick();
+        AppHost.waitUntil(() -> cn.sharesdk.framework.ShareSDK.getPlatform(cn.sharesdk.wechat.friends.Wechat.NAME).getLastShare() != null);
+    }
+
+    /** B5: the score history (10014) lists the test with its score. */
+    @Test public void scoreHistoryListsTheTests() throws Exception {
+        saved("source", 2);
+        saved("ratio", 3);
+        CharmActivity page = charmPageAfterTest();
+        KvStore.INSTANCE.putInt("state", 2);
+        page.findViewById(R.id.tv_score_history).performClick();
+        ScoreHistoryActivity history = next(page, ScoreHistoryActivity.class);
+        RecyclerView list = history.findViewById(R.id.rv_score);
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** B6 and its gate: push 7 opens who scored me high (10025); the over-24-h header leads a non-VIP to the VIP screen. */
+    @Test public void whoScoredMeHighListsTodayAndGatesTheOlderOnes() throws Exception {
+        charm.score(charm.addUser("13800000002", "Anna", 1).key, me.key, 5, System.currentTimeMillis());
+        charm.score(charm.addUser("13800000003", "Bea", 1).key, me.key, 4, System.currentTimeMillis() - 2 * 86_400_000L);
+        MainTabActivity home = homeFrom(push(7));
+        RecyclerView list = home.findViewById(R.id.rv_read_user);
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() >= 2);
+        View header = list.getLayoutManager().findViewByPosition(0);
+        TextView hint = header.findViewById(R.id.tv_hint);
+        assertEquals("超过24小时的个小可爱", hint.getText().toString());
+        header.performClick();
+        next(home, VipPayActivity.class);
+    }
+
+    /** B7: the high-score history (10010) deletes a chosen user (10011). */
+    @Test public void highScoreHistoryDeletesAUser() throws Exception {
+        BackendServer.User anna = charm.addUser("13800000002", "Anna", 1);
+        charm.score(anna.key, me.key, 5, System.currentTimeMillis());
+        charm.score(charm.addUser("13800000003", "Bea", 1).key, me.key, 4, System.currentTimeMillis() - 2 * 86_400_000L);
+        HighScoreDetailsActivity details = Robolectric.buildActivity(HighScoreDetailsActivity.class,
+                new Intent().putExtra("intent_history_type", 1)).setup().get();
+        RecyclerView list = details.findViewById(R.id.rv_user);
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() >= 2);
+        details.findViewById(R.id.tv_manage).performClick();
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        details.findViewById(R.id.tv_delete).performClick();
+        AppHost.waitUntil(() -> charm.highScoreKeys(me.key, 1).size() == 1);
+        assertTrue(!charm.highScoreKeys(me.key, 1).contains(anna.key));
+    }
+}
