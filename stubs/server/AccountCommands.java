@@ -47,6 +47,7 @@ final class AccountCommands {
             if (u != null && !h.session.isEmpty()) s.sessions.put(h.session, u.key);
             info.userKey = u == null ? "" : u.key;
             info.superShowInfo = new MallProps[]{superShow()};
+            info.openState = 1; // the super show is on sale
             info.mallVersion = 1;
             if (h.release < s.latestRelease) {
                 info.upgradeInfo = new AccountInfo.UpgradeInfo();
@@ -198,6 +199,7 @@ final class AccountCommands {
         item.height = user.number("height");
         item.avator = user.photos.toArray(new String[0]);
         item.accountStatus = user.accountStatus;
+        item.giftChatQuota = user.number("candy");
         item.dateOfBirth = user.number("date_of_birth");
         if (user.profile.containsKey("date_of_birth")) {
             Calendar birth = Calendar.getInstance();
@@ -214,10 +216,11 @@ final class AccountCommands {
         return item;
     }
 
-    /** The super show prop (type 1) and its prices, not running (propState 2). */
+    /** The super show prop (type 1, shown on page 3: the high-score lists) and its prices, not running (propState 2). */
     static MallProps superShow() {
         MallProps props = new MallProps();
         props.propType = 1;
+        props.page = 3;
         props.title = "超级曝光";
         props.description = "让更多人第一时间看到你";
         props.propState = 2;

@@ -234,4 +234,23 @@ public class CharmJobsTest {
         AppHost.waitUntil(() -> charm.highScoreKeys(me.key, 1).size() == 1);
         assertTrue(!charm.highScoreKeys(me.key, 1).contains(anna.key));
     }
+
+    /** B6 from the app's start: the start-up props (13002) put the super show on the list; buying it takes candy (12006). */
+    @Test public void superShowIsBoughtFromTheHighScorePage() throws Exception {
+        me.profile.put("candy", "100");
+        AppConfig2.INSTANCE.setPrivacyAccepted(true);
+        AppConfig2.INSTANCE.setBuildType("release");
+        AppConfig2.INSTANCE.setToken(AppConfig2.INSTANCE.getSessionId());
+        Activity splash = Robolectric.buildActivity(com.solvano.heyfive.activity.SplashActivity.class,
+                new Intent().putExtra("jumpAction", 7)).setup().get();
+        MainTabActivity home = next(splash, MainTabActivity.class);
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getGiftChatQuota() == 100);
+        RecyclerView list = home.findViewById(R.id.rv_read_user);
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.rlEquipmentRight).performClick();
+        com.solvano.heyfive.activity.SuperShowActivity buy = next(home, com.solvano.heyfive.activity.SuperShowActivity.class);
+        buy.findViewById(R.id.bt_buy).performClick();
+        AppHost.waitUntil(buy::isFinishing);
+        assertEquals(80, me.number("candy"));
+    }
 }
