@@ -179,7 +179,7 @@ public class CharmJobsTest {
         return page;
     }
 
-    /** B4: the result button opens the report (10028), which is shared to WeChat through ShareSDK. */
+    /** B4: the result button opens the report (10028); sharing to WeChat saves the picture and hands it to ShareSDK. */
     @Test public void charmReportShowsTheServersDataAndShares() throws Exception {
         CharmActivity page = charmPageAfterTest();
         page.findViewById(R.id.bt_charm_result).performClick();
@@ -190,7 +190,9 @@ public class CharmJobsTest {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         report.findViewById(R.id.btShare).performClick();
         report.findViewById(R.id.iv_share_wechat).performClick();
-        AppHost.waitUntil(() -> cn.sharesdk.framework.ShareSDK.getPlatform(cn.sharesdk.wechat.friends.Wechat.NAME).getLastShare() != null);
+        cn.sharesdk.framework.Platform wechat = cn.sharesdk.framework.ShareSDK.getPlatform(cn.sharesdk.wechat.friends.Wechat.NAME);
+        AppHost.waitUntil(() -> wechat.getLastShare() != null);
+        assertTrue(new java.io.File(wechat.getLastShare().getImagePath()).length() > 0);
     }
 
     /** B5: the score history (10014) lists the test with its score. */
