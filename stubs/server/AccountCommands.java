@@ -218,10 +218,11 @@ final class AccountCommands {
         return item;
     }
 
-    /** The super show prop (type 1) and its prices, not running (propState 2). */
+    /** The super show prop (type 1, shown on page 3: the high-score lists) and its prices, not running (propState 2). */
     static MallProps superShow() {
         MallProps props = new MallProps();
         props.propType = 1;
+        props.page = 3;
         props.title = "超级曝光";
         props.description = "让更多人第一时间看到你";
         props.propState = 2;

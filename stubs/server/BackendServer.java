@@ -119,6 +119,8 @@ public final class BackendServer {
     String latestVersion = "";
     String releaseNotes = "";
 
+    /** Scores, charm tests and chances (CharmCommands). */
+    public final CharmCommands charm;
     private final HttpServer http;
     /** Conversations, blocks, thanks, reports (SocialCommands). */
     public final SocialCommands social;
@@ -132,6 +134,7 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         AccountCommands.register(this);
+        charm = CharmCommands.register(this);
         DiscoveryCommands.register(this);
         PayCommands.register(this);
         MiscCommands.register(this);
