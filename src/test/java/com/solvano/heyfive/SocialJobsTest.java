@@ -22,6 +22,7 @@ import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.solvano.heyfive.activity.BlackListActivity;
 import com.solvano.heyfive.activity.ChatActivity;
+import com.solvano.heyfive.activity.MainTabActivity;
 import com.solvano.heyfive.activity.ReportDetailsActivity;
 import com.solvano.heyfive.activity.ReportListActivity;
 import com.solvano.heyfive.activity.SettingPrivacyActivity;
@@ -29,6 +30,7 @@ import com.solvano.heyfive.activity.UserProfileActivity;
 import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.db.ConversationRepository;
+import com.solvano.heyfive.util.ApiRequests;
 import com.solvano.heyfive.util.OverlayWindow;
 import com.solvano.heyfive.util.PhoneUtils;
 import com.solvano.heyfive.util.PopupHelper;
@@ -276,6 +278,28 @@ public class SocialJobsTest {
         view.layout(0, 0, 1080, 1920);
     }
 
+    @Test public void theConversationListShowsANewChatAndItsUnreadCountAsMessagesArrive() throws Exception {
+        other.chatQuota = 1;
+        signIn(other);
+        ApiRequests.INSTANCE.fetchUserByKey(RuntimeEnvironment.getApplication(), me.key, null);
+        waitUntil(() -> server.social.chat(other.key, me.key) != null);
+        String id = server.social.chat(other.key, me.key).id;
+        signIn(me);
+        MainTabActivity home = open(MainTabActivity.class, new Intent());
+        RecyclerView rows = home.findViewById(R.id.rv_conversation);
+
+        AVIMTextMessage hello = new AVIMTextMessage();
+        hello.setText("在吗");
+        hello.setAttrs(new HashMap<>());
+        hello.getAttrs().put("userName", "小红");
+        sendAs(other, id, hello);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        layout(rows);
+        assertNotNull(find(rows, "在吗"));
+        assertEquals("1", text(rows.getChildAt(0), R.id.tv_unread_sum));
+        assertEquals(other.key, ConversationRepository.INSTANCE.findByConversationId(id).getUserKey());
+    }
+
     // Starts a chat from the other user's profile with a free chat, as a user does.
     private ChatActivity startChat() throws Exception {
         me.chatQuota = Math.max(me.chatQuota, 1);
@@ -343,6 +367,10 @@ public class SocialJobsTest {
             return true;
         });
         return open(type, next[0]);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String text(Activity activity, int id) {

@@ -136,14 +136,14 @@ public final class LocalIMServer {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** Unread count first (the count is already raised), then the message itself. */
+    /** The message first, then its conversation's unread count (as the message handler left it: read is 0). */
     private static void deliver(final AVIMClient client, final AVIMConversation conversation, final AVIMMessage message) {
         post(() -> {
-            if (AVIMMessageManager.conversationEventHandler != null) {
-                AVIMMessageManager.conversationEventHandler.onUnreadMessagesCountUpdated(client, conversation);
-            }
             if (AVIMMessageManager.defaultHandler != null) {
                 AVIMMessageManager.defaultHandler.onMessage(message, conversation, client);
+            }
+            if (AVIMMessageManager.conversationEventHandler != null) {
+                AVIMMessageManager.conversationEventHandler.onUnreadMessagesCountUpdated(client, conversation);
             }
         });
     }
