@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +35,7 @@ import com.solvano.heyfive.activity.UserProfileActivity;
 import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.db.ConversationRepository;
+import com.solvano.heyfive.receiver.GetuiNotiReceiver;
 import com.solvano.heyfive.util.ApiRequests;
 import com.solvano.heyfive.util.OverlayWindow;
 import com.solvano.heyfive.util.PhoneUtils;
@@ -288,16 +294,47 @@ public class SocialJobsTest {
         MainTabActivity home = open(MainTabActivity.class, new Intent());
         RecyclerView rows = home.findViewById(R.id.rv_conversation);
 
-        AVIMTextMessage hello = new AVIMTextMessage();
-        hello.setText("在吗");
-        hello.setAttrs(new HashMap<>());
-        hello.getAttrs().put("userName", "小红");
-        sendAs(other, id, hello);
+        sendAs(other, id, text("在吗", "小红"));
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
         layout(rows);
         assertNotNull(find(rows, "在吗"));
         assertEquals("1", text(rows.getChildAt(0), R.id.tv_unread_sum));
         assertEquals(other.key, ConversationRepository.INSTANCE.findByConversationId(id).getUserKey());
+    }
+
+    @Test public void aMessageForAnotherChatVibratesAndInTheBackgroundItsNotificationOpensThatChat() throws Exception {
+        User third = server.addUser("13800000003", "小芳", 1, "上海");
+        third.chatQuota = 1;
+        signIn(third);
+        ApiRequests.INSTANCE.fetchUserByKey(RuntimeEnvironment.getApplication(), me.key, null);
+        waitUntil(() -> server.social.chat(third.key, me.key) != null);
+        String id = server.social.chat(third.key, me.key).id;
+        ChatActivity chat = startChat();
+
+        sendAs(third, id, text("你好呀", "小芳"));
+        waitUntil(() -> ConversationRepository.INSTANCE.findByConversationId(id) != null);
+        assertEquals(1, ConversationRepository.INSTANCE.findByConversationId(id).getUnreadSum());
+        Vibrator vibrator = (Vibrator) chat.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+
+        ActivityManager am = (ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.emptyList());
+        sendAs(third, id, text("在忙吗", "小芳"));
+        NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(nm).size() == 1);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("小芳", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("在忙吗", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        new GetuiNotiReceiver().onReceive(chat, shadowOf(shown.contentIntent).getSavedIntent());
+        assertEquals(id, follow(ChatActivity.class).conversationBean.getConversationId());
+    }
+
+    private static AVIMTextMessage text(String content, String userName) {
+        AVIMTextMessage message = new AVIMTextMessage();
+        message.setText(content);
+        message.setAttrs(new HashMap<>());
+        message.getAttrs().put("userName", userName);
+        return message;
     }
 
     // Starts a chat from the other user's profile with a free chat, as a user does.
