@@ -24,6 +24,7 @@ import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.LocalIMServer;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.solvano.heyfive.activity.BlackListActivity;
 import com.solvano.heyfive.activity.ChatActivity;
@@ -35,8 +36,10 @@ import com.solvano.heyfive.activity.UserProfileActivity;
 import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.db.ConversationRepository;
+import com.solvano.heyfive.db.DatabaseManager;
 import com.solvano.heyfive.receiver.GetuiNotiReceiver;
 import com.solvano.heyfive.util.ApiRequests;
+import com.solvano.heyfive.util.KeyboardStateListener;
 import com.solvano.heyfive.util.OverlayWindow;
 import com.solvano.heyfive.util.PhoneUtils;
 import com.solvano.heyfive.util.PopupHelper;
@@ -54,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import server.BackendServer;
 import server.BackendServer.User;
 import server.SocialCommands;
@@ -68,6 +72,7 @@ public class SocialJobsTest {
 
     @Before public void setUp() throws Exception {
         LocalIMServer.reset();
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "liteOrm", null); // each test's app has its own database
         com.blankj.utilcode.util.AppUtils.getAppVersionName(); // utilcode starts on the main thread, as at the app's start
         server = AppHost.startServer();
         me = server.addUser("13800000001", "小明", 2, "杭州");
@@ -163,6 +168,26 @@ public class SocialJobsTest {
         find(list, "海").performClick();
         waitUntil(() -> Integer.valueOf(2).equals(server.social.answers.get(me.key + ":2")));
         assertEquals("海", ((AVIMTextMessage) last(stored.id)).getText());
+
+        chat.findViewById(R.id.iv_photo).performClick();
+        java.io.File photo = java.io.File.createTempFile("chat", ".jpg");
+        Intent picked = new Intent().putStringArrayListExtra("result_photos", new ArrayList<>(Collections.singletonList(photo.getPath())));
+        shadowOf(chat).receiveResult(nextStarted(), Activity.RESULT_OK, picked);
+        waitUntil(() -> last(stored.id) instanceof AVIMImageMessage);
+
+        TextView input = chat.findViewById(R.id.et_chat);
+        input.setText(new String(new char[3000]).replace('\0', '好'));
+        assertEquals(2560, input.getText().length());
+        input.setText("");
+
+        assertEquals(View.GONE, chat.findViewById(R.id.rl_questing).getVisibility());
+        // The keyboard opens (Robolectric's visible frame is always the display, so its listener hears it here)
+        // and the input stays empty for 3 s.
+        ((KeyboardStateListener) ReflectionHelpers.getField(chat, "keyboardChangeListener")).onKeyboardShown();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        waitUntil(() -> chat.findViewById(R.id.rl_questing).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.rl_questing).performClick();
+        assertEquals(1, ((AVIMTextMessage) last(stored.id)).getAttrs().get("questionID"));
     }
 
     @Test public void aLockedChatShowsTheUnlockBarUntilTheUnlockMail() throws Exception {
