@@ -362,6 +362,20 @@ public class SocialJobsTest {
         return message;
     }
 
+    @Test public void aChatRefusedByABlockShowsTheNotice() throws Exception {
+        signIn(other);
+        ApiRequests.INSTANCE.blockUser(RuntimeEnvironment.getApplication(), me.key, 1, null);
+        waitUntil(() -> server.social.blocks(other.key, me.key));
+        me.chatQuota = 1;
+        signIn(me);
+        UserProfileActivity profile = openProfile(other.key, 0);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        profile.findViewById(R.id.rlGotoChat).performClick();
+        waitUntil(() -> find(profile.getWindow().getDecorView(), "对方拒绝了你的聊天请求") != null);
+        assertNull(server.social.chat(me.key, other.key));
+        assertEquals(1, me.chatQuota);
+    }
+
     // Starts a chat from the other user's profile with a free chat, as a user does.
     private ChatActivity startChat() throws Exception {
         me.chatQuota = Math.max(me.chatQuota, 1);
