@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,9 +24,11 @@ import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.LocalIMServer;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.solvano.heyfive.activity.BlackListActivity;
 import com.solvano.heyfive.activity.ChatActivity;
+import com.solvano.heyfive.activity.MainTabActivity;
 import com.solvano.heyfive.activity.ReportDetailsActivity;
 import com.solvano.heyfive.activity.ReportListActivity;
 import com.solvano.heyfive.activity.SettingPrivacyActivity;
@@ -29,6 +36,10 @@ import com.solvano.heyfive.activity.UserProfileActivity;
 import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.db.ConversationRepository;
+import com.solvano.heyfive.db.DatabaseManager;
+import com.solvano.heyfive.receiver.GetuiNotiReceiver;
+import com.solvano.heyfive.util.ApiRequests;
+import com.solvano.heyfive.util.KeyboardStateListener;
 import com.solvano.heyfive.util.OverlayWindow;
 import com.solvano.heyfive.util.PhoneUtils;
 import com.solvano.heyfive.util.PopupHelper;
@@ -46,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import server.BackendServer;
 import server.BackendServer.User;
 import server.SocialCommands;
@@ -60,6 +72,7 @@ public class SocialJobsTest {
 
     @Before public void setUp() throws Exception {
         LocalIMServer.reset();
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "liteOrm", null); // each test's app has its own database
         com.blankj.utilcode.util.AppUtils.getAppVersionName(); // utilcode starts on the main thread, as at the app's start
         server = AppHost.startServer();
         me = server.addUser("13800000001", "小明", 2, "杭州");
@@ -155,6 +168,26 @@ public class SocialJobsTest {
         find(list, "海").performClick();
         waitUntil(() -> Integer.valueOf(2).equals(server.social.answers.get(me.key + ":2")));
         assertEquals("海", ((AVIMTextMessage) last(stored.id)).getText());
+
+        chat.findViewById(R.id.iv_photo).performClick();
+        java.io.File photo = java.io.File.createTempFile("chat", ".jpg");
+        Intent picked = new Intent().putStringArrayListExtra("result_photos", new ArrayList<>(Collections.singletonList(photo.getPath())));
+        shadowOf(chat).receiveResult(nextStarted(), Activity.RESULT_OK, picked);
+        waitUntil(() -> last(stored.id) instanceof AVIMImageMessage);
+
+        TextView input = chat.findViewById(R.id.et_chat);
+        input.setText(new String(new char[3000]).replace('\0', '好'));
+        assertEquals(2560, input.getText().length());
+        input.setText("");
+
+        assertEquals(View.GONE, chat.findViewById(R.id.rl_questing).getVisibility());
+        // The keyboard opens (Robolectric's visible frame is always the display, so its listener hears it here)
+        // and the input stays empty for 3 s.
+        ((KeyboardStateListener) ReflectionHelpers.getField(chat, "keyboardChangeListener")).onKeyboardShown();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        waitUntil(() -> chat.findViewById(R.id.rl_questing).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.rl_questing).performClick();
+        assertEquals(1, ((AVIMTextMessage) last(stored.id)).getAttrs().get("questionID"));
     }
 
     @Test public void aLockedChatShowsTheUnlockBarUntilTheUnlockMail() throws Exception {
@@ -276,6 +309,73 @@ public class SocialJobsTest {
         view.layout(0, 0, 1080, 1920);
     }
 
+    @Test public void theConversationListShowsANewChatAndItsUnreadCountAsMessagesArrive() throws Exception {
+        other.chatQuota = 1;
+        signIn(other);
+        ApiRequests.INSTANCE.fetchUserByKey(RuntimeEnvironment.getApplication(), me.key, null);
+        waitUntil(() -> server.social.chat(other.key, me.key) != null);
+        String id = server.social.chat(other.key, me.key).id;
+        signIn(me);
+        MainTabActivity home = open(MainTabActivity.class, new Intent());
+        RecyclerView rows = home.findViewById(R.id.rv_conversation);
+
+        sendAs(other, id, text("在吗", "小红"));
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        layout(rows);
+        assertNotNull(find(rows, "在吗"));
+        assertEquals("1", text(rows.getChildAt(0), R.id.tv_unread_sum));
+        assertEquals(other.key, ConversationRepository.INSTANCE.findByConversationId(id).getUserKey());
+    }
+
+    @Test public void aMessageForAnotherChatVibratesAndInTheBackgroundItsNotificationOpensThatChat() throws Exception {
+        User third = server.addUser("13800000003", "小芳", 1, "上海");
+        third.chatQuota = 1;
+        signIn(third);
+        ApiRequests.INSTANCE.fetchUserByKey(RuntimeEnvironment.getApplication(), me.key, null);
+        waitUntil(() -> server.social.chat(third.key, me.key) != null);
+        String id = server.social.chat(third.key, me.key).id;
+        ChatActivity chat = startChat();
+
+        sendAs(third, id, text("你好呀", "小芳"));
+        waitUntil(() -> ConversationRepository.INSTANCE.findByConversationId(id) != null);
+        assertEquals(1, ConversationRepository.INSTANCE.findByConversationId(id).getUnreadSum());
+        Vibrator vibrator = (Vibrator) chat.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+
+        ActivityManager am = (ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.emptyList());
+        sendAs(third, id, text("在忙吗", "小芳"));
+        NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(nm).size() == 1);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("小芳", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("在忙吗", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        new GetuiNotiReceiver().onReceive(chat, shadowOf(shown.contentIntent).getSavedIntent());
+        assertEquals(id, follow(ChatActivity.class).conversationBean.getConversationId());
+    }
+
+    private static AVIMTextMessage text(String content, String userName) {
+        AVIMTextMessage message = new AVIMTextMessage();
+        message.setText(content);
+        message.setAttrs(new HashMap<>());
+        message.getAttrs().put("userName", userName);
+        return message;
+    }
+
+    @Test public void aChatRefusedByABlockShowsTheNotice() throws Exception {
+        signIn(other);
+        ApiRequests.INSTANCE.blockUser(RuntimeEnvironment.getApplication(), me.key, 1, null);
+        waitUntil(() -> server.social.blocks(other.key, me.key));
+        me.chatQuota = 1;
+        signIn(me);
+        UserProfileActivity profile = openProfile(other.key, 0);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        profile.findViewById(R.id.rlGotoChat).performClick();
+        waitUntil(() -> find(profile.getWindow().getDecorView(), "对方拒绝了你的聊天请求") != null);
+        assertNull(server.social.chat(me.key, other.key));
+        assertEquals(1, me.chatQuota);
+    }
+
     // Starts a chat from the other user's profile with a free chat, as a user does.
     private ChatActivity startChat() throws Exception {
         me.chatQuota = Math.max(me.chatQuota, 1);
@@ -343,6 +443,10 @@ public class SocialJobsTest {
             return true;
         });
         return open(type, next[0]);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String text(Activity activity, int id) {
