@@ -232,7 +232,7 @@ class EditBirthdayActivity : BaseActivity() {
                     //转化为年
                     val age2 = age / 3600 / 24 / 365
                     data.putExtra(IntentKeys.ageKey, age2)
-                    AppConfig2.refreshNeeded = false
+                    AppConfig2.isBirthdayEditable = false
                     activity.setResult(Activity.RESULT_OK, data)
                     activity.finish()
                 }

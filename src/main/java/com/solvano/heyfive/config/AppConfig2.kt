@@ -64,7 +64,8 @@ object AppConfig2 {
 
     var birthyear by Kv(0)
 
-    val isBirthdayEditable by Kv(false)
+    /** The birthday may be changed once: EditBirthdayActivity clears this when it saves one. */
+    var isBirthdayEditable by Kv(true)
 
     var vipLevel by Kv(0)
 

@@ -631,8 +631,18 @@ object PhoneUtils {
             AppConfig2.vipAvatarFrames = meta.vipAvatarFrames
             AppConfig2.vipMallloarStatus = meta.vipMallloarStatus
             AppConfig2.vipBaoweiStatus = meta.vipBaoweiStatus
+            // The profile editors start from, and EditProfile shows the career from, these.
+            AppConfig2.orientation = meta.orientation
+            AppConfig2.eduStatus = meta.eduStatus
+            AppConfig2.industryIndex = meta.industry
+            AppConfig2.careerIndex = meta.career
         }
         if (extra != null) {
+            AppConfig2.height = extra.height
+            AppConfig2.figure = extra.figure
+            AppConfig2.bloodType = extra.blood
+            AppConfig2.smoking = extra.smoking
+            AppConfig2.drinking = extra.drinking
             AppConfig2.liveType = extra.liveType
             AppConfig2.level = extra.level
             AppConfig2.roomId = extra.roomId
