@@ -325,6 +325,14 @@ public class SocialJobsTest {
         assertNotNull(find(rows, "在吗"));
         assertEquals("1", text(rows.getChildAt(0), R.id.tv_unread_sum));
         assertEquals(other.key, ConversationRepository.INSTANCE.findByConversationId(id).getUserKey());
+
+        for (int i = 2; i <= 25; i++) sendAs(other, id, text("消息" + i, "小红"));
+        waitUntil(() -> "25".equals(text(rows.getChildAt(0), R.id.tv_unread_sum)));
+        rows.getChildAt(0).performClick();
+        ChatActivity chat = follow(ChatActivity.class);
+        RecyclerView messages = chat.findViewById(R.id.rv_chat);
+        waitUntil(() -> messages.getAdapter().getItemCount() == 20);
+        assertEquals(0, ConversationRepository.INSTANCE.findByConversationId(id).getUnreadSum());
     }
 
     @Test public void aMessageForAnotherChatVibratesAndInTheBackgroundItsNotificationOpensThatChat() throws Exception {
