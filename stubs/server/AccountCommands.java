@@ -47,6 +47,7 @@ final class AccountCommands {
             if (u != null && !h.session.isEmpty()) s.sessions.put(h.session, u.key);
             info.userKey = u == null ? "" : u.key;
             info.superShowInfo = new MallProps[]{superShow()};
+            info.openState = 1;
             info.mallVersion = 1;
             if (h.release < s.latestRelease) {
                 info.upgradeInfo = new AccountInfo.UpgradeInfo();
@@ -217,10 +218,11 @@ final class AccountCommands {
         return item;
     }
 
-    /** The super show prop (type 1) and its prices, not running (propState 2). */
-    private static MallProps superShow() {
+    /** The super show prop (type 1, shown on page 3: the high-score lists) and its prices, not running (propState 2). */
+    static MallProps superShow() {
         MallProps props = new MallProps();
         props.propType = 1;
+        props.page = 3;
         props.title = "超级曝光";
         props.description = "让更多人第一时间看到你";
         props.propState = 2;

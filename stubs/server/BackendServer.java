@@ -63,6 +63,27 @@ public final class BackendServer {
         public int chatQuota, vipLevel, candy;
         /** Push token registrations (13005) by push type. */
         public final Map<Integer, app.net.api.chat.message.RegisterRequest.RegisterInfo> pushTokens = new HashMap<>();
+        /** Charm score (average rating). */
+        public double score;
+        public final long registeredAt = System.currentTimeMillis();
+        /** Users already shown to this user, by list ("meet", "high", "new", "filter<modelId>"). */
+        public final Map<String, java.util.Set<String>> seen = new HashMap<>();
+        /** Meet cards acted on (10032): user key -> action. */
+        public final Map<String, Integer> meetActions = new LinkedHashMap<>();
+        /** Thanks this user gave (11006): user key -> times. */
+        public final Map<String, Integer> thanks = new LinkedHashMap<>();
+        /** Filter questions answered (10020 type 2): question id -> answer 1|2. */
+        public final Map<Integer, Integer> answers = new LinkedHashMap<>();
+        /** Epoch day of the day's free high-score view; end of the running super show (ms). */
+        public long highScoreDay = -1;
+        public long superShowUntil;
+        /** VIP end (unix s), the day of the last daily reward, bills (12005). */
+        public long vipUntil;
+        public int rewardDay;
+        public final List<proto.api.model.wallet.response.BillResponse.BillData.BillItem> bills = new ArrayList<>();
+        /** Notifications (10013), newest first, and the feedback texts sent (10021). */
+        public final List<app.net.message.NotificationProto.NotiListResponse.NotiItem> notifications = new ArrayList<>();
+        public final List<String> feedback = new ArrayList<>();
 
         User(String key, String phone) {
             this.key = key;
@@ -90,12 +111,16 @@ public final class BackendServer {
     final Map<String, String> uploadTokens = new HashMap<>();
     final Map<String, byte[]> objects = new HashMap<>();
     final List<proto.nano.api.common.msg.MarkReport.Body.Mark> marks = new ArrayList<>();
+    /** The daily questions {question, answer 1, answer 2}, one a day in turn; none: the daily check-in. */
+    public final List<String[]> dailyQuestions = new ArrayList<>();
     /** The newest release (versionCode, name, notes) and the oldest release still allowed to run. */
     int latestRelease;
     int minRelease;
     String latestVersion = "";
     String releaseNotes = "";
 
+    /** Scores, charm tests and chances (CharmCommands). */
+    public final CharmCommands charm;
     private final HttpServer http;
     /** Conversations, blocks, thanks, reports (SocialCommands). */
     public final SocialCommands social;
@@ -109,6 +134,11 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         AccountCommands.register(this);
+        charm = CharmCommands.register(this);
+        DiscoveryCommands.register(this);
+        PayCommands.register(this);
+        MiscCommands.register(this);
+        // Last: it hands the types and calls it doesn't serve (10019/10020, 11006) to the command registered before.
         social = SocialCommands.register(this);
     }
 
@@ -117,6 +147,7 @@ public final class BackendServer {
         needsSession.put(cmdId, signedIn);
     }
 
+    /** The command registered for cmdId, or null (a later one may hand on the requests it doesn't serve). */
     Command command(int cmdId) {
         return commands.get(cmdId);
     }
@@ -179,6 +210,29 @@ public final class BackendServer {
         return key == null ? null : users.get(key);
     }
 
+    /** A registered user with a nickname and one photo, made without the sign-in calls. */
+    public synchronized User addUser(String phone, String nickname) {
+        User user = new User(newId().substring(0, 16), phone);
+        user.profile.put("nickname", nickname);
+        user.photos.add("avatar/" + user.key + ".png");
+        user.registered = true;
+        users.put(user.key, user);
+        userByPhone.put(phone, user.key);
+        return user;
+    }
+
+    /** A new session for the user, as 10002 gives one. */
+    public synchronized String signIn(User user) {
+        String session = newId();
+        sessions.put(session, user.key);
+        return session;
+    }
+
+    /** Ends the user's sessions (as when the account is signed out elsewhere): its next signed-in call gets 11002. */
+    public synchronized void endSessions(User user) {
+        sessions.values().removeIf(user.key::equals);
+    }
+
     /** The bytes uploaded under an object key, or null. */
     public synchronized byte[] object(String key) {
         return objects.get(key);
@@ -228,12 +282,13 @@ public final class BackendServer {
 
     private synchronized byte[] dispatch(int cmdId, byte[] request) throws IOException {
         Command command = commands.get(cmdId);
-        if (command == null) return envelope(FAILED, "unknown cmdId " + cmdId, null);
         Header header = readHeader(request);
         User user = users.get(header.userKey);
-        if (needsSession.get(cmdId) && (user == null || !header.userKey.equals(sessions.get(header.session)))) {
+        // Every call but those registered as open needs a signed-in session.
+        if (needsSession.getOrDefault(cmdId, true) && (user == null || !header.userKey.equals(sessions.get(header.session)))) {
             return envelope(SIGNED_OUT, "登录已失效，请重新登录", null);
         }
+        if (command == null) return envelope(FAILED, "unknown cmdId " + cmdId, null);
         try {
             return envelope(0, "", command.run(header, user, request));
         } catch (Failure f) {

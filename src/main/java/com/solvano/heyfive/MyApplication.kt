@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import com.avos.avoscloud.im.v2.AVIMMessageManager
+import com.blankj.utilcode.util.Utils
 import com.huawei.hms.aaid.HmsInstanceId
 import com.igexin.sdk.PushManager
 import com.solvano.heyfive.activity.MainTabActivity
@@ -50,6 +51,8 @@ class MyApplication : Application() {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         })
 
+        // On a device utilcode's own provider (merged from its AAR) does this before onCreate.
+        com.blankj.utilcode.util.Utils.init(this)
         KvStore.init(this)
         // The app key and channel come from the manifest meta-data.
         UMConfigure.init(this, null, PhoneUtils.getUmengChannel(this), UMConfigure.DEVICE_TYPE_PHONE, null)
