@@ -31,8 +31,10 @@ public class VideoEditor {
         cancelled = true;
     }
 
+    /** Progress is told on the main thread, as the SDK's own event handler does: listeners update views. */
     private void done() {
-        if (listener != null) listener.onProgress(this, 100);
+        final onVideoEditorProgressListener l = listener;
+        if (l != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> l.onProgress(this, 100));
     }
 
     /** The cut is a copy of the source; extractions from it read the source from startS for durationS seconds. */

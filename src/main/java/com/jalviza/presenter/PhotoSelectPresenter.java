@@ -311,6 +311,8 @@ public class PhotoSelectPresenter implements LoadCallback {
                                     // The file name is the current time in milliseconds. Assigning
                                     // the field before launch lets result 300 find the file.
                                     cameraFile = new File(IntentConstants.imageDir + System.currentTimeMillis() + ".jpg");
+                                    // The camera app writes into it, so the folder must be there.
+                                    cameraFile.getParentFile().mkdirs();
                                     Uri photoUri = null;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         // The authority must match the FileProvider declared for

@@ -1,16 +1,26 @@
 package com.solvano.heyfive;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.net.message.RegisterRequest;
 import com.solvano.heyfive.activity.EditBirthdayActivity;
 import com.solvano.heyfive.activity.EditCareerActivity;
@@ -20,7 +30,18 @@ import com.solvano.heyfive.activity.EditNameActivity;
 import com.solvano.heyfive.activity.EditOrientationActivity;
 import com.solvano.heyfive.activity.EditProfileActivity;
 import com.solvano.heyfive.config.AppConfig;
+import com.jalviza.PhotoSelectTest;
+import com.jalviza.util.PhotoSelectLauncher;
+import com.jalviza.view.PhotoSelectActivity;
+import com.lanrazo.photocliplib.ClipVideoActivity;
+import com.lanrazo.photocliplib.ClipPhotoActivity;
 import com.solvano.heyfive.util.PhoneUtils;
+import com.solvano.heyfive.view.PostImageLayout;
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +49,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
-/** Issue 13: editing one's own profile, field by field and photos, from EditProfileActivity. */
+/** Issue 13: editing one's own profile, field by field and photos, from EditProfileActivity; the picker's camera and video clip. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditJobsTest {
     private BackendServer server;
@@ -39,8 +65,12 @@ public class ProfileEditJobsTest {
     private EditProfileActivity profile;
     private ShadowActivity.IntentForResult opened;
 
-    @Before public void signUpAndOpenEditProfile() throws Exception {
+    @Before public void startServer() throws Exception {
         server = AppHost.startServer();
+    }
+
+    /** Signs a registered user in and opens EditProfileActivity, as the home panel's edit entry does. */
+    private void openEditProfile() throws Exception {
         RegisterRequest.RegisterRequestBody body = new RegisterRequest.RegisterRequestBody();
         body.nickname = "Lan";
         body.avator = new String[]{"avatar/first.jpg"};
@@ -84,11 +114,26 @@ public class ProfileEditJobsTest {
         }
     }
 
+    /** Taps the first photo (or video: its length shows) in the picker's grid. */
+    static void tapMedia(RecyclerView grid, boolean video) throws InterruptedException {
+        AppHost.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0
+                && grid.findViewHolderForAdapterPosition(0) != null);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View cell = grid.findViewHolderForAdapterPosition(i).itemView;
+            if ((cell.findViewById(com.jalviza.R.id.tv_time).getVisibility() == View.VISIBLE) == video) {
+                cell.findViewById(com.jalviza.R.id.thumbnail).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no such cell");
+    }
+
     private String item(int arrayId, int value) {
         return PhoneUtils.INSTANCE.getItemByIndex(value, profile.getResources().getStringArray(arrayId));
     }
 
     @Test public void nicknameIsSavedAndShown() throws Exception {
+        openEditProfile();
         profile.findViewById(R.id.llEditName).performClick();
         EditNameActivity editor = opened(EditNameActivity.class);
         ((EditText) editor.findViewById(R.id.etNickname)).setText("Lanlan");
@@ -98,6 +143,7 @@ public class ProfileEditJobsTest {
     }
 
     @Test public void emptyNicknameIsNotSent() throws Exception {
+        openEditProfile();
         profile.findViewById(R.id.llEditName).performClick();
         EditNameActivity editor = opened(EditNameActivity.class);
         ((EditText) editor.findViewById(R.id.etNickname)).setText("  ");
@@ -109,6 +155,7 @@ public class ProfileEditJobsTest {
     }
 
     @Test public void careerEducationAndOrientationAreSavedAndShown() throws Exception {
+        openEditProfile();
         profile.findViewById(R.id.llEditCareer).performClick();
         EditCareerActivity career = opened(EditCareerActivity.class);
         tapWheel(career.findViewById(R.id.options1), 2);
@@ -144,6 +191,7 @@ public class ProfileEditJobsTest {
     }
 
     @Test public void birthdayCanBeChangedOnce() throws Exception {
+        openEditProfile();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ivAge).getVisibility());
         profile.findViewById(R.id.llEditAge).performClick();
         EditBirthdayActivity editor = opened(EditBirthdayActivity.class);
@@ -164,6 +212,7 @@ public class ProfileEditJobsTest {
     }
 
     @Test public void extraInfoIsFilledInStepsThenEditedAlone() throws Exception {
+        openEditProfile();
         // Nothing set yet: the height row opens every unset field, one page each.
         profile.findViewById(R.id.llEditHeight).performClick();
         EditExtraInfoActivity steps = opened(EditExtraInfoActivity.class);
@@ -200,5 +249,155 @@ public class ProfileEditJobsTest {
         assertEquals("4", server.user(user.key).profile.get("figure"));
         EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         AppHost.waitUntil(() -> item(R.array.height_list, 5).contentEquals(text(again, R.id.tvHeight)));
+    }
+
+    @Test public void addedPhotoIsClippedUploadedSavedAndShown() throws Exception {
+        openEditProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoSelectTest.insertImage("me.jpg", 300, 200, 0xFFFF0000, 0xFF0000FF);
+        // A tap on the empty second slot opens the picker in clip mode.
+        PostImageLayout grid = profile.findViewById(R.id.editAvatarLayout);
+        View slot = grid.getChildAt(1);
+        float x = slot.getX() + slot.getLayoutParams().width / 2f;
+        float y = slot.getY() + slot.getLayoutParams().height / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        PhotoSelectActivity picker = opened(PhotoSelectActivity.class);
+        assertEquals(404, opened.intent.getIntExtra("intent_mode_media", 0));
+        ShadowActivity.IntentForResult pick = opened;
+        RecyclerView photos = picker.findViewById(com.jalviza.R.id.rv_photo);
+        tapMedia(photos, false);
+        ShadowActivity.IntentForResult toClip = shadowOf(picker).getNextStartedActivityForResult();
+        ClipPhotoActivity clip = Robolectric.buildActivity(ClipPhotoActivity.class, toClip.intent).setup().get();
+        AppHost.waitUntil(() -> true);
+        clip.findViewById(com.lanrazo.photocliplib.R.id.tv_finish).performClick();
+        AppHost.waitUntil(() -> shadowOf(clip).getResultIntent() != null);
+        String clipped = shadowOf(clip).getResultIntent().getStringExtra("result_photo_path");
+        shadowOf(picker).receiveResult(toClip.intent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+        assertTrue(picker.isFinishing());
+        shadowOf(profile).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        profile.findViewById(R.id.function_text).performClick();
+        AppHost.waitUntil(() -> server.user(user.key).photos.size() == 2);
+        String key = server.user(user.key).photos.get(1);
+        assertEquals("avatar/first.jpg", server.user(user.key).photos.get(0));
+        assertTrue(key, key.startsWith("avatar/"));
+        assertArrayEquals(Files.readAllBytes(new File(clipped).toPath()), server.object(key));
+        // Reloaded from the server: the second slot shows the photo.
+        AppHost.waitUntil(() -> grid.getChildAt(1).findViewById(R.id.rl_add_image).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.iv_image).getVisibility());
+    }
+
+    /** A video row in the MediaStore (its file holds no real video); its size, length and frames are given to the retriever. */
+    private static String insertVideo(String name, long durationMs) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.VideoColumns.DURATION, durationMs);
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        String path;
+        try (Cursor row = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            row.moveToFirst();
+            path = row.getString(0);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        for (long us = 0; us <= durationMs * 1000; us += 125000) {
+            Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(us < 1000000 ? 0xFFFF0000 : 0xFF0000FF);
+            ShadowMediaMetadataRetriever.addFrame(path, us, frame);
+        }
+        return path;
+    }
+
+    private static PhotoSelectActivity openPicker(Activity host) {
+        return Robolectric.buildActivity(PhotoSelectActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    @Test public void pickedVideoIsCutIntoAOneSecondGif() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        insertVideo("walk.mp4", 5000);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        PhotoSelectLauncher.startPhotoSelect(host, 502);
+        PhotoSelectActivity picker = openPicker(host);
+        tapMedia(picker.findViewById(com.jalviza.R.id.rv_photo), true);
+
+        ShadowActivity.IntentForResult toClip = shadowOf(picker).getNextStartedActivityForResult();
+        ActivityController<ClipVideoActivity> controller = Robolectric.buildActivity(ClipVideoActivity.class, toClip.intent).create();
+        ClipVideoActivity clip = controller.get();
+        // As a device's player does, it reports a call in the wrong state through onError instead of failing.
+        shadowOf(clip.getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.start().resume().visible();
+        clip.findViewById(com.lanrazo.photocliplib.R.id.bt_preview).performClick();
+        AppHost.waitUntil(() -> clip.getGifPath() != null);
+        assertEquals(View.VISIBLE, clip.findViewById(com.lanrazo.photocliplib.R.id.rl_preview).getVisibility());
+        clip.findViewById(com.lanrazo.photocliplib.R.id.bt_finish).performClick();
+        String gif = shadowOf(clip).getResultIntent().getStringExtra("result_photo_path");
+        byte[] bytes = Files.readAllBytes(new File(gif).toPath());
+        assertEquals("GIF89a", new String(bytes, 0, 6, "US-ASCII"));
+        // The first second forward then backward: 16 frames, each with its graphic control block.
+        int frames = 0;
+        for (int i = 0; i + 3 < bytes.length; i++) {
+            if (bytes[i] == 0x21 && bytes[i + 1] == (byte) 0xF9 && bytes[i + 2] == 4 && bytes[i + 8] == 0x2C) frames++;
+        }
+        assertEquals(16, frames);
+
+        shadowOf(picker).receiveResult(toClip.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Arrays.asList(gif), shadowOf(picker).getResultIntent().getStringArrayListExtra("result_photos"));
+    }
+
+    @Test public void videosShorterThanOneSecondOrLongerThanThreeMinutesAreRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        insertVideo("short.mp4", 999);
+        insertVideo("long.mp4", 180001);
+        PhotoSelectLauncher.startPhotoSelect(host, 502);
+        PhotoSelectActivity picker = openPicker(host);
+        RecyclerView grid = picker.findViewById(com.jalviza.R.id.rv_photo);
+        AppHost.waitUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        java.util.Set<String> refusals = new java.util.HashSet<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View cell = grid.findViewHolderForAdapterPosition(i).itemView;
+            if (cell.findViewById(com.jalviza.R.id.tv_time).getVisibility() != View.VISIBLE) continue;
+            cell.findViewById(com.jalviza.R.id.thumbnail).performClick();
+            refusals.add(ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(new java.util.HashSet<>(Arrays.asList(host.getString(com.jalviza.R.string.string_id_video_length_short),
+                host.getString(com.jalviza.R.string.string_id_video_length_long))), refusals);
+        assertEquals(null, shadowOf(picker).getNextStartedActivityForResult());
+    }
+
+    @Test public void cameraShotIsReturnedAsThePhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        PhotoSelectLauncher.startPhotoSelectWithModes(host, 401, 500, 9);
+        PhotoSelectActivity picker = openPicker(host);
+        RecyclerView grid = picker.findViewById(com.jalviza.R.id.rv_photo);
+        AppHost.waitUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(com.jalviza.R.id.thumbnail).performClick();
+        AppHost.waitUntil(() -> true);
+
+        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] shot = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+        try (OutputStream out = picker.getContentResolver().openOutputStream(output)) {
+            out.write(shot);
+        }
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ArrayList<String> chosen = shadowOf(picker).getResultIntent().getStringArrayListExtra("result_photos");
+        assertEquals(1, chosen.size());
+        assertArrayEquals(shot, Files.readAllBytes(new File(chosen.get(0)).toPath()));
     }
 }

@@ -43,8 +43,8 @@ import org.json.JSONObject
 class EditProfileActivity : BaseActivity() {
 
     /**
-     * Six photo slots in display order; "" marks an empty slot. Entries without "/" are existing
-     * server keys, and entries with "/" are local paths picked on this screen.
+     * Six photo slots in display order; "" marks an empty slot. Entries starting with "/" are local
+     * paths picked on this screen, the others existing server keys (such as "avatar/<hash>.jpg").
      */
     private var avatarUrls = arrayOf("", "", "", "", "", "")
     private var pendingPaths = mutableListOf<String>()
@@ -92,8 +92,8 @@ class EditProfileActivity : BaseActivity() {
         for (index in avatarUrls.indices) {
             val url = avatarUrls[index]
             if(!TextUtils.isEmpty(url)){
-                // entries containing a path separator are newly picked local images
-                if(!url.contains("/")){
+                // absolute paths are newly picked local images
+                if(!url.startsWith("/")){
                     pendingPaths.add(url)
                 }else{
                     // The object key comes from userId + index, so a new image's key depends on
@@ -510,7 +510,7 @@ class EditProfileActivity : BaseActivity() {
             for (index in 0..urls.size - 1) {
                 val url = urls.get(index)
                 // Stores the raw value but displays the full URL, so collectUploadPaths still sees
-                // a value without "/".
+                // the server key.
                 avatarUrls[index] = url
                 findViewById<PostImageLayout>(R.id.editAvatarLayout).setItemImage(index, ImageHelper.getFullUrl(url))
             }
