@@ -147,6 +147,7 @@ public class ProfileEditJobsTest {
         profile.findViewById(R.id.llEditName).performClick();
         EditNameActivity editor = opened(EditNameActivity.class);
         ((EditText) editor.findViewById(R.id.etNickname)).setText("  ");
+        assertFalse(editor.findViewById(R.id.function_text).isClickable());
         editor.findViewById(R.id.function_text).performClick();
         Thread.sleep(300);
         AppHost.waitUntil(() -> true);
