@@ -254,13 +254,45 @@ public class MiscJobsTest {
         assertTrue(prompt.isFinishing());
     }
 
-    @Test public void charmTestFinishedPopupOpensTheCharmScreen() throws Exception {
-        CharmTestPopupActivity.launcher.setType(2);
+    @Test public void homePanelStartsTheCharmTest() throws Exception {
+        com.solvano.heyfive.util.KvStore.INSTANCE.putInt("verifyState", 1); // verified, not yet tested
+        open(MainTabActivity.class, intent(MainTabActivity.class));
+        Class<?> started;
+        while ((started = nextStarted()) != null && started != CharmTestPopupActivity.class) { }
+        assertEquals(CharmTestPopupActivity.class, started);
         CharmTestPopupActivity popup = open(CharmTestPopupActivity.class, intent(CharmTestPopupActivity.class));
-        assertEquals("魅力测试完成啦！", ((TextView) popup.findViewById(R.id.tvTitle)).getText().toString());
-        popup.findViewById(R.id.btEnterCharmTest).performClick();
+        popup.findViewById(R.id.btStartCharmTest).performClick();
+        AppHost.waitUntil(popup::isFinishing);
         assertEquals(CharmActivity.class, nextStarted());
-        assertTrue(popup.isFinishing());
+        assertEquals(1, server.charm.tests(me.key).size());
+        assertEquals(1, AppConfig2.INSTANCE.getScoreState());
+    }
+
+    @Test public void charmTestFinishedPopupOpensTheCharmScreen() throws Exception {
+        int[] types = {1, 2, 5};
+        String[] titles = {"魅力测试完成啦！", "魅力测试完成啦！", "魅力测试"};
+        for (int i = 0; i < types.length; i++) {
+            CharmTestPopupActivity.launcher.setType(types[i]);
+            CharmTestPopupActivity popup = open(CharmTestPopupActivity.class, intent(CharmTestPopupActivity.class));
+            assertEquals(titles[i], ((TextView) popup.findViewById(R.id.tvTitle)).getText().toString());
+            popup.findViewById(R.id.btEnterCharmTest).performClick();
+            assertEquals(CharmActivity.class, nextStarted());
+            assertTrue(popup.isFinishing());
+        }
+    }
+
+    @Test @org.robolectric.annotation.Config(shadows = AppHost.KeepProcessAppUtils.class)
+    public void pushOpensTheBottomPageAndWipeResets() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        MainTabActivity home = open(MainTabActivity.class, intent(MainTabActivity.class));
+        com.solvano.heyfive.view.MainTouchLayout pages = home.findViewById(R.id.mainTouchLayout);
+        new GetuiNotiReceiver().onReceive(context, intent(GetuiNotiReceiver.class).putExtra("jumpAction", 7));
+        AppHost.waitUntil(() -> pages.getCurrentFragment() instanceof com.solvano.heyfive.fragment.HighScoreFragment);
+
+        app.clearNextStartedActivities();
+        new GetuiNotiReceiver().onReceive(context, intent(GetuiNotiReceiver.class).putExtra("jumpAction", 105));
+        assertEquals("", AppConfig2.INSTANCE.getToken());
+        assertEquals(SplashActivity.class, nextStarted());
     }
 
     @Test public void imageViewerPagesThroughTheChatImages() throws Exception {
