@@ -86,8 +86,8 @@ public class PayJobsTest {
         assertEquals(View.VISIBLE, store.findViewById(R.id.btLeft).getVisibility());
 
         store.findViewById(R.id.btRight).performClick();
-        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getCandyCount() == 5);
-        assertEquals(store.getString(R.string.string_id_received), daily.getText().toString());
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getCandyCount() == 5
+                && store.getString(R.string.string_id_received).equals(daily.getText().toString()));
         assertEquals(5, user.candy);
         assertEquals("每日问答", user.bills.get(0).title);
 
@@ -104,8 +104,8 @@ public class PayJobsTest {
         assertEquals(store.getString(R.string.string_id_daily_checkin), daily.getText().toString());
 
         store.findViewById(R.id.rlRewardLeft).performClick();
-        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getCandyCount() == 5);
-        assertEquals(store.getString(R.string.string_id_received), daily.getText().toString());
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getCandyCount() == 5
+                && store.getString(R.string.string_id_received).equals(daily.getText().toString()));
         assertEquals(5, user.candy);
     }
 
