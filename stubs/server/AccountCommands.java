@@ -130,6 +130,8 @@ final class AccountCommands {
             if (target == null) throw new Failure(BackendServer.FAILED, "用户不存在");
             Envelope2.Payload payload = new Envelope2.Payload();
             payload.meta = card(target);
+            // The charm status: 2 with a charm test that has its result, 1 without (the profile's no-score tag).
+            payload.meta.charmStatus = s.charm.hasResult(target.key) ? 2 : 1;
             payload.extra = new Extra();
             payload.extra.height = target.number("height");
             payload.extra.figure = target.number("figure");

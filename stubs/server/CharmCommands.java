@@ -254,6 +254,15 @@ public final class CharmCommands {
         if (latest(target) != null) LocalIMServer.sendSystemMail(target, "{\"action\":5}");
     }
 
+    /** Whether a charm test of the user has its result: RESULT_RATINGS ratings since the first one began (10009). */
+    synchronized boolean hasResult(String userKey) {
+        List<Test> list = tests.get(userKey);
+        if (list == null || list.isEmpty()) return false;
+        int count = 0;
+        for (Score score : scores) if (score.target.equals(userKey) && score.time >= list.get(0).start) count++;
+        return count >= RESULT_RATINGS;
+    }
+
     public synchronized List<Score> scores() {
         return new ArrayList<>(scores);
     }

@@ -22,6 +22,7 @@ import com.solvano.heyfive.bean.FilterBean;
 import com.solvano.heyfive.db.FilterRepository;
 import com.solvano.heyfive.receiver.GetuiNotiReceiver;
 import com.solvano.heyfive.util.KvStore;
+import com.solvano.heyfive.util.ApiRequests;
 import androidx.recyclerview.widget.RecyclerView;
 import app.net.common.Item;
 import java.util.Collections;
@@ -182,10 +183,16 @@ public class DiscoveryJobsTest {
     }
 
     @Test public void newUsersAreForVipsOnly() throws Exception {
-        KvStore.INSTANCE.putBool("hasScoreResult", true);
-        other("13800000001", "小A", "杭州");
+        User a = other("13800000001", "小A", "杭州");
+        // A charm test (10006, as the charm page starts it) that three ratings give its result: the profile
+        // (10004) then shows the new-users entry.
+        new ApiRequests.CharmRewardTask(RuntimeEnvironment.getApplication(), 1, 1, null).run();
+        for (String rater : new String[]{a.key, other("13800000002", "小B", "上海").key, other("13800000003", "小C", "上海").key}) {
+            server.charm.score(rater, me.key, 4, System.currentTimeMillis());
+        }
         MainTabActivity home = home();
         selection(home);
+        assertTrue(home.findViewById(R.id.rlNewUserLayout).isShown());
         home.findViewById(R.id.rlNewUserLayout).performClick();
         assertEquals(VipPayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

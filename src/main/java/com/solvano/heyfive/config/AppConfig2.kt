@@ -198,7 +198,8 @@ object AppConfig2 {
         get() = propState
         set(value) { propState = value }
 
-    val hasScoreResult by Kv(false)
+    /** Whether the user has a charm test with its result: the own profile's (10004) charm status 2. */
+    var hasScoreResult by Kv(false)
 
     val isLoggedIn: Boolean
         get() = token.isNotEmpty()

@@ -636,6 +636,7 @@ object PhoneUtils {
             AppConfig2.eduStatus = meta.eduStatus
             AppConfig2.industryIndex = meta.industry
             AppConfig2.careerIndex = meta.career
+            AppConfig2.hasScoreResult = meta.charmStatus == 2
         }
         if (extra != null) {
             AppConfig2.height = extra.height
