@@ -271,8 +271,12 @@ public class PayJobsTest {
     }
 
     /** A view of the popup window (the pay-way choice) shown over the screen. */
-    private static View popupView(int id) {
+    private static View popupView(int id) throws InterruptedException {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        AppHost.waitUntil(() -> {
+            for (String name : windows.getViewRootNames()) if (windows.getRootView(name).findViewById(id) != null) return true;
+            return false;
+        });
         for (String name : windows.getViewRootNames()) {
             View view = windows.getRootView(name).findViewById(id);
             if (view != null) return view;
