@@ -290,6 +290,41 @@ public class ProfileEditJobsTest {
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.iv_image).getVisibility());
     }
 
+    /** Charm-test mode (the charm page's "edit avatar"): saving through the pay button stores the photos and starts the test. */
+    @Test public void charmTestModeSavesThenStartsTheTest() throws Exception {
+        java.lang.reflect.Field popup = com.solvano.heyfive.util.PopupHelper.class.getDeclaredField("popupDialog");
+        popup.setAccessible(true);
+        popup.set(null, null);
+        openEditProfile();
+        server.user(user.key).photos.addAll(Arrays.asList("avatar/b.jpg", "avatar/c.jpg", "avatar/d.jpg"));
+        com.solvano.heyfive.util.KvStore.INSTANCE.putInt("freeLoop", 1);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        com.solvano.heyfive.util.ActivityNavigator.INSTANCE.openEditProfile(host, true);
+        profile = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        PostImageLayout grid = profile.findViewById(R.id.editAvatarLayout);
+        // Deletes the 4th photo once it shows (a tap before the grid's first layout settles is lost).
+        boolean[] deleted = {false};
+        AppHost.waitUntil(() -> {
+            View del = grid.getChildAt(3).findViewById(R.id.iv_del);
+            if (del.getVisibility() == View.VISIBLE) del.performClick();
+            return deleted[0] |= del.getVisibility() != View.VISIBLE && server.user(user.key).photos.size() == 4
+                    && grid.getChildAt(3).findViewById(R.id.rl_add_image).getVisibility() == View.VISIBLE
+                    && grid.getChildAt(2).findViewById(R.id.rl_add_image).getVisibility() != View.VISIBLE;
+        });
+        View start = profile.findViewById(R.id.pb_score).findViewById(R.id.bt_pay);
+        start.performClick();
+        profile.findViewById(R.id.pb_score).findViewById(R.id.rl_pay).performClick();
+        Object window = popup.get(null);
+        java.lang.reflect.Field overlay = window.getClass().getDeclaredField("overlayView");
+        overlay.setAccessible(true);
+        ((View) overlay.get(window)).findViewById(R.id.btn_confirm).performClick();
+        AppHost.waitUntil(() -> server.charm.tests(user.key).size() == 1);
+        assertEquals(Arrays.asList("avatar/first.jpg", "avatar/b.jpg", "avatar/c.jpg"), server.user(user.key).photos);
+        AppHost.waitUntil(profile::isFinishing);
+        assertEquals(com.solvano.heyfive.activity.CharmActivity.class.getName(),
+                shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** A video row in the MediaStore (its file holds no real video); its size, length and frames are given to the retriever. */
     private static String insertVideo(String name, long durationMs) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

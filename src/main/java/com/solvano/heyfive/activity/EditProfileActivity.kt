@@ -477,8 +477,8 @@ class EditProfileActivity : BaseActivity() {
     }
 
     /**
-     * Set after a charm-test save so that the next 1009 response closes the screen instead of
-     * refilling it.
+     * Set after a charm-test save so that the next 1009 response starts the test instead of
+     * refilling the form.
      */
     fun setSaveRequired(q: Boolean){
         isSaving = q
@@ -600,9 +600,10 @@ class EditProfileActivity : BaseActivity() {
                     }
                     //获取用户信息，编辑用
                     1009 -> {
-                        // After a charm-test save, this refetch finishes the screen.
+                        // After a charm-test save, this refetch starts the test (10006); its 1013
+                        // answer closes the screen and opens the charm page.
                         if (activity.isSaveRequired()) {
-                            activity.finish()
+                            ApiRequests.fetchFirstPage(activity.getActivity(), activity.myHandler)
                         } else {
                             // Set even when the payload is not profile data, which unblocks the
                             // edit rows anyway.
