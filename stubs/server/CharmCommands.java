@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (not available): rating others and the charm test (cmdIds 10006-10011, 10014,
-// 10023, 10025, 10028, 12006, 13003). It keeps every score given (rater, target, score, time), each user's charm
-// tests and chances, the users removed from one's high-score lists, the super show purchases and the page times,
+// 10023, 10025, 10028, 13003). It keeps every score given (rater, target, score, time), each user's charm
+// tests and chances, the users removed from one's high-score lists and the page times,
 // and computes each answer from them.
 package server;
 
@@ -36,8 +36,6 @@ import server.BackendServer.User;
 public final class CharmCommands {
     /** Answer code of a charm test asked for with no chance left (the app opens the top-up screen). */
     public static final int NO_CHANCES = 10005;
-    /** Answer code of a purchase the candy balance does not cover. */
-    public static final int NO_CANDY = 10004;
     /** Ratings a charm test needs before its result is final; a score from 4 up counts as high. */
     static final int RESULT_RATINGS = 3;
     static final int HIGH = 4;
@@ -81,7 +79,6 @@ public final class CharmCommands {
     /** user -> time spent on the charm page (13003), and when the open visit began */
     final Map<String, Long> pageTime = new HashMap<>();
     final Map<String, Long> pageOpened = new HashMap<>();
-    final Map<String, Long> superShowEnd = new HashMap<>();
     private int nextId = 1;
 
     private CharmCommands(BackendServer s) {
@@ -215,26 +212,6 @@ public final class CharmCommands {
             info.summary = raters + "人为你打分";
             info.tags = new String[0];
             return info;
-        });
-        // Buys the super show (price select id) with candy; the prop runs for the price's duration.
-        s.on(12006, true, (h, u, req) -> {
-            int priceId = MessageNano.mergeFrom(new PageResult(), req).count.value;
-            MallProps props = AccountCommands.superShow();
-            MallProps.MallPropsPrice price = null;
-            for (MallProps.MallPropsPrice p : props.prices) if (p.priceSelectId == priceId) price = p;
-            if (price == null) throw new Failure(BackendServer.FAILED, "没有这个价格");
-            int candy = u.candy;
-            if (candy < price.discountPrice) throw new Failure(NO_CANDY, "余额不足");
-            u.candy = candy - price.discountPrice;
-            long minutes = price.duration.endsWith("小时") ? 60L * Integer.parseInt(price.duration.replace("小时", ""))
-                    : Integer.parseInt(price.duration.replace("分钟", ""));
-            c.superShowEnd.put(u.key, System.currentTimeMillis() + minutes * 60_000);
-            props.propState = 1;
-            props.endTime = c.superShowEnd.get(u.key) / 1000;
-            proto.extra.message.ConfigResponse.Body body = new proto.extra.message.ConfigResponse.Body();
-            body.mallProps = props;
-            body.channelName = u.profile.getOrDefault("channel", "");
-            return body;
         });
         // Time on a page (start = page, end = 1 opened, 2 left).
         s.on(13003, true, (h, u, req) -> {

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (not available): meeting people, the selection filters, the curated lists, the
 // daily visitor report and the care ranking (cmdIds 10015, 10016, 10019/10020 type 2, 10029-10033, 11005, 11006,
-// 11009, 12006), computed from the stored users, their candy, VIP level and what each has already been shown.
+// 11009), computed from the stored users, their candy, VIP level and what each has already been shown.
 package server;
 
 import app.net.common.Item;
@@ -220,8 +220,6 @@ final class DiscoveryCommands {
         s.on(10019, true, (h, u, req) -> question(u, MessageNano.mergeFrom(new CacheUpdate(), req).body.version));
         // Filter question answer (type 2): question id, answer 1|2.
         s.on(10020, true, (h, u, req) -> answer(u, MessageNano.mergeFrom(new PageQuery(), req).range));
-        // Starts the super show for one of its prices.
-        s.on(12006, true, (h, u, req) -> startSuperShow(u, MessageNano.mergeFrom(new PageResult(), req).count.value));
     }
 
     static MessageNano question(User u, int type) {
@@ -245,22 +243,6 @@ final class DiscoveryCommands {
         u.answers.remove(range.page);
         u.answers.put(range.page, range.limit);
         return null;
-    }
-
-    /** The super show (12006, as the charm/VIP commands may also give it): charges the price, runs it. */
-    static MessageNano startSuperShow(User u, int priceSelectId) {
-        MallProps.MallPropsPrice price = null;
-        for (MallProps.MallPropsPrice p : AccountCommands.superShow().prices) if (p.priceSelectId == priceSelectId) price = p;
-        if (price == null) throw new Failure(BackendServer.FAILED, "价格不存在");
-        if (u.superShowUntil > System.currentTimeMillis()) throw new Failure(BackendServer.FAILED, "超级曝光进行中");
-        if (u.candy < price.discountPrice) throw new Failure(NO_CANDY, "真心币不足");
-        u.candy -= price.discountPrice;
-        int minutes = Integer.parseInt(price.duration.replaceAll("\\D", ""));
-        u.superShowUntil = System.currentTimeMillis() + (price.duration.contains("小时") ? minutes * 60 : minutes) * 60000L;
-        ConfigResponse.Body body = new ConfigResponse.Body();
-        body.mallProps = superShow(u, false);
-        body.channelName = "HeyFive";
-        return body;
     }
 
     /** The super show prop with this user's state (1 running, 2 not); the report offers its first price only. */
