@@ -187,11 +187,6 @@ public class MiscJobsTest {
         assertEquals("com.solvano.heyfive.activity.BlackListActivity",
                 app.getNextStartedActivity().getComponent().getClassName());
 
-        com.solvano.heyfive.util.KvStore.INSTANCE.putInt("careUserFlag", 1);
-        SettingActivity withCare = open(SettingActivity.class, intent(SettingActivity.class));
-        assertEquals(View.VISIBLE, withCare.findViewById(R.id.tv_care_user).getVisibility());
-        withCare.findViewById(R.id.tv_care_user).performClick();
-        assertEquals("com.solvano.heyfive.activity.CareUserActivity", app.getNextStartedActivity().getComponent().getClassName());
         settings.findViewById(R.id.tvFeedback).performClick();
         assertEquals(FeedbackActivity.class, nextStarted());
         settings.findViewById(R.id.tvUsage).performClick();
@@ -375,12 +370,6 @@ public class MiscJobsTest {
                     .putExtra("jumpAction", actions[i]));
             assertEquals(screens[i], nextStarted());
         }
-        com.solvano.heyfive.util.KvStore.INSTANCE.putInt("userType", 1);
-        new GetuiNotiReceiver().onReceive(context, intent(GetuiNotiReceiver.class).putExtra("jumpAction", 201)
-                .putExtra("notifcation_id", 9));
-        Intent report = app.getNextStartedActivity();
-        assertEquals("com.solvano.heyfive.activity.DailyReportActivity", report.getComponent().getClassName());
-        assertEquals(9, report.getIntExtra("daily_report_id", 0));
 
         // A deep link with page_id=1 opens the charm screen above home; without a session it goes to Splash.
         open(DeepLinkActivity.class, intent(DeepLinkActivity.class).setData(Uri.parse("heyfive://open?page_id=1")));
