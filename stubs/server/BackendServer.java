@@ -54,8 +54,6 @@ public final class BackendServer {
         public final Map<String, String> profile = new LinkedHashMap<>();
         public final List<String> photos = new ArrayList<>();
         public boolean registered;
-        /** The session of the last addUser sign-in. */
-        public String session = "";
         /** 1 normal, 2 frozen (with freezeContent). */
         public int accountStatus = 1;
         public String freezeContent = "";
@@ -152,18 +150,11 @@ public final class BackendServer {
         return commands.get(cmdId);
     }
 
-    /** A registered user (nickname, gender 1 f / 2 m, city, one photo) signed in with a new session, returned in it. */
+    /** A registered user as addUser(phone, nickname) makes one, with a gender (1 f / 2 m) and a city. */
     public synchronized User addUser(String phone, String nickname, int gender, String city) {
-        User user = new User(newId().substring(0, 16), phone);
-        user.profile.put("nickname", nickname);
+        User user = addUser(phone, nickname);
         user.profile.put("gender", String.valueOf(gender));
         user.profile.put("city", city);
-        user.photos.add("avatar/" + user.key + ".png");
-        user.registered = true;
-        users.put(user.key, user);
-        userByPhone.put(phone, user.key);
-        user.session = newId();
-        sessions.put(user.session, user.key);
         return user;
     }
 

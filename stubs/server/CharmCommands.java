@@ -268,18 +268,6 @@ public final class CharmCommands {
         return pageOpened.containsKey(userKey + "/" + page);
     }
 
-    /** A new registered user with one photo, as the register wizard leaves one (10003). */
-    public synchronized User addUser(String phone, String nickname, int gender) {
-        User user = new User(BackendServer.newId().substring(0, 16), phone);
-        user.profile.put("nickname", nickname);
-        user.profile.put("gender", String.valueOf(gender));
-        user.photos.add("avatar/" + user.key + ".png");
-        user.registered = true;
-        s.users.put(user.key, user);
-        s.userByPhone.put(phone, user.key);
-        return user;
-    }
-
     private boolean rated(String rater, String target) {
         for (Score score : scores) if (score.rater.equals(rater) && score.target.equals(target)) return true;
         for (String[] card : cards.values()) if (card[0].equals(rater) && card[1].equals(target)) return true;

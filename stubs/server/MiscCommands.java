@@ -51,19 +51,4 @@ public final class MiscCommands {
             return item;
         }
     }
-
-    /** A registered user signed in under the given session (for a start on a signed-in screen). */
-    public static User signedInUser(BackendServer s, String phone, String nickname, int gender, String session) {
-        synchronized (s) {
-            User user = new User(BackendServer.newId().substring(0, 16), phone);
-            user.profile.put("nickname", nickname);
-            user.profile.put("gender", String.valueOf(gender));
-            user.photos.add("avatar-" + user.key);
-            user.registered = true;
-            s.users.put(user.key, user);
-            s.userByPhone.put(phone, user.key);
-            s.sessions.put(session, user.key);
-            return user;
-        }
-    }
 }

@@ -112,8 +112,8 @@ public class CharmJobsTest {
 
     /** B2: the rating panel shows the next unrated user (10023); a tap on 4 records the score (10008). */
     @Test public void ratingOthersRecordsTheScoreAndShowsTheNextCard() throws Exception {
-        BackendServer.User anna = charm.addUser("13800000002", "Anna", 1);
-        charm.addUser("13800000003", "Bea", 1);
+        BackendServer.User anna = server.addUser("13800000002", "Anna", 1, "");
+        server.addUser("13800000003", "Bea", 1, "");
         saved("verifyState", 1);
         saved("scoreState", 1);
         MainTabActivity home = home();
@@ -150,9 +150,9 @@ public class CharmJobsTest {
     /** Three others rate me 5, 4 and 3 now. */
     private void ratedByThree() {
         long now = System.currentTimeMillis();
-        charm.score(charm.addUser("13800000002", "Anna", 1).key, me.key, 5, now);
-        charm.score(charm.addUser("13800000003", "Bea", 1).key, me.key, 4, now);
-        charm.score(charm.addUser("13800000004", "Cat", 1).key, me.key, 3, now);
+        charm.score(server.addUser("13800000002", "Anna", 1, "").key, me.key, 5, now);
+        charm.score(server.addUser("13800000003", "Bea", 1, "").key, me.key, 4, now);
+        charm.score(server.addUser("13800000004", "Cat", 1, "").key, me.key, 3, now);
     }
 
     /** B3: push 1 opens the charm page: first test (10006), page time (13003); the ratings' mail 5 shows the result (10009). */
@@ -209,8 +209,8 @@ public class CharmJobsTest {
 
     /** B6 and its gate: push 7 opens who scored me high (10025); the over-24-h header leads a non-VIP to the VIP screen. */
     @Test public void whoScoredMeHighListsTodayAndGatesTheOlderOnes() throws Exception {
-        charm.score(charm.addUser("13800000002", "Anna", 1).key, me.key, 5, System.currentTimeMillis());
-        charm.score(charm.addUser("13800000003", "Bea", 1).key, me.key, 4, System.currentTimeMillis() - 2 * 86_400_000L);
+        charm.score(server.addUser("13800000002", "Anna", 1, "").key, me.key, 5, System.currentTimeMillis());
+        charm.score(server.addUser("13800000003", "Bea", 1, "").key, me.key, 4, System.currentTimeMillis() - 2 * 86_400_000L);
         MainTabActivity home = homeFrom(push(7));
         RecyclerView list = home.findViewById(R.id.rv_read_user);
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() >= 2);
@@ -223,9 +223,9 @@ public class CharmJobsTest {
 
     /** B7: the high-score history (10010) deletes a chosen user (10011). */
     @Test public void highScoreHistoryDeletesAUser() throws Exception {
-        BackendServer.User anna = charm.addUser("13800000002", "Anna", 1);
+        BackendServer.User anna = server.addUser("13800000002", "Anna", 1, "");
         charm.score(anna.key, me.key, 5, System.currentTimeMillis());
-        charm.score(charm.addUser("13800000003", "Bea", 1).key, me.key, 4, System.currentTimeMillis() - 2 * 86_400_000L);
+        charm.score(server.addUser("13800000003", "Bea", 1, "").key, me.key, 4, System.currentTimeMillis() - 2 * 86_400_000L);
         HighScoreDetailsActivity details = Robolectric.buildActivity(HighScoreDetailsActivity.class,
                 new Intent().putExtra("intent_history_type", 1)).setup().get();
         RecyclerView list = details.findViewById(R.id.rv_user);

@@ -70,8 +70,8 @@ public class MiscJobsTest {
         server = AppHost.startServer();
         app = shadowOf((Application) RuntimeEnvironment.getApplication());
         // Signed in as the app's sign-in leaves it: user key, session and token stored.
-        String session = "session-" + System.nanoTime();
-        me = MiscCommands.signedInUser(server, "13800000015", "小五", 1, session);
+        me = server.addUser("13800000015", "小五", 1, "");
+        String session = server.signIn(me);
         AppConfig2.INSTANCE.setUserKey(me.key);
         AppConfig2.INSTANCE.setSessionId(session);
         AppConfig2.INSTANCE.setToken(session);

@@ -399,8 +399,9 @@ public class SocialJobsTest {
     // The signed-in state as sign-in leaves it: session and user key, then the own account (10004).
     private void signIn(User user) throws Exception {
         AppConfig2.INSTANCE.setUserKey(user.key);
-        AppConfig2.INSTANCE.setSessionId(user.session);
-        AppConfig2.INSTANCE.setToken(user.session);
+        String session = server.signIn(user);
+        AppConfig2.INSTANCE.setSessionId(session);
+        AppConfig2.INSTANCE.setToken(session);
         AppConfig2.INSTANCE.setNickname("");
         PhoneUtils.INSTANCE.refreshBalance();
         waitUntil(() -> user.profile.get("nickname").equals(AppConfig2.INSTANCE.getNickname()));
