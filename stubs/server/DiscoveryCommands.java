@@ -224,9 +224,14 @@ final class DiscoveryCommands {
 
     static MessageNano question(User u, int type) {
         if (type != 2) throw new Failure(BackendServer.FAILED, "不支持的类型");
-        String[] q = questions[u.answers.size() % questions.length];
-        CacheRequest3.Options options = new CacheRequest3.Options();
+        CacheRequest3.Options options = options(questions[u.answers.size() % questions.length]);
         options.count = 1;
+        return options;
+    }
+
+    /** A question (id, text, two answers) as 10019 carries it. */
+    static CacheRequest3.Options options(String[] q) {
+        CacheRequest3.Options options = new CacheRequest3.Options();
         options.item = new CacheRequest3.Options.Page();
         options.item.type = Integer.parseInt(q[0]);
         options.item.key = q[1];

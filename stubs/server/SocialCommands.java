@@ -5,7 +5,6 @@
 package server;
 
 import app.net.common.Item;
-import app.net.message.CacheRequest3;
 import app.net.message.CacheUpdate;
 import app.net.message.KeyRequest;
 import app.net.message.NameBundle;
@@ -201,15 +200,7 @@ public final class SocialCommands {
             }
             Set<String> seen = set(c.asked, u.key + ":" + c.target(label.name).key);
             for (String[] q : questions) {
-                if (seen.add(q[0])) {
-                    CacheRequest3.Options options = new CacheRequest3.Options();
-                    options.item = new CacheRequest3.Options.Page();
-                    options.item.type = Integer.parseInt(q[0]);
-                    options.item.key = q[1];
-                    options.item.name = q[2];
-                    options.item.path = q[3];
-                    return options;
-                }
+                if (seen.add(q[0])) return DiscoveryCommands.options(q);
             }
             throw new Failure(BackendServer.FAILED, "没有更多问题了");
         });
