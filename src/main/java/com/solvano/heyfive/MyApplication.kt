@@ -101,8 +101,7 @@ class MyApplication : Application() {
         fun getActivityStack(): List<Activity> = mActivityList
 
         /** The newest live activity of this class, or null. */
-        fun <T : Activity> getActivity(cls: Class<T>): T? =
-            mActivityList.lastOrNull { it.javaClass == cls }?.let { cls.cast(it) }
+        fun <T : Activity> getActivity(cls: Class<T>): T? = findActivity(cls)?.let { cls.cast(it) }
 
         fun findActivity(cls: Class<*>): Activity? = mActivityList.lastOrNull { it.javaClass == cls }
     }
