@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.LocalDate;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,6 +144,11 @@ public final class BackendServer {
     void on(int cmdId, boolean signedIn, Command command) {
         commands.put(cmdId, command);
         needsSession.put(cmdId, signedIn);
+    }
+
+    /** Today as a day number (days since 1970-01-01 in this machine's time zone). */
+    static int today() {
+        return (int) LocalDate.now().toEpochDay();
     }
 
     /** The command registered for cmdId, or null (a later one may hand on the requests it doesn't serve). */

@@ -76,8 +76,7 @@ public final class CharmCommands {
     /** card id handed out by 10007 -> {rater, target} */
     final Map<Integer, String[]> cards = new LinkedHashMap<>();
     final Map<String, Set<String>> removed = new HashMap<>();
-    /** user -> time spent on the charm page (13003), and when the open visit began */
-    final Map<String, Long> pageTime = new HashMap<>();
+    /** "user/page" -> when the open visit of that page began (13003) */
     final Map<String, Long> pageOpened = new HashMap<>();
     private int nextId = 1;
 
@@ -213,13 +212,12 @@ public final class CharmCommands {
             info.tags = new String[0];
             return info;
         });
-        // Time on a page (start = page, end = 1 opened, 2 left).
+        // A page opened or left (start = page, end = 1 opened, 2 left).
         s.on(13003, true, (h, u, req) -> {
             PageEnvelope.Range range = MessageNano.mergeFrom(new PageEnvelope(), req).body;
             String key = u.key + "/" + range.start;
             if (range.end == 1) c.pageOpened.put(key, System.currentTimeMillis());
-            Long opened = range.end == 2 ? c.pageOpened.remove(key) : null;
-            if (opened != null) c.pageTime.merge(key, System.currentTimeMillis() - opened, Long::sum);
+            if (range.end == 2) c.pageOpened.remove(key);
             return null;
         });
         return c;

@@ -113,7 +113,7 @@ final class DiscoveryCommands {
             CachePayload payload = new CachePayload();
             payload.items = new CacheItem[4];
             for (int i = 0; i < 4; i++) {
-                Model m = models[(int) ((today() + i) % models.length)];
+                Model m = models[(int) ((BackendServer.today() + i) % models.length)];
                 CacheItem item = new CacheItem();
                 item.pageNo = m.id;
                 item.key = "filter/" + m.id + ".png";
@@ -148,11 +148,11 @@ final class DiscoveryCommands {
             List<User> fresh = unseen(s, u, "high", (me, other) -> other.score >= HIGH_SCORE);
             Collections.sort(fresh, (a, b) -> Double.compare(b.score, a.score));
             fresh = fresh.subList(0, Math.min(LIST_BATCH, fresh.size()));
-            int price = u.vipLevel > 0 ? 0 : !first ? CHANGE_BATCH_PRICE : u.highScoreDay == today() ? HIGH_SCORE_PRICE : 0;
+            int price = u.vipLevel > 0 ? 0 : !first ? CHANGE_BATCH_PRICE : u.highScoreDay == BackendServer.today() ? HIGH_SCORE_PRICE : 0;
             if (!fresh.isEmpty()) {
                 if (u.candy < price) throw new Failure(NO_CANDY, "真心币不足");
                 u.candy -= price;
-                if (first) u.highScoreDay = today();
+                if (first) u.highScoreDay = BackendServer.today();
             }
             ItemPage page = new ItemPage();
             page.items = show(u, "high", fresh);
@@ -174,7 +174,7 @@ final class DiscoveryCommands {
         // 1 once the day's free high-score view is used (a non-VIP then pays).
         s.on(10033, true, (h, u, req) -> {
             CacheResponse.Result result = new CacheResponse.Result();
-            result.status = u.vipLevel <= 0 && u.highScoreDay == today() ? 1 : 0;
+            result.status = u.vipLevel <= 0 && u.highScoreDay == BackendServer.today() ? 1 : 0;
             return result;
         });
         // Thanks to a user.
@@ -293,10 +293,6 @@ final class DiscoveryCommands {
         return items;
     }
 
-    private static long today() {
-        Calendar now = Calendar.getInstance();
-        return (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86400000L;
-    }
 
     /** The next local midnight (ms), when the filters and lists change. */
     private static long nextRefresh() {

@@ -13,6 +13,7 @@ import app.net.message.PageResult;
 import com.client.protocol.service.pay.PayProto.PayOrder;
 import com.client.protocol.common.Header;
 import com.google.protobuf.nano.MessageNano;
+import com.solvano.base.util.CommonUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 import proto.api.model.wallet.response.BillResponse.BillData;
@@ -25,10 +26,6 @@ import proto.nano.api.account.msg.AccountResponse;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +110,7 @@ final class PayCommands {
                 pay.wxPayInfo.nonceStr = BackendServer.newId();
                 pay.wxPayInfo.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
                 pay.wxPayInfo.packageValue = "Sign=WXPay";
-                pay.wxPayInfo.sign = md5("appid=&noncestr=" + pay.wxPayInfo.nonceStr + "&package=Sign=WXPay&partnerid=heyfive"
+                pay.wxPayInfo.sign = CommonUtil.md5("appid=&noncestr=" + pay.wxPayInfo.nonceStr + "&package=Sign=WXPay&partnerid=heyfive"
                         + "&prepayid=" + pay.wxPayInfo.prepayId + "&timestamp=" + pay.wxPayInfo.timeStamp + "&key=" + SIGN_KEY);
             }
             return pay;
@@ -188,7 +185,7 @@ final class PayCommands {
             CacheUpdate.Label label = MessageNano.mergeFrom(new CacheUpdate(), req).body;
             if (label.version != 1) return forward(records, h, u, req);
             CacheRequest3.Options options = new CacheRequest3.Options();
-            options.count = u.rewardDay == today() ? 2 : 1;
+            options.count = u.rewardDay == BackendServer.today() ? 2 : 1;
             options.offset = 1;
             int question = questionOfToday(s);
             if (options.count == 1 && question >= 0) {
@@ -259,19 +256,15 @@ final class PayCommands {
     }
 
     private static void dailyReward(User u, String title) {
-        if (u.rewardDay == today()) throw new Failure(BackendServer.FAILED, "今天已经领取过了");
-        u.rewardDay = today();
+        if (u.rewardDay == BackendServer.today()) throw new Failure(BackendServer.FAILED, "今天已经领取过了");
+        u.rewardDay = BackendServer.today();
         u.candy += DAILY_REWARD;
         bill(u, 1, DAILY_REWARD, title);
     }
 
     /** Index of today's question (one per day, in turn), or -1 when there are none. */
     private static int questionOfToday(BackendServer s) {
-        return s.dailyQuestions.isEmpty() ? -1 : today() % s.dailyQuestions.size();
-    }
-
-    private static int today() {
-        return (int) LocalDate.now().toEpochDay();
+        return s.dailyQuestions.isEmpty() ? -1 : BackendServer.today() % s.dailyQuestions.size();
     }
 
     private static void bill(User u, int type, int amount, String title) {
@@ -291,20 +284,8 @@ final class PayCommands {
             String content = "app_id=heyfive&biz_content=" + URLEncoder.encode(biz, "UTF-8")
                     + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
                     + System.currentTimeMillis() / 1000 + "&version=1.0";
-            return content + "&sign=" + md5(content + SIGN_KEY);
+            return content + "&sign=" + CommonUtil.md5(content + SIGN_KEY);
         } catch (JSONException | UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
