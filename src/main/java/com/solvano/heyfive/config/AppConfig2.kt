@@ -282,8 +282,6 @@ object AppConfig2 {
 
     var prepayOrderNumber by Kv("")
 
-    var refreshNeeded by Kv(false)
-
     var mallVersion by Kv("")
 
     var stateEnabled by Kv(false)

@@ -1921,30 +1921,24 @@ object ApiRequests {
         AppExecutor.getInstance().execute(ListRequestTask(context, mHandler))
     }
 
-    fun fetchFirstPageOf(context: Context, size: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(GetSettingsTask(context, size, mHandler))
-    }
+    fun fetchFirstPageOf(context: Context, size: Int, mHandler: Handler?) = fetchGroups(context, size, mHandler)
 
     fun refreshUserInfo(context: Context, mHandler: Handler?) {
         // The own user's record, so the reply also refreshes the stored account info.
         fetchUserKeyInfo(context, AppConfig2.userKey, mHandler)
     }
 
-    fun removeChatUser(context: Context, userKey: String, type: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(RecordQueryTask(context, userKey, type, mHandler))
-    }
+    fun removeChatUser(context: Context, userKey: String, type: Int, mHandler: Handler?) =
+        fetchUserTimeline(context, userKey, type, mHandler)
 
-    fun blockUser(context: Context, userKey: String, actionCode: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(TargetUserTask(context, userKey, actionCode, mHandler))
-    }
+    fun blockUser(context: Context, userKey: String, actionCode: Int, mHandler: Handler?) =
+        fetchTargetUser(context, userKey, actionCode, mHandler)
 
-    fun unblockUser(context: Context, userKey: String, actionCode: Int, position: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(StringIntRequestTask(context, userKey, actionCode, position, mHandler))
-    }
+    fun unblockUser(context: Context, userKey: String, actionCode: Int, position: Int, mHandler: Handler?) =
+        fetchTargetUserPage(context, userKey, actionCode, position, mHandler)
 
-    fun submitPayOrder(context: Context, payType: Int, packageId: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(ItemActionTask(context, payType, packageId, mHandler))
-    }
+    fun submitPayOrder(context: Context, payType: Int, packageId: Int, mHandler: Handler?) =
+        fetchRecords(context, payType, packageId, mHandler)
 
     fun fetchConfig(context: Context, mHandler: Handler?) {
         AppExecutor.getInstance().execute(ProfileQueryTask(context, mHandler))

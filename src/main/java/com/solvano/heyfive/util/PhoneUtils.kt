@@ -235,7 +235,7 @@ object PhoneUtils {
 
     /** Fetches the user's info again (10004); its reply stores the new balance. */
     fun refreshBalance() {
-        ApiRequests.fetchUserKeyInfo(MyApplication.getContext()!!, AppConfig2.userKey, null)
+        ApiRequests.refreshUserInfo(MyApplication.getContext()!!, null)
     }
 
     fun hasChatQuota(context: Context): Boolean {
