@@ -44,7 +44,6 @@ open class BaseActivity : AppCompatActivity() {
     fun getContext(): Context = this
     fun getHandler(): Handler? = mHandler
     fun handler(): Handler? = mHandler
-    fun getActivityHandler(): Handler? = mHandler
     fun getUiHandler(): Handler? = mHandler
 
     private var loadingDialog: AlertDialog? = null

@@ -62,7 +62,7 @@ class ConversationFragment : MainBaseFragment(), MessageHandler.ListenerRegistry
     fun refreshConversations() {
         val adapter = adapter ?: return
         conversations.clear()
-        conversations.addAll(ConversationRepository.getAllConversations().sortedByDescending { it.lastTime })
+        conversations.addAll(ConversationRepository.getAllConversations())
         adapter.notifyDataSetChanged()
     }
 
