@@ -121,7 +121,7 @@ public final class BackendServer {
     /** Scores, charm tests and chances (CharmCommands). */
     public final CharmCommands charm;
     private final HttpServer http;
-    /** Conversations, blocks, thanks, reports (SocialCommands). */
+    /** Conversations, blocks, reports (SocialCommands). */
     public final SocialCommands social;
 
     public BackendServer() throws IOException {

@@ -75,7 +75,8 @@ public final class CharmCommands {
     final Map<String, Integer> chances = new HashMap<>();
     /** card id handed out by 10007 -> {rater, target} */
     final Map<Integer, String[]> cards = new LinkedHashMap<>();
-    final Map<String, Set<String>> removed = new HashMap<>();
+    /** user key -> the users they removed from their high-score lists (10011) */
+    public final Map<String, Set<String>> removed = new HashMap<>();
     /** "user/page" -> when the open visit of that page began (13003) */
     final Map<String, Long> pageOpened = new HashMap<>();
     private int nextId = 1;
@@ -192,6 +193,7 @@ public final class CharmCommands {
         s.on(10011, true, (h, u, req) -> {
             String[] keys = MessageNano.mergeFrom(new NameBundle(), req).names.values;
             if (keys.length == 0) throw new Failure(BackendServer.FAILED, "请选择用户");
+            for (String key : keys) if (!s.users.containsKey(key)) throw new Failure(BackendServer.FAILED, "用户不存在");
             for (String key : keys) c.removed.computeIfAbsent(u.key, k -> new HashSet<>()).add(key);
             return null;
         });

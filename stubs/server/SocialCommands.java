@@ -1,13 +1,12 @@
 // Stand-in for the app's backend (not available): conversations (11007 create/unlock, 11003, 11008), blocking
-// (10012, 10018), removal from the high-score lists (10011), thanks (11006), reports (10017) and the chat's random
-// question and its answer (10019 / 10020 type 3). Conversations are made in the IM stand-in (LocalIMServer) and
-// an unlock is told to both members by `HeyFive` system mail (action 301).
+// (10012, 10018), reports (10017) and the chat's random question and its answer (10019 / 10020 type 3).
+// Conversations are made in the IM stand-in (LocalIMServer) and an unlock is told to both members by `HeyFive`
+// system mail (action 301).
 package server;
 
 import app.net.common.Item;
 import app.net.message.CacheUpdate;
 import app.net.message.KeyRequest;
-import app.net.message.NameBundle;
 import app.net.message.PageQuery;
 import app.net.message.ProfileStats;
 import app.net.social.PageAck;
@@ -79,10 +78,6 @@ public final class SocialCommands {
     public final List<Chat> chats = new ArrayList<>();
     /** user key -> the users they blocked */
     public final Map<String, Set<String>> blocked = new HashMap<>();
-    /** user key -> the users they removed from their high-score lists */
-    public final Map<String, Set<String>> removed = new HashMap<>();
-    /** user key -> the users they thanked */
-    public final Map<String, Set<String>> thanked = new HashMap<>();
     public final List<Report> reports = new ArrayList<>();
     /** "user key:question id" -> answer index (10020 type 3) */
     public final Map<String, Integer> answers = new LinkedHashMap<>();
@@ -161,20 +156,6 @@ public final class SocialCommands {
             for (String key : set(c.blocked, u.key)) list.add(AccountCommands.card(s.users.get(key)));
             entries.entries = list.toArray(new Item[0]);
             return entries;
-        });
-        // Removes users from this user's high-score lists.
-        BackendServer.Command removeFromLists = s.command(10011);
-        s.on(10011, true, (h, u, req) -> {
-            for (String key : MessageNano.mergeFrom(new NameBundle(), req).names.values) {
-                set(c.removed, u.key).add(c.target(key).key);
-            }
-            return removeFromLists == null ? null : removeFromLists.run(h, u, req);
-        });
-        // Thanks a user, once.
-        BackendServer.Command thanks = s.command(11006);
-        s.on(11006, true, (h, u, req) -> {
-            set(c.thanked, u.key).add(c.target(MessageNano.mergeFrom(new KeyRequest(), req).body.key).key);
-            return thanks == null ? null : thanks.run(h, u, req);
         });
         // A report: a reason of AppConfig.reportReasons, a text or a photo uploaded before (10901).
         s.on(10017, true, (h, u, req) -> {

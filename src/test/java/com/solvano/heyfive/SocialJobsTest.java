@@ -259,7 +259,7 @@ public class SocialJobsTest {
         profile.findViewById(R.id.function_icon_container).performClick();
         find(popup(), "从给我高分的人列表删除").performClick();
         waitUntil(() -> profile.isFinishing() && "已删除".equals(toast()));
-        assertTrue(server.social.removed.get(me.key).contains(other.key));
+        assertTrue(server.charm.removed.get(me.key).contains(other.key));
     }
 
     @Test public void thanksOnAProfileReachesTheServer() throws Exception {
@@ -267,8 +267,8 @@ public class SocialJobsTest {
         UserProfileActivity profile = openProfile(other.key, 0);
         waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
         profile.findViewById(R.id.rlThanks).performClick();
-        waitUntil(() -> server.social.thanked.containsKey(me.key));
-        assertEquals(Collections.singleton(other.key), server.social.thanked.get(me.key));
+        waitUntil(() -> !me.thanks.isEmpty());
+        assertEquals(Collections.singleton(other.key), me.thanks.keySet());
     }
 
     @Test public void aReportNeedsTextOrAPhotoAndGoesWithTheUploadedPhoto() throws Exception {
