@@ -139,6 +139,7 @@ final class AccountCommands {
             payload.extra.smoking = target.number("smoking");
             payload.extra.drinking = target.number("drinking");
             payload.count = target == u ? 0 : s.social.relation(u, target);
+            if (target == u) PayCommands.ownProfile(payload, u);
             return payload;
         });
         // Updates profile fields by name; img_url_1..n replace the photos.

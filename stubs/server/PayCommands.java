@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not available): the candy store, top-up and VIP packages, pay orders and their
-// payment check, bills, the super show prop paid with candy, the daily question and check-in, and the balance, VIP
+// payment check, bills, the super show prop paid with candy, the daily question and check-in, and the VIP
 // and invite code in the own user's 10004 (cmdIds 12001, 12003-12006, 10019/10020 type 1, 10022, 10004). A payment
 // counts only when the app reports it (12004): the Alipay result for the order, or the WeChat order it paid.
 package server;
@@ -215,27 +215,21 @@ final class PayCommands {
             dailyReward(u, "每日签到");
             return new ConfigResponse.Body();
         });
-        // The own profile also carries the candy balance, the VIP level, its expiry (s) and remaining daily
-        // rights (limits: first expiry, second high-score views, third charm tests), and the invite code.
-        Command profile = s.command(10004);
-        s.on(10004, true, (h, u, req) -> {
-            MessageNano answer = forward(profile, h, u, req);
-            String key = MessageNano.mergeFrom(new app.net.message.KeyRequest(), req).body.key;
-            if (answer instanceof Envelope2.Payload && u.key.equals(key)) {
-                Envelope2.Payload payload = (Envelope2.Payload) answer;
-                if (payload.extra == null) payload.extra = new app.net.common.Extra();
-                if (payload.limits == null) payload.limits = new Envelope2.Payload.Limits();
-                payload.meta.giftChatQuota = u.candy;
-                if (u.vipUntil > System.currentTimeMillis() / 1000) {
-                    payload.meta.vipLevel = Math.max(payload.meta.vipLevel, 1);
-                    payload.limits.first = (int) u.vipUntil;
-                    payload.limits.second = Math.max(payload.limits.second, VIP_HIGH_SCORES);
-                    payload.limits.third = Math.max(payload.limits.third, VIP_CHARM_TESTS);
-                }
-                if (payload.extra.inviteCode.isEmpty()) payload.extra.inviteCode = u.key.substring(0, 6).toUpperCase(Locale.US);
-            }
-            return answer;
-        });
+    }
+
+    /**
+     * The own profile (10004) also carries the VIP level, its expiry (s) and remaining daily rights (limits: first
+     * expiry, second high-score views, third charm tests), and the invite code.
+     */
+    static void ownProfile(Envelope2.Payload payload, User u) {
+        payload.limits = new Envelope2.Payload.Limits();
+        if (u.vipUntil > System.currentTimeMillis() / 1000) {
+            payload.meta.vipLevel = Math.max(payload.meta.vipLevel, 1);
+            payload.limits.first = (int) u.vipUntil;
+            payload.limits.second = VIP_HIGH_SCORES;
+            payload.limits.third = VIP_CHARM_TESTS;
+        }
+        payload.extra.inviteCode = u.key.substring(0, 6).toUpperCase(Locale.US);
     }
 
     /** Hands a request this file doesn't serve on to the command registered before (other types, other users). */
