@@ -137,7 +137,6 @@ public final class BackendServer {
         DiscoveryCommands.register(this);
         PayCommands.register(this);
         MiscCommands.register(this);
-        // Last: it hands the types and calls it doesn't serve (10019/10020, 11006) to the command registered before.
         social = SocialCommands.register(this);
     }
 
@@ -149,11 +148,6 @@ public final class BackendServer {
     /** Today as a day number (days since 1970-01-01 in this machine's time zone). */
     static int today() {
         return (int) LocalDate.now().toEpochDay();
-    }
-
-    /** The command registered for cmdId, or null (a later one may hand on the requests it doesn't serve). */
-    Command command(int cmdId) {
-        return commands.get(cmdId);
     }
 
     /** A registered user as addUser(phone, nickname) makes one, with a gender (1 f / 2 m) and a city. */

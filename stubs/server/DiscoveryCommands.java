@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (not available): meeting people, the selection filters, the curated lists, the
 // daily visitor report and the care ranking (cmdIds 10015, 10016, 10019/10020 type 2, 10029-10033, 11005, 11006,
-// 11009), computed from the stored users, their candy, VIP level and what each has already been shown.
+// 11009), computed from the stored users, their candy, VIP level and what each has already been shown. 10019/10020
+// hand types 1 and 3 to PayCommands and SocialCommands.
 package server;
 
 import app.net.common.Item;
@@ -216,14 +217,31 @@ final class DiscoveryCommands {
             body.items = cards(visitors.subList(from, Math.min(from + REPORT_PAGE, visitors.size())));
             return body;
         });
-        // Filter question (type 2): the next one in turn.
-        s.on(10019, true, (h, u, req) -> question(u, MessageNano.mergeFrom(new CacheUpdate(), req).body.version));
-        // Filter question answer (type 2): question id, answer 1|2.
-        s.on(10020, true, (h, u, req) -> answer(u, MessageNano.mergeFrom(new PageQuery(), req).range));
+        // A question by type (label version), and its answer by type (range offset): 1 the daily reward card
+        // (PayCommands), 2 the filter question, 3 the chat's question (SocialCommands).
+        s.on(10019, true, (h, u, req) -> {
+            CacheUpdate.Label label = MessageNano.mergeFrom(new CacheUpdate(), req).body;
+            switch (label.version) {
+                case 1: return PayCommands.dailyCard(s, u);
+                case 2: return question(u);
+                case 3: return s.social.question(u, label.name);
+                default: throw new Failure(BackendServer.FAILED, "不支持的类型");
+            }
+        });
+        s.on(10020, true, (h, u, req) -> {
+            PageQuery.PageRange range = MessageNano.mergeFrom(new PageQuery(), req).range;
+            switch (range.offset) {
+                case 1: PayCommands.dailyAnswer(s, u, range); break;
+                case 2: answer(u, range); break;
+                case 3: s.social.answer(u, range); break;
+                default: throw new Failure(BackendServer.FAILED, "不支持的类型");
+            }
+            return null;
+        });
     }
 
-    static MessageNano question(User u, int type) {
-        if (type != 2) throw new Failure(BackendServer.FAILED, "不支持的类型");
+    /** Filter question (type 2): the next one in turn. */
+    static MessageNano question(User u) {
         CacheRequest3.Options options = options(questions[u.answers.size() % questions.length]);
         options.count = 1;
         return options;
@@ -240,14 +258,13 @@ final class DiscoveryCommands {
         return options;
     }
 
-    static MessageNano answer(User u, PageQuery.PageRange range) {
-        if (range.offset != 2) throw new Failure(BackendServer.FAILED, "不支持的类型");
+    /** Filter question answer (type 2): question id, answer 1|2. */
+    static void answer(User u, PageQuery.PageRange range) {
         if (range.page < 1 || range.page > questions.length || range.limit < 1 || range.limit > 2) {
             throw new Failure(BackendServer.FAILED, "答案无效");
         }
         u.answers.remove(range.page);
         u.answers.put(range.page, range.limit);
-        return null;
     }
 
     /** The super show prop with this user's state (1 running, 2 not); the report offers its first price only. */

@@ -5,13 +5,11 @@
 package server;
 
 import app.net.message.CacheRequest3;
-import app.net.message.CacheUpdate;
 import app.net.message.Envelope2;
 import app.net.message.PageEnvelope;
 import app.net.message.PageQuery;
 import app.net.message.PageResult;
 import com.client.protocol.service.pay.PayProto.PayOrder;
-import com.client.protocol.common.Header;
 import com.google.protobuf.nano.MessageNano;
 import com.solvano.base.util.CommonUtil;
 import org.json.JSONException;
@@ -23,7 +21,6 @@ import proto.mall.api.model.MallProps;
 import proto.nano.api.account.msg.AccountRequest;
 import proto.nano.api.account.msg.AccountResponse;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -32,7 +29,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import server.BackendServer.Command;
 import server.BackendServer.Failure;
 import server.BackendServer.User;
 
@@ -179,36 +175,6 @@ final class PayCommands {
             body.mallProps = superShow(u);
             return body;
         });
-        // The daily reward card (type 1): taken today (count 2), or today's question, or a check-in (no item).
-        Command records = s.command(10019);
-        s.on(10019, true, (h, u, req) -> {
-            CacheUpdate.Label label = MessageNano.mergeFrom(new CacheUpdate(), req).body;
-            if (label.version != 1) return forward(records, h, u, req);
-            CacheRequest3.Options options = new CacheRequest3.Options();
-            options.count = u.rewardDay == BackendServer.today() ? 2 : 1;
-            options.offset = 1;
-            int question = questionOfToday(s);
-            if (options.count == 1 && question >= 0) {
-                String[] q = s.dailyQuestions.get(question);
-                options.item = new CacheRequest3.Options.Page();
-                options.item.type = question + 1;
-                options.item.key = q[0];
-                options.item.name = q[1];
-                options.item.path = q[2];
-            }
-            return options;
-        });
-        // The answer to today's question (type 1 in offset; page = question id, limit = answer 1 or 2).
-        Command answers = s.command(10020);
-        s.on(10020, true, (h, u, req) -> {
-            PageQuery.PageRange answer = MessageNano.mergeFrom(new PageQuery(), req).range;
-            if (answer.offset != 1) return forward(answers, h, u, req);
-            if (answer.page != questionOfToday(s) + 1 || answer.limit < 1 || answer.limit > 2) {
-                throw new Failure(BackendServer.FAILED, "今天没有这道题");
-            }
-            dailyReward(u, "每日问答");
-            return null;
-        });
         // The daily check-in, on a day without a question.
         s.on(10022, true, (h, u, req) -> {
             if (questionOfToday(s) >= 0) throw new Failure(BackendServer.FAILED, "请先回答今天的问题");
@@ -232,10 +198,29 @@ final class PayCommands {
         payload.extra.inviteCode = u.key.substring(0, 6).toUpperCase(Locale.US);
     }
 
-    /** Hands a request this file doesn't serve on to the command registered before (other types, other users). */
-    private static MessageNano forward(Command command, Header h, User u, byte[] req) throws IOException {
-        if (command == null) throw new Failure(BackendServer.FAILED, "不支持的请求");
-        return command.run(h, u, req);
+    /** The daily reward card (10019 type 1): taken today (count 2), or today's question, or a check-in (no item). */
+    static CacheRequest3.Options dailyCard(BackendServer s, User u) {
+        CacheRequest3.Options options = new CacheRequest3.Options();
+        options.count = u.rewardDay == BackendServer.today() ? 2 : 1;
+        options.offset = 1;
+        int question = questionOfToday(s);
+        if (options.count == 1 && question >= 0) {
+            String[] q = s.dailyQuestions.get(question);
+            options.item = new CacheRequest3.Options.Page();
+            options.item.type = question + 1;
+            options.item.key = q[0];
+            options.item.name = q[1];
+            options.item.path = q[2];
+        }
+        return options;
+    }
+
+    /** The answer to today's question (10020 type 1; page = question id, limit = answer 1 or 2). */
+    static void dailyAnswer(BackendServer s, User u, PageQuery.PageRange answer) {
+        if (answer.page != questionOfToday(s) + 1 || answer.limit < 1 || answer.limit > 2) {
+            throw new Failure(BackendServer.FAILED, "今天没有这道题");
+        }
+        dailyReward(u, "每日问答");
     }
 
     /** The own super show prop: on sale (propState 2), or showing until its end (propState 1, state 5). */

@@ -171,35 +171,24 @@ public final class SocialCommands {
             c.reports.add(report);
             return null;
         });
-        // Type 3: a question this user has not yet been offered in the chat with the user named.
-        BackendServer.Command question = s.command(10019);
-        s.on(10019, true, (h, u, req) -> {
-            CacheUpdate.Label label = MessageNano.mergeFrom(new CacheUpdate(), req).body;
-            if (label.version != 3) {
-                if (question == null) throw new Failure(BackendServer.FAILED, "类型错误");
-                return question.run(h, u, req);
-            }
-            Set<String> seen = set(c.asked, u.key + ":" + c.target(label.name).key);
-            for (String[] q : questions) {
-                if (seen.add(q[0])) return DiscoveryCommands.options(q);
-            }
-            throw new Failure(BackendServer.FAILED, "没有更多问题了");
-        });
-        // Type 3 (offset): the answer (limit, 1 or 2) to a chat question (page).
-        BackendServer.Command answer = s.command(10020);
-        s.on(10020, true, (h, u, req) -> {
-            PageQuery.PageRange r = MessageNano.mergeFrom(new PageQuery(), req).range;
-            if (r.offset != 3) {
-                if (answer == null) throw new Failure(BackendServer.FAILED, "类型错误");
-                return answer.run(h, u, req);
-            }
-            if (r.page < 1 || r.page > questions.length || r.limit < 1 || r.limit > 2) {
-                throw new Failure(BackendServer.FAILED, "答案错误");
-            }
-            c.answers.put(u.key + ":" + r.page, r.limit);
-            return null;
-        });
         return c;
+    }
+
+    /** 10019 type 3: a question this user has not yet been offered in the chat with the user named. */
+    MessageNano question(User u, String name) {
+        Set<String> seen = set(asked, u.key + ":" + target(name).key);
+        for (String[] q : questions) {
+            if (seen.add(q[0])) return DiscoveryCommands.options(q);
+        }
+        throw new Failure(BackendServer.FAILED, "没有更多问题了");
+    }
+
+    /** 10020 type 3 (offset): the answer (limit, 1 or 2) to a chat question (page). */
+    void answer(User u, PageQuery.PageRange r) {
+        if (r.page < 1 || r.page > questions.length || r.limit < 1 || r.limit > 2) {
+            throw new Failure(BackendServer.FAILED, "答案错误");
+        }
+        answers.put(u.key + ":" + r.page, r.limit);
     }
 
     /** Relation of user to target as the profile (10004 count) shows it: 1 none, 3 chatting, +1 if blocked. */
