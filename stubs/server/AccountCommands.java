@@ -75,19 +75,9 @@ final class AccountCommands {
                 throw new Failure(BackendServer.FAILED, "验证码错误");
             }
             s.smsCodes.remove(label.name);
-            String key = s.userByPhone.get(label.name);
-            User user = key == null ? null : s.users.get(key);
-            if (user == null) {
-                user = new User(BackendServer.newId().substring(0, 16), label.name);
-                s.users.put(user.key, user);
-                s.userByPhone.put(user.phone, user.key);
-            }
-            String session = "";
-            if (user.accountStatus == 1) {
-                session = BackendServer.newId();
-                s.sessions.put(session, user.key);
-            }
-            return signIn(user, session);
+            User user = s.userByPhone(label.name);
+            if (user == null) user = s.newUser(label.name);
+            return signIn(user, user.accountStatus == 1 ? s.signIn(user) : "");
         });
         // Registration: the register wizard's profile fields and photo keys.
         s.on(10003, true, (h, u, req) -> {

@@ -203,10 +203,16 @@ public final class BackendServer {
 
     /** A registered user with a nickname and one photo, made without the sign-in calls. */
     public synchronized User addUser(String phone, String nickname) {
-        User user = new User(newId().substring(0, 16), phone);
+        User user = newUser(phone);
         user.profile.put("nickname", nickname);
         user.photos.add("avatar/" + user.key + ".png");
         user.registered = true;
+        return user;
+    }
+
+    /** A new user of a phone, not registered yet, as 10002 makes one. */
+    synchronized User newUser(String phone) {
+        User user = new User(newId().substring(0, 16), phone);
         users.put(user.key, user);
         userByPhone.put(phone, user.key);
         return user;
