@@ -249,12 +249,17 @@ final class DiscoveryCommands {
 
     /** A question (id, text, two answers) as 10019 carries it. */
     static CacheRequest3.Options options(String[] q) {
+        return options(Integer.parseInt(q[0]), q[1], q[2], q[3]);
+    }
+
+    /** The same with the id, the text and the two answers apart. */
+    static CacheRequest3.Options options(int id, String text, String answer1, String answer2) {
         CacheRequest3.Options options = new CacheRequest3.Options();
         options.item = new CacheRequest3.Options.Page();
-        options.item.type = Integer.parseInt(q[0]);
-        options.item.key = q[1];
-        options.item.name = q[2];
-        options.item.path = q[3];
+        options.item.type = id;
+        options.item.key = text;
+        options.item.name = answer1;
+        options.item.path = answer2;
         return options;
     }
 

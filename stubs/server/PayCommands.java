@@ -200,18 +200,15 @@ final class PayCommands {
 
     /** The daily reward card (10019 type 1): taken today (count 2), or today's question, or a check-in (no item). */
     static CacheRequest3.Options dailyCard(BackendServer s, User u) {
-        CacheRequest3.Options options = new CacheRequest3.Options();
-        options.count = u.rewardDay == BackendServer.today() ? 2 : 1;
-        options.offset = 1;
+        boolean taken = u.rewardDay == BackendServer.today();
         int question = questionOfToday(s);
-        if (options.count == 1 && question >= 0) {
+        CacheRequest3.Options options = new CacheRequest3.Options();
+        if (!taken && question >= 0) {
             String[] q = s.dailyQuestions.get(question);
-            options.item = new CacheRequest3.Options.Page();
-            options.item.type = question + 1;
-            options.item.key = q[0];
-            options.item.name = q[1];
-            options.item.path = q[2];
+            options = DiscoveryCommands.options(question + 1, q[0], q[1], q[2]);
         }
+        options.count = taken ? 2 : 1;
+        options.offset = 1;
         return options;
     }
 
