@@ -1,6 +1,7 @@
 package com.solvano.heyfive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,7 +208,8 @@ public class CharmJobsTest {
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1);
     }
 
-    /** B6 and its gate: push 7 opens who scored me high (10025); the over-24-h header leads a non-VIP to the VIP screen. */
+    /** B6 and its gate: push 7 opens who scored me high (10025); the over-24-h header leads a non-VIP to the VIP screen;
+     *  a VIP gets the older ones in the list, with no header. */
     @Test public void whoScoredMeHighListsTodayAndGatesTheOlderOnes() throws Exception {
         charm.score(server.addUser("13800000002", "Anna", 1, "").key, me.key, 5, System.currentTimeMillis());
         charm.score(server.addUser("13800000003", "Bea", 1, "").key, me.key, 4, System.currentTimeMillis() - 2 * 86_400_000L);
@@ -219,6 +221,10 @@ public class CharmJobsTest {
         assertEquals("超过24小时的个小可爱", hint.getText().toString());
         header.performClick();
         next(home, VipPayActivity.class);
+        me.vipLevel = 1;
+        RecyclerView vipList = homeFrom(push(7)).findViewById(R.id.rv_read_user);
+        AppHost.waitUntil(() -> vipList.getAdapter().getItemCount() >= 2);
+        assertNull(vipList.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_hint));
     }
 
     /** B7: the high-score history (10010) deletes a chosen user (10011). */
