@@ -277,7 +277,7 @@ final class DiscoveryCommands {
         MallProps props = AccountCommands.superShow();
         boolean running = u.superShowUntil > System.currentTimeMillis();
         props.propState = running ? 1 : 2;
-        props.endTime = running ? u.superShowUntil / 1000 : 0;
+        props.endTime = running ? u.superShowUntil : 0;
         if (firstPriceOnly) props.prices = new MallProps.MallPropsPrice[]{props.prices[0]};
         return props;
     }

@@ -261,6 +261,8 @@ public class DiscoveryJobsTest {
         AppHost.waitUntil(() -> shows(report.getWindow().getDecorView(), report.getString(R.string.string_id_super_show_started)));
         assertEquals(30, me.candy);
         assertTrue(me.superShowUntil > System.currentTimeMillis());
+        Robolectric.buildActivity(DailyReportActivity.class, report.getIntent()).setup();
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getSuperShowEndTime() == me.superShowUntil);
     }
 
     @Test public void careRankingListsWhoThankedMeAndWhomIThanked() throws Exception {
