@@ -212,7 +212,7 @@ final class DiscoveryCommands {
             body.code = visitors.isEmpty() ? 3 : 1;
             body.note = "每日访客报告";
             body.name = visitors.isEmpty() ? "还没有人看到你，换几张好看的照片吧" : visitors.size() + "位小可爱看到了你";
-            body.detail = superShow(u, true);
+            body.detail = superShow(u);
             int from = Math.min((span.end - 1) * REPORT_PAGE, visitors.size());
             body.items = cards(visitors.subList(from, Math.min(from + REPORT_PAGE, visitors.size())));
             return body;
@@ -273,12 +273,12 @@ final class DiscoveryCommands {
     }
 
     /** The super show prop with this user's state (1 running, 2 not); the report offers its first price only. */
-    private static MallProps superShow(User u, boolean firstPriceOnly) {
+    private static MallProps superShow(User u) {
         MallProps props = AccountCommands.superShow();
         boolean running = u.superShowUntil > System.currentTimeMillis();
         props.propState = running ? 1 : 2;
         props.endTime = running ? u.superShowUntil : 0;
-        if (firstPriceOnly) props.prices = new MallProps.MallPropsPrice[]{props.prices[0]};
+        props.prices = new MallProps.MallPropsPrice[]{props.prices[0]};
         return props;
     }
 
