@@ -121,7 +121,7 @@ public final class BackendServer {
     /** Scores, charm tests and chances (CharmCommands). */
     public final CharmCommands charm;
     private final HttpServer http;
-    /** Conversations, blocks, thanks, reports (SocialCommands). */
+    /** Conversations, blocks, reports (SocialCommands). */
     public final SocialCommands social;
 
     public BackendServer() throws IOException {
@@ -137,7 +137,6 @@ public final class BackendServer {
         DiscoveryCommands.register(this);
         PayCommands.register(this);
         MiscCommands.register(this);
-        // Last: it hands the types and calls it doesn't serve (10019/10020, 11006) to the command registered before.
         social = SocialCommands.register(this);
     }
 
@@ -149,11 +148,6 @@ public final class BackendServer {
     /** Today as a day number (days since 1970-01-01 in this machine's time zone). */
     static int today() {
         return (int) LocalDate.now().toEpochDay();
-    }
-
-    /** The command registered for cmdId, or null (a later one may hand on the requests it doesn't serve). */
-    Command command(int cmdId) {
-        return commands.get(cmdId);
     }
 
     /** A registered user as addUser(phone, nickname) makes one, with a gender (1 f / 2 m) and a city. */
@@ -209,10 +203,16 @@ public final class BackendServer {
 
     /** A registered user with a nickname and one photo, made without the sign-in calls. */
     public synchronized User addUser(String phone, String nickname) {
-        User user = new User(newId().substring(0, 16), phone);
+        User user = newUser(phone);
         user.profile.put("nickname", nickname);
         user.photos.add("avatar/" + user.key + ".png");
         user.registered = true;
+        return user;
+    }
+
+    /** A new user of a phone, not registered yet, as 10002 makes one. */
+    synchronized User newUser(String phone) {
+        User user = new User(newId().substring(0, 16), phone);
         users.put(user.key, user);
         userByPhone.put(phone, user.key);
         return user;

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (not available): meeting people, the selection filters, the curated lists, the
 // daily visitor report and the care ranking (cmdIds 10015, 10016, 10019/10020 type 2, 10029-10033, 11005, 11006,
-// 11009), computed from the stored users, their candy, VIP level and what each has already been shown.
+// 11009), computed from the stored users, their candy, VIP level and what each has already been shown. 10019/10020
+// hand types 1 and 3 to PayCommands and SocialCommands.
 package server;
 
 import app.net.common.Item;
@@ -211,19 +212,36 @@ final class DiscoveryCommands {
             body.code = visitors.isEmpty() ? 3 : 1;
             body.note = "每日访客报告";
             body.name = visitors.isEmpty() ? "还没有人看到你，换几张好看的照片吧" : visitors.size() + "位小可爱看到了你";
-            body.detail = superShow(u, true);
+            body.detail = superShow(u);
             int from = Math.min((span.end - 1) * REPORT_PAGE, visitors.size());
             body.items = cards(visitors.subList(from, Math.min(from + REPORT_PAGE, visitors.size())));
             return body;
         });
-        // Filter question (type 2): the next one in turn.
-        s.on(10019, true, (h, u, req) -> question(u, MessageNano.mergeFrom(new CacheUpdate(), req).body.version));
-        // Filter question answer (type 2): question id, answer 1|2.
-        s.on(10020, true, (h, u, req) -> answer(u, MessageNano.mergeFrom(new PageQuery(), req).range));
+        // A question by type (label version), and its answer by type (range offset): 1 the daily reward card
+        // (PayCommands), 2 the filter question, 3 the chat's question (SocialCommands).
+        s.on(10019, true, (h, u, req) -> {
+            CacheUpdate.Label label = MessageNano.mergeFrom(new CacheUpdate(), req).body;
+            switch (label.version) {
+                case 1: return PayCommands.dailyCard(s, u);
+                case 2: return question(u);
+                case 3: return s.social.question(u, label.name);
+                default: throw new Failure(BackendServer.FAILED, "不支持的类型");
+            }
+        });
+        s.on(10020, true, (h, u, req) -> {
+            PageQuery.PageRange range = MessageNano.mergeFrom(new PageQuery(), req).range;
+            switch (range.offset) {
+                case 1: PayCommands.dailyAnswer(s, u, range); break;
+                case 2: answer(u, range); break;
+                case 3: s.social.answer(u, range); break;
+                default: throw new Failure(BackendServer.FAILED, "不支持的类型");
+            }
+            return null;
+        });
     }
 
-    static MessageNano question(User u, int type) {
-        if (type != 2) throw new Failure(BackendServer.FAILED, "不支持的类型");
+    /** Filter question (type 2): the next one in turn. */
+    static MessageNano question(User u) {
         CacheRequest3.Options options = options(questions[u.answers.size() % questions.length]);
         options.count = 1;
         return options;
@@ -231,32 +249,36 @@ final class DiscoveryCommands {
 
     /** A question (id, text, two answers) as 10019 carries it. */
     static CacheRequest3.Options options(String[] q) {
+        return options(Integer.parseInt(q[0]), q[1], q[2], q[3]);
+    }
+
+    /** The same with the id, the text and the two answers apart. */
+    static CacheRequest3.Options options(int id, String text, String answer1, String answer2) {
         CacheRequest3.Options options = new CacheRequest3.Options();
         options.item = new CacheRequest3.Options.Page();
-        options.item.type = Integer.parseInt(q[0]);
-        options.item.key = q[1];
-        options.item.name = q[2];
-        options.item.path = q[3];
+        options.item.type = id;
+        options.item.key = text;
+        options.item.name = answer1;
+        options.item.path = answer2;
         return options;
     }
 
-    static MessageNano answer(User u, PageQuery.PageRange range) {
-        if (range.offset != 2) throw new Failure(BackendServer.FAILED, "不支持的类型");
+    /** Filter question answer (type 2): question id, answer 1|2. */
+    static void answer(User u, PageQuery.PageRange range) {
         if (range.page < 1 || range.page > questions.length || range.limit < 1 || range.limit > 2) {
             throw new Failure(BackendServer.FAILED, "答案无效");
         }
         u.answers.remove(range.page);
         u.answers.put(range.page, range.limit);
-        return null;
     }
 
     /** The super show prop with this user's state (1 running, 2 not); the report offers its first price only. */
-    private static MallProps superShow(User u, boolean firstPriceOnly) {
+    private static MallProps superShow(User u) {
         MallProps props = AccountCommands.superShow();
         boolean running = u.superShowUntil > System.currentTimeMillis();
         props.propState = running ? 1 : 2;
-        props.endTime = running ? u.superShowUntil / 1000 : 0;
-        if (firstPriceOnly) props.prices = new MallProps.MallPropsPrice[]{props.prices[0]};
+        props.endTime = running ? u.superShowUntil : 0;
+        props.prices = new MallProps.MallPropsPrice[]{props.prices[0]};
         return props;
     }
 

@@ -1,13 +1,12 @@
 // Stand-in for the app's backend (not available): conversations (11007 create/unlock, 11003, 11008), blocking
-// (10012, 10018), removal from the high-score lists (10011), thanks (11006), reports (10017) and the chat's random
-// question and its answer (10019 / 10020 type 3). Conversations are made in the IM stand-in (LocalIMServer) and
-// an unlock is told to both members by `HeyFive` system mail (action 301).
+// (10012, 10018), reports (10017) and the chat's random question and its answer (10019 / 10020 type 3).
+// Conversations are made in the IM stand-in (LocalIMServer) and an unlock is told to both members by `HeyFive`
+// system mail (action 301).
 package server;
 
 import app.net.common.Item;
 import app.net.message.CacheUpdate;
 import app.net.message.KeyRequest;
-import app.net.message.NameBundle;
 import app.net.message.PageQuery;
 import app.net.message.ProfileStats;
 import app.net.social.PageAck;
@@ -79,10 +78,6 @@ public final class SocialCommands {
     public final List<Chat> chats = new ArrayList<>();
     /** user key -> the users they blocked */
     public final Map<String, Set<String>> blocked = new HashMap<>();
-    /** user key -> the users they removed from their high-score lists */
-    public final Map<String, Set<String>> removed = new HashMap<>();
-    /** user key -> the users they thanked */
-    public final Map<String, Set<String>> thanked = new HashMap<>();
     public final List<Report> reports = new ArrayList<>();
     /** "user key:question id" -> answer index (10020 type 3) */
     public final Map<String, Integer> answers = new LinkedHashMap<>();
@@ -162,20 +157,6 @@ public final class SocialCommands {
             entries.entries = list.toArray(new Item[0]);
             return entries;
         });
-        // Removes users from this user's high-score lists.
-        BackendServer.Command removeFromLists = s.command(10011);
-        s.on(10011, true, (h, u, req) -> {
-            for (String key : MessageNano.mergeFrom(new NameBundle(), req).names.values) {
-                set(c.removed, u.key).add(c.target(key).key);
-            }
-            return removeFromLists == null ? null : removeFromLists.run(h, u, req);
-        });
-        // Thanks a user, once.
-        BackendServer.Command thanks = s.command(11006);
-        s.on(11006, true, (h, u, req) -> {
-            set(c.thanked, u.key).add(c.target(MessageNano.mergeFrom(new KeyRequest(), req).body.key).key);
-            return thanks == null ? null : thanks.run(h, u, req);
-        });
         // A report: a reason of AppConfig.reportReasons, a text or a photo uploaded before (10901).
         s.on(10017, true, (h, u, req) -> {
             SettingsUpdateRequest.Params p = MessageNano.mergeFrom(new SettingsUpdateRequest(), req).params;
@@ -190,35 +171,24 @@ public final class SocialCommands {
             c.reports.add(report);
             return null;
         });
-        // Type 3: a question this user has not yet been offered in the chat with the user named.
-        BackendServer.Command question = s.command(10019);
-        s.on(10019, true, (h, u, req) -> {
-            CacheUpdate.Label label = MessageNano.mergeFrom(new CacheUpdate(), req).body;
-            if (label.version != 3) {
-                if (question == null) throw new Failure(BackendServer.FAILED, "类型错误");
-                return question.run(h, u, req);
-            }
-            Set<String> seen = set(c.asked, u.key + ":" + c.target(label.name).key);
-            for (String[] q : questions) {
-                if (seen.add(q[0])) return DiscoveryCommands.options(q);
-            }
-            throw new Failure(BackendServer.FAILED, "没有更多问题了");
-        });
-        // Type 3 (offset): the answer (limit, 1 or 2) to a chat question (page).
-        BackendServer.Command answer = s.command(10020);
-        s.on(10020, true, (h, u, req) -> {
-            PageQuery.PageRange r = MessageNano.mergeFrom(new PageQuery(), req).range;
-            if (r.offset != 3) {
-                if (answer == null) throw new Failure(BackendServer.FAILED, "类型错误");
-                return answer.run(h, u, req);
-            }
-            if (r.page < 1 || r.page > questions.length || r.limit < 1 || r.limit > 2) {
-                throw new Failure(BackendServer.FAILED, "答案错误");
-            }
-            c.answers.put(u.key + ":" + r.page, r.limit);
-            return null;
-        });
         return c;
+    }
+
+    /** 10019 type 3: a question this user has not yet been offered in the chat with the user named. */
+    MessageNano question(User u, String name) {
+        Set<String> seen = set(asked, u.key + ":" + target(name).key);
+        for (String[] q : questions) {
+            if (seen.add(q[0])) return DiscoveryCommands.options(q);
+        }
+        throw new Failure(BackendServer.FAILED, "没有更多问题了");
+    }
+
+    /** 10020 type 3 (offset): the answer (limit, 1 or 2) to a chat question (page). */
+    void answer(User u, PageQuery.PageRange r) {
+        if (r.page < 1 || r.page > questions.length || r.limit < 1 || r.limit > 2) {
+            throw new Failure(BackendServer.FAILED, "答案错误");
+        }
+        answers.put(u.key + ":" + r.page, r.limit);
     }
 
     /** Relation of user to target as the profile (10004 count) shows it: 1 none, 3 chatting, +1 if blocked. */
