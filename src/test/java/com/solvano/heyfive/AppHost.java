@@ -59,20 +59,31 @@ public final class AppHost {
         void relaunchApp(boolean isKillProcess);
     }
 
-    /** The signed-in state, made as the app's sign-in and registration make it (10001, 10002, 10003). */
-    public static BackendServer.User signUp(BackendServer server, String phone, RegisterRequest.RegisterRequestBody profile)
-            throws InterruptedException {
+    /** Signed in as the app's sign-in leaves it, through its requests: the code (10001), then the sign-in (10002). */
+    public static BackendServer.User signIn(BackendServer server, String phone) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        // What utilcode's own start-up provider does on a device, before any task reads the app version.
-        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         AppConfig2.INSTANCE.setSessionId("");
         ApiRequests.INSTANCE.fetchUserByPhone(context, phone, null);
         waitUntil(() -> server.smsCode(phone) != null);
         ApiRequests.INSTANCE.fetchUserPage(context, phone, Integer.parseInt(server.smsCode(phone)), null);
         waitUntil(() -> !AppConfig2.INSTANCE.getSessionId().isEmpty());
-        ApiRequests.INSTANCE.submitParams(context, profile, null);
+        return server.userByPhone(phone);
+    }
+
+    /** The signed-in state of a user the server already holds, set as the app's sign-in sets it: user key, session, token. */
+    public static void signIn(BackendServer server, BackendServer.User user) {
+        String session = server.signIn(user);
+        AppConfig2.INSTANCE.setUserKey(user.key);
+        AppConfig2.INSTANCE.setSessionId(session);
+        AppConfig2.INSTANCE.setToken(session);
+    }
+
+    /** The signed-in state, made as the app's sign-in and registration make it (10001, 10002, 10003). */
+    public static BackendServer.User signUp(BackendServer server, String phone, RegisterRequest.RegisterRequestBody profile)
+            throws InterruptedException {
+        signIn(server, phone);
+        ApiRequests.INSTANCE.submitParams(RuntimeEnvironment.getApplication(), profile, null);
         waitUntil(() -> server.userByPhone(phone).registered);
-        AppConfig2.INSTANCE.setToken(AppConfig2.INSTANCE.getSessionId());
         return server.userByPhone(phone);
     }
 }

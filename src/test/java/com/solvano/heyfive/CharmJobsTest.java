@@ -44,14 +44,7 @@ public class CharmJobsTest {
     @Before public void setUp() throws Exception {
         server = AppHost.startServer();
         charm = server.charm;
-        Context app = RuntimeEnvironment.getApplication();
-        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
-        String phone = "13800000001";
-        ApiRequests.INSTANCE.fetchUserByPhone(app, phone, null);
-        AppHost.waitUntil(() -> server.smsCode(phone) != null);
-        ApiRequests.INSTANCE.fetchUserPage(app, phone, Integer.parseInt(server.smsCode(phone)), null);
-        AppHost.waitUntil(() -> !AppConfig2.INSTANCE.getSessionId().isEmpty());
-        me = server.userByPhone(phone);
+        me = AppHost.signIn(server, "13800000001");
         me.profile.put("nickname", "Me");
         me.profile.put("gender", "2");
         me.photos.add("avatar/me.png");
@@ -242,7 +235,6 @@ public class CharmJobsTest {
         me.candy = 100;
         AppConfig2.INSTANCE.setPrivacyAccepted(true);
         AppConfig2.INSTANCE.setBuildType("release");
-        AppConfig2.INSTANCE.setToken(AppConfig2.INSTANCE.getSessionId());
         Activity splash = Robolectric.buildActivity(com.solvano.heyfive.activity.SplashActivity.class,
                 new Intent().putExtra("jumpAction", 7)).setup().get();
         MainTabActivity home = next(splash, MainTabActivity.class);

@@ -48,22 +48,14 @@ public class DiscoveryJobsTest {
 
     @Before public void setUp() throws Exception {
         server = AppHost.startServer();
-        me = server.addUser("13800000000", "我");
-        me.profile.put("gender", "2");
-        me.profile.put("city", "杭州");
-        // Signed in as the app's sign-in leaves it: user key, session, token.
-        AppConfig2.INSTANCE.setUserKey(me.key);
-        AppConfig2.INSTANCE.setSessionId(server.signIn(me));
-        AppConfig2.INSTANCE.setToken(me.key);
+        me = server.addUser("13800000000", "我", 2, "杭州");
+        AppHost.signIn(server, me);
     }
 
     @After public void tearDown() { server.stop(); }
 
     private User other(String phone, String name, String city) {
-        User u = server.addUser(phone, name);
-        u.profile.put("gender", "1");
-        u.profile.put("city", city);
-        return u;
+        return server.addUser(phone, name, 1, city);
     }
 
     /** Home, then a swipe to the right page (meet is its first tab). */

@@ -69,12 +69,8 @@ public class MiscJobsTest {
     @Before public void setUp() throws Exception {
         server = AppHost.startServer();
         app = shadowOf((Application) RuntimeEnvironment.getApplication());
-        // Signed in as the app's sign-in leaves it: user key, session and token stored.
         me = server.addUser("13800000015", "小五", 1, "");
-        String session = server.signIn(me);
-        AppConfig2.INSTANCE.setUserKey(me.key);
-        AppConfig2.INSTANCE.setSessionId(session);
-        AppConfig2.INSTANCE.setToken(session);
+        AppHost.signIn(server, me);
     }
 
     @After public void tearDown() { server.stop(); }

@@ -27,7 +27,6 @@ import com.solvano.heyfive.activity.VipCenterActivity;
 import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.util.ApiRequests;
-import com.solvano.heyfive.util.LoginTask;
 import com.solvano.heyfive.util.PopupHelper;
 import com.solvano.heyfive.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -53,17 +52,12 @@ public class PayJobsTest {
     @Before public void setUp() throws Exception {
         server = AppHost.startServer();
         app = RuntimeEnvironment.getApplication();
-        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         // Each test has a new app, but the popup holder (an object) keeps its window from the last one.
         java.lang.reflect.Field popup = PopupHelper.class.getDeclaredField("popupDialog");
         popup.setAccessible(true);
         popup.set(null, null);
         // Signed in as the sign-in screens leave it (10001, 10002), registered, with the start-up settings (13002).
-        String phone = "13800000014";
-        ApiRequests.INSTANCE.fetchUserByPhone(app, phone, null);
-        AppHost.waitUntil(() -> server.smsCode(phone) != null);
-        new LoginTask(app, phone, Integer.parseInt(server.smsCode(phone)), null).run();
-        user = server.user(AppConfig2.INSTANCE.getUserKey());
+        user = AppHost.signIn(server, "13800000014");
         user.registered = true;
         user.profile.put("nickname", "Ann");
         user.photos.add("avatar/a.jpg");

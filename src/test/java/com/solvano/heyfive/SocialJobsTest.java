@@ -73,7 +73,6 @@ public class SocialJobsTest {
     @Before public void setUp() throws Exception {
         LocalIMServer.reset();
         ReflectionHelpers.setStaticField(DatabaseManager.class, "liteOrm", null); // each test's app has its own database
-        com.blankj.utilcode.util.AppUtils.getAppVersionName(); // utilcode starts on the main thread, as at the app's start
         server = AppHost.startServer();
         me = server.addUser("13800000001", "小明", 2, "杭州");
         other = server.addUser("13800000002", "小红", 1, "杭州");
@@ -396,12 +395,9 @@ public class SocialJobsTest {
         return chat;
     }
 
-    // The signed-in state as sign-in leaves it: session and user key, then the own account (10004).
+    // The signed-in state as sign-in leaves it, then the own account (10004).
     private void signIn(User user) throws Exception {
-        AppConfig2.INSTANCE.setUserKey(user.key);
-        String session = server.signIn(user);
-        AppConfig2.INSTANCE.setSessionId(session);
-        AppConfig2.INSTANCE.setToken(session);
+        AppHost.signIn(server, user);
         AppConfig2.INSTANCE.setNickname("");
         PhoneUtils.INSTANCE.refreshBalance();
         waitUntil(() -> user.profile.get("nickname").equals(AppConfig2.INSTANCE.getNickname()));
