@@ -1,20 +1,25 @@
 package com.solvano.heyfive;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import com.blankj.utilcode.util.AppUtils;
 import app.net.message.RegisterRequest;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.util.ApiRequests;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import com.solvano.base.util.UploadHelper;
 import com.solvano.heyfive.util.ApiUrls;
 import java.util.function.BooleanSupplier;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
@@ -85,5 +90,32 @@ public final class AppHost {
         ApiRequests.INSTANCE.submitParams(RuntimeEnvironment.getApplication(), profile, null);
         waitUntil(() -> server.userByPhone(phone).registered);
         return server.userByPhone(phone);
+    }
+
+    /** The activity the app started next, checked to be of the type, created and shown (waits for a network answer). */
+    public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitUntil(() -> app.peekNextStartedActivity() != null);
+        Intent intent = app.getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The intent of the first activity of the type the app starts, passing over those it started before. */
+    public static Intent started(Class<? extends Activity> type) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i = app.getNextStartedActivity(); i != null && found[0] == null; i = app.getNextStartedActivity()) {
+                if (i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The first activity of the type the app starts (passing over those started before), created and shown. */
+    public static <T extends Activity> T skipTo(Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -56,19 +55,6 @@ public class CharmJobsTest {
     /** Saved state the home page and the charm page read (no call of the app writes these). */
     private static void saved(String key, int value) { KvStore.INSTANCE.putInt(key, value); }
 
-    /** Waits until from starts an activity of type, and brings that one up. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent[] found = new Intent[1];
-        AppHost.waitUntil(() -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null;
-                    i = shadowOf(from).getNextStartedActivity()) {
-                if (i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
-    }
-
     private MainTabActivity home() throws Exception {
         MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         AppHost.waitUntil(() -> "Me".equals(AppConfig2.INSTANCE.getNickname()));
@@ -87,7 +73,7 @@ public class CharmJobsTest {
         start.performClick();
         AppHost.waitUntil(() -> charm.tests(me.key).size() == 1);
         assertEquals(0, charm.chances(me.key));
-        next(home, CharmActivity.class);
+        AppHost.skipTo(CharmActivity.class);
     }
 
     /** Gate: with no chance left, "start test" opens the candy top-up screen. */
@@ -99,7 +85,7 @@ public class CharmJobsTest {
         View start = home.findViewById(R.id.pay_verify_suc).findViewById(R.id.bt_pay);
         start.performClick();
         start.performClick();
-        next(home, PayActivity.class);
+        AppHost.skipTo(PayActivity.class);
         assertTrue(charm.tests(me.key).isEmpty());
     }
 
@@ -151,8 +137,8 @@ public class CharmJobsTest {
     /** B3: push 1 opens the charm page: first test (10006), page time (13003); the ratings' mail 5 shows the result (10009). */
     @Test public void charmPageRunsTheFirstTestAndShowsTheResult() throws Exception {
         saved("phase", 1);
-        MainTabActivity home = homeFrom(push(1));
-        CharmActivity page = next(home, CharmActivity.class);
+        homeFrom(push(1));
+        CharmActivity page = AppHost.skipTo(CharmActivity.class);
         AppHost.waitUntil(() -> charm.tests(me.key).size() == 1 && charm.pageOpen(me.key, 1));
         ratedByThree();
         AppHost.waitUntil(() -> "100%".equals(((TextView) page.findViewById(R.id.tv_charm_pro)).getText().toString()));
@@ -167,7 +153,8 @@ public class CharmJobsTest {
         ApiRequests.INSTANCE.fetchFirstPage(app, null);
         AppHost.waitUntil(() -> AppConfig2.INSTANCE.getState() == 1);
         ratedByThree();
-        CharmActivity page = next(homeFrom(push(1)), CharmActivity.class);
+        homeFrom(push(1));
+        CharmActivity page = AppHost.skipTo(CharmActivity.class);
         AppHost.waitUntil(() -> page.findViewById(R.id.bt_charm_result).getVisibility() == View.VISIBLE);
         return page;
     }
@@ -176,7 +163,7 @@ public class CharmJobsTest {
     @Test public void charmReportShowsTheServersDataAndShares() throws Exception {
         CharmActivity page = charmPageAfterTest();
         page.findViewById(R.id.bt_charm_result).performClick();
-        CharmReportActivity report = next(page, CharmReportActivity.class);
+        CharmReportActivity report = AppHost.skipTo(CharmReportActivity.class);
         AppHost.waitUntil(() -> "万人迷".equals(((TextView) report.findViewById(R.id.tvDesignTitle)).getText().toString()));
         assertEquals("4.0", ((TextView) report.findViewById(R.id.tvDesignScore)).getText().toString());
         shadowOf(report.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -195,7 +182,7 @@ public class CharmJobsTest {
         CharmActivity page = charmPageAfterTest();
         KvStore.INSTANCE.putInt("state", 2);
         page.findViewById(R.id.tv_score_history).performClick();
-        ScoreHistoryActivity history = next(page, ScoreHistoryActivity.class);
+        ScoreHistoryActivity history = AppHost.skipTo(ScoreHistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.rv_score);
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1);
     }
@@ -211,7 +198,7 @@ public class CharmJobsTest {
         TextView hint = header.findViewById(R.id.tv_hint);
         assertEquals("超过24小时的个小可爱", hint.getText().toString());
         header.performClick();
-        next(home, VipPayActivity.class);
+        AppHost.skipTo(VipPayActivity.class);
     }
 
     /** B7: the high-score history (10010) deletes a chosen user (10011). */
@@ -235,14 +222,14 @@ public class CharmJobsTest {
         me.candy = 100;
         AppConfig2.INSTANCE.setPrivacyAccepted(true);
         AppConfig2.INSTANCE.setBuildType("release");
-        Activity splash = Robolectric.buildActivity(com.solvano.heyfive.activity.SplashActivity.class,
-                new Intent().putExtra("jumpAction", 7)).setup().get();
-        MainTabActivity home = next(splash, MainTabActivity.class);
+        Robolectric.buildActivity(com.solvano.heyfive.activity.SplashActivity.class,
+                new Intent().putExtra("jumpAction", 7)).setup();
+        MainTabActivity home = AppHost.skipTo(MainTabActivity.class);
         AppHost.waitUntil(() -> AppConfig2.INSTANCE.getGiftChatQuota() == 100);
         RecyclerView list = home.findViewById(R.id.rv_read_user);
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.rlEquipmentRight).performClick();
-        com.solvano.heyfive.activity.SuperShowActivity buy = next(home, com.solvano.heyfive.activity.SuperShowActivity.class);
+        com.solvano.heyfive.activity.SuperShowActivity buy = AppHost.skipTo(com.solvano.heyfive.activity.SuperShowActivity.class);
         buy.findViewById(R.id.bt_buy).performClick();
         AppHost.waitUntil(buy::isFinishing);
         assertEquals(80, me.candy);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,13 +115,6 @@ public class DiscoveryJobsTest {
         return filter;
     }
 
-    private static <T extends Activity> T started(Activity from, Class<T> type) throws Exception {
-        AppHost.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test public void selectionFilterChargesItsPriceOpensTheUsersAndSavesTheFilter() throws Exception {
         me.candy = 100;
         me.profile.put("industry", "3");
@@ -135,7 +127,7 @@ public class DiscoveryJobsTest {
         filter.findViewById(R.id.ll_not_pay).performClick();
         filter.findViewById(R.id.fl_paying).performClick();
 
-        UserProfileListActivity list = started(home, UserProfileListActivity.class);
+        UserProfileListActivity list = AppHost.next(UserProfileListActivity.class);
         assertEquals(100 - price, me.candy);
         FilterBean saved = FilterRepository.INSTANCE.findFilterByModelId(UserProfileListActivity.Companion.getModelIdOf());
         assertEquals("小A", saved.userList.get(0).getNickname());
@@ -152,7 +144,7 @@ public class DiscoveryJobsTest {
         filter.findViewById(R.id.ll_not_pay).performClick();
         filter.findViewById(R.id.fl_paying).performClick();
 
-        started(home, PayActivity.class);
+        AppHost.next(PayActivity.class);
         assertEquals(5, me.candy);
         assertTrue(me.seen.keySet().stream().noneMatch(list -> list.startsWith("filter")));
     }
@@ -165,7 +157,7 @@ public class DiscoveryJobsTest {
         selection(home);
         home.findViewById(R.id.rlHighScoreLayout).performClick();
 
-        UserProfileListActivity list = started(home, UserProfileListActivity.class);
+        UserProfileListActivity list = AppHost.next(UserProfileListActivity.class);
         AppHost.waitUntil(() -> shows(list.getWindow().getDecorView(), "小A"));
         assertTrue(!shows(list.getWindow().getDecorView(), "小B"));
         assertEquals(0, me.candy);
@@ -192,7 +184,7 @@ public class DiscoveryJobsTest {
         home.refreshAccount();
         AppHost.waitUntil(() -> AppConfig2.INSTANCE.isVip());
         home.findViewById(R.id.rlNewUserLayout).performClick();
-        UserProfileListActivity list = started(home, UserProfileListActivity.class);
+        UserProfileListActivity list = AppHost.next(UserProfileListActivity.class);
         AppHost.waitUntil(() -> shows(list.getWindow().getDecorView(), "小A"));
     }
 
@@ -245,7 +237,7 @@ public class DiscoveryJobsTest {
         MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         new GetuiNotiReceiver().onReceive(home, new Intent().putExtra("jumpAction", 201).putExtra("notifcation_id", 7));
 
-        DailyReportActivity report = started(home, DailyReportActivity.class);
+        DailyReportActivity report = AppHost.next(DailyReportActivity.class);
         AppHost.waitUntil(() -> shows(report.getWindow().getDecorView(), "1位小可爱看到了你"));
         assertEquals(1, ((RecyclerView) report.findViewById(R.id.rvUserWall)).getAdapter().getItemCount());
         report.findViewById(R.id.rlStartButton).performClick();
@@ -265,7 +257,7 @@ public class DiscoveryJobsTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tv_care_user).performClick();
 
-        CareUserActivity care = started(settings, CareUserActivity.class);
+        CareUserActivity care = AppHost.next(CareUserActivity.class);
         AppHost.waitUntil(() -> count(care, 0) == 2 && count(care, 1) == 1);
     }
 

@@ -2,7 +2,6 @@ package com.solvano.heyfive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,14 +78,6 @@ public class MiscJobsTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The next activity started, checked to be of the class, and opened. */
-    private <T extends Activity> T next(Class<T> cls) {
-        Intent intent = app.getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return open(cls, intent);
-    }
-
     private Class<?> nextStarted() {
         Intent intent = app.getNextStartedActivity();
         try {
@@ -119,7 +110,7 @@ public class MiscJobsTest {
         MiscCommands.notify(server, me.key, 102, "你的资料已通过审核", "");
         UserCenterActivity centre = open(UserCenterActivity.class, intent(UserCenterActivity.class));
         centre.findViewById(R.id.rlNoti).performClick();
-        NotiListActivity list = next(NotiListActivity.class);
+        NotiListActivity list = AppHost.next(NotiListActivity.class);
         AppHost.waitUntil(() -> ((RecyclerView) list.findViewById(R.id.rv)).getAdapter().getItemCount() == 3);
         RecyclerView rv = rows(list);
         assertEquals("你的资料已通过审核", content(rv, 0));
@@ -170,9 +161,9 @@ public class MiscJobsTest {
     @Test public void settingsSaveSwitchesAndOpenPrivacyBlackListFeedbackAndPages() throws Exception {
         UserCenterActivity centre = open(UserCenterActivity.class, intent(UserCenterActivity.class));
         centre.findViewById(R.id.function_icon_container).performClick();
-        SettingActivity settings = next(SettingActivity.class);
+        SettingActivity settings = AppHost.next(SettingActivity.class);
         settings.findViewById(R.id.tvPrivacy).performClick();
-        SettingPrivacyActivity privacy = next(SettingPrivacyActivity.class);
+        SettingPrivacyActivity privacy = AppHost.next(SettingPrivacyActivity.class);
         ((SwitchCompat) privacy.findViewById(R.id.switchSound)).setChecked(false);
         ((SwitchCompat) privacy.findViewById(R.id.switchVibrate)).setChecked(false);
         assertFalse(AppConfig2.INSTANCE.getSoundOn());
@@ -212,14 +203,14 @@ public class MiscJobsTest {
     @Test public void termsAndPrivacyOpenInTheWebPage() throws Exception {
         InputPhoneNumActivity signIn = open(InputPhoneNumActivity.class, intent(InputPhoneNumActivity.class));
         signIn.findViewById(R.id.tvTermService).performClick();
-        WebActivity terms = next(WebActivity.class);
+        WebActivity terms = AppHost.next(WebActivity.class);
         terms.onWindowFocusChanged(true);
         assertEquals(ApiUrls.INSTANCE.getUserAgreementUrl(), shadowOf(webView(terms)).getLastLoadedUrl());
         // The engine reports the page's title; a page opened without one shows it.
         shadowOf(webView(terms)).getWebChromeClient().onReceivedTitle(webView(terms), "用户协议");
         assertEquals("用户协议", ((TextView) terms.findViewById(R.id.main_title)).getText().toString());
         signIn.findViewById(R.id.tvPrivacyPolicy).performClick();
-        WebActivity privacy = next(WebActivity.class);
+        WebActivity privacy = AppHost.next(WebActivity.class);
         privacy.onWindowFocusChanged(true);
         assertEquals(ApiUrls.INSTANCE.getPrivacyPolicyUrl(), shadowOf(webView(privacy)).getLastLoadedUrl());
     }
@@ -237,7 +228,7 @@ public class MiscJobsTest {
         CharmTestPopupActivity.launcher.setType(100);
         CharmTestPopupActivity popup = open(CharmTestPopupActivity.class, intent(CharmTestPopupActivity.class));
         popup.findViewById(R.id.btStartCharmTest).performClick();
-        NotiPermissionActivity prompt = next(NotiPermissionActivity.class);
+        NotiPermissionActivity prompt = AppHost.next(NotiPermissionActivity.class);
         assertEquals(prompt.getString(R.string.string_id_charm_test_noti_title),
                 ((TextView) prompt.findViewById(R.id.tvTitle)).getText().toString());
         prompt.findViewById(R.id.btOK).performClick();
@@ -291,7 +282,7 @@ public class MiscJobsTest {
         ArrayList<String> urls = new ArrayList<>(Arrays.asList(server.imageUrl() + "a", server.imageUrl() + "b",
                 server.imageUrl() + "c"));
         ActivityNavigator.INSTANCE.openImagePager(host, urls, 1, null);
-        ImagePagerActivity pager = next(ImagePagerActivity.class);
+        ImagePagerActivity pager = AppHost.next(ImagePagerActivity.class);
         TextView index = pager.findViewById(R.id.tv_index);
         ViewPager vp = pager.findViewById(R.id.vp_image);
         assertEquals("2/3", index.getText().toString());

@@ -126,7 +126,7 @@ public class PayJobsTest {
         AppHost.waitUntil(() -> store.getTariffList().size() == 3);
         clickItem(store.findViewById(R.id.rv), 1);
         popupView(R.id.rlWechatPay).performClick();
-        WXPayEntryActivity cancelled = payEntry(store);
+        WXPayEntryActivity cancelled = AppHost.next(WXPayEntryActivity.class);
         assertNotNull(cancelled.findViewById(R.id.ivArrow));
         assertFalse(cancelled.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -136,7 +136,7 @@ public class PayJobsTest {
         WXAPIFactory.setAnswerPaid(true);
         clickItem(store.findViewById(R.id.rv), 1);
         popupView(R.id.rlWechatPay).performClick();
-        WXPayEntryActivity paid = payEntry(store);
+        WXPayEntryActivity paid = AppHost.next(WXPayEntryActivity.class);
         AppHost.waitUntil(paid::isFinishing);
         assertEquals(300, user.candy);
         // The same result again: that order is paid already, so the check answers unpaid and credits nothing.
@@ -241,12 +241,6 @@ public class PayJobsTest {
         share.findViewById(R.id.iv_share_wechat).performClick();
         assertEquals(share.getShareFile().getPath(), ShareSDK.getPlatform(Wechat.NAME).getLastShare().getImagePath());
         assertTrue(share.isFinishing());
-    }
-
-    /** The WeChat pay result screen the stand-in opened from the activity. */
-    private static WXPayEntryActivity payEntry(Activity from) throws InterruptedException {
-        AppHost.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     private static String remain(Activity activity, int row) {

@@ -2,7 +2,6 @@ package com.solvano.heyfive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,14 +68,6 @@ public class SignInJobsTest {
 
     @After public void tearDown() { server.stop(); }
 
-    /** The activity the app asked to start next, created and shown. */
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Splash of a returning user (privacy accepted), once the start-up settings have been fetched. */
     private SplashActivity splash(Intent intent) throws Exception {
         AppConfig2.INSTANCE.setPrivacyAccepted(true);
@@ -94,11 +85,11 @@ public class SignInJobsTest {
             splash.findViewById(R.id.btLogin).performClick();
         } else {
             splash.findViewById(R.id.loginWithInviteCode).performClick();
-            InputInviteCodeActivity invite = next(InputInviteCodeActivity.class);
+            InputInviteCodeActivity invite = AppHost.next(InputInviteCodeActivity.class);
             ((EditText) invite.findViewById(R.id.etInviteCode)).setText(inviteCode);
             invite.findViewById(R.id.btConfirm).performClick();
         }
-        return next(InputPhoneNumActivity.class);
+        return AppHost.next(InputPhoneNumActivity.class);
     }
 
     /** The phone number typed → the code screen, once the server has sent the code. */
@@ -106,7 +97,7 @@ public class SignInJobsTest {
         InputPhoneNumActivity input = phoneScreen(inviteCode);
         ((EditText) input.findViewById(R.id.etPhoneNum)).setText(phone);
         input.findViewById(R.id.btGetVerify).performClick();
-        InputVerifyCodeActivity verify = next(InputVerifyCodeActivity.class);
+        InputVerifyCodeActivity verify = AppHost.next(InputVerifyCodeActivity.class);
         AppHost.waitUntil(() -> server.smsCode(phone) != null);
         return verify;
     }
@@ -154,7 +145,7 @@ public class SignInJobsTest {
     @Test public void signedInStartGoesHomeForwardingTheJumpAction() throws Exception {
         server.addUser(PHONE, "阿花");
         signIn(PHONE);
-        next(MainTabActivity.class);
+        AppHost.next(MainTabActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         SplashActivity splash = splash(new Intent().putExtra(IntentKeys.INSTANCE.getJumpActionKey(), 201)
@@ -172,7 +163,7 @@ public class SignInJobsTest {
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         assertEquals(1, links.length);
         links[0].onClick(content);
-        WebActivity web = next(WebActivity.class);
+        WebActivity web = AppHost.next(WebActivity.class);
         assertEquals(server.url() + "privacy_policy/", web.getIntent().getStringExtra(AppConfig.INSTANCE.getWebUrlKey()));
     }
 
@@ -183,14 +174,14 @@ public class SignInJobsTest {
 
     @Test public void shortInviteCodeIsRefused() throws Exception {
         splash(null).findViewById(R.id.loginWithInviteCode).performClick();
-        InputInviteCodeActivity invite = next(InputInviteCodeActivity.class);
+        InputInviteCodeActivity invite = AppHost.next(InputInviteCodeActivity.class);
         ((EditText) invite.findViewById(R.id.etInviteCode)).setText("AB12");
         assertFalse(invite.findViewById(R.id.btConfirm).isEnabled());
     }
 
     @Test public void shortPhoneNumberIsRefused() throws Exception {
         splash(null).findViewById(R.id.btLogin).performClick();
-        InputPhoneNumActivity input = next(InputPhoneNumActivity.class);
+        InputPhoneNumActivity input = AppHost.next(InputPhoneNumActivity.class);
         ((EditText) input.findViewById(R.id.etPhoneNum)).setText("1381234");
         assertFalse(input.findViewById(R.id.btGetVerify).isEnabled());
         input.findViewById(R.id.btGetVerify).performClick();
@@ -208,7 +199,7 @@ public class SignInJobsTest {
 
     @Test public void newPhoneSignsInAndGoesToRegistration() throws Exception {
         assertTrue(signIn(PHONE).isFinishing());
-        next(RegisterActivity.class);
+        AppHost.next(RegisterActivity.class);
         assertEquals(server.userByPhone(PHONE).key, AppConfig2.INSTANCE.getUserKey());
         assertTrue(AppConfig2.INSTANCE.isLoggedIn());
     }
@@ -216,7 +207,7 @@ public class SignInJobsTest {
     @Test public void knownPhoneSignsInAndGoesHome() throws Exception {
         BackendServer.User known = server.addUser(PHONE, "小明");
         signIn(PHONE);
-        next(MainTabActivity.class);
+        AppHost.next(MainTabActivity.class);
         assertEquals(known.key, AppConfig2.INSTANCE.getUserKey());
     }
 
@@ -249,7 +240,7 @@ public class SignInJobsTest {
         String photo = PhotoSelectTest.insertImage("me.jpg", 60, 40, 0xFFFF0000, 0xFF0000FF);
         LocationClient.setLocation("广东省/深圳市/南山区");
         signIn(PHONE, "AB12CD");
-        RegisterActivity register = next(RegisterActivity.class);
+        RegisterActivity register = AppHost.next(RegisterActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         tap(page(register).findViewById(R.id.selectAvatarLayout), 10, 10);
@@ -288,7 +279,7 @@ public class SignInJobsTest {
         assertTrue(Arrays.equals(Files.readAllBytes(new File(photo).toPath()), server.object(user.photos.get(0))));
 
         page(register).findViewById(R.id.btOK).performClick();
-        next(MainTabActivity.class);
+        AppHost.next(MainTabActivity.class);
         // The registration's mark (page 12, action 12) tells the server an invite code was used.
         AppHost.waitUntil(() -> server.marks().stream().anyMatch(m -> m.pageID == 12 && m.actionID == 12
                 && m.userKey.equals(user.key) && m.extra.contains("\"isInvite\":true")));
@@ -310,7 +301,7 @@ public class SignInJobsTest {
     @Test public void signOutFromSettingsWipesTheStateAndRelaunchesSplash() throws Exception {
         server.addUser(PHONE, "小明");
         signIn(PHONE);
-        MainTabActivity home = next(MainTabActivity.class);
+        MainTabActivity home = AppHost.next(MainTabActivity.class);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tvExit).performClick();
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
@@ -326,9 +317,9 @@ public class SignInJobsTest {
         BackendServer.User me = server.addUser(PHONE, "小明");
         BackendServer.User her = server.addUser("13900000001", "小红");
         signIn(PHONE);
-        MainTabActivity home = next(MainTabActivity.class);
+        MainTabActivity home = AppHost.next(MainTabActivity.class);
         ActivityNavigator.INSTANCE.openUserProfile(home, her.key, 1);
-        UserProfileActivity profile = next(UserProfileActivity.class);
+        UserProfileActivity profile = AppHost.next(UserProfileActivity.class);
         AppHost.waitUntil(() -> text(profile, R.id.tvName).equals("小红"));
 
         server.endSessions(me);

@@ -439,15 +439,7 @@ public class SocialJobsTest {
 
     // Opens the screen the app has started (after a network answer, if need be).
     private <T extends Activity> T follow(Class<T> type) throws Exception {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> {
-            while (next[0] == null || !next[0].getComponent().getClassName().equals(type.getName())) {
-                next[0] = nextStarted();
-                if (next[0] == null) return false;
-            }
-            return true;
-        });
-        return open(type, next[0]);
+        return open(type, AppHost.started(type));
     }
 
     private static String text(View view, int id) {
