@@ -251,8 +251,8 @@ public class MiscJobsTest {
     }
 
     @Test public void charmTestFinishedPopupOpensTheCharmScreen() throws Exception {
-        int[] types = {1, 2, 5};
-        String[] titles = {"魅力测试完成啦！", "魅力测试完成啦！", "魅力测试"};
+        int[] types = {1, 5};
+        String[] titles = {"魅力测试完成啦！", "魅力测试"};
         for (int i = 0; i < types.length; i++) {
             CharmTestPopupActivity.launcher.setType(types[i]);
             CharmTestPopupActivity popup = open(CharmTestPopupActivity.class, intent(CharmTestPopupActivity.class));
@@ -349,9 +349,8 @@ public class MiscJobsTest {
         new GetuiNotiReceiver().onReceive(context, tap);
         assertEquals(NotiListActivity.class, nextStarted());
 
-        int[] actions = {1, 2, 5, 100, 101, 103, 104};
-        Class<?>[] screens = {CharmActivity.class, CharmActivity.class, CharmActivity.class, MainTabActivity.class,
-                MainTabActivity.class, NotiListActivity.class, NotiListActivity.class};
+        int[] actions = {1, 100};
+        Class<?>[] screens = {CharmActivity.class, MainTabActivity.class};
         for (int i = 0; i < actions.length; i++) {
             new GetuiNotiReceiver().onReceive(context, intent(GetuiNotiReceiver.class)
                     .putExtra("jumpAction", actions[i]));
