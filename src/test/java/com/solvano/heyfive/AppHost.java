@@ -1,6 +1,7 @@
 package com.solvano.heyfive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -8,10 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import com.blankj.utilcode.util.AppUtils;
 import app.net.message.RegisterRequest;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.util.ApiRequests;
+import com.solvano.heyfive.util.OverlayWindow;
+import com.solvano.heyfive.util.PopupHelper;
+import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import com.solvano.base.util.UploadHelper;
@@ -33,7 +38,23 @@ public final class AppHost {
         BackendServer server = new BackendServer().start();
         ApiUrls.INSTANCE.setHost("http://" + server.upHost());
         UploadHelper.setUpHost(server.upHost());
+        // Each test has a new app, but the popup holder (an object) keeps its window from the last one.
+        field(PopupHelper.class, "popupDialog").set(null, null);
         return server;
+    }
+
+    /** The view of the popup the app shows now (PopupHelper's overlay). */
+    public static View popup() throws Exception {
+        Object window = field(PopupHelper.class, "popupDialog").get(null);
+        View view = (View) field(OverlayWindow.class, "overlayView").get(window);
+        assertNotNull(view);
+        return view;
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Runs the main looper until the condition holds (network tasks answer from other threads). */

@@ -27,7 +27,6 @@ import com.solvano.heyfive.activity.VipCenterActivity;
 import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.util.ApiRequests;
-import com.solvano.heyfive.util.PopupHelper;
 import com.solvano.heyfive.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.time.Duration;
@@ -52,10 +51,6 @@ public class PayJobsTest {
     @Before public void setUp() throws Exception {
         server = AppHost.startServer();
         app = RuntimeEnvironment.getApplication();
-        // Each test has a new app, but the popup holder (an object) keeps its window from the last one.
-        java.lang.reflect.Field popup = PopupHelper.class.getDeclaredField("popupDialog");
-        popup.setAccessible(true);
-        popup.set(null, null);
         // Signed in as the sign-in screens leave it (10001, 10002), registered, with the start-up settings (13002).
         user = AppHost.signIn(server, "13800000014");
         user.registered = true;

@@ -292,9 +292,6 @@ public class ProfileEditJobsTest {
 
     /** Charm-test mode (the charm page's "edit avatar"): saving through the pay button stores the photos and starts the test. */
     @Test public void charmTestModeSavesThenStartsTheTest() throws Exception {
-        java.lang.reflect.Field popup = com.solvano.heyfive.util.PopupHelper.class.getDeclaredField("popupDialog");
-        popup.setAccessible(true);
-        popup.set(null, null);
         openEditProfile();
         server.user(user.key).photos.addAll(Arrays.asList("avatar/b.jpg", "avatar/c.jpg", "avatar/d.jpg"));
         com.solvano.heyfive.util.KvStore.INSTANCE.putInt("freeLoop", 1);
@@ -314,10 +311,7 @@ public class ProfileEditJobsTest {
         View start = profile.findViewById(R.id.pb_score).findViewById(R.id.bt_pay);
         start.performClick();
         profile.findViewById(R.id.pb_score).findViewById(R.id.rl_pay).performClick();
-        Object window = popup.get(null);
-        java.lang.reflect.Field overlay = window.getClass().getDeclaredField("overlayView");
-        overlay.setAccessible(true);
-        ((View) overlay.get(window)).findViewById(R.id.btn_confirm).performClick();
+        AppHost.popup().findViewById(R.id.btn_confirm).performClick();
         AppHost.waitUntil(() -> server.charm.tests(user.key).size() == 1);
         assertEquals(Arrays.asList("avatar/first.jpg", "avatar/b.jpg", "avatar/c.jpg"), server.user(user.key).photos);
         AppHost.waitUntil(profile::isFinishing);

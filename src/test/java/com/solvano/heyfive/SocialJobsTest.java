@@ -1,5 +1,6 @@
 package com.solvano.heyfive;
 
+import static com.solvano.heyfive.AppHost.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,10 +41,7 @@ import com.solvano.heyfive.db.DatabaseManager;
 import com.solvano.heyfive.receiver.GetuiNotiReceiver;
 import com.solvano.heyfive.util.ApiRequests;
 import com.solvano.heyfive.util.KeyboardStateListener;
-import com.solvano.heyfive.util.OverlayWindow;
 import com.solvano.heyfive.util.PhoneUtils;
-import com.solvano.heyfive.util.PopupHelper;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -81,15 +79,13 @@ public class SocialJobsTest {
     @After public void tearDown() throws Exception {
         Collections.reverse(opened);
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        field(PopupHelper.class, "popupDialog").set(PopupHelper.INSTANCE, null);
         server.stop();
         LocalIMServer.reset();
     }
 
     @Test public void profileShowsTheUserOwnProfileTheEditIconAndAnUnknownUserCloses() throws Exception {
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         assertEquals("杭州 ", text(profile, R.id.tvCity));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.gotoChat).getVisibility());
 
@@ -105,8 +101,7 @@ public class SocialJobsTest {
     @Test public void freeQuotaStartsAChatInTheImServiceAndThenTheChatReopens() throws Exception {
         me.chatQuota = 1;
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.rlGotoChat).performClick();
         ChatActivity chat = follow(ChatActivity.class);
 
@@ -126,16 +121,14 @@ public class SocialJobsTest {
 
     @Test public void withoutQuotaANonVipIsOfferedVipAndAVipWithoutCandyIsRefused() throws Exception {
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.rlGotoChat).performClick();
         popup().findViewById(R.id.llVipPay).performClick();
         assertEquals(VipPayActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         me.vipLevel = 1;
         signIn(me);
-        UserProfileActivity vip = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(vip, R.id.tvName)));
+        UserProfileActivity vip = otherProfile(0);
         vip.findViewById(R.id.rlGotoChat).performClick();
         vip.findViewById(R.id.rlGotoChat).performClick();
         waitUntil(() -> "真心币不足，请先充值".equals(toast()));
@@ -228,8 +221,7 @@ public class SocialJobsTest {
 
     @Test public void theProfileMenuBlocksAndTheBlackListInPrivacySettingsUnblocks() throws Exception {
         startChat();
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.function_icon_container).performClick();
         find(popup(), profile.getString(R.string.string_id_block)).performClick();
         popup().findViewById(R.id.tv_button).performClick();
@@ -272,8 +264,7 @@ public class SocialJobsTest {
 
     @Test public void aReportNeedsTextOrAPhotoAndGoesWithTheUploadedPhoto() throws Exception {
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.function_icon_container).performClick();
         find(popup(), profile.getString(R.string.string_id_report)).performClick();
         ReportListActivity reasons = follow(ReportListActivity.class);
@@ -375,8 +366,7 @@ public class SocialJobsTest {
         waitUntil(() -> server.social.blocks(other.key, me.key));
         me.chatQuota = 1;
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.rlGotoChat).performClick();
         waitUntil(() -> find(profile.getWindow().getDecorView(), "对方拒绝了你的聊天请求") != null);
         assertNull(server.social.chat(me.key, other.key));
@@ -387,8 +377,7 @@ public class SocialJobsTest {
     private ChatActivity startChat() throws Exception {
         me.chatQuota = Math.max(me.chatQuota, 1);
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.rlGotoChat).performClick();
         ChatActivity chat = follow(ChatActivity.class);
         waitUntil(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) chat.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
@@ -418,6 +407,13 @@ public class SocialJobsTest {
     private static AVIMMessage last(String conversationId) {
         List<AVIMMessage> all = LocalIMServer.messages(conversationId);
         return all.get(all.size() - 1);
+    }
+
+    // The other user's profile, once the server's answer shows her name.
+    private UserProfileActivity otherProfile(int source) throws Exception {
+        UserProfileActivity profile = openProfile(other.key, source);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        return profile;
     }
 
     private UserProfileActivity openProfile(String userKey, int source) {
@@ -475,20 +471,6 @@ public class SocialJobsTest {
             }
         }
         return null;
-    }
-
-    // The view of the popup the app shows now (PopupHelper's overlay).
-    private static View popup() throws Exception {
-        Object window = field(PopupHelper.class, "popupDialog").get(PopupHelper.INSTANCE);
-        View view = (View) field(OverlayWindow.class, "overlayView").get(window);
-        assertNotNull(view);
-        return view;
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
