@@ -143,9 +143,10 @@ public class SignInJobsTest {
     }
 
     @Test public void signedInStartGoesHomeForwardingTheJumpAction() throws Exception {
-        server.addUser(PHONE, "阿花");
+        BackendServer.User known = server.addUser(PHONE, "阿花");
         signIn(PHONE);
         AppHost.next(MainTabActivity.class);
+        assertEquals(known.key, AppConfig2.INSTANCE.getUserKey());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         SplashActivity splash = splash(new Intent().putExtra(IntentKeys.INSTANCE.getJumpActionKey(), 201)
@@ -165,11 +166,6 @@ public class SignInJobsTest {
         links[0].onClick(content);
         WebActivity web = AppHost.next(WebActivity.class);
         assertEquals(server.url() + "privacy_policy/", web.getIntent().getStringExtra(AppConfig.INSTANCE.getWebUrlKey()));
-    }
-
-    @Test public void inviteCodeIsSavedAndSignInGoesOn() throws Exception {
-        phoneScreen("AB12CD");
-        assertEquals("AB12CD", AppConfig2.INSTANCE.getInviteCode());
     }
 
     @Test public void shortInviteCodeIsRefused() throws Exception {
@@ -195,20 +191,6 @@ public class SignInJobsTest {
         AppHost.waitUntil(() -> text(verify, R.id.tvTitle).equals("验证码错误"));
         assertEquals("", text(verify, R.id.etVericyCode));
         assertFalse(verify.isFinishing());
-    }
-
-    @Test public void newPhoneSignsInAndGoesToRegistration() throws Exception {
-        assertTrue(signIn(PHONE).isFinishing());
-        AppHost.next(RegisterActivity.class);
-        assertEquals(server.userByPhone(PHONE).key, AppConfig2.INSTANCE.getUserKey());
-        assertTrue(AppConfig2.INSTANCE.isLoggedIn());
-    }
-
-    @Test public void knownPhoneSignsInAndGoesHome() throws Exception {
-        BackendServer.User known = server.addUser(PHONE, "小明");
-        signIn(PHONE);
-        AppHost.next(MainTabActivity.class);
-        assertEquals(known.key, AppConfig2.INSTANCE.getUserKey());
     }
 
     @Test public void frozenAccountShowsTheFreezePanel() throws Exception {
@@ -239,8 +221,11 @@ public class SignInJobsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         String photo = PhotoSelectTest.insertImage("me.jpg", 60, 40, 0xFFFF0000, 0xFF0000FF);
         LocationClient.setLocation("广东省/深圳市/南山区");
-        signIn(PHONE, "AB12CD");
+        assertTrue(signIn(PHONE, "AB12CD").isFinishing());
+        assertEquals("AB12CD", AppConfig2.INSTANCE.getInviteCode());
         RegisterActivity register = AppHost.next(RegisterActivity.class);
+        assertEquals(server.userByPhone(PHONE).key, AppConfig2.INSTANCE.getUserKey());
+        assertTrue(AppConfig2.INSTANCE.isLoggedIn());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         tap(page(register).findViewById(R.id.selectAvatarLayout), 10, 10);
