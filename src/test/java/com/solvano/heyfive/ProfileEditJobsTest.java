@@ -297,8 +297,14 @@ public class ProfileEditJobsTest {
         com.solvano.heyfive.util.KvStore.INSTANCE.putInt("freeLoop", 1);
         Activity host = Robolectric.setupActivity(Activity.class);
         com.solvano.heyfive.util.ActivityNavigator.INSTANCE.openEditProfile(host, true);
-        profile = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        PostImageLayout grid = profile.findViewById(R.id.editAvatarLayout);
+        // The server's answers wait (its dispatch holds the server's lock) until the screen is up: the grid builds its
+        // slots at its first layout, and a profile answer before that (a device's network is never that fast) shows
+        // no photos.
+        PostImageLayout grid;
+        synchronized (server) {
+            profile = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            grid = profile.findViewById(R.id.editAvatarLayout);
+        }
         // Deletes the 4th photo once it shows (a tap before the grid's first layout settles is lost).
         boolean[] deleted = {false};
         AppHost.waitUntil(() -> {
