@@ -27,8 +27,6 @@ import com.solvano.heyfive.activity.VipCenterActivity;
 import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.util.ApiRequests;
-import com.solvano.heyfive.util.LoginTask;
-import com.solvano.heyfive.util.PopupHelper;
 import com.solvano.heyfive.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.time.Duration;
@@ -53,17 +51,8 @@ public class PayJobsTest {
     @Before public void setUp() throws Exception {
         server = AppHost.startServer();
         app = RuntimeEnvironment.getApplication();
-        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
-        // Each test has a new app, but the popup holder (an object) keeps its window from the last one.
-        java.lang.reflect.Field popup = PopupHelper.class.getDeclaredField("popupDialog");
-        popup.setAccessible(true);
-        popup.set(null, null);
         // Signed in as the sign-in screens leave it (10001, 10002), registered, with the start-up settings (13002).
-        String phone = "13800000014";
-        ApiRequests.INSTANCE.fetchUserByPhone(app, phone, null);
-        AppHost.waitUntil(() -> server.smsCode(phone) != null);
-        new LoginTask(app, phone, Integer.parseInt(server.smsCode(phone)), null).run();
-        user = server.user(AppConfig2.INSTANCE.getUserKey());
+        user = AppHost.signIn(server, "13800000014");
         user.registered = true;
         user.profile.put("nickname", "Ann");
         user.photos.add("avatar/a.jpg");
@@ -132,7 +121,7 @@ public class PayJobsTest {
         AppHost.waitUntil(() -> store.getTariffList().size() == 3);
         clickItem(store.findViewById(R.id.rv), 1);
         popupView(R.id.rlWechatPay).performClick();
-        WXPayEntryActivity cancelled = payEntry(store);
+        WXPayEntryActivity cancelled = AppHost.next(WXPayEntryActivity.class);
         assertNotNull(cancelled.findViewById(R.id.ivArrow));
         assertFalse(cancelled.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -142,7 +131,7 @@ public class PayJobsTest {
         WXAPIFactory.setAnswerPaid(true);
         clickItem(store.findViewById(R.id.rv), 1);
         popupView(R.id.rlWechatPay).performClick();
-        WXPayEntryActivity paid = payEntry(store);
+        WXPayEntryActivity paid = AppHost.next(WXPayEntryActivity.class);
         AppHost.waitUntil(paid::isFinishing);
         assertEquals(300, user.candy);
         // The same result again: that order is paid already, so the check answers unpaid and credits nothing.
@@ -247,12 +236,6 @@ public class PayJobsTest {
         share.findViewById(R.id.iv_share_wechat).performClick();
         assertEquals(share.getShareFile().getPath(), ShareSDK.getPlatform(Wechat.NAME).getLastShare().getImagePath());
         assertTrue(share.isFinishing());
-    }
-
-    /** The WeChat pay result screen the stand-in opened from the activity. */
-    private static WXPayEntryActivity payEntry(Activity from) throws InterruptedException {
-        AppHost.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     private static String remain(Activity activity, int row) {

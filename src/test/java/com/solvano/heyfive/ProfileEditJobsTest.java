@@ -292,16 +292,19 @@ public class ProfileEditJobsTest {
 
     /** Charm-test mode (the charm page's "edit avatar"): saving through the pay button stores the photos and starts the test. */
     @Test public void charmTestModeSavesThenStartsTheTest() throws Exception {
-        java.lang.reflect.Field popup = com.solvano.heyfive.util.PopupHelper.class.getDeclaredField("popupDialog");
-        popup.setAccessible(true);
-        popup.set(null, null);
         openEditProfile();
         server.user(user.key).photos.addAll(Arrays.asList("avatar/b.jpg", "avatar/c.jpg", "avatar/d.jpg"));
         com.solvano.heyfive.util.KvStore.INSTANCE.putInt("freeLoop", 1);
         Activity host = Robolectric.setupActivity(Activity.class);
         com.solvano.heyfive.util.ActivityNavigator.INSTANCE.openEditProfile(host, true);
-        profile = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        PostImageLayout grid = profile.findViewById(R.id.editAvatarLayout);
+        // The server's answers wait (its dispatch holds the server's lock) until the screen is up: the grid builds its
+        // slots at its first layout, and a profile answer before that (a device's network is never that fast) shows
+        // no photos.
+        PostImageLayout grid;
+        synchronized (server) {
+            profile = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            grid = profile.findViewById(R.id.editAvatarLayout);
+        }
         // Deletes the 4th photo once it shows (a tap before the grid's first layout settles is lost).
         boolean[] deleted = {false};
         AppHost.waitUntil(() -> {
@@ -314,10 +317,7 @@ public class ProfileEditJobsTest {
         View start = profile.findViewById(R.id.pb_score).findViewById(R.id.bt_pay);
         start.performClick();
         profile.findViewById(R.id.pb_score).findViewById(R.id.rl_pay).performClick();
-        Object window = popup.get(null);
-        java.lang.reflect.Field overlay = window.getClass().getDeclaredField("overlayView");
-        overlay.setAccessible(true);
-        ((View) overlay.get(window)).findViewById(R.id.btn_confirm).performClick();
+        AppHost.popup().findViewById(R.id.btn_confirm).performClick();
         AppHost.waitUntil(() -> server.charm.tests(user.key).size() == 1);
         assertEquals(Arrays.asList("avatar/first.jpg", "avatar/b.jpg", "avatar/c.jpg"), server.user(user.key).photos);
         AppHost.waitUntil(profile::isFinishing);

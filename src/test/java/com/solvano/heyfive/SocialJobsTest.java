@@ -1,5 +1,6 @@
 package com.solvano.heyfive;
 
+import static com.solvano.heyfive.AppHost.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,10 +41,7 @@ import com.solvano.heyfive.db.DatabaseManager;
 import com.solvano.heyfive.receiver.GetuiNotiReceiver;
 import com.solvano.heyfive.util.ApiRequests;
 import com.solvano.heyfive.util.KeyboardStateListener;
-import com.solvano.heyfive.util.OverlayWindow;
 import com.solvano.heyfive.util.PhoneUtils;
-import com.solvano.heyfive.util.PopupHelper;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -73,7 +71,6 @@ public class SocialJobsTest {
     @Before public void setUp() throws Exception {
         LocalIMServer.reset();
         ReflectionHelpers.setStaticField(DatabaseManager.class, "liteOrm", null); // each test's app has its own database
-        com.blankj.utilcode.util.AppUtils.getAppVersionName(); // utilcode starts on the main thread, as at the app's start
         server = AppHost.startServer();
         me = server.addUser("13800000001", "小明", 2, "杭州");
         other = server.addUser("13800000002", "小红", 1, "杭州");
@@ -82,15 +79,13 @@ public class SocialJobsTest {
     @After public void tearDown() throws Exception {
         Collections.reverse(opened);
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        field(PopupHelper.class, "popupDialog").set(PopupHelper.INSTANCE, null);
         server.stop();
         LocalIMServer.reset();
     }
 
     @Test public void profileShowsTheUserOwnProfileTheEditIconAndAnUnknownUserCloses() throws Exception {
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         assertEquals("杭州 ", text(profile, R.id.tvCity));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.gotoChat).getVisibility());
 
@@ -106,8 +101,7 @@ public class SocialJobsTest {
     @Test public void freeQuotaStartsAChatInTheImServiceAndThenTheChatReopens() throws Exception {
         me.chatQuota = 1;
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.rlGotoChat).performClick();
         ChatActivity chat = follow(ChatActivity.class);
 
@@ -127,16 +121,14 @@ public class SocialJobsTest {
 
     @Test public void withoutQuotaANonVipIsOfferedVipAndAVipWithoutCandyIsRefused() throws Exception {
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.rlGotoChat).performClick();
         popup().findViewById(R.id.llVipPay).performClick();
         assertEquals(VipPayActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         me.vipLevel = 1;
         signIn(me);
-        UserProfileActivity vip = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(vip, R.id.tvName)));
+        UserProfileActivity vip = otherProfile(0);
         vip.findViewById(R.id.rlGotoChat).performClick();
         vip.findViewById(R.id.rlGotoChat).performClick();
         waitUntil(() -> "真心币不足，请先充值".equals(toast()));
@@ -229,8 +221,7 @@ public class SocialJobsTest {
 
     @Test public void theProfileMenuBlocksAndTheBlackListInPrivacySettingsUnblocks() throws Exception {
         startChat();
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.function_icon_container).performClick();
         find(popup(), profile.getString(R.string.string_id_block)).performClick();
         popup().findViewById(R.id.tv_button).performClick();
@@ -273,8 +264,7 @@ public class SocialJobsTest {
 
     @Test public void aReportNeedsTextOrAPhotoAndGoesWithTheUploadedPhoto() throws Exception {
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.function_icon_container).performClick();
         find(popup(), profile.getString(R.string.string_id_report)).performClick();
         ReportListActivity reasons = follow(ReportListActivity.class);
@@ -376,8 +366,7 @@ public class SocialJobsTest {
         waitUntil(() -> server.social.blocks(other.key, me.key));
         me.chatQuota = 1;
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.rlGotoChat).performClick();
         waitUntil(() -> find(profile.getWindow().getDecorView(), "对方拒绝了你的聊天请求") != null);
         assertNull(server.social.chat(me.key, other.key));
@@ -388,20 +377,16 @@ public class SocialJobsTest {
     private ChatActivity startChat() throws Exception {
         me.chatQuota = Math.max(me.chatQuota, 1);
         signIn(me);
-        UserProfileActivity profile = openProfile(other.key, 0);
-        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.rlGotoChat).performClick();
         ChatActivity chat = follow(ChatActivity.class);
         waitUntil(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) chat.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         return chat;
     }
 
-    // The signed-in state as sign-in leaves it: session and user key, then the own account (10004).
+    // The signed-in state as sign-in leaves it, then the own account (10004).
     private void signIn(User user) throws Exception {
-        AppConfig2.INSTANCE.setUserKey(user.key);
-        String session = server.signIn(user);
-        AppConfig2.INSTANCE.setSessionId(session);
-        AppConfig2.INSTANCE.setToken(session);
+        AppHost.signIn(server, user);
         AppConfig2.INSTANCE.setNickname("");
         PhoneUtils.INSTANCE.refreshBalance();
         waitUntil(() -> user.profile.get("nickname").equals(AppConfig2.INSTANCE.getNickname()));
@@ -424,6 +409,13 @@ public class SocialJobsTest {
         return all.get(all.size() - 1);
     }
 
+    // The other user's profile, once the server's answer shows her name.
+    private UserProfileActivity otherProfile(int source) throws Exception {
+        UserProfileActivity profile = openProfile(other.key, source);
+        waitUntil(() -> "小红".equals(text(profile, R.id.tvName)));
+        return profile;
+    }
+
     private UserProfileActivity openProfile(String userKey, int source) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class);
         intent.putExtra("ikey_phone_no", userKey);
@@ -443,15 +435,7 @@ public class SocialJobsTest {
 
     // Opens the screen the app has started (after a network answer, if need be).
     private <T extends Activity> T follow(Class<T> type) throws Exception {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> {
-            while (next[0] == null || !next[0].getComponent().getClassName().equals(type.getName())) {
-                next[0] = nextStarted();
-                if (next[0] == null) return false;
-            }
-            return true;
-        });
-        return open(type, next[0]);
+        return open(type, AppHost.started(type));
     }
 
     private static String text(View view, int id) {
@@ -487,20 +471,6 @@ public class SocialJobsTest {
             }
         }
         return null;
-    }
-
-    // The view of the popup the app shows now (PopupHelper's overlay).
-    private static View popup() throws Exception {
-        Object window = field(PopupHelper.class, "popupDialog").get(PopupHelper.INSTANCE);
-        View view = (View) field(OverlayWindow.class, "overlayView").get(window);
-        assertNotNull(view);
-        return view;
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
