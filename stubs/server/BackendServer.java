@@ -89,6 +89,11 @@ public final class BackendServer {
             this.phone = phone;
         }
 
+        /** VIP: a level given, or a VIP bought (12004) that has not expired. */
+        public boolean vip() {
+            return vipLevel > 0 || vipUntil > System.currentTimeMillis() / 1000;
+        }
+
         public int number(String field) {
             try {
                 return Integer.parseInt(profile.get(field));

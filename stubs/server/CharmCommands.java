@@ -169,7 +169,7 @@ public final class CharmCommands {
         // than 24 h are only counted (with up to three of them to show) unless the user is VIP.
         s.on(10025, true, (h, u, req) -> {
             PageQuery.PageRange range = MessageNano.mergeFrom(new PageQuery(), req).range;
-            boolean vip = u.vipLevel > 0;
+            boolean vip = u.vip();
             long now = System.currentTimeMillis();
             List<Item> fresh = new ArrayList<>();
             List<Item> old = new ArrayList<>();

@@ -149,7 +149,7 @@ final class DiscoveryCommands {
             List<User> fresh = unseen(s, u, "high", (me, other) -> other.score >= HIGH_SCORE);
             Collections.sort(fresh, (a, b) -> Double.compare(b.score, a.score));
             fresh = fresh.subList(0, Math.min(LIST_BATCH, fresh.size()));
-            int price = u.vipLevel > 0 ? 0 : !first ? CHANGE_BATCH_PRICE : u.highScoreDay == BackendServer.today() ? HIGH_SCORE_PRICE : 0;
+            int price = u.vip() ? 0 : !first ? CHANGE_BATCH_PRICE : u.highScoreDay == BackendServer.today() ? HIGH_SCORE_PRICE : 0;
             if (!fresh.isEmpty()) {
                 if (u.candy < price) throw new Failure(NO_CANDY, "真心币不足");
                 u.candy -= price;
@@ -163,7 +163,7 @@ final class DiscoveryCommands {
         });
         // New users of the last days, for VIPs only; count = when the list changes (epoch s).
         s.on(10030, true, (h, u, req) -> {
-            if (u.vipLevel <= 0) throw new Failure(NO_CANDY, "开通VIP即可查看萌新");
+            if (!u.vip()) throw new Failure(NO_CANDY, "开通VIP即可查看萌新");
             long since = System.currentTimeMillis() - NEW_USER_DAYS * 86400000L;
             List<User> fresh = unseen(s, u, "new", (me, other) -> other.registeredAt >= since);
             Collections.reverse(fresh);
@@ -175,7 +175,7 @@ final class DiscoveryCommands {
         // 1 once the day's free high-score view is used (a non-VIP then pays).
         s.on(10033, true, (h, u, req) -> {
             CacheResponse.Result result = new CacheResponse.Result();
-            result.status = u.vipLevel <= 0 && u.highScoreDay == BackendServer.today() ? 1 : 0;
+            result.status = !u.vip() && u.highScoreDay == BackendServer.today() ? 1 : 0;
             return result;
         });
         // Thanks to a user.

@@ -180,7 +180,7 @@ public class DiscoveryJobsTest {
         home.findViewById(R.id.rlNewUserLayout).performClick();
         assertEquals(VipPayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        me.vipLevel = 1;
+        me.vipUntil = System.currentTimeMillis() / 1000 + 86400;
         home.refreshAccount();
         AppHost.waitUntil(() -> AppConfig2.INSTANCE.isVip());
         home.findViewById(R.id.rlNewUserLayout).performClick();
