@@ -9,7 +9,6 @@ import java.util.Map;
 
 public class AVIMClient {
     static final Map<String, AVIMClient> instances = new HashMap<>();
-    static AVIMClientEventHandler eventHandler;
 
     private final String clientId;
     private final Map<String, AVIMConversation> conversations = new HashMap<>();
@@ -28,8 +27,8 @@ public class AVIMClient {
         return client;
     }
 
+    /** The in-process connection never drops, so the handler is never called. */
     public static void setClientEventHandler(AVIMClientEventHandler handler) {
-        eventHandler = handler;
     }
 
     public String getClientId() {

@@ -44,8 +44,8 @@ public class AVIMConversation {
         if (message.getFrom() == null) {
             message.setFrom(client.getClientId());
         }
-        final AVIMException e = LocalIMServer.send(client.getClientId(), conversationId, message, option);
-        LocalIMServer.post(() -> callback.done(e));
+        LocalIMServer.send(client.getClientId(), conversationId, message);
+        LocalIMServer.post(() -> callback.done(null));
     }
 
     /** Marks every message of this conversation read for this client. */

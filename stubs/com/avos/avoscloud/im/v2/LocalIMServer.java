@@ -18,19 +18,15 @@ import java.util.UUID;
 public final class LocalIMServer {
     /** The account that sends system mail. */
     public static final String SYSTEM_ACCOUNT = "HeyFive";
-    /** The code of a send that fails while the connection is down (LeanCloud's CONNECTION_LOST). */
-    public static final int CONNECTION_LOST = 124;
 
     private static class Conversation {
         final List<String> members = new ArrayList<>();
         final Map<String, Object> attributes = new HashMap<>();
         final List<AVIMMessage> messages = new ArrayList<>();
-        final Map<AVIMMessage, String> pushData = new HashMap<>();
         final Map<String, Integer> unread = new HashMap<>();
     }
 
     private static final Map<String, Conversation> conversations = new LinkedHashMap<>();
-    private static boolean connected = true;
 
     private LocalIMServer() {
     }
@@ -64,7 +60,7 @@ public final class LocalIMServer {
         AVIMMessage mail = new AVIMMessage();
         mail.setContent(content);
         mail.setFrom(SYSTEM_ACCOUNT);
-        send(SYSTEM_ACCOUNT, id, mail, null);
+        send(SYSTEM_ACCOUNT, id, mail);
     }
 
     /** Every message of a conversation, oldest first. */
@@ -73,34 +69,13 @@ public final class LocalIMServer {
         return c == null ? new ArrayList<>() : new ArrayList<>(c.messages);
     }
 
-    /** The push data the message was sent with, or null. */
-    public static synchronized String pushData(AVIMMessage message) {
-        Conversation c = conversations.get(message.getConversationId());
-        return c == null ? null : c.pushData.get(message);
-    }
-
-    /** Takes the connection down or up; open clients' event handler hears of it. */
-    public static void setConnected(boolean up) {
-        connected = up;
-        final AVIMClientEventHandler handler = AVIMClient.eventHandler;
-        if (handler == null) return;
-        for (final AVIMClient client : openClients()) {
-            post(() -> {
-                if (up) handler.onConnectionResume(client);
-                else handler.onConnectionPaused(client);
-            });
-        }
-    }
-
     public static synchronized void reset() {
         conversations.clear();
-        connected = true;
         AVIMClient.instances.clear();
     }
 
-    /** Stores a message from {@code from} and relays it to the other members; null on success. */
-    public static AVIMException send(String from, String conversationId, AVIMMessage message, AVIMMessageOption option) {
-        if (!connected) return new AVIMException(CONNECTION_LOST, "connection lost");
+    /** Stores a message from {@code from} and relays it to the other members. */
+    public static void send(String from, String conversationId, AVIMMessage message) {
         List<String> receivers = new ArrayList<>();
         synchronized (LocalIMServer.class) {
             Conversation c = find(conversationId, from);
@@ -114,7 +89,6 @@ public final class LocalIMServer {
                 ((AVIMFileMessage) message).setFileUrl("file://" + ((AVIMFileMessage) message).getLocalFilePath());
             }
             c.messages.add(message);
-            if (option != null) c.pushData.put(message, option.getPushData());
             for (String member : c.members) {
                 if (member.equals(from)) continue;
                 Integer n = c.unread.get(member);
@@ -129,7 +103,6 @@ public final class LocalIMServer {
             }
             if (client != null && client.opened) deliver(client, client.getConversation(conversationId), message);
         }
-        return null;
     }
 
     static void post(Runnable r) {
@@ -162,16 +135,6 @@ public final class LocalIMServer {
             final AVIMConversation conversation = client.getConversation(id);
             post(() -> handler.onUnreadMessagesCountUpdated(client, conversation));
         }
-    }
-
-    private static List<AVIMClient> openClients() {
-        List<AVIMClient> open = new ArrayList<>();
-        synchronized (AVIMClient.class) {
-            for (AVIMClient client : AVIMClient.instances.values()) {
-                if (client.opened) open.add(client);
-            }
-        }
-        return open;
     }
 
     /** A conversation nobody created is made on first use, with {@code creator} as its only member. */
