@@ -41,9 +41,6 @@ public class AVIMConversation {
     }
 
     public void sendMessage(AVIMMessage message, AVIMMessageOption option, final AVIMConversationCallback callback) {
-        if (message.getFrom() == null) {
-            message.setFrom(client.getClientId());
-        }
         LocalIMServer.send(client.getClientId(), conversationId, message);
         LocalIMServer.post(() -> callback.done(null));
     }

@@ -59,7 +59,6 @@ public final class LocalIMServer {
         if (id == null) id = createConversation(SYSTEM_ACCOUNT, userKey, null);
         AVIMMessage mail = new AVIMMessage();
         mail.setContent(content);
-        mail.setFrom(SYSTEM_ACCOUNT);
         send(SYSTEM_ACCOUNT, id, mail);
     }
 
