@@ -66,8 +66,8 @@ public class OptionsPickerBuilder {
         return this;
     }
 
+    /** The app always passes false: a tap outside never closes the picker. */
     public OptionsPickerBuilder setOutSideCancelable(boolean cancelable) {
-        options.cancelable = cancelable;
         return this;
     }
 

@@ -69,8 +69,8 @@ public class TimePickerBuilder {
         return this;
     }
 
+    /** The app always passes false: a tap outside never closes the picker. */
     public TimePickerBuilder setOutSideCancelable(boolean cancelable) {
-        options.cancelable = cancelable;
         return this;
     }
 

@@ -18,7 +18,6 @@ public class PickerOptions {
     public CustomListener customListener;
     public ViewGroup decorView;
     public int outSideColor = 0x80000000;
-    public boolean cancelable = true;
     public int textSizeContent = 18;
     public int dividerColor = 0xFFD5D5D5;
     public int textColorCenter = 0xFF2A2A2A;

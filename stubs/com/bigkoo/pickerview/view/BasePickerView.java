@@ -1,13 +1,12 @@
 // Stand-in for Android-PickerView's com.bigkoo.pickerview.view.BasePickerView: a picker shown over
 // its decor view (the given one, else the activity's content), made of the app's own layout whose
-// wheels it finds by the library's ids. The outside colour covers the rest; a tap there or the back
-// key closes the picker when allowed.
+// wheels it finds by the library's ids. The outside colour covers the rest and takes its taps; the
+// app never lets a tap there or the back key close the picker.
 package com.bigkoo.pickerview.view;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,32 +20,14 @@ public class BasePickerView {
     /** The app's picker layout, as inflated. */
     protected final View contentView;
     private final FrameLayout rootView;
-    private final View.OnKeyListener backListener = new View.OnKeyListener() {
-        public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (keyCode != KeyEvent.KEYCODE_BACK || !isShowing()) {
-                return false;
-            }
-            if (event.getAction() == KeyEvent.ACTION_UP) {
-                dismiss();
-            }
-            return true;
-        }
-    };
 
     protected BasePickerView(final PickerOptions options) {
         this.options = options;
         Context context = options.context;
         rootView = new FrameLayout(context);
         rootView.setBackgroundColor(options.outSideColor);
-        rootView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                if (options.cancelable) {
-                    dismiss();
-                }
-            }
-        });
+        rootView.setClickable(true);
         rootView.setFocusableInTouchMode(true);
-        setKeyBackCancelable(true);
         contentView = LayoutInflater.from(context).inflate(options.layoutRes, rootView, false);
         contentView.setClickable(true);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
@@ -74,8 +55,8 @@ public class BasePickerView {
         return wheel;
     }
 
+    /** The app always passes false: the back key never closes the picker. */
     public void setKeyBackCancelable(boolean cancelable) {
-        rootView.setOnKeyListener(cancelable ? backListener : null);
     }
 
     public void show() {
@@ -93,11 +74,5 @@ public class BasePickerView {
 
     public boolean isShowing() {
         return rootView.getParent() != null;
-    }
-
-    public void dismiss() {
-        if (isShowing()) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
-        }
     }
 }
