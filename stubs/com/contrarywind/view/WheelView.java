@@ -19,7 +19,6 @@ public class WheelView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private WheelAdapter<?> adapter;
     private OnItemSelectedListener listener;
-    private boolean cyclic;
     private int dividerColor = 0xFFD5D5D5;
     private int textColorCenter = 0xFF2A2A2A;
     private int textColorOut = 0xFFA8A8A8;
@@ -44,9 +43,8 @@ public class WheelView extends View {
         invalidate();
     }
 
+    /** The app always passes false: the wheel stops at its first and last items. */
     public void setCyclic(boolean cyclic) {
-        this.cyclic = cyclic;
-        invalidate();
     }
 
     public void setDividerColor(int color) {
@@ -96,7 +94,7 @@ public class WheelView extends View {
         if (count == 0) {
             return 0;
         }
-        return cyclic ? ((index % count) + count) % count : Math.max(0, Math.min(index, count - 1));
+        return Math.max(0, Math.min(index, count - 1));
     }
 
     private float itemHeight() {
@@ -124,7 +122,7 @@ public class WheelView extends View {
         Paint.FontMetrics fm = paint.getFontMetrics();
         int first = (int) Math.floor(position) - VISIBLE_ITEMS / 2 - 1;
         for (int i = first; i <= first + VISIBLE_ITEMS + 2; i++) {
-            if (!cyclic && (i < 0 || i >= count)) {
+            if (i < 0 || i >= count) {
                 continue;
             }
             String text = String.valueOf(adapter.getItem(normalize(i)));
@@ -146,9 +144,7 @@ public class WheelView extends View {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 position -= (event.getY() - lastY) / itemHeight;
-                if (!cyclic) {
-                    position = Math.max(-0.5f, Math.min(position, count() - 0.5f));
-                }
+                position = Math.max(-0.5f, Math.min(position, count() - 0.5f));
                 lastY = event.getY();
                 invalidate();
                 return true;

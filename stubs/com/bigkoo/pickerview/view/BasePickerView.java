@@ -46,7 +46,6 @@ public class BasePickerView {
         int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
         WheelView wheel = id == 0 ? null : (WheelView) contentView.findViewById(id);
         if (wheel != null) {
-            wheel.setCyclic(false);
             wheel.setTextSize(options.textSizeContent);
             wheel.setDividerColor(options.dividerColor);
             wheel.setTextColorCenter(options.textColorCenter);
