@@ -5,13 +5,13 @@ package com.coloros.mcssdk;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.coloros.mcssdk.callback.PushCallback;
+import com.coloros.mcssdk.callback.PushAdapter;
 
 import java.util.UUID;
 
 public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
-    private PushCallback callback;
+    private PushAdapter callback;
     private String registerId;
 
     public static PushManager getInstance() {
@@ -23,7 +23,7 @@ public class PushManager {
         return true;
     }
 
-    public synchronized void register(Context context, String appKey, String appSecret, PushCallback callback) {
+    public synchronized void register(Context context, String appKey, String appSecret, PushAdapter callback) {
         this.callback = callback;
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         registerId = UUID.nameUUIDFromBytes(("oppo:" + appKey + ":" + androidId).getBytes()).toString();

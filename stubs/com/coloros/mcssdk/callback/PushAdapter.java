@@ -1,11 +1,11 @@
-// Stand-in for OPPO's com.coloros.mcssdk.callback.PushAdapter: a PushCallback that ignores every result.
+// Stand-in for OPPO's com.coloros.mcssdk.callback.PushAdapter: the results of push requests, each ignored.
 package com.coloros.mcssdk.callback;
 
 import com.coloros.mcssdk.mode.SubscribeResult;
 
 import java.util.List;
 
-public class PushAdapter implements PushCallback {
+public class PushAdapter {
     public void onRegister(int code, String registerId) {
     }
 
