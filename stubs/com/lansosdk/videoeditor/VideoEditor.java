@@ -1,5 +1,5 @@
 // Stand-in for the LanSong video SDK's VideoEditor (com.lansosdk.videoeditor, not served; no native
-// code): a cut copies the source and remembers its window, frames come from MediaMetadataRetriever
+// code): a cut names a window of the source (nothing is written), frames come from MediaMetadataRetriever
 // as JPEGs, and a JPEG sequence is written out as an animated GIF89a.
 package com.lansosdk.videoeditor;
 
@@ -37,11 +37,11 @@ public class VideoEditor {
         if (l != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> l.onProgress(this, 100));
     }
 
-    /** The cut is a copy of the source; extractions from it read the source from startS for durationS seconds. */
+    /** The cut's path, never written: extractions from it read the source from startS for durationS seconds. */
     public String executeCutVideoExact(String srcPath, int startS, float durationS) {
         cancelled = false;
+        if (srcPath == null || !new File(srcPath).isFile()) return "";
         String dst = LanSongFileUtil.getCreateFileDir("") + "/" + System.nanoTime() + ".mp4";
-        if (!LanSongFileUtil.copyFile(srcPath, dst)) return "";
         cuts.put(dst, new float[]{startS, durationS});
         cutSources.put(dst, srcPath);
         done();
