@@ -1,8 +1,7 @@
 // Stand-in for Baidu's com.baidu.location.LocationClient: locates nothing itself. It reports the
 // location named in the system property "baidu.location" ("province/city/district", or set by
 // setLocation), and no fix (a BDLocation with no province or city) when none is named. Listeners
-// are called on the main thread: once per start when the scan span is under 1000 ms, else every
-// scan span until stop.
+// are called on the main thread, once per start (the app's scan span is 0: a single fix).
 package com.baidu.location;
 
 import android.content.Context;
@@ -17,7 +16,6 @@ public class LocationClient {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
     private final Runnable report = new Runnable() {
@@ -36,9 +34,6 @@ public class LocationClient {
             for (BDLocationListener l : new ArrayList<>(listeners)) {
                 l.onReceiveLocation(fix);
             }
-            if (started && option.scanSpan >= 1000) {
-                handler.postDelayed(this, option.scanSpan);
-            }
         }
     };
 
@@ -51,7 +46,6 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

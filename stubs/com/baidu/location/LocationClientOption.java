@@ -1,6 +1,6 @@
 // Stand-in for Baidu's com.baidu.location.LocationClientOption: how a LocationClient locates. The
-// stand-in only reads the scan span (under 1000 ms: one fix per start); the other settings concern
-// a real locator and are accepted and ignored.
+// settings concern a real locator and are accepted and ignored (the app's scan span is 0, one fix
+// per start, which is all the stand-in client gives).
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -8,10 +8,7 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    int scanSpan;
-
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setLocationMode(LocationMode mode) {
