@@ -14,17 +14,8 @@ public class Platform {
     public static final int SHARE_IMAGE = 2;
     public static final int ACTION_SHARE = 9;
 
-    private final String name;
     private PlatformActionListener listener;
     private ShareParams lastShare;
-
-    Platform(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public boolean isClientValid() {
         return true;
@@ -58,15 +49,10 @@ public class Platform {
     }
 
     public static class ShareParams {
-        private int shareType;
         private String imagePath;
 
-        public int getShareType() {
-            return shareType;
-        }
-
+        /** The app shares images only; the type changes nothing here. */
         public void setShareType(int shareType) {
-            this.shareType = shareType;
         }
 
         public String getImagePath() {
