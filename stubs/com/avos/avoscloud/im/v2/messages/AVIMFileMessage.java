@@ -10,9 +10,6 @@ public class AVIMFileMessage extends AVIMMessage {
     private String fileUrl;
     private Map<String, Object> attrs;
 
-    public AVIMFileMessage() {
-    }
-
     public AVIMFileMessage(String localFilePath) {
         this.localFilePath = localFilePath;
     }

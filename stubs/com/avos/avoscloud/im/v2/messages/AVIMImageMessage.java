@@ -2,9 +2,6 @@
 package com.avos.avoscloud.im.v2.messages;
 
 public class AVIMImageMessage extends AVIMFileMessage {
-    public AVIMImageMessage() {
-    }
-
     public AVIMImageMessage(String localFilePath) {
         super(localFilePath);
     }
