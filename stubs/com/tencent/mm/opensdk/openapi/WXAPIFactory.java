@@ -15,8 +15,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 public class WXAPIFactory {
     private static final String EXTRA_TYPE = "_wxapi_command_type";
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
-    private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
     private static volatile boolean answerPaid;
 
     /** For tests only: makes the stand-in answer the next payments as paid (true) or cancelled. */
@@ -41,9 +39,7 @@ public class WXAPIFactory {
                 Intent intent = new Intent()
                         .setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
                         .putExtra(EXTRA_TYPE, req.getType())
-                        .putExtra(EXTRA_ERR_CODE, answerPaid ? 0 : -2)
-                        .putExtra(EXTRA_TRANSACTION, req.transaction)
-                        .putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
+                        .putExtra(EXTRA_ERR_CODE, answerPaid ? 0 : -2);
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
@@ -57,8 +53,6 @@ public class WXAPIFactory {
                 }
                 PayResp resp = new PayResp();
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);
-                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
-                resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
                 handler.onResp(resp);
                 return true;
             }
