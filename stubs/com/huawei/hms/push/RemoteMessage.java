@@ -1,15 +1,10 @@
 // Stand-in for Huawei's com.huawei.hms.push.RemoteMessage: a pushed message with its data and
-// optional notification.
+// optional notification. The push stand-ins deliver none, so none is built.
 package com.huawei.hms.push;
 
 public class RemoteMessage {
-    private final String data;
-    private final Notification notification;
-
-    public RemoteMessage(String data, Notification notification) {
-        this.data = data;
-        this.notification = notification;
-    }
+    private String data;
+    private Notification notification;
 
     public String getData() {
         return data;
@@ -20,11 +15,7 @@ public class RemoteMessage {
     }
 
     public static class Notification {
-        private final String body;
-
-        public Notification(String body) {
-            this.body = body;
-        }
+        private String body;
 
         public String getBody() {
             return body;

@@ -1,4 +1,5 @@
-// Stand-in for vivo's com.vivo.push.model.UPSNotificationMessage: a clicked notification.
+// Stand-in for vivo's com.vivo.push.model.UPSNotificationMessage: a clicked notification. The push
+// stand-ins deliver none, so none is built.
 package com.vivo.push.model;
 
 public class UPSNotificationMessage {
@@ -9,15 +10,7 @@ public class UPSNotificationMessage {
         return msgId;
     }
 
-    public void setMsgId(long msgId) {
-        this.msgId = msgId;
-    }
-
     public String getSkipContent() {
         return skipContent;
-    }
-
-    public void setSkipContent(String skipContent) {
-        this.skipContent = skipContent;
     }
 }
