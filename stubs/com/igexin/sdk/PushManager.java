@@ -1,17 +1,14 @@
-// Stand-in for Getui's com.igexin.sdk.PushManager: registers without any network, hands back a
-// client id made from the device, and keeps the bound aliases in memory.
+// Stand-in for Getui's com.igexin.sdk.PushManager: registers without any network and hands back a
+// client id made from the device; aliases are accepted once registered, and not kept.
 package com.igexin.sdk;
 
 import android.content.Context;
 import android.provider.Settings;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
-    private final Set<String> aliases = new HashSet<>();
     private String clientId;
 
     public static PushManager getInstance() {
@@ -30,14 +27,10 @@ public class PushManager {
     }
 
     public synchronized boolean bindAlias(Context context, String alias) {
-        if (clientId == null) {
-            return false;
-        }
-        aliases.add(alias);
-        return true;
+        return clientId != null;
     }
 
     public synchronized boolean unBindAlias(Context context, String alias, boolean isSeft) {
-        return aliases.remove(alias);
+        return clientId != null;
     }
 }
