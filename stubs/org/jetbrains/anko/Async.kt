@@ -14,17 +14,14 @@ private val backgroundExecutor: ExecutorService = Executors.newCachedThreadPool 
     Thread(task, "anko-async").apply { isDaemon = true }
 }
 
-/** Runs [task] on a background thread; a throw goes to [exceptionHandler]. */
-fun <T> T.doAsync(
-    exceptionHandler: ((Throwable) -> Unit)? = { it.printStackTrace() },
-    task: AnkoAsyncContext<T>.() -> Unit
-): Future<Unit> {
+/** Runs [task] on a background thread; a throw is printed. */
+fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
     return backgroundExecutor.submit<Unit> {
         try {
             context.task()
         } catch (t: Throwable) {
-            exceptionHandler?.invoke(t)
+            t.printStackTrace()
         }
     }
 }
