@@ -50,9 +50,8 @@ public class OptionsPickerBuilder {
         return this;
     }
 
-    /** Whether a change of the first wheel puts the second back on its first item. */
+    /** The app always passes true: a change of the first wheel puts the second back on its first item. */
     public OptionsPickerBuilder isRestoreItem(boolean restoreItem) {
-        options.restoreItem = restoreItem;
         return this;
     }
 

@@ -32,5 +32,4 @@ public class PickerOptions {
     public Calendar endDate;
 
     public OnOptionsSelectChangeListener optionsSelectChangeListener;
-    public boolean restoreItem;
 }

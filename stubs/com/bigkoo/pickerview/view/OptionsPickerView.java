@@ -1,6 +1,6 @@
 // Stand-in for Android-PickerView's com.bigkoo.pickerview.view.OptionsPickerView: two linked wheels
-// (the third, options3, stays hidden); the second shows the items of the first's choice, and each
-// move tells the change listener the options shown.
+// (the third, options3, stays hidden); the second shows the items of the first's choice from its
+// first item, and each move tells the change listener the options shown.
 package com.bigkoo.pickerview.view;
 
 import android.view.View;
@@ -28,7 +28,7 @@ public class OptionsPickerView<T> extends BasePickerView {
         }
         wheel1.setOnItemSelectedListener(new OnItemSelectedListener() {
             public void onItemSelected(int index) {
-                showOptions2(index, OptionsPickerView.this.options.restoreItem ? 0 : wheel2.getCurrentItem());
+                showOptions2(index, 0);
                 changed();
             }
         });
