@@ -27,9 +27,9 @@ public class TimePickerView extends BasePickerView {
 
     public TimePickerView(PickerOptions options) {
         super(options);
-        start = options.startDate != null ? options.startDate : calendar(1900, 0, 1);
-        end = options.endDate != null ? options.endDate : calendar(2100, 11, 31);
-        Calendar date = options.date != null ? options.date : Calendar.getInstance();
+        start = options.startDate;
+        end = options.endDate;
+        Calendar date = options.date;
         int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY,
                 Calendar.MINUTE, Calendar.SECOND};
         for (int i = 0; i < 6; i++) {
