@@ -1,6 +1,6 @@
 // Stand-in for LiteOrm 1.9.2's com.litesuits.orm.LiteOrm (not served): stores beans in Android's SQLite, one
 // table per bean class, one column per field (named by @Column, keyed by @PrimaryKey); other field types than
-// text, numbers and booleans are stored serialized.
+// the stored beans' String, int and long are stored serialized.
 package com.litesuits.orm;
 
 import android.content.ContentValues;
@@ -181,11 +181,8 @@ public class LiteOrm {
                 Object v = get(p, bean);
                 if (p == key && autoIncrement && (v == null || ((Number) v).longValue() == 0)) continue;
                 if (v == null) cv.putNull(p.name);
-                else if (v instanceof String || v instanceof Character) cv.put(p.name, v.toString());
-                else if (v instanceof Boolean) cv.put(p.name, (Boolean) v ? 1 : 0);
-                else if (v instanceof Float || v instanceof Double) cv.put(p.name, ((Number) v).doubleValue());
-                else if (v instanceof Number) cv.put(p.name, ((Number) v).longValue());
-                else if (v instanceof byte[]) cv.put(p.name, (byte[]) v);
+                else if (p.field.getType() == String.class) cv.put(p.name, (String) v);
+                else if (p.field.getType() == int.class || p.field.getType() == long.class) cv.put(p.name, ((Number) v).longValue());
                 else cv.put(p.name, serialize(v));
             }
             return cv;
@@ -198,8 +195,7 @@ public class LiteOrm {
         void assignKey(Object bean, long id) {
             if (!autoIncrement || id == -1) return;
             try {
-                Class<?> t = key.field.getType();
-                key.field.set(bean, t == int.class || t == Integer.class ? (Object) (int) id : (Object) id);
+                key.field.set(bean, id);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
@@ -216,15 +212,8 @@ public class LiteOrm {
                     Class<?> t = p.field.getType();
                     Object v;
                     if (t == String.class) v = c.getString(i);
-                    else if (t == char.class || t == Character.class) v = c.getString(i).charAt(0);
-                    else if (t == boolean.class || t == Boolean.class) v = c.getInt(i) != 0;
-                    else if (t == int.class || t == Integer.class) v = c.getInt(i);
-                    else if (t == long.class || t == Long.class) v = c.getLong(i);
-                    else if (t == short.class || t == Short.class) v = c.getShort(i);
-                    else if (t == byte.class || t == Byte.class) v = (byte) c.getInt(i);
-                    else if (t == float.class || t == Float.class) v = c.getFloat(i);
-                    else if (t == double.class || t == Double.class) v = c.getDouble(i);
-                    else if (t == byte[].class) v = c.getBlob(i);
+                    else if (t == int.class) v = c.getInt(i);
+                    else if (t == long.class) v = c.getLong(i);
                     else v = deserialize(c.getBlob(i));
                     p.field.set(bean, v);
                 }
@@ -243,10 +232,8 @@ public class LiteOrm {
         }
 
         private static String sqlType(Class<?> t) {
-            if (t == String.class || t == char.class || t == Character.class) return "TEXT";
-            if (t == float.class || t == Float.class || t == double.class || t == Double.class) return "REAL";
-            if (t.isPrimitive() || t == Integer.class || t == Long.class || t == Short.class || t == Byte.class
-                    || t == Boolean.class) return "INTEGER";
+            if (t == String.class) return "TEXT";
+            if (t == int.class || t == long.class) return "INTEGER";
             return "BLOB";
         }
 
