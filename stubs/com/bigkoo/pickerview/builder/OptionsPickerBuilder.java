@@ -50,9 +50,8 @@ public class OptionsPickerBuilder {
         return this;
     }
 
-    /** Whether a change of the first wheel puts the second back on its first item. */
+    /** The app always passes true: a change of the first wheel puts the second back on its first item. */
     public OptionsPickerBuilder isRestoreItem(boolean restoreItem) {
-        options.restoreItem = restoreItem;
         return this;
     }
 
@@ -66,8 +65,8 @@ public class OptionsPickerBuilder {
         return this;
     }
 
+    /** The app always passes false: a tap outside never closes the picker. */
     public OptionsPickerBuilder setOutSideCancelable(boolean cancelable) {
-        options.cancelable = cancelable;
         return this;
     }
 

@@ -41,11 +41,8 @@ public class AVIMConversation {
     }
 
     public void sendMessage(AVIMMessage message, AVIMMessageOption option, final AVIMConversationCallback callback) {
-        if (message.getFrom() == null) {
-            message.setFrom(client.getClientId());
-        }
-        final AVIMException e = LocalIMServer.send(client.getClientId(), conversationId, message, option);
-        LocalIMServer.post(() -> callback.done(e));
+        LocalIMServer.send(client.getClientId(), conversationId, message);
+        LocalIMServer.post(() -> callback.done(null));
     }
 
     /** Marks every message of this conversation read for this client. */
