@@ -158,8 +158,15 @@ public class MiscJobsTest {
         assertTrue(app.getNextStartedActivity().getExtras().toString().contains(me.key));
     }
 
-    @Test public void settingsSaveSwitchesAndOpenPrivacyBlackListFeedbackAndPages() throws Exception {
-        UserCenterActivity centre = open(UserCenterActivity.class, intent(UserCenterActivity.class));
+    @Test public void settingsFromTheHomeBarSaveSwitchesAndOpenPrivacyBlackListFeedbackAndPages() throws Exception {
+        AppConfig2.INSTANCE.setToken(""); // the first launch takes the consent, then the user signs in
+        SplashActivity first = open(SplashActivity.class, intent(SplashActivity.class));
+        first.findViewById(R.id.bt_confirm).performClick();
+        AppHost.waitUntil(() -> first.findViewById(R.id.iv_cover).getVisibility() == View.GONE);
+        AppHost.signIn(server, me);
+        open(SplashActivity.class, intent(SplashActivity.class));
+        AppHost.next(MainTabActivity.class).findViewById(R.id.tv_tab_user_center).performClick();
+        UserCenterActivity centre = AppHost.next(UserCenterActivity.class);
         centre.findViewById(R.id.function_icon_container).performClick();
         SettingActivity settings = AppHost.next(SettingActivity.class);
         settings.findViewById(R.id.tvPrivacy).performClick();

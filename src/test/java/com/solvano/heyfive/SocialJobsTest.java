@@ -307,13 +307,18 @@ public class SocialJobsTest {
         String id = server.social.chat(other.key, me.key).id;
         signIn(me);
         MainTabActivity home = open(MainTabActivity.class, new Intent());
+        ActivityController<?> homeScreen = opened.get(opened.size() - 1);
+        home.findViewById(R.id.fl_tab_conversation).performClick();
+        waitUntil(() -> home.getLeftFragment().requireView().getX() == 0);
         RecyclerView rows = home.findViewById(R.id.rv_conversation);
+        assertEquals(View.GONE, home.findViewById(R.id.tv_unread_count).getVisibility());
 
         sendAs(other, id, text("在吗", "小红"));
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
         layout(rows);
         assertNotNull(find(rows, "在吗"));
         assertEquals("1", text(rows.getChildAt(0), R.id.tv_unread_sum));
+        assertEquals("1", text(home, R.id.tv_unread_count));
         assertEquals(other.key, ConversationRepository.INSTANCE.findByConversationId(id).getUserKey());
 
         for (int i = 2; i <= 25; i++) sendAs(other, id, text("消息" + i, "小红"));
@@ -323,6 +328,8 @@ public class SocialJobsTest {
         RecyclerView messages = chat.findViewById(R.id.rv_chat);
         waitUntil(() -> messages.getAdapter().getItemCount() == 20);
         assertEquals(0, ConversationRepository.INSTANCE.findByConversationId(id).getUnreadSum());
+        homeScreen.pause().resume();
+        assertEquals(View.GONE, home.findViewById(R.id.tv_unread_count).getVisibility());
     }
 
     @Test public void aMessageForAnotherChatVibratesAndInTheBackgroundItsNotificationOpensThatChat() throws Exception {

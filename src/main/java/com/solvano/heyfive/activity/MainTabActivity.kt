@@ -6,11 +6,14 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Message
+import android.view.View
+import android.view.ViewGroup
 import app.net.message.Envelope2
 import com.avos.avoscloud.im.v2.AVIMClient
 import com.avos.avoscloud.im.v2.AVIMException
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback
 import com.igexin.sdk.PushManager
+import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
 import com.solvano.heyfive.bean.ConversationBean
 import com.solvano.heyfive.config.AppConfig2
@@ -23,10 +26,12 @@ import com.solvano.heyfive.util.ActivityNavigator
 import com.solvano.heyfive.util.ApiRequests
 import com.solvano.heyfive.view.MainTouchLayout
 import com.xiaomi.mipush.sdk.MiPushClient
+import kotlinx.android.synthetic.main.activity_main_tab.*
 
 /**
  * Home. MainTouchLayout holds the four pages: MainFragment in the centre, the conversations on
- * the left, recommendations on the right and the high-score lists below. It opens the IM client,
+ * the left, recommendations on the right and the high-score lists below; the bar above them opens
+ * the side pages (with the unread badge and the news mark) and the user centre. It opens the IM client,
  * registers this device's push token with the server (13005) and routes the notification and
  * deep-link extras that Splash and GetuiNotiReceiver hand on.
  */
@@ -42,6 +47,15 @@ class MainTabActivity : BaseActivity() {
         setContentView(R.layout.activity_main_tab)
         mainTouchLayout = findViewById(R.id.mainTouchLayout)
         mainTouchLayout.setFragmentManager(supportFragmentManager)
+        fl_tab_conversation.setOnClickListener { togglePage(mainTouchLayout.getLeftFragment()) { mainTouchLayout.openLeftPage() } }
+        fl_tab_recommend.setOnClickListener { togglePage(mainTouchLayout.getRightFragment()) { mainTouchLayout.openRightPage() } }
+        tv_tab_user_center.setOnClickListener { startActivity(Intent(this, UserCenterActivity::class.java)) }
+        // The centre page's content fades as another page slides over it.
+        mainTouchLayout.setOnSlidingListener(object : MainTouchLayout.OnSlidingListener {
+            override fun onSliding(progress: Float, fromAnimation: Boolean, page: Int) {
+                (mainTouchLayout.mainFragment as MainFragment).setContentAlpha(1 - progress)
+            }
+        })
 
         // Getui pushes to the signed-in user by alias, and the IM client stays open while signed
         // in, so messages reach the conversation list; logout unbinds and closes both.
@@ -59,6 +73,24 @@ class MainTabActivity : BaseActivity() {
         })
         registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         openFromIntent(intent)
+    }
+
+    private fun togglePage(page: Any, open: () -> Unit) {
+        if (mainTouchLayout.currentFragment == page) mainTouchLayout.closeCurrentPage() else open()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The pages reach under the status bar and pad for it and the bar, which sits below it.
+        StatusBarUtil.setTransparentStatusBar(this, true)
+        ll_main_title.layoutParams = (ll_main_title.layoutParams as ViewGroup.MarginLayoutParams).also {
+            it.topMargin = StatusBarUtil.getStatusBarHeight(this)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateUnreadCount()
     }
 
     override fun onDestroy() {
@@ -128,12 +160,16 @@ class MainTabActivity : BaseActivity() {
         showCroutonNoti(R.string.string_id_submit_suc, true, null)
     }
 
-    /** The right page clears its news mark when shown; this layout has no tab bar to mark. */
+    /** The recommendations control's news mark; the right page clears it when shown. */
     fun updateRecommendTab(hasNews: Boolean) {
+        v_recommend_mark.visibility = if (hasNews) View.VISIBLE else View.GONE
     }
 
+    /** The conversation list and the unread badge, from the stored unread total. */
     fun updateUnreadCount() {
         (leftFragment as ConversationFragment).refreshConversations()
+        tv_unread_count.text = AppConfig2.unreadTotal.toString()
+        tv_unread_count.visibility = if (AppConfig2.unreadTotal > 0) View.VISIBLE else View.GONE
     }
 
     fun updatePushToken(type: Int, token: String?) {

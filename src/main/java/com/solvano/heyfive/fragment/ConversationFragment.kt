@@ -10,6 +10,7 @@ import com.avos.avoscloud.im.v2.AVIMConversation
 import com.avos.avoscloud.im.v2.AVIMMessage
 import com.solvano.base.util.StatusBarUtil
 import com.solvano.heyfive.R
+import com.solvano.heyfive.activity.MainTabActivity
 import com.solvano.heyfive.adapter.ConversationAdapter
 import com.solvano.heyfive.bean.ConversationBean
 import com.solvano.heyfive.db.ConversationRepository
@@ -82,6 +83,6 @@ class ConversationFragment : MainBaseFragment(), MessageHandler.ListenerRegistry
     }
 
     override fun onMessage2(avimMessage: AVIMMessage) {
-        refreshConversations()
+        (fragmentContext as MainTabActivity).updateUnreadCount()
     }
 }
