@@ -96,6 +96,7 @@ final class AccountCommands {
             u.profile.put("channel", b.channel);
             u.photos.clear();
             Collections.addAll(u.photos, b.avator);
+            u.photosChanged();
             u.registered = true;
             return signIn(u, h.session);
         });
@@ -129,7 +130,13 @@ final class AccountCommands {
             payload.extra.smoking = target.number("smoking");
             payload.extra.drinking = target.number("drinking");
             payload.count = target == u ? 0 : s.social.relation(u, target);
-            if (target == u) PayCommands.ownProfile(payload, u);
+            if (target == u) {
+                PayCommands.ownProfile(payload, u);
+                payload.meta.verifyState = u.verifyState;
+                payload.meta.verifyStartTime = u.verifyStart;
+                payload.meta.failReasons = u.failReasons;
+                s.charm.ownProfile(payload, u);
+            }
             return payload;
         });
         // Updates profile fields by name; img_url_1..n replace the photos.
@@ -147,9 +154,12 @@ final class AccountCommands {
                     u.profile.put(k.name, k.value);
                 }
             }
-            if (count > 0) {
+            java.util.List<String> sent = new java.util.ArrayList<>();
+            for (int i = 0; i < count; i++) if (photos[i] != null) sent.add(photos[i]);
+            if (count > 0 && !sent.equals(u.photos)) {
                 u.photos.clear();
-                for (int i = 0; i < count; i++) if (photos[i] != null) u.photos.add(photos[i]);
+                u.photos.addAll(sent);
+                u.photosChanged();
             }
             Notice.Flag flag = new Notice.Flag();
             flag.enabled = true;

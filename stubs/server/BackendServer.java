@@ -55,6 +55,10 @@ public final class BackendServer {
         public final Map<String, String> profile = new LinkedHashMap<>();
         public final List<String> photos = new ArrayList<>();
         public boolean registered;
+        /** The photo review: 0 under review since verifyStart (ms), 1 passed, 2 failed for failReasons. */
+        public int verifyState = 1;
+        public long verifyStart;
+        public String failReasons = "";
         /** 1 normal, 2 frozen (with freezeContent). */
         public int accountStatus = 1;
         public String freezeContent = "";
@@ -87,6 +91,13 @@ public final class BackendServer {
         User(String key, String phone) {
             this.key = key;
             this.phone = phone;
+        }
+
+        /** New photos (registration, 10005) go under review. */
+        void photosChanged() {
+            verifyState = 0;
+            verifyStart = System.currentTimeMillis();
+            failReasons = "";
         }
 
         /** VIP: a level given, or a VIP bought (12004) that has not expired. */
@@ -250,6 +261,12 @@ public final class BackendServer {
         latestVersion = version;
         releaseNotes = notes;
         if (forced) minRelease = release;
+    }
+
+    /** The review of the user's photos ends: passed, or failed for the reasons given. */
+    public synchronized void review(User user, boolean passed, String reasons) {
+        user.verifyState = passed ? 1 : 2;
+        user.failReasons = passed ? "" : reasons;
     }
 
     static String newId() {

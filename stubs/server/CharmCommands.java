@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (not available): rating others and the charm test (cmdIds 10006-10011, 10014,
-// 10023, 10025, 10028, 13003). It keeps every score given (rater, target, score, time), each user's charm
-// tests and chances, the users removed from one's high-score lists and the page times,
-// and computes each answer from them.
+// 10023, 10025, 10028, 13003, and the charm state of the own profile, 10004). It keeps every score given (rater,
+// target, score, time), each user's charm tests, free chances and a VIP's daily tests, the users removed from one's
+// high-score lists and the page times, and computes each answer from them.
 package server;
 
 import app.net.api.main.message.AccountResponse;
@@ -10,6 +10,7 @@ import app.net.message.CacheConfig;
 import app.net.message.CacheResponse;
 import app.net.message.CharmRewardResponse;
 import app.net.message.CharmHistoryMessage;
+import app.net.message.Envelope2;
 import app.net.message.NameBundle;
 import app.net.message.PageEnvelope;
 import app.net.message.PageQuery;
@@ -40,6 +41,9 @@ public final class CharmCommands {
     static final int RESULT_RATINGS = 3;
     static final int HIGH = 4;
     static final long DAY_MS = 24 * 3600 * 1000L;
+    /** The charm test's original and discounted price in candy, paid when no free or VIP test is left. */
+    static final int TEST_PRICE = 30;
+    static final int TEST_DISCOUNT_PRICE = 20;
 
     /** One score given by rater to target. */
     public static final class Score {
@@ -73,6 +77,8 @@ public final class CharmCommands {
     final List<Score> scores = new ArrayList<>();
     final Map<String, List<Test>> tests = new HashMap<>();
     final Map<String, Integer> chances = new HashMap<>();
+    /** "user/day" -> the VIP's charm tests taken that day */
+    final Map<String, Integer> vipTests = new HashMap<>();
     /** card id handed out by 10007 -> {rater, target} */
     final Map<Integer, String[]> cards = new LinkedHashMap<>();
     /** user key -> the users they removed from their high-score lists (10011) */
@@ -87,12 +93,21 @@ public final class CharmCommands {
 
     static CharmCommands register(BackendServer s) {
         CharmCommands c = new CharmCommands(s);
-        // Starts a charm test: takes a chance (a new user has one) and opens a record.
+        // Starts a charm test: takes a free chance (a new user has one), else one of a VIP's daily tests, else the
+        // price in candy, and opens a record.
         s.on(10006, true, (h, u, req) -> {
             MessageNano.mergeFrom(new PageEnvelope(), req);
             int left = c.chances(u.key);
-            if (left <= 0) throw new Failure(NO_CHANCES, "魅力测试次数不足");
-            c.chances.put(u.key, left - 1);
+            if (left > 0) {
+                c.chances.put(u.key, left - 1);
+            } else if (c.vipTestsLeft(u) > 0) {
+                c.vipTests.merge(u.key + "/" + BackendServer.today(), 1, Integer::sum);
+            } else if (u.candy >= TEST_DISCOUNT_PRICE) {
+                u.candy -= TEST_DISCOUNT_PRICE;
+                PayCommands.bill(u, 2, TEST_DISCOUNT_PRICE, "魅力测试");
+            } else {
+                throw new Failure(NO_CHANCES, "魅力测试次数不足");
+            }
             Test test = new Test(c.nextId++, System.currentTimeMillis(), u.photos.isEmpty() ? "" : u.photos.get(0));
             c.tests.computeIfAbsent(u.key, k -> new ArrayList<>()).add(test);
             CharmRewardResponse.Data data = new CharmRewardResponse.Data();
@@ -208,9 +223,7 @@ public final class CharmCommands {
             info.score = Math.round(c.average(u.key, test.start) * 10) / 10f;
             String[] titles = {"潜力新人", "潜力新人", "小有魅力", "魅力达人", "万人迷", "颜值天花板"};
             info.label = titles[Math.round(info.score)];
-            int raters = 0;
-            for (Score score : c.scores) if (score.target.equals(u.key) && score.time >= test.start) raters++;
-            info.summary = raters + "人为你打分";
+            info.summary = c.ratings(u.key, test.start) + "人为你打分";
             info.tags = new String[0];
             return info;
         });
@@ -234,10 +247,38 @@ public final class CharmCommands {
     /** Whether a charm test of the user has its result: RESULT_RATINGS ratings since the first one began (10009). */
     synchronized boolean hasResult(String userKey) {
         List<Test> list = tests.get(userKey);
-        if (list == null || list.isEmpty()) return false;
+        return list != null && !list.isEmpty() && ratings(userKey, list.get(0).start) >= RESULT_RATINGS;
+    }
+
+    /**
+     * The own profile (10004): the charm tests taken (state), the latest one's status (source: 1 on, 2 with its result)
+     * and score, the test's prices and free chances (range), and all tests left today (limits.third, VIP's included).
+     */
+    synchronized void ownProfile(Envelope2.Payload payload, User u) {
+        Test test = latest(u.key);
+        payload.meta.state = tests.getOrDefault(u.key, new ArrayList<>()).size();
+        if (test != null) {
+            boolean result = ratings(u.key, test.start) >= RESULT_RATINGS;
+            payload.meta.source = result ? 2 : 1;
+            if (result) payload.meta.charmScore = Math.round(average(u.key, test.start) * 10) / 10f;
+        }
+        payload.range = new Envelope2.Payload.Range();
+        payload.range.min = TEST_DISCOUNT_PRICE;
+        payload.range.max = TEST_PRICE;
+        payload.range.step = chances(u.key);
+        payload.limits.third = chances(u.key) + vipTestsLeft(u);
+    }
+
+    /** A VIP's charm tests left today. */
+    private int vipTestsLeft(User u) {
+        return u.vip() ? PayCommands.VIP_CHARM_TESTS - vipTests.getOrDefault(u.key + "/" + BackendServer.today(), 0) : 0;
+    }
+
+    /** The scores given to a user since a time. */
+    private int ratings(String userKey, long since) {
         int count = 0;
-        for (Score score : scores) if (score.target.equals(userKey) && score.time >= list.get(0).start) count++;
-        return count >= RESULT_RATINGS;
+        for (Score score : scores) if (score.target.equals(userKey) && score.time >= since) count++;
+        return count;
     }
 
     public synchronized List<Score> scores() {

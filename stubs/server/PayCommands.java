@@ -185,7 +185,7 @@ final class PayCommands {
 
     /**
      * The own profile (10004) also carries the VIP level, its expiry (s) and remaining daily rights (limits: first
-     * expiry, second high-score views, third charm tests), and the invite code.
+     * expiry, second high-score views; the third, the charm tests left, CharmCommands adds), and the invite code.
      */
     static void ownProfile(Envelope2.Payload payload, User u) {
         payload.limits = new Envelope2.Payload.Limits();
@@ -193,7 +193,6 @@ final class PayCommands {
             payload.meta.vipLevel = Math.max(payload.meta.vipLevel, 1);
             payload.limits.first = (int) u.vipUntil;
             payload.limits.second = VIP_HIGH_SCORES;
-            payload.limits.third = VIP_CHARM_TESTS;
         }
         payload.extra.inviteCode = u.key.substring(0, 6).toUpperCase(Locale.US);
     }
@@ -243,7 +242,7 @@ final class PayCommands {
         return s.dailyQuestions.isEmpty() ? -1 : BackendServer.today() % s.dailyQuestions.size();
     }
 
-    private static void bill(User u, int type, int amount, String title) {
+    static void bill(User u, int type, int amount, String title) {
         BillData.BillItem bill = new BillData.BillItem();
         bill.type = type;
         bill.amount = amount;

@@ -63,6 +63,15 @@ public final class Item extends MessageNano {
     public int chatCost;
     public int chatCostAlt;
     public int discountType;
+    /** The own profile's photo review (0 under review, 1 passed, 2 failed), its start (ms) and the fail reasons. */
+    public int verifyState;
+    public long verifyStartTime;
+    public String failReasons;
+    /** The own charm tests: how many were taken (state), the latest one's status (source: 0 none, 1 on, 2 with its
+     *  result) and its score. */
+    public int state;
+    public int source;
+    public float charmScore;
 
     public Item() {
         clear();
@@ -108,6 +117,12 @@ public final class Item extends MessageNano {
         chatCost = 0;
         chatCostAlt = 0;
         discountType = 0;
+        verifyState = 0;
+        verifyStartTime = 0L;
+        failReasons = "";
+        state = 0;
+        source = 0;
+        charmScore = 0f;
         cachedSize = -1;
         return this;
     }
@@ -154,6 +169,12 @@ public final class Item extends MessageNano {
         if (this.chatCost != 0) size += CodedOutputByteBufferNano.computeInt32Size(37, this.chatCost);
         if (this.chatCostAlt != 0) size += CodedOutputByteBufferNano.computeInt32Size(38, this.chatCostAlt);
         if (this.discountType != 0) size += CodedOutputByteBufferNano.computeInt32Size(39, this.discountType);
+        if (this.verifyState != 0) size += CodedOutputByteBufferNano.computeInt32Size(50, this.verifyState);
+        if (this.verifyStartTime != 0L) size += CodedOutputByteBufferNano.computeInt64Size(51, this.verifyStartTime);
+        if (!this.failReasons.equals("")) size += CodedOutputByteBufferNano.computeStringSize(52, this.failReasons);
+        if (this.state != 0) size += CodedOutputByteBufferNano.computeInt32Size(53, this.state);
+        if (this.source != 0) size += CodedOutputByteBufferNano.computeInt32Size(54, this.source);
+        if (this.charmScore != 0f) size += CodedOutputByteBufferNano.computeFloatSize(55, this.charmScore);
         return size;
     }
 
@@ -198,6 +219,12 @@ public final class Item extends MessageNano {
         if (this.chatCost != 0) output.writeInt32(37, this.chatCost);
         if (this.chatCostAlt != 0) output.writeInt32(38, this.chatCostAlt);
         if (this.discountType != 0) output.writeInt32(39, this.discountType);
+        if (this.verifyState != 0) output.writeInt32(50, this.verifyState);
+        if (this.verifyStartTime != 0L) output.writeInt64(51, this.verifyStartTime);
+        if (!this.failReasons.equals("")) output.writeString(52, this.failReasons);
+        if (this.state != 0) output.writeInt32(53, this.state);
+        if (this.source != 0) output.writeInt32(54, this.source);
+        if (this.charmScore != 0f) output.writeFloat(55, this.charmScore);
         super.writeTo(output);
     }
 
@@ -338,6 +365,24 @@ public final class Item extends MessageNano {
                     break;
                 case 312:
                     this.discountType = input.readInt32();
+                    break;
+                case 400:
+                    this.verifyState = input.readInt32();
+                    break;
+                case 408:
+                    this.verifyStartTime = input.readInt64();
+                    break;
+                case 418:
+                    this.failReasons = input.readString();
+                    break;
+                case 424:
+                    this.state = input.readInt32();
+                    break;
+                case 432:
+                    this.source = input.readInt32();
+                    break;
+                case 445:
+                    this.charmScore = input.readFloat();
                     break;
                 default:
                     if (WireFormatNano.parseUnknownField(input, tag)) break;

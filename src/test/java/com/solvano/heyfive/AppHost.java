@@ -40,6 +40,8 @@ public final class AppHost {
         UploadHelper.setUpHost(server.upHost());
         // Each test has a new app, but the popup holder (an object) keeps its window from the last one.
         field(PopupHelper.class, "popupDialog").set(null, null);
+        // and the charm test popup its once-per-process flag.
+        field(com.solvano.heyfive.activity.CharmTestPopupActivity.class, "shows").set(null, false);
         return server;
     }
 

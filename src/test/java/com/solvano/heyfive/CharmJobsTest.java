@@ -13,8 +13,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.net.message.RegisterRequest;
 import com.solvano.heyfive.activity.CharmActivity;
 import com.solvano.heyfive.activity.CharmReportActivity;
+import com.solvano.heyfive.activity.CharmTestPopupActivity;
+import com.solvano.heyfive.activity.EditProfileActivity;
 import com.solvano.heyfive.activity.HighScoreDetailsActivity;
 import com.solvano.heyfive.activity.MainTabActivity;
 import com.solvano.heyfive.activity.PayActivity;
@@ -22,7 +25,6 @@ import com.solvano.heyfive.activity.ScoreHistoryActivity;
 import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.util.ApiRequests;
-import com.solvano.heyfive.util.KvStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,50 +55,42 @@ public class CharmJobsTest {
 
     @After public void tearDown() { server.stop(); }
 
-    /** Saved state the home page and the charm page read (no call of the app writes these). */
-    private static void saved(String key, int value) { KvStore.INSTANCE.putInt(key, value); }
-
     private MainTabActivity home() throws Exception {
         MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         AppHost.waitUntil(() -> "Me".equals(AppConfig2.INSTANCE.getNickname()));
         return home;
     }
 
-    /** B1: verified, not yet tested: "start test" (10006) takes the chance and opens the charm page. */
-    @Test public void homePanelStartsTheCharmTest() throws Exception {
-        saved("verifyState", 1);
-        saved("freeLoop", 1);
-        MainTabActivity home = home();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_verify_succ).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.rl_verifying).getVisibility());
-        View start = home.findViewById(R.id.pay_verify_suc).findViewById(R.id.bt_pay);
-        start.performClick();
-        start.performClick();
-        AppHost.waitUntil(() -> charm.tests(me.key).size() == 1);
-        assertEquals(0, charm.chances(me.key));
-        AppHost.skipTo(CharmActivity.class);
-    }
+    /** B1, B2: a new registration waits for the photo review; once it has passed, the popup starts the test (10006)
+     *  and home shows the score cards, where a tap on 4 rates the next user (10008). */
+    @Test public void aNewUserIsReviewedThenStartsTheTestFromThePopupAndRatesOthers() throws Exception {
+        RegisterRequest.RegisterRequestBody body = new RegisterRequest.RegisterRequestBody();
+        body.nickname = "New";
+        body.gender = 2;
+        body.avator = new String[]{"avatar/new.png"};
+        BackendServer.User newcomer = AppHost.signUp(server, "13800000009", body);
+        MainTabActivity waiting = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getVerifyStartTime() == newcomer.verifyStart);
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.rl_verifying).getVisibility());
+        Thread.sleep(100);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!waiting.getString(R.string.string_id_verify_on_long)
+                .equals(((TextView) waiting.findViewById(R.id.tv_verify_time)).getText().toString()));
 
-    /** Gate: with no chance left, "start test" opens the candy top-up screen. */
-    @Test public void startingATestWithNoChanceLeftOpensTopUp() throws Exception {
-        charm.setChances(me.key, 0);
-        saved("verifyState", 1);
-        saved("freeLoop", 1);
-        MainTabActivity home = home();
-        View start = home.findViewById(R.id.pay_verify_suc).findViewById(R.id.bt_pay);
-        start.performClick();
-        start.performClick();
-        AppHost.skipTo(PayActivity.class);
-        assertTrue(charm.tests(me.key).isEmpty());
-    }
-
-    /** B2: the rating panel shows the next unrated user (10023); a tap on 4 records the score (10008). */
-    @Test public void ratingOthersRecordsTheScoreAndShowsTheNextCard() throws Exception {
+        server.review(newcomer, true, "");
         BackendServer.User anna = server.addUser("13800000002", "Anna", 1, "");
         server.addUser("13800000003", "Bea", 1, "");
-        saved("verifyState", 1);
-        saved("scoreState", 1);
-        MainTabActivity home = home();
+        org.robolectric.android.controller.ActivityController<MainTabActivity> opened =
+                Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity home = opened.get();
+        AppHost.waitUntil(() -> home.findViewById(R.id.rl_verify_succ).getVisibility() == View.VISIBLE);
+        CharmTestPopupActivity popup = AppHost.skipTo(CharmTestPopupActivity.class);
+        popup.findViewById(R.id.btStartCharmTest).performClick();
+        AppHost.waitUntil(popup::isFinishing);
+        assertEquals(1, charm.tests(newcomer.key).size());
+        AppHost.started(CharmActivity.class);
+
+        opened.pause().resume();
         assertEquals(View.VISIBLE, home.findViewById(R.id.mainScoreLayout).getVisibility());
         FrameLayout cards = home.findViewById(R.id.mainScoreLayout).findViewById(R.id.fl_score_user);
         AppHost.waitUntil(() -> cards.getChildCount() == 2);
@@ -111,10 +105,49 @@ public class CharmJobsTest {
         buttons.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppHost.waitUntil(() -> charm.scores().size() == 1);
         CharmCommands.Score score = charm.scores().get(0);
-        assertEquals(me.key, score.rater);
+        assertEquals(newcomer.key, score.rater);
         assertEquals(anna.key, score.target);
         assertEquals(4, score.score);
         AppHost.waitUntil(() -> cards.getChildCount() == 1);
+    }
+
+    /** B1: a failed review shows its reasons, and the panel's button opens the profile editor. */
+    @Test public void aFailedReviewShowsItsReasonsAndItsButtonOpensTheEditor() throws Exception {
+        server.review(me, false, "照片不清晰");
+        MainTabActivity home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_verify_fail).getVisibility());
+        assertEquals("照片不清晰", ((TextView) home.findViewById(R.id.tv_fail_reasons)).getText().toString());
+        home.findViewById(R.id.bt_edit_profile).performClick();
+        AppHost.started(EditProfileActivity.class);
+    }
+
+    /** B1: verified, not yet tested: "start test" (10006) takes the free chance and opens the charm page. */
+    @Test public void homePanelStartsTheCharmTest() throws Exception {
+        MainTabActivity home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_verify_succ).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.rl_verifying).getVisibility());
+        View start = home.findViewById(R.id.pay_verify_suc).findViewById(R.id.bt_pay);
+        start.performClick();
+        start.performClick();
+        AppHost.waitUntil(() -> charm.tests(me.key).size() == 1);
+        assertEquals(0, charm.chances(me.key));
+        AppHost.skipTo(CharmActivity.class);
+    }
+
+    /** Gate: with no chance left the guide's price starts a test paid in candy (20), or opens the top-up screen. */
+    @Test public void aTestWithNoChanceLeftIsPaidInCandyOrOpensTopUp() throws Exception {
+        charm.setChances(me.key, 0);
+        MainTabActivity home = home();
+        home.findViewById(R.id.pay_verify_suc).findViewById(R.id.bt_pay).performClick();
+        AppHost.popup().findViewById(R.id.llCandyPay).performClick();
+        AppHost.skipTo(PayActivity.class);
+        assertTrue(charm.tests(me.key).isEmpty());
+
+        me.candy = 25;
+        home.findViewById(R.id.pay_verify_suc).findViewById(R.id.bt_pay).performClick();
+        AppHost.popup().findViewById(R.id.llCandyPay).performClick();
+        AppHost.waitUntil(() -> charm.tests(me.key).size() == 1);
+        assertEquals(5, me.candy);
     }
 
     private Intent push(int action) {
@@ -127,17 +160,19 @@ public class CharmJobsTest {
         return home;
     }
 
-    /** Three others rate me 5, 4 and 3 now. */
+    /** Three others (the same three each time) rate me 5, 4 and 3 now. */
     private void ratedByThree() {
         long now = System.currentTimeMillis();
-        charm.score(server.addUser("13800000002", "Anna", 1, "").key, me.key, 5, now);
-        charm.score(server.addUser("13800000003", "Bea", 1, "").key, me.key, 4, now);
-        charm.score(server.addUser("13800000004", "Cat", 1, "").key, me.key, 3, now);
+        String[] names = {"Anna", "Bea", "Cat"};
+        for (int i = 0; i < names.length; i++) {
+            BackendServer.User rater = server.userByPhone("1380000000" + (i + 2));
+            if (rater == null) rater = server.addUser("1380000000" + (i + 2), names[i], 1, "");
+            charm.score(rater.key, me.key, 5 - i, now);
+        }
     }
 
     /** B3: push 1 opens the charm page: first test (10006), page time (13003); the ratings' mail 5 shows the result (10009). */
     @Test public void charmPageRunsTheFirstTestAndShowsTheResult() throws Exception {
-        saved("phase", 1);
         homeFrom(push(1));
         CharmActivity page = AppHost.skipTo(CharmActivity.class);
         AppHost.waitUntil(() -> charm.tests(me.key).size() == 1 && charm.pageOpen(me.key, 1));
@@ -149,7 +184,6 @@ public class CharmJobsTest {
 
     /** The charm page of a user whose test is on: the ranking (10009) straight away. */
     private CharmActivity charmPageAfterTest() throws Exception {
-        saved("phase", 1);
         Context app = RuntimeEnvironment.getApplication();
         ApiRequests.INSTANCE.fetchFirstPage(app, null);
         AppHost.waitUntil(() -> AppConfig2.INSTANCE.getState() == 1);
@@ -176,16 +210,21 @@ public class CharmJobsTest {
         assertTrue(new java.io.File(wechat.getLastShare().getImagePath()).length() > 0);
     }
 
-    /** B5: the score history (10014) lists the test with its score. */
+    /** B5: the score history link shows once a second test has its result of 3 or more; it lists the tests (10014). */
     @Test public void scoreHistoryListsTheTests() throws Exception {
-        saved("source", 2);
-        saved("ratio", 3);
-        CharmActivity page = charmPageAfterTest();
-        KvStore.INSTANCE.putInt("state", 2);
+        CharmActivity first = charmPageAfterTest();
+        assertEquals(View.GONE, first.findViewById(R.id.tv_score_history).getVisibility());
+        me.vipLevel = 1;
+        ApiRequests.INSTANCE.fetchFirstPage(RuntimeEnvironment.getApplication(), null);
+        AppHost.waitUntil(() -> charm.tests(me.key).size() == 2);
+        ratedByThree();
+        homeFrom(push(1));
+        CharmActivity page = AppHost.skipTo(CharmActivity.class);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_score_history).getVisibility());
         page.findViewById(R.id.tv_score_history).performClick();
         ScoreHistoryActivity history = AppHost.skipTo(ScoreHistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.rv_score);
-        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 2);
     }
 
     /** B6 and its gate: push 7 opens who scored me high (10025); the over-24-h header leads a non-VIP to the VIP screen;

@@ -42,6 +42,7 @@ import com.solvano.heyfive.receiver.VIVOPushReceiver;
 import com.solvano.heyfive.service.GetuiIntentService;
 import com.solvano.heyfive.service.HuaWeiPushService;
 import com.solvano.heyfive.util.ActivityNavigator;
+import com.solvano.heyfive.util.ApiRequests;
 import com.solvano.heyfive.util.ApiUrls;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -132,8 +133,8 @@ public class MiscJobsTest {
     }
 
     @Test public void userCentreShowsGenderCharmAndUnreadDotAndOpensItsLinks() throws Exception {
-        AppConfig2.INSTANCE.setGender(1);
-        AppConfig2.INSTANCE.setCharmEnabled(true);
+        ApiRequests.INSTANCE.fetchUserKeyInfo(RuntimeEnvironment.getApplication(), me.key, null);
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getCharmEnabled());
         UserCenterActivity centre = open(UserCenterActivity.class, intent(UserCenterActivity.class));
         android.widget.ImageView gender = centre.findViewById(R.id.ivGender);
         assertEquals(R.mipmap.ic_female_symbol, shadowOf(gender.getDrawable()).getCreatedFromResId());
@@ -241,20 +242,6 @@ public class MiscJobsTest {
         prompt.findViewById(R.id.btOK).performClick();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, app.getNextStartedActivity().getAction());
         assertTrue(prompt.isFinishing());
-    }
-
-    @Test public void homePanelStartsTheCharmTest() throws Exception {
-        com.solvano.heyfive.util.KvStore.INSTANCE.putInt("verifyState", 1); // verified, not yet tested
-        open(MainTabActivity.class, intent(MainTabActivity.class));
-        Class<?> started;
-        while ((started = nextStarted()) != null && started != CharmTestPopupActivity.class) { }
-        assertEquals(CharmTestPopupActivity.class, started);
-        CharmTestPopupActivity popup = open(CharmTestPopupActivity.class, intent(CharmTestPopupActivity.class));
-        popup.findViewById(R.id.btStartCharmTest).performClick();
-        AppHost.waitUntil(popup::isFinishing);
-        assertEquals(CharmActivity.class, nextStarted());
-        assertEquals(1, server.charm.tests(me.key).size());
-        assertEquals(1, AppConfig2.INSTANCE.getScoreState());
     }
 
     @Test public void charmTestFinishedPopupOpensTheCharmScreen() throws Exception {

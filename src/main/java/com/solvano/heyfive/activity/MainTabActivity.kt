@@ -18,6 +18,7 @@ import com.solvano.heyfive.R
 import com.solvano.heyfive.bean.ConversationBean
 import com.solvano.heyfive.config.AppConfig2
 import com.solvano.heyfive.config.IntentKeys
+import com.solvano.heyfive.constants.ResultCode
 import com.solvano.heyfive.fragment.ConversationFragment
 import com.solvano.heyfive.fragment.MainFragment
 import com.solvano.heyfive.receiver.NetworkReceiver
@@ -27,6 +28,9 @@ import com.solvano.heyfive.util.ApiRequests
 import com.solvano.heyfive.view.MainTouchLayout
 import com.xiaomi.mipush.sdk.MiPushClient
 import kotlinx.android.synthetic.main.activity_main_tab.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Home. MainTouchLayout holds the four pages: MainFragment in the centre, the conversations on
@@ -72,6 +76,7 @@ class MainTabActivity : BaseActivity() {
             }
         })
         registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        EventBus.getDefault().register(this)
         openFromIntent(intent)
     }
 
@@ -97,6 +102,19 @@ class MainTabActivity : BaseActivity() {
         super.onDestroy()
         unregisterReceiver(networkReceiver)
         NetworkReceiver.setListener(null)
+        EventBus.getDefault().unregister(this)
+    }
+
+    /**
+     * 1: the charm page shows the first test's result, so the centre page reloads the account; 3: the score
+     * cards' "寻找小可爱" once nobody is left to rate opens the recommendations.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onResultCode(event: ResultCode) {
+        when (event.code) {
+            1 -> refreshAccount()
+            3 -> mainTouchLayout.openRightPage()
+        }
     }
 
     /**

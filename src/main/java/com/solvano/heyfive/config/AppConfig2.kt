@@ -85,11 +85,15 @@ object AppConfig2 {
 
     var charm by Kv(0)
 
-    val charmScore by Kv(0f)
+    /** The latest charm test's score (own profile, 10004); ratio is its whole-number level. */
+    var charmScore by Kv(0f)
 
-    val ratio by Kv(0)
+    val ratio: Int
+        get() = Math.round(charmScore)
 
-    var charmEnabled by Kv(false)
+    /** The charm test opens to a user whose photos passed review. */
+    val charmEnabled: Boolean
+        get() = verifyState == 1
 
     val charmMode by Kv(0)
 
@@ -123,13 +127,14 @@ object AppConfig2 {
 
     val freeCount by Kv(0)
 
-    val freeLoop by Kv(0)
+    /** The charm test's free chances, original and discounted price (the own profile's range, 10004). */
+    var freeLoop by Kv(0)
 
     val testCount by Kv(0)
 
     val freeAvatarCount by Kv(0)
 
-    val rawToken by Kv(0)
+    var rawToken by Kv(0)
 
     val defaultSource by Kv(0)
 
@@ -146,9 +151,11 @@ object AppConfig2 {
 
     val careUserFlag by Kv(0)
 
-    val failReason by Kv(0)
+    /** Non-zero when the photo is why the charm test failed: the same as [photoStatus]. */
+    val failReason: Int
+        get() = photoStatus
 
-    val failReasons by Kv("")
+    var failReasons by Kv("")
 
     var lastPopupTime by Kv(0L)
 
@@ -160,13 +167,16 @@ object AppConfig2 {
 
     val normalDisplaySize by Kv(0)
 
-    val pageState by Kv(0)
+    /** 1 once a charm test was taken: home then shows the score cards. */
+    val pageState: Int
+        get() = if (source > 0) 1 else 0
 
     var scoreState by Kv(0)
 
-    val verifyState by Kv(0)
+    /** The own photos' review (10004): 0 under review since verifyStartTime (ms), 1 passed, 2 failed for failReasons. */
+    var verifyState by Kv(0)
 
-    val verifyStartTime by Kv(0L)
+    var verifyStartTime by Kv(0L)
 
     var propState by Kv(0)
 
@@ -176,9 +186,12 @@ object AppConfig2 {
 
     var retestPopupTime by Kv(0L)
 
-    val retestSwitch by Kv(0)
+    /** A retest is offered once a test has its result, and the retest popup while a free chance waits. */
+    val retestSwitch: Int
+        get() = if (source == 2) 1 else 0
 
-    val isRetestPopupEnabled by Kv(false)
+    val isRetestPopupEnabled: Boolean
+        get() = freeLoop > 0
 
     val scoreId by Kv(0)
 
@@ -189,7 +202,9 @@ object AppConfig2 {
 
     val uploadPrefix by Kv("")
 
-    val userChallengingState by Kv(0)
+    /** The latest charm test's status: the same as [source]. */
+    val userChallengingState: Int
+        get() = source
 
     val userType by Kv(0)
 
@@ -206,7 +221,9 @@ object AppConfig2 {
 
     val isCharmLow by Kv(false)
 
-    val isCharmTestFailed by Kv(false)
+    /** The latest charm test has its result, below 3. */
+    val isCharmTestFailed: Boolean
+        get() = source == 2 && ratio < 3
 
     var isFirstHighScore by Kv(true)
 
@@ -232,17 +249,24 @@ object AppConfig2 {
 
     val needsCharmTest by Kv(false)
 
-    val phase by Kv(0)
+    /** 1 while the charm test is open to the user (photos passed review); 0 shows placeholders. */
+    val phase: Int
+        get() = if (verifyState == 1) 1 else 0
 
+    /** The charm tests taken (10004; 10006 sets 1). */
     var state by Kv(0)
 
-    val source by Kv(0)
+    /** The latest charm test's status (10004): 0 none, 1 on, 2 with its result. */
+    var source by Kv(0)
 
     var savedPercent by Kv(0)
 
-    val photoStatus by Kv(0)
+    /** 2 when the photo is why the charm test failed; verifyStep is 0 while a new photo is under review. */
+    val photoStatus: Int
+        get() = if (isCharmTestFailed) 2 else 0
 
-    val verifyStep by Kv(0)
+    val verifyStep: Int
+        get() = if (verifyState == 0) 0 else 1
 
     var privacyAccepted by Kv(false)
 
@@ -338,7 +362,7 @@ object AppConfig2 {
 
     var userId by Kv(0)
 
-    val discountToken by Kv(0)
+    var discountToken by Kv(0)
 
     var vipSexIconId by Kv(0)
 
@@ -346,7 +370,9 @@ object AppConfig2 {
 
     val isRegistered by Kv(false)
 
-    val charmTestState by Kv(0)
+    /** The latest charm test's status: the same as [source]. */
+    val charmTestState: Int
+        get() = source
 
     val isProgressHidden by Kv(false)
 

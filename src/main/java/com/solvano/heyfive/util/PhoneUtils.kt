@@ -637,6 +637,13 @@ object PhoneUtils {
             AppConfig2.industryIndex = meta.industry
             AppConfig2.careerIndex = meta.career
             AppConfig2.hasScoreResult = meta.charmStatus == 2
+            // The photo review and the charm tests, which home, the charm page and the user centre read.
+            AppConfig2.verifyState = meta.verifyState
+            AppConfig2.verifyStartTime = meta.verifyStartTime
+            AppConfig2.failReasons = meta.failReasons
+            AppConfig2.state = meta.state
+            AppConfig2.source = meta.source
+            AppConfig2.charmScore = meta.charmScore
         }
         if (extra != null) {
             AppConfig2.height = extra.height
@@ -656,6 +663,12 @@ object PhoneUtils {
             AppConfig2.vipExpireTime = it.first
             AppConfig2.highScoreRemainCount = it.second
             AppConfig2.charmTestChances = it.third
+        }
+        // The charm test's price (min the discounted, max the original) and free chances, which the pay buttons show.
+        data.range?.let {
+            AppConfig2.discountToken = it.min
+            AppConfig2.rawToken = it.max
+            AppConfig2.freeLoop = it.step
         }
         // These counts are written whenever the status is not 2, even when meta and extra are both
         // null.
