@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (not available): the candy store, top-up and VIP packages, pay orders and their
 // payment check, bills, the super show prop paid with candy, the daily question and check-in, and the VIP
 // and invite code in the own user's 10004 (cmdIds 12001, 12003-12006, 10019/10020 type 1, 10022, 10004). A payment
-// counts only when the app reports it (12004): the Alipay result for the order, or the WeChat order it paid.
+// counts only when the app reports it (12004): the Alipay result for the order, or the WeChat order it paid, and
+// the pay provider (its stand-in) answers, as a backend asks it, that it paid that very order.
 package server;
 
 import app.net.message.CacheRequest3;
@@ -9,9 +10,11 @@ import app.net.message.Envelope2;
 import app.net.message.PageEnvelope;
 import app.net.message.PageQuery;
 import app.net.message.PageResult;
+import com.alipay.sdk.app.PayTask;
 import com.client.protocol.service.pay.PayProto.PayOrder;
 import com.google.protobuf.nano.MessageNano;
 import com.solvano.base.util.CommonUtil;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 import proto.api.model.wallet.response.BillResponse.BillData;
@@ -45,6 +48,7 @@ final class PayCommands {
     /** An order made by 12003: the package, the pay way (1 Alipay, 2 WeChat), its amount in yuan. */
     private static final class Order {
         final String number = BackendServer.newId();
+        final String prepayId = "wx" + number;
         final String userKey;
         final int payType;
         final PurchaseData.TariffPackage candy;
@@ -56,6 +60,11 @@ final class PayCommands {
             this.payType = payType;
             this.candy = candy;
             this.vip = vip;
+        }
+
+        /** The pay provider's answer: Alipay knows the order by its number, WeChat by its prepay id. */
+        boolean paidAtProvider() {
+            return payType == 1 ? PayTask.isPaid(number) : WXAPIFactory.isPaid(prepayId);
         }
 
         String amount() {
@@ -102,7 +111,7 @@ final class PayCommands {
                 pay.wxPayInfo = new PayOrder.WxPayInfo();
                 pay.wxPayInfo.appId = "";
                 pay.wxPayInfo.partnerId = "heyfive";
-                pay.wxPayInfo.prepayId = "wx" + order.number;
+                pay.wxPayInfo.prepayId = order.prepayId;
                 pay.wxPayInfo.nonceStr = BackendServer.newId();
                 pay.wxPayInfo.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
                 pay.wxPayInfo.packageValue = "Sign=WXPay";
@@ -112,7 +121,7 @@ final class PayCommands {
             return pay;
         });
         // The payment check: type 1 brings Alipay's result for the order, type 2 the WeChat order number the app paid.
-        // A paid order credits its candy or VIP days once; anything else answers unpaid.
+        // An order the pay provider answered paid credits its candy or VIP days once; anything else answers unpaid.
         s.on(12004, true, (h, u, req) -> {
             AccountRequest.Params p = MessageNano.mergeFrom(new AccountRequest(), req).body;
             Order order = null;
@@ -129,7 +138,8 @@ final class PayCommands {
             } else if (p.actionType == 2 && p.settings != null) {
                 order = orders.get(p.settings.value);
             }
-            if (order == null || order.paid || !order.userKey.equals(u.key) || order.payType != p.actionType) {
+            if (order == null || order.paid || !order.userKey.equals(u.key) || order.payType != p.actionType
+                    || !order.paidAtProvider()) {
                 throw new Failure(BackendServer.FAILED, "订单未支付");
             }
             order.paid = true;

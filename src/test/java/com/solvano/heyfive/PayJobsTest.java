@@ -116,7 +116,7 @@ public class PayJobsTest {
         assertEquals("充值60真心币", ((TextView) row.itemView.findViewById(R.id.tvBillTitle)).getText().toString());
     }
 
-    @Test public void wechatPayResultCancelledThenPaid() throws Exception {
+    @Test public void wechatPayCancelledThenACraftedPaidAnswerThenPaid() throws Exception {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
         AppHost.waitUntil(() -> store.getTariffList().size() == 3);
         clickItem(store.findViewById(R.id.rv), 1);
@@ -126,6 +126,11 @@ public class PayJobsTest {
         assertFalse(cancelled.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(cancelled.isFinishing());
+        assertEquals(0, user.candy);
+        // A crafted paid answer for that order, which WeChat did not pay: the server asks WeChat and credits nothing.
+        Intent crafted = new Intent(cancelled.getIntent()).putExtra("_wxapi_baseresp_errcode", 0);
+        WXPayEntryActivity forged = Robolectric.buildActivity(WXPayEntryActivity.class, crafted).setup().get();
+        AppHost.waitUntil(() -> forged.findViewById(R.id.ivArrow) != null);
         assertEquals(0, user.candy);
 
         WXAPIFactory.setAnswerPaid(true);

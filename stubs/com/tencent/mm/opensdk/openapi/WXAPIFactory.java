@@ -2,6 +2,7 @@
 // Sending a PayReq answers the way WeChat does: a PayResp handed to the app's
 // <package>.wxapi.WXPayEntryActivity in an Intent that handleIntent reads. The answer is "user
 // cancelled" (errCode -2); only a test calling setAnswerPaid(true) makes it paid (errCode 0).
+// isPaid is WeChat Pay's own record, which the backend (stand-in) asks: the prepay ids answered paid.
 package com.tencent.mm.opensdk.openapi;
 
 import android.app.Activity;
@@ -12,14 +13,23 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class WXAPIFactory {
     private static final String EXTRA_TYPE = "_wxapi_command_type";
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
     private static volatile boolean answerPaid;
+    private static final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
 
     /** For tests only: makes the stand-in answer the next payments as paid (true) or cancelled. */
     public static void setAnswerPaid(boolean paid) {
         answerPaid = paid;
+    }
+
+    /** Whether WeChat Pay answered the order with this prepay id paid. */
+    public static boolean isPaid(String prepayId) {
+        return paidOrders.contains(prepayId);
     }
 
     public static IWXAPI createWXAPI(final Context context, String appId) {
@@ -35,6 +45,9 @@ public class WXAPIFactory {
             public boolean sendReq(BaseReq req) {
                 if (!(req instanceof PayReq)) {
                     return false;
+                }
+                if (answerPaid) {
+                    paidOrders.add(((PayReq) req).prepayId);
                 }
                 Intent intent = new Intent()
                         .setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
