@@ -160,7 +160,7 @@ public class PayJobsTest {
         assertTrue(user.superShowUntil > System.currentTimeMillis() + 3600_000L);
     }
 
-    @Test public void shortOfCandyOpensTopUpWhichStaysUnpaidWithoutPayment() throws Exception {
+    @Test public void shortOfCandyOpensTopUpWhoseBalanceChangesOnlyWhenPaid() throws Exception {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
         AppHost.waitUntil(() -> store.findViewById(R.id.superShowButtonItem).getVisibility() == View.VISIBLE);
         store.findViewById(R.id.rlEquipmentRight).performClick();
@@ -179,6 +179,11 @@ public class PayJobsTest {
         assertFalse(pay.isFinishing());
         assertEquals(0, user.candy);
         assertTrue(user.bills.isEmpty());
+
+        PayTask.setAnswerPaid(true);
+        clickItem(pay.findViewById(R.id.rv), 0);
+        popupView(R.id.rlAliPay).performClick();
+        AppHost.waitUntil(() -> pay.isFinishing() && AppConfig2.INSTANCE.getCandyCount() == 60);
     }
 
     @Test public void vipBoughtFromVipCentreAfterAnUnpaidTry() throws Exception {

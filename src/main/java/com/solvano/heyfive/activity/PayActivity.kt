@@ -143,6 +143,8 @@ class PayActivity : BaseActivity() {
                     }
                 }
                 1055 -> {
+                    // The balance is refreshed (12001) as the store does, so the screen that sent the user here sees it.
+                    ApiRequests.fetchStatus(activity, null)
                     activity.finish()
                 }
                 1053 -> {
