@@ -1,7 +1,7 @@
 package com.solvano.heyfive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -47,7 +47,7 @@ public final class AppHost {
     public static View popup() throws Exception {
         Object window = field(PopupHelper.class, "popupDialog").get(null);
         View view = (View) field(OverlayWindow.class, "overlayView").get(window);
-        assertNotNull(view);
+        assertTrue("no popup shows", view != null && view.getParent() != null);
         return view;
     }
 

@@ -290,11 +290,13 @@ public class ProfileEditJobsTest {
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.iv_image).getVisibility());
     }
 
-    /** Charm-test mode (the charm page's "edit avatar"): saving through the pay button stores the photos and starts the test. */
+    /**
+     * Charm-test mode (the charm page's "edit avatar"): a non-VIP's pay button shows the VIP guide, whose test option
+     * asks to confirm; confirming stores the photos and starts the test.
+     */
     @Test public void charmTestModeSavesThenStartsTheTest() throws Exception {
         openEditProfile();
         server.user(user.key).photos.addAll(Arrays.asList("avatar/b.jpg", "avatar/c.jpg", "avatar/d.jpg"));
-        com.solvano.heyfive.util.KvStore.INSTANCE.putInt("freeLoop", 1);
         Activity host = Robolectric.setupActivity(Activity.class);
         com.solvano.heyfive.util.ActivityNavigator.INSTANCE.openEditProfile(host, true);
         // The server's answers wait (its dispatch holds the server's lock) until the screen is up: the grid builds its
@@ -314,9 +316,10 @@ public class ProfileEditJobsTest {
                     && grid.getChildAt(3).findViewById(R.id.rl_add_image).getVisibility() == View.VISIBLE
                     && grid.getChildAt(2).findViewById(R.id.rl_add_image).getVisibility() != View.VISIBLE;
         });
-        View start = profile.findViewById(R.id.pb_score).findViewById(R.id.bt_pay);
-        start.performClick();
-        profile.findViewById(R.id.pb_score).findViewById(R.id.rl_pay).performClick();
+        profile.findViewById(R.id.pb_score).findViewById(R.id.bt_pay).performClick();
+        AppHost.popup().findViewById(R.id.llCandyPay).performClick();
+        // The guide fades out (200 ms) while the confirm popup shows; the confirm popup stays.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         AppHost.popup().findViewById(R.id.btn_confirm).performClick();
         AppHost.waitUntil(() -> server.charm.tests(user.key).size() == 1);
         assertEquals(Arrays.asList("avatar/first.jpg", "avatar/b.jpg", "avatar/c.jpg"), server.user(user.key).photos);

@@ -142,14 +142,15 @@ public class OverlayWindow {
         // Cleared before the fade so repeated dismiss calls return early. The view stays set, so
         // it can be shown again.
         showing = false;
-        animateAlpha(overlayView, 1, 0, 200, new AnimatorListenerAdapter() {
+        final View dismissed = overlayView;
+        animateAlpha(dismissed, 1, 0, 200, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 try {
                     // Removal waits for the fade-out to end and is skipped if the view has already
-                    // left the window.
-                    if (overlayView.getParent() != null) {
-                        windowManager.removeViewImmediate(overlayView);
+                    // left the window (a view shown since then stays).
+                    if (dismissed.getParent() != null) {
+                        windowManager.removeViewImmediate(dismissed);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
