@@ -76,9 +76,9 @@ public final class BackendServer {
         /** Epoch day of the day's free high-score view; end of the running super show (ms). */
         public long highScoreDay = -1;
         public long superShowUntil;
-        /** VIP end (unix s), the day of the last daily reward, bills (12005). */
+        /** VIP end (unix s), the day of the last daily reward and of the VIP's last daily chats, bills (12005). */
         public long vipUntil;
-        public int rewardDay;
+        public int rewardDay, chatDay;
         public final List<proto.api.model.wallet.response.BillResponse.BillData.BillItem> bills = new ArrayList<>();
         /** Notifications (10013), newest first, and the feedback texts sent (10021). */
         public final List<app.net.message.NotificationProto.NotiListResponse.NotiItem> notifications = new ArrayList<>();

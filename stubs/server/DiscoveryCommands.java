@@ -75,7 +75,8 @@ final class DiscoveryCommands {
                     && me.profile.get("city").equals(u.profile.get("city"))),
             new Model(2, "95后", "6B5B95", 30, 30, (me, u) -> u.number("date_of_birth") >= 788918400),
             new Model(3, "高学历", "88B04B", 40, 30, (me, u) -> u.number("edu_status") >= 4),
-            new Model(4, "身高175+", "F7CAC9", 40, 40, (me, u) -> u.number("height") >= 175),
+            // The app stores the height as a 1-based index of its height list: 7 is 175cm.
+            new Model(4, "身高175+", "F7CAC9", 40, 40, (me, u) -> u.number("height") >= 7),
             new Model(5, "同行", "92A8D1", 30, 25, (me, u) -> me.number("industry") != 0
                     && me.number("industry") == u.number("industry")),
     };

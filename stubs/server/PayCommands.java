@@ -40,7 +40,8 @@ final class PayCommands {
     static final int NOT_ENOUGH_CANDY = 10004;
     /** Candy given by the daily answer or check-in. */
     static final int DAILY_REWARD = 5;
-    /** The VIP's daily allowances of high-score views and charm tests (the VIP rights banner). */
+    /** The VIP's daily allowances of chats, high-score views and charm tests (the VIP rights banner). */
+    static final int VIP_CHATS = 100;
     static final int VIP_HIGH_SCORES = 3;
     static final int VIP_CHARM_TESTS = 1;
     private static final String SIGN_KEY = BackendServer.newId();
@@ -195,9 +196,12 @@ final class PayCommands {
 
     /**
      * The own profile (10004) also carries the VIP level, its expiry (s) and remaining daily rights (limits: first
-     * expiry, second high-score views, third charm tests), and the invite code.
+     * expiry, second high-score views, third charm tests), the free chats left with a VIP's daily ones, and the
+     * invite code.
      */
     static void ownProfile(Envelope2.Payload payload, User u) {
+        dailyChats(u);
+        payload.meta.chatCount = u.chatQuota;
         payload.limits = new Envelope2.Payload.Limits();
         if (u.vipUntil > System.currentTimeMillis() / 1000) {
             payload.meta.vipLevel = Math.max(payload.meta.vipLevel, 1);
@@ -206,6 +210,14 @@ final class PayCommands {
             payload.limits.third = VIP_CHARM_TESTS;
         }
         payload.extra.inviteCode = u.key.substring(0, 6).toUpperCase(Locale.US);
+    }
+
+    /** A VIP's free chats are VIP_CHATS again on each new day. */
+    static void dailyChats(User u) {
+        if (u.vip() && u.chatDay != BackendServer.today()) {
+            u.chatDay = BackendServer.today();
+            u.chatQuota = VIP_CHATS;
+        }
     }
 
     /** The daily reward card (10019 type 1): taken today (count 2), or today's question, or a check-in (no item). */

@@ -213,8 +213,9 @@ public final class SocialCommands {
         return target;
     }
 
-    /** Takes one free chat, else chatPrice candy. */
+    /** Takes one free chat (a VIP's daily ones included), else chatPrice candy. */
     private void pay(User user) {
+        PayCommands.dailyChats(user);
         if (user.chatQuota > 0) {
             user.chatQuota--;
         } else if (user.candy >= chatPrice) {

@@ -97,12 +97,12 @@ public class DiscoveryJobsTest {
         assertEquals(2, me.meetActions.size());
     }
 
-    /** A user every filter picks: same city and trade, born 1996, degree, 180 cm. */
+    /** A user every filter picks: same city and trade, born 1996, degree, 180 cm (the 8th of the app's heights). */
     private User match(String phone, String name) {
         User u = other(phone, name, "杭州");
         u.profile.put("date_of_birth", "820454400");
         u.profile.put("edu_status", "5");
-        u.profile.put("height", "180");
+        u.profile.put("height", "8");
         u.profile.put("industry", "3");
         return u;
     }

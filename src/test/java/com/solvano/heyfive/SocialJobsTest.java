@@ -127,6 +127,7 @@ public class SocialJobsTest {
         assertEquals(VipPayActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         me.vipLevel = 1;
+        me.chatDay = (int) java.time.LocalDate.now().toEpochDay(); // today's 100 VIP chats used up
         signIn(me);
         UserProfileActivity vip = otherProfile(0);
         vip.findViewById(R.id.rlGotoChat).performClick();
