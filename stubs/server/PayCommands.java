@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (not available): the candy store, top-up and VIP packages, pay orders and their
 // payment check, bills, the super show prop paid with candy, the daily question and check-in, and the VIP
 // and invite code in the own user's 10004 (cmdIds 12001, 12003-12006, 10019/10020 type 1, 10022, 10004). A payment
-// counts only when the app reports it (12004): the Alipay result for the order, or the WeChat order it paid.
+// counts only when the app reports it (12004): the Alipay result for the order, or the WeChat order it paid, and
+// the pay provider (its stand-in) answers, as a backend asks it, that it paid that very order.
 package server;
 
 import app.net.message.CacheRequest3;
@@ -9,9 +10,11 @@ import app.net.message.Envelope2;
 import app.net.message.PageEnvelope;
 import app.net.message.PageQuery;
 import app.net.message.PageResult;
+import com.alipay.sdk.app.PayTask;
 import com.client.protocol.service.pay.PayProto.PayOrder;
 import com.google.protobuf.nano.MessageNano;
 import com.solvano.base.util.CommonUtil;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 import proto.api.model.wallet.response.BillResponse.BillData;
@@ -37,7 +40,8 @@ final class PayCommands {
     static final int NOT_ENOUGH_CANDY = 10004;
     /** Candy given by the daily answer or check-in. */
     static final int DAILY_REWARD = 5;
-    /** The VIP's daily allowances of high-score views and charm tests (the VIP rights banner). */
+    /** The VIP's daily allowances of chats, high-score views and charm tests (the VIP rights banner). */
+    static final int VIP_CHATS = 100;
     static final int VIP_HIGH_SCORES = 3;
     static final int VIP_CHARM_TESTS = 1;
     private static final String SIGN_KEY = BackendServer.newId();
@@ -45,6 +49,7 @@ final class PayCommands {
     /** An order made by 12003: the package, the pay way (1 Alipay, 2 WeChat), its amount in yuan. */
     private static final class Order {
         final String number = BackendServer.newId();
+        final String prepayId = "wx" + number;
         final String userKey;
         final int payType;
         final PurchaseData.TariffPackage candy;
@@ -56,6 +61,11 @@ final class PayCommands {
             this.payType = payType;
             this.candy = candy;
             this.vip = vip;
+        }
+
+        /** The pay provider's answer: Alipay knows the order by its number, WeChat by its prepay id. */
+        boolean paidAtProvider() {
+            return payType == 1 ? PayTask.isPaid(number) : WXAPIFactory.isPaid(prepayId);
         }
 
         String amount() {
@@ -102,7 +112,7 @@ final class PayCommands {
                 pay.wxPayInfo = new PayOrder.WxPayInfo();
                 pay.wxPayInfo.appId = "";
                 pay.wxPayInfo.partnerId = "heyfive";
-                pay.wxPayInfo.prepayId = "wx" + order.number;
+                pay.wxPayInfo.prepayId = order.prepayId;
                 pay.wxPayInfo.nonceStr = BackendServer.newId();
                 pay.wxPayInfo.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
                 pay.wxPayInfo.packageValue = "Sign=WXPay";
@@ -112,7 +122,7 @@ final class PayCommands {
             return pay;
         });
         // The payment check: type 1 brings Alipay's result for the order, type 2 the WeChat order number the app paid.
-        // A paid order credits its candy or VIP days once; anything else answers unpaid.
+        // An order the pay provider answered paid credits its candy or VIP days once; anything else answers unpaid.
         s.on(12004, true, (h, u, req) -> {
             AccountRequest.Params p = MessageNano.mergeFrom(new AccountRequest(), req).body;
             Order order = null;
@@ -129,7 +139,8 @@ final class PayCommands {
             } else if (p.actionType == 2 && p.settings != null) {
                 order = orders.get(p.settings.value);
             }
-            if (order == null || order.paid || !order.userKey.equals(u.key) || order.payType != p.actionType) {
+            if (order == null || order.paid || !order.userKey.equals(u.key) || order.payType != p.actionType
+                    || !order.paidAtProvider()) {
                 throw new Failure(BackendServer.FAILED, "订单未支付");
             }
             order.paid = true;
@@ -185,9 +196,12 @@ final class PayCommands {
 
     /**
      * The own profile (10004) also carries the VIP level, its expiry (s) and remaining daily rights (limits: first
-     * expiry, second high-score views; the third, the charm tests left, CharmCommands adds), and the invite code.
+     * expiry, second high-score views; the third, the charm tests left, CharmCommands adds), the free chats left with
+     * a VIP's daily ones, and the invite code.
      */
     static void ownProfile(Envelope2.Payload payload, User u) {
+        dailyChats(u);
+        payload.meta.chatCount = u.chatQuota;
         payload.limits = new Envelope2.Payload.Limits();
         if (u.vipUntil > System.currentTimeMillis() / 1000) {
             payload.meta.vipLevel = Math.max(payload.meta.vipLevel, 1);
@@ -195,6 +209,14 @@ final class PayCommands {
             payload.limits.second = VIP_HIGH_SCORES;
         }
         payload.extra.inviteCode = u.key.substring(0, 6).toUpperCase(Locale.US);
+    }
+
+    /** A VIP's free chats are VIP_CHATS again on each new day. */
+    static void dailyChats(User u) {
+        if (u.vip() && u.chatDay != BackendServer.today()) {
+            u.chatDay = BackendServer.today();
+            u.chatQuota = VIP_CHATS;
+        }
     }
 
     /** The daily reward card (10019 type 1): taken today (count 2), or today's question, or a check-in (no item). */

@@ -116,7 +116,7 @@ public class PayJobsTest {
         assertEquals("充值60真心币", ((TextView) row.itemView.findViewById(R.id.tvBillTitle)).getText().toString());
     }
 
-    @Test public void wechatPayResultCancelledThenPaid() throws Exception {
+    @Test public void wechatPayCancelledThenACraftedPaidAnswerThenPaid() throws Exception {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
         AppHost.waitUntil(() -> store.getTariffList().size() == 3);
         clickItem(store.findViewById(R.id.rv), 1);
@@ -126,6 +126,11 @@ public class PayJobsTest {
         assertFalse(cancelled.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(cancelled.isFinishing());
+        assertEquals(0, user.candy);
+        // A crafted paid answer for that order, which WeChat did not pay: the server asks WeChat and credits nothing.
+        Intent crafted = new Intent(cancelled.getIntent()).putExtra("_wxapi_baseresp_errcode", 0);
+        WXPayEntryActivity forged = Robolectric.buildActivity(WXPayEntryActivity.class, crafted).setup().get();
+        AppHost.waitUntil(() -> forged.findViewById(R.id.ivArrow) != null);
         assertEquals(0, user.candy);
 
         WXAPIFactory.setAnswerPaid(true);
@@ -155,7 +160,7 @@ public class PayJobsTest {
         assertTrue(user.superShowUntil > System.currentTimeMillis() + 3600_000L);
     }
 
-    @Test public void shortOfCandyOpensTopUpWhichStaysUnpaidWithoutPayment() throws Exception {
+    @Test public void shortOfCandyOpensTopUpWhoseBalanceChangesOnlyWhenPaid() throws Exception {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
         AppHost.waitUntil(() -> store.findViewById(R.id.superShowButtonItem).getVisibility() == View.VISIBLE);
         store.findViewById(R.id.rlEquipmentRight).performClick();
@@ -174,6 +179,11 @@ public class PayJobsTest {
         assertFalse(pay.isFinishing());
         assertEquals(0, user.candy);
         assertTrue(user.bills.isEmpty());
+
+        PayTask.setAnswerPaid(true);
+        clickItem(pay.findViewById(R.id.rv), 0);
+        popupView(R.id.rlAliPay).performClick();
+        AppHost.waitUntil(() -> pay.isFinishing() && AppConfig2.INSTANCE.getCandyCount() == 60);
     }
 
     @Test public void vipBoughtFromVipCentreAfterAnUnpaidTry() throws Exception {
