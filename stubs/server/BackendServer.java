@@ -83,6 +83,8 @@ public final class BackendServer {
         /** Notifications (10013), newest first, and the feedback texts sent (10021). */
         public final List<app.net.message.NotificationProto.NotiListResponse.NotiItem> notifications = new ArrayList<>();
         public final List<String> feedback = new ArrayList<>();
+        /** What no rule of the app decides, given by the world (markUser): the user type and the care-ranking flag. */
+        int userType, careUserFlag;
 
         User(String key, String phone) {
             this.key = key;
@@ -250,6 +252,15 @@ public final class BackendServer {
         latestVersion = version;
         releaseNotes = notes;
         if (forced) minRelease = release;
+    }
+
+    /**
+     * Marks a user as the world classes it, sent in its own profile (10004): user type 1 gets the daily report (push
+     * 201), care flag 1 the care ranking in Settings.
+     */
+    public synchronized void markUser(User user, int userType, int careUserFlag) {
+        user.userType = userType;
+        user.careUserFlag = careUserFlag;
     }
 
     static String newId() {

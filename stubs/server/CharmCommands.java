@@ -87,12 +87,13 @@ public final class CharmCommands {
 
     static CharmCommands register(BackendServer s) {
         CharmCommands c = new CharmCommands(s);
-        // Starts a charm test: takes a chance (a new user has one) and opens a record.
+        // Starts a charm test: takes a chance (a new user has one), else the test price in candy, and opens a record.
         s.on(10006, true, (h, u, req) -> {
             MessageNano.mergeFrom(new PageEnvelope(), req);
             int left = c.chances(u.key);
-            if (left <= 0) throw new Failure(NO_CHANCES, "魅力测试次数不足");
-            c.chances.put(u.key, left - 1);
+            if (left <= 0 && u.candy < PayCommands.TEST_PRICE) throw new Failure(NO_CHANCES, "魅力测试次数不足");
+            if (left > 0) c.chances.put(u.key, left - 1);
+            else u.candy -= PayCommands.TEST_PRICE;
             Test test = new Test(c.nextId++, System.currentTimeMillis(), u.photos.isEmpty() ? "" : u.photos.get(0));
             c.tests.computeIfAbsent(u.key, k -> new ArrayList<>()).add(test);
             CharmRewardResponse.Data data = new CharmRewardResponse.Data();

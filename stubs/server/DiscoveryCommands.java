@@ -46,8 +46,6 @@ final class DiscoveryCommands {
     static final int FILTER_BATCH = 6;
     static final int LIST_BATCH = 5;
     static final int REPORT_PAGE = 21;
-    static final int HIGH_SCORE_PRICE = 20;
-    static final int CHANGE_BATCH_PRICE = 10;
     static final double HIGH_SCORE = 3.8;
     static final long NEW_USER_DAYS = 7;
 
@@ -149,7 +147,7 @@ final class DiscoveryCommands {
             List<User> fresh = unseen(s, u, "high", (me, other) -> other.score >= HIGH_SCORE);
             Collections.sort(fresh, (a, b) -> Double.compare(b.score, a.score));
             fresh = fresh.subList(0, Math.min(LIST_BATCH, fresh.size()));
-            int price = u.vip() ? 0 : !first ? CHANGE_BATCH_PRICE : u.highScoreDay == BackendServer.today() ? HIGH_SCORE_PRICE : 0;
+            int price = u.vip() ? 0 : !first ? PayCommands.CHAT_PRICE : u.highScoreDay == BackendServer.today() ? PayCommands.HIGH_SCORE_PRICE : 0;
             if (!fresh.isEmpty()) {
                 if (u.candy < price) throw new Failure(NO_CANDY, "真心币不足");
                 u.candy -= price;

@@ -40,6 +40,18 @@ final class PayCommands {
     /** The VIP's daily allowances of high-score views and charm tests (the VIP rights banner). */
     static final int VIP_HIGH_SCORES = 3;
     static final int VIP_CHARM_TESTS = 1;
+    /**
+     * The price table in candy, which the commands charge by and the own profile (10004) sends: a chat opened or
+     * unlocked without free quota, and the high-score list's next batch (11007, 10029); the high-score list once the
+     * day's free view is used (10029); a charm test with no chance left (10006).
+     */
+    static final int CHAT_PRICE = 30;
+    static final int HIGH_SCORE_PRICE = 20;
+    static final int TEST_PRICE = 20;
+    /** The candy and VIP packages on sale. */
+    private static final PurchaseData.TariffPackage[] candyPackages = {candy(1, 60, 6), candy(2, 300, 30), candy(3, 680, 68)};
+    private static final PurchaseData.VipTariffPackage[] vipPackages = {vip(101, 30, 30, "1个月"), vip(102, 68, 90, "3个月"),
+            vip(103, 198, 360, "12个月")};
     private static final String SIGN_KEY = BackendServer.newId();
 
     /** An order made by 12003: the package, the pay way (1 Alipay, 2 WeChat), its amount in yuan. */
@@ -68,9 +80,6 @@ final class PayCommands {
 
     static void register(BackendServer s) {
         Map<String, Order> orders = new HashMap<>();
-        PurchaseData.TariffPackage[] candyPackages = {candy(1, 60, 6), candy(2, 300, 30), candy(3, 680, 68)};
-        PurchaseData.VipTariffPackage[] vipPackages = {vip(101, 30, 30, "1个月"), vip(102, 68, 90, "3个月"),
-                vip(103, 198, 360, "12个月")};
         int[] vipDays = {30, 90, 365};
         s.dailyQuestions.add(new String[]{"第一次约会，你更想去哪里？", "看电影", "吃火锅"});
         s.dailyQuestions.add(new String[]{"周末你更喜欢？", "宅在家", "出去玩"});
@@ -185,7 +194,8 @@ final class PayCommands {
 
     /**
      * The own profile (10004) also carries the VIP level, its expiry (s) and remaining daily rights (limits: first
-     * expiry, second high-score views, third charm tests), and the invite code.
+     * expiry, second high-score views, third charm tests), the invite code, the prices, whether VIP and candy are on
+     * sale, and the user type and care flag the world gave the user.
      */
     static void ownProfile(Envelope2.Payload payload, User u) {
         payload.limits = new Envelope2.Payload.Limits();
@@ -196,6 +206,17 @@ final class PayCommands {
             payload.limits.third = VIP_CHARM_TESTS;
         }
         payload.extra.inviteCode = u.key.substring(0, 6).toUpperCase(Locale.US);
+        // No chat discount here: the original, discount and thanks prices are the chat price it charges.
+        payload.extra.chatPrice = CHAT_PRICE;
+        payload.extra.originalPrice = CHAT_PRICE;
+        payload.extra.discountPrice = CHAT_PRICE;
+        payload.extra.thanksChatPrice = CHAT_PRICE;
+        payload.extra.highScorePrice = HIGH_SCORE_PRICE;
+        payload.extra.testPrice = TEST_PRICE;
+        payload.extra.vipPayEnabled = vipPackages.length > 0 ? 1 : 0;
+        payload.extra.pricePayEnabled = candyPackages.length > 0 ? 1 : 0;
+        payload.extra.userType = u.userType;
+        payload.extra.careUserFlag = u.careUserFlag;
     }
 
     /** The daily reward card (10019 type 1): taken today (count 2), or today's question, or a check-in (no item). */

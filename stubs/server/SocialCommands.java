@@ -73,8 +73,6 @@ public final class SocialCommands {
 
     /** Answer code of a refusal the app shows in a dialog. */
     static final int SYSTEM_DIALOG = 11000;
-    /** The candy price of a chat opened without free quota. */
-    public int chatPrice = 30;
     public final List<Chat> chats = new ArrayList<>();
     /** user key -> the users they blocked */
     public final Map<String, Set<String>> blocked = new HashMap<>();
@@ -92,7 +90,7 @@ public final class SocialCommands {
     static SocialCommands register(BackendServer s) {
         SocialCommands c = new SocialCommands(s);
         // Opens a chat with a user (value 1: the free, locked reply from the high-score lists), or unlocks a
-        // locked one; without free quota it costs chatPrice candy.
+        // locked one; without free quota it costs the chat price in candy.
         s.on(11007, true, (h, u, req) -> {
             CacheUpdate.Label label = MessageNano.mergeFrom(new CacheUpdate(), req).body;
             User target = c.target(label.name);
@@ -213,12 +211,12 @@ public final class SocialCommands {
         return target;
     }
 
-    /** Takes one free chat, else chatPrice candy. */
+    /** Takes one free chat, else the chat price in candy. */
     private void pay(User user) {
         if (user.chatQuota > 0) {
             user.chatQuota--;
-        } else if (user.candy >= chatPrice) {
-            user.candy -= chatPrice;
+        } else if (user.candy >= PayCommands.CHAT_PRICE) {
+            user.candy -= PayCommands.CHAT_PRICE;
         } else {
             throw new Failure(BackendServer.FAILED, "真心币不足，请先充值");
         }

@@ -20,7 +20,6 @@ import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.bean.FilterBean;
 import com.solvano.heyfive.db.FilterRepository;
 import com.solvano.heyfive.receiver.GetuiNotiReceiver;
-import com.solvano.heyfive.util.KvStore;
 import com.solvano.heyfive.util.ApiRequests;
 import androidx.recyclerview.widget.RecyclerView;
 import app.net.common.Item;
@@ -230,11 +229,11 @@ public class DiscoveryJobsTest {
     }
 
     @Test public void dailyReportListsWhoSawMeAndStartsTheSuperShow() throws Exception {
-        KvStore.INSTANCE.putInt("userType", 1);
+        server.markUser(me, 1, 0);
         me.candy = 50;
         User v = other("13800000001", "小V", "杭州");
         v.seen.put("meet", new HashSet<>(Collections.singleton(me.key)));
-        MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainTabActivity home = home();
         new GetuiNotiReceiver().onReceive(home, new Intent().putExtra("jumpAction", 201).putExtra("notifcation_id", 7));
 
         DailyReportActivity report = AppHost.next(DailyReportActivity.class);
@@ -250,13 +249,15 @@ public class DiscoveryJobsTest {
     }
 
     @Test public void careRankingListsWhoThankedMeAndWhomIThanked() throws Exception {
-        KvStore.INSTANCE.putInt("careUserFlag", 1);
+        server.markUser(me, 0, 1);
         User a = other("13800000001", "小A", "杭州");
         User b = other("13800000002", "小B", "杭州");
         a.thanks.put(me.key, 2);
         b.thanks.put(me.key, 1);
         me.thanks.put(b.key, 1);
+        home();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_care_user).getVisibility());
         settings.findViewById(R.id.tv_care_user).performClick();
 
         CareUserActivity care = AppHost.next(CareUserActivity.class);

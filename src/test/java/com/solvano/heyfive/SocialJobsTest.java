@@ -30,6 +30,7 @@ import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.solvano.heyfive.activity.BlackListActivity;
 import com.solvano.heyfive.activity.ChatActivity;
 import com.solvano.heyfive.activity.MainTabActivity;
+import com.solvano.heyfive.activity.PayActivity;
 import com.solvano.heyfive.activity.ReportDetailsActivity;
 import com.solvano.heyfive.activity.ReportListActivity;
 import com.solvano.heyfive.activity.SettingPrivacyActivity;
@@ -119,7 +120,7 @@ public class SocialJobsTest {
         assertEquals(1, server.social.chats.size());
     }
 
-    @Test public void withoutQuotaANonVipIsOfferedVipAndAVipWithoutCandyIsRefused() throws Exception {
+    @Test public void withoutQuotaANonVipIsOfferedVipAndAVipWithoutCandyIsSentToTopUp() throws Exception {
         signIn(me);
         UserProfileActivity profile = otherProfile(0);
         profile.findViewById(R.id.rlGotoChat).performClick();
@@ -131,7 +132,7 @@ public class SocialJobsTest {
         UserProfileActivity vip = otherProfile(0);
         vip.findViewById(R.id.rlGotoChat).performClick();
         vip.findViewById(R.id.rlGotoChat).performClick();
-        waitUntil(() -> "真心币不足，请先充值".equals(toast()));
+        AppHost.started(PayActivity.class);
         assertNull(server.social.chat(me.key, other.key));
     }
 
@@ -182,8 +183,8 @@ public class SocialJobsTest {
         assertEquals(1, ((AVIMTextMessage) last(stored.id)).getAttrs().get("questionID"));
     }
 
-    @Test public void aLockedChatShowsTheUnlockBarUntilTheUnlockMail() throws Exception {
-        me.candy = 50;
+    @Test public void aLockedChatShowsTheUnlockBarAtTheServersPriceOpensTopUpWhenShortAndUnlocks() throws Exception {
+        me.candy = 20;
         signIn(me);
         UserProfileActivity profile = openProfile(other.key, 1);
         profile.findViewById(R.id.rlGotoChat).performClick();
@@ -191,7 +192,14 @@ public class SocialJobsTest {
         Chat stored = server.social.chat(me.key, other.key);
         assertEquals(1, stored.stage);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_start_chat).getVisibility());
+        assertEquals("开启聊天 30", text(chat, R.id.tv_current_price));
+        chat.findViewById(R.id.ll_start_chat).performClick();
+        AppHost.started(PayActivity.class);
+        assertEquals(1, stored.stage);
 
+        me.candy = 50; // topped up: the balance comes back with the own account (10004)
+        PhoneUtils.INSTANCE.refreshBalance();
+        waitUntil(() -> AppConfig2.INSTANCE.getGiftChatQuota() == 50);
         chat.findViewById(R.id.ll_start_chat).performClick();
         waitUntil(() -> chat.findViewById(R.id.ll_start_chat).getVisibility() == View.GONE);
         assertEquals(0, stored.stage);

@@ -181,14 +181,14 @@ class ChatActivity : BaseActivity() {
             ll_offer_time.visibility = View.GONE
             updateOfferPrice()
             ll_start_chat.setOnClickListener {
-                if(ll_offer_time.visibility==View.VISIBLE){
+                val price = if(ll_offer_time.visibility==View.VISIBLE){
                     AppConfig2.discountPrice
                 }else{
                     AppConfig2.chatPrice
                 }
                 // Stops here when checkChatQuota returns false, before the loading state, the user
                 // fetch and the report.
-                if(!PhoneUtils.checkChatQuota(activity,0))return@setOnClickListener
+                if(!PhoneUtils.checkChatQuota(activity,price))return@setOnClickListener
                 showLoading(false)
                 ApiRequests.fetchUserByKey(activity, conversationBean.userKey, mHandler)
                 val jsonData = JsonObject().apply {

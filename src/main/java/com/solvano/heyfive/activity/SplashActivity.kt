@@ -59,6 +59,11 @@ class SplashActivity : BaseActivity() {
             "firstStart",
             if (AppConfig2.deviceId == "") 1 else 0
         )
+        // The device and the channel are stored once, at the first start (read just above).
+        if (AppConfig2.deviceId == "") {
+            AppConfig2.deviceId = DeviceUtils.getAndroidID()
+            AppConfig2.channel = PhoneUtils.getUmengChannel(this)
+        }
 
         // A new session id is set every time onCreate runs, including when the activity is
         // recreated.

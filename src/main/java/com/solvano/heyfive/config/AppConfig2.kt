@@ -18,9 +18,10 @@ object AppConfig2 {
 
     var token by Kv("")
 
-    val deviceId by Kv("")
+    /** The device (its Android id) and the install channel, stored once at the first start (SplashActivity). */
+    var deviceId by Kv("")
 
-    val channel by Kv("")
+    var channel by Kv("")
 
     var phone by Kv("")
 
@@ -36,7 +37,7 @@ object AppConfig2 {
 
     var age by Kv(0)
 
-    val constellation by Kv("")
+    var constellation by Kv("")
 
     var orientation by Kv(0)
 
@@ -74,9 +75,9 @@ object AppConfig2 {
 
     var vipExpireTime by Kv(0)
 
-    val vipPayEnabled by Kv(false)
+    var vipPayEnabled by Kv(false)
 
-    val pricePayEnabled by Kv(false)
+    var pricePayEnabled by Kv(false)
 
     /** The candy balance: the same stored value as [giftChatQuota], which the price checks read. */
     var candyCount
@@ -95,21 +96,23 @@ object AppConfig2 {
 
     val charmStage by Kv(0)
 
-    val chatPrice by Kv(0)
+    var chatPrice by Kv(0)
 
-    val originalPrice by Kv(0)
+    var originalPrice by Kv(0)
 
-    val discountPrice by Kv(0)
+    var discountPrice by Kv(0)
 
-    val thanksChatPrice by Kv(0)
+    var thanksChatPrice by Kv(0)
 
-    val highScorePrice by Kv(0)
+    var highScorePrice by Kv(0)
 
-    val mapPrice by Kv(0)
+    /** The high-score list's price in its pay guide: the same stored value as [highScorePrice]. */
+    val mapPrice
+        get() = highScorePrice
 
     val matchPrice by Kv(0)
 
-    val testPrice by Kv(0)
+    var testPrice by Kv(0)
 
     var chatQuota by Kv(0)
 
@@ -121,17 +124,26 @@ object AppConfig2 {
 
     var highScoreRemainCount by Kv(0)
 
-    val freeCount by Kv(0)
+    /** The free charm tests the pay button counts: the same stored value as [freeLoop]. */
+    val freeCount
+        get() = freeLoop
 
     val freeLoop by Kv(0)
 
     val testCount by Kv(0)
 
-    val freeAvatarCount by Kv(0)
+    /**
+     * How many of another user's photos show before the add-a-photo guide, whose button adds an own photo: as many
+     * as the user's own photos.
+     */
+    val freeAvatarCount
+        get() = photoCount
 
     val rawToken by Kv(0)
 
-    val defaultSource by Kv(0)
+    /** The profile's photo count before the guide: the same value as [freeAvatarCount]. */
+    val defaultSource
+        get() = freeAvatarCount
 
     /** Whether the super show prop is on sale (1): the same stored value as [superShowState]. */
     val equipmentState
@@ -144,7 +156,7 @@ object AppConfig2 {
     /** 1 a normal account; 10009 sets 2 when the account needs verifying. */
     var accountState by Kv(1)
 
-    val careUserFlag by Kv(0)
+    var careUserFlag by Kv(0)
 
     val failReason by Kv(0)
 
@@ -158,7 +170,9 @@ object AppConfig2 {
 
     var lastUpdateDate by Kv(0L)
 
-    val normalDisplaySize by Kv(0)
+    /** The profile list's photo count before the guide: the same value as [freeAvatarCount]. */
+    val normalDisplaySize
+        get() = freeAvatarCount
 
     val pageState by Kv(0)
 
@@ -187,11 +201,13 @@ object AppConfig2 {
 
     var unreadTotal by Kv(0)
 
-    val uploadPrefix by Kv("")
+    /** What a report's photo keys are made from, as the other uploads make theirs: the user key. */
+    val uploadPrefix
+        get() = userKey
 
     val userChallengingState by Kv(0)
 
-    val userType by Kv(0)
+    var userType by Kv(0)
 
     /** The super-show prop's view mode: the same stored value as [propState]. */
     var viewMode
@@ -204,7 +220,9 @@ object AppConfig2 {
     val isLoggedIn: Boolean
         get() = token.isNotEmpty()
 
-    val isCharmLow by Kv(false)
+    /** The charm too low to chat: the same value as [isCharmTestFailed]. */
+    val isCharmLow
+        get() = isCharmTestFailed
 
     val isCharmTestFailed by Kv(false)
 
@@ -216,7 +234,9 @@ object AppConfig2 {
 
     var showSkipHint by Kv(true)
 
-    val hideOutTime by Kv(false)
+    /** A VIP's high scorers don't go after 24 h (10025), so the chat button shows no countdown. */
+    val hideOutTime
+        get() = isVip
 
     var isRescoring by Kv(false)
 
@@ -224,13 +244,17 @@ object AppConfig2 {
 
     var vibrateOn by Kv(true)
 
-    val isVerified by Kv(false)
+    /** The photo review passed (verifyState 1). */
+    val isVerified
+        get() = verifyState == 1
 
     var keyboardHeight by Kv(0)
 
     var lastLoginTime by Kv(0L)
 
-    val needsCharmTest by Kv(false)
+    /** A charm test to pass before chatting from Meet: the same value as [isCharmTestFailed]. */
+    val needsCharmTest
+        get() = isCharmTestFailed
 
     val phase by Kv(0)
 
@@ -292,7 +316,9 @@ object AppConfig2 {
 
     var vipGuardTaxi by Kv(0)
 
-    val vipGuardIdCard by Kv(0)
+    /** Read by the rights count under this name: the same stored value as [drawerBaowei]. */
+    val vipGuardIdCard
+        get() = drawerBaowei
 
     var drawerBaowei by Kv(0)
 
@@ -342,13 +368,19 @@ object AppConfig2 {
 
     var vipSexIconId by Kv(0)
 
-    val vipCupidIcon by Kv(0)
+    /** Read by the rights count under this name: the same stored value as [vipCupidStatus]. */
+    val vipCupidIcon
+        get() = if (vipCupidStatus) 1 else 0
 
-    val isRegistered by Kv(false)
+    /** A VIP, as the profile list's chat and change-batch gates read it: the same value as [isVip]. */
+    val isRegistered
+        get() = isVip
 
     val charmTestState by Kv(0)
 
-    val isProgressHidden by Kv(false)
+    /** A VIP's high scorers don't go after 24 h (10025), so the list shows no progress to it. */
+    val isProgressHidden
+        get() = isVip
 
     var sexualPreferenceOptions by Kv("")
 

@@ -626,6 +626,7 @@ object PhoneUtils {
             AppConfig2.birthyear = meta.dateOfBirth
             AppConfig2.networkType = meta.networkType
             AppConfig2.vipSexIconId = meta.constellation.toIntOrNull() ?: 0
+            AppConfig2.constellation = meta.constellation
             AppConfig2.vipCupidStatus = meta.vipCupidStatus == 1
             AppConfig2.vipMallWealthStatus = meta.vipMallWealthStatus
             AppConfig2.vipAvatarFrames = meta.vipAvatarFrames
@@ -650,6 +651,17 @@ object PhoneUtils {
             AppConfig2.tagColor = extra.tagColor
             AppConfig2.barrageHint = extra.barrageHint
             AppConfig2.inviteCode = extra.inviteCode
+            // The candy prices the server charges by, and the account's flags.
+            AppConfig2.chatPrice = extra.chatPrice
+            AppConfig2.originalPrice = extra.originalPrice
+            AppConfig2.discountPrice = extra.discountPrice
+            AppConfig2.thanksChatPrice = extra.thanksChatPrice
+            AppConfig2.highScorePrice = extra.highScorePrice
+            AppConfig2.testPrice = extra.testPrice
+            AppConfig2.vipPayEnabled = extra.vipPayEnabled == 1
+            AppConfig2.pricePayEnabled = extra.pricePayEnabled == 1
+            AppConfig2.userType = extra.userType
+            AppConfig2.careUserFlag = extra.careUserFlag
         }
         // The VIP's expiry (s) and remaining high-score views and charm tests.
         data.limits?.let {
