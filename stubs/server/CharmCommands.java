@@ -41,9 +41,6 @@ public final class CharmCommands {
     static final int RESULT_RATINGS = 3;
     static final int HIGH = 4;
     static final long DAY_MS = 24 * 3600 * 1000L;
-    /** The charm test's original and discounted price in candy, paid when no free or VIP test is left. */
-    static final int TEST_PRICE = 30;
-    static final int TEST_DISCOUNT_PRICE = 20;
 
     /** One score given by rater to target. */
     public static final class Score {
@@ -102,9 +99,9 @@ public final class CharmCommands {
                 c.chances.put(u.key, left - 1);
             } else if (c.vipTestsLeft(u) > 0) {
                 c.vipTests.merge(u.key + "/" + BackendServer.today(), 1, Integer::sum);
-            } else if (u.candy >= TEST_DISCOUNT_PRICE) {
-                u.candy -= TEST_DISCOUNT_PRICE;
-                PayCommands.bill(u, 2, TEST_DISCOUNT_PRICE, "魅力测试");
+            } else if (u.candy >= PayCommands.TEST_PRICE) {
+                u.candy -= PayCommands.TEST_PRICE;
+                PayCommands.bill(u, 2, PayCommands.TEST_PRICE, "魅力测试");
             } else {
                 throw new Failure(NO_CHANCES, "魅力测试次数不足");
             }
@@ -263,8 +260,8 @@ public final class CharmCommands {
             if (result) payload.meta.charmScore = Math.round(average(u.key, test.start) * 10) / 10f;
         }
         payload.range = new Envelope2.Payload.Range();
-        payload.range.min = TEST_DISCOUNT_PRICE;
-        payload.range.max = TEST_PRICE;
+        payload.range.min = PayCommands.TEST_PRICE;
+        payload.range.max = PayCommands.TEST_PRICE;
         payload.range.step = chances(u.key);
         payload.limits.third = chances(u.key) + vipTestsLeft(u);
     }

@@ -44,6 +44,18 @@ final class PayCommands {
     static final int VIP_CHATS = 100;
     static final int VIP_HIGH_SCORES = 3;
     static final int VIP_CHARM_TESTS = 1;
+    /**
+     * The price table in candy, which the commands charge by and the own profile (10004) sends: a chat opened or
+     * unlocked without free quota, and the high-score list's next batch (11007, 10029); the high-score list once the
+     * day's free view is used (10029); a charm test with no chance left (10006).
+     */
+    static final int CHAT_PRICE = 30;
+    static final int HIGH_SCORE_PRICE = 20;
+    static final int TEST_PRICE = 20;
+    /** The candy and VIP packages on sale. */
+    private static final PurchaseData.TariffPackage[] candyPackages = {candy(1, 60, 6), candy(2, 300, 30), candy(3, 680, 68)};
+    private static final PurchaseData.VipTariffPackage[] vipPackages = {vip(101, 30, 30, "1个月"), vip(102, 68, 90, "3个月"),
+            vip(103, 198, 360, "12个月")};
     private static final String SIGN_KEY = BackendServer.newId();
 
     /** An order made by 12003: the package, the pay way (1 Alipay, 2 WeChat), its amount in yuan. */
@@ -78,9 +90,6 @@ final class PayCommands {
 
     static void register(BackendServer s) {
         Map<String, Order> orders = new HashMap<>();
-        PurchaseData.TariffPackage[] candyPackages = {candy(1, 60, 6), candy(2, 300, 30), candy(3, 680, 68)};
-        PurchaseData.VipTariffPackage[] vipPackages = {vip(101, 30, 30, "1个月"), vip(102, 68, 90, "3个月"),
-                vip(103, 198, 360, "12个月")};
         int[] vipDays = {30, 90, 365};
         s.dailyQuestions.add(new String[]{"第一次约会，你更想去哪里？", "看电影", "吃火锅"});
         s.dailyQuestions.add(new String[]{"周末你更喜欢？", "宅在家", "出去玩"});
@@ -197,7 +206,8 @@ final class PayCommands {
     /**
      * The own profile (10004) also carries the VIP level, its expiry (s) and remaining daily rights (limits: first
      * expiry, second high-score views; the third, the charm tests left, CharmCommands adds), the free chats left with
-     * a VIP's daily ones, and the invite code.
+     * a VIP's daily ones, the invite code, the prices, whether VIP and candy are on sale, and the user type and care
+     * flag the world gave the user.
      */
     static void ownProfile(Envelope2.Payload payload, User u) {
         dailyChats(u);
@@ -209,6 +219,17 @@ final class PayCommands {
             payload.limits.second = VIP_HIGH_SCORES;
         }
         payload.extra.inviteCode = u.key.substring(0, 6).toUpperCase(Locale.US);
+        // No chat discount here: the original, discount and thanks prices are the chat price it charges.
+        payload.extra.chatPrice = CHAT_PRICE;
+        payload.extra.originalPrice = CHAT_PRICE;
+        payload.extra.discountPrice = CHAT_PRICE;
+        payload.extra.thanksChatPrice = CHAT_PRICE;
+        payload.extra.highScorePrice = HIGH_SCORE_PRICE;
+        payload.extra.testPrice = TEST_PRICE;
+        payload.extra.vipPayEnabled = vipPackages.length > 0 ? 1 : 0;
+        payload.extra.pricePayEnabled = candyPackages.length > 0 ? 1 : 0;
+        payload.extra.userType = u.userType;
+        payload.extra.careUserFlag = u.careUserFlag;
     }
 
     /** A VIP's free chats are VIP_CHATS again on each new day. */

@@ -18,9 +18,10 @@ object AppConfig2 {
 
     var token by Kv("")
 
-    val deviceId by Kv("")
+    /** The device (its Android id) and the install channel, stored once at the first start (SplashActivity). */
+    var deviceId by Kv("")
 
-    val channel by Kv("")
+    var channel by Kv("")
 
     var phone by Kv("")
 
@@ -36,7 +37,7 @@ object AppConfig2 {
 
     var age by Kv(0)
 
-    val constellation by Kv("")
+    var constellation by Kv("")
 
     var orientation by Kv(0)
 
@@ -74,9 +75,9 @@ object AppConfig2 {
 
     var vipExpireTime by Kv(0)
 
-    val vipPayEnabled by Kv(false)
+    var vipPayEnabled by Kv(false)
 
-    val pricePayEnabled by Kv(false)
+    var pricePayEnabled by Kv(false)
 
     /** The candy balance: the same stored value as [giftChatQuota], which the price checks read. */
     var candyCount
@@ -99,21 +100,23 @@ object AppConfig2 {
 
     val charmStage by Kv(0)
 
-    val chatPrice by Kv(0)
+    var chatPrice by Kv(0)
 
-    val originalPrice by Kv(0)
+    var originalPrice by Kv(0)
 
-    val discountPrice by Kv(0)
+    var discountPrice by Kv(0)
 
-    val thanksChatPrice by Kv(0)
+    var thanksChatPrice by Kv(0)
 
-    val highScorePrice by Kv(0)
+    var highScorePrice by Kv(0)
 
-    val mapPrice by Kv(0)
+    /** The high-score list's price in its pay guide: the same stored value as [highScorePrice]. */
+    val mapPrice
+        get() = highScorePrice
 
     val matchPrice by Kv(0)
 
-    val testPrice by Kv(0)
+    var testPrice by Kv(0)
 
     var chatQuota by Kv(0)
 
@@ -125,18 +128,27 @@ object AppConfig2 {
 
     var highScoreRemainCount by Kv(0)
 
-    val freeCount by Kv(0)
+    /** The free charm tests the pay button counts: the same stored value as [freeLoop]. */
+    val freeCount
+        get() = freeLoop
 
     /** The charm test's free chances, original and discounted price (the own profile's range, 10004). */
     var freeLoop by Kv(0)
 
     val testCount by Kv(0)
 
-    val freeAvatarCount by Kv(0)
+    /**
+     * How many of another user's photos show before the add-a-photo guide, whose button adds an own photo: as many
+     * as the user's own photos.
+     */
+    val freeAvatarCount
+        get() = photoCount
 
     var rawToken by Kv(0)
 
-    val defaultSource by Kv(0)
+    /** The profile's photo count before the guide: the same value as [freeAvatarCount]. */
+    val defaultSource
+        get() = freeAvatarCount
 
     /** Whether the super show prop is on sale (1): the same stored value as [superShowState]. */
     val equipmentState
@@ -149,7 +161,7 @@ object AppConfig2 {
     /** 1 a normal account; 10009 sets 2 when the account needs verifying. */
     var accountState by Kv(1)
 
-    val careUserFlag by Kv(0)
+    var careUserFlag by Kv(0)
 
     /** Non-zero when the photo is why the charm test failed: the same as [photoStatus]. */
     val failReason: Int
@@ -165,7 +177,9 @@ object AppConfig2 {
 
     var lastUpdateDate by Kv(0L)
 
-    val normalDisplaySize by Kv(0)
+    /** The profile list's photo count before the guide: the same value as [freeAvatarCount]. */
+    val normalDisplaySize
+        get() = freeAvatarCount
 
     /** 1 once a charm test was taken: home then shows the score cards. */
     val pageState: Int
@@ -200,13 +214,15 @@ object AppConfig2 {
 
     var unreadTotal by Kv(0)
 
-    val uploadPrefix by Kv("")
+    /** What a report's photo keys are made from, as the other uploads make theirs: the user key. */
+    val uploadPrefix
+        get() = userKey
 
     /** The latest charm test's status: the same as [source]. */
     val userChallengingState: Int
         get() = source
 
-    val userType by Kv(0)
+    var userType by Kv(0)
 
     /** The super-show prop's view mode: the same stored value as [propState]. */
     var viewMode
@@ -219,7 +235,9 @@ object AppConfig2 {
     val isLoggedIn: Boolean
         get() = token.isNotEmpty()
 
-    val isCharmLow by Kv(false)
+    /** The charm too low to chat: the same value as [isCharmTestFailed]. */
+    val isCharmLow
+        get() = isCharmTestFailed
 
     /** The latest charm test has its result, below 3. */
     val isCharmTestFailed: Boolean
@@ -233,7 +251,9 @@ object AppConfig2 {
 
     var showSkipHint by Kv(true)
 
-    val hideOutTime by Kv(false)
+    /** A VIP's high scorers don't go after 24 h (10025), so the chat button shows no countdown. */
+    val hideOutTime
+        get() = isVip
 
     var isRescoring by Kv(false)
 
@@ -241,13 +261,17 @@ object AppConfig2 {
 
     var vibrateOn by Kv(true)
 
-    val isVerified by Kv(false)
+    /** The photo review passed (verifyState 1). */
+    val isVerified
+        get() = verifyState == 1
 
     var keyboardHeight by Kv(0)
 
     var lastLoginTime by Kv(0L)
 
-    val needsCharmTest by Kv(false)
+    /** A charm test to pass before chatting from Meet: the same value as [isCharmTestFailed]. */
+    val needsCharmTest
+        get() = isCharmTestFailed
 
     /** 1 while the charm test is open to the user (photos passed review); 0 shows placeholders. */
     val phase: Int
@@ -316,7 +340,9 @@ object AppConfig2 {
 
     var vipGuardTaxi by Kv(0)
 
-    val vipGuardIdCard by Kv(0)
+    /** Read by the rights count under this name: the same stored value as [drawerBaowei]. */
+    val vipGuardIdCard
+        get() = drawerBaowei
 
     var drawerBaowei by Kv(0)
 
@@ -366,15 +392,21 @@ object AppConfig2 {
 
     var vipSexIconId by Kv(0)
 
-    val vipCupidIcon by Kv(0)
+    /** Read by the rights count under this name: the same stored value as [vipCupidStatus]. */
+    val vipCupidIcon
+        get() = if (vipCupidStatus) 1 else 0
 
-    val isRegistered by Kv(false)
+    /** A VIP, as the profile list's chat and change-batch gates read it: the same value as [isVip]. */
+    val isRegistered
+        get() = isVip
 
     /** The latest charm test's status: the same as [source]. */
     val charmTestState: Int
         get() = source
 
-    val isProgressHidden by Kv(false)
+    /** A VIP's high scorers don't go after 24 h (10025), so the list shows no progress to it. */
+    val isProgressHidden
+        get() = isVip
 
     var sexualPreferenceOptions by Kv("")
 
