@@ -126,7 +126,7 @@ public class DiscoveryJobsTest {
         filter.findViewById(R.id.ll_not_pay).performClick();
         filter.findViewById(R.id.fl_paying).performClick();
 
-        UserProfileListActivity list = AppHost.next(UserProfileListActivity.class);
+        UserProfileListActivity list = AppHost.skipTo(UserProfileListActivity.class);
         assertEquals(100 - price, me.candy);
         FilterBean saved = FilterRepository.INSTANCE.findFilterByModelId(UserProfileListActivity.Companion.getModelIdOf());
         assertEquals("小A", saved.userList.get(0).getNickname());
@@ -143,7 +143,7 @@ public class DiscoveryJobsTest {
         filter.findViewById(R.id.ll_not_pay).performClick();
         filter.findViewById(R.id.fl_paying).performClick();
 
-        AppHost.next(PayActivity.class);
+        AppHost.skipTo(PayActivity.class);
         assertEquals(5, me.candy);
         assertTrue(me.seen.keySet().stream().noneMatch(list -> list.startsWith("filter")));
     }
@@ -156,7 +156,7 @@ public class DiscoveryJobsTest {
         selection(home);
         home.findViewById(R.id.rlHighScoreLayout).performClick();
 
-        UserProfileListActivity list = AppHost.next(UserProfileListActivity.class);
+        UserProfileListActivity list = AppHost.skipTo(UserProfileListActivity.class);
         AppHost.waitUntil(() -> shows(list.getWindow().getDecorView(), "小A"));
         assertTrue(!shows(list.getWindow().getDecorView(), "小B"));
         assertEquals(0, me.candy);

@@ -223,7 +223,8 @@ public class PayJobsTest {
                 ((TextView) centre.findViewById(R.id.tvExpire)).getText().toString());
         assertEquals(View.GONE, centre.findViewById(R.id.llPay).getVisibility());
         assertEquals(centre.getString(R.string.string_id_remain_time, 3), remain(centre, R.id.rlRight1));
-        assertEquals(centre.getString(R.string.string_id_remain_time, 1), remain(centre, R.id.rlRight2));
+        // Charm tests: the new user's free one and the VIP's one of the day.
+        assertEquals(centre.getString(R.string.string_id_remain_time, 2), remain(centre, R.id.rlRight2));
     }
 
     @Test public void inviteCodeShownCopiedAndShared() throws Exception {

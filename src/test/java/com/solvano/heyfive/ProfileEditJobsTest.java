@@ -295,9 +295,9 @@ public class ProfileEditJobsTest {
      * asks to confirm; confirming stores the photos and starts the test.
      */
     @Test public void charmTestModeSavesThenStartsTheTest() throws Exception {
+        openEditProfile();
         server.charm.setChances(user.key, 0); // no free test left: the guide, and the test paid in candy
         server.user(user.key).candy = 20;
-        openEditProfile();
         server.user(user.key).photos.addAll(Arrays.asList("avatar/b.jpg", "avatar/c.jpg", "avatar/d.jpg"));
         Activity host = Robolectric.setupActivity(Activity.class);
         com.solvano.heyfive.util.ActivityNavigator.INSTANCE.openEditProfile(host, true);

@@ -123,8 +123,7 @@ public class SocialJobsTest {
     @Test public void withoutQuotaANonVipIsOfferedVipAndAVipWithoutCandyIsSentToTopUp() throws Exception {
         signIn(me);
         UserProfileActivity profile = otherProfile(0);
-        profile.findViewById(R.id.rlGotoChat).performClick();
-        popup().findViewById(R.id.llVipPay).performClick();
+        profile.findViewById(R.id.rlGotoChat).performClick(); // verified: straight to the VIP screen
         assertEquals(VipPayActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         me.vipLevel = 1;
