@@ -236,7 +236,8 @@ public class MiscJobsTest {
         CharmTestPopupActivity.launcher.setType(100);
         CharmTestPopupActivity popup = open(CharmTestPopupActivity.class, intent(CharmTestPopupActivity.class));
         popup.findViewById(R.id.btStartCharmTest).performClick();
-        NotiPermissionActivity prompt = AppHost.next(NotiPermissionActivity.class);
+        // The test starts too (10006), and its answer may open the charm page first.
+        NotiPermissionActivity prompt = AppHost.skipTo(NotiPermissionActivity.class);
         assertEquals(prompt.getString(R.string.string_id_charm_test_noti_title),
                 ((TextView) prompt.findViewById(R.id.tvTitle)).getText().toString());
         prompt.findViewById(R.id.btOK).performClick();
