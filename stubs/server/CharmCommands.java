@@ -217,7 +217,7 @@ public final class CharmCommands {
             Response.Info info = new Response.Info();
             info.name = u.profile.containsKey("nickname") ? u.profile.get("nickname") : "";
             info.path = test.avatar;
-            info.score = Math.round(c.average(u.key, test.start) * 10) / 10f;
+            info.score = c.testScore(u.key, test);
             String[] titles = {"潜力新人", "潜力新人", "小有魅力", "魅力达人", "万人迷", "颜值天花板"};
             info.label = titles[Math.round(info.score)];
             info.summary = c.ratings(u.key, test.start) + "人为你打分";
@@ -257,7 +257,7 @@ public final class CharmCommands {
         if (test != null) {
             boolean result = ratings(u.key, test.start) >= RESULT_RATINGS;
             payload.meta.source = result ? 2 : 1;
-            if (result) payload.meta.charmScore = Math.round(average(u.key, test.start) * 10) / 10f;
+            if (result) payload.meta.charmScore = testScore(u.key, test);
         }
         payload.range = new Envelope2.Payload.Range();
         payload.range.min = PayCommands.TEST_PRICE;
@@ -269,6 +269,11 @@ public final class CharmCommands {
     /** A VIP's charm tests left today. */
     private int vipTestsLeft(User u) {
         return u.vip() ? PayCommands.VIP_CHARM_TESTS - vipTests.getOrDefault(u.key + "/" + BackendServer.today(), 0) : 0;
+    }
+
+    /** A charm test's score: the average of the ratings since it began, to one decimal (10028, 10004). */
+    private float testScore(String userKey, Test test) {
+        return Math.round(average(userKey, test.start) * 10) / 10f;
     }
 
     /** The scores given to a user since a time. */
