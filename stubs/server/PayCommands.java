@@ -46,8 +46,8 @@ final class PayCommands {
     static final int VIP_CHARM_TESTS = 1;
     /**
      * The price table in candy, which the commands charge by and the own profile (10004) sends: a chat opened or
-     * unlocked without free quota, and the high-score list's next batch (11007, 10029); the high-score list once the
-     * day's free view is used (10029); a charm test with no chance left (10006).
+     * unlocked without free quota (11007); the high-score list once the day's free view is used, and its next batch
+     * (10029); a charm test with no chance left (10006).
      */
     static final int CHAT_PRICE = 30;
     static final int HIGH_SCORE_PRICE = 20;

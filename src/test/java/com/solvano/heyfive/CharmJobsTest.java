@@ -25,6 +25,7 @@ import com.solvano.heyfive.activity.ScoreHistoryActivity;
 import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.util.ApiRequests;
+import com.solvano.heyfive.util.PhoneUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +128,8 @@ public class CharmJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_verify_succ).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.rl_verifying).getVisibility());
         View start = home.findViewById(R.id.pay_verify_suc).findViewById(R.id.bt_pay);
+        assertTrue(start.isShown());
+        assertEquals(home.getString(R.string.string_id_verify_hint4), ((TextView) start).getText().toString());
         start.performClick();
         start.performClick();
         AppHost.waitUntil(() -> charm.tests(me.key).size() == 1);
@@ -208,6 +211,27 @@ public class CharmJobsTest {
         cn.sharesdk.framework.Platform wechat = cn.sharesdk.framework.ShareSDK.getPlatform(cn.sharesdk.wechat.friends.Wechat.NAME);
         AppHost.waitUntil(() -> wechat.getLastShare() != null);
         assertTrue(new java.io.File(wechat.getLastShare().getImagePath()).length() > 0);
+    }
+
+    /** The charm page's retest for a non-VIP with no chance left: the guide's candy option pays it (20), or opens top-up. */
+    @Test public void charmPageRetestIsPaidInCandyOrOpensTopUp() throws Exception {
+        me.candy = 5;
+        CharmActivity page = charmPageAfterTest();
+        View retest = page.findViewById(R.id.payButton).findViewById(R.id.bt_pay);
+        assertTrue(retest.isShown());
+        assertEquals(page.getString(R.string.string_id_re_score), ((TextView) retest).getText().toString());
+        retest.performClick();
+        AppHost.popup().findViewById(R.id.llCandyPay).performClick();
+        AppHost.skipTo(PayActivity.class);
+        assertEquals(1, charm.tests(me.key).size());
+
+        me.candy = 25; // topped up: the balance comes back with the own account (10004)
+        PhoneUtils.INSTANCE.refreshBalance();
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getGiftChatQuota() == 25);
+        retest.performClick();
+        AppHost.popup().findViewById(R.id.llCandyPay).performClick();
+        AppHost.waitUntil(() -> charm.tests(me.key).size() == 2);
+        assertEquals(5, me.candy);
     }
 
     /** B5: the score history link shows once a second test has its result of 3 or more; it lists the tests (10014). */

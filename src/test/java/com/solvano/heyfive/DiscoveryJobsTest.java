@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.solvano.heyfive.activity.CareUserActivity;
+import com.solvano.heyfive.activity.CharmActivity;
 import com.solvano.heyfive.activity.DailyReportActivity;
 import com.solvano.heyfive.activity.FilterDetailsActivity;
 import com.solvano.heyfive.activity.MainTabActivity;
@@ -165,6 +166,28 @@ public class DiscoveryJobsTest {
         AppHost.waitUntil(() -> me.thanks.containsKey(a.key));
     }
 
+    /** The high scorers' next batch (popup 2001's candy option): the guide and the list show the price it takes. */
+    @Test public void highScorersNextBatchTakesThePriceItShows() throws Exception {
+        me.candy = 60;
+        for (int i = 1; i <= 7; i++) other("1380000000" + i, "小" + i, "杭州").score = 4.5;
+        MainTabActivity home = home();
+        selection(home);
+        home.findViewById(R.id.rlHighScoreLayout).performClick();
+        UserProfileListActivity list = AppHost.skipTo(UserProfileListActivity.class);
+        // The change page follows the batch's last user.
+        androidx.viewpager.widget.ViewPager pager = list.findViewById(R.id.viewPager);
+        AppHost.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6);
+        pager.setCurrentItem(5);
+        AppHost.waitUntil(() -> list.findViewById(R.id.rlChangeUser).isShown());
+        list.findViewById(R.id.rlChangeUser).performClick();
+        View guide = AppHost.popup();
+        String price = ((TextView) guide.findViewById(R.id.tvPrice)).getText().toString();
+        assertEquals(price, ((TextView) list.findViewById(R.id.tvPrice)).getText().toString());
+        guide.findViewById(R.id.llCandyPay).performClick();
+        AppHost.waitUntil(() -> me.candy < 60);
+        assertEquals(Integer.parseInt(price), 60 - me.candy);
+    }
+
     @Test public void newUsersAreForVipsOnly() throws Exception {
         User a = other("13800000001", "小A", "杭州");
         // A charm test (10006, as the charm page starts it) that three ratings give its result: the profile
@@ -262,6 +285,11 @@ public class DiscoveryJobsTest {
 
         CareUserActivity care = AppHost.next(CareUserActivity.class);
         AppHost.waitUntil(() -> count(care, 0) == 2 && count(care, 1) == 1);
+        // A non-VIP sees the cells blurred: with a charm test chance left, the popup's button opens the charm page.
+        RecyclerView thankedMe = care.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_care_user);
+        thankedMe.getLayoutManager().findViewByPosition(0).performClick();
+        AppHost.popup().findViewById(R.id.btOk).performClick();
+        AppHost.started(CharmActivity.class);
     }
 
     private static int count(CareUserActivity care, int page) {

@@ -318,6 +318,7 @@ public class ProfileEditJobsTest {
                     && grid.getChildAt(3).findViewById(R.id.rl_add_image).getVisibility() == View.VISIBLE
                     && grid.getChildAt(2).findViewById(R.id.rl_add_image).getVisibility() != View.VISIBLE;
         });
+        assertTrue(profile.findViewById(R.id.pb_score).findViewById(R.id.bt_pay).isShown());
         profile.findViewById(R.id.pb_score).findViewById(R.id.bt_pay).performClick();
         AppHost.popup().findViewById(R.id.llCandyPay).performClick();
         // The guide fades out (200 ms) while the confirm popup shows; the confirm popup stays.

@@ -120,6 +120,28 @@ public class SocialJobsTest {
         assertEquals(1, server.social.chats.size());
     }
 
+    /** A chat from a profile spends the quota the app then hears of: the next profile's chat shows its price first. */
+    @Test public void aProfileChatSpendsTheQuotaAndTheNextChatShowsThePriceItTakes() throws Exception {
+        me.vipLevel = 1;
+        me.chatDay = (int) java.time.LocalDate.now().toEpochDay(); // today's 100 VIP chats used up
+        me.chatQuota = 1;
+        me.candy = 100;
+        User third = server.addUser("13800000003", "小兰", 1, "杭州");
+        signIn(me);
+        otherProfile(0).findViewById(R.id.rlGotoChat).performClick();
+        follow(ChatActivity.class);
+        assertEquals(0, me.chatQuota);
+
+        UserProfileActivity next = openProfile(third.key, 0);
+        waitUntil(() -> "小兰".equals(text(next, R.id.tvName)) && AppConfig2.INSTANCE.getChatQuota() == 0);
+        next.findViewById(R.id.rlGotoChat).performClick();
+        assertTrue(next.findViewById(R.id.tvMain).isShown());
+        assertNull(server.social.chat(me.key, third.key));
+        next.findViewById(R.id.rlGotoChat).performClick();
+        follow(ChatActivity.class);
+        assertEquals(Integer.parseInt(text(next, R.id.tvMain)), 100 - me.candy);
+    }
+
     @Test public void withoutQuotaANonVipIsOfferedVipAndAVipWithoutCandyIsSentToTopUp() throws Exception {
         signIn(me);
         UserProfileActivity profile = otherProfile(0);
@@ -193,6 +215,7 @@ public class SocialJobsTest {
         assertEquals(1, stored.stage);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_start_chat).getVisibility());
         assertEquals("开启聊天 30", text(chat, R.id.tv_current_price));
+        assertTrue(chat.findViewById(R.id.tv_current_price).isShown());
         chat.findViewById(R.id.ll_start_chat).performClick();
         AppHost.started(PayActivity.class);
         assertEquals(1, stored.stage);

@@ -841,6 +841,7 @@ class UserProfileActivity : BaseActivity() {
                 }
 
                 1029 -> {
+                    ApiRequests.refreshUserInfo(activity, null)
                     val data = msg.obj
                     // saveConversation already opens the chat and finishes this screen before the
                     // event is logged. The conversation id is taken with !!, so a null id throws

@@ -607,10 +607,10 @@ class UserProfileListActivity : BaseActivity() {
         if (modeOf == 5) {
             findViewById<TextView>(R.id.tv_subtitle).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_subtitle).text = "每天20:00更新"
-            findViewById<TextView>(R.id.tvPrice).text = AppConfig2.chatPrice.toString()
+            findViewById<TextView>(R.id.tvPrice).text = AppConfig2.mapPrice.toString()
             if (!refresh) {
                 // If the price check fails, nothing is requested and the loading state is cleared.
-                if (PhoneUtils.checkChatQuota(context, AppConfig2.chatPrice)) {
+                if (PhoneUtils.checkChatQuota(context, AppConfig2.mapPrice)) {
                     ApiRequests.fetchFirstPageOf(context, 2, myHandler)
                 } else {
                     dismissLoading()

@@ -68,7 +68,7 @@ class CharmUserAdapter(
                 if (AppConfig2.charmTestChances > 0) {
                     PopupHelper.showCoverPopup(context, View.OnClickListener {
                         PopupHelper.dismiss()
-                        (context as CharmActivity).clickPayButton()
+                        if (context is CharmActivity) context.clickPayButton() else ActivityNavigator.openCharmDefault(context)
                     }, context.getString(R.string.string_id_charm_low_hint_for_chat), "", "开始魅力测试", R.mipmap.popup_window_fail_cover, vh.itemView)
                     MarkReporter.instance.report(ActionCodes.codeTwoHundredOne, 206, "")
                 } else {

@@ -230,8 +230,12 @@ object PhoneUtils {
     // The quota check under the name the pay screens call it by
     fun checkCanPay(context: Context, price: Int): Boolean = checkChatQuota(context, price)
 
-    /** Another charm test may start: VIP users always, others while test chances remain. */
-    fun hasRemainingChances(context: Context): Boolean = AppConfig2.isVip || AppConfig2.charmTestChances > 0
+    /**
+     * Another charm test may start: VIP users always, others while test chances remain or their candy covers the
+     * test's price (the top-up screen opens when it doesn't).
+     */
+    fun hasRemainingChances(context: Context): Boolean =
+        AppConfig2.isVip || AppConfig2.charmTestChances > 0 || checkChatQuota(context, AppConfig2.testPrice)
 
     /** Fetches the user's info again (10004); its reply stores the new balance. */
     fun refreshBalance() {
