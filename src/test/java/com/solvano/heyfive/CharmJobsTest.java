@@ -217,12 +217,13 @@ public class CharmJobsTest {
     @Test public void charmPageRetestIsPaidInCandyOrOpensTopUp() throws Exception {
         me.candy = 5;
         CharmActivity page = charmPageAfterTest();
-        View retest = page.findViewById(R.id.payButton).findViewById(R.id.bt_pay);
+        TextView retest = page.findViewById(R.id.payButton).findViewById(R.id.bt_pay);
+        AppHost.waitUntil(() -> page.getString(R.string.string_id_re_score).equals(retest.getText().toString()));
         assertTrue(retest.isShown());
-        assertEquals(page.getString(R.string.string_id_re_score), ((TextView) retest).getText().toString());
         retest.performClick();
         AppHost.popup().findViewById(R.id.llCandyPay).performClick();
-        AppHost.skipTo(PayActivity.class);
+        PayActivity topUp = AppHost.skipTo(PayActivity.class);
+        AppHost.waitUntil(() -> topUp.findViewById(R.id.rlPayContent).getVisibility() == View.VISIBLE);
         assertEquals(1, charm.tests(me.key).size());
 
         me.candy = 25; // topped up: the balance comes back with the own account (10004)
@@ -239,10 +240,13 @@ public class CharmJobsTest {
         CharmActivity first = charmPageAfterTest();
         assertEquals(View.GONE, first.findViewById(R.id.tv_score_history).getVisibility());
         me.vipLevel = 1;
+        int charmBefore = AppConfig2.INSTANCE.getCharm();
         ApiRequests.INSTANCE.fetchFirstPage(RuntimeEnvironment.getApplication(), null);
-        AppHost.waitUntil(() -> charm.tests(me.key).size() == 2);
+        AppHost.waitUntil(() -> charm.tests(me.key).size() == 2 && AppConfig2.INSTANCE.getCharm() == charmBefore + 1);
         ratedByThree();
         homeFrom(push(1));
+        // The charm page reads the second test's result that home's account (10004) brings.
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getState() == 2 && AppConfig2.INSTANCE.getSource() == 2);
         CharmActivity page = AppHost.skipTo(CharmActivity.class);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_score_history).getVisibility());
         page.findViewById(R.id.tv_score_history).performClick();
