@@ -148,7 +148,7 @@ final class DiscoveryCommands {
             List<User> fresh = unseen(s, u, "high", (me, other) -> other.score >= HIGH_SCORE);
             Collections.sort(fresh, (a, b) -> Double.compare(b.score, a.score));
             fresh = fresh.subList(0, Math.min(LIST_BATCH, fresh.size()));
-            int price = u.vip() ? 0 : !first ? PayCommands.HIGH_SCORE_PRICE : u.highScoreDay == BackendServer.today() ? PayCommands.HIGH_SCORE_PRICE : 0;
+            int price = u.vip() || first && u.highScoreDay != BackendServer.today() ? 0 : PayCommands.HIGH_SCORE_PRICE;
             if (!fresh.isEmpty()) {
                 if (u.candy < price) throw new Failure(NO_CANDY, "真心币不足");
                 u.candy -= price;
