@@ -1,6 +1,7 @@
 package com.jalviza.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,8 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
         // Holders are recycled, so the overlay is reset first. Only the video and record-video
         // branches turn it back on.
         binding.ivNotClick.setVisibility(View.GONE);
+        binding.thumbnail.setBackground(viewHolder.thumbBackground);
+        binding.thumbnail.setScaleType(viewHolder.thumbScaleType);
         switch (photo.getType()) {
             //拍照
             case 102:
@@ -208,10 +211,14 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter {
 
     class PhotoViewHolder extends RecyclerView.ViewHolder {
         private ItemPhotoBinding binding;
+        private Drawable thumbBackground;
+        private ImageView.ScaleType thumbScaleType;
 
         public PhotoViewHolder(ItemPhotoBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
+            thumbBackground = binding.thumbnail.getBackground();
+            thumbScaleType = binding.thumbnail.getScaleType();
             // Height equals the column width, which gives square cells.
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemWidth);
             binding.getRoot().setLayoutParams(layoutParams);
