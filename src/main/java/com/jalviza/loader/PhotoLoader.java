@@ -124,7 +124,11 @@ public class PhotoLoader {
         }
 
         for (Folder emptyFolder : emptyFiles) {
-          folders.remove(emptyFolder);
+          for (int i = folders.size() - 1; i >= 0; i--) {
+            if (folders.get(i) == emptyFolder) {
+              folders.remove(i);
+            }
+          }
         }
 
         // 1: folder list ready
