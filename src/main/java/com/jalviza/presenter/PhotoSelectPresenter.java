@@ -109,7 +109,8 @@ public class PhotoSelectPresenter implements LoadCallback {
     /**
      * Inserts items of type 102 (camera, see PhotoClickHandler) and 103 at the front of the
      * loader's list. Modes 503 and 500 add 102 at index 0. Mode 503 also adds 103 after it, and
-     * 501 adds only 103 at index 1. Any other localMode adds nothing.
+     * 501 adds only 103 at index 1, or at index 0 when the list is empty. Any other localMode
+     * adds nothing.
      */
     private void addSpecialItems() {
         if(localMode == 503) {
@@ -118,7 +119,7 @@ public class PhotoSelectPresenter implements LoadCallback {
         } else if(localMode == 500) {
             loader.getPhotos().add(0, new Photo(null, 102, 0));
         } else if(localMode == 501) {
-            loader.getPhotos().add(1, new Photo(null, 103, 0));
+            loader.getPhotos().add(Math.min(1, loader.getPhotos().size()), new Photo(null, 103, 0));
         }
     }
 
