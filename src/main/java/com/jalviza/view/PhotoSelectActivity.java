@@ -52,7 +52,7 @@ public class PhotoSelectActivity extends Activity implements PhotoSelectView {
     public void onBackPressed() {
         // Back closes an open folder list before leaving the screen.
         if (binding.rvDir.getVisibility() == View.VISIBLE) {
-            animateDirList(false);
+            toggleDirList();
             return;
         }
         super.onBackPressed();
