@@ -165,7 +165,7 @@ class ClipVideoActivity : BaseActivity() {
 
         val gifPicDir = LanSongFileUtil.getCreateFileDir("/${System.currentTimeMillis()}")
 
-        val bmpFileList = File(bmpDir).listFiles()
+        val bmpFileList = File(bmpDir).listFiles().sorted()
         // Returning an empty string is reported as a failure by onFinish.
         if (bmpFileList.isEmpty()) return ""
 
