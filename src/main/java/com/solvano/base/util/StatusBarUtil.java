@@ -85,9 +85,11 @@ public class StatusBarUtil {
 
     private static void setStatusBarDarkIcon(Activity activity, boolean isDarkIcon) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // setSystemUiVisibility replaces every system UI flag on the decor view rather than
-            // adding to the ones already set.
-            activity.getWindow().getDecorView().setSystemUiVisibility(isDarkIcon ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+            // Only the light status bar flag is set or cleared; the other system UI flags on the
+            // decor view are kept.
+            View decorView = activity.getWindow().getDecorView();
+            int uiFlags = decorView.getSystemUiVisibility();
+            decorView.setSystemUiVisibility(isDarkIcon ? (uiFlags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) : (uiFlags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
         }
     }
 
