@@ -8,14 +8,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-/**
- * successCount and completedCount are static. They are shared across calls and zeroed at the start
- * of each uploadFiles call.
- */
 public class UploadHelper {
-
-    private static int successCount;
-    private static int completedCount;
 
     private static com.qiniu.android.storage.UploadManager uploadManager;
 
@@ -36,11 +29,6 @@ public class UploadHelper {
     public static void setUpHost(String host) {
         uploadManager = new com.qiniu.android.storage.UploadManager(new com.qiniu.android.storage.Configuration.Builder()
                 .zone(new com.qiniu.android.common.FixedZone(new String[]{host})).putThreshhold(Integer.MAX_VALUE).build());
-    }
-
-    private static void resetCounters() {
-        successCount = 0;
-        completedCount = 0;
     }
 
     /**
@@ -97,24 +85,25 @@ public class UploadHelper {
      */
     public static void uploadFiles(final Context context, String[] filePaths, String[] objectKeys, String[] keys, final Handler handler) {
         if (EmptyUtils.isNotEmpty(filePaths) && EmptyUtils.isNotEmpty(objectKeys) && EmptyUtils.isNotEmpty(keys)) {
-            resetCounters();
-            final int count = CommonUtil.countNonNull(filePaths);
+            final int count = Math.min(CommonUtil.countNonNull(filePaths), Math.min(objectKeys.length, keys.length));
             final ArrayList<String> successfulKeys = new ArrayList<String>();
+            // [0] completed, [1] succeeded; kept per batch.
+            final int[] tallies = new int[2];
             for (int i = 0; i < count && i < objectKeys.length && i < keys.length; i++) {
 
                 com.qiniu.android.storage.UploadManager getUploadManager = getUploadManager();
                 getUploadManager.put(filePaths[i], objectKeys[i], keys[i], new com.qiniu.android.storage.UpCompletionHandler() {
                     @Override
                     public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
-                        UploadHelper.completedCount++;
+                        tallies[0]++;
                         if (info.isOK()) {
-                            UploadHelper.successCount++;
+                            tallies[1]++;
                             successfulKeys.add(key);
                         }
                         // Once every upload has finished: 102 if all succeeded, 103 otherwise.
-                        if (UploadHelper.completedCount == count) {
+                        if (tallies[0] == count) {
                             Message msg = Message.obtain();
-                            if (UploadHelper.successCount == count) {
+                            if (tallies[1] == count) {
                                 msg.what = 102;
                             } else {
                                 msg.what = 103;
