@@ -77,7 +77,7 @@ public class ClearEditText extends AppCompatEditText implements
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
         // Recomputed from the trimmed text on every setText.
-        textWidth = computeTextWidth(text.toString().trim());
+        textWidth = computeTextWidth(text == null ? null : text.toString().trim());
         String message = "init count:" + textWidth;
     }
 
