@@ -90,8 +90,8 @@ public class DownBackLayout extends FrameLayout {
                 lastRawY = event.getRawY();
                 if (getChildCount() >= 2) {
                     draggedView = getChildAt(1);
+                    startY = draggedView.getY();
                 }
-                startY = draggedView.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float rawx = event.getRawX();
@@ -118,6 +118,7 @@ public class DownBackLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
+                if (draggedView == null) break;
                 // With no listener set, a release always springs back.
                 if (velocityTracker == null || cancelListener == null) {
                     animateRestore();
