@@ -60,6 +60,7 @@ class CharmActivity : BaseActivity() {
     private var rankValue = 0                       //排名
     private var totalUsers = 0                      //一共有多少个用户
     private var charmJob: Job? = null         //用于模拟魅力值百分比变化
+    private var medalJob: Job? = null         //勋章旋转
     private var dataLoaded = false                  //首次是否已经拿到数据
     private var startTime: Long = 0                 //进入页面时的时间
     private val highScoreUsers = ArrayList<Item>()  //高分值用户集合
@@ -379,6 +380,7 @@ class CharmActivity : BaseActivity() {
         super.onDestroy()
         MessageHandler.removeMailListener(mailListener)
         charmJob?.cancel()
+        medalJob?.cancel()
         if (startTime != 0L) reportCharmTime()
     }
 
@@ -423,7 +425,7 @@ class CharmActivity : BaseActivity() {
         // rankValue 3 and totalUsers 5 this gives 15 + 2 * 85 / 4 = 57%. rankValue 1 gives 15%,
         // and rankValue 0 gives 0%.
         val percent =
-            if (rankValue > 0) (basePercent + (rankValue - 1) * (100 - basePercent) / (totalUsers - 1)) else 0
+            if (rankValue > 0) (basePercent + (rankValue - 1) * (100 - basePercent) / maxOf(totalUsers - 1, 1)) else 0
         val saveData = AppConfig2.savedPercent
         // The displayed percent never goes down. A larger savedPercent stored by the counter or an
         // earlier call wins over the new value.
@@ -545,7 +547,8 @@ class CharmActivity : BaseActivity() {
 
     private fun loadCharmData() {
         // 勋章持续旋转
-        GlobalScope.launch {
+        medalJob?.cancel()
+        medalJob = GlobalScope.launch {
             // The medal turns 1 degree every 10 ms, about 100 degrees per second.
             while (true) {
                 if (!isActive) break
