@@ -58,8 +58,8 @@ class CharmReportActivity : BaseActivity() {
 
     companion object {
         /**
-         * This is held in the companion so onCreate can read it after start. The last value set is
-         * used by any instance created afterwards.
+         * This is held in the companion as a fallback for onCreate when the starting intent carries
+         * no report type.
          */
         private var reportType: Int = 0
 
@@ -78,6 +78,7 @@ class CharmReportActivity : BaseActivity() {
             }
             setNoOpFlag(noOpFlag)
             setReportType(reportType)
+            intent.putExtra("reportType", reportType)
             context.startActivity(intent)
         }
     }
@@ -184,7 +185,7 @@ class CharmReportActivity : BaseActivity() {
         showLoadingDialog(true)
 
         // 请求颜值评分数据
-        ApiRequests.fetchTopics(getActivity(), reportType, handler)
+        ApiRequests.fetchTopics(getActivity(), intent.getIntExtra("reportType", reportType), handler)
 
         // 镜像头像（垂直翻转）
         val ivMirror = findViewById<ImageView>(R.id.ivMirrorAvatar)
