@@ -470,12 +470,14 @@ class ChatActivity : BaseActivity() {
                         if (selectionStart > 0) {
                             val searchContent = content.substring(selectionStart - 1)
                             // This matches only when the cursor is at the very end and the last
-                            // character is "]". Removal then starts at the first "[" in the text.
+                            // character is "]". Removal then starts at the last "[" in the text.
                             // Example: "hi[smile]" with the cursor at 9 becomes "hi".
                             if ("]" == searchContent) {
-                                val start = content.indexOf("[", 0, false)
-                                et_chat.text!!.delete(start, selectionStart)
-                                return
+                                val start = content.lastIndexOf("[", selectionStart - 1)
+                                if (start >= 0) {
+                                    et_chat.text!!.delete(start, selectionStart)
+                                    return
+                                }
                             }
                             // Otherwise one character before the cursor is removed; with the
                             // cursor at 0, nothing is removed.
@@ -536,7 +538,7 @@ class ChatActivity : BaseActivity() {
                                 for (i in messages.size-1 downTo 0){
                                     val message = messages[i]
                                     if (message is AVIMTextMessage) {
-                                        if (message.attrs["type"] == 2) {
+                                        if (message.attrs != null && message.attrs["type"] == 2) {
                                             startOfferCountdown(message.timestamp)
                                             break
                                         }
@@ -547,7 +549,9 @@ class ChatActivity : BaseActivity() {
                         // Live messages are listened for only after the first history page has
                         // come back, whether it succeeded or not. This way live messages are
                         // appended after the history, not before it.
-                        MessageHandler.addConversationListener(messageListener)
+                        if (!isDestroyed) {
+                            MessageHandler.addConversationListener(messageListener)
+                        }
                     }
                 }, null)
             }
@@ -926,19 +930,19 @@ class ChatActivity : BaseActivity() {
                         if (msg.attrs["type"] == 2 || msg.attrs["type"] == 3) {
 
                         } else {
-                            val oldIndex = if (displayMessages.size == 0) 0 else displayMessages.size - 1
+                            val oldIndex = displayMessages.size
                             displayMessages.add(msg)
-                            chatAdapter.notifyItemRangeChanged(oldIndex, 1)
+                            chatAdapter.notifyItemRangeInserted(oldIndex, 1)
                         }
                     } else {
-                        val oldIndex = if (displayMessages.size == 0) 0 else displayMessages.size - 1
+                        val oldIndex = displayMessages.size
                         displayMessages.add(msg)
-                        chatAdapter.notifyItemRangeChanged(oldIndex, 1)
+                        chatAdapter.notifyItemRangeInserted(oldIndex, 1)
                     }
                 } else {
-                    val oldIndex = if (displayMessages.size == 0) 0 else displayMessages.size - 1
+                    val oldIndex = displayMessages.size
                     displayMessages.add(msg)
-                    chatAdapter.notifyItemRangeChanged(oldIndex, 1)
+                    chatAdapter.notifyItemRangeInserted(oldIndex, 1)
                 }
                 allMessages.add(msg)
             }
