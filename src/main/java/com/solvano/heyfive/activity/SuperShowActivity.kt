@@ -44,9 +44,9 @@ class SuperShowActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val intent = intent
         mallPropsBean = intent.getSerializableExtra("intent_mall_props_bean") as MallPropsBean
-        // A missing price list closes the screen before the layout or handler is set up, so
+        // A missing or empty price list closes the screen before the layout or handler is set up, so
         // nothing below runs.
-        if (mallPropsBean.mallPropsPrices == null) {
+        if (mallPropsBean.mallPropsPrices.isNullOrEmpty()) {
             finish()
             return
         }
