@@ -58,6 +58,7 @@ class UserProfileListActivity : BaseActivity() {
     private val thankedPositions = SparseBooleanArray()
     private lateinit var myHandler: ActivityHandler
     private var userList = ArrayList<Item>()
+    private var pageListener: ViewPager.OnPageChangeListener? = null
     val fragments = ArrayList<Fragment>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,7 +70,7 @@ class UserProfileListActivity : BaseActivity() {
         updateHeader(true)
         val gotoChatAction = findViewById<RelativeLayout>(R.id.rlGotoChat)
         gotoChatAction.setOnClickListener {
-            if (userList.isNotEmpty()) {
+            if (findViewById<ViewPager>(R.id.viewPager).currentItem < userList.size) {
                 val userKey = userList.get(findViewById<ViewPager>(R.id.viewPager).currentItem).userKey
                 val conversations = ConversationRepository.findByUserKey(userKey)
                 // The branches are checked in order. An existing conversation opens directly. A
@@ -142,7 +143,7 @@ class UserProfileListActivity : BaseActivity() {
         }
         val ivThanks = findViewById<RelativeLayout>(R.id.rlThanks)
         ivThanks.setOnClickListener {
-            if (userList.isNotEmpty()) {
+            if (findViewById<ViewPager>(R.id.viewPager).currentItem < userList.size) {
                 val currentItem = findViewById<ViewPager>(R.id.viewPager).currentItem
                 val userKey = userList.get(currentItem).userKey
                 val conversations = ConversationRepository.findByUserKey(userKey)
@@ -453,7 +454,8 @@ class UserProfileListActivity : BaseActivity() {
         if (userList.isNotEmpty()) {
             sendUserInfo(userList[0])
         }
-        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object :
+        pageListener?.let { findViewById<ViewPager>(R.id.viewPager).removeOnPageChangeListener(it) }
+        pageListener = object :
                 ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
@@ -497,7 +499,8 @@ class UserProfileListActivity : BaseActivity() {
                 override fun onPageScrollStateChanged(state: Int) {
                     super.onPageScrollStateChanged(state)
                 }
-            })
+            }
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(pageListener!!)
     }
 
     /**
