@@ -89,10 +89,10 @@ class ChatAdapter(
         }
 
         // Text messages carrying attrs are laid out by attrs["type"]: 1 question, 2 thanks, 3
-        // similar, anything else plain text. A text message with null attrs matches neither
-        // branch, so no content view is shown.
-        if (curMsg is AVIMTextMessage && curMsg.attrs != null) {
-            when (curMsg.attrs["type"]) {
+        // similar, anything else plain text. A text message with null attrs is shown as plain
+        // text.
+        if (curMsg is AVIMTextMessage) {
+            when (curMsg.attrs?.get("type")) {
                 1 -> {
                     holder.bind(holder.questionLayout, position)
                     holder.questionLayout.visibility = View.VISIBLE
