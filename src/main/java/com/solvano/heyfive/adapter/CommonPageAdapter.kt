@@ -74,12 +74,15 @@ class CommonPageAdapter(fm: FragmentManager, fragmentList: List<Fragment>) : Fra
     }
 
     fun setFragments(fragmentList: List<Fragment>) {
+        val oldFragments = fragments.toList()
+        val oldIds = itemIds.toList()
         fragments.clear()
         itemIds.clear()
         val size = fragmentList.size
         for (i in 0..size - 1) {
             fragments.add(fragmentList.get(i))
-            itemIds.add(nextId++)
+            val oldIndex = oldFragments.indexOf(fragmentList.get(i))
+            itemIds.add(if (oldIndex >= 0) oldIds.get(oldIndex) else nextId++)
         }
 
         notifyDataSetChanged()
