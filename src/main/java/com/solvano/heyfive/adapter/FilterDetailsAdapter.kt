@@ -43,12 +43,12 @@ class FilterDetailsAdapter(mContext: Context, title: String, userList: ArrayList
         // Only user rows are bound, so position is always below userList.size here.
         if (holder is MyViewHolder) {
             val userBean = userList.get(position)
-            if (userBean.avator != null) {
-                if (!userBean.avator.isEmpty()) {
-                    // Only the first avatar entry is shown. When the list is empty, the image is
-                    // left as it was.
-                    ImageLoader.loadUrlWithDefaultSize(context, ImageHelper.getFullUrl(userBean.avator[0] as String), holder.getAvatar(), R.drawable.middle_round_rect_grey)
-                }
+            if (userBean.avator != null && !userBean.avator.isEmpty()) {
+                // Only the first avatar entry is shown. When the list is null or empty, the
+                // placeholder is shown instead.
+                ImageLoader.loadUrlWithDefaultSize(context, ImageHelper.getFullUrl(userBean.avator[0] as String), holder.getAvatar(), R.drawable.middle_round_rect_grey)
+            } else {
+                holder.getAvatar().setImageResource(R.drawable.middle_round_rect_grey)
             }
             holder.getName().setText(userBean.nickname)
             val career = PhoneUtils.getCareerName(context, userBean.industry, userBean.career)
