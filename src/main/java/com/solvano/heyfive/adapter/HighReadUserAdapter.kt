@@ -29,6 +29,7 @@ import com.solvano.heyfive.view.RoundProgressView
 import com.solvano.heyfive.view.SuperShowButtonItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -45,30 +46,36 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
             // Each time a row is attached, the ring is reset to 0 and animated back up to the
             // value set in bind, so the fill replays whenever the row scrolls into view.
             if (holder.progressView.visibility == View.VISIBLE){
-                val changeProgress = holder.progressView.progress
+                val changeProgress = holder.targetProgress
                 holder.progressView.progress = 0f
-                GlobalScope.launch {
+                holder.progressJob?.cancel()
+                holder.progressJob = GlobalScope.launch(Dispatchers.Main) {
                     animateProgress(holder, changeProgress)
                 }
             }
         }
     }
 
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        if (holder is MyViewHolder) {
+            holder.progressJob?.cancel()
+        }
+    }
+
     /**
-     * Runs off the main thread. Every 20 ms it posts a step of 0.01 to the main thread, so a
+     * Runs on the main thread. Every 20 ms it applies a step of 0.01, so a
      * target of 0.5 takes about 50 steps, roughly one second.
      */
     private suspend fun animateProgress(holder: MyViewHolder, changeProgress: Float){
         // 改变progress的动画
         var curProgress = holder.progressView.progress
         while (curProgress<changeProgress){
-            GlobalScope.launch(Dispatchers.Main) {
-                curProgress += 0.01f
-                // Clamps the last step so the ring never passes the target and the loop can end.
-                if (curProgress > changeProgress)
-                    curProgress = changeProgress
-                holder.progressView.progress = curProgress
-            }
+            curProgress += 0.01f
+            // Clamps the last step so the ring never passes the target and the loop can end.
+            if (curProgress > changeProgress)
+                curProgress = changeProgress
+            holder.progressView.progress = curProgress
             delay(20)
         }
     }
@@ -80,6 +87,7 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
     override fun bindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val user = briefUserList[position]
         val viewHolder = holder as MyViewHolder
+        viewHolder.progressJob?.cancel()
         when(user.userKey){
             "super_show_key" -> {
                 viewHolder.superShowButton.visibility = View.VISIBLE
@@ -109,6 +117,7 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
                     // The 0.125 offset keeps a small arc visible even for a visit made just now.
                     // 12 hours ago shows 0.625.
                     viewHolder.progressView.progress = 0.125f + progress
+                    viewHolder.targetProgress = viewHolder.progressView.progress
                 } else{
                     viewHolder.progressView.visibility = View.GONE
                 }
@@ -200,5 +209,7 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
         val moreView = itemView.findViewById<RelativeLayout>(R.id.rl_more)
         val progressView = itemView.findViewById<RoundProgressView>(R.id.roundProgressView)
         val superShowButton = itemView.findViewById<SuperShowButtonItem>(R.id.superShowButtonItem)
+        var progressJob: Job? = null
+        var targetProgress = 0f
     }
 }
