@@ -33,6 +33,7 @@ class ImagePagerAdapter(private val mContext: Activity, private val mImageUrlLis
         // instantiateItem returns the page view itself, so that view is what gets removed here and
         // compared in isViewFromObject.
         container.removeView(`object` as View)
+        ProgressListenerRegistry.getInstance().unregister(mImageUrlList.get(position))
     }
 
     override fun getCount(): Int {
