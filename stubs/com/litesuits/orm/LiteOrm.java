@@ -29,12 +29,10 @@ import java.util.List;
 import java.util.Map;
 
 public class LiteOrm {
-    private final DataBaseConfig config;
     private final SQLiteOpenHelper helper;
     private final Map<Class<?>, Entity> tables = new HashMap<>();
 
     private LiteOrm(DataBaseConfig config) {
-        this.config = config;
         helper = new SQLiteOpenHelper(config.context, config.dbName, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -110,11 +108,9 @@ public class LiteOrm {
         return DatabaseUtils.queryNumEntries(helper.getWritableDatabase(), entity(type).name);
     }
 
-    /** Closes the database and deletes its file; the next call starts an empty one. */
-    public synchronized boolean deleteDatabase() {
+    /** Closes the database; its file and rows stay. */
+    public synchronized void close() {
         helper.close();
-        tables.clear();
-        return config.context.deleteDatabase(config.dbName);
     }
 
     private Entity entity(Class<?> type) {

@@ -16,7 +16,8 @@ public class DatabaseManager {
      */
     public static void close(){
         if (liteOrm != null) {
-            liteOrm.deleteDatabase();
+            liteOrm.close();
+            liteOrm = null;
         }
     }
 
