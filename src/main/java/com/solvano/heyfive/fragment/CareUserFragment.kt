@@ -54,6 +54,7 @@ class CareUserFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // Grid of 3 columns.
         view!!.findViewById<RecyclerView>(R.id.rv_care_user).layoutManager = TataGridLayoutManager(mContext, 3, RecyclerView.VERTICAL, false)
+        userList.clear()
         charmUserAdapter = CharmUserAdapter(mContext, userList)
         view!!.findViewById<RecyclerView>(R.id.rv_care_user).adapter = charmUserAdapter
 
