@@ -80,6 +80,7 @@ class ConversationFragment : MainBaseFragment(), MessageHandler.ListenerRegistry
         if (PhoneUtils.isAppInBackground()) {
             ConversationNotifier.showNotification(avimMessage)
         }
+        refreshConversations()
     }
 
     override fun onMessage2(avimMessage: AVIMMessage) {
