@@ -65,10 +65,10 @@ class HighScoreFragment : MainBaseFragment() {
 
         val context = fragmentContext
         // The adapter is attached only when fragmentContext is a BaseActivity; otherwise the pager
-        // stays empty. It uses the activity's fragment manager.
+        // stays empty. It uses this fragment's child fragment manager.
         if (context is BaseActivity) {
             rootView?.findViewById<ViewPager>(R.id.vp_high_score)?.run {
-                this.adapter = FragmentAdapter(context.supportFragmentManager, fragmentList)
+                this.adapter = FragmentAdapter(childFragmentManager, fragmentList)
             }
         }
     }
