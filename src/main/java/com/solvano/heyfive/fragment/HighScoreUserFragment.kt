@@ -2,7 +2,6 @@ package com.solvano.heyfive.fragment
 
 import android.os.Bundle
 import android.os.Message
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -247,7 +246,7 @@ class HighScoreUserFragment : BaseFragment() {
             val viewSuperProps = AppConfig2.superShowState
             val superItem = AppConfig.findMallProps(3)
             // The placeholder item goes in at index 0, so every user moves down one position.
-            if (viewSuperProps == AppConfig.stateOne && superItem != null && (userList.size == 0 || !TextUtils.isEmpty(userList[0].userKey))) {
+            if (viewSuperProps == AppConfig.stateOne && superItem != null && (userList.size == 0 || userList[0].userKey != "super_show_key")) {
                 val item = Item()
                 item.userKey = "super_show_key"
                 userList.add(0, item)
@@ -365,7 +364,7 @@ class HighScoreUserFragment : BaseFragment() {
                                     // The flag is cleared before the tab check, so the guide
                                     // counts as used even if the user has switched tabs.
                                     AppConfig2.isShowHighScoreGuide = false
-                                    if ((mContext as MainTabActivity).findViewById<MainTouchLayout>(R.id.mainTouchLayout).currentFragment is HighScoreFragment) {
+                                    if (view != null && maxIndex < userList.size && (mContext as MainTabActivity).findViewById<MainTouchLayout>(R.id.mainTouchLayout).currentFragment is HighScoreFragment) {
                                         val item = userList[maxIndex]
                                         // When a header is present, adapter positions run one
                                         // ahead of userList indices.
