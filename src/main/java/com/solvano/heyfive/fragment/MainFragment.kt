@@ -406,9 +406,9 @@ class MainFragment : MainBaseFragment() {
     override fun onMessageReceived(msg: Message) {
         when (msg.what) {
             // Both 1013 and 1014 hide the loading view shown in onPayHide; 1013 also refreshes the
-            // views and the tabs and opens the charm screen when arg1 is 0.
+            // views when the states changed, refreshes the tabs and opens the charm screen when arg1 is 0.
             1013 -> {
-                refreshViews()
+                updateStateIfChanged()
                 fragmentContext.let {
                     if (it is MainTabActivity) {
                         it.refreshTabs()
@@ -439,6 +439,7 @@ class MainFragment : MainBaseFragment() {
 
 
     override fun onDestroyView() {
+        verifyJob?.cancel()
         super.onDestroyView()
     }
 }
