@@ -58,7 +58,7 @@ class RecommendFragment : MainBaseFragment() {
         // Also stores the pager in the companion, whose setter is private, so only this class can
         // assign it.
         pager = requireView().findViewById<View>(R.id.vp_recommend) as ViewPager
-        val adapter = FragmentAdapter(fragmentManager, fragments)
+        val adapter = FragmentAdapter(childFragmentManager, fragments)
         val pager = requireView().findViewById<View>(R.id.vp_recommend) as ViewPager
         pager.adapter = adapter
 
