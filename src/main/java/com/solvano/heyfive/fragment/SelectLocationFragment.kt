@@ -109,7 +109,7 @@ class SelectLocationFragment : BaseFragment() {
                                     province = location.province
                                     // Municipalities report the district as the city
                                     if (municipalityNames.contains(province)) {
-                                        city = location.district
+                                        city = location.district ?: ""
                                     } else {
                                         city = location.city
                                     }
