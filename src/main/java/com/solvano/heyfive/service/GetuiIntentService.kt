@@ -104,7 +104,7 @@ class GetuiIntentService : GTIntentService() {
                     if (getuiPayload.action == 5) {
                         // The top activity is the last element of the stack. When CharmActivity is
                         // on top, action 5 shows nothing.
-                        val topActivity = MyApplication.getActivityStack()[MyApplication.getActivityStack().size - 1]
+                        val topActivity = MyApplication.getActivityStack().lastOrNull()
                         if (topActivity is CharmActivity) {
                             return
                         }
