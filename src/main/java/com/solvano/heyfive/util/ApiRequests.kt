@@ -1654,7 +1654,9 @@ object ApiRequests {
                         response.obj = userResponse.payload
                         // The user id is saved before the message is posted, so the handler can
                         // already read it.
-                        AppConfig2.userId = userResponse.payload.userId
+                        userResponse.payload?.let {
+                            AppConfig2.userId = it.userId
+                        }
                     } else {
                         response.obj = userResponse.entry.message
                     }
@@ -2356,9 +2358,11 @@ object ApiRequests {
                         // Account info and AppConfig2 are updated on the worker thread before the
                         // message goes out, so the handler reads the new values. openState is
                         // stored as the super show state, which is open only for 1.
-                        PhoneUtils.applyAccountInfo(response.data);
-                        AppConfig2.superShowState = response.data.openState
-                        AppConfig2.configValue = response.data.configValue
+                        if (response.data != null) {
+                            PhoneUtils.applyAccountInfo(response.data);
+                            AppConfig2.superShowState = response.data.openState
+                            AppConfig2.configValue = response.data.configValue
+                        }
                     } else {
                         msg.obj = response.header.message
                     }
