@@ -46,8 +46,10 @@ class GetSettingsTask(private val context: Context,
                     message.what = 1093
                     message.obj = resData.page
 
-                    // Every successful reply overwrites the stored user id with the page's.
-                    AppConfig2.userId = resData!!.page.userId
+                    // Every successful reply that carries a page overwrites the stored user id with the page's.
+                    resData.page?.let {
+                        AppConfig2.userId = it.userId
+                    }
                 } else {
                     // failed
                     message.obj = resData.metadata.message
