@@ -275,6 +275,11 @@ class CharmRatioLayout : FrameLayout {
             bubbleLayout.visibility = View.VISIBLE
             val xy = intArrayOf(0, 0)
             column.getLocationOnScreen(xy)
+            // Taken relative to the bubble's parent, in which the bubble's x and y are set.
+            val origin = intArrayOf(0, 0)
+            (bubbleLayout.parent as View).getLocationOnScreen(origin)
+            xy[0] -= origin[0]
+            xy[1] -= origin[1]
             //气泡x需要居中
             bubbleLayout.x = xy[0].toFloat() + column.width / 2 - bubbleLayout.width / 2
             // The bubble is clamped so it stays inside this view horizontally.
