@@ -58,10 +58,11 @@ class GotoChatButton : RelativeLayout {
 	 * in a 24-hour window that starts at countdownStart, in epoch seconds.
 	 */
 	private fun startExpiryPoll(countdownStart: Int) {
+		countdownJob?.cancel()
 		countdownJob = GlobalScope.launch {
 			while (isActive) {
 
-				GlobalScope.launch(Dispatchers.Main) {
+				launch(Dispatchers.Main) {
 					outTimeText.visibility = VISIBLE
 					// For example, a start 3600 s ago gives 86400 - 3600 = 82800 s left.
 					val countdown = 86400 - (System.currentTimeMillis() / 1000 - countdownStart).toInt()
@@ -96,6 +97,7 @@ class GotoChatButton : RelativeLayout {
 		findViewById<ImageView>(R.id.ivCoin).visibility = VISIBLE
 
 		layoutGotoChat.setBackgroundResource(R.drawable.big_round_rect_black)
+		countdownJob?.cancel()
 		showingPrice = true
 	}
 
@@ -137,6 +139,7 @@ class GotoChatButton : RelativeLayout {
 	fun resetToChat() {
 		if (showingPrice) {
 			showingPrice = false
+			countdownJob?.cancel()
 			layoutGotoChat.setBackgroundResource(R.drawable.big_round_rect_red)
 			if ((discounted == 1) && !isThanks) {
 				discountIcon.visibility = VISIBLE
