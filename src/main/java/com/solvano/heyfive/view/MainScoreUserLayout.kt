@@ -240,12 +240,13 @@ class MainScoreUserLayout : FrameLayout {
             // -1080 over 300 ms.
             val animator = ValueAnimator.ofInt(0, -width)
             animator.duration = 300
+            val slidingView = currentView!!
 
             animator.addUpdateListener { valueAnimator ->
                 val x = valueAnimator.animatedValue as Int
-                // currentView must stay set until the animation ends. Clearing it mid-slide makes
-                // this throw.
-                currentView!!.x = x.toFloat()
+                // Moves the card taken when this slide started, even if currentView is cleared
+                // mid-slide.
+                slidingView.x = x.toFloat()
             }
             animator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
