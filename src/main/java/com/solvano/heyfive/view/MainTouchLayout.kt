@@ -220,7 +220,7 @@ class MainTouchLayout : FrameLayout {
             }
         }
 
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             handleRelease(event)
         } else if (event.action == MotionEvent.ACTION_MOVE) {
             handleMove(event)
@@ -450,8 +450,8 @@ class MainTouchLayout : FrameLayout {
                     }
                 }
                 is ViewPager -> {
-                    parent = if (child.getChildAt(child.currentItem) is ViewGroup) {
-                        findScrollableChild(child.getChildAt(child.currentItem) as ViewGroup, event)
+                    parent = if (child.childCount > 0) {
+                        findScrollableChild(child, event)
                     } else {
                         null
                     }
