@@ -44,6 +44,11 @@ public class MaxCharEdit extends ActionEditText {
      */
     private int excludedLength = 0;
 
+    /**
+     * End index of the counted inserted text, used when trimming overflow.
+     */
+    private int trimEnd;
+
     public MaxCharEdit(Context context) {
         super(context);
         initWatcher();
@@ -52,7 +57,7 @@ public class MaxCharEdit extends ActionEditText {
     public int getCanInputCharCount(){
         // Both values are in half-width units. After setLimit(5), an empty field returns 10. The
         // result is clamped at 0.
-        int result = maxCharCount - currentCharCount;
+        int result = maxCharCount - excludedLength - currentCharCount;
         if(result<=0){
             result = 0;
         }
@@ -108,17 +113,16 @@ public class MaxCharEdit extends ActionEditText {
                 // subtracting.
                 if(count!=0){
                     //即将被改变的文字
-                    int processLength = 0;
                     String willChangeText = s.toString();
                     if(EmptyUtils.isNotEmpty(excludedText)){
                         if(willChangeText.contains(excludedText)){
                             willChangeText = CommonUtil.removeSuffix(willChangeText,excludedText);
-                            processLength = excludedText.length();
                         }
                     }
-                    // The replaced span is shortened by the exclusion's length, so those
+                    // The replaced span is clipped where the exclusion begins, so those
                     // characters are not taken off the count.
-                    willChangeText = willChangeText.substring(start,start+count-processLength);
+                    int changeEnd = Math.min(start+count, willChangeText.length());
+                    willChangeText = start<changeEnd ? willChangeText.substring(start,changeEnd) : "";
                     currentCharCount = currentCharCount - CommonUtil.getTextWidth(willChangeText);
                     //程序回到下面的onTextChanged
                 }
@@ -127,17 +131,16 @@ public class MaxCharEdit extends ActionEditText {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int addedCount) {
                 if(addedCount !=0){
-                    int processLength = 0;
                     //新加入的文字
                     String newAddedText = s.toString();
                     if(EmptyUtils.isNotEmpty(excludedText)){
                         if(newAddedText.contains(excludedText)){
                             newAddedText = CommonUtil.removeSuffix(newAddedText,excludedText);
-                            processLength = excludedText.length();
                         }
                     }
 
-                    newAddedText = newAddedText.substring(start,start+addedCount-processLength);
+                    int addedEnd = Math.min(start+addedCount, newAddedText.length());
+                    newAddedText = start<addedEnd ? newAddedText.substring(start,addedEnd) : "";
 
                     currentCharCount = currentCharCount + CommonUtil.getTextWidth(newAddedText);
 
@@ -146,6 +149,7 @@ public class MaxCharEdit extends ActionEditText {
                     if(currentCharCount>(maxCharCount-excludedLength)){
                         //如果超出了上限，那么就把多出来的字符的从右往左删掉
                         //1. 找到超出了多少字符数 这个为 减法
+                        trimEnd = start + newAddedText.length();
                         trimExceedingText(newAddedText);
                         if(listener!=null){
                             listener.onLimitExceeded();
@@ -176,10 +180,10 @@ public class MaxCharEdit extends ActionEditText {
             minusIndex++;
             if(minusLength<=0){
                 Editable editable = getText();
-                // Deletes minusIndex chars from the end of the whole field. This delete fires
+                // Deletes minusIndex chars from the end of the inserted text. This delete fires
                 // beforeTextChanged again, which subtracts the removed chars from
                 // currentCharCount.
-                editable.delete(editable.length()-minusIndex,editable.length());
+                editable.delete(trimEnd-minusIndex,trimEnd);
                 break;
             }
             currentIndex--;
