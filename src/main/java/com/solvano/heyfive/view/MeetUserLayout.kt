@@ -77,7 +77,7 @@ class MeetUserLayout : FrameLayout {
     class LayoutHandler(layout: MeetUserLayout) : Handler() {
         private val layoutRef = WeakReference(layout)
         override fun handleMessage(msg: Message) {
-            val layout = layoutRef.get()!!
+            val layout = layoutRef.get() ?: return
             when (msg.what) {
                 // Only asks the listener for more users when the response code is 2.
                 1097 -> {
