@@ -68,6 +68,9 @@ public class PostImageLayout extends FrameLayout {
      */
     public void setItemCount(int count) {
         this.count = count;
+        for (PostViewBean old : items) {
+            removeView(old.getView());
+        }
         items = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             PostViewBean bean = createItemView(i);
@@ -137,15 +140,18 @@ public class PostImageLayout extends FrameLayout {
     }
 
     /**
-     * The height comes from the last child, so at least one child must exist and this view must
-     * already have layout params from its parent.
+     * The height comes from the lowest slot bottom, so this view must already have layout params
+     * from its parent.
      */
     private void updateLayoutHeight() {
-        View view = getChildAt(getChildCount() - 1);
         ViewGroup.LayoutParams params = this.getLayoutParams();
-        // With six slots the last child is slot 5 at y = 2*(length+padding), so the height is
+        // With six slots the bottom row is at y = 2*(length+padding), so the height is
         // 3*length + 2*padding: 999 for a width of 1000.
-        params.height = (int) (view.getY() + view.getLayoutParams().height);
+        int height = 0;
+        for (PostViewBean bean : items) {
+            height = Math.max(height, (int) (bean.getY() + bean.getHeight()));
+        }
+        params.height = height;
         setLayoutParams(params);
     }
 
