@@ -140,6 +140,8 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
                 if (msg.obj is CacheUpdate2.CacheBatch) {
                     val list = (msg.obj as CacheUpdate2.CacheBatch).entries
                     showProfileList(list)
+                    setPageState(2)
+                    findViewById<LinearLayout>(R.id.ll_not_pay).setOnClickListener(null)
                 }
             }
         }
@@ -217,6 +219,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
             filter.oldPrice = model.version
             FilterRepository.saveFilter(filter)
             this.setPageState(2)//已经支付了
+            findViewById<LinearLayout>(R.id.ll_not_pay).setOnClickListener(null)
             // Up to three avatars are loaded and extra users are skipped. Each listed user needs
             // at least one avator entry.
             for (i in filter.userList.indices) {
