@@ -183,7 +183,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
 
     // 向下飞走
     fun slideOutDown() {
-        scoreUserView?.let {
+        scoreUserView?.let { view ->
             // Moves the card from y 0 down by the layout height over 300 ms, then removes it and
             // fetches a replacement.
             ValueAnimator.ofInt(0, height).apply {
@@ -191,7 +191,7 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
 
                 addUpdateListener {
                     val y = it.animatedValue as Int
-                    scoreUserView!!.y = y * 1f
+                    view.y = y * 1f
                 }
 
                 addListener(object : AnimatorListenerAdapter() {
@@ -211,14 +211,14 @@ class ScoreAnimationLayout(context: Context, attrs: AttributeSet)
     // 向左飞走
     fun slideOutLeft() {
         // 向左移动然后移除
-        scoreUserView?.let {
+        scoreUserView?.let { view ->
             // Works like slideOutDown, but moves along x to minus the width, off the left edge.
             ValueAnimator.ofInt(0, -width).apply {
                 duration = 300
 
                 addUpdateListener {
                     val x = it.animatedValue as Int
-                    scoreUserView!!.x = x * 1f
+                    view.x = x * 1f
                 }
 
                 addListener(object : AnimatorListenerAdapter() {
