@@ -106,6 +106,15 @@ class ScoreButtonLayout(context: Context, attrs: AttributeSet?) :
                 }
             }
 
+            MotionEvent.ACTION_CANCEL -> {
+                if (currentView != null) {
+                    pressHandler.removeMessages(0)
+                    requestDisallowInterceptTouchEvent(false)
+                    buttonTouchListener?.onCancel(scoreViews.indexOf(currentView!!) + 1)
+                    currentView = null
+                }
+            }
+
             MotionEvent.ACTION_MOVE -> {
                 currentView?: return false
                 val moveX = event.rawX
