@@ -154,6 +154,17 @@ class ScoreButtonTouchLayout : FrameLayout {
                 currentView = null
                 return true
             }
+            MotionEvent.ACTION_CANCEL -> {
+                if (currentView == null) return false
+                requestDisallowInterceptTouchEvent(false)
+                if (handler.hasMessages(0)) {
+                    handler.removeMessages(0)
+                } else {
+                    listener?.onButtonCancel(buttons.indexOf(currentView!!) + 1)
+                }
+                currentView = null
+                return true
+            }
         }
         return true
     }
