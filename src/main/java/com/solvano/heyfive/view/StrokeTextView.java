@@ -97,12 +97,14 @@ public class StrokeTextView extends AppCompatTextView {
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
         if (paint != null) {
-            // Adds one strokeWidth so the half stroke at each end is not clipped. Text must be
-            // non-null, and layout params must exist once paint is set.
-            int w = (int) paint.measureText(text.toString());
+            // Adds one strokeWidth so the half stroke at each end is not clipped. Null text is
+            // measured as empty, and the width is only written when layout params exist.
+            int w = (int) paint.measureText(text == null ? "" : text.toString());
             ViewGroup.LayoutParams lp = getLayoutParams();
-            lp.width = w + strokeWidth;
-            setLayoutParams(lp);
+            if (lp != null) {
+                lp.width = w + strokeWidth;
+                setLayoutParams(lp);
+            }
             postInvalidate();
         }
     }
