@@ -1,6 +1,8 @@
 package com.solvano.heyfive.view
 
+import android.content.Context
 import android.text.TextUtils
+import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -15,7 +17,9 @@ class UserAvatarLayout : FrameLayout {
     private var avatarUrl: String? = null
 
 
-    protected constructor() : super(null)
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     /**
      * Storing the URL does not load it. Loading happens only in onLayout, after the height has
