@@ -1,7 +1,9 @@
 package com.solvano.base.widget;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -81,8 +83,12 @@ public class ClearEditText extends AppCompatEditText implements
         String message = "init count:" + textWidth;
     }
 
-    protected ClearEditText() {
-        super(null);
+    public ClearEditText(Context context) {
+        super(context);
+    }
+
+    public ClearEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }

@@ -1,11 +1,21 @@
 package com.solvano.base.widget;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.AttributeSet;
 
 public class EmojiTextView extends TouchTextView {
     private boolean animating;
     private RefreshHandler refreshHandler;
+
+    public EmojiTextView(Context context) {
+        super(context);
+    }
+
+    public EmojiTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     @Override
     protected void onAttachedToWindow() {

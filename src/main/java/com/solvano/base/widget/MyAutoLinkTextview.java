@@ -1,7 +1,9 @@
 package com.solvano.base.widget;
 
+import android.content.Context;
 import android.text.SpannableString;
 import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -23,7 +25,11 @@ public class MyAutoLinkTextview extends AppCompatTextView {
         return touchTagSpan;
     }
 
-    protected MyAutoLinkTextview() {
-        super(null);
+    public MyAutoLinkTextview(Context context) {
+        super(context);
+    }
+
+    public MyAutoLinkTextview(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

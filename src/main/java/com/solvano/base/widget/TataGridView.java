@@ -1,5 +1,7 @@
 package com.solvano.base.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -15,7 +17,11 @@ public class TataGridView extends GridView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    protected TataGridView() {
-        super(null);
+    public TataGridView(Context context) {
+        super(context);
+    }
+
+    public TataGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

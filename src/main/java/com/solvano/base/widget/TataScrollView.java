@@ -1,6 +1,8 @@
 package com.solvano.base.widget;
 
+import android.content.Context;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 public class TataScrollView extends ScrollView {
@@ -82,7 +84,11 @@ public class TataScrollView extends ScrollView {
         this.scrollListener = listener;
     }
 
-    protected TataScrollView() {
-        super(null);
+    public TataScrollView(Context context) {
+        super(context);
+    }
+
+    public TataScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -1,5 +1,7 @@
 package com.solvano.base.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -19,7 +21,11 @@ public class TouchTextView extends TextView {
         touchListener = onTouchListener;
     }
 
-    protected TouchTextView() {
-        super(null);
+    public TouchTextView(Context context) {
+        super(context);
+    }
+
+    public TouchTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
