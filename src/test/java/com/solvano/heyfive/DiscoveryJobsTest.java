@@ -179,6 +179,8 @@ public class DiscoveryJobsTest {
         AppHost.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6);
         pager.setCurrentItem(5);
         AppHost.waitUntil(() -> list.findViewById(R.id.rlChangeUser).isShown());
+        // The chat button the first batch keeps on the change page has no user there to chat with.
+        list.findViewById(R.id.rlGotoChat).performClick();
         list.findViewById(R.id.rlChangeUser).performClick();
         View guide = AppHost.popup();
         String price = ((TextView) guide.findViewById(R.id.tvPrice)).getText().toString();

@@ -168,6 +168,15 @@ public class SocialJobsTest {
         assertEquals(3, ((AVIMTextMessage) sent.get(0)).getAttrs().get("type"));
         assertEquals("你好", ((AVIMTextMessage) sent.get(1)).getText());
 
+        // A plain text without attributes shows as a text bubble.
+        AVIMTextMessage plain = new AVIMTextMessage();
+        plain.setText("在吗");
+        sendAs(other, stored.id, plain);
+        RecyclerView list = chat.findViewById(R.id.rv_chat);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        layout(list);
+        assertTrue(find(list, "在吗").isShown());
+
         AVIMTextMessage question = new AVIMTextMessage();
         question.setText("旅行你更喜欢？");
         question.setAttrs(new HashMap<>());
@@ -177,8 +186,7 @@ public class SocialJobsTest {
         question.getAttrs().put("answerOne", "山");
         question.getAttrs().put("answerTwo", "海");
         sendAs(other, stored.id, question);
-        RecyclerView list = chat.findViewById(R.id.rv_chat);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
         layout(list);
         find(list, "海").performClick();
         waitUntil(() -> Integer.valueOf(2).equals(server.social.answers.get(me.key + ":2")));
