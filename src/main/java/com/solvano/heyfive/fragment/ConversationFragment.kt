@@ -55,7 +55,7 @@ class ConversationFragment : MainBaseFragment(), MessageHandler.ListenerRegistry
         super.onDestroy()
     }
 
-    override fun onHidden() {
+    override fun onShown() {
         refreshConversations()
     }
 

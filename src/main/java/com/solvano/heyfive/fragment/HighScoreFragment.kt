@@ -98,11 +98,11 @@ class HighScoreFragment : MainBaseFragment() {
         return view
     }
 
-   override fun onShown() {
+   override fun onHidden() {
     }
 
-   override fun onHidden() {
-        // This runs on hiding, not showing, and only when the score state is 1.
+   override fun onShown() {
+        // This runs on showing, and only when the score state is 1.
         if(AppConfig2.scoreState==1) {
             // switch to the second tab when a score was recorded within the last 30 seconds
             if (System.currentTimeMillis() - MainScoreLayout.lastScoreTime < 30 * 1000) {

@@ -31,11 +31,11 @@ open class MainBaseFragment : BaseFragment() {
     /**
      * Empty by default; subclasses override only the hooks they need.
      */
-    open fun onShown() {
+    open fun onHidden() {
 
     }
 
-    open fun onHidden() {
+    open fun onShown() {
 
     }
 

@@ -155,7 +155,7 @@ class MainFragment : MainBaseFragment() {
     }
 
 
-    override fun onShown() {
+    override fun onHidden() {
         // Stops the progress ticker; it is not restarted here.
         verifyJob?.cancel()
         if (rootView?.findViewById<RelativeLayout>(R.id.rl_verifying)?.visibility == View.VISIBLE) {
@@ -164,7 +164,7 @@ class MainFragment : MainBaseFragment() {
 
     }
 
-    override fun onHidden() {
+    override fun onShown() {
         rootView?.findViewById<PayButton>(R.id.pay_verify_suc)?.setPayShow(false)
         if (rootView?.findViewById<RelativeLayout>(R.id.rl_verifying)?.visibility == View.VISIBLE) {
             rootView?.findViewById<MyLottieAnimationView>(R.id.lottie_verifying)?.playAnimation()
@@ -212,7 +212,7 @@ class MainFragment : MainBaseFragment() {
         if (AppConfig2.pageState == 1 && AppConfig2.charmScore >= 3.8f
             && AppConfig2.isRetestPopupEnabled && System.currentTimeMillis()- AppConfig2.retestPopupTime>(24*60*60*1000)
         ) {
-            // The time is stored before the popup is shown, so later onHidden calls within the
+            // The time is stored before the popup is shown, so later onShown calls within the
             // window skip it even if the popup is dismissed.
             AppConfig2.retestPopupTime = System.currentTimeMillis()
             PopupHelper.showCover(

@@ -109,8 +109,8 @@ class RecommendFragment : MainBaseFragment() {
         setupViews()
     }
 
-    override fun onShown() {
-        // The size check skips the reset if onShown runs before setupViews has added both pages.
+    override fun onHidden() {
+        // The size check skips the reset if onHidden runs before setupViews has added both pages.
         if (fragments.size == 2) {
             (fragments[1] as SelectionFragment).resetOtherFilters(null)
         }
@@ -126,7 +126,7 @@ class RecommendFragment : MainBaseFragment() {
      * For account state 1 this hides ns_empty and refreshes both pages. The casts assume
      * setupViews has already filled the list.
      */
-    override fun onHidden() {
+    override fun onShown() {
         if (1 == AppConfig2.accountState) {
             val layout = requireView().findViewById<View>(R.id.ns_empty) as NestedScrollView
             layout.visibility = View.GONE

@@ -115,11 +115,11 @@ class MainTouchLayout : FrameLayout {
                 currentFragment = mainFragment
             }
         }
-        // The previous fragment receives onShown and the new one onHidden. FragmentCallback
+        // The previous fragment receives onHidden and the new one onShown. FragmentCallback
         // applies the same pairing on resume and pause.
         if (preFragment != currentFragment) {
-            preFragment.onShown()
-            currentFragment.onHidden()
+            preFragment.onHidden()
+            currentFragment.onShown()
         }
     }
 
@@ -696,18 +696,18 @@ class MainTouchLayout : FrameLayout {
 
     class FragmentCallback(private val layout: MainTouchLayout) : MainBaseFragment.MainBaseFragmentListener {
         /**
-         * The current fragment gets onHidden on resume and onShown on pause, matching the pairing
+         * The current fragment gets onShown on resume and onHidden on pause, matching the pairing
          * in updateCurrentFragment.
          */
         override fun onFragmentResumed(fragment: MainBaseFragment) {
             if (fragment == layout.currentFragment) {
-                fragment.onHidden()
+                fragment.onShown()
             }
         }
 
         override fun onFragmentPaused(fragment: MainBaseFragment) {
             if (fragment == layout.currentFragment) {
-                fragment.onShown()
+                fragment.onHidden()
             }
         }
     }
