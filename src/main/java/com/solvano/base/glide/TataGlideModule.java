@@ -36,10 +36,10 @@ public final class TataGlideModule extends com.bumptech.glide.module.AppGlideMod
     public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
         super.registerComponents(context, glide, registry);
         // Runs after super.registerComponents, so this registration follows anything the superclass registers.
-        a(registry);
+        registerProgressLoader(registry);
     }
 
-    private void a(Registry registry) {
+    private void registerProgressLoader(Registry registry) {
         // The client from ProgressClientFactory is handed to the okhttp3 integration loader
         // registered for InputStream.
         OkHttpClient client = ProgressClientFactory.getClient();
