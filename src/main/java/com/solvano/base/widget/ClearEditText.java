@@ -80,7 +80,6 @@ public class ClearEditText extends AppCompatEditText implements
         super.setText(text, type);
         // Recomputed from the trimmed text on every setText.
         textWidth = computeTextWidth(text == null ? null : text.toString().trim());
-        String message = "init count:" + textWidth;
     }
 
     public ClearEditText(Context context) {

@@ -123,9 +123,7 @@ class GetuiIntentService : GTIntentService() {
                     }
                 }
             } catch (e: Exception) {
-                val message = "onReceiveMessageData -> exception = ${e.toString()}"
             } catch (e: Error) {
-                val message = "onReceiveMessageData -> error = ${e.toString()}"
             }
 
         }
@@ -140,7 +138,6 @@ class GetuiIntentService : GTIntentService() {
     }
 
     override fun onReceiveClientId(context: Context, clientid: String) {
-        val message = "onReceiveClientId -> clientid = $clientid"
     }
 
     override fun onReceiveCommandResult(context: Context, cmdMessage: GTCmdMessage) {
