@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.BackendServer;
 import server.CharmCommands;
 
-/** Issue 10: rating others, the charm test and its results, for a signed-in user. */
+/** Rating others, the charm test and its results, for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class CharmJobsTest {
     private BackendServer server;
@@ -62,7 +62,7 @@ public class CharmJobsTest {
         return home;
     }
 
-    /** B1, B2: a new registration waits for the photo review; once it has passed, the popup starts the test (10006)
+    /** A new registration waits for the photo review; once it has passed, the popup starts the test (10006)
      *  and home shows the score cards, where a tap on 4 rates the next user (10008). */
     @Test public void aNewUserIsReviewedThenStartsTheTestFromThePopupAndRatesOthers() throws Exception {
         RegisterRequest.RegisterRequestBody body = new RegisterRequest.RegisterRequestBody();
@@ -112,7 +112,7 @@ public class CharmJobsTest {
         AppHost.waitUntil(() -> cards.getChildCount() == 1);
     }
 
-    /** B1: a failed review shows its reasons, and the panel's button opens the profile editor. */
+    /** A failed review shows its reasons, and the panel's button opens the profile editor. */
     @Test public void aFailedReviewShowsItsReasonsAndItsButtonOpensTheEditor() throws Exception {
         server.review(me, false, "照片不清晰");
         MainTabActivity home = home();
@@ -122,7 +122,7 @@ public class CharmJobsTest {
         AppHost.started(EditProfileActivity.class);
     }
 
-    /** B1: verified, not yet tested: "start test" (10006) takes the free chance and opens the charm page. */
+    /** Verified, not yet tested: "start test" (10006) takes the free chance and opens the charm page. */
     @Test public void homePanelStartsTheCharmTest() throws Exception {
         MainTabActivity home = home();
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_verify_succ).getVisibility());
@@ -174,7 +174,7 @@ public class CharmJobsTest {
         }
     }
 
-    /** B3: push 1 opens the charm page: first test (10006), page time (13003); the ratings' mail 5 shows the result (10009). */
+    /** Push 1 opens the charm page: first test (10006), page time (13003); the ratings' mail 5 shows the result (10009). */
     @Test public void charmPageRunsTheFirstTestAndShowsTheResult() throws Exception {
         homeFrom(push(1));
         CharmActivity page = AppHost.skipTo(CharmActivity.class);
@@ -197,7 +197,7 @@ public class CharmJobsTest {
         return page;
     }
 
-    /** B4: the result button opens the report (10028); sharing to WeChat saves the picture and hands it to ShareSDK. */
+    /** The result button opens the report (10028); sharing to WeChat saves the picture and hands it to ShareSDK. */
     @Test public void charmReportShowsTheServersDataAndShares() throws Exception {
         CharmActivity page = charmPageAfterTest();
         page.findViewById(R.id.bt_charm_result).performClick();
@@ -235,7 +235,7 @@ public class CharmJobsTest {
         assertEquals(5, me.candy);
     }
 
-    /** B5: the score history link shows once a second test has its result of 3 or more; it lists the tests (10014). */
+    /** The score history link shows once a second test has its result of 3 or more; it lists the tests (10014). */
     @Test public void scoreHistoryListsTheTests() throws Exception {
         CharmActivity first = charmPageAfterTest();
         assertEquals(View.GONE, first.findViewById(R.id.tv_score_history).getVisibility());
@@ -274,7 +274,7 @@ public class CharmJobsTest {
         assertNull(vipList.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_hint));
     }
 
-    /** B7: the high-score history (10010) deletes a chosen user (10011). */
+    /** The high-score history (10010) deletes a chosen user (10011). */
     @Test public void highScoreHistoryDeletesAUser() throws Exception {
         BackendServer.User anna = server.addUser("13800000002", "Anna", 1, "");
         charm.score(anna.key, me.key, 5, System.currentTimeMillis());

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 import server.BackendServer.User;
 
-/** Issue 11: meeting people, selection filters, curated lists, daily report, care ranking. */
+/** Meeting people, selection filters, curated lists, daily report, care ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobsTest {
     private BackendServer server;

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowApplication;
 import server.BackendServer;
 import server.MiscCommands;
 
-/** Issue 15: notifications, user centre, settings, feedback, web pages, image viewer, marks, push, deep links. */
+/** Notifications, user centre, settings, feedback, web pages, image viewer, marks, push, deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
     private BackendServer server;

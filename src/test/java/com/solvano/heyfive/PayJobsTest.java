@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.BackendServer;
 import server.BackendServer.User;
 
-/** Issue 14: candy store, top-up, VIP, super show, bills, invite, each driven through its screens. */
+/** Candy store, top-up, VIP, super show, bills, invite, each driven through its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
     private BackendServer server;

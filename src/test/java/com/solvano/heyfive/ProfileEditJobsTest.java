@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
-/** Issue 13: editing one's own profile, field by field and photos, from EditProfileActivity; the picker's camera and video clip. */
+/** Editing one's own profile, field by field and photos, from EditProfileActivity; the picker's camera and video clip. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditJobsTest {
     private BackendServer server;

@@ -54,7 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import server.BackendServer;
 
-/** Issue 9: start-up, sign-in, registration and sign-out, driven through the screens against the stand-in server. */
+/** Start-up, sign-in, registration and sign-out, driven through the screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.KeepProcessAppUtils.class)
 public class SignInJobsTest {
