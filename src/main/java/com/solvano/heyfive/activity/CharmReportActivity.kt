@@ -451,7 +451,6 @@ class CharmReportActivity : BaseActivity() {
                 // of staying empty.
                 1082 -> {
                     activity.dismissLoadingDialog()
-                    val errorMsg = msg.obj is String
                     activity.refreshDesignInfo()
                 }
             }

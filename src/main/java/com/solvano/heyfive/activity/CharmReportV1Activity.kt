@@ -401,8 +401,6 @@ class CharmReportV1Activity : BaseActivity() {
                 // This branch always uses the stored profile; the message obj is not used for
                 // display.
                 activity.dismissProgress()
-                val hasToken = msg.obj is String
-
                 activity.bindDesign()
             }
         }

@@ -22,7 +22,7 @@ class DeepLinkActivity : BaseActivity() {
                 // The entry just before the last one in the list is started from, so the new
                 // screen opens above it.
                 val prevActivity = MyApplication.mActivityList[MyApplication.mActivityList.size - 2]
-                val act = prevActivity as Activity
+                val act = prevActivity
                 val pageId = data.getQueryParameter("page_id")
                 LogUtils.d("DeepLinkActivity, page_id = ", pageId)
                 // A page_id of "1" opens CharmActivity. Any other or missing value opens

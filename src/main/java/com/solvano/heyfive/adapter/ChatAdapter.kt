@@ -112,7 +112,7 @@ class ChatAdapter(
                     holder.thankLayout.visibility = View.VISIBLE
                     holder.thankLayout.setData(curMsg.attrs)
                     holder.thankLayout.setOnClickListener {
-                        ActivityNavigator.openUserProfile(activity, (curMsg as AVIMTextMessage).from)
+                        ActivityNavigator.openUserProfile(activity, curMsg.from)
                     }
                 }
 
@@ -121,7 +121,7 @@ class ChatAdapter(
                     holder.similarLayout.visibility = View.VISIBLE
                     holder.similarLayout.setData(curMsg.attrs)
                     holder.similarLayout.setOnClickListener {
-                        ActivityNavigator.openUserProfile(activity, (curMsg as AVIMTextMessage).from)
+                        ActivityNavigator.openUserProfile(activity, curMsg.from)
                         val extras = JsonObject()
                         extras.addProperty("conversationId", activity.conversationBean.conversationId)
                         extras.addProperty("userid", activity.conversationBean.userKey)
@@ -137,7 +137,7 @@ class ChatAdapter(
                     }
                     holder.bind(holder.textBubble, position)
                     holder.textBubble.visibility = View.VISIBLE
-                    val msg = (curMsg as AVIMTextMessage).text
+                    val msg = curMsg.text
                     holder.textBubble.setText(
                         EmojiHelper.toEmojiSpannable(activity, msg),
                         TextView.BufferType.SPANNABLE
@@ -160,12 +160,12 @@ class ChatAdapter(
             }
 
             holder.imageBubble.setOnClickListener {
-                if (!TextUtils.isEmpty((curMsg as AVIMImageMessage).fileUrl)) {
+                if (!TextUtils.isEmpty(curMsg.fileUrl)) {
                     // The pager gets every image URL in message order and opens at this message's
                     // URL.
                     val imageUrls = collectImageUrls()
                     if (imageUrls.size > 0) {
-                        val index = imageUrls.indexOf((curMsg as AVIMImageMessage).fileUrl)
+                        val index = imageUrls.indexOf(curMsg.fileUrl)
                         ActivityNavigator.openImagePager(activity, imageUrls, index, holder.imageBubble)
                     }
                 }

@@ -185,8 +185,8 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
                                     // the host is MainTabActivity.
                                     if (msg.what == 1067) {
                                         if (mContext is MainTabActivity) {
-                                            (mContext as MainTabActivity).showRecharge()
-                                            (mContext as MainTabActivity).refreshAccount()
+                                            mContext.showRecharge()
+                                            mContext.refreshAccount()
                                         }
                                     }
                                 }

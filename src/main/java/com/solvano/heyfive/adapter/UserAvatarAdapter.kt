@@ -80,9 +80,9 @@ class UserAvatarAdapter (private val mContext: Context, private val mAvatarUrlLi
             btAddAvatar.setOnClickListener { v ->
                 ActivityNavigator.openEditProfileDefault(mContext)
                 if (mContext is UserProfileActivity) {
-                    (mContext as UserProfileActivity).finish()
+                    mContext.finish()
                 } else if (mContext is UserProfileListActivity) {
-                    (mContext as UserProfileListActivity).finish()
+                    mContext.finish()
                 }
                 val json = JSONObject()
                 json.put("userid", userkey)

@@ -43,7 +43,6 @@ class SelectEduStatusFragment : BaseFragment() {
 
         val edu = resources.getStringArray(R.array.edu_status)
         val eduList = edu.toList()
-        val eduCnt = eduList.size
 
         rootView?.findViewById<WheelView>(R.id.wheelview)?.setAdapter(ArrayWheelAdapter(eduList))
         rootView?.findViewById<WheelView>(R.id.wheelview)?.setOnItemSelectedListener { index ->

@@ -146,9 +146,9 @@ class GetuiNotiReceiver : BroadcastReceiver() {
                 // MainFragment.
                 val topActivity =
                     MyApplication.mActivityList[MyApplication.mActivityList.size - 1]
-                if ((topActivity as Activity) is MainTabActivity) {
-                    if ((topActivity as Activity).findViewById<MainTouchLayout>(R.id.mainTouchLayout).currentFragment is MainFragment) {
-                        (topActivity as Activity).findViewById<MainTouchLayout>(R.id.mainTouchLayout).openBottomPage()
+                if (topActivity is MainTabActivity) {
+                    if (topActivity.findViewById<MainTouchLayout>(R.id.mainTouchLayout).currentFragment is MainFragment) {
+                        topActivity.findViewById<MainTouchLayout>(R.id.mainTouchLayout).openBottomPage()
                     }
                 }
             }

@@ -38,7 +38,6 @@ import app.net.message.PageQuery
 import app.net.message.RegisterRequest
 import app.net.message.Response
 import app.net.message.Snapshot
-import com.client.protocol.common.Header
 import proto.nano.api.user.msg.SettingsUpdateRequest
 import app.net.proto.detail.api.ItemActionResponse
 import app.net.message.CacheRequest2
@@ -807,7 +806,7 @@ object ApiRequests {
             // A result that is not a ByteArray becomes null through the safe cast and is reported
             // like a failed request.
             val stateResponse = ProtoHttpClient.send(locReq, 
-                ApiUrls.ServerConfig.msgUrl(), rspHeader as Header) as? ByteArray
+                ApiUrls.ServerConfig.msgUrl(), rspHeader)
 
             val msg = Message().apply {
                 what = 1002
@@ -915,7 +914,7 @@ object ApiRequests {
             }
 
             val coinEditRspData = ProtoHttpClient.send(coinEditReq, 
-                ApiUrls.ServerConfig.msgUrl(), rspHeader as Header) as? ByteArray
+                ApiUrls.ServerConfig.msgUrl(), rspHeader)
 
             val msg = Message().apply {
                 what = 1010
@@ -1127,7 +1126,7 @@ object ApiRequests {
             }
 
             val uploadResponse = ProtoHttpClient.send(xpUploadRequest, 
-                ApiUrls.ServerConfig.msgUrl(), rspHeader as Header) as? ByteArray
+                ApiUrls.ServerConfig.msgUrl(), rspHeader)
 
             val msg = Message().apply {
                 what = 1038
@@ -1960,7 +1959,6 @@ object ApiRequests {
         // data-null toast; otherwise it gives the network-error toast. The status value does not
         // appear in the result.
         return if (NetworkUtils.isConnected()) {
-            val detail = "$status, data is null"
             context.getString(R.string.string_id_toast_data_null)
         } else {
             context.getString(R.string.string_id_toast_network_error)

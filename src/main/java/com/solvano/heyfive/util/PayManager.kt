@@ -26,7 +26,6 @@ object PayManager{
 
         init {
             resultStatus = rawResult["resultStatus"]
-            val memo = rawResult["memo"]
             result = rawResult["result"]
         }
     }

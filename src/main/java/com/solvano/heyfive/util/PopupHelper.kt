@@ -142,7 +142,6 @@ object PopupHelper {
             popupDialog = OverlayWindow(context)
 
         val popupView = View.inflate(context, R.layout.popup_dialog_confirm_layout, null)
-        val tvTitle = popupView.findViewById<TextView>(R.id.tv_title)
         val tvContent = popupView.findViewById<TextView>(R.id.tv_content)
         val tvCancel = popupView.findViewById<TextView>(R.id.tv_cancel)
         val btnConfirm = popupView.findViewById<Button>(R.id.btn_confirm)
@@ -440,8 +439,6 @@ object PopupHelper {
         val ivCover = popupView.findViewById<ImageView>(R.id.ivCover)
         val ivCoverLeft = popupView.findViewById<ImageView>(R.id.ivCoverLeft)
         val ivCoverRight = popupView.findViewById<ImageView>(R.id.ivCoverRight)
-        val tvTitle = popupView.findViewById<TextView>(R.id.tvTitle)
-        val tvContent = popupView.findViewById<TextView>(R.id.tvContent)
         val btnButton = popupView.findViewById<Button>(R.id.btOk)
         val imageClose = popupView.findViewById<ImageView>(R.id.ivClose)
 

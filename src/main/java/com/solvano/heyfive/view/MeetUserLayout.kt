@@ -107,7 +107,6 @@ class MeetUserLayout : FrameLayout {
                     }
                 }
                 1098 -> {
-                    val isText = msg.obj is String
                 }
             }
         }

@@ -116,7 +116,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
         when (msg.what) {
             1042 -> {
                 if (msg.obj is String) {
-                    val btn = findViewById<FrameLayout>(R.id.fl_paying) as FrameLayout
+                    val btn = findViewById<FrameLayout>(R.id.fl_paying)
                     btn.isClickable = true
                     if (msg.arg1 == AppConfig.pushTypeGift) {
                         // The host context must be a BaseActivity or this cast throws.
@@ -135,7 +135,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
                 }
             }
             1041 -> {
-                val btn = findViewById<FrameLayout>(R.id.fl_paying) as FrameLayout
+                val btn = findViewById<FrameLayout>(R.id.fl_paying)
                 btn.isClickable = true
                 if (msg.obj is CacheUpdate2.CacheBatch) {
                     val list = (msg.obj as CacheUpdate2.CacheBatch).entries
@@ -184,7 +184,6 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
         findViewById<RoundLayout>(R.id.rl_new).setBgColor(Color.parseColor("#${model.etag}"))
         findViewById<RoundLayout>(R.id.rl_paying_bg).setBgColor(Color.parseColor("#${model.etag}"))
         findViewById<TextView>(R.id.tv_new_token).text = model.ttl.toString()
-        val currentPrice = model.ttl
         if (index == 0) {
 
             findViewById<TextView>(R.id.tv_old_token).visibility = View.GONE

@@ -40,7 +40,6 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onReq(baseReq: BaseReq) {}
 
     override fun onResp(resp: BaseResp) {
-        val logMessage = "onPayFinish, errCode = " + resp.errCode
         // type 5 is the WeChat Pay response
         if (resp.type == 5) {
             when (resp.errCode) {
