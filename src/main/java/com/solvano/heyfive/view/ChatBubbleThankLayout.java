@@ -60,7 +60,7 @@ public class ChatBubbleThankLayout extends FrameLayout implements ShapeCallback 
         //ViewGroup默认不调用onDraw，这里打开以便绘制气泡背景
         setWillNotDraw(false);
 
-        avatarView = (ChatBubbleImageView) findViewById(R.id.iv_item_avatar);
+        avatarView = findViewById(R.id.iv_item_avatar);
         nameText = findViewById(R.id.tv_name);
         ageConstellationText = findViewById(R.id.tv_age_constellation);
         contentText = findViewById(R.id.tv_content);
