@@ -91,9 +91,9 @@ public final class AppHost {
     public static BackendServer.User signIn(BackendServer server, String phone) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         AppConfig2.INSTANCE.setSessionId("");
-        ApiRequests.INSTANCE.fetchUserByPhone(context, phone, null);
+        ApiRequests.INSTANCE.sendVerifyCode(context, phone, null);
         waitUntil(() -> server.smsCode(phone) != null);
-        ApiRequests.INSTANCE.fetchUserPage(context, phone, Integer.parseInt(server.smsCode(phone)), null);
+        ApiRequests.INSTANCE.submitLogin(context, phone, Integer.parseInt(server.smsCode(phone)), null);
         waitUntil(() -> !AppConfig2.INSTANCE.getSessionId().isEmpty());
         return server.userByPhone(phone);
     }
@@ -110,7 +110,7 @@ public final class AppHost {
     public static BackendServer.User signUp(BackendServer server, String phone, RegisterRequest.RegisterRequestBody profile)
             throws InterruptedException {
         signIn(server, phone);
-        ApiRequests.INSTANCE.submitParams(RuntimeEnvironment.getApplication(), profile, null);
+        ApiRequests.INSTANCE.submitRegistration(RuntimeEnvironment.getApplication(), profile, null);
         waitUntil(() -> server.userByPhone(phone).registered);
         return server.userByPhone(phone);
     }

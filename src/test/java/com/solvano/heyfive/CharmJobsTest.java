@@ -188,7 +188,7 @@ public class CharmJobsTest {
     /** The charm page of a user whose test is on: the ranking (10009) straight away. */
     private CharmActivity charmPageAfterTest() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ApiRequests.INSTANCE.fetchFirstPage(app, null);
+        ApiRequests.INSTANCE.startCharmTest(app, null);
         AppHost.waitUntil(() -> AppConfig2.INSTANCE.getState() == 1);
         ratedByThree();
         homeFrom(push(1));
@@ -241,7 +241,7 @@ public class CharmJobsTest {
         assertEquals(View.GONE, first.findViewById(R.id.tv_score_history).getVisibility());
         me.vipLevel = 1;
         int charmBefore = AppConfig2.INSTANCE.getCharm();
-        ApiRequests.INSTANCE.fetchFirstPage(RuntimeEnvironment.getApplication(), null);
+        ApiRequests.INSTANCE.startCharmTest(RuntimeEnvironment.getApplication(), null);
         AppHost.waitUntil(() -> charm.tests(me.key).size() == 2 && AppConfig2.INSTANCE.getCharm() == charmBefore + 1);
         ratedByThree();
         homeFrom(push(1));

@@ -56,7 +56,7 @@ public class PayJobsTest {
         user.registered = true;
         user.profile.put("nickname", "Ann");
         user.photos.add("avatar/a.jpg");
-        ApiRequests.INSTANCE.fetchProfile(app, null);
+        ApiRequests.INSTANCE.fetchStartupSettings(app, null);
         AppHost.waitUntil(() -> AppConfig2.INSTANCE.getSuperShowState() == 1);
     }
 

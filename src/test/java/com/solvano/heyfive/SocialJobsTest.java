@@ -341,7 +341,7 @@ public class SocialJobsTest {
     @Test public void theConversationListShowsANewChatAndItsUnreadCountAsMessagesArrive() throws Exception {
         other.chatQuota = 1;
         signIn(other);
-        ApiRequests.INSTANCE.fetchUserByKey(RuntimeEnvironment.getApplication(), me.key, null);
+        ApiRequests.INSTANCE.openOrUnlockChat(RuntimeEnvironment.getApplication(), me.key, null);
         waitUntil(() -> server.social.chat(other.key, me.key) != null);
         String id = server.social.chat(other.key, me.key).id;
         signIn(me);
@@ -375,7 +375,7 @@ public class SocialJobsTest {
         User third = server.addUser("13800000003", "小芳", 1, "上海");
         third.chatQuota = 1;
         signIn(third);
-        ApiRequests.INSTANCE.fetchUserByKey(RuntimeEnvironment.getApplication(), me.key, null);
+        ApiRequests.INSTANCE.openOrUnlockChat(RuntimeEnvironment.getApplication(), me.key, null);
         waitUntil(() -> server.social.chat(third.key, me.key) != null);
         String id = server.social.chat(third.key, me.key).id;
         ChatActivity chat = startChat();

@@ -117,7 +117,7 @@ class BillListActivity : BaseActivity() {
         // check if is loading or end page has reached.
         if (!loading && !endReached) {
             // load next,
-            ApiRequests.instance.fetchRange(
+            ApiRequests.instance.fetchBills(
                 mContext, page++, pageSize,
                 myHandler
             )

@@ -88,7 +88,7 @@ class BlackListActivity : BaseActivity() {
 
         // The reply is handled on a later main-thread message, after onCreate has finished and the
         // adapter exists.
-        ApiRequests.instance.fetchLatest(mContext, myHandler)
+        ApiRequests.instance.fetchBlockedUsers(mContext, myHandler)
 
         rv.layoutManager = LinearLayoutManager(mContext)
         rv.isFocusableInTouchMode = false

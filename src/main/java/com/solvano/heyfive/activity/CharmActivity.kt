@@ -300,7 +300,7 @@ class CharmActivity : BaseActivity() {
                     rl_recharm_hint.visibility = View.GONE          //隐藏重复消费提示
                     payButton.setPayShow(false)
                     setLoading(false)
-                    ApiRequests.instance.fetchFirstPage(activity(), handler())
+                    ApiRequests.instance.startCharmTest(activity(), handler())
                     val json = JsonObject()
                     myScoreInfo?.let {
                         json.addProperty("price", it.max)
@@ -402,7 +402,7 @@ class CharmActivity : BaseActivity() {
         // inside the app keeps the original start.
         if (startTime == 0L) {
             startTime = System.currentTimeMillis()
-            ApiRequests.instance.fetchFeed(activity(), 1, 1, null)
+            ApiRequests.instance.sendPageVisit(activity(), 1, 1, null)
         }
     }
 
@@ -412,7 +412,7 @@ class CharmActivity : BaseActivity() {
         // own pages covers this one.
         if (startTime != 0L && PhoneUtils.instance.isAppInBackground()) {
             if (AppConfig2.source == 2) reportCharmTime()
-            ApiRequests.instance.fetchFeed(activity(), 1, 2, null)
+            ApiRequests.instance.sendPageVisit(activity(), 1, 2, null)
         }
     }
 
@@ -528,7 +528,7 @@ class CharmActivity : BaseActivity() {
      * 拉取排行数据
      */
     private fun openRankingPage() {
-        ApiRequests.instance.fetchBanner(activity(), handler())
+        ApiRequests.instance.fetchCharmResult(activity(), handler())
     }
 
     /**
@@ -569,7 +569,7 @@ class CharmActivity : BaseActivity() {
             tv_charm_number.text = "??"
             tv_charm_pro.text = "?%"
         } else if (AppConfig2.phase == 1 && AppConfig2.state == 0 && AppConfig2.source == 0) { //第一次拉取页面
-            ApiRequests.instance.fetchFirstPage(activity(), handler())
+            ApiRequests.instance.startCharmTest(activity(), handler())
         } else {     //非第一次进行排名展示
             openRankingPage()
         }

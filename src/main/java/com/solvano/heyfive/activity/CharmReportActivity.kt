@@ -185,7 +185,7 @@ class CharmReportActivity : BaseActivity() {
         showLoadingDialog(true)
 
         // 请求颜值评分数据
-        ApiRequests.fetchTopics(getActivity(), intent.getIntExtra("reportType", reportType), handler)
+        ApiRequests.fetchCharmReport(getActivity(), intent.getIntExtra("reportType", reportType), handler)
 
         // 镜像头像（垂直翻转）
         val ivMirror = findViewById<ImageView>(R.id.ivMirrorAvatar)

@@ -119,7 +119,7 @@ class CharmReportV1Activity : BaseActivity() {
 
         // Only the 1081 and 1082 messages dismiss this progress.
         showProgress(true)
-        ApiRequests.fetchTopics(mContext, topicType, myHandler)
+        ApiRequests.fetchCharmReport(mContext, topicType, myHandler)
 
         // Fixed once per screen, e.g. nickname "nick" at millis 123 gives
         // "nick_CharmReport_123.png"; later taps in this visit reuse the same file.

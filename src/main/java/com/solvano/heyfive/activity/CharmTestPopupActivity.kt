@@ -40,7 +40,7 @@ class CharmTestPopupActivity : BaseActivity() {
         setContentView(R.layout.activity_charm_test_popup)
         StatusBarUtil.setTransparentStatusBar(this, true)
 
-        // Created before any button listener can pass it to fetchFirstPage.
+        // Created before any button listener can pass it to startCharmTest.
         myHandler = PopupHandler(this)
         overridePendingTransition(R.anim.activity_stay, R.anim.activity_stay)
 
@@ -109,7 +109,7 @@ class CharmTestPopupActivity : BaseActivity() {
                 findViewById<Button>(R.id.btStartCharmTest).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         showLoading(false)
-                        ApiRequests.fetchFirstPage(this@CharmTestPopupActivity.getActivityContext(), myHandler)
+                        ApiRequests.startCharmTest(this@CharmTestPopupActivity.getActivityContext(), myHandler)
                     }
                 })
             }

@@ -190,7 +190,7 @@ class ChatActivity : BaseActivity() {
                 // fetch and the report.
                 if(!PhoneUtils.checkChatQuota(activity,price))return@setOnClickListener
                 showLoading(false)
-                ApiRequests.fetchUserByKey(activity, conversationBean.userKey, mHandler)
+                ApiRequests.openOrUnlockChat(activity, conversationBean.userKey, mHandler)
                 val jsonData = JsonObject().apply {
                     addProperty("userid", conversationBean.userKey)
                     addProperty("isThanks", 1)
@@ -389,13 +389,13 @@ class ChatActivity : BaseActivity() {
         // messages were found and the mail handler has not set suppressAutoScroll.
         if (!suppressAutoScroll && !sentType2 && !sentType3 && !sentOther) {
             sendSimilarityMessage()
-            ApiRequests.fetchConversation(activity, conversationBean.conversationId, mHandler)
+            ApiRequests.submitFirstMessageSent(activity, conversationBean.conversationId, mHandler)
         }
     }
 
     private fun checkOfferAvailable() {
         if (conversationBean.stage == 1 && AppConfig2.chatQuota > 0) {
-            ApiRequests.fetchUserByKey(activity, conversationBean.userKey, mHandler)
+            ApiRequests.openOrUnlockChat(activity, conversationBean.userKey, mHandler)
         }
     }
 
@@ -421,7 +421,7 @@ class ChatActivity : BaseActivity() {
                         // Three seconds after the keyboard opens, the request is made only if the
                         // input box is still empty.
                         if (et_chat.text!!.length == 0) {
-                            ApiRequests.fetchByTypeAndKey(activity,
+                            ApiRequests.fetchQuestion(activity,
                                 3,
                                 conversationBean.userKey,
                                 mHandler

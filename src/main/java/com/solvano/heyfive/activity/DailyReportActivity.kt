@@ -89,7 +89,7 @@ class DailyReportActivity : BaseActivity() {
                 }
                 // the super show has been started
                 1067 -> {
-                    // Closes the dialog opened by showLoadingWithText before fetchTags.
+                    // Closes the dialog opened by showLoadingWithText before submitSuperShowPurchase.
                     activity.dismissLoading()
                     activity.showStartedState()
                 }
@@ -202,7 +202,7 @@ class DailyReportActivity : BaseActivity() {
     fun loadNextPage() {
         // Keeps one request in flight at a time and none after the last page.
         if (!loading && !noMoreData) {
-            ApiRequests.fetchGallery(getActivity(), dailyReportId,++page, myHandler)
+            ApiRequests.fetchDailyReport(getActivity(), dailyReportId,++page, myHandler)
             loading = true
         }
     }
@@ -268,7 +268,7 @@ class DailyReportActivity : BaseActivity() {
                             if (rlPriceLayout.visibility == View.VISIBLE) {
                                 if (PhoneUtils.instance.checkChatQuota(getActivity(), mallProps.prices[0].discountPrice)) {
                                     showLoadingWithText(false, getString(R.string.please_wait_a_moment))
-                                    ApiRequests.fetchTags(getActivity(), mallProps.prices[0].priceSelectId, myHandler)
+                                    ApiRequests.submitSuperShowPurchase(getActivity(), mallProps.prices[0].priceSelectId, myHandler)
                                     PhoneUtils.instance.reportMallPropPriceDto(ActionCodes.dailyReportPage, 127, mallProps.prices[0])
                                 }
                             } else {

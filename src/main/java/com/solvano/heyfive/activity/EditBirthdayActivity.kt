@@ -44,7 +44,7 @@ class EditBirthdayActivity : BaseActivity() {
     private lateinit var timePicker: TimePickerView
     private lateinit var myHandler: BirthdayHandler
     /**
-     * Field name sent to updateContents when saving.
+     * Field name sent to updateProfile when saving.
      */
     private val dateOfBirthKey = "date_of_birth"
 
@@ -108,7 +108,7 @@ class EditBirthdayActivity : BaseActivity() {
                         key.value = selectedTimestamp.toString()
 
 
-                        ApiRequests.instance.updateContents(
+                        ApiRequests.instance.updateProfile(
                             getCurrentActivity(),
                             arrayOf(key),
                             myHandler

@@ -109,8 +109,8 @@ class EditCareerActivity : BaseActivity() {
                         value = (getSelectedCareerIndex() + 1).toString()
 
                     }
-                    // 将键数组传给 updateContents 函数
-                    ApiRequests.instance.updateContents(
+                    // 将键数组传给 updateProfile 函数
+                    ApiRequests.instance.updateProfile(
                         getCurrentActivity(),
                         arrayOf(key3, key4),
                         myHandler

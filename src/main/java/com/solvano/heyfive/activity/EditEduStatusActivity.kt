@@ -55,7 +55,7 @@ class EditEduStatusActivity : BaseActivity() {
                 val key = Record.Index.Key()
                 key.name = "edu_status"
                 key.value = (selectedIndex + 1).toString()
-                ApiRequests.instance.updateContents(baseActivity, arrayOf(key), handler)
+                ApiRequests.instance.updateProfile(baseActivity, arrayOf(key), handler)
             }
         }
         updateSaveStatus()

@@ -63,7 +63,7 @@ class EditExtraInfoActivity : BaseActivity() {
                 key.value = it.value
                 keys.add(key)
             }
-            ApiRequests.instance.updateContents(baseActivity, keys.toTypedArray(), handler)
+            ApiRequests.instance.updateProfile(baseActivity, keys.toTypedArray(), handler)
         }
         updateSaveStatus()
         // Assigned after the Save listener is registered. The listener reads handler only when

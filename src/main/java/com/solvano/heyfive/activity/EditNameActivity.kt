@@ -43,7 +43,7 @@ class EditNameActivity : BaseActivity() {
                 val key = Record.Index.Key()
                 key.name = "nickname"
                 key.value = currentNickname
-                ApiRequests.instance.updateContents(baseActivity, arrayOf(key), handler)
+                ApiRequests.instance.updateProfile(baseActivity, arrayOf(key), handler)
             }
         }
 

@@ -39,7 +39,7 @@ class EditOrientationActivity : BaseActivity() {
                 // (index 2) is sent as "3".
                 value = (selectedIndex+1).toString()
             }
-            ApiRequests.updateContents(context, arrayOf(key), myHandler)
+            ApiRequests.updateProfile(context, arrayOf(key), myHandler)
         }
 
         // stored orientation is 1-based; fall back to the first option when out of range

@@ -220,7 +220,7 @@ class EditProfileActivity : BaseActivity() {
                                 PropsService.instance.report(ActionCodes.profilePageId, 153, "")
                             }, charmTestClickListener)
                     }else{
-                        ApiRequests.fetchFirstPage(getActivity(), myHandler)
+                        ApiRequests.startCharmTest(getActivity(), myHandler)
                     }
                 }
 
@@ -253,14 +253,14 @@ class EditProfileActivity : BaseActivity() {
             params.add(key)
         }
         if(isCharmTest)
-            ApiRequests.updateContentsWithType(getActivity(), 2, params.toTypedArray(), myHandler)
+            ApiRequests.updateProfileWithType(getActivity(), 2, params.toTypedArray(), myHandler)
         else
-            ApiRequests.updateContentsWithType(getActivity(), 1, params.toTypedArray(), myHandler)
+            ApiRequests.updateProfileWithType(getActivity(), 1, params.toTypedArray(), myHandler)
     }
 
     /**
      * Clears the modified flag up front; the failure handlers (103, 1008, 1012) set it again so
-     * back still prompts. With new images, the flow is checkPhotos, then 1007, then saveProfile,
+     * back still prompts. With new images, the flow is fetchUploadTokens, then 1007, then saveProfile,
      * then 102, then uploadAvatars. Without new images, it goes straight to uploadAvatars.
      */
     private fun submitProfile(){
@@ -268,7 +268,7 @@ class EditProfileActivity : BaseActivity() {
         showLoading(false, getString(R.string.string_id_submiting))
         //构造提交文件
         if(collectUploadPaths())
-            ApiRequests.checkPhotos(getActivity(), uploadUrls.toTypedArray(), myHandler)
+            ApiRequests.fetchUploadTokens(getActivity(), uploadUrls.toTypedArray(), myHandler)
         else
             uploadAvatars()
 
@@ -603,7 +603,7 @@ class EditProfileActivity : BaseActivity() {
                         // After a charm-test save, this refetch starts the test (10006); its 1013
                         // answer closes the screen and opens the charm page.
                         if (activity.isSaveRequired()) {
-                            ApiRequests.fetchFirstPage(activity.getActivity(), activity.myHandler)
+                            ApiRequests.startCharmTest(activity.getActivity(), activity.myHandler)
                         } else {
                             // Set even when the payload is not profile data, which unblocks the
                             // edit rows anyway.

@@ -73,9 +73,9 @@ class FilterDetailsActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_pay_token).visibility = View.GONE
 
                 if (PhoneUtils.checkChatQuota(context, bean.newPrice))
-                    ApiRequests.fetchItemById(context, filterId, mHandler)
+                    ApiRequests.fetchFilteredUsers(context, filterId, mHandler)
             }
-            ApiRequests.fetchByTypeAndKey(context, 2, "", mHandler)
+            ApiRequests.fetchQuestion(context, 2, "", mHandler)
         }
     }
 
@@ -174,7 +174,7 @@ class FilterDetailsActivity : BaseActivity() {
         // Each answer sends choice 1 or 2 and removes the footer, so this view cannot be answered
         // twice.
         tv1.setOnClickListener {
-            ApiRequests.fetchByIds(context, 2, page.type, 1, null)
+            ApiRequests.submitAnswer(context, 2, page.type, 1, null)
             adapter.clearFootView()
             adapter.notifyDataSetChanged()
 
@@ -184,7 +184,7 @@ class FilterDetailsActivity : BaseActivity() {
             }.toString())
         }
         tv2.setOnClickListener {
-            ApiRequests.fetchByIds(context, 2, page.type, 2, null)
+            ApiRequests.submitAnswer(context, 2, page.type, 2, null)
             adapter.clearFootView()
             adapter.notifyDataSetChanged()
 

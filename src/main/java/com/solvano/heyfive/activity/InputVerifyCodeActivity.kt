@@ -68,7 +68,7 @@ class InputVerifyCodeActivity : BaseActivity() {
             findViewById(R.id.tvCode3),
             findViewById(R.id.tvCode4)
         )
-        ApiRequests.fetchUserByPhone(getActivity(), AppConfig2.phone, handler)
+        ApiRequests.sendVerifyCode(getActivity(), AppConfig2.phone, handler)
         findViewById<EditText>(R.id.etVericyCode).requestFocus()
         findViewById<EditText>(R.id.etVericyCode).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -93,7 +93,7 @@ class InputVerifyCodeActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvRetry).setOnClickListener {
             MarkReporter.getInstance().reportEvent(ActionCodes.codeFour, 9, "")
             startCountdown()
-            ApiRequests.fetchUserByPhone(getActivity(), AppConfig2.phone, handler)
+            ApiRequests.sendVerifyCode(getActivity(), AppConfig2.phone, handler)
         }
         findViewById<MyToolbarWidget>(R.id.myToolbar).setLeftIconClickListener {
             MarkReporter.getInstance().reportEvent(ActionCodes.codeFour, 10, "")
@@ -238,7 +238,7 @@ class InputVerifyCodeActivity : BaseActivity() {
     fun verifyCodeIfComplete() {
         if (inputCode.length == 4) {
             MarkReporter.getInstance().reportEvent(ActionCodes.codeFour, 11, "")
-            ApiRequests.fetchUserPage(getActivity(), AppConfig2.phone, inputCode.toInt(), handler)
+            ApiRequests.submitLogin(getActivity(), AppConfig2.phone, inputCode.toInt(), handler)
         }
     }
 }

@@ -197,7 +197,7 @@ class NotiListActivity : BaseActivity() {
 
     fun loadNextPage() {
         if (!isLoading && !isEnded) {
-            ApiRequests.fetchSection(getActivity(), pageIndex++, pageSize, handler)
+            ApiRequests.fetchNotifications(getActivity(), pageIndex++, pageSize, handler)
             isLoading = true
         }
     }

@@ -53,7 +53,7 @@ class PayActivity : BaseActivity() {
         rv.setFocusableInTouchMode(false)
 
         // The price panel stays out of view until this request answers with message 1049.
-        ApiRequests.fetchStatus(getActivity(), handler)
+        ApiRequests.fetchPayPackages(getActivity(), handler)
 
         ivClose.setOnClickListener {
             //埋点
@@ -144,13 +144,13 @@ class PayActivity : BaseActivity() {
                 }
                 1055 -> {
                     // The balance is refreshed (12001) as the store does, so the screen that sent the user here sees it.
-                    ApiRequests.fetchStatus(activity, null)
+                    ApiRequests.fetchPayPackages(activity, null)
                     activity.finish()
                 }
                 1053 -> {
                     val orderInfo = msg.obj
                     if (orderInfo is PayProto.PayOrder) {
-                        // arg1 echoes the type passed to fetchByTypeAndKey; any other value starts
+                        // arg1 echoes the type passed to submitPayOrder; any other value starts
                         // no payment.
                         when (msg.arg1) {
                             //支付宝

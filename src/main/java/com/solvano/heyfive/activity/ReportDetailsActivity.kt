@@ -119,7 +119,7 @@ class ReportDetailsActivity : BaseActivity() {
         // an empty array.
         params.images = imagePaths;
         params.content = content;
-        ApiRequests.submitSettings(getActivity(), params, myHandler)
+        ApiRequests.submitUserReport(getActivity(), params, myHandler)
     }
 
     private fun updateSubmitButton(){
@@ -133,12 +133,12 @@ class ReportDetailsActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_submit).setTextColor(ContextCompat.getColor(getActivity(), R.color.h5_red));
             findViewById<TextView>(R.id.tv_submit).setOnClickListener{
                 // Text-only reports go straight to submit. With an image, the handler chains
-                // checkPhotos (1007), then uploadImages (102), then submitReport.
+                // fetchUploadTokens (1007), then uploadImages (102), then submitReport.
                 if (TextUtils.isEmpty(reportImagePath)) {
                     submitReport();
                 } else {
                     imagePaths = UploadHelper.buildObjectKeys(AppConfig2.uploadPrefix, 2, arrayOf(reportImagePath));
-                    ApiRequests.checkPhotos(getActivity(), imagePaths, myHandler);
+                    ApiRequests.fetchUploadTokens(getActivity(), imagePaths, myHandler);
                 }
             }
         }

@@ -57,7 +57,7 @@ class ScoreHistoryActivity : BaseActivity() {
                 resources.getDimension(R.dimen.basic_activity_margin2).toInt()
             )
         )
-        ApiRequests.fetchAccount(getActivity(), getHandler())
+        ApiRequests.fetchCharmHistory(getActivity(), getHandler())
 
     }
 }

@@ -78,7 +78,7 @@ class SplashActivity : BaseActivity() {
         // The profile fetch runs here only if privacy was already accepted. Otherwise the confirm
         // button in ensurePrivacyAccepted starts it, so nothing is requested before consent.
         if (ensurePrivacyAccepted()) {
-            ApiRequests.fetchProfile(baseActivity, mHandler)
+            ApiRequests.fetchStartupSettings(baseActivity, mHandler)
         }
 
         val button = findViewById<Button>(R.id.btLogin)
@@ -148,7 +148,7 @@ class SplashActivity : BaseActivity() {
             layoutPrivacyPopup.visibility = View.GONE
             AppConfig2.privacyAccepted = true
 
-            ApiRequests.fetchProfile(baseActivity, mHandler)
+            ApiRequests.fetchStartupSettings(baseActivity, mHandler)
         }
 
         return false

@@ -165,8 +165,8 @@ class StoreActivity : BaseActivity() {
         rv.adapter = priceAdapter
         rv.isFocusableInTouchMode = false
         superShowButtonItem.refreshCountDown()
-        ApiRequests.fetchByTypeAndKey(baseActivity, 1, "", handler)
-        ApiRequests.fetchStatus(baseActivity, handler)
+        ApiRequests.fetchQuestion(baseActivity, 1, "", handler)
+        ApiRequests.fetchPayPackages(baseActivity, handler)
         myToolbar.setLeftIconClickListener(View.OnClickListener {
             onBackPressed()
         })
@@ -188,7 +188,7 @@ class StoreActivity : BaseActivity() {
                         updateRewardViews()
                     } else if (!submitting) {
                         submitting = true
-                        ApiRequests.fetchConfig(baseActivity, handler)
+                        ApiRequests.submitDailyCheckIn(baseActivity, handler)
                     }
                 }
             }
@@ -206,7 +206,7 @@ class StoreActivity : BaseActivity() {
                 submitting = true
                 // The fourth argument is 1 here and 2 in btRight, matching name and
                 // path in the logged answer.
-                ApiRequests.fetchByIds(baseActivity, 1, data.item.type, 1, handler)
+                ApiRequests.submitAnswer(baseActivity, 1, data.item.type, 1, handler)
             }
         })
         btRight.setOnClickListener(View.OnClickListener {
@@ -216,7 +216,7 @@ class StoreActivity : BaseActivity() {
                 jsonObject.put("answer", data.item.path)
                 PropsService.instance.logAction(ActionCodes.codeFiveHundred, 70, jsonObject.toString())
                 submitting = true
-                ApiRequests.fetchByIds(baseActivity, 1, data.item.type, 2, handler)
+                ApiRequests.submitAnswer(baseActivity, 1, data.item.type, 2, handler)
             }
         })
     }
@@ -231,7 +231,7 @@ class StoreActivity : BaseActivity() {
         updateCandyText()
         // onCreate already requests the status, so the first start sends it twice: once there and
         // once here.
-        ApiRequests.fetchStatus(baseActivity, handler)
+        ApiRequests.fetchPayPackages(baseActivity, handler)
     }
 
     override fun onStart() {
@@ -257,14 +257,14 @@ class StoreActivity : BaseActivity() {
                     PopupHelper.dismiss()
                     // 2 goes with wechat here and 1 with alipay below, the same pairing the 1053
                     // branch uses for arg1.
-                    ApiRequests.fetchRecords(baseActivity, 2, tariffList[position].id, handler)
+                    ApiRequests.createPayOrder(baseActivity, 2, tariffList[position].id, handler)
                     val json = JSONObject()
                     json.put("channel", "wechat")
                     PropsService.instance.logEvent(ActionCodes.codeFiveHundredOne, 83, json.toString())
                 },
                 View.OnClickListener {
                     PopupHelper.dismiss()
-                    ApiRequests.fetchRecords(baseActivity, 1, tariffList[position].id, handler)
+                    ApiRequests.createPayOrder(baseActivity, 1, tariffList[position].id, handler)
                     val json = JSONObject()
                     json.put("channel", "alipay")
                     PropsService.instance.logEvent(ActionCodes.codeFiveHundredOne, 83, json.toString())
@@ -350,7 +350,7 @@ class StoreActivity : BaseActivity() {
         // handler branch that calls dismissLoading runs.
         if (PhoneUtils.checkChatQuota(baseActivity, mallPropsPrice.discountPrice)) {
             showLoadingWithText(false, getString(R.string.please_wait_a_moment))
-            ApiRequests.fetchTags(baseActivity, mallPropsPrice.priceSelectId, handler)
+            ApiRequests.submitSuperShowPurchase(baseActivity, mallPropsPrice.priceSelectId, handler)
         }
     }
 
@@ -390,7 +390,7 @@ class StoreActivity : BaseActivity() {
                         activity.updateRewardViews()
                         activity.updateCandyText()
                         activity.submitting = false
-                        ApiRequests.fetchStatus(activity.baseActivity, activity.handler)
+                        ApiRequests.fetchPayPackages(activity.baseActivity, activity.handler)
                     }
                     1046, 1062 -> {
                         if (message.obj is String) {
@@ -399,7 +399,7 @@ class StoreActivity : BaseActivity() {
                         }
                     }
                     1067 -> {
-                        ApiRequests.fetchStatus(activity.baseActivity, activity.handler)
+                        ApiRequests.fetchPayPackages(activity.baseActivity, activity.handler)
                     }
                     1068 -> {
                         activity.dismissLoading()
@@ -437,7 +437,7 @@ class StoreActivity : BaseActivity() {
                     }
                     1055 -> {
                         activity.updateCandyText()
-                        ApiRequests.fetchStatus(activity.baseActivity, activity.handler)
+                        ApiRequests.fetchPayPackages(activity.baseActivity, activity.handler)
                     }
                     1056 -> {
                         if (message.obj is String) {

@@ -115,7 +115,7 @@ class SuperShowActivity : BaseActivity() {
             // price. The loading indicator stays until myHandler gets 1067 or 1068.
             if(realUserId) {
                 showLoading(false, getString(R.string.please_wait_a_moment))
-                ApiRequests.fetchTags(getContext(), priceBean.priceSelectId, myHandler)
+                ApiRequests.submitSuperShowPurchase(getContext(), priceBean.priceSelectId, myHandler)
                 val props = JSONObject()
                 props.put("propType", mallPropsBean.propType)
                 props.put("priceSelectId", priceBean.priceSelectId)

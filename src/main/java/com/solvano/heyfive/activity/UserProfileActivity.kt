@@ -170,7 +170,7 @@ class UserProfileActivity : BaseActivity() {
                                             178,
                                             params
                                     )
-                                    ApiRequests.fetchUsersByKeys(currentActivity(), arrayOf(userKey), myHandler)
+                                    ApiRequests.removeHighScoreUsers(currentActivity(), arrayOf(userKey), myHandler)
                                 }
 
                                 val deleteBFromA = View.OnClickListener {
@@ -183,7 +183,7 @@ class UserProfileActivity : BaseActivity() {
                                             176,
                                             params
                                     )
-                                    ApiRequests.fetchUsersByKeys(currentActivity(), arrayOf(userKey), myHandler)
+                                    ApiRequests.removeHighScoreUsers(currentActivity(), arrayOf(userKey), myHandler)
                                 }
 
                                 // The delete entry depends on which list the profile was opened
@@ -215,7 +215,7 @@ class UserProfileActivity : BaseActivity() {
                                                                 // The third argument selects the action: 1 blocks,
                                                                 // and the unblock entry below sends 2. The handler's
                                                                 // 1023 branch reads the same value back from arg1.
-                                                                ApiRequests.fetchTargetUser(
+                                                                ApiRequests.updateBlockState(
                                                                         currentActivity(),
                                                                         userKey,
                                                                         1,
@@ -239,7 +239,7 @@ class UserProfileActivity : BaseActivity() {
                                                             getString(R.string.string_id_are_u_sure_unblocked),
                                                             getString(R.string.string_id_comfirm),
                                                             View.OnClickListener {
-                                                                ApiRequests.fetchTargetUser(currentActivity(), userKey, 2, myHandler)
+                                                                ApiRequests.updateBlockState(currentActivity(), userKey, 2, myHandler)
                                                                 PopupHelper.dismiss()
                                                             },
                                                             findViewById<MyToolbarWidget>(R.id.myToolbar)
@@ -333,7 +333,7 @@ class UserProfileActivity : BaseActivity() {
             if (profileSource == 1 || profileSource == 4) {
                 createType = 1
                 logProfileView()
-                ApiRequests.fetchUserRelation(currentActivity(), userKey, 1, myHandler)
+                ApiRequests.openOrUnlockChat(currentActivity(), userKey, 1, myHandler)
                 finish()
                 return@setOnClickListener
             }
@@ -351,7 +351,7 @@ class UserProfileActivity : BaseActivity() {
             if (AppConfig2.chatQuota > 0) {
                 createType = 2
                 logProfileView()
-                ApiRequests.fetchUserByKey(currentActivity(), userKey, myHandler)
+                ApiRequests.openOrUnlockChat(currentActivity(), userKey, myHandler)
                 return@setOnClickListener
             }
 
@@ -441,7 +441,7 @@ class UserProfileActivity : BaseActivity() {
 
             if (!thanked) {
                 // No handler is passed, so nothing in this class reacts to the result.
-                ApiRequests.fetchUserDetail(this@UserProfileActivity, userKey, null)
+                ApiRequests.sendThanks(this@UserProfileActivity, userKey, null)
                 findViewById<ImageView>(R.id.ivThanks).setImageResource(R.mipmap.icon_thanks_selected)
                 PhoneUtils.vibrateLong(currentActivity())
                 thanked = true
@@ -476,7 +476,7 @@ class UserProfileActivity : BaseActivity() {
                         currentActivity(), findViewById<GotoChatButton>(R.id.gotoChat).getCurrentPrice()
                 )
         ) {
-            ApiRequests.fetchUserByKey(currentActivity(), userKey, myHandler)
+            ApiRequests.openOrUnlockChat(currentActivity(), userKey, myHandler)
         }
     }
 
@@ -860,7 +860,7 @@ class UserProfileActivity : BaseActivity() {
                     activity.refreshProfile()
 
                     if (msg.arg1 == 1) {
-                        // Arg1 of 1 is the same value passed to fetchTargetUser by the block
+                        // Arg1 of 1 is the same value passed to updateBlockState by the block
                         // action, so only a block also drops the stored conversation with this
                         // user; an unblock (2) only reloads the profile.
                         ConversationRepository.removeConversationByUserKey(activity.userKey)

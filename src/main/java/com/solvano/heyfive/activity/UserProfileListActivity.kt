@@ -90,7 +90,7 @@ class UserProfileListActivity : BaseActivity() {
                 } else if (AppConfig2.chatQuota > 0) {
                     createType = 2
                     sendUserChoice(userKey)
-                    ApiRequests.fetchUserByKey(context, userKey, myHandler)
+                    ApiRequests.openOrUnlockChat(context, userKey, myHandler)
                 } else if (!AppConfig2.isRegistered) {
                     var source = 0
                     // Payment source by mode: 5 gives 8, or 7 at the special VIP level. Mode 6
@@ -112,7 +112,7 @@ class UserProfileListActivity : BaseActivity() {
                             // The chat is created only if the price check passes. Otherwise
                             // nothing is requested.
                             if (PhoneUtils.checkChatQuota(context, findViewById<GotoChatButton>(R.id.gotoChat).getCurrentPrice())) {
-                                ApiRequests.fetchUserByKey(context, userKey, myHandler)
+                                ApiRequests.openOrUnlockChat(context, userKey, myHandler)
                             }
                         }, View.OnClickListener {
                             PopupHelper.dismiss()
@@ -136,7 +136,7 @@ class UserProfileListActivity : BaseActivity() {
                         json.put("userid", userKey)
                         json.put("price", findViewById<GotoChatButton>(R.id.gotoChat).getCurrentPrice())
                         MarkReporter.StatsReporterHolder.get().report(ActionCodes.profileListPageId, 165, json.toString())
-                        ApiRequests.fetchUserByKey(context, userKey, myHandler)
+                        ApiRequests.openOrUnlockChat(context, userKey, myHandler)
                     }
                 }
             }
@@ -156,7 +156,7 @@ class UserProfileListActivity : BaseActivity() {
                 // The request goes out only for positions not yet marked as thanked. A position is
                 // marked when result 1075 arrives, not on the click itself.
                 if (!thankedPositions.get(currentItem)) {
-                    ApiRequests.fetchUserList(this@UserProfileListActivity, userList.get(currentItem).userKey, currentItem, myHandler)
+                    ApiRequests.sendThanks(this@UserProfileListActivity, userList.get(currentItem).userKey, currentItem, myHandler)
                 }
                 // The animation and bounce play on every click. The selected icon and vibration
                 // happen only while the position is unmarked.
@@ -381,7 +381,7 @@ class UserProfileListActivity : BaseActivity() {
 
                     1075 -> {
                         // arg1 is read as the pager position. The thanks click passes currentItem
-                        // to fetchUserList.
+                        // to sendThanks.
                         activity.thankedPositions.put(msg.arg1, true)
                     }
 
@@ -564,7 +564,7 @@ class UserProfileListActivity : BaseActivity() {
                     }
 
                     override fun onFinish() {
-                        ApiRequests.fetchHome(context, myHandler)
+                        ApiRequests.fetchNewUsers(context, myHandler)
                     }
                 }
             countDownTimer!!.start()
@@ -614,15 +614,15 @@ class UserProfileListActivity : BaseActivity() {
             if (!refresh) {
                 // If the price check fails, nothing is requested and the loading state is cleared.
                 if (PhoneUtils.checkChatQuota(context, AppConfig2.mapPrice)) {
-                    ApiRequests.fetchFirstPageOf(context, 2, myHandler)
+                    ApiRequests.fetchHighScorers(context, 2, myHandler)
                 } else {
                     dismissLoading()
                 }
             } else {
-                ApiRequests.fetchFirstPageOf(context, 1, myHandler)
+                ApiRequests.fetchHighScorers(context, 1, myHandler)
             }
         } else if (modeOf == 6) {
-            ApiRequests.fetchHome(context, myHandler)
+            ApiRequests.fetchNewUsers(context, myHandler)
         } else if (modeOf == 7) {
             findViewById<TextView>(R.id.tv_subtitle).visibility = View.GONE
             val grabFilter = FilterRepository.findFilterByModelId(modelIdOf)
@@ -634,7 +634,7 @@ class UserProfileListActivity : BaseActivity() {
             // fetches fresh users.
             if (!refresh || grabFilter?.userList == null) {
                 if (PhoneUtils.checkChatQuota(context, chatPrice)) {
-                    ApiRequests.fetchItemById(context, modelIdOf, myHandler)
+                    ApiRequests.fetchFilteredUsers(context, modelIdOf, myHandler)
                 } else {
                     dismissLoading()
                 }

@@ -66,7 +66,7 @@ class VipPayActivity : BaseActivity() {
         adapter = VipPriceAdapter(getActivity(), priceList)
         rv.adapter = adapter
         rv.isFocusableInTouchMode = true
-        ApiRequests.fetchStatus(getActivity(), myHandler)
+        ApiRequests.fetchPayPackages(getActivity(), myHandler)
 
         ivClose.setOnClickListener { onBackPressed() }
         llGotoPay.setOnClickListener {

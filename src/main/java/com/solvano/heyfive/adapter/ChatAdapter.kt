@@ -100,9 +100,9 @@ class ChatAdapter(
                     holder.questionLayout.setOnAnswerClickListener(object : ChatBubbleQuestionLayout.OnAnswerClickListener {
                         override fun onAnswerClick(text: String, questionId: Int, answerId: Int) {
                             // The chosen answer is both sent into the chat and passed to
-                            // fetchByIds with the question and answer ids.
+                            // submitAnswer with the question and answer ids.
                             activity.sendAnswerMessage(text, questionId, answerId)
-                            ApiRequests.fetchByIds(activity, 3, questionId, answerId, null)
+                            ApiRequests.submitAnswer(activity, 3, questionId, answerId, null)
                         }
                     })
                 }

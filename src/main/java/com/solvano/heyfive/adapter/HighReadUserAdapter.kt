@@ -176,7 +176,7 @@ class HighReadUserAdapter(private val mContext: Context, private val pageType: I
                         ) {
                             return@setOnClickListener
                         }
-                        ApiRequests.fetchTags(
+                        ApiRequests.submitSuperShowPurchase(
                             mContext,
                             mallPropsBean.mallPropsPrices[0].priceSelectId,
                             object : Handler() {

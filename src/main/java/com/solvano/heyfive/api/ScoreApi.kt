@@ -19,15 +19,15 @@ object ScoreApi {
 
     /** The server hands out the next user not yet rated; the layout skips ids it already holds. */
     fun requestScoreUser(context: Context, lastUserScoreId: Int, handler: Handler?) {
-        ApiRequests.fetchRecommend(context, handler)
+        ApiRequests.fetchUserToRate(context, handler)
     }
 
     fun submitScore(context: Context, score: Int, userScoreId: Int, handler: Handler?) {
-        ApiRequests.fetchPageOfItems(context, score, userScoreId, handler)
+        ApiRequests.submitCardScore(context, score, userScoreId, handler)
     }
 
     fun deleteUsers(context: Context, userKeys: Array<String>, handler: Handler?) {
-        ApiRequests.fetchUsersByKeys(context, userKeys, handler)
+        ApiRequests.removeHighScoreUsers(context, userKeys, handler)
     }
 
     /** type 1: who scored me high, 2: whom I scored high; pages start at 1. */

@@ -59,7 +59,7 @@ class HighScoreUserFragment : BaseFragment() {
         if (!loading) {
             loading = true
             pageNum++
-            ApiRequests.fetchGrid(mContext, readType, 1, pageNum, 18, this.handler)
+            ApiRequests.fetchHighScoreList(mContext, readType, 1, pageNum, 18, this.handler)
         }
     }
 

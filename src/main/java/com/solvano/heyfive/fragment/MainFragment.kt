@@ -219,14 +219,14 @@ class MainFragment : MainBaseFragment() {
                 fragmentContext, object : View.OnClickListener {
                     override fun onClick(view: View) {
                         PopupHelper.dismiss()
-                        ApiRequests.syncRecords(this@MainFragment.fragmentContext, 0, 1, handler)
+                        ApiRequests.startCharmTest(this@MainFragment.fragmentContext, 0, 1, handler)
                         StatsReporterHolder.instance().report(ActionCodes.codeHundred, 222, "")
 
                     }
                 }, object : View.OnClickListener {
                     override fun onClick(view: View) {
                         PopupHelper.dismiss()
-                        ApiRequests.fetchNotices(this@MainFragment.fragmentContext, handler)
+                        ApiRequests.startCharmTestWithoutNotificationCheck(this@MainFragment.fragmentContext, handler)
 
                     }
                 }, getString(R.string.string_id_charm_test_again_popup, AppConfig2.charmScore.toString()),
@@ -279,7 +279,7 @@ class MainFragment : MainBaseFragment() {
                     if (fragmentContext is BaseActivity) {
                         (fragmentContext as BaseActivity).showLoading(false)
                     }
-                    ApiRequests.fetchFirstPage(fragmentContext, handler)
+                    ApiRequests.startCharmTest(fragmentContext, handler)
                     // Event 96 is sent only while the test count is below 3.
                     if (AppConfig2.testCount < 3) {
                         StatsReporterHolder.instance().report(ActionCodes.codeHundred, 96, "")

@@ -36,7 +36,7 @@ class MeetFragment : BaseFragment(), MeetUserLayout.OnLoadUserListener {
     }
 
     override fun onNeedMoreUsers() {
-        ApiRequests.fetchMessages(fragmentContext, 1, handler)
+        ApiRequests.fetchMeetUsers(fragmentContext, 1, handler)
     }
 
     override fun getNextUser(): Item? = if (users.isEmpty()) null else users.removeAt(0)

@@ -89,7 +89,7 @@ class SelectCareerFragment : BaseFragment() {
                 RegisterActivity.registerParams.avator = photoKeys
                 // Replies arrive as messages on handler2. SubmitHandler chains the upload and the
                 // submit from there.
-                ApiRequests.checkPhotos(fragmentContext, photoKeys, handler2)
+                ApiRequests.fetchUploadTokens(fragmentContext, photoKeys, handler2)
             } else {
                 ToastUtils.showShort(getString(R.string.string_id_please_check_photo_is_existed))
             }
@@ -249,7 +249,7 @@ class SelectCareerFragment : BaseFragment() {
                     MSG_C2_UPDATE_SUCCED -> {   // 提交注册资料
                         // Passing handler2 again routes the submit result back into this same
                         // handler.
-                        ApiRequests.submitParams(fragment.fragmentContext, RegisterActivity.registerParams, fragment.handler2)
+                        ApiRequests.submitRegistration(fragment.fragmentContext, RegisterActivity.registerParams, fragment.handler2)
                     }
                     MSG_C2_UPDATE_FAIL -> {   // 提交失败：提示并恢复按钮
                         ToastUtils.showShort(fragment.getString(R.string.string_id_submit_error_retry))

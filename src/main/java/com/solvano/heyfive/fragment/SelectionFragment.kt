@@ -42,7 +42,7 @@ class SelectionFragment : BaseFragment() {
     private fun checkHighScoreAccess() {
         Observable.create(object : ObservableOnSubscribe<Boolean> {
             override fun subscribe(emitter: ObservableEmitter<Boolean>) {
-                val isSessionValid = ApiRequests.instance.checkSession(fragmentContext)
+                val isSessionValid = ApiRequests.instance.checkHighScoreFreeUsed(fragmentContext)
                 emitter.onNext(isSessionValid)
             }
         })
@@ -123,7 +123,7 @@ class SelectionFragment : BaseFragment() {
 
         // The summary is fetched on refresh only when the refresh type is 1.
         if (AppConfig2.summaryRefreshType == 1) {
-            ApiRequests.instance.fetchSummary(fragmentContext, handler)
+            ApiRequests.instance.fetchSelectionFilters(fragmentContext, handler)
         }
 
         if (AppConfig2.hasScoreResult){
@@ -257,7 +257,7 @@ class SelectionFragment : BaseFragment() {
 
                 override fun onFinish() {
                     // When the target time is reached, the summary is fetched again.
-                    ApiRequests.instance.fetchSummary(fragmentContext, handler)
+                    ApiRequests.instance.fetchSelectionFilters(fragmentContext, handler)
                 }
             }.apply {
                 start()

@@ -1868,7 +1868,7 @@ object ApiRequests {
      * as a Message on mHandler's thread, and a null handler means the result is dropped.
      */
 
-    fun checkPhotos(mContext: Context, paths: Array<String>, mHandler: Handler?) {
+    fun fetchUploadTokens(mContext: Context, paths: Array<String>, mHandler: Handler?) {
         // This Message is either sent here or handed to GetTagListTask, never both. A Message
         // already queued on a Handler must not be sent a second time.
         Message.obtain().apply {
@@ -1885,24 +1885,24 @@ object ApiRequests {
         }
     }
 
-    fun fetchUserByPhone(context: Context, telephone: String, mHandler: Handler?) {
+    fun sendVerifyCode(context: Context, telephone: String, mHandler: Handler?) {
         AppExecutor.getInstance().execute(StringRequestTask(context, telephone, mHandler))
     }
 
-    fun fetchItemById(context: Context, id: Int, mHandler: Handler?) {
+    fun fetchFilteredUsers(context: Context, id: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(RecommendTask(context, id, mHandler))
     }
 
-    fun fetchPageOfItems(context: Context, sceneCode: Int, page: Int, mHandler: Handler?) {
+    fun submitCardScore(context: Context, sceneCode: Int, page: Int, mHandler: Handler?) {
         AppExecutor.getInstance()
             .execute(TwoIntRequestTask(context, sceneCode, page, mHandler))
     }
 
-    fun fetchUserPage(context: Context, telephone: String, token: Int, mHandler: Handler?) {
+    fun submitLogin(context: Context, telephone: String, token: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(LoginTask(context, telephone, token, mHandler))
     }
 
-    fun fetchSummary(context: Context, mHandler: Handler?) {
+    fun fetchSelectionFilters(context: Context, mHandler: Handler?) {
         AppExecutor.getInstance().execute(UserInfoTask(context, mHandler))
     }
 
@@ -1910,19 +1910,19 @@ object ApiRequests {
         AppExecutor.getInstance().execute(ConfigFetchTask(context, mHandler))
     }
 
-    fun fetchStatus(context: Context, mHandler: Handler?) {
+    fun fetchPayPackages(context: Context, mHandler: Handler?) {
         AppExecutor.getInstance().execute(DetailFetchTask(context, mHandler))
     }
 
-    fun fetchProfile(context: Context, mHandler: Handler?) {
+    fun fetchStartupSettings(context: Context, mHandler: Handler?) {
         AppExecutor.getInstance().execute(SettingsTask(context, mHandler))
     }
 
-    fun fetchNotices(context: Context, mHandler: Handler?) {
+    fun startCharmTestWithoutNotificationCheck(context: Context, mHandler: Handler?) {
         AppExecutor.getInstance().execute(ListRequestTask(context, mHandler))
     }
 
-    fun fetchFirstPageOf(context: Context, size: Int, mHandler: Handler?) = fetchGroups(context, size, mHandler)
+    fun fetchHighScorers(context: Context, size: Int, mHandler: Handler?) = fetchHighScorerBatch(context, size, mHandler)
 
     fun refreshUserInfo(context: Context, mHandler: Handler?) {
         // The own user's record, so the reply also refreshes the stored account info.
@@ -1933,22 +1933,22 @@ object ApiRequests {
         fetchUserTimeline(context, userKey, type, mHandler)
 
     fun blockUser(context: Context, userKey: String, actionCode: Int, mHandler: Handler?) =
-        fetchTargetUser(context, userKey, actionCode, mHandler)
+        updateBlockState(context, userKey, actionCode, mHandler)
 
     fun unblockUser(context: Context, userKey: String, actionCode: Int, position: Int, mHandler: Handler?) =
-        fetchTargetUserPage(context, userKey, actionCode, position, mHandler)
+        updateBlockState(context, userKey, actionCode, position, mHandler)
 
     fun submitPayOrder(context: Context, payType: Int, packageId: Int, mHandler: Handler?) =
-        fetchRecords(context, payType, packageId, mHandler)
+        createPayOrder(context, payType, packageId, mHandler)
 
-    fun fetchConfig(context: Context, mHandler: Handler?) {
+    fun submitDailyCheckIn(context: Context, mHandler: Handler?) {
         AppExecutor.getInstance().execute(ProfileQueryTask(context, mHandler))
     }
 
-    fun fetchFirstPage(context: Context, mHandler: Handler?) {
-        // This is the same as syncRecords(context, 0, 0, ...), so it also runs the notification
+    fun startCharmTest(context: Context, mHandler: Handler?) {
+        // This is the same as startCharmTest(context, 0, 0, ...), so it also runs the notification
         // check.
-        syncRecords(context, 0, 0, mHandler)
+        startCharmTest(context, 0, 0, mHandler)
     }
 
     /**
@@ -1965,19 +1965,19 @@ object ApiRequests {
         }
     }
 
-    fun fetchAccount(context: Context, mHandler: Handler?) {
+    fun fetchCharmHistory(context: Context, mHandler: Handler?) {
         AppExecutor.getInstance().execute(GiftListTask(context, mHandler))
     }
 
-    fun fetchRange(context: Context, id: Int, age: Int, mHandler: Handler?) {
+    fun fetchBills(context: Context, id: Int, age: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(IntPairRequestTask(context, id, age, mHandler))
     }
 
-    fun fetchBanner(context: Context, mHandler: Handler?) {
+    fun fetchCharmResult(context: Context, mHandler: Handler?) {
         AppExecutor.getInstance().execute(GetAccountTask(context, mHandler))
     }
 
-    fun syncRecords(context: Context, type: Int, id: Int, mHandler: Handler?) {
+    fun startCharmTest(context: Context, type: Int, id: Int, mHandler: Handler?) {
         // The request is only queued. The notification check below runs straight away on the
         // calling thread and does not wait for the result. With notifications off it opens the
         // permission prompt instead of updating the prop with 81.
@@ -2001,32 +2001,32 @@ object ApiRequests {
         AppExecutor.getInstance().execute(GetBalanceTask(context, type, mHandler))
     }
 
-    fun fetchUserRelation(context: Context, targetUserKey: String, actionType: Int, mHandler: Handler?) {
+    fun openOrUnlockChat(context: Context, targetUserKey: String, actionType: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(ChatKickTask(context, targetUserKey, actionType, mHandler))
     }
 
-    fun fetchUserList(context: Context, targetUserKey: String, actionCode: Int, mHandler: Handler?) {
+    fun sendThanks(context: Context, targetUserKey: String, actionCode: Int, mHandler: Handler?) {
         AppExecutor.getInstance()
             .execute(StringCodeRequestTask(context, targetUserKey, actionCode, mHandler))
     }
 
-    fun fetchMessages(context: Context, type: Int, mHandler: Handler?) {
+    fun fetchMeetUsers(context: Context, type: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(SetPrefTask(context, type, mHandler))
     }
 
-    fun fetchFeed(context: Context, type: Int, age: Int, mHandler: Handler?) {
+    fun sendPageVisit(context: Context, type: Int, age: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(ItemQueryTask(context, type, age, mHandler))
     }
 
-    fun fetchRecords(context: Context, type: Int, id: Int, mHandler: Handler?) {
+    fun createPayOrder(context: Context, type: Int, id: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(ItemActionTask(context, type, id, mHandler))
     }
 
-    fun fetchConversation(context: Context, conversationId: String, mHandler: Handler?) {
+    fun submitFirstMessageSent(context: Context, conversationId: String, mHandler: Handler?) {
         AppExecutor.getInstance().execute(ReportRequestTask(context, conversationId, mHandler))
     }
 
-    fun fetchUserInfo(
+    fun submitMeetAction(
         context: Context,
         targetUserKey: String,
         userActNo: Int,
@@ -2036,41 +2036,41 @@ object ApiRequests {
             .execute(StringArrayRequestTask2(context, targetUserKey, userActNo, mHandler))
     }
 
-    fun fetchTopics(context: Context, type: Int, mHandler: Handler?) {
+    fun fetchCharmReport(context: Context, type: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(ItemStatusTask(context, type, mHandler))
     }
 
-    fun fetchRecommend(context: Context, mHandler: Handler?) {
+    fun fetchUserToRate(context: Context, mHandler: Handler?) {
         AppExecutor.getInstance().execute(CardTypeReportTask(context, mHandler))
     }
 
-    fun fetchUserDetail(context: Context, targetUserKey: String, mHandler: Handler?) {
-        // actionCode is fixed at 0. Other codes go through fetchUserList directly.
-        fetchUserList(context, targetUserKey, 0, mHandler)
+    fun sendThanks(context: Context, targetUserKey: String, mHandler: Handler?) {
+        // actionCode is fixed at 0. Other codes go through sendThanks directly.
+        sendThanks(context, targetUserKey, 0, mHandler)
     }
 
-    fun submitParams(context: Context, params: RegisterRequest.RegisterRequestBody, mHandler: Handler?) {
+    fun submitRegistration(context: Context, params: RegisterRequest.RegisterRequestBody, mHandler: Handler?) {
         AppExecutor.getInstance().execute(SessionLoginTask(context, params, mHandler))
     }
 
-    fun fetchGroups(context: Context, type: Int, mHandler: Handler?) {
+    fun fetchHighScorerBatch(context: Context, type: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(GetSettingsTask(context, type, mHandler))
     }
 
-    fun updateContents(context: Context, updateContent: Array<Record.Index.Key>, mHandler: Handler?) {
-        // type is fixed at 1. Use updateContentsWithType for any other type.
-        updateContentsWithType(context, 1, updateContent, mHandler)
+    fun updateProfile(context: Context, updateContent: Array<Record.Index.Key>, mHandler: Handler?) {
+        // type is fixed at 1. Use updateProfileWithType for any other type.
+        updateProfileWithType(context, 1, updateContent, mHandler)
     }
 
     fun fetchUserKeyInfo(context: Context, userKey: String, mHandler: Handler?) {
         AppExecutor.getInstance().execute(UserInfoRequestTask(context, userKey, mHandler))
     }
 
-    fun fetchHome(context: Context, mHandler: Handler?) {
+    fun fetchNewUsers(context: Context, mHandler: Handler?) {
         AppExecutor.getInstance().execute(GetUserProfileTask(context, mHandler))
     }
 
-    fun updateContentsWithType(
+    fun updateProfileWithType(
         context: Context,
         type: Int,
         updateContent: Array<Record.Index.Key>,
@@ -2079,7 +2079,7 @@ object ApiRequests {
         AppExecutor.getInstance().execute(SubmitFeedbackTask(context, updateContent, type, mHandler))
     }
 
-    fun fetchSection(context: Context, type: Int, age: Int, mHandler: Handler?) {
+    fun fetchNotifications(context: Context, type: Int, age: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(GetConfigTask(context, type, age, mHandler))
     }
 
@@ -2087,7 +2087,7 @@ object ApiRequests {
         AppExecutor.getInstance().execute(GetNoticeTask(context, feedbackInfo, mHandler))
     }
 
-    fun fetchUsersByKeys(context: Context, targetUserKeyArrar: Array<String>, mHandler: Handler?) {
+    fun removeHighScoreUsers(context: Context, targetUserKeyArrar: Array<String>, mHandler: Handler?) {
         AppExecutor.getInstance()
             .execute(StringArrayRequestTask(context, targetUserKeyArrar, mHandler))
     }
@@ -2095,7 +2095,7 @@ object ApiRequests {
     /**
      * 同步请求，返回值为 state == 1；失败时抛出 RuntimeException
      */
-    fun checkSession(context: Context): Boolean {
+    fun checkHighScoreFreeUsed(context: Context): Boolean {
         // Code 0 with a state other than 1 returns a normal false. Only a non-zero code, a parse
         // error or a null response throws.
         val header = ProtoHttpClient.buildHeader(context, 10033)
@@ -2128,11 +2128,11 @@ object ApiRequests {
         throw RuntimeException(errorMsg)
     }
 
-    fun fetchTargetUser(context: Context, targetUserKey: String, actionCode: Int, mHandler: Handler?) {
+    fun updateBlockState(context: Context, targetUserKey: String, actionCode: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(TargetUserTask(context, targetUserKey, actionCode, mHandler))
     }
 
-    fun fetchTargetUserPage(
+    fun updateBlockState(
         context: Context,
         targetUserKey: String,
         actionCode: Int,
@@ -2148,7 +2148,7 @@ object ApiRequests {
      */
     fun fetchUserToken(context: Context): HeaderEnvelope.EmptyMessage {
 
-        // This blocks the calling thread like checkSession. It returns data only for code 0, and
+        // This blocks the calling thread like checkHighScoreFreeUsed. It returns data only for code 0, and
         // every other outcome throws with the same message rules.
         val header = ProtoHttpClient.buildHeader(context, 10037)
         val request = EmptyPageEnvelope()
@@ -2179,7 +2179,7 @@ object ApiRequests {
         AppExecutor.getInstance().execute(RecordQueryTask(context, userKey, age, mHandler))
     }
 
-    fun submitSettings(context: Context, params: SettingsUpdateRequest.Params, mHandler: Handler?) {
+    fun submitUserReport(context: Context, params: SettingsUpdateRequest.Params, mHandler: Handler?) {
         AppExecutor.getInstance().execute(SettingsUpdateTask2(context, params, mHandler))
     }
 
@@ -2187,32 +2187,32 @@ object ApiRequests {
         AppExecutor.getInstance().execute(SocialQueryTask(context, type, mHandler))
     }
 
-    fun fetchLatest(context: Context, mHandler: Handler?) {
+    fun fetchBlockedUsers(context: Context, mHandler: Handler?) {
         AppExecutor.getInstance().execute(EmptyRequestTask(context, mHandler))
     }
 
-    fun fetchUserByKey(context: Context, targetUserKey: String, mHandler: Handler?) {
-        // actionType is fixed at 0. Other types go through fetchUserRelation directly.
-        fetchUserRelation(context, targetUserKey, 0, mHandler)
+    fun openOrUnlockChat(context: Context, targetUserKey: String, mHandler: Handler?) {
+        // actionType is fixed at 0. Other types go through openOrUnlockChat directly.
+        openOrUnlockChat(context, targetUserKey, 0, mHandler)
     }
 
-    fun fetchByTypeAndKey(context: Context, ownUserNo: Int, targetUserKey: String, mHandler: Handler?) {
+    fun fetchQuestion(context: Context, ownUserNo: Int, targetUserKey: String, mHandler: Handler?) {
         AppExecutor.getInstance()
             .execute(GetRecordTask(context, ownUserNo, targetUserKey, mHandler))
     }
 
-    fun fetchByIds(context: Context, type: Int, age: Int, id: Int, mHandler: Handler?) {
+    fun submitAnswer(context: Context, type: Int, age: Int, id: Int, mHandler: Handler?) {
         // GetDeviceTask takes age before type, which is the reverse of this method's parameter
         // order. Reordering either side changes which value the task treats as each.
         AppExecutor.getInstance().execute(GetDeviceTask(context, age, type, id, mHandler))
     }
 
     /**
-     * JvmStatic lets Java callers write ApiRequests.saveSettings(...) without going through
+     * JvmStatic lets Java callers write ApiRequests.submitPayResult(...) without going through
      * INSTANCE.
      */
     @JvmStatic
-    fun saveSettings(
+    fun submitPayResult(
         context: Context,
         actionCode: Int,
         alipayInfo: AccountRequest.Params.AlipayInfo?,
@@ -2276,11 +2276,11 @@ object ApiRequests {
 
     }
 
-    fun fetchGallery(context: Context, type: Int, age: Int, mHandler: Handler?) {
+    fun fetchDailyReport(context: Context, type: Int, age: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(IntPairRequestTask2(context, type, age, mHandler))
     }
 
-    fun fetchTags(context: Context, type: Int, mHandler: Handler?) {
+    fun submitSuperShowPurchase(context: Context, type: Int, mHandler: Handler?) {
         AppExecutor.getInstance().execute(ConfigSyncTask(context, type, mHandler))
     }
 
@@ -2377,7 +2377,7 @@ object ApiRequests {
         }
     }
 
-    fun fetchGrid(context: Context, type: Int,  age: Int, id: Int, age2: Int, mHandler: Handler?) {
+    fun fetchHighScoreList(context: Context, type: Int,  age: Int, id: Int, age2: Int, mHandler: Handler?) {
         AppExecutor.getInstance()
             .execute(FourIntRequestTask(context, type, age, id, age2, mHandler))
     }

@@ -63,7 +63,7 @@ object PayManager{
                         val requestData = AccountRequest.Params.AlipayInfo()
                         requestData.result = resultInfo
                         requestData.resultStatus = resultStatus
-                        ApiRequests.instance.saveSettings(mContext, 1, requestData, null, myHandler)
+                        ApiRequests.instance.submitPayResult(mContext, 1, requestData, null, myHandler)
                     }
 
                     "8000"->{

@@ -168,10 +168,10 @@ class MeetUserLayout : FrameLayout {
             }
 
             // The tag is the userKey that createUserCard sets on user cards. The meet-more card
-            // has no String tag, so it sends no fetchUserInfo.
+            // has no String tag, so it sends no submitMeetAction.
             topChild?.apply {
                 if (this.tag is String) {
-                    ApiRequests.instance.fetchUserInfo(this@MeetUserLayout.context, this.tag as String, action, this@MeetUserLayout.handler)
+                    ApiRequests.instance.submitMeetAction(this@MeetUserLayout.context, this.tag as String, action, this@MeetUserLayout.handler)
                 }
             }
 
@@ -454,7 +454,7 @@ class MeetUserLayout : FrameLayout {
                         // paid one. Both replies arrive as message 1029.
                         createConversationJson = JSONObject()
                         createConversationJson.put("createType", 2)
-                        ApiRequests.instance.fetchUserByKey(context, user.userKey, handler)
+                        ApiRequests.instance.openOrUnlockChat(context, user.userKey, handler)
                     } else if (AppConfig2.isVip) {
                         // first tap shows the price, a tap with the price shown starts the chat
                         if (price.visibility == View.VISIBLE) {
@@ -462,7 +462,7 @@ class MeetUserLayout : FrameLayout {
                             if (PhoneUtils.instance.checkChatQuota(context, AppConfig2.chatPrice)) {
                                 createConversationJson = JSONObject()
                                 createConversationJson.put("createType", 3)
-                                ApiRequests.instance.fetchUserByKey(context, user.userKey, handler)
+                                ApiRequests.instance.openOrUnlockChat(context, user.userKey, handler)
                             }
                         } else {
                             price.visibility = View.VISIBLE
@@ -481,7 +481,7 @@ class MeetUserLayout : FrameLayout {
                                 if (PhoneUtils.instance.checkChatQuota(context, AppConfig2.chatPrice)) {
                                     createConversationJson = JSONObject()
                                     createConversationJson.put("createType", 3)
-                                    ApiRequests.instance.fetchUserByKey(context, user.userKey, handler)
+                                    ApiRequests.instance.openOrUnlockChat(context, user.userKey, handler)
                                 }
                             }
                             val clickC = OnClickListener {

@@ -41,7 +41,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
 
     /**
      * Created with Handler(), so it is bound to the looper of the thread that builds this view.
-     * fetchConversation replies arrive here and go on to onPayMessage.
+     * fetchFilteredUsers replies arrive here and go on to onPayMessage.
      */
     private val handler = MessageHandler(this)
     private var customModel: CacheRequest2.CachePayload.CacheItem? = null
@@ -242,7 +242,7 @@ class RecommendFilterLayout @JvmOverloads constructor(context: Context, attrs: A
                     // Blocks repeat requests until a 1041 or 1042 message re-enables the button.
                     // If checkChatQuota fails, nothing is sent and the button stays usable.
                     findViewById<FrameLayout>(R.id.fl_paying).isClickable = false
-                    ApiRequests.instance.fetchItemById(context, model.pageNo, handler)
+                    ApiRequests.instance.fetchFilteredUsers(context, model.pageNo, handler)
                     val filterParam = JSONObject()
                     filterParam.put("source", 3)
                     PropsService.instance.report(0, 244, filterParam.toString())

@@ -46,7 +46,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                 0 -> {
                     val ss = AccountRequest.Params.Settings()
                     ss.value = AppConfig2.prepayOrderNumber
-                    ApiRequests.saveSettings(this, 2, null, ss, myHandler)
+                    ApiRequests.submitPayResult(this, 2, null, ss, myHandler)
                 }
                 -1 -> {
                     DialogUtil.showCroutonNoti(this, "", false, null)
