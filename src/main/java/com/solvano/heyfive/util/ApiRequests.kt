@@ -1869,7 +1869,7 @@ object ApiRequests {
      */
 
     fun fetchUploadTokens(mContext: Context, paths: Array<String>, mHandler: Handler?) {
-        // This Message is either sent here or handed to GetTagListTask, never both. A Message
+        // This Message is either sent here or handed to UploadTokenTask, never both. A Message
         // already queued on a Handler must not be sent a second time.
         Message.obtain().apply {
             what = 1008
@@ -1880,7 +1880,7 @@ object ApiRequests {
                 obj = mContext.getString(R.string.string_id_please_check_photo_is_existed)
                 mHandler?.sendMessage(this)
             } else {
-                AppExecutor.getInstance().execute(GetTagListTask(mContext, paths, this, mHandler))
+                AppExecutor.getInstance().execute(UploadTokenTask(mContext, paths, this, mHandler))
             }
         }
     }
@@ -1974,7 +1974,7 @@ object ApiRequests {
     }
 
     fun fetchCharmResult(context: Context, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(GetAccountTask(context, mHandler))
+        AppExecutor.getInstance().execute(CharmResultTask(context, mHandler))
     }
 
     fun startCharmTest(context: Context, type: Int, id: Int, mHandler: Handler?) {
@@ -2011,7 +2011,7 @@ object ApiRequests {
     }
 
     fun fetchMeetUsers(context: Context, type: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(SetPrefTask(context, type, mHandler))
+        AppExecutor.getInstance().execute(MeetUsersTask(context, type, mHandler))
     }
 
     fun sendPageVisit(context: Context, type: Int, age: Int, mHandler: Handler?) {
@@ -2054,7 +2054,7 @@ object ApiRequests {
     }
 
     fun fetchHighScorerBatch(context: Context, type: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(GetSettingsTask(context, type, mHandler))
+        AppExecutor.getInstance().execute(HighScorerBatchTask(context, type, mHandler))
     }
 
     fun updateProfile(context: Context, updateContent: Array<Record.Index.Key>, mHandler: Handler?) {
@@ -2067,7 +2067,7 @@ object ApiRequests {
     }
 
     fun fetchNewUsers(context: Context, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(GetUserProfileTask(context, mHandler))
+        AppExecutor.getInstance().execute(NewUsersTask(context, mHandler))
     }
 
     fun updateProfileWithType(
@@ -2076,15 +2076,15 @@ object ApiRequests {
         updateContent: Array<Record.Index.Key>,
         mHandler: Handler?
     ) {
-        AppExecutor.getInstance().execute(SubmitFeedbackTask(context, updateContent, type, mHandler))
+        AppExecutor.getInstance().execute(UpdateProfileTask(context, updateContent, type, mHandler))
     }
 
     fun fetchNotifications(context: Context, type: Int, age: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(GetConfigTask(context, type, age, mHandler))
+        AppExecutor.getInstance().execute(NotificationListTask(context, type, age, mHandler))
     }
 
     fun submitFeedback(context: Context, feedbackInfo: String, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(GetNoticeTask(context, feedbackInfo, mHandler))
+        AppExecutor.getInstance().execute(SubmitFeedbackTask(context, feedbackInfo, mHandler))
     }
 
     fun removeHighScoreUsers(context: Context, targetUserKeyArrar: Array<String>, mHandler: Handler?) {
@@ -2198,13 +2198,13 @@ object ApiRequests {
 
     fun fetchQuestion(context: Context, ownUserNo: Int, targetUserKey: String, mHandler: Handler?) {
         AppExecutor.getInstance()
-            .execute(GetRecordTask(context, ownUserNo, targetUserKey, mHandler))
+            .execute(QuestionTask(context, ownUserNo, targetUserKey, mHandler))
     }
 
     fun submitAnswer(context: Context, type: Int, age: Int, id: Int, mHandler: Handler?) {
-        // GetDeviceTask takes age before type, which is the reverse of this method's parameter
+        // SubmitAnswerTask takes age before type, which is the reverse of this method's parameter
         // order. Reordering either side changes which value the task treats as each.
-        AppExecutor.getInstance().execute(GetDeviceTask(context, age, type, id, mHandler))
+        AppExecutor.getInstance().execute(SubmitAnswerTask(context, age, type, id, mHandler))
     }
 
     /**

@@ -3,54 +3,41 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.message.Notice
-import app.net.message.Record
+import app.net.message.HeaderEnvelope
+import app.net.message.KeyRequest
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
-import com.solvano.heyfive.config.AppConfig2
 
 /**
- * Sends keys and version as a Record index under request type 10005. It replies 1011 with the
- * flag, or 1012 with an error text.
+ * Sends the feedback text key under request type 10021. It replies 1057 with the body, or 1058 with
+ * an error.
  */
-class SubmitFeedbackTask(private val context: Context, private val keys: Array<Record.Index.Key>, private val version: Int, private val handler: Handler?) : Runnable {
+class SubmitFeedbackTask(private val context: Context, private val key: String, private val handler: Handler?) : Runnable {
 
     override fun run() {
-        // create header
-        val header = ProtoHttpClient.buildHeader(context, 10005)
-
-        // create body
-        val request = Record()
-        val query = Record.Index()
-        query.keys = keys
-        query.version = version
+        val header = ProtoHttpClient.buildHeader(context, 10021)
+        val request = KeyRequest()
+        val query = KeyRequest.Body()
+        query.key = key
 
         request.header = header
-        request.index = query
+        request.body = query
 
         // send request
-
         val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
-        var message = Message.obtain()
-        // Kept for a null response, a nonzero code or a parse error. A parse error leaves obj
-        // null.
-        message.what = 1012
+        val message = Message.obtain()
+        // After a parse error this stays 1058 with obj null, so handlers must null-check obj.
+        message.what = 1058
+        // A null response means the post failed. The error text then comes from the request
+        // header's code, not from a server reply.
         if (response != null) {
             try {
-                val resData = Notice.parseFrom(response)
+                val resData = HeaderEnvelope.parseFrom(response)
                 if (resData.header.code == 0) {
                     // success
-                    message.what = 1011
-                    message.obj = resData.flag
-
-                    // A zero header code alone does not reset sync state; the flag must also
-                    // report success. Then the sync version returns to 0 and the last sync time
-                    // becomes now in milliseconds.
-                    if (resData.flag.enabled) {
-                        AppConfig2.syncVersion = 0
-                        AppConfig2.lastSyncTime = System.currentTimeMillis()
-                    }
+                    message.what = 1057
+                    message.obj = resData.extra
                 } else {
                     // failed
                     message.obj = resData.header.message

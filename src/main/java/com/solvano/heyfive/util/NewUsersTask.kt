@@ -3,46 +3,43 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.message.PageEnvelope
-import app.net.api.main.message.ConfigResponse
+import app.net.message.CacheReply
+import app.net.message.ResultEnvelope
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 
 /**
- * Fetches config for type and id under request type 10013. It replies 1025 with the body, or 1026
- * with an error text.
+ * Fetches the new users, for VIPs only
  */
-class GetConfigTask(private val context: Context, private val type: Int, private val id: Int, private val handler: Handler?) : Runnable {
+class NewUsersTask(private val context: Context, private val handler: Handler?) : Runnable {
 
+    /**
+     * Requests the profile with an empty query under request type 10030. It replies 1095 on
+     * success and 1096 otherwise.
+     */
     override fun run() {
-        // create header
-        val header = ProtoHttpClient.buildHeader(context, 10013)
-
-        // request body
-        val request = PageEnvelope()
-        val query = PageEnvelope.Range()
-        query.start = type
-        query.end = id
+        val header = ProtoHttpClient.buildHeader(context, 10030)
+        val request = CacheReply()
+        val query = CacheReply.Extras()
 
         request.header = header
-        request.body = query
+        request.info = query
 
         // send request
         val response = ProtoHttpClient.send(request, ApiUrls.ServerConfig.mainUrl(), header)
 
         // process response
         val message = Message.obtain()
-        // Stays 1026 unless the header code is 0. After a parse error obj is null rather than a
-        // message.
-        message.what = 1026
+        message.what = 1096
+        // A network failure still yields 1096, with obj taken from the request header's code.
         if (response != null) {
             try {
-                // parse response body
-                val resData = ConfigResponse.parseFrom(response)
-
-                if (resData.header.code == 0) {
+                val resData = ResultEnvelope.parseFrom(response)
+                // Lets handlers branch on specific server codes. It stays 0 when no response
+                // parsed.
+                message.arg1 = resData.header.code
+                if (message.arg1 == 0) {
                     // success
-                    message.what = 1025
-
+                    message.what = 1095
                     message.obj = resData.body
                 } else {
                     // failed
@@ -58,7 +55,6 @@ class GetConfigTask(private val context: Context, private val type: Int, private
             message.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.code)
         }
 
-        // This task stores nothing locally, so without a handler the result is simply lost.
         if (handler != null) {
             handler!!.sendMessage(message)
         }

@@ -9,11 +9,11 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.solvano.heyfive.config.AppConfig2
 
 /**
- * Requests settings of the given size under request type 10029. It replies 1093 on success and
- * 1094 otherwise.
+ * Requests a batch of high scorers (size 1 is the day's first) under request type 10029. It replies
+ * 1093 on success and 1094 otherwise.
  */
-class GetSettingsTask(private val context: Context,
-                      private val size:Int, private val handler: Handler?) : Runnable {
+class HighScorerBatchTask(private val context: Context,
+                          private val size:Int, private val handler: Handler?) : Runnable {
     override fun run() {
         // create header
         val header = ProtoHttpClient.buildHeader(context, 10029)

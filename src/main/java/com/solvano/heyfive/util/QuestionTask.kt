@@ -8,10 +8,10 @@ import app.net.message.CacheUpdate
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 
 /**
- * Fetches the record identified by id and key under request type 10019. It replies 1043 on success
- * and 1044 otherwise.
+ * Fetches the question of the kind id (and key) under request type 10019. It replies 1043 on
+ * success and 1044 otherwise.
  */
-class GetRecordTask(private val context: Context, private val id: Int, private val key: String, private val handler: Handler?) : Runnable {
+class QuestionTask(private val context: Context, private val id: Int, private val key: String, private val handler: Handler?) : Runnable {
 
     override fun run() {
         val header = ProtoHttpClient.buildHeader(context, 10019)

@@ -9,10 +9,10 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.solvano.heyfive.config.AppConfig2
 
 /**
- * Sends value under request type 10031 and reports the result to handler as a Message. It replies
- * 1099 on success and 1100 otherwise.
+ * Fetches the next users to meet, sending value under request type 10031, and reports the result to
+ * handler as a Message. It replies 1099 on success and 1100 otherwise.
  */
-class SetPrefTask(private val context: Context, private val value:Int, private val handler: Handler?) : Runnable {
+class MeetUsersTask(private val context: Context, private val value:Int, private val handler: Handler?) : Runnable {
     override fun run() {
         val header = ProtoHttpClient.buildHeader(context, 10031)
         val request = PageResult()

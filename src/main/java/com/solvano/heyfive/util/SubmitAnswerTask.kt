@@ -9,10 +9,10 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.solvano.heyfive.config.AppConfig2
 
 /**
- * Fetches one page of device info for type, page and size under request type 10020. It replies
- * 1045 on success and 1046 otherwise.
+ * Sends an answer under request type 10020; page is the question's kind (1 the daily card, 2 the
+ * filter question, 3 the chat's question). It replies 1045 on success and 1046 otherwise.
  */
-class GetDeviceTask(private val context: Context, private val type: Int, private val page: Int, private val size: Int, private val handler: Handler?) : Runnable {
+class SubmitAnswerTask(private val context: Context, private val type: Int, private val page: Int, private val size: Int, private val handler: Handler?) : Runnable {
 
     override fun run() {
         val header = ProtoHttpClient.buildHeader(context, 10020)

@@ -3,21 +3,25 @@ package com.solvano.heyfive.util
 import android.content.Context
 import android.os.Handler
 import android.os.Message
-import app.net.message.HeaderEnvelope
-import app.net.message.KeyRequest
+import app.net.message.PageEnvelope
+import app.net.api.main.message.ConfigResponse
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 
 /**
- * Looks up the notice for key under request type 10021. It replies 1057 with the body, or 1058
- * with an error.
+ * Fetches a page of notifications (type is the page, id the page size) under request type 10013. It
+ * replies 1025 with the body, or 1026 with an error text.
  */
-class GetNoticeTask(private val context: Context, private val key: String, private val handler: Handler?) : Runnable {
+class NotificationListTask(private val context: Context, private val type: Int, private val id: Int, private val handler: Handler?) : Runnable {
 
     override fun run() {
-        val header = ProtoHttpClient.buildHeader(context, 10021)
-        val request = KeyRequest()
-        val query = KeyRequest.Body()
-        query.key = key
+        // create header
+        val header = ProtoHttpClient.buildHeader(context, 10013)
+
+        // request body
+        val request = PageEnvelope()
+        val query = PageEnvelope.Range()
+        query.start = type
+        query.end = id
 
         request.header = header
         request.body = query
@@ -27,17 +31,19 @@ class GetNoticeTask(private val context: Context, private val key: String, priva
 
         // process response
         val message = Message.obtain()
-        // After a parse error this stays 1058 with obj null, so handlers must null-check obj.
-        message.what = 1058
-        // A null response means the post failed. The error text then comes from the request
-        // header's code, not from a server reply.
+        // Stays 1026 unless the header code is 0. After a parse error obj is null rather than a
+        // message.
+        message.what = 1026
         if (response != null) {
             try {
-                val resData = HeaderEnvelope.parseFrom(response)
+                // parse response body
+                val resData = ConfigResponse.parseFrom(response)
+
                 if (resData.header.code == 0) {
                     // success
-                    message.what = 1057
-                    message.obj = resData.extra
+                    message.what = 1025
+
+                    message.obj = resData.body
                 } else {
                     // failed
                     message.obj = resData.header.message
@@ -52,6 +58,7 @@ class GetNoticeTask(private val context: Context, private val key: String, priva
             message.obj = ApiRequests.getErrorMessageFor(ApiRequests.instance, context, header.code)
         }
 
+        // This task stores nothing locally, so without a handler the result is simply lost.
         if (handler != null) {
             handler!!.sendMessage(message)
         }

@@ -8,9 +8,9 @@ import app.net.api.main.message.TagListResponse
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 
 /**
- * fetch tag list from server
+ * Fetches an upload token for each object key
  */
-class GetTagListTask(private val context: Context, private val tags: Array<String>,
+class UploadTokenTask(private val context: Context, private val tags: Array<String>,
                      private val message: Message, private val handler: Handler?) : Runnable {
 
     /**

@@ -9,10 +9,10 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException
 import com.solvano.heyfive.config.AppConfig2
 
 /**
- * Fetches account data with an empty body under request type 10009. It replies 1017 on success and
- * 1018 otherwise.
+ * Fetches the latest charm test's result with an empty body under request type 10009. It replies
+ * 1017 on success and 1018 otherwise.
  */
-class GetAccountTask(private val context: Context, private val handler: Handler?) : Runnable {
+class CharmResultTask(private val context: Context, private val handler: Handler?) : Runnable {
 
     override fun run() {
         val header = ProtoHttpClient.buildHeader(context, 10009)
