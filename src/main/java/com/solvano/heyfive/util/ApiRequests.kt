@@ -65,7 +65,7 @@ object ApiRequests {
     // Callers reach the same object as ApiRequests.x and ApiRequests.instance.x.
     val instance = this
 
-    private class StringRequestTask internal constructor(
+    private class VerifyCodeTask internal constructor(
         private val context: Context?,
         private val key: String?,
         private val handler: Handler?
@@ -109,7 +109,7 @@ object ApiRequests {
         }
     }
 
-    private class StringIntRequestTask internal constructor(
+    private class BlockStateAtPositionTask internal constructor(
         private val context: Context?,
         private val name: String,
         private val score: Int,
@@ -156,7 +156,7 @@ object ApiRequests {
         }
     }
 
-    private class StringArrayRequestTask internal constructor(
+    private class RemoveHighScoreUsersTask internal constructor(
         private val context: Context?,
         private val keys: Array<String>,
         private val handler: Handler?
@@ -243,7 +243,7 @@ object ApiRequests {
         }
     }
 
-    private class ChatKickTask internal constructor(
+    private class OpenChatTask internal constructor(
         private val context: Context?,
         private val channel: String?,
         private val id: Int,
@@ -306,7 +306,7 @@ object ApiRequests {
         }
     }
 
-    private class EmptyRequestTask internal constructor(
+    private class BlockedUsersTask internal constructor(
         private val context: Context?,
         private val handler: Handler?
     ) : Runnable {
@@ -428,7 +428,7 @@ object ApiRequests {
         }
     }
 
-    private class ReportRequestTask internal constructor(
+    private class FirstMessageSentTask internal constructor(
         private val context: Context?,
         private val channel: String?,
         private val handler: Handler?
@@ -470,7 +470,7 @@ object ApiRequests {
         }
     }
 
-    private class ProfileQueryTask internal constructor(
+    private class DailyCheckInTask internal constructor(
         private val context: Context?,
         private val handler: Handler?
     ) : Runnable {
@@ -562,7 +562,7 @@ object ApiRequests {
         }
     }
 
-    private class IntPairRequestTask internal constructor(
+    private class BillListTask internal constructor(
         private val context: Context?,
         private val offset: Int,
         private val limit: Int,
@@ -610,7 +610,7 @@ object ApiRequests {
         }
     }
 
-    private class IntPairRequestTask2 internal constructor(
+    private class DailyReportTask internal constructor(
         private val context: Context?,
         private val offset: Int,
         private val limit: Int,
@@ -657,7 +657,7 @@ object ApiRequests {
         }
     }
 
-    private class ConfigSyncTask internal constructor(
+    private class SuperShowPurchaseTask internal constructor(
         private val context: Context?,
         private val level: Int,
         private val handler: Handler?
@@ -1025,7 +1025,7 @@ object ApiRequests {
     /**
      * 10008
      */
-    class TwoIntRequestTask(
+    class CardScoreTask(
         private val context: Context,
         private val end: Int,
         private val start: Int,
@@ -1034,8 +1034,8 @@ object ApiRequests {
         override fun run() {
             val rspHeader = ProtoHttpClient.buildHeader(context, 10008)
             val body = PairEnvelope.Span().apply {
-                this.end = this@TwoIntRequestTask.end
-                this.start = this@TwoIntRequestTask.start
+                this.end = this@CardScoreTask.end
+                this.start = this@CardScoreTask.start
             }
             val twoIntRequest = PairEnvelope().apply {
                 header = rspHeader
@@ -1260,7 +1260,7 @@ object ApiRequests {
     /**
      * 10023
      */
-    class CardTypeReportTask(
+    class UserToRateTask(
         private val context: Context,
         private val handler: Handler?
     ) : Runnable {
@@ -1376,7 +1376,7 @@ object ApiRequests {
     /**
      * 10025
      */
-    class FourIntRequestTask(
+    class HighScoreListTask(
         private val context: Context,
         private val page: Int,
         private val offset: Int,
@@ -1387,11 +1387,11 @@ object ApiRequests {
         override fun run() {
             val rspHeader = ProtoHttpClient.buildHeader(context, 10025)
             val fourIntKey = PageQuery.PageRange().apply {
-                this.page = this@FourIntRequestTask.page
-                this.offset = this@FourIntRequestTask.offset
+                this.page = this@HighScoreListTask.page
+                this.offset = this@HighScoreListTask.offset
                 // The limit argument goes into the size field.
-                this.limit = this@FourIntRequestTask.limit
-                this.total = this@FourIntRequestTask.total
+                this.limit = this@HighScoreListTask.limit
+                this.total = this@HighScoreListTask.total
             }
             val fourIntRequest = PageQuery().apply {
                 header = rspHeader
@@ -1432,7 +1432,7 @@ object ApiRequests {
     /**
      * 10028
      */
-    class ItemStatusTask(
+    class CharmReportTask(
         private val context: Context,
         private val value: Int,
         private val handler: Handler?
@@ -1440,7 +1440,7 @@ object ApiRequests {
         override fun run() {
             val rspHeader = ProtoHttpClient.buildHeader(context, 10028)
             val intValue = PageResult.PageCount().apply {
-                this.value = this@ItemStatusTask.value
+                this.value = this@CharmReportTask.value
             }
             val oneIntRequest = PageResult().apply {
                 info = rspHeader
@@ -1477,7 +1477,7 @@ object ApiRequests {
     /**
      * 10032
      */
-    class StringArrayRequestTask2(
+    class MeetActionTask(
         private val context: Context,
         private val key: String,
         private val count: Int,
@@ -1490,10 +1490,10 @@ object ApiRequests {
                 // exactly one key. count goes separately into batch.
                 val keyArray = arrayOfNulls<String>(1)
                 for (i in keyArray.indices) {
-                    keyArray[i] = this@StringArrayRequestTask2.key
+                    keyArray[i] = this@MeetActionTask.key
                 }
                 this.keys = keyArray
-                this.count = this@StringArrayRequestTask2.count
+                this.count = this@MeetActionTask.count
             }
             val stringArrayParams = CacheRequest().apply {
                 header = rspHeader
@@ -1533,7 +1533,7 @@ object ApiRequests {
     /**
      * 11009
      */
-    class SocialQueryTask(
+    class RankListTask(
         private val context: Context,
         private val userId: Int,
         private val handler: Handler?
@@ -1541,7 +1541,7 @@ object ApiRequests {
         override fun run() {
             val rspHeader = ProtoHttpClient.buildHeader(context, 11009)
             val queryParams = PageMeta.PageSize().apply {
-                this.value = this@SocialQueryTask.userId
+                this.value = this@RankListTask.userId
             }
             val queryRequest = PageMeta().apply {
                 info = rspHeader
@@ -1579,7 +1579,7 @@ object ApiRequests {
     /**
      * 11006
      */
-    class StringCodeRequestTask(
+    class ThanksTask(
         private val context: Context,
         private val key: String,
         private val type: Int,
@@ -1588,14 +1588,14 @@ object ApiRequests {
         override fun run() {
             val rspHeader = ProtoHttpClient.buildHeader(context, 11006)
             val stringParam = KeyRequest.Body().apply {
-                this.key = this@StringCodeRequestTask.key
+                this.key = this@ThanksTask.key
             }
             val stringCodeRequest = KeyRequest().apply {
                 header = rspHeader
                 body = stringParam
             }
 
-            // Unlike the msgUrl tasks, this call and SocialQueryTask post to socialUrl.
+            // Unlike the msgUrl tasks, this call and RankListTask post to socialUrl.
             val id = ProtoHttpClient.send(stringCodeRequest, 
                 ApiUrls.ServerConfig.socialUrl(), rspHeader)
 
@@ -1886,7 +1886,7 @@ object ApiRequests {
     }
 
     fun sendVerifyCode(context: Context, telephone: String, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(StringRequestTask(context, telephone, mHandler))
+        AppExecutor.getInstance().execute(VerifyCodeTask(context, telephone, mHandler))
     }
 
     fun fetchFilteredUsers(context: Context, id: Int, mHandler: Handler?) {
@@ -1895,7 +1895,7 @@ object ApiRequests {
 
     fun submitCardScore(context: Context, sceneCode: Int, page: Int, mHandler: Handler?) {
         AppExecutor.getInstance()
-            .execute(TwoIntRequestTask(context, sceneCode, page, mHandler))
+            .execute(CardScoreTask(context, sceneCode, page, mHandler))
     }
 
     fun submitLogin(context: Context, telephone: String, token: Int, mHandler: Handler?) {
@@ -1942,7 +1942,7 @@ object ApiRequests {
         createPayOrder(context, payType, packageId, mHandler)
 
     fun submitDailyCheckIn(context: Context, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(ProfileQueryTask(context, mHandler))
+        AppExecutor.getInstance().execute(DailyCheckInTask(context, mHandler))
     }
 
     fun startCharmTest(context: Context, mHandler: Handler?) {
@@ -1970,7 +1970,7 @@ object ApiRequests {
     }
 
     fun fetchBills(context: Context, id: Int, age: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(IntPairRequestTask(context, id, age, mHandler))
+        AppExecutor.getInstance().execute(BillListTask(context, id, age, mHandler))
     }
 
     fun fetchCharmResult(context: Context, mHandler: Handler?) {
@@ -2002,12 +2002,12 @@ object ApiRequests {
     }
 
     fun openOrUnlockChat(context: Context, targetUserKey: String, actionType: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(ChatKickTask(context, targetUserKey, actionType, mHandler))
+        AppExecutor.getInstance().execute(OpenChatTask(context, targetUserKey, actionType, mHandler))
     }
 
     fun sendThanks(context: Context, targetUserKey: String, actionCode: Int, mHandler: Handler?) {
         AppExecutor.getInstance()
-            .execute(StringCodeRequestTask(context, targetUserKey, actionCode, mHandler))
+            .execute(ThanksTask(context, targetUserKey, actionCode, mHandler))
     }
 
     fun fetchMeetUsers(context: Context, type: Int, mHandler: Handler?) {
@@ -2023,7 +2023,7 @@ object ApiRequests {
     }
 
     fun submitFirstMessageSent(context: Context, conversationId: String, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(ReportRequestTask(context, conversationId, mHandler))
+        AppExecutor.getInstance().execute(FirstMessageSentTask(context, conversationId, mHandler))
     }
 
     fun submitMeetAction(
@@ -2033,15 +2033,15 @@ object ApiRequests {
         mHandler: Handler?
     ) {
         AppExecutor.getInstance()
-            .execute(StringArrayRequestTask2(context, targetUserKey, userActNo, mHandler))
+            .execute(MeetActionTask(context, targetUserKey, userActNo, mHandler))
     }
 
     fun fetchCharmReport(context: Context, type: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(ItemStatusTask(context, type, mHandler))
+        AppExecutor.getInstance().execute(CharmReportTask(context, type, mHandler))
     }
 
     fun fetchUserToRate(context: Context, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(CardTypeReportTask(context, mHandler))
+        AppExecutor.getInstance().execute(UserToRateTask(context, mHandler))
     }
 
     fun sendThanks(context: Context, targetUserKey: String, mHandler: Handler?) {
@@ -2089,7 +2089,7 @@ object ApiRequests {
 
     fun removeHighScoreUsers(context: Context, targetUserKeyArrar: Array<String>, mHandler: Handler?) {
         AppExecutor.getInstance()
-            .execute(StringArrayRequestTask(context, targetUserKeyArrar, mHandler))
+            .execute(RemoveHighScoreUsersTask(context, targetUserKeyArrar, mHandler))
     }
 
     /**
@@ -2129,7 +2129,7 @@ object ApiRequests {
     }
 
     fun updateBlockState(context: Context, targetUserKey: String, actionCode: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(TargetUserTask(context, targetUserKey, actionCode, mHandler))
+        AppExecutor.getInstance().execute(BlockStateTask(context, targetUserKey, actionCode, mHandler))
     }
 
     fun updateBlockState(
@@ -2140,7 +2140,7 @@ object ApiRequests {
         mHandler: Handler?
     ) {
         AppExecutor.getInstance()
-            .execute(StringIntRequestTask(context, targetUserKey, actionCode, page, mHandler))
+            .execute(BlockStateAtPositionTask(context, targetUserKey, actionCode, page, mHandler))
     }
 
     /**
@@ -2184,11 +2184,11 @@ object ApiRequests {
     }
 
     fun fetchRankList(context: Context, type: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(SocialQueryTask(context, type, mHandler))
+        AppExecutor.getInstance().execute(RankListTask(context, type, mHandler))
     }
 
     fun fetchBlockedUsers(context: Context, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(EmptyRequestTask(context, mHandler))
+        AppExecutor.getInstance().execute(BlockedUsersTask(context, mHandler))
     }
 
     fun openOrUnlockChat(context: Context, targetUserKey: String, mHandler: Handler?) {
@@ -2277,14 +2277,14 @@ object ApiRequests {
     }
 
     fun fetchDailyReport(context: Context, type: Int, age: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(IntPairRequestTask2(context, type, age, mHandler))
+        AppExecutor.getInstance().execute(DailyReportTask(context, type, age, mHandler))
     }
 
     fun submitSuperShowPurchase(context: Context, type: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(ConfigSyncTask(context, type, mHandler))
+        AppExecutor.getInstance().execute(SuperShowPurchaseTask(context, type, mHandler))
     }
 
-    private class TargetUserTask internal constructor(
+    private class BlockStateTask internal constructor(
         private val context: Context,
         private val targetUser: String,
         private val actionCode: Int,
@@ -2379,7 +2379,7 @@ object ApiRequests {
 
     fun fetchHighScoreList(context: Context, type: Int,  age: Int, id: Int, age2: Int, mHandler: Handler?) {
         AppExecutor.getInstance()
-            .execute(FourIntRequestTask(context, type, age, id, age2, mHandler))
+            .execute(HighScoreListTask(context, type, age, id, age2, mHandler))
     }
 
     fun fetchHeader(context: Context, mHandler: Handler?) {
