@@ -1627,10 +1627,10 @@ object ApiRequests {
     }
 
     /**
-     * Asks for the user record with request code 10015. It posts what 1037 with the payload when
-     * the server code is 0, and 1038 in every other case.
+     * Asks for today's selection filters with request code 10015. It posts what 1037 with the
+     * payload when the server code is 0, and 1038 in every other case.
      */
-    internal class UserInfoTask(private val context: Context, private val handler: Handler?) : Runnable {
+    internal class SelectionFiltersTask(private val context: Context, private val handler: Handler?) : Runnable {
 
         override fun run() {
             val header = ProtoHttpClient.buildHeader(context, 10015)
@@ -1725,10 +1725,10 @@ object ApiRequests {
     }
 
     /**
-     * Fetches details with request code 12001. It posts 1049 on success and 1050 on failure, and
-     * saves versionCode when a payload is present.
+     * Fetches the pay packages with request code 12001. It posts 1049 on success and 1050 on
+     * failure, and saves versionCode when a payload is present.
      */
-    internal class DetailFetchTask(private val context: Context, private val handler: Handler?) : Runnable {
+    internal class PayPackagesTask(private val context: Context, private val handler: Handler?) : Runnable {
 
         override fun run() {
             val header = ProtoHttpClient.buildHeader(context, 12001)
@@ -1767,10 +1767,10 @@ object ApiRequests {
     }
 
     /**
-     * Queries one item with code 13003 against the item server. It posts 1087 on success and 1088
-     * on failure.
+     * Reports a page visit with code 13003 against the item server. It posts 1087 on success and
+     * 1088 on failure.
      */
-    internal class ItemQueryTask(private val context: Context, private val id: Int, private val value: Int, private val handler: Handler?) : Runnable {
+    internal class PageVisitTask(private val context: Context, private val id: Int, private val value: Int, private val handler: Handler?) : Runnable {
 
         override fun run() {
             val header = ProtoHttpClient.buildHeader(context, 13003)
@@ -1808,10 +1808,10 @@ object ApiRequests {
     }
 
     /**
-     * Runs an action on one item with code 12003 against the detail server. It posts 1053 on
-     * success and 1054 on failure.
+     * Creates a pay order with code 12003 against the detail server. It posts 1053 on success and
+     * 1054 on failure.
      */
-    internal class ItemActionTask(private val context: Context, private val id: Int, private val value: Int, private val handler: Handler?) : Runnable {
+    internal class PayOrderTask(private val context: Context, private val id: Int, private val value: Int, private val handler: Handler?) : Runnable {
 
         override fun run() {
             val header = ProtoHttpClient.buildHeader(context, 12003)
@@ -1903,7 +1903,7 @@ object ApiRequests {
     }
 
     fun fetchSelectionFilters(context: Context, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(UserInfoTask(context, mHandler))
+        AppExecutor.getInstance().execute(SelectionFiltersTask(context, mHandler))
     }
 
     fun fetchDetails(context: Context, mHandler: Handler?) {
@@ -1911,7 +1911,7 @@ object ApiRequests {
     }
 
     fun fetchPayPackages(context: Context, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(DetailFetchTask(context, mHandler))
+        AppExecutor.getInstance().execute(PayPackagesTask(context, mHandler))
     }
 
     fun fetchStartupSettings(context: Context, mHandler: Handler?) {
@@ -2015,11 +2015,11 @@ object ApiRequests {
     }
 
     fun sendPageVisit(context: Context, type: Int, age: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(ItemQueryTask(context, type, age, mHandler))
+        AppExecutor.getInstance().execute(PageVisitTask(context, type, age, mHandler))
     }
 
     fun createPayOrder(context: Context, type: Int, id: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(ItemActionTask(context, type, id, mHandler))
+        AppExecutor.getInstance().execute(PayOrderTask(context, type, id, mHandler))
     }
 
     fun submitFirstMessageSent(context: Context, conversationId: String, mHandler: Handler?) {
