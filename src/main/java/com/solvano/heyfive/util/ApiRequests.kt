@@ -1893,9 +1893,9 @@ object ApiRequests {
         AppExecutor.getInstance().execute(RecommendTask(context, id, mHandler))
     }
 
-    fun submitCardScore(context: Context, sceneCode: Int, page: Int, mHandler: Handler?) {
+    fun submitCardScore(context: Context, score: Int, cardId: Int, mHandler: Handler?) {
         AppExecutor.getInstance()
-            .execute(CardScoreTask(context, sceneCode, page, mHandler))
+            .execute(CardScoreTask(context, score, cardId, mHandler))
     }
 
     fun submitLogin(context: Context, telephone: String, token: Int, mHandler: Handler?) {
@@ -1969,8 +1969,8 @@ object ApiRequests {
         AppExecutor.getInstance().execute(GiftListTask(context, mHandler))
     }
 
-    fun fetchBills(context: Context, id: Int, age: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(BillListTask(context, id, age, mHandler))
+    fun fetchBills(context: Context, page: Int, pageSize: Int, mHandler: Handler?) {
+        AppExecutor.getInstance().execute(BillListTask(context, page, pageSize, mHandler))
     }
 
     fun fetchCharmResult(context: Context, mHandler: Handler?) {
@@ -2014,8 +2014,8 @@ object ApiRequests {
         AppExecutor.getInstance().execute(MeetUsersTask(context, type, mHandler))
     }
 
-    fun sendPageVisit(context: Context, type: Int, age: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(PageVisitTask(context, type, age, mHandler))
+    fun sendPageVisit(context: Context, page: Int, state: Int, mHandler: Handler?) {
+        AppExecutor.getInstance().execute(PageVisitTask(context, page, state, mHandler))
     }
 
     fun createPayOrder(context: Context, type: Int, id: Int, mHandler: Handler?) {
@@ -2079,8 +2079,8 @@ object ApiRequests {
         AppExecutor.getInstance().execute(UpdateProfileTask(context, updateContent, type, mHandler))
     }
 
-    fun fetchNotifications(context: Context, type: Int, age: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(NotificationListTask(context, type, age, mHandler))
+    fun fetchNotifications(context: Context, page: Int, pageSize: Int, mHandler: Handler?) {
+        AppExecutor.getInstance().execute(NotificationListTask(context, page, pageSize, mHandler))
     }
 
     fun submitFeedback(context: Context, feedbackInfo: String, mHandler: Handler?) {
@@ -2175,8 +2175,8 @@ object ApiRequests {
         throw RuntimeException(errorMsg)
     }
 
-    fun fetchUserTimeline(context: Context, userKey: String, age: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(RecordQueryTask(context, userKey, age, mHandler))
+    fun fetchUserTimeline(context: Context, userKey: String, action: Int, mHandler: Handler?) {
+        AppExecutor.getInstance().execute(RecordQueryTask(context, userKey, action, mHandler))
     }
 
     fun submitUserReport(context: Context, params: SettingsUpdateRequest.Params, mHandler: Handler?) {
@@ -2201,10 +2201,10 @@ object ApiRequests {
             .execute(QuestionTask(context, ownUserNo, targetUserKey, mHandler))
     }
 
-    fun submitAnswer(context: Context, type: Int, age: Int, id: Int, mHandler: Handler?) {
-        // SubmitAnswerTask takes age before type, which is the reverse of this method's parameter
-        // order. Reordering either side changes which value the task treats as each.
-        AppExecutor.getInstance().execute(SubmitAnswerTask(context, age, type, id, mHandler))
+    fun submitAnswer(context: Context, kind: Int, questionId: Int, answerId: Int, mHandler: Handler?) {
+        // SubmitAnswerTask takes questionId before kind, which is the reverse of this method's
+        // parameter order. Reordering either side changes which value the task treats as each.
+        AppExecutor.getInstance().execute(SubmitAnswerTask(context, questionId, kind, answerId, mHandler))
     }
 
     /**
@@ -2276,8 +2276,8 @@ object ApiRequests {
 
     }
 
-    fun fetchDailyReport(context: Context, type: Int, age: Int, mHandler: Handler?) {
-        AppExecutor.getInstance().execute(DailyReportTask(context, type, age, mHandler))
+    fun fetchDailyReport(context: Context, reportId: Int, page: Int, mHandler: Handler?) {
+        AppExecutor.getInstance().execute(DailyReportTask(context, reportId, page, mHandler))
     }
 
     fun submitSuperShowPurchase(context: Context, type: Int, mHandler: Handler?) {
@@ -2377,9 +2377,9 @@ object ApiRequests {
         }
     }
 
-    fun fetchHighScoreList(context: Context, type: Int,  age: Int, id: Int, age2: Int, mHandler: Handler?) {
+    fun fetchHighScoreList(context: Context, listType: Int,  offset: Int, page: Int, pageSize: Int, mHandler: Handler?) {
         AppExecutor.getInstance()
-            .execute(HighScoreListTask(context, type, age, id, age2, mHandler))
+            .execute(HighScoreListTask(context, listType, offset, page, pageSize, mHandler))
     }
 
     fun fetchHeader(context: Context, mHandler: Handler?) {
