@@ -89,7 +89,7 @@ public class UploadHelper {
             final ArrayList<String> successfulKeys = new ArrayList<String>();
             // [0] completed, [1] succeeded; kept per batch.
             final int[] tallies = new int[2];
-            for (int i = 0; i < count && i < objectKeys.length && i < keys.length; i++) {
+            for (int i = 0; i < count; i++) {
 
                 com.qiniu.android.storage.UploadManager getUploadManager = getUploadManager();
                 getUploadManager.put(filePaths[i], objectKeys[i], keys[i], new com.qiniu.android.storage.UpCompletionHandler() {

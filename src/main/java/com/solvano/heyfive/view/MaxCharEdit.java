@@ -44,11 +44,6 @@ public class MaxCharEdit extends ActionEditText {
      */
     private int excludedLength = 0;
 
-    /**
-     * End index of the counted inserted text, used when trimming overflow.
-     */
-    private int trimEnd;
-
     public MaxCharEdit(Context context) {
         super(context);
         initWatcher();
@@ -149,8 +144,7 @@ public class MaxCharEdit extends ActionEditText {
                     if(currentCharCount>(maxCharCount-excludedLength)){
                         //如果超出了上限，那么就把多出来的字符的从右往左删掉
                         //1. 找到超出了多少字符数 这个为 减法
-                        trimEnd = start + newAddedText.length();
-                        trimExceedingText(newAddedText);
+                        trimExceedingText(newAddedText, start + newAddedText.length());
                         if(listener!=null){
                             listener.onLimitExceeded();
                         }
@@ -164,7 +158,10 @@ public class MaxCharEdit extends ActionEditText {
         });
     }
 
-    private void trimExceedingText(String newAddedText){
+    /**
+     * trimEnd is the end index of the counted inserted text in the field.
+     */
+    private void trimExceedingText(String newAddedText, int trimEnd){
         int minusLength = currentCharCount - (maxCharCount - excludedLength);
 
         char[] charPool = newAddedText.toCharArray();
