@@ -1,5 +1,6 @@
 // Stand-in for Tencent MMKV (com.tencent:mmkv), whose store is native code that cannot run on a
 // JVM. Each MMKV id keeps its values in an app SharedPreferences file of its own ("mmkv_" + id).
+// Like MMKV's memory-mapped file, a write is seen at once and reaches the disk in the background (apply).
 // Only the members util/KvStore.kt calls.
 package com.tencent.mmkv;
 
@@ -56,23 +57,28 @@ public class MMKV {
     }
 
     public boolean encode(String key, boolean value) {
-        return prefs.edit().putBoolean(key, value).commit();
+        prefs.edit().putBoolean(key, value).apply();
+        return true;
     }
 
     public boolean encode(String key, int value) {
-        return prefs.edit().putInt(key, value).commit();
+        prefs.edit().putInt(key, value).apply();
+        return true;
     }
 
     public boolean encode(String key, long value) {
-        return prefs.edit().putLong(key, value).commit();
+        prefs.edit().putLong(key, value).apply();
+        return true;
     }
 
     public boolean encode(String key, float value) {
-        return prefs.edit().putFloat(key, value).commit();
+        prefs.edit().putFloat(key, value).apply();
+        return true;
     }
 
     public boolean encode(String key, String value) {
-        return prefs.edit().putString(key, value).commit();
+        prefs.edit().putString(key, value).apply();
+        return true;
     }
 
     public boolean decodeBool(String key) {

@@ -116,8 +116,9 @@ public class CharmJobsTest {
     @Test public void aFailedReviewShowsItsReasonsAndItsButtonOpensTheEditor() throws Exception {
         server.review(me, false, "照片不清晰");
         MainTabActivity home = home();
+        // The nickname is stored first: the reasons show once the whole reply has been applied.
+        AppHost.waitUntil(() -> "照片不清晰".equals(((TextView) home.findViewById(R.id.tv_fail_reasons)).getText().toString()));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_verify_fail).getVisibility());
-        assertEquals("照片不清晰", ((TextView) home.findViewById(R.id.tv_fail_reasons)).getText().toString());
         home.findViewById(R.id.bt_edit_profile).performClick();
         AppHost.started(EditProfileActivity.class);
     }

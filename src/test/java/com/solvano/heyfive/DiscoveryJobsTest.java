@@ -281,6 +281,7 @@ public class DiscoveryJobsTest {
         b.thanks.put(me.key, 1);
         me.thanks.put(b.key, 1);
         home();
+        AppHost.waitUntil(() -> AppConfig2.INSTANCE.getCareUserFlag() == 1);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_care_user).getVisibility());
         settings.findViewById(R.id.tv_care_user).performClick();
