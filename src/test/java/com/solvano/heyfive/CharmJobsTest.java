@@ -126,7 +126,7 @@ public class CharmJobsTest {
     /** Verified, not yet tested: "start test" (10006) takes the free chance and opens the charm page. */
     @Test public void homePanelStartsTheCharmTest() throws Exception {
         MainTabActivity home = home();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_verify_succ).getVisibility());
+        AppHost.waitUntil(() -> home.findViewById(R.id.rl_verify_succ).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.rl_verifying).getVisibility());
         View start = home.findViewById(R.id.pay_verify_suc).findViewById(R.id.bt_pay);
         assertTrue(start.isShown());
