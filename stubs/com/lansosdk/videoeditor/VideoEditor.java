@@ -38,7 +38,7 @@ public class VideoEditor {
     }
 
     /** The cut's path, never written: extractions from it read the source from startS for durationS seconds. */
-    public String executeCutVideoExact(String srcPath, int startS, float durationS) {
+    public String executeCutVideoExact(String srcPath, float startS, float durationS) {
         cancelled = false;
         if (srcPath == null || !new File(srcPath).isFile()) return "";
         String dst = LanSongFileUtil.getCreateFileDir("") + "/" + System.nanoTime() + ".mp4";

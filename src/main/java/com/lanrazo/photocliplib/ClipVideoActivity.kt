@@ -155,7 +155,7 @@ class ClipVideoActivity : BaseActivity() {
 
     private fun createGif(): String {
         //裁切1s动图
-        val clipPath = videoEditor.executeCutVideoExact(videoPath, clipTime / 1000, 1f)
+        val clipPath = videoEditor.executeCutVideoExact(videoPath, clipTime / 1000f, 1f)
         //缩放尺寸
         val size = ImageUtil.getScaledSize(mediaInfo.width, mediaInfo.height, 1080)
         //转jpeg顺序帧

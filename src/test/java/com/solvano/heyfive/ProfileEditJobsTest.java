@@ -363,21 +363,31 @@ public class ProfileEditJobsTest {
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
     }
 
-    @Test public void pickedVideoIsCutIntoAOneSecondGif() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        insertVideo("walk.mp4", 5000);
-        Activity host = Robolectric.setupActivity(Activity.class);
-        PhotoSelectLauncher.startPhotoSelect(host, 502);
-        PhotoSelectActivity picker = openPicker(host);
-        tapMedia(picker.findViewById(com.jalviza.R.id.rv_photo), true);
-
-        ShadowActivity.IntentForResult toClip = shadowOf(picker).getNextStartedActivityForResult();
+    /** The picker's video (5 s, red for the first second, then blue) opened in the clip screen. */
+    private ClipVideoActivity openClip(PhotoSelectActivity picker, ShadowActivity.IntentForResult toClip) {
         ActivityController<ClipVideoActivity> controller = Robolectric.buildActivity(ClipVideoActivity.class, toClip.intent).create();
         ClipVideoActivity clip = controller.get();
         // As a device's player does, it reports a call in the wrong state through onError instead of failing.
         shadowOf(clip.getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         controller.start().resume().visible();
+        return clip;
+    }
+
+    private PhotoSelectActivity pickVideo(Activity host) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        insertVideo("walk.mp4", 5000);
+        PhotoSelectLauncher.startPhotoSelect(host, 502);
+        PhotoSelectActivity picker = openPicker(host);
+        tapMedia(picker.findViewById(com.jalviza.R.id.rv_photo), true);
+        return picker;
+    }
+
+    @Test public void pickedVideoIsCutIntoAOneSecondGif() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        PhotoSelectActivity picker = pickVideo(host);
+        ShadowActivity.IntentForResult toClip = shadowOf(picker).getNextStartedActivityForResult();
+        ClipVideoActivity clip = openClip(picker, toClip);
         clip.findViewById(com.lanrazo.photocliplib.R.id.bt_preview).performClick();
         AppHost.waitUntil(() -> clip.getGifPath() != null);
         assertEquals(View.VISIBLE, clip.findViewById(com.lanrazo.photocliplib.R.id.rl_preview).getVisibility());
@@ -395,6 +405,22 @@ public class ProfileEditJobsTest {
         shadowOf(picker).receiveResult(toClip.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Arrays.asList(gif), shadowOf(picker).getResultIntent().getStringArrayListExtra("result_photos"));
+    }
+
+    /** A strip scrolled to half a second (what its scroll sets): the GIF starts there, not at the whole second before. */
+    @Test public void aGifStartsAtAHalfSecondClipTime() throws Exception {
+        PhotoSelectActivity picker = pickVideo(Robolectric.setupActivity(Activity.class));
+        ClipVideoActivity clip = openClip(picker, shadowOf(picker).getNextStartedActivityForResult());
+        clip.setClipTime(500);
+        clip.findViewById(com.lanrazo.photocliplib.R.id.bt_preview).performClick();
+        AppHost.waitUntil(() -> clip.getGifPath() != null);
+        byte[] bytes = Files.readAllBytes(new File(clip.getGifPath()).toPath());
+        // Each frame's first pixel (after the LZW clear code): 0.5 s to 0.875 s red (code 96), 1 s to 1.375 s blue (3).
+        java.util.List<Integer> firstPixels = new java.util.ArrayList<>();
+        for (int i = 0; i + 21 < bytes.length; i++) {
+            if (bytes[i] == 0x21 && bytes[i + 1] == (byte) 0xF9 && bytes[i + 2] == 4 && bytes[i + 8] == 0x2C) firstPixels.add((int) bytes[i + 21]);
+        }
+        assertEquals(Arrays.asList(96, 96, 96, 96, 3, 3, 3, 3), firstPixels.subList(0, 8));
     }
 
     @Test public void videosShorterThanOneSecondOrLongerThanThreeMinutesAreRefused() throws Exception {
