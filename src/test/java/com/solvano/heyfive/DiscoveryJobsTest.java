@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import server.BackendServer;
 import server.BackendServer.User;
 
@@ -127,13 +128,18 @@ public class DiscoveryJobsTest {
         filter.findViewById(R.id.ll_not_pay).performClick();
         filter.findViewById(R.id.fl_paying).performClick();
 
-        UserProfileListActivity list = AppHost.skipTo(UserProfileListActivity.class);
+        ActivityController<UserProfileListActivity> shown =
+                Robolectric.buildActivity(UserProfileListActivity.class, AppHost.started(UserProfileListActivity.class)).setup();
+        UserProfileListActivity list = shown.get();
         assertEquals(100 - price, me.candy);
         FilterBean saved = FilterRepository.INSTANCE.findFilterByModelId(UserProfileListActivity.Companion.getModelIdOf());
         assertEquals("小A", saved.userList.get(0).getNickname());
         // The list (mode 7) shows the saved users without a second charge.
         AppHost.waitUntil(() -> shows(list.getWindow().getDecorView(), "小A"));
         assertEquals(100 - price, me.candy);
+        // Turned, the screen is built again with the pages it had (a user's card and the change page).
+        UserProfileListActivity turned = shown.recreate().get();
+        AppHost.waitUntil(() -> shows(turned.getWindow().getDecorView(), "小A"));
     }
 
     @Test public void notEnoughCandyOpensTopUpAndFiltersNobody() throws Exception {

@@ -16,9 +16,15 @@ import java.lang.ref.WeakReference
 
 /**
  * source selects the cover and guide text: 5, 6 and 7 are handled, and any other value leaves the
- * layout as inflated.
+ * layout as inflated. It is kept in the arguments, so the fragment that the system restores keeps it.
  */
-class ChangeUserFragment(private var source:Int) : BaseFragment() {
+class ChangeUserFragment() : BaseFragment() {
+    constructor(source: Int) : this() {
+        arguments = Bundle().apply { putInt("source", source) }
+    }
+
+    private val source by lazy { requireArguments().getInt("source") }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_change_user, container, false)
     }

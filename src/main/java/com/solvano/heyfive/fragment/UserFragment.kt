@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import app.net.common.Item
+import com.google.protobuf.nano.MessageNano
 import com.solvano.heyfive.R
 import com.solvano.heyfive.activity.UserProfileListActivity
 import com.solvano.heyfive.adapter.UserAvatarAdapter
@@ -25,9 +26,15 @@ import java.lang.ref.WeakReference
 
 /**
  * Shows one user's card. Every field comes from briefUser, so the card changes only when a new
- * fragment is created with another item.
+ * fragment is created with another item. The item is kept in the arguments, so the fragment that
+ * the system restores (after a rotation) shows the same user.
  */
-class UserFragment(private val briefUser: Item) : BaseFragment() {
+class UserFragment() : BaseFragment() {
+    constructor(briefUser: Item) : this() {
+        arguments = Bundle().apply { putByteArray("briefUser", MessageNano.toByteArray(briefUser)) }
+    }
+
+    private val briefUser by lazy { MessageNano.mergeFrom(Item(), requireArguments().getByteArray("briefUser")) }
     private lateinit var userKey: String
     private lateinit var adapter: UserAvatarAdapter
     private val avatarUrls = ArrayList<String>()
