@@ -31,11 +31,11 @@ public class TataScrollView extends ScrollView {
     private void dispatchScrollEdge(){
         if(isAtTop()){
             if(scrollListener != null){
-                scrollListener.onScrollToBottom();
+                scrollListener.onScrollToTop();
             }
         } else if (isAtBottom()){
             if(scrollListener != null){
-                scrollListener.onScrollToTop();
+                scrollListener.onScrollToBottom();
             }
         }
     }

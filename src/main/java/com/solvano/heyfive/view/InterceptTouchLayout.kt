@@ -1,12 +1,14 @@
 package com.solvano.heyfive.view
 
+import android.content.Context
+import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 
-class InterceptTouchLayout protected constructor() : RelativeLayout(null) {
+class InterceptTouchLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : RelativeLayout(context, attrs) {
 
     var mScrollView: ViewGroup? = null
 
@@ -23,9 +25,8 @@ class InterceptTouchLayout protected constructor() : RelativeLayout(null) {
                     return child
                 }
             } else if (child is ViewGroup) {
-                // The result from the first nested ViewGroup is returned as is, even when null, so
-                // siblings after it are not searched.
-                return findScrollView(child)
+                // A nested ViewGroup without one lets the search go on to the next sibling.
+                findScrollView(child)?.let { return it }
             }
         }
         return null
@@ -35,7 +36,7 @@ class InterceptTouchLayout protected constructor() : RelativeLayout(null) {
         // With no scroll view stored, this layout's own check is used.
         return when (val scrollView = mScrollView) {
             is ScrollView -> {
-                if (direction < 0) {
+                if (direction > 0) {
                     val firstChild = scrollView.getChildAt(0)
                     return firstChild.height - scrollView.height != scrollView.scrollY
                 } else {
