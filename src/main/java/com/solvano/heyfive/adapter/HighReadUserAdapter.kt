@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Binds Item rows, but a row whose userKey is "super_show_key" shows the super show button instead
- * of a user card. pageType 1 reads visitTime and anything else reads readTime.
+ * of a user card. Each page type's list carries its own time (visit or read) in lastTime.
  */
 class HighReadUserAdapter(private val mContext: Context, private val pageType: Int, private val briefUserList: ArrayList<Item>) : BaseAdditionalAdapter(briefUserList) {
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {

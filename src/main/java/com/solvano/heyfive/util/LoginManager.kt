@@ -4,7 +4,7 @@ import android.content.Context
 
 /**
  * Signs the user out when the server ends the session: the same reset as an account status of 2
- * (stored state and database wiped, app relaunched).
+ * (stored state cleared, database closed, app relaunched).
  */
 object LoginManager {
 
