@@ -42,7 +42,7 @@ public final class AppHost {
         field(PopupHelper.class, "popupDialog").set(null, null);
         // and the charm test popup its once-per-process flag.
         field(com.solvano.heyfive.activity.CharmTestPopupActivity.class, "shows").set(null, false);
-        // and the database (static) the last app's file.
+        // and the database (static) its hold on the last app's file.
         com.solvano.heyfive.db.DatabaseManager.close();
         return server;
     }

@@ -363,8 +363,8 @@ public class ProfileEditJobsTest {
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
     }
 
-    /** The picker's video (5 s, red for the first second, then blue) opened in the clip screen. */
-    private ClipVideoActivity openClip(PhotoSelectActivity picker, ShadowActivity.IntentForResult toClip) {
+    /** The picked video opened in the clip screen. */
+    private ClipVideoActivity openClip(ShadowActivity.IntentForResult toClip) {
         ActivityController<ClipVideoActivity> controller = Robolectric.buildActivity(ClipVideoActivity.class, toClip.intent).create();
         ClipVideoActivity clip = controller.get();
         // As a device's player does, it reports a call in the wrong state through onError instead of failing.
@@ -373,6 +373,7 @@ public class ProfileEditJobsTest {
         return clip;
     }
 
+    /** A 5 s video (red for the first second, then blue) tapped in the picker. */
     private PhotoSelectActivity pickVideo(Activity host) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -387,7 +388,7 @@ public class ProfileEditJobsTest {
         Activity host = Robolectric.setupActivity(Activity.class);
         PhotoSelectActivity picker = pickVideo(host);
         ShadowActivity.IntentForResult toClip = shadowOf(picker).getNextStartedActivityForResult();
-        ClipVideoActivity clip = openClip(picker, toClip);
+        ClipVideoActivity clip = openClip(toClip);
         clip.findViewById(com.lanrazo.photocliplib.R.id.bt_preview).performClick();
         AppHost.waitUntil(() -> clip.getGifPath() != null);
         assertEquals(View.VISIBLE, clip.findViewById(com.lanrazo.photocliplib.R.id.rl_preview).getVisibility());
@@ -410,7 +411,7 @@ public class ProfileEditJobsTest {
     /** A strip scrolled to half a second (what its scroll sets): the GIF starts there, not at the whole second before. */
     @Test public void aGifStartsAtAHalfSecondClipTime() throws Exception {
         PhotoSelectActivity picker = pickVideo(Robolectric.setupActivity(Activity.class));
-        ClipVideoActivity clip = openClip(picker, shadowOf(picker).getNextStartedActivityForResult());
+        ClipVideoActivity clip = openClip(shadowOf(picker).getNextStartedActivityForResult());
         clip.setClipTime(500);
         clip.findViewById(com.lanrazo.photocliplib.R.id.bt_preview).performClick();
         AppHost.waitUntil(() -> clip.getGifPath() != null);

@@ -33,7 +33,6 @@ import com.solvano.heyfive.adapter.CommonPageAdapter;
 import com.solvano.heyfive.config.AppConfig;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.config.IntentKeys;
-import com.solvano.heyfive.db.DatabaseManager;
 import com.solvano.heyfive.util.ActivityNavigator;
 import java.io.File;
 import java.nio.file.Files;
@@ -63,7 +62,6 @@ public class SignInJobsTest {
 
     @Before public void setUp() throws Exception {
         server = AppHost.startServer();
-        DatabaseManager.close(); // the app's database (static) outlives Robolectric's application of each test
     }
 
     @After public void tearDown() { server.stop(); }

@@ -38,7 +38,6 @@ import com.solvano.heyfive.activity.UserProfileActivity;
 import com.solvano.heyfive.activity.VipPayActivity;
 import com.solvano.heyfive.config.AppConfig2;
 import com.solvano.heyfive.db.ConversationRepository;
-import com.solvano.heyfive.db.DatabaseManager;
 import com.solvano.heyfive.receiver.GetuiNotiReceiver;
 import com.solvano.heyfive.util.ApiRequests;
 import com.solvano.heyfive.util.KeyboardStateListener;
@@ -71,7 +70,6 @@ public class SocialJobsTest {
 
     @Before public void setUp() throws Exception {
         LocalIMServer.reset();
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "liteOrm", null); // each test's app has its own database
         server = AppHost.startServer();
         me = server.addUser("13800000001", "小明", 2, "杭州");
         other = server.addUser("13800000002", "小红", 1, "杭州");
